@@ -1,0 +1,129 @@
+package com.crashlytics.android;
+
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.beta.c;
+import com.crashlytics.android.core.CrashlyticsCore;
+
+import io.fabric.sdk.android.Fabric;
+import io.fabric.sdk.android.Kit;
+import io.fabric.sdk.android.KitGroup;
+
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
+
+import strings.StringTable;
+
+/**
+ * Bundles the answers, beta and core kits as one kit. Its static helpers all forward to the core
+ * kit of the instance registered with Fabric.
+ */
+public class Crashlytics extends Kit implements KitGroup {
+   public final c beta;
+   public final CrashlyticsCore core;
+   public final Answers answers;
+   public final Collection<? extends Kit> kits;
+
+
+   protected Void emptyResult() {
+      return null;
+   }
+
+   @Override
+   public String a() {
+      return StringTable.get(510);
+   }
+
+   @Override
+   public String b() {
+      return StringTable.get(511);
+   }
+
+   @Override
+   protected Object f() {
+      return this.emptyResult();
+   }
+
+   /**
+    * Each child kit is created fresh, so two instances never share children.
+    */
+   public Crashlytics() {
+      this(new Answers(), new c(), new CrashlyticsCore());
+   }
+
+   Crashlytics(Answers answers, c beta, CrashlyticsCore core) {
+      this.answers = answers;
+      this.beta = beta;
+      this.core = core;
+      // The order is fixed as answers, beta, core. The collection is unmodifiable, so callers of
+      // c() cannot add or remove kits.
+      this.kits = Collections.unmodifiableCollection(Arrays.asList(new Kit[]{answers, beta, core}));
+   }
+
+   @Override
+   public Collection<? extends Kit> c() {
+      return this.kits;
+   }
+
+   public static Crashlytics getInstance() {
+      return Fabric.getKit(Crashlytics.class);
+   }
+
+   /**
+    * Each static helper calls checkInstance first. Without a registered kit they throw
+    * IllegalStateException instead of a NullPointerException.
+    */
+   public static void logException(Throwable throwable) {
+      checkInstance();
+      getInstance().core.logException(throwable);
+   }
+
+   public static void log(String s) {
+      checkInstance();
+      getInstance().core.a(s);
+   }
+
+   public static void logWarning(String s) {
+      checkInstance();
+      getInstance().core.b(s);
+   }
+
+   public static void logInfo(String s) {
+      checkInstance();
+      getInstance().core.c(s);
+   }
+
+   public static void logDebug(String s) {
+      checkInstance();
+      getInstance().core.d(s);
+   }
+
+   public static void setString(String key, String value) {
+      checkInstance();
+      getInstance().core.setString(key, value);
+   }
+
+   public static void setBool(String key, boolean value) {
+      checkInstance();
+      getInstance().core.setBool(key, value);
+   }
+
+   public static void setDouble(String key, double value) {
+      checkInstance();
+      getInstance().core.setDouble(key, value);
+   }
+
+   public static void setInt(String key, int value) {
+      checkInstance();
+      getInstance().core.setInt(key, value);
+   }
+
+   /**
+    * getInstance is looked up again by the caller after this check passes.
+    */
+   private static void checkInstance() {
+      if(getInstance() == null) {
+         throw new IllegalStateException(StringTable.get(509));
+      }
+   }
+}

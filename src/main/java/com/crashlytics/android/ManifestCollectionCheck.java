@@ -1,0 +1,29 @@
+package com.crashlytics.android;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+
+import strings.StringTable;
+
+class ManifestCollectionCheck implements CrashlyticsInitProvider.a_2 {
+   @Override
+   public boolean a(Context context) {
+      Bundle metaData;
+      boolean enabled = true;
+
+      try {
+         // 128 is PackageManager.GET_META_DATA. Without it, metaData is not filled in.
+         metaData = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128).metaData;
+         // Only an explicit false disables collection. A missing bundle or a missing key counts as
+         // enabled.
+         if(metaData != null && !metaData.getBoolean(StringTable.get(753), true)) {
+            enabled = false;
+         }
+
+         return enabled;
+      } catch (PackageManager.NameNotFoundException e) {
+         return true;
+      }
+   }
+}

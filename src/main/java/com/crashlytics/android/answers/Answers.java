@@ -1,0 +1,342 @@
+package com.crashlytics.android.answers;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Build;
+
+import java.io.File;
+
+import strings.StringTable;
+
+/**
+ * Kit that forwards events to controller2. Nothing is forwarded until onPreExecute has created and
+ * started that controller.
+ */
+public class Answers extends io.fabric.sdk.android.Kit {
+  boolean initialized = false;
+  AnswersInitializer controller2;
+
+  public static Answers getInstance() {
+    return io.fabric.sdk.android.Fabric.getKit(Answers.class);
+  }
+
+  /**
+   * Each submitEvent overload follows the same rule. A null event throws NullPointerException.
+   * When the flag is set, the event is logged and dropped. Otherwise it goes to controller2 if one
+   * exists.
+   */
+  public void submitEvent(PredefinedEvent predefinedEvent) {
+    if (predefinedEvent == null) {
+      throw new NullPointerException(StringTable.get(959));
+    }
+
+    // The flag comes from o().b(context) in onPreExecute. While it is true, no event reaches the
+    // controller.
+    if (initialized == true) {
+      this.logDebug(StringTable.get(958));
+      return;
+    }
+
+    // controller2 stays null until onPreExecute succeeds, so events submitted earlier are lost
+    // without any log.
+    if (controller2 != null) {
+      controller2.onCustomEvent(predefinedEvent);
+    }
+  }
+
+  public void submitEvent(AddToCartEvent addToCartEvent) {
+    if (addToCartEvent == null) {
+      throw new NullPointerException(StringTable.get(945));
+    }
+
+    if (initialized == true) {
+      this.logDebug(StringTable.get(944));
+      return;
+    }
+
+    if (controller2 != null) {
+      controller2.onPredefinedEvent(addToCartEvent);
+    }
+  }
+
+  public void submitEvent(LoginEvent loginEvent) {
+    if (loginEvent == null) {
+      throw new NullPointerException(StringTable.get(943));
+    }
+
+    if (initialized == true) {
+      this.logDebug(StringTable.get(942));
+      return;
+    }
+
+    if (controller2 != null) {
+      controller2.onPredefinedEvent(loginEvent);
+    }
+  }
+
+  public void submitEvent(SearchEvent searchEvent) {
+    if (searchEvent == null) {
+      throw new NullPointerException(StringTable.get(951));
+    }
+
+    if (initialized == true) {
+      this.logDebug(StringTable.get(950));
+      return;
+    }
+
+    if (controller2 != null) {
+      controller2.onPredefinedEvent(searchEvent);
+    }
+  }
+
+  public void submitEvent(ContentViewEvent2 contentViewEvent2) {
+    if (contentViewEvent2 == null) {
+      throw new NullPointerException(StringTable.get(961));
+    }
+
+    if (initialized == true) {
+      this.logDebug(StringTable.get(960));
+      return;
+    }
+
+    if (controller2 != null) {
+      controller2.onPredefinedEvent(contentViewEvent2);
+    }
+  }
+
+  public void submitEvent(SignUpEvent signUpEvent) {
+    if (signUpEvent == null) {
+      throw new NullPointerException(StringTable.get(953));
+    }
+
+    if (initialized == true) {
+      this.logDebug(StringTable.get(952));
+      return;
+    }
+
+    if (controller2 != null) {
+      controller2.onPredefinedEvent(signUpEvent);
+    }
+  }
+
+  public void submitEvent(SearchEvent2 searchEvent2) {
+    if (searchEvent2 == null) {
+      throw new NullPointerException(StringTable.get(965));
+    }
+
+    if (initialized == true) {
+      this.logDebug(StringTable.get(964));
+      return;
+    }
+
+    if (controller2 != null) {
+      controller2.onPredefinedEvent(searchEvent2);
+    }
+  }
+
+  public void submitEvent(PurchaseEvent2 purchaseEvent2) {
+    if (purchaseEvent2 == null) {
+      throw new NullPointerException(StringTable.get(963));
+    }
+
+    if (initialized == true) {
+      this.logDebug(StringTable.get(962));
+      return;
+    }
+
+    if (controller2 != null) {
+      controller2.onPredefinedEvent(purchaseEvent2);
+    }
+  }
+
+  public void submitEvent(PurchaseEvent purchaseEvent) {
+    if (purchaseEvent == null) {
+      throw new NullPointerException(StringTable.get(941));
+    }
+
+    if (initialized == true) {
+      this.logDebug(StringTable.get(940));
+      return;
+    }
+
+    if (controller2 != null) {
+      controller2.onPredefinedEvent(purchaseEvent);
+    }
+  }
+
+  public void submitEvent(StartCheckoutEvent startCheckoutEvent) {
+    if (startCheckoutEvent == null) {
+      throw new NullPointerException(StringTable.get(955));
+    }
+
+    if (initialized == true) {
+      this.logDebug(StringTable.get(954));
+      return;
+    }
+
+    if (controller2 != null) {
+      controller2.onPredefinedEvent(startCheckoutEvent);
+    }
+  }
+
+  public void submitEvent(ContentViewEvent contentViewEvent) {
+    if (contentViewEvent == null) {
+      throw new NullPointerException(StringTable.get(947));
+    }
+
+    if (initialized == true) {
+      this.logDebug(StringTable.get(946));
+      return;
+    }
+
+    if (controller2 != null) {
+      controller2.onPredefinedEvent(contentViewEvent);
+    }
+  }
+
+  public void submitEvent(CustomEvent customEvent) {
+    if (customEvent == null) {
+      throw new NullPointerException(StringTable.get(957));
+    }
+
+    if (initialized == true) {
+      this.logDebug(StringTable.get(956));
+      return;
+    }
+
+    if (controller2 != null) {
+      controller2.onPredefinedEvent(customEvent);
+    }
+  }
+
+  public void submitEvent(ShareEvent shareEvent) {
+    if (shareEvent == null) {
+      throw new NullPointerException(StringTable.get(949));
+    }
+
+    if (initialized == true) {
+      this.logDebug(StringTable.get(948));
+      return;
+    }
+
+    if (controller2 != null) {
+      controller2.onPredefinedEvent(shareEvent);
+    }
+  }
+
+  /**
+   * customerData is dereferenced only when a controller exists. Passing null throws then, and is
+   * ignored otherwise.
+   */
+  public void submitCustomerData(io.fabric.sdk.android.a.b.j.b customerData) {
+    if (controller2 != null) {
+      controller2.onLogMessage(customerData.a());
+    }
+  }
+
+  public void submitCrash(io.fabric.sdk.android.a.b.j.a_2 crash) {
+    if (controller2 != null) {
+      controller2.onCrash(crash.a(), crash.b());
+    }
+  }
+
+  String getInstallIdentifier() {
+    return io.fabric.sdk.android.a.b.i.b(this.getContext(), StringTable.get(975));
+  }
+
+  /**
+   * Collects version and install data and starts the controller. A false return means setup failed
+   * and controller2 may be null.
+   */
+  @Override
+  @SuppressLint(value = "NewApi")
+  protected boolean onPreExecute() {
+    try {
+      Context context = this.getContext();
+      PackageManager packageManager = context.getPackageManager();
+      String packageName = context.getPackageName();
+      PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 0);
+      String versionCode = Integer.toString(packageInfo.versionCode);
+      // The manifest may omit versionName, so a fixed default string is used instead of null.
+      String versionName =
+          packageInfo.versionName == null ? StringTable.get(976) : packageInfo.versionName;
+      long installedAt;
+      // firstInstallTime exists only from API 9, which is why NewApi is suppressed. Older devices
+      // use the APK file's modification time instead.
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
+        installedAt = packageInfo.firstInstallTime;
+      } else {
+        ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName, 0);
+        installedAt = new File(applicationInfo.sourceDir).lastModified();
+      }
+
+      // The controller is started before the flag is computed. If the flag check throws, the
+      // controller is already running although false is returned.
+      this.controller2 =
+          AnswersInitializer.create(
+              this, context, this.q(), versionCode, versionName, installedAt);
+      this.controller2.start();
+
+      initialized = new io.fabric.sdk.android.a.b.o().b(context);
+
+      return true;
+    } catch (Exception exception) {
+      io.fabric.sdk.android.Fabric.getLogger().e(StringTable.get(977), StringTable.get(978), exception);
+      return false;
+    }
+  }
+
+  /**
+   * Returns true only when settings were loaded and passed to the controller. It never throws.
+   */
+  protected Boolean fetchSettings() {
+    try {
+      io.fabric.sdk.android.a.g.t settings = io.fabric.sdk.android.a.g.q.a().b();
+      // Settings can be absent, for example when they could not be loaded. Events then stay with
+      // whatever the controller was started with.
+      if (settings == null) {
+        io.fabric.sdk.android.Fabric.getLogger().e(StringTable.get(967), StringTable.get(968));
+        return Boolean.valueOf(false);
+      } else if (settings.d.d) {
+        io.fabric.sdk.android.Fabric.getLogger().a(StringTable.get(969), StringTable.get(970));
+        this.controller2.onSettingsLoaded(settings.e, this.getInstallIdentifier());
+        return Boolean.valueOf(true);
+      } else {
+        io.fabric.sdk.android.Fabric.getLogger().a(StringTable.get(971), StringTable.get(972));
+        this.controller2.stop();
+        return Boolean.valueOf(false);
+      }
+    } catch (Exception exception) {
+      io.fabric.sdk.android.Fabric.getLogger().e(StringTable.get(973), StringTable.get(974), exception);
+      return Boolean.valueOf(false);
+    }
+  }
+
+  @Override
+  public String b() {
+    return StringTable.get(966);
+  }
+
+  @Override
+  public String a() {
+    return StringTable.get(939);
+  }
+
+  /**
+   * Runs after onPreExecute. The result is the boxed Boolean from fetchSettings.
+   */
+  @Override
+  protected Object doInBackground() {
+    return this.fetchSettings();
+  }
+
+  private void logDebug(String message) {
+    io.fabric.sdk.android.Fabric.getLogger()
+        .d(
+            StringTable.get(936),
+            StringTable.get(937) + message + StringTable.get(938));
+  }
+}

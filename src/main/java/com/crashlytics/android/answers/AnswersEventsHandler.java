@@ -1,0 +1,15 @@
+package com.crashlytics.android.answers;
+
+/**
+ * onEvent takes a builder, not an event, because the metadata is supplied only when build is
+ * called.
+ */
+interface AnswersEventsHandler extends io.fabric.sdk.android.a.d.e {
+   void start();
+
+   void stop();
+
+   void onEvent(SessionEvent.Builder eventBuilder);
+
+   void onSettingsLoaded(io.fabric.sdk.android.a.g.b sessionSettingsData, String sessionIdentifier);
+}

@@ -1,0 +1,35 @@
+package com.crashlytics.android.answers;
+
+import android.content.Context;
+import android.os.Looper;
+
+import java.io.File;
+import java.io.IOException;
+
+import strings.StringTable;
+
+class FilesManagerProvider {
+    final Context context;
+    final io.fabric.sdk.android.a.f.a_2 filesDirProvider;
+
+    public FilesManagerProvider(Context context, io.fabric.sdk.android.a.f.a_2 filesDirProvider) {
+        this.context = context;
+        this.filesDirProvider = filesDirProvider;
+    }
+
+    /**
+     * Throws IllegalStateException on the main thread, because it touches the file system. Each
+     * call builds fresh helpers over the directory from filesDirProvider.
+     */
+    public SessionEventFileManager createEventsStrategy() throws IOException {
+        if(Looper.myLooper() == Looper.getMainLooper()) {
+            throw new IllegalStateException(StringTable.get(241));
+        } else {
+            SessionEventJsonTransform transform = new SessionEventJsonTransform();
+            io.fabric.sdk.android.a.b.t fileSystem = new io.fabric.sdk.android.a.b.t();
+            File eventsFilesDir = this.filesDirProvider.a();
+            io.fabric.sdk.android.a.d.g requestRecorder = new io.fabric.sdk.android.a.d.g(this.context, eventsFilesDir, StringTable.get(239), StringTable.get(240));
+            return new SessionEventFileManager(this.context, transform, fileSystem, requestRecorder);
+        }
+    }
+}

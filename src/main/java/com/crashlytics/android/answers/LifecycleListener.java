@@ -1,0 +1,54 @@
+package com.crashlytics.android.answers;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+/**
+ * Turns activity callbacks into session events. Create, save-state and destroy-style callbacks are
+ * ignored.
+ */
+class LifecycleListener extends io.fabric.sdk.android.a_2.b {
+    private final AnswersInitializer controller;
+    private final SessionAnalyticsExecutor sessionMonitor;
+
+    public LifecycleListener(AnswersInitializer controller, SessionAnalyticsExecutor sessionMonitor) {
+        this.controller = controller;
+        this.sessionMonitor = sessionMonitor;
+    }
+
+    @Override
+    public void a(Activity activity) {
+        this.controller.onLifecycle(activity, SessionEvent.Type.START);
+    }
+
+    @Override
+    public void b(Activity activity) {
+        // The lifecycle event is recorded before the session monitor hears about the resume.
+        this.controller.onLifecycle(activity, SessionEvent.Type.RESUME);
+        this.sessionMonitor.onResume();
+    }
+
+    @Override
+    public void c(Activity activity) {
+        // The lifecycle event is recorded before the session monitor hears about the pause.
+        this.controller.onLifecycle(activity, SessionEvent.Type.PAUSE);
+        this.sessionMonitor.onPause();
+    }
+
+    @Override
+    public void d(Activity activity) {
+        this.controller.onLifecycle(activity, SessionEvent.Type.STOP);
+    }
+
+    @Override
+    public void e(Activity activity) {
+    }
+
+    @Override
+    public void a(Activity activity, Bundle savedInstanceState) {
+    }
+
+    @Override
+    public void b(Activity activity, Bundle outState) {
+    }
+}

@@ -1,0 +1,32 @@
+package com.crashlytics.android.answers;
+
+/**
+ * Placeholder strategy. Events are dropped, and c() reports false so that nothing appears to have
+ * been sent.
+ */
+class NoOpEventsStrategy implements AnswersEventsHandler {
+    @Override
+    public void onEvent(SessionEvent.Builder eventBuilder) {
+    }
+
+    @Override
+    public void flush() {
+    }
+
+    @Override
+    public boolean c() {
+        return false;
+    }
+
+    @Override
+    public void start() {
+    }
+
+    @Override
+    public void onSettingsLoaded(io.fabric.sdk.android.a.g.b settingsData, String deviceIdentifier) {
+    }
+
+    @Override
+    public void d() {
+    }
+}

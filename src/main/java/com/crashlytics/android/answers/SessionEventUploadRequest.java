@@ -1,0 +1,42 @@
+package com.crashlytics.android.answers;
+
+import io.fabric.sdk.android.Fabric;
+import io.fabric.sdk.android.Kit;
+
+import java.io.File;
+import java.util.Iterator;
+import java.util.List;
+
+import strings.StringTable;
+
+class SessionEventUploadRequest extends io.fabric.sdk.android.a.b.a_2 implements io.fabric.sdk.android.a.d.f {
+   private final String apiKey;
+
+   public SessionEventUploadRequest(Kit kit, String protocolAndHostOverride, String url, io.fabric.sdk.android.a.e.e httpRequestFactory, String apiKey) {
+      super(kit, protocolAndHostOverride, url, httpRequestFactory, io.fabric.sdk.android.a.e.c.POST);
+      this.apiKey = apiKey;
+   }
+
+   @Override
+   public boolean a(List<File> files) {
+      // The request carries three fixed key/value pairs. One of them is the apiKey given at
+      // construction.
+      io.fabric.sdk.android.a.e.d httpRequest = this.b().a(StringTable.get(7430), StringTable.get(7431)).a(StringTable.get(7432), a.a()).a(StringTable.get(7433), this.apiKey);
+      int i = 0;
+
+      File file;
+      // Each file goes under a key ending in its index 0, 1, 2 and so on. This keeps the keys
+      // distinct even when file names repeat. An empty list sends no parts.
+      for(Iterator<File> iterator = files.iterator(); iterator.hasNext(); ++i) {
+         file = iterator.next();
+         httpRequest.a(StringTable.get(7434) + i, file.getName(), StringTable.get(7435), file);
+      }
+
+      Fabric.h().a(StringTable.get(7436), StringTable.get(7437) + files.size() + StringTable.get(7438) + this.a());
+      // Blocks until the status code is known.
+      int statusCode = httpRequest.b();
+      Fabric.h().a(StringTable.get(7439), StringTable.get(7440) + statusCode);
+      // Counts as success only when s.a maps the status code to 0.
+      return io.fabric.sdk.android.a.b.s.a(statusCode) == 0;
+   }
+}

@@ -1,0 +1,41 @@
+package com.crashlytics.android.answers;
+
+import android.content.Context;
+
+import java.util.Map;
+import java.util.UUID;
+
+class SessionMetadataCollector {
+   private final Context context;
+   private final io.fabric.sdk.android.a.b.p idManager;
+   private final String appVersionCode;
+   private final String appVersionName;
+
+   public SessionMetadataCollector(Context context, io.fabric.sdk.android.a.b.p idManager, String appVersionCode, String appVersionName) {
+      this.context = context;
+      this.idManager = idManager;
+      this.appVersionCode = appVersionCode;
+      this.appVersionName = appVersionName;
+   }
+
+   /**
+    * Builds new metadata on every call from the id manager and context.
+    */
+   public an build() {
+      Map<io.fabric.sdk.android.a.b.p.a_2, String> deviceIds = this.idManager.h();
+      String deviceModel = this.idManager.c();
+      String osVersion = this.idManager.b();
+      String androidId = deviceIds.get(io.fabric.sdk.android.a.b.p.a_2.ANDROID_ID);
+      String advertisingId = deviceIds.get(io.fabric.sdk.android.a.b.p.a_2.ANDROID_ADVERTISING_ID);
+      // This is a Boolean and may be null.
+      Boolean limitAdTrackingEnabled = this.idManager.j();
+      String fontToken = deviceIds.get(io.fabric.sdk.android.a.b.p.a_2.FONT_TOKEN);
+      String betaDeviceToken = io.fabric.sdk.android.a.b.i.m(this.context);
+      String instanceId = this.idManager.d();
+      String buildId = this.idManager.g();
+      // A new random UUID is drawn on every call, so two builds never share it.
+      String installationId = UUID.randomUUID().toString();
+      // The argument order must match the an constructor.
+      return new an(deviceModel, installationId, osVersion, androidId, advertisingId, limitAdTrackingEnabled, fontToken, betaDeviceToken, instanceId, buildId, this.appVersionCode, this.appVersionName);
+   }
+}

@@ -1,0 +1,347 @@
+package com.crashlytics.android.answers;
+
+import android.os.Bundle;
+
+import java.math.BigDecimal;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Map.Entry;
+import java.util.Set;
+
+import yxoteagt.B;
+
+public class v {
+   // Names that are only prefixed instead of being sanitized.
+   private static final Set<String> a = new HashSet(Arrays.asList(new String[]{B.a(2091), B.a(2092), B.a(2093), B.a(2094), B.a(2095), B.a(2096), B.a(2097), B.a(2098), B.a(2099), B.a(2100), B.a(2101), B.a(2102), B.a(2103), B.a(2104), B.a(2105), B.a(2106), B.a(2107), B.a(2108), B.a(2109), B.a(2110), B.a(2111), B.a(2112), B.a(2113), B.a(2114), B.a(2115), B.a(2116)}));
+
+   private String a(String name) {
+      String result;
+      if (name != null && name.length() != 0) {
+         if (!a.contains(name)) {
+            result = name.replaceAll(B.a(2118), B.a(2119));
+            if (result.startsWith(B.a(2120)) || result.startsWith(B.a(2121)) || result.startsWith(B.a(2122)) || !Character.isLetter(result.charAt(0))) {
+               result = B.a(2123) + result;
+            }
+
+            if (result.length() > 40) {
+               result = result.substring(0, 40);
+            }
+         } else {
+            result = B.a(2117) + name;
+         }
+      } else {
+         result = B.a(2124);
+      }
+
+      return result;
+   }
+
+   private String b(String key) {
+      String result;
+      if (key != null && key.length() != 0) {
+         result = key.replaceAll(B.a(2234), B.a(2235));
+         if (result.startsWith(B.a(2236)) || result.startsWith(B.a(2237)) || result.startsWith(B.a(2238)) || !Character.isLetter(result.charAt(0))) {
+            result = B.a(2239) + result;
+         }
+
+         if (result.length() > 40) {
+            result = result.substring(0, 40);
+         }
+      } else {
+         result = B.a(2240);
+      }
+
+      return result;
+   }
+
+   // Known names are mapped by hash code first, then checked for equality; others are sanitized.
+   private String a(String eventName, boolean alternate) {
+      if (alternate) {
+         int hashCode = eventName.hashCode();
+         byte index;
+         if (hashCode != -902468296) {
+            if (hashCode != 103149417) {
+               if (hashCode == 1743324417 && eventName.equals(B.a(2125))) {
+                  index = 0;
+               } else {
+                  index = -1;
+               }
+            } else if (eventName.equals(B.a(2126))) {
+               index = 2;
+            } else {
+               index = -1;
+            }
+         } else if (eventName.equals(B.a(2127))) {
+            index = 1;
+         } else {
+            index = -1;
+         }
+
+         switch(index) {
+         case 0:
+            return B.a(2130);
+         case 1:
+            return B.a(2129);
+         case 2:
+            return B.a(2128);
+         default:
+            break;
+         }
+      }
+
+      switch(eventName.hashCode()) {
+      case -2131650889:
+         if (eventName.equals(B.a(2142))) {
+            return B.a(2143);
+         }
+         break;
+      case -1183699191:
+         if (eventName.equals(B.a(2141))) {
+            return B.a(2145);
+         }
+         break;
+      case -938102371:
+         if (eventName.equals(B.a(2140))) {
+            return B.a(2148);
+         }
+         break;
+      case -906336856:
+         if (eventName.equals(B.a(2139))) {
+            return B.a(2150);
+         }
+         break;
+      case -902468296:
+         if (eventName.equals(B.a(2138))) {
+            return B.a(2147);
+         }
+         break;
+      case -389087554:
+         if (eventName.equals(B.a(2137))) {
+            return B.a(2151);
+         }
+         break;
+      case 23457852:
+         if (eventName.equals(B.a(2136))) {
+            return B.a(2153);
+         }
+         break;
+      case 103149417:
+         if (eventName.equals(B.a(2135))) {
+            return B.a(2146);
+         }
+         break;
+      case 109400031:
+         if (eventName.equals(B.a(2134))) {
+            return B.a(2149);
+         }
+         break;
+      case 196004670:
+         if (eventName.equals(B.a(2133))) {
+            return B.a(2144);
+         }
+         break;
+      case 1664021448:
+         if (eventName.equals(B.a(2132))) {
+            return B.a(2152);
+         }
+         break;
+      case 1743324417:
+         if (eventName.equals(B.a(2131))) {
+            return B.a(2154);
+         }
+         break;
+      default:
+         break;
+      }
+
+      return this.a(eventName);
+   }
+
+   private Bundle b(am event) {
+      Bundle bundle = new Bundle();
+      if (B.a(2155).equals(event.g)) {
+         this.a(bundle, B.a(2156), (String)event.h.get(B.a(2157)));
+         this.a(bundle, B.a(2158), (String)event.h.get(B.a(2159)));
+         this.a(bundle, B.a(2160), (String)event.h.get(B.a(2161)));
+         this.a(bundle, B.a(2162), this.b(event.h.get(B.a(2163))));
+         this.a(bundle, B.a(2164), (String)event.h.get(B.a(2165)));
+      } else if (B.a(2166).equals(event.g)) {
+         this.a(bundle, B.a(2167), (String)event.h.get(B.a(2168)));
+         this.a(bundle, B.a(2169), (String)event.h.get(B.a(2170)));
+         this.a(bundle, B.a(2171), (String)event.h.get(B.a(2172)));
+         this.a(bundle, B.a(2173), this.b(event.h.get(B.a(2174))));
+         this.a(bundle, B.a(2175), this.b(event.h.get(B.a(2176))));
+         this.a(bundle, B.a(2177), (String)event.h.get(B.a(2178)));
+         bundle.putLong(B.a(2179), 1L);
+      } else if (B.a(2180).equals(event.g)) {
+         this.a(bundle, B.a(2181), (long)(Integer)event.h.get(B.a(2182)));
+         this.a(bundle, B.a(2183), this.b(event.h.get(B.a(2184))));
+         this.a(bundle, B.a(2185), (String)event.h.get(B.a(2186)));
+      } else if (B.a(2187).equals(event.g)) {
+         this.a(bundle, B.a(2188), (String)event.h.get(B.a(2189)));
+         this.a(bundle, B.a(2190), (String)event.h.get(B.a(2191)));
+         this.a(bundle, B.a(2192), (String)event.h.get(B.a(2193)));
+      } else if (B.a(2194).equals(event.g)) {
+         this.a(bundle, B.a(2195), (String)event.h.get(B.a(2196)));
+      } else if (B.a(2197).equals(event.g)) {
+         this.a(bundle, B.a(2198), (String)event.h.get(B.a(2199)));
+         this.a(bundle, B.a(2200), (String)event.h.get(B.a(2201)));
+         this.a(bundle, B.a(2202), (String)event.h.get(B.a(2203)));
+         this.a(bundle, B.a(2204), (String)event.h.get(B.a(2205)));
+      } else if (B.a(2206).equals(event.g)) {
+         this.a(bundle, B.a(2207), String.valueOf(event.h.get(B.a(2208))));
+         this.a(bundle, B.a(2209), (String)event.h.get(B.a(2210)));
+         this.a(bundle, B.a(2211), (String)event.h.get(B.a(2212)));
+         this.a(bundle, B.a(2213), (String)event.h.get(B.a(2214)));
+      } else if (B.a(2215).equals(event.g)) {
+         this.a(bundle, B.a(2216), (String)event.h.get(B.a(2217)));
+      } else if (B.a(2218).equals(event.g)) {
+         this.a(bundle, B.a(2219), (String)event.h.get(B.a(2220)));
+      } else if (B.a(2221).equals(event.g)) {
+         this.a(bundle, B.a(2222), (String)event.h.get(B.a(2223)));
+      } else if (B.a(2224).equals(event.g)) {
+         this.a(bundle, B.a(2225), (String)event.h.get(B.a(2226)));
+      } else if (B.a(2227).equals(event.g)) {
+         this.a(bundle, B.a(2228), this.a(event.h.get(B.a(2229))));
+         this.a(bundle, B.a(2230), (String)event.h.get(B.a(2231)));
+         this.a(bundle, B.a(2232), this.c((String)event.h.get(B.a(2233))));
+      }
+
+      this.a(bundle, event.f);
+      return bundle;
+   }
+
+   private void a(Bundle bundle, String key, Long value) {
+      if (value != null) {
+         bundle.putLong(key, value);
+      }
+
+   }
+
+   private void a(Bundle bundle, String key, Integer value) {
+      if (value != null) {
+         bundle.putInt(key, value);
+      }
+
+   }
+
+   private void a(Bundle bundle, Map<String, Object> attributes) {
+      Iterator iterator = attributes.entrySet().iterator();
+
+      while(iterator.hasNext()) {
+         Entry entry = (Entry)iterator.next();
+         Object value = entry.getValue();
+         String key = this.b((String)entry.getKey());
+         if (value instanceof String) {
+            bundle.putString(key, entry.getValue().toString());
+         } else if (value instanceof Double) {
+            bundle.putDouble(key, (Double)entry.getValue());
+         } else if (value instanceof Long) {
+            bundle.putLong(key, (Long)entry.getValue());
+         } else if (value instanceof Integer) {
+            bundle.putInt(key, (Integer)entry.getValue());
+         }
+      }
+
+   }
+
+   private void a(Bundle bundle, String key, String value) {
+      if (value != null) {
+         bundle.putString(key, value);
+      }
+
+   }
+
+   private void a(Bundle bundle, String key, Double value) {
+      Double converted = this.a(value);
+      if (converted != null) {
+         bundle.putDouble(key, converted);
+      }
+
+   }
+
+   private Double a(Object value) {
+      Object result;
+      if (value == null) {
+         result = null;
+      } else {
+         result = Double.valueOf(String.valueOf(value));
+      }
+
+      return (Double)result;
+   }
+
+   private Integer c(String value) {
+      Integer result;
+      if (value == null) {
+         result = null;
+      } else if (value.equals(B.a(2241))) {
+         result = 1;
+      } else {
+         result = 0;
+      }
+
+      return result;
+   }
+
+   private Double b(Object value) {
+      Long longValue = (Long)value;
+      Object result;
+      if (longValue == null) {
+         result = null;
+      } else {
+         result = (new BigDecimal(longValue.longValue())).divide(a_2.a).doubleValue();
+      }
+
+      return (Double)result;
+   }
+
+   public u a(am event) {
+      boolean isCustom = am.b.CUSTOM.equals(event.c);
+      boolean alternate = true;
+      boolean hasCustomName;
+      if (isCustom && event.e != null) {
+         hasCustomName = true;
+      } else {
+         hasCustomName = false;
+      }
+
+      boolean hasPredefinedName;
+      if (am.b.PREDEFINED.equals(event.c) && event.g != null) {
+         hasPredefinedName = true;
+      } else {
+         hasPredefinedName = false;
+      }
+
+      if (!hasCustomName && !hasPredefinedName) {
+         return null;
+      } else {
+         Bundle bundle;
+         if (hasPredefinedName) {
+            bundle = this.b(event);
+         } else {
+            bundle = new Bundle();
+            if (event.f != null) {
+               this.a(bundle, event.f);
+            }
+         }
+
+         String name;
+         if (hasPredefinedName) {
+            String flagValue = (String)event.h.get(B.a(2242));
+            if (flagValue == null || Boolean.parseBoolean(flagValue)) {
+               alternate = false;
+            }
+
+            name = this.a(event.g, alternate);
+         } else {
+            name = this.a(event.e);
+         }
+
+         io.fabric.sdk.android.c.h().a(B.a(2243), B.a(2244));
+         return new u(name, bundle);
+      }
+   }
+}

@@ -1,0 +1,226 @@
+package com.crashlytics.android.beta;
+
+import android.annotation.TargetApi;
+import android.app.Application;
+import android.content.Context;
+import android.os.Build;
+import android.text.TextUtils;
+
+import io.fabric.sdk.android.a.b.m;
+import io.fabric.sdk.android.a.b.p;
+import io.fabric.sdk.android.a.b.t;
+import io.fabric.sdk.android.settings.q;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+
+import strings.StringTable;
+
+/**
+ * Reads a build id from the APK, loads build properties and update settings, and hands them to an
+ * initializer that checks for updates.
+ */
+public class BetaKit extends io.fabric.sdk.android.i implements m {
+  private final io.fabric.sdk.android.a.a.b<String> stringCache;
+  private final ApkBuildIdReader buildIdReader;
+  private BetaInitializable initializer;
+
+  public BetaKit() {
+    this.stringCache = new io.fabric.sdk.android.a.a.b<>();
+    this.buildIdReader = new ApkBuildIdReader();
+  }
+
+  @Override
+  protected Object f() {
+    return initializeBeta();
+  }
+
+  @Override
+  @TargetApi(14)
+  protected boolean g_() {
+    final Application application = (Application) r().getApplicationContext();
+    // Must run before initializeBeta, because initializeBeta calls setup on this field.
+    initializer = createInitializer(Build.VERSION.SDK_INT, application);
+    return true;
+  }
+
+  protected Boolean initializeBeta() {
+    io.fabric.sdk.android.c.h().a(StringTable.get(3881), StringTable.get(3882));
+
+    final Context context = r();
+    final p settings = q();
+
+    final String fontToken = readBuildId(context, settings.i());
+    // Without a build id the kit reports false and no initializer is set up.
+    if (TextUtils.isEmpty(fontToken)) {
+      io.fabric.sdk.android.c.h().a(StringTable.get(3883), StringTable.get(3884));
+      return false;
+    }
+
+    io.fabric.sdk.android.c.h().a(StringTable.get(3885), StringTable.get(3886));
+
+    final io.fabric.sdk.android.a.g.f updateSettings = loadSettings();
+    final BetaProperties properties = loadProperties(context);
+
+    // When unconfigured the kit still returns true, but setup is never called, so no update check
+    // runs.
+    if (isConfigured(updateSettings, properties)) {
+      initializer.setup(
+          context,
+          this,
+          settings,
+          updateSettings,
+          properties,
+          new io.fabric.sdk.android.a.f.d(this),
+          new t(),
+          new io.fabric.sdk.android.a.e.b(io.fabric.sdk.android.c.h())
+      );
+    }
+
+    return true;
+  }
+
+  @TargetApi(14)
+  BetaInitializable createInitializer(int sdkInt, Application application) {
+    // API 14 and above use the executor-based initializer, with the listener and executor taken
+    // from the Fabric instance.
+    if (sdkInt >= 14) {
+      final io.fabric.sdk.android.a_2 lifecycleListener = s().e();
+      final ExecutorService initExecutorService = s().f();
+      return new ExecutorBetaInitializer(
+          lifecycleListener,
+          initExecutorService);
+    } else {
+      return new DefaultBetaInitializer();
+    }
+  }
+
+  @Override
+  public Map<p.a_2, String> e() {
+    final String fontToken = q().i();
+    final String buildId = readBuildId(r(), fontToken);
+
+    Map<p.a_2, String> headers = new HashMap<>();
+    if (!TextUtils.isEmpty(buildId)) {
+      headers.put(p.a_2.FONT_TOKEN, buildId);
+    }
+    return headers;
+  }
+
+  /**
+   * Requires settings, a non-empty URL in field a, and loaded properties. This guarantees the URL
+   * that AbstractBetaInitializer passes on.
+   */
+  boolean isConfigured(io.fabric.sdk.android.a.g.f updateSettings, BetaProperties properties) {
+    if (updateSettings == null) {
+      return false;
+    }
+
+    if (TextUtils.isEmpty(updateSettings.a)) {
+      return false;
+    }
+
+    if (properties == null) {
+      return false;
+    }
+
+    return true;
+  }
+
+  /**
+   * Returns the cached build identifier read from the APK, or null if it is missing or has the
+   * default value.
+   */
+  private String readBuildId(Context context, String apiKey) {
+    String buildId = null;
+
+    try {
+      String value = stringCache.a(context, buildIdReader);
+      if (!StringTable.get(3874).equals(value)) {
+        buildId = value;
+      }
+    } catch (Exception e) {
+      io.fabric.sdk.android.c.h().e(StringTable.get(3875), StringTable.get(3876), e);
+    }
+
+    io.fabric.sdk.android.c.h()
+        .a(StringTable.get(3877), StringTable.get(3878) + !TextUtils.isEmpty(buildId));
+    return buildId;
+  }
+
+  private io.fabric.sdk.android.a.g.f loadSettings() {
+    final io.fabric.sdk.android.a.g.t settings = q.a().b();
+    // With no settings snapshot this returns null, and isConfigured then rejects setup.
+    if (settings != null) {
+      return settings.f;
+    }
+    return null;
+  }
+
+  /**
+   * Returns null if the asset cannot be opened or parsed. Exceptions are logged, not thrown.
+   */
+  private BetaProperties loadProperties(Context context) {
+    BetaProperties properties = null;
+    InputStream in = null;
+    // the message logged when closing fails depends on how loading ended
+    boolean loadFailed = false;
+    boolean completed = false;
+
+    try {
+      try {
+        in = context.getAssets().open(StringTable.get(3861));
+        if (in != null) {
+          properties = BetaProperties.fromStream(in);
+          io.fabric.sdk.android.c.h()
+              .a(StringTable.get(3862), properties.instanceId
+                  + StringTable.get(3863) + properties.buildVersion
+                  + StringTable.get(3864) + properties.apiKey
+                  + StringTable.get(3865) + properties.buildId);
+        }
+      } catch (Exception e) {
+        loadFailed = true;
+        io.fabric.sdk.android.c.h()
+            .e(StringTable.get(3868), StringTable.get(3869), e);
+      }
+      // Stays false only when a non-Exception throwable escapes the inner try. The close-failure
+      // message then uses a separate entry.
+      completed = true;
+    } finally {
+      if (in != null) {
+        try {
+          in.close();
+        } catch (IOException e) {
+          if (!completed) {
+            io.fabric.sdk.android.c.h()
+                .e(StringTable.get(3872), StringTable.get(3873), e);
+          } else if (loadFailed) {
+            io.fabric.sdk.android.c.h()
+                .e(StringTable.get(3870), StringTable.get(3871), e);
+          } else {
+            io.fabric.sdk.android.c.h()
+                .e(StringTable.get(3866), StringTable.get(3867), e);
+          }
+        }
+      }
+    }
+    return properties;
+  }
+
+  String getBuildId() {
+    return io.fabric.sdk.android.a.b.i.b(r(), StringTable.get(3887));
+  }
+
+  @Override
+  public String a() {
+    return StringTable.get(3879);
+  }
+
+  @Override
+  public String b() {
+    return StringTable.get(3880);
+  }
+}

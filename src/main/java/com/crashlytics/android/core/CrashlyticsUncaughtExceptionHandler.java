@@ -1,0 +1,67 @@
+package com.crashlytics.android.core;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import yxoteagt.B;
+
+/**
+ * Reports the crash, then hands it to the previous default handler.
+ */
+class CrashlyticsUncaughtExceptionHandler implements Thread.UncaughtExceptionHandler {
+
+    private final CrashHandler reporter;
+    private final SettingsLoader settings;
+    private final boolean reportOnCrash;
+    private final Thread.UncaughtExceptionHandler defaultHandler;
+    private final AtomicBoolean handlingCrash;
+
+    public CrashlyticsUncaughtExceptionHandler(CrashHandler crashHandler, SettingsLoader settingsLoader, boolean canReport, Thread.UncaughtExceptionHandler defaultHandler) {
+        this.reporter = crashHandler;
+        this.settings = settingsLoader;
+        this.reportOnCrash = canReport;
+        this.defaultHandler = defaultHandler;
+        this.handlingCrash = new AtomicBoolean(false);
+    }
+
+    @Override
+    public void uncaughtException(Thread thread, Throwable ex) {
+        // Stays true while the default handler runs, so isHandlingCrash covers the whole hand-off.
+        this.handlingCrash.set(true);
+
+        try {
+            // Exceptions from the reporter are logged, so the default handler still runs
+            // afterwards.
+            try {
+                reporter.handleCrash(settings, thread, ex, reportOnCrash);
+            } catch (Exception e) {
+                io.fabric.sdk.android.c.h().e(B.a(2647), B.a(2648), e);
+            }
+        } catch (Throwable t) {
+            // The default handler still gets the crash before the failure is passed on.
+            io.fabric.sdk.android.c.h().a(B.a(2649), B.a(2650));
+
+            defaultHandler.uncaughtException(thread, ex);
+
+            this.handlingCrash.set(false);
+            throw t;
+        }
+
+        io.fabric.sdk.android.c.h().a(B.a(2645), B.a(2646));
+
+        defaultHandler.uncaughtException(thread, ex);
+
+        this.handlingCrash.set(false);
+    }
+
+    boolean isHandlingCrash() {
+        return this.handlingCrash.get();
+    }
+
+    interface CrashHandler {
+        void handleCrash(SettingsLoader settingsLoader, Thread thread, Throwable ex, boolean reportOnCrash);
+    }
+
+    interface SettingsLoader {
+        io.fabric.sdk.android.a.g.t loadSettings();
+    }
+}

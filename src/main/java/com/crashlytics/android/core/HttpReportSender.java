@@ -1,0 +1,66 @@
+package com.crashlytics.android.core;
+
+import java.io.File;
+import java.util.Map;
+
+import yxoteagt.B;
+
+/**
+ * Sends reports as POST requests.
+ */
+class HttpReportSender extends io.fabric.sdk.android.a.b.a_2 implements u {
+
+    public HttpReportSender(io.fabric.sdk.android.i kit, String apiKey, String str, io.fabric.sdk.android.a.e.e requestFactory) {
+        super(kit, apiKey, str, requestFactory, io.fabric.sdk.android.a.e.c.POST);
+    }
+
+    @Override
+    public boolean a(t report) {
+        io.fabric.sdk.android.a.e.d request = buildRequest(b(), report);
+        request = attachFiles(request, report.b);
+
+        io.fabric.sdk.android.c.h().a(B.a(1983), B.a(1984) + a());
+        final int statusCode = request.b();
+
+        io.fabric.sdk.android.c.h().a(B.a(1985), B.a(1986) + request.b(B.a(1987)));
+        io.fabric.sdk.android.c.h().a(B.a(1988), B.a(1989) + statusCode);
+
+        // Success means the status code maps to 0 through the shared helper.
+        return io.fabric.sdk.android.a.b.s.a(statusCode) == 0;
+    }
+
+    private io.fabric.sdk.android.a.e.d buildRequest(io.fabric.sdk.android.a.e.d request, t report) {
+        request = request
+                .a(B.a(1979), report.a)
+                .a(B.a(1980), B.a(1981))
+                .a(B.a(1982), a.a());
+
+        Map<String, String> params = report.b.e();
+        // Every entry from report.b.e() is added to the request.
+        for (Map.Entry<String, String> entry : params.entrySet()) {
+            request = request.a(entry);
+        }
+
+        return request;
+    }
+
+    private io.fabric.sdk.android.a.e.d attachFiles(io.fabric.sdk.android.a.e.d request, ap crashReport) {
+        request.e(B.a(1967), crashReport.b());
+
+        // A single file is sent under one fixed part name. Otherwise each file gets a part name
+        // containing its index, starting at 0.
+        if (crashReport.d().length == 1) {
+            io.fabric.sdk.android.c.h().a(B.a(1968), B.a(1969) + crashReport.a() + B.a(1970) + crashReport.b());
+            return request.a(B.a(1971), crashReport.a(), B.a(1972), crashReport.c());
+        } else {
+            File[] files = crashReport.d();
+            int i = 0;
+            for (File file : files) {
+                io.fabric.sdk.android.c.h().a(B.a(1973), B.a(1974) + file.getName() + B.a(1975) + crashReport.b());
+                request.a(B.a(1976) + i + B.a(1977), file.getName(), B.a(1978), file);
+                i += 1;
+            }
+            return request;
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package com.ralsalor.wlclient.auth;
+
+import com.ralsalor.common.ConfigStore;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import strings.StringTable;
+
+public class SessionInfo {
+  protected String sessionId;
+  protected String platform;
+  protected String appInfo;
+  protected String deviceId;
+  protected String locale;
+  protected long expiresAt;
+  protected long issuedAt;
+
+  public SessionInfo() {
+    ConfigStore config = ConfigStore.getInstance();
+    AuthManager auth = AuthManager.getInstance();
+
+    this.appInfo = String.format(StringTable.get(8272), config.getAppName(), StringTable.get(8273), config.getAppKey());
+    // The device id field carries the AuthManager token.
+    this.deviceId = auth.getToken();
+    // Expires 60,000 ms after the configured start time, so a start of 5,000 gives 65,000.
+    this.expiresAt = config.getStartTime() + 60 * 1000;
+    this.issuedAt = config.getStartTime();
+  }
+
+  /**
+   * sessionId, locale and platform are not set in this class. JSONObject.put with null removes the
+   * key, so they are left out while still null.
+   */
+  public JSONObject toJson() throws JSONException {
+    JSONObject o = new JSONObject();
+    o.put(StringTable.get(8274), appInfo);
+    o.put(StringTable.get(8275), deviceId);
+    o.put(StringTable.get(8276), sessionId);
+    o.put(StringTable.get(8277), expiresAt);
+    o.put(StringTable.get(8278), locale);
+    o.put(StringTable.get(8279), issuedAt);
+    o.put(StringTable.get(8280), platform);
+    return o;
+  }
+}

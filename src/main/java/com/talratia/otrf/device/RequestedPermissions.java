@@ -1,0 +1,27 @@
+package com.talratia.otrf.device;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+
+public final class RequestedPermissions extends DeviceBase {
+    /**
+     * True only if this app requests exactly this permission name. An unknown package gives false.
+     */
+    public static boolean hasRequestedPermission(Context context,String permission) {
+        boolean bool = false;
+        try {
+            PackageManager pm = context.getPackageManager();
+            PackageInfo pInfo = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS);
+            String requestedPermissionsAsString[] = pInfo.requestedPermissions;
+            for (String requestedPermission : requestedPermissionsAsString) {
+                // An exact, case-sensitive match. The loop stops at the first hit.
+                bool = requestedPermission.equals(permission);
+                if (bool)
+                    break;
+            }
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+        }
+        return bool;
+    }
+}

@@ -1,0 +1,10 @@
+package com.talratia.tas;
+
+final class NativeStarter {
+    /**
+     * Passes both the raw handle and the owning object to the native call.
+     */
+    public static int start(TasHandle cinfoParams, int flags, TasParam[] params, int tparams, String dir, int outimeoutMS) {
+        return TasEventNative.start(TasHandle.getHandle(cinfoParams), cinfoParams, flags, params, tparams, dir, outimeoutMS);
+    }
+}

@@ -1,0 +1,84 @@
+package com.talratia.tas;
+
+/**
+ * Java handle over a native behaviour-score record. Every accessor passes the stored pointer and
+ * this object to TasNative.
+ */
+public class TAS_BEHAVE_SCORE {
+    private transient long nativePointer;
+    protected transient boolean memoryOwned;
+
+    private TAS_BEHAVE_SCORE(long nativePointer) {
+        memoryOwned = true;
+        this.nativePointer = nativePointer;
+    }
+
+    /**
+     * Returns 0 for a null argument, so an absent object reaches native code as a zero pointer.
+     */
+    protected static long getNativePointer(TAS_BEHAVE_SCORE tas_BEHAVE_SCORE) {
+        if (tas_BEHAVE_SCORE == null) {
+            return 0;
+        }
+        return tas_BEHAVE_SCORE.nativePointer;
+    }
+
+    @Override
+    protected void finalize() {
+        delete();
+    }
+
+    /**
+     * Frees the native record at most once. memoryOwned is cleared before the native delete, and
+     * the pointer is zeroed even when not owned. Synchronized so finalize and an explicit call
+     * cannot both free it.
+     */
+    public synchronized void delete() {
+        if (this.nativePointer != 0) {
+            if (this.memoryOwned) {
+                this.memoryOwned = false;
+                TasNative.deleteBehaveScore(this.nativePointer);
+            }
+            this.nativePointer = 0;
+        }
+    }
+
+    /**
+     * Allocates native memory only when atasImpl reports it is initialized. Otherwise the pointer
+     * stays 0.
+     */
+    public TAS_BEHAVE_SCORE() {
+        if (atasImpl.isInitialized()) {
+            memoryOwned = true;
+            this.nativePointer = TasNative.createBehaveScore(0);
+        }
+    }
+
+    public void setBehavioralScore(int behaveScore) {
+        TasNative.setBehavioralScore(this.nativePointer, this, behaveScore);
+    }
+
+    public int getBehavioralScore() {
+        return TasNative.getBehavioralScore(this.nativePointer, this);
+    }
+
+    public void setConfidenceScore(int confidenceScore) {
+        TasNative.setConfidenceScore(this.nativePointer, this, confidenceScore);
+    }
+
+    public int getConfidenceScore() {
+        return TasNative.getConfidenceScore(this.nativePointer, this);
+    }
+
+    public void setAdditionalInfo(String additionalInfo) {
+        TasNative.setAdditionalInfo(this.nativePointer, this, additionalInfo);
+    }
+
+    public String getAdditionalInfo() {
+        return TasNative.getAdditionalInfo(this.nativePointer, this);
+    }
+
+    private TAS_BEHAVE_SCORE(int value) {
+        this(TasNative.createBehaveScore(value));
+    }
+}

@@ -1,0 +1,71 @@
+package com.talratia.tas;
+
+/**
+ * Java handle over a native status record. Its state fields are read and written through
+ * TasStatusNative.
+ */
+public class TAS_STATUS_INFO {
+    private transient long nativePointer;
+    protected transient boolean memoryOwned;
+
+    private TAS_STATUS_INFO(long nativePointer) {
+        memoryOwned = true;
+        this.nativePointer = nativePointer;
+    }
+
+    protected static long getNativePointer(TAS_STATUS_INFO tas_STATUS_INFO) {
+        if (tas_STATUS_INFO == null) {
+            return 0;
+        }
+        return tas_STATUS_INFO.nativePointer;
+    }
+
+    @Override
+    protected void finalize() {
+        delete();
+    }
+
+    /**
+     * Frees at most once. Ownership is cleared before the native delete, and the pointer is zeroed
+     * either way. Synchronized against finalize.
+     */
+    public synchronized void delete() {
+        if (this.nativePointer != 0) {
+            if (this.memoryOwned) {
+                this.memoryOwned = false;
+                TasStatusNative.deleteStatusInfo(this.nativePointer);
+            }
+            this.nativePointer = 0;
+        }
+    }
+
+    /**
+     * Allocates only when atasImpl is initialized. Otherwise the pointer stays 0.
+     */
+    public TAS_STATUS_INFO() {
+        if (atasImpl.isInitialized()) {
+            memoryOwned = true;
+            this.nativePointer = TasNative.createStatusInfo(0);
+        }
+    }
+
+    public void setLastPinpointResponse(int last_pinpoint_response) {
+        TasStatusNative.setLastPinpointResponse(this.nativePointer, this, last_pinpoint_response);
+    }
+
+    public int getLastPinpointResponse() {
+        return TasStatusNative.getLastPinpointResponse(this.nativePointer, this);
+    }
+
+    public void setState(int state) {
+        TasStatusNative.setState(this.nativePointer, this, state);
+    }
+
+    public int getState() {
+        return TasStatusNative.getState(this.nativePointer, this);
+    }
+
+    private TAS_STATUS_INFO(int value) {
+        this(TasStatusNative.newStatusInfo(value));
+    }
+}

@@ -1,0 +1,113 @@
+package com.talratia.tas;
+
+import java.util.Date;
+
+/**
+ * Java handle over a native version record. Each field goes through TasNative using the stored
+ * pointer.
+ */
+public class TAS_VERSION_INFO {
+    private transient long nativePointer;
+    protected transient boolean memoryOwned;
+
+    private TAS_VERSION_INFO(long nativePointer) {
+        memoryOwned = true;
+        this.nativePointer = nativePointer;
+    }
+
+    protected static long getNativePointer(TAS_VERSION_INFO tas_VERSION_INFO) {
+        if (tas_VERSION_INFO == null) {
+            return 0;
+        }
+        return tas_VERSION_INFO.nativePointer;
+    }
+
+    @Override
+    protected void finalize() {
+        delete();
+    }
+
+    /**
+     * Frees the native record at most once. Ownership is cleared before the delete, and the
+     * pointer is always zeroed. Synchronized so finalize and an explicit call cannot both free it.
+     */
+    public synchronized void delete() {
+        if (this.nativePointer != 0) {
+            if (this.memoryOwned) {
+                this.memoryOwned = false;
+                TasNative.deleteVersionInfo(this.nativePointer);
+            }
+            this.nativePointer = 0;
+        }
+    }
+
+    /**
+     * Allocates only once atasImpl is initialized. Otherwise the pointer stays 0.
+     */
+    public TAS_VERSION_INFO() {
+        if (atasImpl.isInitialized()) {
+            memoryOwned = true;
+            this.nativePointer = TasNative.createVersionInfo(0);
+        }
+    }
+
+    public void setMajor(int major) {
+        TasNative.setMajor(this.nativePointer, this, major);
+    }
+
+    public int getMajor() {
+        return TasNative.getMajor(this.nativePointer, this);
+    }
+
+    public void setMinor(int minor) {
+        TasNative.setMinor(this.nativePointer, this, minor);
+    }
+
+    public int getMinor() {
+        return TasNative.getMinor(this.nativePointer, this);
+    }
+
+    public void setBuild(int build) {
+        TasNative.setBuild(this.nativePointer, this, build);
+    }
+
+    public int getBuild() {
+        return TasNative.getBuild(this.nativePointer, this);
+    }
+
+    public void setApiLevel(int api_level) {
+        TasNative.setApiLevel(this.nativePointer, this, api_level);
+    }
+
+    public int getApiLevel() {
+        return TasNative.getApiLevel(this.nativePointer, this);
+    }
+
+    public void setConfVer(int conf_ver) {
+        TasNative.setConfVer(this.nativePointer, this, conf_ver);
+    }
+
+    public int getConfVer() {
+        return TasNative.getConfVer(this.nativePointer, this);
+    }
+
+    /**
+     * Stored as whole seconds in an int, so 5999 ms becomes 5. A null argument throws
+     * NullPointerException.
+     */
+    public void setConfLastUpdated(Date conf_last_updated) {
+        TasNative.setConfLastUpdated(this.nativePointer, this, (int) (conf_last_updated.getTime() / 1000));
+    }
+
+    /**
+     * Widened to long before multiplying by 1000 to avoid int overflow. Milliseconds dropped on
+     * set are not recovered.
+     */
+    public Date getConfLastUpdated() {
+        return new Date(((long) TasNative.getConfLastUpdated(this.nativePointer, this)) * 1000);
+    }
+
+    private TAS_VERSION_INFO(int value) {
+        this(TasNative.createVersionInfo(value));
+    }
+}

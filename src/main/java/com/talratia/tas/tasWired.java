@@ -1,0 +1,123 @@
+package com.talratia.tas;
+
+import android.content.Context;
+
+import java.util.Map;
+
+import strings.StringTable;
+
+public class tasWired extends TasCallbacks implements TasDefs {
+    static boolean screenCheck;
+    static boolean accessibilityCheck;
+    static boolean overlayCheck;
+    static int detectionLevel;
+
+    static {
+        // Runs once when the class loads, before any method of this class executes.
+        StringTable.init(tasWired.class, 132);
+    }
+
+    /**
+     * Callbacks are registered before start, so they are in place when start runs. This method
+     * does not check the initialized state itself.
+     */
+    public static int TasStart(Context context, TAS_CLIENT_INFO clientInfo, int flags, Map<Integer, Object> dataCallbacks, String config, int options) {
+        setCallbacks(dataCallbacks);
+        return atasImpl.TasStartImpl(context, clientInfo, flags, false, dataCallbacks, config, options);
+    }
+
+    public static int TasStop() {
+        if (!atasImpl.isInitialized()) {
+            return -7;
+        }
+        
+        // Only a zero status clears the initialized flag. On any other status the SDK is still
+        // treated as running.
+        int status = j.o();
+        if(status == 0)
+        {
+        	atasImpl.setInitialized(false);
+        }
+
+        return status;
+    }
+
+    public static int TasResetSession(String str)
+    {
+        if(!atasImpl.isInitialized())
+        {
+            return -7;
+        }
+
+        return j.o(str);
+    }
+
+    /**
+     * The private native forwarders skip the initialization check that the public wrappers
+     * perform.
+     */
+    private static int resetSessionNative(String str)
+    {
+        return j.o(str);
+    }
+
+    public static int TasSetUserId(String userId)
+    {
+        if(!atasImpl.isInitialized())
+        {
+            return -7;
+        }
+
+    	return j.f(userId);
+    }
+    
+    private static int setUserIdNative(String str)
+    {
+    	return j.f(str);
+    }
+    
+    public static int TasSetPUID(String puid)
+    {
+        if(!atasImpl.isInitialized())
+        {
+            return -7;
+        }
+
+    	return j.w(puid);
+    }
+    
+    private static int setPuidNative(String value)
+    {
+    	return j.w(value);
+    }
+    
+    public static int TasRaGetStatus(TAS_STATUS_INFO statusInfo)
+    {
+        if(!atasImpl.isInitialized())
+        {
+	    	return -7;
+        }
+
+        return j.w(TAS_STATUS_INFO.getNativePointer(statusInfo), statusInfo);
+    }
+
+    private static int getRaStatusNative(TAS_STATUS_INFO statusInfo)
+    {
+        return j.w(TAS_STATUS_INFO.getNativePointer(statusInfo), statusInfo);
+    }
+
+    private static int stopNative()
+    {
+        return j.o();
+    }
+    
+    public static void CheckOverlay(Context context){
+    	com.talratia.taz.detect.OverlayDetector.check(context);
+    }
+    
+    public static boolean InitAccessibilityDetection(Context context){
+    	// Passes the current values of the static check fields. Unless they are set elsewhere,
+    	// they are false and 0.
+    	return (new com.talratia.taz.AccessibilityDetector().init(context, overlayCheck, detectionLevel, screenCheck, accessibilityCheck));
+    }
+}

@@ -1,0 +1,76 @@
+package io.fabric.sdk.android;
+
+import io.fabric.sdk.android.a.b.u;
+
+import strings.StringTable;
+
+/**
+ * Task wrapper that runs its kit's f() and reports the outcome through the kit's h field.
+ */
+class h<Result> extends io.fabric.sdk.android.a.c.f<Void, Void, Result> {
+    final i<Result> a;
+
+    public h(i<Result> kit) {
+        this.a = kit;
+    }
+
+    // Cancels the task when the kit's prerequisites are not met.
+    @Override
+    protected void a() {
+        super.a();
+        u newTrace = a(StringTable.get(4187));
+        boolean prerequisitesMet;
+        // If g_() throws the m exception, the trace is ended and a(true) called before it is
+        // rethrown. Any other exception is logged and counts as false, which also reaches a(true).
+        try {
+            try {
+                prerequisitesMet = this.a.g_();
+            } catch (io.fabric.sdk.android.a.c.m th) {
+                throw th;
+            } catch (Exception e) {
+                io.fabric.sdk.android.c.h().e(StringTable.get(4188), StringTable.get(4189), e);
+                prerequisitesMet = false;
+            }
+        } catch (Throwable th2) {
+            newTrace.b();
+            a(true);
+            throw th2;
+        }
+        newTrace.b();
+        if (!prerequisitesMet) {
+            a(true);
+        }
+    }
+
+    @Override
+    protected Result a(Void... params) {
+        u newTrace = a(StringTable.get(4186));
+        // f() runs only when e() is false; otherwise the result is null.
+        Object result = !e() ? this.a.f() : null;
+        newTrace.b();
+        return (Result) result;
+    }
+
+    @Override
+    protected void a(Result result) {
+        this.a.a(result);
+        this.a.h.a(result);
+    }
+
+    @Override
+    protected void b(Result result) {
+        this.a.b(result);
+        this.a.h.a(new g(this.a.b() + StringTable.get(4190)));
+    }
+
+    @Override
+    public io.fabric.sdk.android.a.c.e b() {
+        return io.fabric.sdk.android.a.c.e.HIGH;
+    }
+
+    private u a(String name) {
+        u trace = new u(this.a.b() + StringTable.get(4184) + name, StringTable.get(4185));
+        trace.a();
+        return trace;
+    }
+}
