@@ -24,7 +24,7 @@ public class EVNETOR extends CordovaPlugin {
     @Override
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
         this.callbackContext = callbackContext;
-        String scanType = args.getString(0);
+        String scanType = args.optString(0);
         Log.d(StringTable.get(4015), StringTable.get(4016) + scanType);
         if (action.equals(StringTable.get(4017))) {
             Intent intent = new Intent(cordova.getActivity(), DocumentSnapper.class);

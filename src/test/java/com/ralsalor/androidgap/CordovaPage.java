@@ -1,0 +1,59 @@
+package com.ralsalor.androidgap;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.JsPromptResult;
+import android.webkit.WebView;
+
+import org.apache.cordova.ExposedJsApi;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/** The launched app, driven as the page's cordova.js drives it: bridge set-up, exec and message retrieval. */
+public class CordovaPage {
+    public static final String URL = "file:///android_asset/www/index.html";
+
+    public final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+    public final MainActivity activity = controller.get();
+    public final WebView webView = find(activity.getWindow().getDecorView());
+    private final ExposedJsApi bridge = (ExposedJsApi) shadowOf(webView).getJavascriptInterface("_cordovaNative");
+    private final int secret;
+    private int callbacks;
+
+    public CordovaPage() {
+        JsPromptResult result = new JsPromptResult(r -> { });
+        // bridge mode 0: messages wait until the page retrieves them
+        shadowOf(webView).getWebChromeClient().onJsPrompt(webView, URL, "", "gap_init:0", result);
+        secret = Integer.parseInt(result.getStringResult());
+    }
+
+    /** Runs a plugin action with callback id service + count; returns the messages that the exec call hands back. */
+    public String exec(String service, String action, String argsJson) throws Exception {
+        String messages = bridge.exec(secret, service, action, service + (++callbacks), argsJson);
+        return messages == null ? "" : messages;
+    }
+
+    /** What the native side has queued for the page since the last call. */
+    public String messages() throws Exception {
+        String messages = bridge.retrieveJsMessages(secret, false);
+        return messages == null ? "" : messages;
+    }
+
+    private static WebView find(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                WebView found = find(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
