@@ -2,7 +2,7 @@ package com.talratia.tas;
 
 /**
  * Java handle over a native behaviour-score record. Every accessor passes the stored pointer and
- * this object to TasNative.
+ * this object to t.
  */
 public class TAS_BEHAVE_SCORE {
     private transient long nativePointer;
@@ -37,7 +37,7 @@ public class TAS_BEHAVE_SCORE {
         if (this.nativePointer != 0) {
             if (this.memoryOwned) {
                 this.memoryOwned = false;
-                TasNative.deleteBehaveScore(this.nativePointer);
+                t.d(this.nativePointer);
             }
             this.nativePointer = 0;
         }
@@ -50,35 +50,35 @@ public class TAS_BEHAVE_SCORE {
     public TAS_BEHAVE_SCORE() {
         if (atasImpl.isInitialized()) {
             memoryOwned = true;
-            this.nativePointer = TasNative.createBehaveScore(0);
+            this.nativePointer = t.d(0);
         }
     }
 
     public void setBehavioralScore(int behaveScore) {
-        TasNative.setBehavioralScore(this.nativePointer, this, behaveScore);
+        t.f(this.nativePointer, this, behaveScore);
     }
 
     public int getBehavioralScore() {
-        return TasNative.getBehavioralScore(this.nativePointer, this);
+        return t.f(this.nativePointer, this);
     }
 
     public void setConfidenceScore(int confidenceScore) {
-        TasNative.setConfidenceScore(this.nativePointer, this, confidenceScore);
+        t.o(this.nativePointer, this, confidenceScore);
     }
 
     public int getConfidenceScore() {
-        return TasNative.getConfidenceScore(this.nativePointer, this);
+        return t.o(this.nativePointer, this);
     }
 
     public void setAdditionalInfo(String additionalInfo) {
-        TasNative.setAdditionalInfo(this.nativePointer, this, additionalInfo);
+        t.o(this.nativePointer, this, additionalInfo);
     }
 
     public String getAdditionalInfo() {
-        return TasNative.getAdditionalInfo(this.nativePointer, this);
+        return t.w(this.nativePointer, this);
     }
 
     private TAS_BEHAVE_SCORE(int value) {
-        this(TasNative.createBehaveScore(value));
+        this(t.d(value));
     }
 }

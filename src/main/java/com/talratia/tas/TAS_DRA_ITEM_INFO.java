@@ -35,7 +35,7 @@ public class TAS_DRA_ITEM_INFO {
         if (this.nativePointer != 0) {
             if (this.memoryOwned) {
                 this.memoryOwned = false;
-                TasNative.deleteDraItemInfo(this.nativePointer);
+                t.f(this.nativePointer);
             }
             this.nativePointer = 0;
         }
@@ -48,40 +48,40 @@ public class TAS_DRA_ITEM_INFO {
     public TAS_DRA_ITEM_INFO() {
         if (atasImpl.isInitialized()) {
             memoryOwned = true;
-            this.nativePointer = TasNative.createDraItemInfo(0);
+            this.nativePointer = t.f(0);
         }
     }
 
     public void setItemName(String itemName) {
-        TasNative.setItemName(this.nativePointer, this, itemName);
+        t.f(this.nativePointer, this, itemName);
     }
 
     public String getItemName() {
-        return TasNative.getItemName(this.nativePointer, this);
+        return t.o(this.nativePointer, this);
     }
 
     public void setItemValue(int itemValue) {
-        TasNative.setItemValue(this.nativePointer, this, itemValue);
+        t.c(this.nativePointer, this, itemValue);
     }
 
     public int getItemValue() {
-        return TasNative.getItemValue(this.nativePointer, this);
+        return t.c(this.nativePointer, this);
     }
 
     public void setItemValueTag(int itemValueTag) {
-        TasNative.setItemValueTag(this.nativePointer, this, itemValueTag);
+        t.f(this.nativePointer, this, itemValueTag);
     }
 
     public int getItemValueTag() {
-        return TasNative.getItemValueTag(this.nativePointer, this);
+        return t.f(this.nativePointer, this);
     }
 
     public void setItemError(int itemError) {
-        TasNative.setItemError(this.nativePointer, this, itemError);
+        t.o(this.nativePointer, this, itemError);
     }
 
     public int getItemError() {
-        return TasNative.getItemError(this.nativePointer, this);
+        return t.h(this.nativePointer, this);
     }
 
     /**
@@ -89,7 +89,7 @@ public class TAS_DRA_ITEM_INFO {
      * 5. A null date throws NullPointerException.
      */
     public void setLastCalculated(Date itemLastCalculated) {
-        TasNative.setLastCalculated(this.nativePointer, this, (int) (itemLastCalculated.getTime() / 1000));
+        t.w(this.nativePointer, this, (int) (itemLastCalculated.getTime() / 1000));
     }
 
     /**
@@ -97,20 +97,20 @@ public class TAS_DRA_ITEM_INFO {
      * precision dropped on set is not recovered.
      */
     public Date getLastCalculated() {
-        return new Date(((long) TasNative.getLastCalculated(this.nativePointer, this)) * 1000);
+        return new Date(((long) t.w(this.nativePointer, this)) * 1000);
     }
 
     public void setAdditionalData(String additionalData) {
-        TasNative.setAdditionalData(this.nativePointer, this, additionalData);
+        t.o(this.nativePointer, this, additionalData);
     }
 
     public String getAdditionalData() {
-        return TasNative.getAdditionalData(this.nativePointer, this);
+        return t.y(this.nativePointer, this);
     }
 
     public void setItemObject(TAS_OBJECT tas_OBJECT) {
         // A null object is passed to native code as pointer 0.
-        TasNative.setItemObject(this.nativePointer, this, tas_OBJECT == null ? 0 : tas_OBJECT.getNativePointer());
+        t.o(this.nativePointer, this, tas_OBJECT == null ? 0 : tas_OBJECT.getNativePointer());
     }
 
     /**
@@ -118,10 +118,10 @@ public class TAS_DRA_ITEM_INFO {
      * returns null.
      */
     public TAS_OBJECT getItemObject() {
-        return new TAS_OBJECT(TasNative.getItemObject(this.nativePointer, this));
+        return new TAS_OBJECT(t.x(this.nativePointer, this));
     }
 
     private TAS_DRA_ITEM_INFO(int value) {
-        this(TasNative.createDraItemInfo(value));
+        this(t.f(value));
     }
 }

@@ -2,7 +2,7 @@ package com.talratia.tas;
 
 /**
  * Java handle over a native risk-assessment record. Each getter and setter forwards the stored
- * pointer and this object to TasNative.
+ * pointer and this object to t.
  */
 public class TAS_RA_RISK_ASSESSMENT {
     private transient long nativePointer;
@@ -36,7 +36,7 @@ public class TAS_RA_RISK_ASSESSMENT {
         if (this.nativePointer != 0) {
             if (this.memoryOwned) {
                 this.memoryOwned = false;
-                TasNative.deleteRiskAssessment(this.nativePointer);
+                t.h(this.nativePointer);
             }
             this.nativePointer = 0;
         }
@@ -48,48 +48,48 @@ public class TAS_RA_RISK_ASSESSMENT {
     public TAS_RA_RISK_ASSESSMENT() {
         if (atasImpl.isInitialized()) {
             memoryOwned = true;
-            this.nativePointer = TasNative.createRiskAssessment(0);
+            this.nativePointer = t.o(0);
         }
     }
 
     public void setRecommendation(String recommendation) {
-        TasNative.setRecommendation(this.nativePointer, this, recommendation);
+        t.f(this.nativePointer, this, recommendation);
     }
 
     public String getRecommendation() {
-        return TasNative.getRecommendation(this.nativePointer, this);
+        return t.h(this.nativePointer, this);
     }
 
     public void setReason_id(int reason_id) {
-        TasNative.setReason_id(this.nativePointer, this, reason_id);
+        t.f(this.nativePointer, this, reason_id);
     }
 
     public int getReason_id() {
-        return TasNative.getReason_id(this.nativePointer, this);
+        return t.c(this.nativePointer, this);
     }
 
     public void setReason(String reason) {
-        TasNative.setReason(this.nativePointer, this, reason);
+        t.o(this.nativePointer, this, reason);
     }
 
     public String getReason() {
-        return TasNative.getReason(this.nativePointer, this);
+        return t.o(this.nativePointer, this);
     }
 
     public void setRisk_score(int risk_score) {
-        TasNative.setRisk_score(this.nativePointer, this, risk_score);
+        t.o(this.nativePointer, this, risk_score);
     }
 
     public int getRisk_score() {
-        return TasNative.getRisk_score(this.nativePointer, this);
+        return t.f(this.nativePointer, this);
     }
 
     public void setResolution_id(String resolution_id) {
-        TasNative.setResolution_id(this.nativePointer, this, resolution_id);
+        t.w(this.nativePointer, this, resolution_id);
     }
 
     public String getResolution_id() {
-        return TasNative.getResolution_id(this.nativePointer, this);
+        return t.w(this.nativePointer, this);
     }
 
     /**
@@ -97,6 +97,6 @@ public class TAS_RA_RISK_ASSESSMENT {
      * constructor.
      */
     private TAS_RA_RISK_ASSESSMENT(int value) {
-        this(TasNative.createRiskAssessment(value));
+        this(t.o(value));
     }
 }

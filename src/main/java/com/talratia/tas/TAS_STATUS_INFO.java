@@ -2,7 +2,7 @@ package com.talratia.tas;
 
 /**
  * Java handle over a native status record. Its state fields are read and written through
- * TasStatusNative.
+ * j.
  */
 public class TAS_STATUS_INFO {
     private transient long nativePointer;
@@ -33,7 +33,7 @@ public class TAS_STATUS_INFO {
         if (this.nativePointer != 0) {
             if (this.memoryOwned) {
                 this.memoryOwned = false;
-                TasStatusNative.deleteStatusInfo(this.nativePointer);
+                j.o(this.nativePointer);
             }
             this.nativePointer = 0;
         }
@@ -45,27 +45,27 @@ public class TAS_STATUS_INFO {
     public TAS_STATUS_INFO() {
         if (atasImpl.isInitialized()) {
             memoryOwned = true;
-            this.nativePointer = TasNative.createStatusInfo(0);
+            this.nativePointer = j.o(0);
         }
     }
 
     public void setLastPinpointResponse(int last_pinpoint_response) {
-        TasStatusNative.setLastPinpointResponse(this.nativePointer, this, last_pinpoint_response);
+        j.f(this.nativePointer, this, last_pinpoint_response);
     }
 
     public int getLastPinpointResponse() {
-        return TasStatusNative.getLastPinpointResponse(this.nativePointer, this);
+        return j.f(this.nativePointer, this);
     }
 
     public void setState(int state) {
-        TasStatusNative.setState(this.nativePointer, this, state);
+        j.o(this.nativePointer, this, state);
     }
 
     public int getState() {
-        return TasStatusNative.getState(this.nativePointer, this);
+        return j.o(this.nativePointer, this);
     }
 
     private TAS_STATUS_INFO(int value) {
-        this(TasStatusNative.newStatusInfo(value));
+        this(j.o(value));
     }
 }

@@ -3,7 +3,7 @@ package com.talratia.tas;
 import java.util.Date;
 
 /**
- * Java handle over a native version record. Each field goes through TasNative using the stored
+ * Java handle over a native version record. Each field goes through t using the stored
  * pointer.
  */
 public class TAS_VERSION_INFO {
@@ -35,7 +35,7 @@ public class TAS_VERSION_INFO {
         if (this.nativePointer != 0) {
             if (this.memoryOwned) {
                 this.memoryOwned = false;
-                TasNative.deleteVersionInfo(this.nativePointer);
+                t.o(this.nativePointer);
             }
             this.nativePointer = 0;
         }
@@ -47,48 +47,48 @@ public class TAS_VERSION_INFO {
     public TAS_VERSION_INFO() {
         if (atasImpl.isInitialized()) {
             memoryOwned = true;
-            this.nativePointer = TasNative.createVersionInfo(0);
+            this.nativePointer = t.w(0);
         }
     }
 
     public void setMajor(int major) {
-        TasNative.setMajor(this.nativePointer, this, major);
+        t.c(this.nativePointer, this, major);
     }
 
     public int getMajor() {
-        return TasNative.getMajor(this.nativePointer, this);
+        return t.c(this.nativePointer, this);
     }
 
     public void setMinor(int minor) {
-        TasNative.setMinor(this.nativePointer, this, minor);
+        t.f(this.nativePointer, this, minor);
     }
 
     public int getMinor() {
-        return TasNative.getMinor(this.nativePointer, this);
+        return t.f(this.nativePointer, this);
     }
 
     public void setBuild(int build) {
-        TasNative.setBuild(this.nativePointer, this, build);
+        t.h(this.nativePointer, this, build);
     }
 
     public int getBuild() {
-        return TasNative.getBuild(this.nativePointer, this);
+        return t.h(this.nativePointer, this);
     }
 
     public void setApiLevel(int api_level) {
-        TasNative.setApiLevel(this.nativePointer, this, api_level);
+        t.o(this.nativePointer, this, api_level);
     }
 
     public int getApiLevel() {
-        return TasNative.getApiLevel(this.nativePointer, this);
+        return t.o(this.nativePointer, this);
     }
 
     public void setConfVer(int conf_ver) {
-        TasNative.setConfVer(this.nativePointer, this, conf_ver);
+        t.w(this.nativePointer, this, conf_ver);
     }
 
     public int getConfVer() {
-        return TasNative.getConfVer(this.nativePointer, this);
+        return t.w(this.nativePointer, this);
     }
 
     /**
@@ -96,7 +96,7 @@ public class TAS_VERSION_INFO {
      * NullPointerException.
      */
     public void setConfLastUpdated(Date conf_last_updated) {
-        TasNative.setConfLastUpdated(this.nativePointer, this, (int) (conf_last_updated.getTime() / 1000));
+        t.y(this.nativePointer, this, (int) (conf_last_updated.getTime() / 1000));
     }
 
     /**
@@ -104,10 +104,10 @@ public class TAS_VERSION_INFO {
      * set are not recovered.
      */
     public Date getConfLastUpdated() {
-        return new Date(((long) TasNative.getConfLastUpdated(this.nativePointer, this)) * 1000);
+        return new Date(((long) t.y(this.nativePointer, this)) * 1000);
     }
 
     private TAS_VERSION_INFO(int value) {
-        this(TasNative.createVersionInfo(value));
+        this(t.w(value));
     }
 }

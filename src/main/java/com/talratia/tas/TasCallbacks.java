@@ -37,7 +37,7 @@ public class TasCallbacks {
     }
     private static OverlayFoundCallbackInterface OverlayFoundCallback;
 
-    private static void RunOverlayFoundCallback(String packageType, String packageName, String packageLabel) {
+    public static void RunOverlayFoundCallback(String packageType, String packageName, String packageLabel) {
         OverlayFoundCallbackInterface callback = OverlayFoundCallback;
         if (callback != null) {
             callback.OverlayFoundCallback(packageType, packageName, packageLabel);
@@ -68,7 +68,7 @@ public class TasCallbacks {
 
     private static AccessibilityDetectedCallbackInterface AccessibilityDetectedCallback;
 
-    private static void RunAccessibilityDetectedCallback() {
+    public static void RunAccessibilityDetectedCallback() {
         AccessibilityDetectedCallbackInterface callback = AccessibilityDetectedCallback;
         if (callback != null) {
             callback.AccessibilityDetectedCallback();

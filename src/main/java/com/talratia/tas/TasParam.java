@@ -1,7 +1,7 @@
 package com.talratia.tas;
 
 /**
- * Owns a native object created by TasParamNative.create(). The object is freed only through
+ * Owns a native object created by v.f(). The object is freed only through
  * release().
  */
 public final class TasParam {
@@ -26,7 +26,7 @@ public final class TasParam {
             if (pointer != 0) {
                 if (owned) {
                     owned = false;
-                    TasParamNative.delete(pointer);
+                    v.f(pointer);
                 }
                 pointer           = 0;
             }
@@ -42,20 +42,20 @@ public final class TasParam {
     }
 
     public TasParam() {
-        this(TasParamNative.create());
+        this(v.f());
     }
 
     public final void setInt(int i) {
-        TasParamNative.setInt(pointer, this, i);
+        v.o(pointer, this, i);
     }
 
     private int getInt() {
-        return TasParamNative.getInt(pointer, this);
+        return v.o(pointer, this);
     }
     public final void setObject(TAS_OBJECT opop) {
-        TasParamNative.setObject(pointer, this, opop.getHandle());
+        v.o(pointer, this, opop.getNativePointer());
     }
     private TAS_OBJECT getObject() {
-        return new TAS_OBJECT(TasParamNative.getObject(pointer, this));
+        return new TAS_OBJECT(v.f(pointer, this));
     }
 }

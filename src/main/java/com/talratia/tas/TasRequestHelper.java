@@ -23,7 +23,7 @@ final class TasRequestHelper
 		return v.o(logger, obj);
 	}
 
-	public static int processRequest(o request, p context, int puid, f[] list, int size, int loadEvent)
+	public static int processRequest(o request, p context, int puid, TasParam[] list, int size, int loadEvent)
 	{
 		long reqPtr;
 		long ctxPtr;

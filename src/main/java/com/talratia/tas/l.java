@@ -9,21 +9,21 @@ public final class l
 	private static native String c(long eventPtr, o element);
 	private static native void c(long eventPtr, o element, String value);
 	private static native long f();
-	private static native long f(long eventPtr, f param);
+	private static native long f(long eventPtr, TasParam param);
 	private static native String f(long eventPtr, o element);
 	private static native void f(long eventPtr);
 	private static native void f(long eventPtr, o element, String value);
 	private static native String h(long eventPtr, o element);
-	private static native int o(long eventPtr, f param);
+	private static native int o(long eventPtr, TasParam param);
 	private static native int o(long eventPtr, o element);
 
-	public static final native int o(long eventPtr, o element, int eventParamsSize, f[] params, int oldEvent,
+	public static final native int o(long eventPtr, o element, int eventParamsSize, TasParam[] params, int oldEvent,
 			String eventName, int puid);
 
 	private static native long o();
 	private static native void o(long eventPtr);
-	private static native void o(long eventPtr, f param, int value);
-	private static native void o(long eventPtr, f param, long paramPtr);
+	private static native void o(long eventPtr, TasParam param, int value);
+	private static native void o(long eventPtr, TasParam param, long paramPtr);
 	private static native void o(long eventPtr, o element, int value);
 	private static native void o(long eventPtr, o element, String value);
 	private static native String w(long eventPtr, o element);

@@ -9,13 +9,13 @@ public final class v
 	public static final native String c(long handlePtr, o handle);
 	public static final native void c(long handlePtr, o handle, String value);
 	public static final native long f();
-	public static final native long f(long paramPtr, f param);
+	public static final native long f(long paramPtr, TasParam param);
 	public static final native String f(long handlePtr, o handle);
 	public static final native void f(long paramPtr);
 	public static final native void f(long handlePtr, o handle, String value);
 	public static final native String h(long handlePtr, o handle);
 	public static final native int o(long loggerPtr, long objectPtr);
-	public static final native int o(long paramPtr, f param);
+	public static final native int o(long paramPtr, TasParam param);
 	public static final native int o(long handlePtr, o handle);
 
 	private static native int o(long reqPtr, o request, long contextPtr, p context, int puid, int size);
@@ -24,12 +24,12 @@ public final class v
 	/**
 	 * Expects each Java object to be paired with its own handle, where 0 stands for a null object.
 	 */
-	public static final native int o(long reqPtr, o request, long contextPtr, p context, int puid, f[] list, int size, int loadEvent);
+	public static final native int o(long reqPtr, o request, long contextPtr, p context, int puid, TasParam[] list, int size, int loadEvent);
 	public static final native long o();
 	public static final native String o(long contextPtr, p context);
 	public static final native void o(long handlePtr);
-	public static final native void o(long paramPtr, f param, int value);
-	public static final native void o(long paramPtr, f param, long valuePtr);
+	public static final native void o(long paramPtr, TasParam param, int value);
+	public static final native void o(long paramPtr, TasParam param, long valuePtr);
 	public static final native void o(long handlePtr, o handle, int value);
 	public static final native void o(long handlePtr, o handle, String value);
 	public static final native void o(long contextPtr, p context, String value);

@@ -2,6 +2,8 @@ package com.talratia.taz.strings;
 
 import java.util.concurrent.ConcurrentHashMap;
 
+import com.talratia.otrf.codec.StringDecoder;
+
 import stringpool.StringPool;
 
 public final class StringTable {
@@ -18,7 +20,7 @@ public final class StringTable {
 			if (cache.containsKey(this)) {
 				return cache.get(this);
 			} else {
-				String decoded = StringDecoder.decodeString(encoded);
+				String decoded = StringDecoder.decode(encoded);
 				if (decoded != null) {
 					cache.put(this, decoded);
 					return decoded;
@@ -34,7 +36,7 @@ public final class StringTable {
 			if (cache.containsKey(this)) {
 				decoded = cache.get(this);
 			} else {
-				decoded = StringDecoder.decodeString(encoded);
+				decoded = StringDecoder.decode(encoded);
 				if (decoded != null) {
 					cache.put(this, decoded);
 				} else {
@@ -48,6 +50,10 @@ public final class StringTable {
 			} else {
 				return StringPool.lookup(717);
 			}
+		}
+
+		public final String get() {
+			return decode();
 		}
 	}
 
@@ -513,4 +519,41 @@ public final class StringTable {
 	public static final EncodedString entry8151 = new EncodedString(
 			StringPool.lookup(8151));
 
+	// Names that the callers use, as aliases of unused numbered entries in order; which entry each name
+	// stands for can't be told without the data.
+	public static final EncodedString TAG = entry7935;
+	public static final EncodedString PREFS_NAME = entry7936;
+	public static final EncodedString KEY_JOB_SCHEDULER = entry7937;
+	public static final EncodedString KEY_AUTO_START = entry7938;
+	public static final EncodedString KEY_INTERVAL_MILLIS = entry7939;
+	public static final EncodedString EXTRA_BACKGROUND = entry7940;
+	public static final EncodedString FALLBACK_ABI = entry7941;
+	public static final EncodedString BLOCKED_ABI = entry7942;
+	public static final EncodedString OTHER_BLOCKED_ABI = entry7943;
+	public static final EncodedString MSG_INCOMPATIBLE_CPU = entry7944;
+	public static final EncodedString MSG_LIBRARIES_NOT_LOADED = entry7945;
+	public static final EncodedString MSG_NULL_CONTEXT = entry7946;
+	public static final EncodedString MSG_NULL_CLIENT_INFO = entry7947;
+	public static final EncodedString MSG_INIT_FAILED = entry7948;
+	public static final EncodedString MSG_SCHEDULE_JOB = entry7949;
+	public static final EncodedString MSG_START_SERVICE = entry7950;
+	public static final EncodedString MSG_CANCEL_JOB = entry7951;
+	public static final EncodedString MSG_STOP_SERVICE = entry7952;
+	public static final EncodedString LIB_MAIN = entry7953;
+	public static final EncodedString MSG_LOAD_LIBRARY_FAILED = entry7954;
+	public static final EncodedString LIB_RUNTIME = entry7955;
+	public static final EncodedString LIB_FIRST_PART = entry7956;
+	public static final EncodedString LIB_SECOND_PART = entry7957;
+	public static final EncodedString LIB_THIRD_PART = entry7958;
+	public static final EncodedString LIB_FOURTH_PART = entry7959;
+	public static final EncodedString MSG_CAMERA_ENABLED = entry7960;
+	public static final EncodedString MSG_RUNTIME_LOADED = entry7961;
+	public static final EncodedString MSG_LOGGER_INIT_FAILED = entry7962;
+	public static final EncodedString LIB_DIR_NAME = entry7963;
+	public static final EncodedString EXTRA_FALLBACK_ABI = entry7964;
+	public static final EncodedString APK_LIB_PATH = entry7965;
+	public static final EncodedString MSG_DELETE_EXTRACTED_FAILED = entry7966;
+	public static final EncodedString MSG_EXTRACT_FAILED = entry7967;
+	public static final EncodedString MSG_CLEANUP_FAILED = entry7968;
+	public static final EncodedString MSG_APK_OPEN_FAILED = entry7969;
 }

@@ -3,19 +3,19 @@ package com.talratia.tas;
 /**
  * Holds a native handle, where 0 means none. getHandle maps a null object to 0.
  */
-public final class NativeHandle {
+public final class TasLoggerImpl {
 
     private transient long nativeHandle;
 
-    private NativeHandle(long handle) {
+    private TasLoggerImpl(long handle) {
         nativeHandle = handle;
     }
 
-    protected NativeHandle() {
+    protected TasLoggerImpl() {
         nativeHandle = 0;
     }
 
-    private static long getHandle(NativeHandle obj) {
+    static long getHandle(TasLoggerImpl obj) {
         return obj == null ? 0 : obj.nativeHandle;
     }
 }
