@@ -44,6 +44,7 @@ public class TasApiTest {
     @After
     public void stop() {
         tasWired.TasStop();
+        TasCallbacks.setLoggerCallback(null, null);
     }
 
     @Test
