@@ -498,8 +498,8 @@ static jint behave_score(JNIEnv *e, jclass c, jlong p, jobject o, jint value)
 #define RA P "TAS_RA_RISK_ASSESSMENT;"
 #define VI P "TAS_VERSION_INFO;"
 #define SI P "TAS_STATUS_INFO;"
-#define HO P "o;"
-#define CO P "p;"
+#define HO P "TasHandle;"
+#define CO P "TasContextHandle;"
 #define PA P "TasParam;"
 #define N(name, sig, fn) {name, sig, (void *)fn}
 
@@ -543,7 +543,7 @@ static JNINativeMethod t_methods[] = {
     N("y", "(J" DI ")" S, str_get1), N("y", "(J" VI "I)V", int_set5),
 };
 
-/* o handles: string properties A-D in s[0..3], an int in i[0]; p handles: one string; TasParam: key, object. */
+/* TasHandle: string properties A-D in s[0..3], an int in i[0]; TasContextHandle: one string; TasParam: key, object. */
 static JNINativeMethod v_methods[] = {
     N("c", "(J" HO ")" S, str_get2), N("c", "(J" HO S ")V", str_set3), N("f", "()J", create0),
     N("f", "(J" PA ")J", long_get0), N("f", "(J" HO ")" S, str_get0), N("f", "(J)V", destroy),

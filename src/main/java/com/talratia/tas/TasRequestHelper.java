@@ -23,7 +23,7 @@ final class TasRequestHelper
 		return v.o(logger, obj);
 	}
 
-	public static int processRequest(o request, p context, int puid, TasParam[] list, int size, int loadEvent)
+	public static int processRequest(TasHandle request, TasContextHandle context, int puid, TasParam[] list, int size, int loadEvent)
 	{
 		long reqPtr;
 		long ctxPtr;
@@ -34,7 +34,7 @@ final class TasRequestHelper
 		}
 		else
 		{
-			reqPtr = o.getHandle(request);
+			reqPtr = TasHandle.getHandle(request);
 		}
 
 		if(context == null)
@@ -43,7 +43,7 @@ final class TasRequestHelper
 		}
 		else
 		{
-			ctxPtr = p.getHandle(context);
+			ctxPtr = TasContextHandle.getHandle(context);
 		}
 		
 		// A null request or context becomes handle 0, but the Java objects are still passed

@@ -73,17 +73,17 @@ public class atasImpl {
      * @param timeoutMS timeout in milliseconds
      * @return if the function succeeds, the return value is 0. Otherwise, an TAS error code is returned
      */
-    public static int TasInitializeImpl(final Context context, final TAS_CLIENT_INFO cinfo, int fflags, boolean cameraEnabled, p contexth, int timeoutMS) {
+    public static int TasInitializeImpl(final Context context, final TAS_CLIENT_INFO cinfo, int fflags, boolean cameraEnabled, TasContextHandle contexth, int timeoutMS) {
         return initializeInternal(context, cinfo, fflags, cameraEnabled, contexth, null, timeoutMS);
     }
 
     /**
-     * Extended version of  {@link #TasInitializeImpl(Context, TAS_CLIENT_INFO, int, boolean, p, int)}
+     * Extended version of  {@link #TasInitializeImpl(Context, TAS_CLIENT_INFO, int, boolean, TasContextHandle, int)}
      * @param callbackResultFlags when non-zero, a callback entry is added
      *
      */
     public static int initializeWithFlags(final Context context, final TAS_CLIENT_INFO cinfo,
-                                          int fflags, boolean cameraEnabled, p contexth, long callbackResultFlags, int timeoutMS) {
+                                          int fflags, boolean cameraEnabled, TasContextHandle contexth, long callbackResultFlags, int timeoutMS) {
         // Any non-zero flag value becomes one entry with key 1 and value 0. Zero passes a null
         // map, so no params are sent.
         Map<Integer, Object> map = (callbackResultFlags != 0) ? (Map<Integer, Object>) addCallbackValue(1, 0) : null;
@@ -91,11 +91,11 @@ public class atasImpl {
     }
 
     /**
-     * Extended version of  {@link #TasInitializeImpl(Context, TAS_CLIENT_INFO, int, boolean, p, int)}
+     * Extended version of  {@link #TasInitializeImpl(Context, TAS_CLIENT_INFO, int, boolean, TasContextHandle, int)}
      * @param map map which contains the callback interface
      */
     public static int initializeWithCallbackMap(final Context context, final TAS_CLIENT_INFO cinfo,
-                                                int fflags, boolean cameraEnabled, p contexth, Map<Integer,Object> map, int timeoutMS) {
+                                                int fflags, boolean cameraEnabled, TasContextHandle contexth, Map<Integer,Object> map, int timeoutMS) {
 
         return initializeInternal(context, cinfo, fflags, cameraEnabled, contexth, map, timeoutMS);
     }
@@ -174,7 +174,7 @@ public class atasImpl {
         spe.apply();
     }
 
-    private static int initializeInternal(final Context ouctx, final TAS_CLIENT_INFO cinfo, int ouflags, boolean cameraEnabled, p contexth, Map<Integer,Object> map, int outimeoutMS) {
+    private static int initializeInternal(final Context ouctx, final TAS_CLIENT_INFO cinfo, int ouflags, boolean cameraEnabled, TasContextHandle contexth, Map<Integer,Object> map, int outimeoutMS) {
         try {
             if (ouctx == null) {
                 throw new NullPointerException(com.talratia.taz.strings.StringTable.MSG_NULL_CONTEXT.get());
@@ -194,7 +194,7 @@ public class atasImpl {
             if (result != 0)
                 return result;
 
-            o cinfoParams = new o();
+            TasHandle cinfoParams = new TasHandle();
             // initialize client_info object params
 
             cinfoParams.setStringPropertyB(cinfo.getClientId());
@@ -370,7 +370,7 @@ public class atasImpl {
             if (result != 0)
                 return result;
 
-            o cinfoParams = new o();
+            TasHandle cinfoParams = new TasHandle();
             // initialize client_info object params
 
             cinfoParams.setStringPropertyB(cinfo.getClientId());

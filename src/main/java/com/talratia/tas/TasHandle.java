@@ -4,12 +4,12 @@ package com.talratia.tas;
  * Wraps a native handle created by v.o(). The handle is transient, so it is not serialized. If
  * owned is false, release only forgets the handle and does not free it.
  */
-public final class o
+public final class TasHandle
 {
 	private transient long handle;
 	protected transient boolean owned = true;
 	
-	protected static long getHandle(o request)
+	protected static long getHandle(TasHandle request)
 	{
 		long ret;
 
@@ -30,12 +30,12 @@ public final class o
 		releaseHandle();
 	}
 
-	private o(long handle)
+	private TasHandle(long handle)
 	{
 		this.handle = handle;
 	}
 
-	public o()
+	public TasHandle()
 	{
 		this(v.o());
 	}

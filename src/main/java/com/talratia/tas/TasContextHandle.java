@@ -1,14 +1,14 @@
 package com.talratia.tas;
 
 /**
- * Same ownership pattern as o, except the handle is created with v.w() and freed with v.w(long).
+ * Same ownership pattern as TasHandle, except the handle is created with v.w() and freed with v.w(long).
  */
-public class p
+public class TasContextHandle
 {
 	private transient long handle;
 	protected transient boolean owned = true;
 	
-	protected static long getHandle(p request)
+	protected static long getHandle(TasContextHandle request)
 	{
 		long ret;
 
@@ -29,12 +29,12 @@ public class p
 		releaseHandle();
 	}
 
-	private p(long handle)
+	private TasContextHandle(long handle)
 	{
 		this.handle = handle;
 	}
 
-	public p()
+	public TasContextHandle()
 	{
 		this(v.w());
 	}
