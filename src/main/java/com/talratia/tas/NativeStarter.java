@@ -5,6 +5,6 @@ final class NativeStarter {
      * Passes both the raw handle and the owning object to the native call.
      */
     public static int start(TasHandle cinfoParams, int flags, TasParam[] params, int tparams, String dir, int outimeoutMS) {
-        return TasEventNative.start(TasHandle.getHandle(cinfoParams), cinfoParams, flags, params, tparams, dir, outimeoutMS);
+        return l.o(TasHandle.getHandle(cinfoParams), cinfoParams, flags, params, tparams, dir, outimeoutMS);
     }
 }

@@ -139,7 +139,7 @@ public class atasImpl {
             return -2;
         }
 
-        if (TasInitNative.initialize(context, jobScheduler) != 0) {
+        if (m.o(context, jobScheduler) != 0) {
             return -1;
         }
         return 0;
