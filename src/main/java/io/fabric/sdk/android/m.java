@@ -4,10 +4,10 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import io.fabric.sdk.android.settings.n;
-import io.fabric.sdk.android.settings.q;
-import io.fabric.sdk.android.settings.t;
-import io.fabric.sdk.android.settings.y;
+import io.fabric.sdk.android.a.g.n;
+import io.fabric.sdk.android.a.g.q;
+import io.fabric.sdk.android.a.g.t;
+import io.fabric.sdk.android.a.g.y;
 
 import java.util.Collection;
 import java.util.HashMap;

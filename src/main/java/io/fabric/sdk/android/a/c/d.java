@@ -1,0 +1,12 @@
+package io.fabric.sdk.android.a.c;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+/**
+ * Names the kits that a kit depends on: it sorts and runs after them.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+public @interface d {
+    Class<?>[] a();
+}

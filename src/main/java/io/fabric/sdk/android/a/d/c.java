@@ -1,0 +1,24 @@
+package io.fabric.sdk.android.a.d;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.List;
+
+/**
+ * Where event records are kept: a working file that records are added to, rolled over into
+ * files that wait to be sent.
+ */
+public interface c {
+    void a(byte[] record) throws IOException;
+
+    /** The working file's size in bytes. */
+    int a();
+
+    /** Moves the working file to the files waiting to be sent, under name. */
+    void a(String name) throws IOException;
+
+    /** The files waiting to be sent, oldest first. */
+    List<File> b();
+
+    void a(List<File> files);
+}

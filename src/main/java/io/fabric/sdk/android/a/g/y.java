@@ -1,0 +1,11 @@
+package io.fabric.sdk.android.a.g;
+
+/**
+ * Updates the app on the server (PUT).
+ */
+public class y extends a_2 {
+    public y(io.fabric.sdk.android.i kit, String protocolAndHostOverride, String url,
+             io.fabric.sdk.android.a.e.e requestFactory) {
+        super(kit, protocolAndHostOverride, url, requestFactory, io.fabric.sdk.android.a.e.c.PUT);
+    }
+}
