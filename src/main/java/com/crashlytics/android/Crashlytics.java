@@ -4,8 +4,6 @@ import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.beta.c;
 import com.crashlytics.android.core.CrashlyticsCore;
 
-import io.fabric.sdk.android.Fabric;
-import io.fabric.sdk.android.Kit;
 import io.fabric.sdk.android.KitGroup;
 
 import java.util.Arrays;
@@ -18,11 +16,11 @@ import strings.StringTable;
  * Bundles the answers, beta and core kits as one kit. Its static helpers all forward to the core
  * kit of the instance registered with Fabric.
  */
-public class Crashlytics extends Kit implements KitGroup {
+public class Crashlytics extends io.fabric.sdk.android.i implements KitGroup {
    public final c beta;
    public final CrashlyticsCore core;
    public final Answers answers;
-   public final Collection<? extends Kit> kits;
+   public final Collection<? extends io.fabric.sdk.android.i> kits;
 
 
    protected Void emptyResult() {
@@ -57,16 +55,16 @@ public class Crashlytics extends Kit implements KitGroup {
       this.core = core;
       // The order is fixed as answers, beta, core. The collection is unmodifiable, so callers of
       // c() cannot add or remove kits.
-      this.kits = Collections.unmodifiableCollection(Arrays.asList(new Kit[]{answers, beta, core}));
+      this.kits = Collections.unmodifiableCollection(Arrays.asList(new io.fabric.sdk.android.i[]{answers, beta, core}));
    }
 
    @Override
-   public Collection<? extends Kit> c() {
+   public Collection<? extends io.fabric.sdk.android.i> c() {
       return this.kits;
    }
 
    public static Crashlytics getInstance() {
-      return Fabric.getKit(Crashlytics.class);
+      return io.fabric.sdk.android.c.a(Crashlytics.class);
    }
 
    /**

@@ -15,12 +15,12 @@ import strings.StringTable;
  * Kit that forwards events to controller2. Nothing is forwarded until onPreExecute has created and
  * started that controller.
  */
-public class Answers extends io.fabric.sdk.android.Kit {
+public class Answers extends io.fabric.sdk.android.i {
   boolean initialized = false;
   AnswersInitializer controller2;
 
   public static Answers getInstance() {
-    return io.fabric.sdk.android.Fabric.getKit(Answers.class);
+    return io.fabric.sdk.android.c.a(Answers.class);
   }
 
   /**
@@ -284,7 +284,7 @@ public class Answers extends io.fabric.sdk.android.Kit {
 
       return true;
     } catch (Exception exception) {
-      io.fabric.sdk.android.Fabric.getLogger().e(StringTable.get(977), StringTable.get(978), exception);
+      io.fabric.sdk.android.c.h().e(StringTable.get(977), StringTable.get(978), exception);
       return false;
     }
   }
@@ -298,19 +298,19 @@ public class Answers extends io.fabric.sdk.android.Kit {
       // Settings can be absent, for example when they could not be loaded. Events then stay with
       // whatever the controller was started with.
       if (settings == null) {
-        io.fabric.sdk.android.Fabric.getLogger().e(StringTable.get(967), StringTable.get(968));
+        io.fabric.sdk.android.c.h().e(StringTable.get(967), StringTable.get(968));
         return Boolean.valueOf(false);
       } else if (settings.d.d) {
-        io.fabric.sdk.android.Fabric.getLogger().a(StringTable.get(969), StringTable.get(970));
+        io.fabric.sdk.android.c.h().a(StringTable.get(969), StringTable.get(970));
         this.controller2.onSettingsLoaded(settings.e, this.getInstallIdentifier());
         return Boolean.valueOf(true);
       } else {
-        io.fabric.sdk.android.Fabric.getLogger().a(StringTable.get(971), StringTable.get(972));
+        io.fabric.sdk.android.c.h().a(StringTable.get(971), StringTable.get(972));
         this.controller2.stop();
         return Boolean.valueOf(false);
       }
     } catch (Exception exception) {
-      io.fabric.sdk.android.Fabric.getLogger().e(StringTable.get(973), StringTable.get(974), exception);
+      io.fabric.sdk.android.c.h().e(StringTable.get(973), StringTable.get(974), exception);
       return Boolean.valueOf(false);
     }
   }
@@ -334,7 +334,7 @@ public class Answers extends io.fabric.sdk.android.Kit {
   }
 
   private void logDebug(String message) {
-    io.fabric.sdk.android.Fabric.getLogger()
+    io.fabric.sdk.android.c.h()
         .d(
             StringTable.get(936),
             StringTable.get(937) + message + StringTable.get(938));

@@ -4,9 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 
-import io.fabric.sdk.android.ActivityLifecycleManager;
-import io.fabric.sdk.android.Fabric;
-import io.fabric.sdk.android.Kit;
 
 import java.util.concurrent.ScheduledExecutorService;
 
@@ -14,7 +11,7 @@ import strings.StringTable;
 
 class AnswersInitializer implements l.a_2 {
    final f eventProcessor;
-   final ActivityLifecycleManager lifecycleManager;
+   final io.fabric.sdk.android.a_2 lifecycleManager;
    final l executor;
    final i installation;
    private final long installTimestamp;
@@ -23,11 +20,11 @@ class AnswersInitializer implements l.a_2 {
     * Builds the whole graph. One scheduled executor is shared by l and f, so their tasks run on
     * the same executor.
     */
-   public static AnswersInitializer create(Kit kit, Context context, io.fabric.sdk.android.a.b.p idManager, String buildId, String appIdentifier, long installTimestamp) {
+   public static AnswersInitializer create(io.fabric.sdk.android.i kit, Context context, io.fabric.sdk.android.a.b.p idManager, String buildId, String appIdentifier, long installTimestamp) {
       SessionMetadataCollector sessionMetadataCollector = new SessionMetadataCollector(context, idManager, buildId, appIdentifier);
       g filesManagerProvider = new g(context, new io.fabric.sdk.android.a.f.b(kit));
-      io.fabric.sdk.android.a.e.b httpRequestFactory = new io.fabric.sdk.android.a.e.b(Fabric.h());
-      ActivityLifecycleManager lifecycleManager = new ActivityLifecycleManager(context);
+      io.fabric.sdk.android.a.e.b httpRequestFactory = new io.fabric.sdk.android.a.e.b(io.fabric.sdk.android.c.h());
+      io.fabric.sdk.android.a_2 lifecycleManager = new io.fabric.sdk.android.a_2(context);
       ScheduledExecutorService scheduledExecutorService = io.fabric.sdk.android.a.b.n.b(StringTable.get(7666));
       l executor = new l(scheduledExecutorService);
       t rootEventHandler = new t(context);
@@ -36,7 +33,7 @@ class AnswersInitializer implements l.a_2 {
       return new AnswersInitializer(eventsHandler, lifecycleManager, executor, launchStatus, installTimestamp);
    }
 
-   AnswersInitializer(f eventProcessor, ActivityLifecycleManager lifecycleManager, l executor, i installation, long installTimestamp) {
+   AnswersInitializer(f eventProcessor, io.fabric.sdk.android.a_2 lifecycleManager, l executor, i installation, long installTimestamp) {
       this.eventProcessor = eventProcessor;
       this.lifecycleManager = lifecycleManager;
       this.executor = executor;
@@ -72,12 +69,12 @@ class AnswersInitializer implements l.a_2 {
    }
 
    public void onCustomEvent(n event) {
-      Fabric.h().a(StringTable.get(7675), StringTable.get(7676) + event);
+      io.fabric.sdk.android.c.h().a(StringTable.get(7675), StringTable.get(7676) + event);
       this.eventProcessor.a(SessionEvent.customEvent(event));
    }
 
    public void onPredefinedEvent(AnswersEvent event) {
-      Fabric.h().a(StringTable.get(7673), StringTable.get(7674) + event);
+      io.fabric.sdk.android.c.h().a(StringTable.get(7673), StringTable.get(7674) + event);
       this.eventProcessor.a(SessionEvent.predefinedEvent(event));
    }
 
@@ -87,7 +84,7 @@ class AnswersInitializer implements l.a_2 {
       if(Looper.myLooper() == Looper.getMainLooper()) {
          throw new IllegalStateException(StringTable.get(7679));
       } else {
-         Fabric.h().a(StringTable.get(7677), StringTable.get(7678));
+         io.fabric.sdk.android.c.h().a(StringTable.get(7677), StringTable.get(7678));
          // Crash events go through c(...), install events through b(...), and all others through
          // a(...).
          this.eventProcessor.c(SessionEvent.crashEventWithMessage(sessionIdentifier, crashId));
@@ -95,12 +92,12 @@ class AnswersInitializer implements l.a_2 {
    }
 
    public void onInstall(long installedAtInMillis) {
-      Fabric.h().a(StringTable.get(7669), StringTable.get(7670));
+      io.fabric.sdk.android.c.h().a(StringTable.get(7669), StringTable.get(7670));
       this.eventProcessor.b(SessionEvent.installEvent(installedAtInMillis));
    }
 
    public void onLifecycle(Activity activity, SessionEvent.Type type) {
-      Fabric.h().a(StringTable.get(7671), StringTable.get(7672) + type.name());
+      io.fabric.sdk.android.c.h().a(StringTable.get(7671), StringTable.get(7672) + type.name());
       this.eventProcessor.a(SessionEvent.lifecycleEvent(type, activity));
    }
 
@@ -109,7 +106,7 @@ class AnswersInitializer implements l.a_2 {
     */
    @Override
    public void a() {
-      Fabric.h().a(StringTable.get(7667), StringTable.get(7668));
+      io.fabric.sdk.android.c.h().a(StringTable.get(7667), StringTable.get(7668));
       this.eventProcessor.c();
    }
 

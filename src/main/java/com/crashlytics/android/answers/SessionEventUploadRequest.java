@@ -1,7 +1,5 @@
 package com.crashlytics.android.answers;
 
-import io.fabric.sdk.android.Fabric;
-import io.fabric.sdk.android.Kit;
 
 import java.io.File;
 import java.util.Iterator;
@@ -12,7 +10,7 @@ import strings.StringTable;
 class SessionEventUploadRequest extends io.fabric.sdk.android.a.b.a_2 implements io.fabric.sdk.android.a.d.f {
    private final String apiKey;
 
-   public SessionEventUploadRequest(Kit kit, String protocolAndHostOverride, String url, io.fabric.sdk.android.a.e.e httpRequestFactory, String apiKey) {
+   public SessionEventUploadRequest(io.fabric.sdk.android.i kit, String protocolAndHostOverride, String url, io.fabric.sdk.android.a.e.e httpRequestFactory, String apiKey) {
       super(kit, protocolAndHostOverride, url, httpRequestFactory, io.fabric.sdk.android.a.e.c.POST);
       this.apiKey = apiKey;
    }
@@ -32,10 +30,10 @@ class SessionEventUploadRequest extends io.fabric.sdk.android.a.b.a_2 implements
          httpRequest.a(StringTable.get(7434) + i, file.getName(), StringTable.get(7435), file);
       }
 
-      Fabric.h().a(StringTable.get(7436), StringTable.get(7437) + files.size() + StringTable.get(7438) + this.a());
+      io.fabric.sdk.android.c.h().a(StringTable.get(7436), StringTable.get(7437) + files.size() + StringTable.get(7438) + this.a());
       // Blocks until the status code is known.
       int statusCode = httpRequest.b();
-      Fabric.h().a(StringTable.get(7439), StringTable.get(7440) + statusCode);
+      io.fabric.sdk.android.c.h().a(StringTable.get(7439), StringTable.get(7440) + statusCode);
       // Counts as success only when s.a maps the status code to 0.
       return io.fabric.sdk.android.a.b.s.a(statusCode) == 0;
    }

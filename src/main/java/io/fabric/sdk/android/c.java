@@ -2,7 +2,6 @@ package io.fabric.sdk.android;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -38,7 +37,7 @@ public class c {
         this.c = context;
         this.d = kits;
         this.f = new a_2(context);
-        this.g = (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+        this.g = io.fabric.sdk.android.a.b.i.i(context);
         // Tasks wait for the tasks they depend on, so every task gets its own thread.
         this.e = new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60L, TimeUnit.SECONDS, new SynchronousQueue<Runnable>(),
                 runnable -> {

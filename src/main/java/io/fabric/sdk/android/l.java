@@ -35,6 +35,10 @@ public class l {
         Log.w(tag, message, throwable);
     }
 
+    public void e(String tag, String message) {
+        Log.e(tag, message);
+    }
+
     public void e(String tag, String message, Throwable throwable) {
         Log.e(tag, message, throwable);
     }

@@ -62,16 +62,20 @@ public class i {
         if (joined.length() == 0) {
             return null;
         }
-        return a(joined.toString().getBytes(StandardCharsets.UTF_8));
+        return c(joined.toString().getBytes(StandardCharsets.UTF_8));
     }
 
-    private static String a(byte[] data) {
+    public static String a(byte[] data) {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : data) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
+    }
+
+    private static String c(byte[] data) {
         try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("SHA-1").digest(data)) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
+            return a(MessageDigest.getInstance("SHA-1").digest(data));
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
@@ -87,6 +91,16 @@ public class i {
         } catch (PackageManager.NameNotFoundException e) {
             return null;
         }
+    }
+
+    /** The app's manifest meta-data boolean under name, or defaultValue. */
+    public static boolean a(Context context, String name, boolean defaultValue) {
+        String value = b(context, name);
+        return value == null ? defaultValue : Boolean.parseBoolean(value);
+    }
+
+    public static boolean i(Context context) {
+        return (context.getApplicationInfo().flags & android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 
     public static boolean d(String value) {
@@ -107,7 +121,7 @@ public class i {
         InputStream in = null;
         try {
             in = context.getResources().openRawResource(icon);
-            return a(b(in));
+            return c(b(in));
         } catch (Exception e) {
             io.fabric.sdk.android.c.h().e(i.class.getSimpleName(), "icon not read", e);
             return null;

@@ -1,11 +1,23 @@
 package io.fabric.sdk.android.a.b;
 
 import android.content.Context;
+import android.provider.Settings;
+
+import java.util.EnumMap;
+import java.util.Map;
 
 /**
- * The ids of this install: c() the app's identifier, i() the installer's package name.
+ * The ids of this install: c() the app's identifier, h() the device ids, i() the installer's
+ * package name.
  */
 public class p {
+    /** Kinds of device id. */
+    public enum a_2 {
+        ANDROID_ID,
+        ANDROID_ADVERTISING_ID,
+        FONT_TOKEN
+    }
+
     private final Context a;
 
     public p(Context context) {
@@ -18,5 +30,14 @@ public class p {
 
     public String i() {
         return a.getPackageManager().getInstallerPackageName(a.getPackageName());
+    }
+
+    public Map<a_2, String> h() {
+        Map<a_2, String> ids = new EnumMap<>(a_2.class);
+        String androidId = Settings.Secure.getString(a.getContentResolver(), Settings.Secure.ANDROID_ID);
+        if (androidId != null) {
+            ids.put(a_2.ANDROID_ID, androidId);
+        }
+        return ids;
     }
 }
