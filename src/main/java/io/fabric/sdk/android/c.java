@@ -125,7 +125,7 @@ public class c {
     }
 
     public static <T extends i> T a(Class<T> kitClass) {
-        return (T) b.d.get(kitClass);
+        return b == null ? null : (T) b.d.get(kitClass);
     }
 
     public static boolean i() {
