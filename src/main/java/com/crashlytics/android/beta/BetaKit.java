@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import io.fabric.sdk.android.a.b.m;
 import io.fabric.sdk.android.a.b.p;
 import io.fabric.sdk.android.a.b.t;
-import io.fabric.sdk.android.settings.q;
+import io.fabric.sdk.android.a.g.q;
 
 import java.io.IOException;
 import java.io.InputStream;
