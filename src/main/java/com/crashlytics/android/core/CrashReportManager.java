@@ -47,7 +47,7 @@ import strings.StringTable;
  * This class manages the creation of session reports.
  */
 class CrashReportManager {
-    private final l crashlyticsCore;
+    private final CrashlyticsCore crashlyticsCore;
     private final j taskQueue;
     private final io.fabric.sdk.android.a.e.e installer;
     private final io.fabric.sdk.android.a.b.p idManager;
@@ -56,7 +56,7 @@ class CrashReportManager {
     private final a_2 appData;
     private final String userId;
     private final b eventRecorder;
-    private final com.crashlytics.android.answers.s analyticsEvents;
+    private final com.crashlytics.android.answers.AnalyticsBridge analyticsEvents;
     private final ContextFileProvider pathProvider;
     private final ab nonFatalWriter;
     private final aq.c sessionFilesProvider;
@@ -107,7 +107,7 @@ class CrashReportManager {
     private static final Map<String, String> SINGLE_HEADER_MAP = Collections.singletonMap(StringTable.get(1510), StringTable.get(1511));
     private static final String[] SESSION_PART_SUFFIXES = {StringTable.get(1512), StringTable.get(1513), StringTable.get(1514), StringTable.get(1515)};
 
-    CrashReportManager(l core, j taskQueue, io.fabric.sdk.android.a.e.e installer, io.fabric.sdk.android.a.b.p idManager, ak dataCollectionArbiter, io.fabric.sdk.android.a.f.a_2 fileStore, a_2 appData, aw apiKeyProvider, b eventRecorder, com.crashlytics.android.answers.s analyticsEvents) {
+    CrashReportManager(CrashlyticsCore core, j taskQueue, io.fabric.sdk.android.a.e.e installer, io.fabric.sdk.android.a.b.p idManager, ak dataCollectionArbiter, io.fabric.sdk.android.a.f.a_2 fileStore, a_2 appData, aw apiKeyProvider, b eventRecorder, com.crashlytics.android.answers.AnalyticsBridge analyticsEvents) {
         this.crashlyticsCore = core;
         this.taskQueue = taskQueue;
         this.installer = installer;
@@ -153,7 +153,7 @@ class CrashReportManager {
         this.taskQueue.a(new Callable<Void>() {
             @Override
             public Void call() throws IOException {
-                CrashReportManager.this.crashlyticsCore.o();
+                CrashReportManager.this.crashlyticsCore.createInitMarker();
                 // Order matters. The fatal event goes into the current session, that session is
                 // finalized, and only then is a new session opened.
                 CrashReportManager.this.writeFatal(now, thread, ex);
@@ -220,7 +220,7 @@ class CrashReportManager {
         });
     }
 
-    void writeUserData(final String userId, final String userName, final String userEmail) {
+    void writeUserData(final String userId, final String userEmail, final String userName) {
         this.taskQueue.b(new Callable<Void>() {
             @Override
             public Void call() {
@@ -228,7 +228,7 @@ class CrashReportManager {
                 // and is passed on as it is.
                 String lastSessionId = CrashReportManager.this.latestSessionId();
                 ad data = new ad(CrashReportManager.this.getFilesDirectory());
-                data.a(lastSessionId, new ax(userId, userName, userEmail));
+                data.a(lastSessionId, new ax(userId, userEmail, userName));
                 return null;
             }
         });
@@ -303,7 +303,7 @@ class CrashReportManager {
      */
     private void writeSessionFiles() throws IOException {
         Date now = new Date();
-        e generator = new e(this.idManager);
+        SessionIdGenerator generator = new SessionIdGenerator(this.idManager);
         String sessionId = generator.toString();
         c.h().a(StringTable.get(1657), StringTable.get(1658) + sessionId);
         writeSessionStart(sessionId, now);
@@ -950,7 +950,7 @@ class CrashReportManager {
         if (!i.a(context, StringTable.get(1559), true)) {
             attributes = new TreeMap<>();
         } else {
-            Map customAttributes = this.crashlyticsCore.g();
+            Map customAttributes = this.crashlyticsCore.getCustomAttributes();
             if (customAttributes == null || customAttributes.size() <= 1) {
                 attributes = customAttributes;
             } else {
@@ -1098,7 +1098,7 @@ class CrashReportManager {
         // While an exception is being handled, user info comes from the core instance and not from
         // the metadata store on disk.
         boolean shouldPullFromSettings = isHandlingException();
-        return shouldPullFromSettings ? new ax(this.crashlyticsCore.h(), this.crashlyticsCore.j(), this.crashlyticsCore.i()) : new ad(getFilesDirectory()).a(sessionId);
+        return shouldPullFromSettings ? new ax(this.crashlyticsCore.getUserIdValue(), this.crashlyticsCore.getUserEmailValue(), this.crashlyticsCore.getUserNameValue()) : new ad(getFilesDirectory()).a(sessionId);
     }
 
     boolean isHandlingException() {
@@ -1144,8 +1144,8 @@ class CrashReportManager {
 
     private u createReportStore(String endPoint, String serviceAccountId) {
         String version = i.b(this.crashlyticsCore.r(), StringTable.get(1628));
-        w runtimeReportSender = new w(this.crashlyticsCore, version, endPoint, this.installer);
-        ag onDeviceReportSender = new ag(this.crashlyticsCore, version, serviceAccountId, this.installer);
+        HttpReportSender runtimeReportSender = new HttpReportSender(this.crashlyticsCore, version, endPoint, this.installer);
+        HttpReportSender onDeviceReportSender = new HttpReportSender(this.crashlyticsCore, version, serviceAccountId, this.installer);
         return new h(runtimeReportSender, onDeviceReportSender);
     }
 
@@ -1202,7 +1202,7 @@ class CrashReportManager {
             params.putInt(StringTable.get(1520), 1);
             params.putInt(StringTable.get(1521), 1);
             params.putLong(StringTable.get(1522), time);
-            this.analyticsEvents.a(StringTable.get(1523), StringTable.get(1524), params);
+            this.analyticsEvents.logEvent(StringTable.get(1523), StringTable.get(1524), params);
         } else {
             c.h().a(StringTable.get(1525), StringTable.get(1526));
         }

@@ -15,7 +15,7 @@ import java.util.concurrent.TimeoutException;
 import yxoteagt.B;
 
 @io.fabric.sdk.android.a.c.d(a = p.class)
-public class CrashlyticsCore extends io.fabric.sdk.android.i {
+public class CrashlyticsCore extends io.fabric.sdk.android.i<Void> {
     /**
      * Caps the number of distinct custom keys. Once 64 are stored, a new key is dropped, but an
      * existing key can still be overwritten.
@@ -43,7 +43,7 @@ public class CrashlyticsCore extends io.fabric.sdk.android.i {
      * carries 2500.
      */
     private final long startTime;
-    private k controller3;
+    private CrashReportManager controller3;
     private p settingsProvider2;
     private boolean disabled;
 
@@ -63,7 +63,7 @@ public class CrashlyticsCore extends io.fabric.sdk.android.i {
 
 
     @Override
-    protected Object f() {
+    protected Void f() {
         return runBackgroundChecks();
     }
 
@@ -142,11 +142,12 @@ public class CrashlyticsCore extends io.fabric.sdk.android.i {
 
             final com.crashlytics.android.core.b answersBridge = AnswersBridge2.create(this);
 
-            final com.crashlytics.android.answers.s analyticsBridge = com.crashlytics.android.answers.k.a(context);
+            final com.crashlytics.android.answers.AnalyticsBridge analyticsBridge = com.crashlytics.android.answers.ReflectiveAnalyticsBridge.create(context);
 
             io.fabric.sdk.android.c.h().a(B.a(1418), B.a(1419) + appInfo.c);
 
-            controller3 = new k(this, asyncExecutor, reportSender,
+            settingsProvider2 = io.fabric.sdk.android.c.a(p.class);
+            controller3 = new CrashReportManager(this, asyncExecutor, reportSender,
                     settingsProvider, optInPreferenceManager, filesDirectoryProvider, appInfo,
                     apiKeyProvider, answersBridge, analyticsBridge);
 
@@ -159,7 +160,7 @@ public class CrashlyticsCore extends io.fabric.sdk.android.i {
             final io.fabric.sdk.android.a.b.o lifecycleCallbacks = new io.fabric.sdk.android.a.b.o();
             final boolean didSetLifecycleCallbacks = lifecycleCallbacks.b(context);
 
-            controller3.a(Thread.getDefaultUncaughtExceptionHandler(), didSetLifecycleCallbacks);
+            controller3.installUncaughtHandler(Thread.getDefaultUncaughtExceptionHandler(), didSetLifecycleCallbacks);
 
             // A marker left from an unfinished earlier start makes the background work run right here.
             if (initializationMarkerPreviouslyExisted && io.fabric.sdk.android.a.b.i.n(context)) {
@@ -187,10 +188,10 @@ public class CrashlyticsCore extends io.fabric.sdk.android.i {
     protected Void runBackgroundChecks() {
         markSessionOpen();
 
-        controller3.e();
+        controller3.finalizeOpenSessions();
 
         try {
-            controller3.k();
+            controller3.flushCache();
 
             final io.fabric.sdk.android.a.g.q settingsData = io.fabric.sdk.android.a.g.q.a();
 
@@ -201,22 +202,22 @@ public class CrashlyticsCore extends io.fabric.sdk.android.i {
                 return null;
             }
 
-            controller3.a(appSettingsData);
+            controller3.handleSettingsEvent(appSettingsData);
 
             // When this flag is off, nothing runs past controller3.a(appSettingsData).
             if (appSettingsData.d.c) {
                 final o settingsData2 = getSettingsData();
                 if (settingsData2 != null) {
-                    if (!controller3.a(settingsData2)) {
+                    if (!controller3.sendReportsWith(settingsData2)) {
                         io.fabric.sdk.android.c.h().a(B.a(1433), B.a(1434));
                     }
                 }
 
-                if (!controller3.a(appSettingsData.b)) {
+                if (!controller3.finalizeSessionIfNeeded(appSettingsData.b)) {
                     io.fabric.sdk.android.c.h().a(B.a(1435), B.a(1436));
                 }
 
-                controller3.a(samplingRate, appSettingsData);
+                controller3.sendSettingsReports(samplingRate, appSettingsData);
             } else {
                 io.fabric.sdk.android.c.h().a(B.a(1431), B.a(1432));
             }
@@ -248,7 +249,7 @@ public class CrashlyticsCore extends io.fabric.sdk.android.i {
         if (throwable == null) {
             io.fabric.sdk.android.c.h().a(5, B.a(1410), B.a(1411));
         } else {
-            controller3.a(Thread.currentThread(), throwable);
+            controller3.recordNonFatal(Thread.currentThread(), throwable);
         }
     }
 
@@ -265,7 +266,7 @@ public class CrashlyticsCore extends io.fabric.sdk.android.i {
         }
         // Milliseconds since this instance was constructed, not wall-clock time.
         final long timestamp = System.currentTimeMillis() - startTime;
-        controller3.a(timestamp, formatLog(level, module, string));
+        controller3.recordLog(timestamp, formatLog(level, module, string));
     }
 
     public void setUserId(String identifier) {
@@ -280,7 +281,7 @@ public class CrashlyticsCore extends io.fabric.sdk.android.i {
         // are kept.
         this.userId = trimValue(identifier);
 
-        controller3.a(this.userId, this.userEmail, this.userName);
+        controller3.writeUserData(this.userId, this.userEmail, this.userName);
     }
 
     public void setUserEmail(String email) {
@@ -293,7 +294,7 @@ public class CrashlyticsCore extends io.fabric.sdk.android.i {
 
         this.userEmail = trimValue(email);
 
-        controller3.a(this.userId, this.userEmail, this.userName);
+        controller3.writeUserData(this.userId, this.userEmail, this.userName);
     }
 
     public void setUserName(String name) {
@@ -306,7 +307,7 @@ public class CrashlyticsCore extends io.fabric.sdk.android.i {
 
         this.userName = trimValue(name);
 
-        controller3.a(this.userId, this.userEmail, this.userName);
+        controller3.writeUserData(this.userId, this.userEmail, this.userName);
     }
 
     public void setCustomKey(String key, String value) {
@@ -346,7 +347,7 @@ public class CrashlyticsCore extends io.fabric.sdk.android.i {
 
         customAttributes.put(key, value);
 
-        controller3.a(customAttributes);
+        controller3.writeCustomKeys(customAttributes);
     }
 
     /**
@@ -398,7 +399,7 @@ public class CrashlyticsCore extends io.fabric.sdk.android.i {
         final io.fabric.sdk.android.a.b.p settingsProvider = q();
 
         if (settingsProvider.a()) {
-            return this.userName;
+            return this.userEmail;
         }
 
         return null;
@@ -408,7 +409,7 @@ public class CrashlyticsCore extends io.fabric.sdk.android.i {
         final io.fabric.sdk.android.a.b.p settingsProvider = q();
 
         if (settingsProvider.a()) {
-            return this.userEmail;
+            return this.userName;
         }
 
         return null;
@@ -492,7 +493,7 @@ public class CrashlyticsCore extends io.fabric.sdk.android.i {
     o getSettingsData() {
         final p settingsProvider = this.settingsProvider2;
         if (settingsProvider != null) {
-            return settingsProvider.a();
+            return settingsProvider.c();
         }
         return null;
     }

@@ -6,11 +6,14 @@ import android.os.Bundle;
 
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
+import java.io.File;
+import java.io.Flushable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Comparator;
 
 /**
  * Helpers of the kits.
@@ -137,5 +140,140 @@ public class i {
 
     public static void a(Context context, String message, Throwable throwable) {
         io.fabric.sdk.android.c.h().e(i.class.getSimpleName(), message, throwable);
+    }
+
+    /** Oldest file first, by last modification. */
+    public static final Comparator<File> a = new Comparator<File>() {
+        @Override
+        public int compare(File file1, File file2) {
+            return Long.compare(file1.lastModified(), file2.lastModified());
+        }
+    };
+
+    /** Flushes quietly; a failure is logged with message. */
+    public static void a(Flushable flushable, String message) {
+        if (flushable != null) {
+            try {
+                flushable.flush();
+            } catch (IOException e) {
+                io.fabric.sdk.android.c.h().e(i.class.getSimpleName(), message, e);
+            }
+        }
+    }
+
+    /** A counter as fixed-width hex, so names made from it sort in counting order. */
+    public static String a(int counter) {
+        return String.format(java.util.Locale.US, "%08x", counter);
+    }
+
+    /** The name of an android.util.Log level. */
+    public static String b(int level) {
+        switch (level) {
+            case android.util.Log.ASSERT: return "A";
+            case android.util.Log.DEBUG: return "D";
+            case android.util.Log.ERROR: return "E";
+            case android.util.Log.INFO: return "I";
+            case android.util.Log.VERBOSE: return "V";
+            case android.util.Log.WARN: return "W";
+            default: return "?";
+        }
+    }
+
+    /** True when a network is connected or the connectivity state can't be read. */
+    public static boolean n(Context context) {
+        android.net.ConnectivityManager manager = (android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = manager == null ? null : manager.getActiveNetworkInfo();
+        return manager == null || (network != null && network.isConnectedOrConnecting());
+    }
+
+    /** True when the build is signed with test keys or an su binary is present. */
+    public static boolean g(Context context) {
+        return (android.os.Build.TAGS != null && android.os.Build.TAGS.contains("test-keys"))
+                || new File("/system/xbin/su").exists() || new File("/system/bin/su").exists();
+    }
+
+    public static boolean f(Context context) {
+        return "sdk".equals(android.os.Build.PRODUCT) || "google_sdk".equals(android.os.Build.PRODUCT)
+                || android.os.Build.FINGERPRINT == null || android.os.Build.FINGERPRINT.startsWith("generic")
+                || android.os.Build.FINGERPRINT.startsWith("robolectric");
+    }
+
+    /** Device state bits: 1 emulator, 2 rooted, 4 debugger attached. */
+    public static int h(Context context) {
+        return (f(context) ? 1 : 0) | (g(context) ? 2 : 0) | (android.os.Debug.isDebuggerConnected() ? 4 : 0);
+    }
+
+    /** The CPU architecture as an index: 0 unknown, 1 x86, 2 x86_64, 3 armeabi, 4 arm64. */
+    public static int a() {
+        String abi = android.os.Build.SUPPORTED_ABIS.length > 0 ? android.os.Build.SUPPORTED_ABIS[0] : "";
+        String[] known = {"x86", "x86_64", "armeabi-v7a", "arm64-v8a"};
+        return java.util.Arrays.asList(known).indexOf(abi) + 1;
+    }
+
+    /** Total RAM in bytes, from /proc/meminfo; 0 when it can't be read. */
+    public static long b() {
+        try (java.io.BufferedReader reader = new java.io.BufferedReader(new java.io.FileReader("/proc/meminfo"))) {
+            for (String line; (line = reader.readLine()) != null; ) {
+                if (line.startsWith("MemTotal:")) {
+                    return Long.parseLong(line.replaceAll("[^0-9]", "")) * 1024;
+                }
+            }
+        } catch (IOException | NumberFormatException e) {
+            io.fabric.sdk.android.c.h().e(i.class.getSimpleName(), "meminfo not read", e);
+        }
+        return 0;
+    }
+
+    /** Free RAM in bytes. */
+    public static long b(Context context) {
+        android.app.ActivityManager.MemoryInfo info = new android.app.ActivityManager.MemoryInfo();
+        ((android.app.ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryInfo(info);
+        return info.availMem;
+    }
+
+    /** Battery level as a fraction, or null when the battery state isn't known. */
+    public static Float c(Context context) {
+        android.content.Intent battery = context.registerReceiver(null, new android.content.IntentFilter(android.content.Intent.ACTION_BATTERY_CHANGED));
+        if (battery == null) {
+            return null;
+        }
+        int level = battery.getIntExtra(android.os.BatteryManager.EXTRA_LEVEL, -1);
+        int scale = battery.getIntExtra(android.os.BatteryManager.EXTRA_SCALE, -1);
+        return level < 0 || scale <= 0 ? null : level / (float) scale;
+    }
+
+    /** Used bytes of the file system at path. */
+    public static long c(String path) {
+        android.os.StatFs stat = new android.os.StatFs(path);
+        return (stat.getBlockCountLong() - stat.getAvailableBlocksLong()) * stat.getBlockSizeLong();
+    }
+
+    /** Battery velocity: 1 discharging, 2 charging, 3 full and charging. */
+    public static int a(Context context, boolean charging) {
+        Float level = c(context);
+        if (!charging || level == null) {
+            return 1;
+        }
+        return level >= 0.99f ? 3 : 2;
+    }
+
+    /** True when the proximity sensor is there. */
+    public static boolean d(Context context) {
+        android.hardware.SensorManager sensors = (android.hardware.SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        return sensors != null && sensors.getDefaultSensor(android.hardware.Sensor.TYPE_PROXIMITY) != null;
+    }
+
+    /** The running process of the package, or null. */
+    public static android.app.ActivityManager.RunningAppProcessInfo a(String packageName, Context context) {
+        java.util.List<android.app.ActivityManager.RunningAppProcessInfo> processes =
+                ((android.app.ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
+        if (processes != null) {
+            for (android.app.ActivityManager.RunningAppProcessInfo process : processes) {
+                if (process.processName.equals(packageName)) {
+                    return process;
+                }
+            }
+        }
+        return null;
     }
 }

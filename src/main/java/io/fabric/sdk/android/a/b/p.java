@@ -24,6 +24,22 @@ public class p {
         this.a = context;
     }
 
+    /** Whether user identifiers may be collected. */
+    public boolean a() {
+        return true;
+    }
+
+    /** The app install id: a UUID made on first use and kept in the app's preferences. */
+    public synchronized String b() {
+        android.content.SharedPreferences preferences = a.getSharedPreferences(p.class.getName(), Context.MODE_PRIVATE);
+        String id = preferences.getString("install_id", null);
+        if (id == null) {
+            id = java.util.UUID.randomUUID().toString();
+            preferences.edit().putString("install_id", id).apply();
+        }
+        return id;
+    }
+
     public String c() {
         return a.getPackageName();
     }

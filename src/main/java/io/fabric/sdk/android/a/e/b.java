@@ -9,6 +9,7 @@ import java.util.Map;
  */
 public class b implements e {
     private final io.fabric.sdk.android.l a;
+    private f b;
 
     public b() {
         this(new io.fabric.sdk.android.l());
@@ -35,5 +36,10 @@ public class b implements e {
         }
         a.a(b.class.getSimpleName(), method + " " + full);
         return new d(method, full.toString());
+    }
+
+    @Override
+    public synchronized void a(f pinningInfo) {
+        this.b = pinningInfo;
     }
 }

@@ -7,4 +7,7 @@ import java.util.Map;
  */
 public interface e {
     d a(c method, String url, Map<String, String> queryParameters);
+
+    /** Sets the pinning information used by later requests; null for none. */
+    void a(f pinningInfo);
 }

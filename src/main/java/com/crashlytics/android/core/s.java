@@ -7,15 +7,15 @@ import yxoteagt.B;
 /**
  * Reports the crash, then hands it to the previous default handler.
  */
-class CrashlyticsUncaughtExceptionHandler implements Thread.UncaughtExceptionHandler {
+class s implements Thread.UncaughtExceptionHandler {
 
-    private final CrashHandler reporter;
-    private final SettingsLoader settings;
+    private final a_2 reporter;
+    private final b settings;
     private final boolean reportOnCrash;
     private final Thread.UncaughtExceptionHandler defaultHandler;
     private final AtomicBoolean handlingCrash;
 
-    public CrashlyticsUncaughtExceptionHandler(CrashHandler crashHandler, SettingsLoader settingsLoader, boolean canReport, Thread.UncaughtExceptionHandler defaultHandler) {
+    public s(a_2 crashHandler, b settingsLoader, boolean canReport, Thread.UncaughtExceptionHandler defaultHandler) {
         this.reporter = crashHandler;
         this.settings = settingsLoader;
         this.reportOnCrash = canReport;
@@ -32,7 +32,7 @@ class CrashlyticsUncaughtExceptionHandler implements Thread.UncaughtExceptionHan
             // Exceptions from the reporter are logged, so the default handler still runs
             // afterwards.
             try {
-                reporter.handleCrash(settings, thread, ex, reportOnCrash);
+                reporter.a(settings, thread, ex, reportOnCrash);
             } catch (Exception e) {
                 io.fabric.sdk.android.c.h().e(B.a(2647), B.a(2648), e);
             }
@@ -53,15 +53,15 @@ class CrashlyticsUncaughtExceptionHandler implements Thread.UncaughtExceptionHan
         this.handlingCrash.set(false);
     }
 
-    boolean isHandlingCrash() {
+    boolean a() {
         return this.handlingCrash.get();
     }
 
-    interface CrashHandler {
-        void handleCrash(SettingsLoader settingsLoader, Thread thread, Throwable ex, boolean reportOnCrash);
+    interface a_2 {
+        void a(b settingsLoader, Thread thread, Throwable ex, boolean reportOnCrash);
     }
 
-    interface SettingsLoader {
-        io.fabric.sdk.android.a.g.t loadSettings();
+    interface b {
+        io.fabric.sdk.android.a.g.t a();
     }
 }

@@ -12,17 +12,17 @@ import java.util.concurrent.CountDownLatch;
 /**
  * Modal prompt whose result is handed to another thread through a one-shot latch.
  */
-class CrashPromptDialog {
+class i {
 
     private final ChoiceHolder choiceHolder;
     private final AlertDialog.Builder builder;
 
-    interface ChoiceListener {
-        void onChoice(boolean sendCrashReport);
+    interface a_2 {
+        void a(boolean sendCrashReport);
     }
 
-    public static CrashPromptDialog create(final Activity context, final io.fabric.sdk.android.a.g.o settings,
-                                           final ChoiceListener listener) {
+    public static i a(final Activity context, final io.fabric.sdk.android.a.g.o settings,
+                                           final a_2 listener) {
         final ChoiceHolder choiceHolder = new ChoiceHolder();
         final AppMetadata appMetadata = new AppMetadata(context, settings);
 
@@ -53,7 +53,7 @@ class CrashPromptDialog {
                     dialog.dismiss();
                 }
             };
-            builder.setNegativeButton(appMetadata.getBuildId(), buildNoClickListener);
+            builder.setNegativeButton(appMetadata.getInstallId(), buildNoClickListener);
         }
 
         // Only this button calls listener.onChoice. It does so before releasing the latch, so the
@@ -62,15 +62,15 @@ class CrashPromptDialog {
             final DialogInterface.OnClickListener sendClickListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(final DialogInterface dialog, final int which) {
-                    listener.onChoice(true);
+                    listener.a(true);
                     choiceHolder.set(true);
                     dialog.dismiss();
                 }
             };
-            builder.setPositiveButton(appMetadata.getInstallId(), sendClickListener);
+            builder.setPositiveButton(appMetadata.getBuildId(), sendClickListener);
         }
 
-        return new CrashPromptDialog(builder, choiceHolder);
+        return new i(builder, choiceHolder);
     }
 
     /**
@@ -101,12 +101,12 @@ class CrashPromptDialog {
         return scrollView;
     }
 
-    private CrashPromptDialog(final AlertDialog.Builder builder, final ChoiceHolder choiceHolder) {
+    private i(final AlertDialog.Builder builder, final ChoiceHolder choiceHolder) {
         this.choiceHolder = choiceHolder;
         this.builder = builder;
     }
 
-    public void show() {
+    public void a() {
         builder.show();
     }
 
@@ -114,11 +114,11 @@ class CrashPromptDialog {
      * Blocks until a button is pressed. Click callbacks run on the main thread, so calling this on
      * the main thread would block forever.
      */
-    public void waitForChoice() {
+    public void b() {
         choiceHolder.await();
     }
 
-    public boolean getChoice() {
+    public boolean c() {
         return choiceHolder.get();
     }
 

@@ -1,0 +1,25 @@
+package com.crashlytics.android.core;
+
+import android.content.Context;
+
+/**
+ * The API key that the package's manifest carries, for the session's app record.
+ */
+class ac implements aw {
+    private final Context context;
+    private final String packageName;
+
+    ac(Context context, String packageName) {
+        this.context = context;
+        this.packageName = packageName;
+    }
+
+    @Override
+    public String a() {
+        try {
+            return new io.fabric.sdk.android.a.b.g().a(context.createPackageContext(packageName, 0));
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return null;
+        }
+    }
+}

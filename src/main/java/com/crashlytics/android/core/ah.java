@@ -1,0 +1,71 @@
+package com.crashlytics.android.core;
+
+import android.content.Context;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Reads the files of a native crash directory: b the minidump (*.dmp), c the metadata
+ * (*.device_info), a(File, Context) the binary images built from the memory maps (*.maps).
+ */
+final class ah {
+    private ah() {
+    }
+
+    /** The file's bytes, or null when it can't be read. */
+    static byte[] a(File file) {
+        if (file == null || !file.isFile()) {
+            return null;
+        }
+        try (InputStream in = new FileInputStream(file)) {
+            return in.readAllBytes();
+        } catch (IOException e) {
+            io.fabric.sdk.android.c.h().e(ah.class.getSimpleName(), "not read: " + file, e);
+            return null;
+        }
+    }
+
+    static byte[] b(File crashDirectory) {
+        return a(find(crashDirectory, ".dmp"));
+    }
+
+    static byte[] c(File crashDirectory) {
+        return a(find(crashDirectory, ".device_info"));
+    }
+
+    static byte[] a(File crashDirectory, Context context) {
+        byte[] maps = a(find(crashDirectory, ".maps"));
+        if (maps == null) {
+            return null;
+        }
+        NativeCrashFileCollector collector = new NativeCrashFileCollector(context, new NativeCrashFileCollector.FileContentReader() {
+            @Override
+            public String read(File file) throws FileNotFoundException {
+                try (InputStream in = new FileInputStream(file)) {
+                    return io.fabric.sdk.android.a.b.i.a(in);
+                } catch (FileNotFoundException e) {
+                    throw e;
+                } catch (IOException e) {
+                    throw new FileNotFoundException(e.getMessage());
+                }
+            }
+        });
+        return collector.buildPayload(new String(maps, java.nio.charset.StandardCharsets.UTF_8));
+    }
+
+    private static File find(File directory, String suffix) {
+        File[] files = directory.listFiles();
+        if (files != null) {
+            for (File file : files) {
+                if (file.getName().endsWith(suffix)) {
+                    return file;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,8 @@
+package com.crashlytics.android.core;
+
+/**
+ * A hook that runs at start when the last run crashed.
+ */
+interface n {
+    void a();
+}

@@ -1,0 +1,35 @@
+package com.crashlytics.android.core;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.TreeSet;
+
+/**
+ * The native crash kit: the native crash handler writes each crash as a directory of parts
+ * (minidump, metadata, memory maps) in this kit's files directory, and c() hands them on.
+ */
+public class p extends io.fabric.sdk.android.i<Void> {
+    @Override
+    protected Void f() {
+        return null;
+    }
+
+    @Override
+    public String a() {
+        return "1.0";
+    }
+
+    @Override
+    public String b() {
+        return p.class.getName();
+    }
+
+    /** The crash directories found, oldest name first; null before the kit has started. */
+    o c() {
+        if (r() == null) {
+            return null;
+        }
+        File[] crashes = new io.fabric.sdk.android.a.f.b(this).a().listFiles(File::isDirectory);
+        return new o(new TreeSet<>(Arrays.asList(crashes == null ? new File[0] : crashes)));
+    }
+}
