@@ -71,6 +71,7 @@ public final class LocalServer {
     public static void main(String[] args) throws Exception {
         LocalServer server = create(args.length > 0 ? Integer.parseInt(args[0]) : 8080).start();
         FabricRoutes.install(server);
+        CrashRoutes.install(server);
         System.out.println("Local server at " + server.url());
     }
 }

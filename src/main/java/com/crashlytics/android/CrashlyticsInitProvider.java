@@ -1,0 +1,64 @@
+package com.crashlytics.android;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.crashlytics.android.core.CrashlyticsCore;
+
+/**
+ * Starts the crash kit when the app starts: the manifest declares this provider, and Android
+ * creates it before the first activity. ManifestCollectionCheck (a_2) can turn the start off.
+ */
+public class CrashlyticsInitProvider extends ContentProvider {
+    /** Whether the kit may start in this app. */
+    interface a_2 {
+        boolean a(Context context);
+    }
+
+    @Override
+    public boolean onCreate() {
+        Context context = getContext();
+        if (new ManifestCollectionCheck().a(context)) {
+            io.fabric.sdk.android.c.a(context, new io.fabric.sdk.android.f<Object>() {
+                @Override
+                public void a(Object result) {
+                    io.fabric.sdk.android.c.h().a(CrashlyticsInitProvider.class.getSimpleName(), "kit started: " + result);
+                }
+
+                @Override
+                public void a(Exception exception) {
+                    io.fabric.sdk.android.c.h().e(CrashlyticsInitProvider.class.getSimpleName(), "kit not started", exception);
+                }
+            }, new CrashlyticsCore());
+        }
+        return true;
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        return null;
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return null;
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        return null;
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        return 0;
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        return 0;
+    }
+}
