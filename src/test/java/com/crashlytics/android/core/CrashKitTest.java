@@ -7,7 +7,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 
@@ -32,6 +35,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import io.fabric.sdk.android.a.g.q;
 
 import strings.StringTable;
 
@@ -135,5 +141,83 @@ public class CrashKitTest {
             String reports = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             assertTrue(reports, reports.contains("\"" + report.getName() + "\":3"));
         }
+    }
+
+    /** A files directory of its own, which the kit's own send at start doesn't see. */
+    private final File promptFiles = new File(app.getFilesDir(), "prompt");
+
+    /** Sends the pending report with settings that ask for the prompt; returns the shown prompt. */
+    private AlertDialog prompt(File report, ak optIn) throws Exception {
+        CrashlyticsCore core = startApp();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        await(() -> core.s().b() == activity);
+        report.getParentFile().mkdirs();
+        Files.write(report.toPath(), new byte[]{4, 5});
+        io.fabric.sdk.android.a.g.t loaded = q.a().b();
+        // Settings that ask for the prompt (feature a) and offer both buttons.
+        io.fabric.sdk.android.a.g.t prompting = new io.fabric.sdk.android.a.g.t(loaded.g, loaded.a, loaded.b,
+                new io.fabric.sdk.android.a.g.o("Crash", "Send the report?", "Send", true, "Always send", true, "Don't send"),
+                new io.fabric.sdk.android.a.g.m(true, false, true, false, false), loaded.e, loaded.f, loaded.h, loaded.i);
+        io.fabric.sdk.android.a.b.p ids = new io.fabric.sdk.android.a.b.p(app);
+        CrashReportManager manager = new CrashReportManager(core, new j(java.util.concurrent.Executors.newSingleThreadExecutor()),
+                new io.fabric.sdk.android.a.e.b(), ids, optIn, () -> promptFiles,
+                a_2.a(app, ids, "key", "build"), () -> "", () -> false, null);
+
+        manager.sendSettingsReports(1f, prompting);
+
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    @Test
+    public void thePromptsAlwaysSendIsKeptAndSends() throws Exception {
+        File report = new File(promptFiles, StringTable.get(1675) + File.separator + sessionId() + "0002");
+        ak optIn = ak.a(new io.fabric.sdk.android.a.f.d(app, "prompt-test"), null);
+        AlertDialog dialog = prompt(report, optIn);
+
+        assertEquals("Always send", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        assertEquals("Don't send", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> !report.exists());
+        assertTrue(optIn.a());
+    }
+
+    @Test
+    public void aDeclinedPromptSendsNothing() throws Exception {
+        File report = new File(promptFiles, StringTable.get(1675) + File.separator + sessionId() + "0003");
+        ak optIn = ak.a(new io.fabric.sdk.android.a.f.d(app, "prompt-test"), null);
+
+        prompt(report, optIn).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Thread.sleep(500);
+
+        assertTrue(report.exists());
+        assertFalse(optIn.a());
+    }
+
+    @Test
+    public void theNativeKitsCrashFilesAreTakenAtStart() throws Exception {
+        File crash = new File(app.getFilesDir(), StringTable.get(4181) + File.separator + p.class.getName() + File.separator + "crash-1");
+        crash.mkdirs();
+        Files.write(new File(crash, "crash.dmp").toPath(), new byte[]{7, 7});
+
+        io.fabric.sdk.android.c.a(app, new io.fabric.sdk.android.f<Object>() {
+            public void a(Object result) {
+            }
+
+            public void a(Exception exception) {
+            }
+        }, new CrashlyticsCore(), new p());
+
+        // With no earlier session found (the hidden session suffixes), nothing is packaged, and
+        // the crash files are deleted.
+        await(() -> !crash.exists());
+        assertFalse(new File(files, sessionId()).exists());
+    }
+
+    @Test
+    public void theBreadcrumbBridgeFindsNoAnalyticsClass() throws Exception {
+        CrashlyticsCore core = startApp();
+
+        assertFalse(AnswersBridge2.create(core).a());
     }
 }
