@@ -48,6 +48,7 @@ public class CrashKitTest {
     /** The kit's files directory: the app's files, the kits' prefix, the kit's identifier. */
     private final File files = new File(app.getFilesDir(), StringTable.get(4181) + File.separator + StringTable.get(1427));
     private LocalServer server;
+    private final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
 
     @Before
     public void startServer() throws Exception {
@@ -61,6 +62,7 @@ public class CrashKitTest {
     @After
     public void stopServer() {
         server.stop();
+        Thread.setDefaultUncaughtExceptionHandler(previousHandler);
     }
 
     private CrashlyticsCore startApp() throws InterruptedException {
