@@ -1,0 +1,225 @@
+package com.crashlytics.android.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+
+import com.crashlytics.android.CrashlyticsInitProvider;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Locale;
+import java.util.function.BooleanSupplier;
+
+import localserver.CrashRoutes;
+import localserver.FabricRoutes;
+import localserver.LocalServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import io.fabric.sdk.android.a.g.q;
+
+import strings.StringTable;
+
+/** The crash kit as the app starts it: the init provider, then the kit's own jobs. */
+@RunWith(RobolectricTestRunner.class)
+public class CrashKitTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    /** The kit's files directory: the app's files, the kits' prefix, the kit's identifier. */
+    private final File files = new File(app.getFilesDir(), StringTable.get(4181) + File.separator + StringTable.get(1427));
+    private LocalServer server;
+    private final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
+
+    @Before
+    public void startServer() throws Exception {
+        server = LocalServer.create(0).start();
+        FabricRoutes.install(server);
+        CrashRoutes.install(server);
+        PackageInfo packageInfo = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        packageInfo.applicationInfo.metaData.putString(StringTable.get(4045), server.url());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        Thread.setDefaultUncaughtExceptionHandler(previousHandler);
+    }
+
+    private CrashlyticsCore startApp() throws InterruptedException {
+        Robolectric.setupContentProvider(CrashlyticsInitProvider.class);
+        await(() -> CrashlyticsCore.getInstance() != null && Thread.getDefaultUncaughtExceptionHandler() instanceof s);
+        return CrashlyticsCore.getInstance();
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** The session id as the kit makes it: the format of entry 1773, upper case. */
+    private static String sessionId() {
+        return StringTable.get(1773).toUpperCase(Locale.US);
+    }
+
+    @Test
+    public void theAppStartsTheKitWithItsHandlerAndASession() throws Exception {
+        CrashlyticsCore core = startApp();
+
+        assertNotNull(core.r());
+        // The session's begin part is opened (its proto write then stops at the hidden charset).
+        await(() -> new File(files, sessionId() + StringTable.get(1603) + StringTable.get(1306)).exists());
+    }
+
+    @Test
+    public void userAndKeysAreWrittenForTheSession() throws Exception {
+        CrashlyticsCore core = startApp();
+
+        core.setUserId("u-1");
+        core.setUserEmail("ann@example.com");
+        core.setUserName("Ann");
+        core.setCustomKey("screen", "login");
+
+        // No session file is found under the hidden suffixes, so the session id is null.
+        File keys = new ad(files).c(null);
+        await(() -> keys.exists() && new String(ah.a(keys), StandardCharsets.UTF_8).contains("login"));
+        ax user = new ad(files).a(null);
+        assertEquals("u-1", user.b);
+        assertEquals("ann@example.com", user.c);
+        assertEquals("Ann", user.d);
+    }
+
+    @Test
+    public void anUncaughtExceptionMarksTheCrashAndRunsThePreviousHandler() throws Exception {
+        Throwable[] seen = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> seen[0] = throwable);
+        startApp();
+        IllegalStateException crash = new IllegalStateException("boom");
+
+        Thread thread = new Thread(() -> {
+            throw crash;
+        });
+        thread.start();
+        thread.join(10000);
+
+        assertSame(crash, seen[0]);
+        assertTrue(new File(files, StringTable.get(1415)).exists());
+    }
+
+    @Test
+    public void pendingReportsAreSentAndDeleted() throws Exception {
+        File pending = new File(files, StringTable.get(1675));
+        pending.mkdirs();
+        File report = new File(pending, sessionId() + "0001");
+        Files.write(report.toPath(), new byte[]{1, 2, 3});
+
+        startApp();
+
+        await(() -> !report.exists());
+        try (InputStream in = new URL(server.url() + "/kits/reports").openStream()) {
+            String reports = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(reports, reports.contains("\"" + report.getName() + "\":3"));
+        }
+    }
+
+    /** A files directory of its own, which the kit's own send at start doesn't see. */
+    private final File promptFiles = new File(app.getFilesDir(), "prompt");
+
+    /** Sends the pending report with settings that ask for the prompt; returns the shown prompt. */
+    private AlertDialog prompt(File report, ak optIn) throws Exception {
+        CrashlyticsCore core = startApp();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        await(() -> core.s().b() == activity);
+        report.getParentFile().mkdirs();
+        Files.write(report.toPath(), new byte[]{4, 5});
+        io.fabric.sdk.android.a.g.t loaded = q.a().b();
+        // Settings that ask for the prompt (feature a) and offer both buttons.
+        io.fabric.sdk.android.a.g.t prompting = new io.fabric.sdk.android.a.g.t(loaded.g, loaded.a, loaded.b,
+                new io.fabric.sdk.android.a.g.o("Crash", "Send the report?", "Send", true, "Always send", true, "Don't send"),
+                new io.fabric.sdk.android.a.g.m(true, false, true, false, false), loaded.e, loaded.f, loaded.h, loaded.i);
+        io.fabric.sdk.android.a.b.p ids = new io.fabric.sdk.android.a.b.p(app);
+        CrashReportManager manager = new CrashReportManager(core, new j(java.util.concurrent.Executors.newSingleThreadExecutor()),
+                new io.fabric.sdk.android.a.e.b(), ids, optIn, () -> promptFiles,
+                a_2.a(app, ids, "key", "build"), () -> "", () -> false, null);
+
+        manager.sendSettingsReports(1f, prompting);
+
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    @Test
+    public void thePromptsAlwaysSendIsKeptAndSends() throws Exception {
+        File report = new File(promptFiles, StringTable.get(1675) + File.separator + sessionId() + "0002");
+        ak optIn = ak.a(new io.fabric.sdk.android.a.f.d(app, "prompt-test"), null);
+        AlertDialog dialog = prompt(report, optIn);
+
+        assertEquals("Always send", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        assertEquals("Don't send", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> !report.exists());
+        assertTrue(optIn.a());
+    }
+
+    @Test
+    public void aDeclinedPromptSendsNothing() throws Exception {
+        File report = new File(promptFiles, StringTable.get(1675) + File.separator + sessionId() + "0003");
+        ak optIn = ak.a(new io.fabric.sdk.android.a.f.d(app, "prompt-test"), null);
+
+        prompt(report, optIn).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Thread.sleep(500);
+
+        assertTrue(report.exists());
+        assertFalse(optIn.a());
+    }
+
+    @Test
+    public void theNativeKitsCrashFilesAreTakenAtStart() throws Exception {
+        File crash = new File(app.getFilesDir(), StringTable.get(4181) + File.separator + p.class.getName() + File.separator + "crash-1");
+        crash.mkdirs();
+        Files.write(new File(crash, "crash.dmp").toPath(), new byte[]{7, 7});
+
+        io.fabric.sdk.android.c.a(app, new io.fabric.sdk.android.f<Object>() {
+            public void a(Object result) {
+            }
+
+            public void a(Exception exception) {
+            }
+        }, new CrashlyticsCore(), new p());
+
+        // With no earlier session found (the hidden session suffixes), nothing is packaged, and
+        // the crash files are deleted.
+        await(() -> !crash.exists());
+        assertFalse(new File(files, sessionId()).exists());
+    }
+
+    @Test
+    public void theBreadcrumbBridgeFindsNoAnalyticsClass() throws Exception {
+        CrashlyticsCore core = startApp();
+
+        assertFalse(AnswersBridge2.create(core).a());
+    }
+}
