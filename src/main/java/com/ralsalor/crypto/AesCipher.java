@@ -46,16 +46,16 @@ public class AesCipher {
    */
   private byte[] doCipher(int mode, byte[] bytes) {
     try {
-      if( ConfigStore.getInstance().getString(StringTable.get( 698 ),StringTable.get( 699 )) == null && ConfigStore.getInstance().getString(StringTable.get( 700 )) == null ) {
+      if( ConfigStore.getInstance().getValue(StringTable.get( 698 )) == null && ConfigStore.getInstance().getValue(StringTable.get( 700 )) == null ) {
         // 16 random bytes, stored as hex, so the same IV is reused by later calls and later runs.
         this.iv = CryptoHelper.randomHex(16);
-        ConfigStore.getInstance().putString(StringTable.get( 701 ), this.iv);
+        ConfigStore.getInstance().setValue(StringTable.get( 701 ), this.iv);
       }
       Cipher cipher;
       // Uses the stored IV when one exists; otherwise the cipher is initialised without an IV
       // spec.
-      if( ConfigStore.getInstance().getString(StringTable.get( 702 )) != null ) {
-        this.iv = ConfigStore.getInstance().getString(StringTable.get( 703 ));
+      if( ConfigStore.getInstance().getValue(StringTable.get( 702 )) != null ) {
+        this.iv = ConfigStore.getInstance().getValue(StringTable.get( 703 ));
         this.ivSpec = new IvParameterSpec(AppUtils.hexToBytes(iv));
         cipher = Cipher.getInstance(StringTable.get( 704 ));
         cipher.init(mode, this.key, ivSpec);

@@ -367,7 +367,7 @@ public class AuthManager {
                this.loginRequest(scope, credentials, listener);
             }
          } else {
-            listener.onError(new ErrorResponse(ErrorType.LOGIN_ALREADY_IN_PROCESS, ErrorType.LOGIN_ALREADY_IN_PROCESS.getDescription(), (Throwable)null));
+            listener.onError(new ErrorResponse(ErrorType.LOGIN_ALREADY_IN_PROCESS, ErrorType.LOGIN_ALREADY_IN_PROCESS.getDescription(), (KeyValues)null));
          }
 
       }
@@ -380,7 +380,7 @@ public class AuthManager {
          if(scope == null) {
             message = StringTable.get(8469);
             logger.debug((String)message);
-            error = new ErrorResponse(ErrorType.AUTHORIZATION_FAILURE, (String)message, (Throwable)null);
+            error = new ErrorResponse(ErrorType.AUTHORIZATION_FAILURE, (String)message, (KeyValues)null);
             callback.onError(error);
             return;
          }
@@ -397,7 +397,7 @@ public class AuthManager {
             } else {
                message = StringTable.get(8474);
                logger.debug((String)message);
-               error = new ErrorResponse(ErrorType.AUTHORIZATION_FAILURE, (String)message, (Throwable)null);
+               error = new ErrorResponse(ErrorType.AUTHORIZATION_FAILURE, (String)message, (KeyValues)null);
                logger.debug(StringTable.get(8475));
                // The flag is cleared before the error callback, so a later call is not rejected as
                // already in progress.
@@ -405,7 +405,7 @@ public class AuthManager {
                callback.onError(error);
             }
          } else {
-            callback.onError(new ErrorResponse(ErrorType.LOGOUT_ALREADY_IN_PROCESS, ErrorType.LOGOUT_ALREADY_IN_PROCESS.getDescription(), (Throwable)null));
+            callback.onError(new ErrorResponse(ErrorType.LOGOUT_ALREADY_IN_PROCESS, ErrorType.LOGOUT_ALREADY_IN_PROCESS.getDescription(), (KeyValues)null));
          }
 
       }
@@ -665,7 +665,7 @@ public class AuthManager {
                      // the queued callbacks are not failed here.
                      if(!AuthManager.this.reauthorizing && !error.getErrorCode().equals(ErrorType.APPLICATION_DISABLED)) {
                         AuthManager.this.clearCredentials();
-                     } else if(error.getStatusCode() == 403 && error.getErrorMsg().contains(StringTable.get(4966))) {
+                     } else if(error.getStatusCode() == 403 && error.getMessage().contains(StringTable.get(4966))) {
                         AuthManager.this.clearCredentials();
                         AuthManager.this.flushPendingRequests();
                         return;
@@ -758,7 +758,7 @@ public class AuthManager {
          this.processNextQueued();
       }
 
-      logger.debug(StringTable.get(8390) + error.getStatusCode() + StringTable.get(8391) + error.getErrorMsg());
+      logger.debug(StringTable.get(8390) + error.getStatusCode() + StringTable.get(8391) + error.getMessage());
    }
 
    private void handleLoginFailure(ErrorResponse error, AuthCallback callback) {
@@ -776,7 +776,7 @@ public class AuthManager {
          this.processNextQueued();
       }
 
-      logger.debug(StringTable.get(8355) + error.getStatusCode() + StringTable.get(8356) + error.getErrorMsg());
+      logger.debug(StringTable.get(8355) + error.getStatusCode() + StringTable.get(8356) + error.getMessage());
       callback.onError(error);
    }
 
@@ -791,10 +791,10 @@ public class AuthManager {
             parsed = fallbackType.getDescription();
          }
 
-         ErrorResponse unused = new ErrorResponse(fallbackType, parsed, (Throwable)null);
+         ErrorResponse unused = new ErrorResponse(fallbackType, parsed, (KeyValues)null);
          message = parsed;
       } else {
-         message = error.getResponseText();
+         message = error.getBodyText();
       }
 
       return message;
@@ -805,7 +805,7 @@ public class AuthManager {
     * failure fails only the listeners queued under this scope and moves on to the next one.
     */
    private void handleAuthFailure(final String scope, ErrorResponse error) {
-      String message = error.getErrorMsg();
+      String message = error.getMessage();
       if(this.isRetryableBadRequest(error) && this.retryAllowed) {
          this.retryAllowed = false;
          logger.info(StringTable.get(8357));
@@ -1184,7 +1184,7 @@ public class AuthManager {
 
          @Override
          public void onFailure(ErrorResponse error) {
-            logger.debug(StringTable.get(5172) + error.getStatusCode() + StringTable.get(5173) + error.getErrorMsg());
+            logger.debug(StringTable.get(5172) + error.getStatusCode() + StringTable.get(5173) + error.getMessage());
             listener.onFailure(error);
          }
       });
@@ -1294,7 +1294,7 @@ public class AuthManager {
       try {
          String currentToken = this.getToken();
          if(currentToken == null) {
-            callback.onFailure(new ErrorResponse(ErrorType.APPLICATION_NOT_REGISTERED, StringTable.get(8484), (Throwable)null));
+            callback.onFailure(new ErrorResponse(ErrorType.APPLICATION_NOT_REGISTERED, StringTable.get(8484), (KeyValues)null));
             return;
          }
 

@@ -15,12 +15,14 @@ public class SessionInfo {
   protected String locale;
   protected long expiresAt;
   protected long issuedAt;
+  protected String url;
+  protected String requestType;
 
   public SessionInfo() {
     ConfigStore config = ConfigStore.getInstance();
     AuthManager auth = AuthManager.getInstance();
 
-    this.appInfo = String.format(StringTable.get(8272), config.getAppName(), StringTable.get(8273), config.getAppKey());
+    this.appInfo = String.format(StringTable.get(8272), config.getApplicationName(), StringTable.get(8273), config.getAppKey());
     // The device id field carries the AuthManager token.
     this.deviceId = auth.getToken();
     // Expires 60,000 ms after the configured start time, so a start of 5,000 gives 65,000.
@@ -41,6 +43,8 @@ public class SessionInfo {
     o.put(StringTable.get(8278), locale);
     o.put(StringTable.get(8279), issuedAt);
     o.put(StringTable.get(8280), platform);
+    o.put("url", url);
+    o.put("requestType", requestType);
     return o;
   }
 }

@@ -56,7 +56,7 @@ public abstract class ChallengeHandler<T> {
    */
   public void cancel() {
     if (current.isActive()) {
-      current.fail(new ErrorResponse(ErrorType.CHALLENGE_HANDLING_CANCELED, ErrorType.CHALLENGE_HANDLING_CANCELED.getDefaultMessage(), current.getInfo()));
+      current.fail(new ErrorResponse(ErrorType.CHALLENGE_HANDLING_CANCELED, ErrorType.CHALLENGE_HANDLING_CANCELED.getDescription(), current.getInfo()));
     }
     this.release();
   }

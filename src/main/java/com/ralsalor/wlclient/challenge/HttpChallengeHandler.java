@@ -63,7 +63,7 @@ public abstract class HttpChallengeHandler extends ChallengeHandler<HttpResponse
     // joined onto the configured server URL.
     if ((!(requestUrl.indexOf(StringTable.get(4260)) == 0) || !(requestUrl.indexOf(StringTable.get(4261)) > 0))) {
       // Otherwise treat the URL as relative to the server URL
-      String serverUrl = ConfigStore.getInstance().getServerUrl().toExternalForm();
+      String serverUrl = ConfigStore.getInstance().getServerUrl();
       // Drops one leading slash when the server URL already ends in one. A base ending in '/' plus
       // "/auth" gives base + "auth", not a double slash.
       if (serverUrl.charAt(serverUrl.length() - 1) == '/' && requestUrl.length() > 0 && requestUrl.charAt(0) == '/') {
@@ -123,7 +123,7 @@ public abstract class HttpChallengeHandler extends ChallengeHandler<HttpResponse
     }
     // Derives a per-call client so the shared client's timeouts stay unchanged. newBuilder shares
     // its connection pool and dispatcher.
-    OkHttpClient client = ClientFactory.getInstance().getClient();
+    OkHttpClient client = ClientFactory.getInstance().getHttpClient();
     OkHttpClient.Builder clientBuilder = client.newBuilder();
     clientBuilder.readTimeout(timeout, TimeUnit.MILLISECONDS);
     clientBuilder.connectTimeout(timeout, TimeUnit.MILLISECONDS);
@@ -156,7 +156,7 @@ public abstract class HttpChallengeHandler extends ChallengeHandler<HttpResponse
         // Timeouts map to REQUEST_TIMEOUT. Every other IO failure becomes UNEXPECTED_ERROR
         // carrying the exception message.
         if (e instanceof SocketTimeoutException) {
-            onFailure(new ErrorResponse(ErrorType.REQUEST_TIMEOUT, ErrorType.REQUEST_TIMEOUT.getDefaultMessage(), null));
+            onFailure(new ErrorResponse(ErrorType.REQUEST_TIMEOUT, ErrorType.REQUEST_TIMEOUT.getDescription(), null));
         }else{
             onFailure(new ErrorResponse (ErrorType.UNEXPECTED_ERROR, e.getMessage(),null));
         }

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import com.ralsalor.common.Analytics;
 import com.ralsalor.common.ClientSettings;
 import com.ralsalor.common.ConfigStore;
-import com.ralsalor.common.security.SignatureHelper;
+import com.ralsalor.common.security.CryptoManager;
 import com.ralsalor.common.security.TokenStorage;
 import com.ralsalor.util.AppUtils;
 import com.ralsalor.wlclient.ClientFactory;
@@ -307,14 +307,14 @@ public class ClientManager {
             KeyValues nvp = new KeyValues();
             try {
                 SessionInfo si = new SessionInfo();
-                String signature = SignatureHelper.getInstance().sign(si.toJson(), tk);
-                nvp.put(StringTable.get(451), signature);
+                String signature = CryptoManager.getInstance().sign(si.toJson(), tk);
+                nvp.addParameter(StringTable.get(451), signature);
             } catch (Exception e) {
                 // A signing failure is only logged, and the report is still sent without the
                 // signature entry.
                 LOG.debug(StringTable.get(452));
             }
-            nvp.put(StringTable.get(453), StringTable.get(454));
+            nvp.addParameter(StringTable.get(453), StringTable.get(454));
             LoggingListener listener = new LoggingListener();
             ClientManager cm = ClientManager.getInstance();
             if (cm == null) {

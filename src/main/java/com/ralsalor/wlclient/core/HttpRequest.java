@@ -532,7 +532,7 @@ public class HttpRequest {
     /*
     + Listener wrapper that resends the request once authorization succeeds.
      */
-    private class RetryListener implements RequestListener {
+    private class RetryListener implements TokenCallback {
         /**
          * Resends a request once AuthManager has an entry, carrying the attempt number across the
          * asynchronous fetch. This request is the listener's own copy, separate from the outer
@@ -549,7 +549,7 @@ public class HttpRequest {
         }
 
         @Override
-        public void onSuccess(AuthToken authToken) {
+        public void onToken(AuthToken authToken) {
             // Only this listener's copy gets the authorization header; the outer request field is
             // not changed.
             request = AuthManager.getInstance().withAuthHeader(request, authToken.getAuthorizationHeader());
@@ -561,7 +561,7 @@ public class HttpRequest {
         }
 
         @Override
-        public void onError(ErrorResponse error) {
+        public void onFailure(ErrorResponse error) {
             LOGGER.debug(StringTable.get(5482)
                     + error.getStatusCode()
                     + StringTable.get(5483)

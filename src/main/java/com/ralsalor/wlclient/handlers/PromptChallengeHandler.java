@@ -74,11 +74,11 @@ public class PromptChallengeHandler extends JsonChallengeHandler {
             // All three fields are required, and getString throws when any one is missing.
             String notify = result.getString(StringTable.get(4628));
 
-            if (needsPrompt(ConfigStore.getInstance().getSetting(StringTable.get(4629)), answer, notify)) {
+            if (needsPrompt(ConfigStore.getInstance().getValue(StringTable.get(4629)), answer, notify)) {
                 showNotification(question, answer);
                 // Stored so that, when notify matches, an unchanged answer next time completes
                 // instead of notifying.
-                ConfigStore.getInstance().setSetting(StringTable.get(4630), answer);
+                ConfigStore.getInstance().setValue(StringTable.get(4630), answer);
             } else {
                 JSONObject jsonAnswer = new JSONObject();
                 jsonAnswer.put(StringTable.get(4631), answer);

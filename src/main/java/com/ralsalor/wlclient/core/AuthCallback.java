@@ -1,0 +1,7 @@
+package com.ralsalor.wlclient.core;
+
+public interface AuthCallback {
+    void onSuccess();
+
+    void onError(ErrorResponse error);
+}

@@ -1,0 +1,7 @@
+package com.ralsalor.wlclient.core;
+
+public interface ResponseCallback {
+    void onResponse(HttpResponse response);
+
+    void onError(ErrorResponse error);
+}

@@ -1,0 +1,7 @@
+package com.ralsalor.wlclient.core;
+
+public interface ResponseHandler {
+    void onSuccess(HttpResponse response);
+
+    void onFailure(ErrorResponse error);
+}
