@@ -70,6 +70,7 @@ public final class LocalServer {
 
     public static void main(String[] args) throws Exception {
         LocalServer server = create(args.length > 0 ? Integer.parseInt(args[0]) : 8080).start();
+        ClientRoutes.install(server);
         System.out.println("Local server at " + server.url());
     }
 }
