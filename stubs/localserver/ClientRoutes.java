@@ -293,13 +293,13 @@ public final class ClientRoutes {
         return "http://127.0.0.1:" + ex.getLocalAddress().getPort() + ex.getRequestURI().getPath();
     }
 
-    /** Query and form or JSON body parameters, as strings. */
+    /** Query and form or JSON body parameters, as strings; a body with no JSON type that starts as JSON is read as JSON. */
     private static Map<String, String> parameters(HttpExchange ex) throws Exception {
         Map<String, String> p = new HashMap<>();
         String query = ex.getRequestURI().getRawQuery();
         String body = new String(LocalServer.body(ex), StandardCharsets.UTF_8);
         String type = ex.getRequestHeaders().getFirst("Content-Type");
-        if (type != null && type.contains("json")) {
+        if (type != null && type.contains("json") || body.startsWith("{")) {
             JSONObject json = new JSONObject(body);
             for (Iterator<String> names = json.keys(); names.hasNext(); ) {
                 String name = names.next();

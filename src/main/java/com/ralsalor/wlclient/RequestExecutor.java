@@ -155,19 +155,19 @@ public class RequestExecutor {
                 challenge(json.getJSONObject(CHALLENGES));
                 return;
             }
-            if (response.isSuccessful()) {
-                if (json != null && json.has(SUCCESSES)) {
-                    end(json.getJSONObject(SUCCESSES));
-                }
-                options.setDone(true);
-                callback.onSuccess(result);
-            } else {
-                options.setDone(true);
-                callback.onFailure(new ErrorResponse(result));
+            if (response.isSuccessful() && json != null && json.has(SUCCESSES)) {
+                end(json.getJSONObject(SUCCESSES));
             }
         } catch (JSONException | RuntimeException e) {
             options.setDone(true);
             callback.onFailure(new ErrorResponse(ErrorType.UNEXPECTED_ERROR, e.toString(), options));
+            return;
+        }
+        options.setDone(true);
+        if (response.isSuccessful()) {
+            callback.onSuccess(result);
+        } else {
+            callback.onFailure(new ErrorResponse(result));
         }
     }
 

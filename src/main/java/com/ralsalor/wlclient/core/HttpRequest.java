@@ -489,10 +489,11 @@ public class HttpRequest {
                 } else {
                     LOGGER.debug(StringTable.get(6544));
 
-                    // Otherwise the request is cached under a fixed key, and the current session
-                    // entry is dropped when the secondary header carries the given marker.
+                    // Otherwise the request is cached, and its token fetched, under a fixed key,
+                    // and that entry is dropped when the secondary header carries the given marker.
                     String error = authManager.getSecondaryHeader(response);
-                    authManager.cacheRequest(request, StringTable.get(6545));
+                    sessionId = StringTable.get(6545);
+                    authManager.cacheRequest(request, sessionId);
                     if (error.contains(StringTable.get(6546))) {
                         authManager.removeEntry(sessionId);
                     }

@@ -1,0 +1,99 @@
+package com.ralsalor.wlclient.core;
+
+import static org.junit.Assert.assertEquals;
+
+import com.ralsalor.wlclient.ClientServer;
+
+import java.net.URI;
+import java.util.concurrent.CompletableFuture;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import strings.StringTable;
+
+@RunWith(RobolectricTestRunner.class)
+public class HttpRequestTest {
+    private static final String SCOPE = StringTable.get(6593);
+    private ClientServer client;
+
+    @Before
+    public void start() throws Exception {
+        client = new ClientServer();
+    }
+
+    @After
+    public void stop() {
+        client.server.stop();
+    }
+
+    @Test
+    public void sendsToAScopedResourceWithTheTokenFetchedOn403() throws Exception {
+        HttpRequest request = new HttpRequest(URI.create(client.url("protected/" + SCOPE + "?q=1")), "GET");
+        JSONObject json = await(request, r -> r.send(callback(r)));
+        assertEquals(SCOPE, json.getString("scope"));
+        assertEquals("1", json.getJSONObject("body").getString("q"));
+    }
+
+    @Test
+    public void sendsStringAndJsonToTheDefaultScopeWithTheTokenFetchedOn401() throws Exception {
+        HttpRequest text = new HttpRequest(URI.create(client.url("protected")), "POST");
+        assertEquals("POST", await(text, r -> r.sendString("a=b", callback(r))).getString("method"));
+        HttpRequest json = new HttpRequest(URI.create(client.url("protected")), "PUT");
+        assertEquals("v", await(json, r -> r.sendJson(new JSONObject().put("k", "v"), callback(r)))
+            .getJSONObject("body").getString("k"));
+    }
+
+    @Test
+    public void resendsOnConflictAndReportsAnErrorStatus() throws Exception {
+        HttpRequest busy = new HttpRequest(URI.create(client.url("protected/" + SCOPE + "?conflicts=2")), "GET");
+        assertEquals(SCOPE, await(busy, r -> r.send(callback(r))).getString("scope"));
+
+        HttpRequest missing = new HttpRequest(URI.create(client.url("protected/" + SCOPE + "?status=404")), "GET");
+        CompletableFuture<ErrorResponse> error = new CompletableFuture<>();
+        missing.send(new ResponseCallback() {
+            @Override
+            public void onResponse(HttpResponse response) {
+                error.completeExceptionally(new AssertionError(response.toString()));
+            }
+
+            @Override
+            public void onError(ErrorResponse e) {
+                error.complete(e);
+            }
+        });
+        assertEquals(404, ClientServer.await(error).getStatusCode());
+    }
+
+    private final java.util.Map<HttpRequest, CompletableFuture<HttpResponse>> results = new java.util.HashMap<>();
+
+    private ResponseCallback callback(HttpRequest request) {
+        CompletableFuture<HttpResponse> result = results.get(request);
+        return new ResponseCallback() {
+            @Override
+            public void onResponse(HttpResponse response) {
+                result.complete(response);
+            }
+
+            @Override
+            public void onError(ErrorResponse error) {
+                result.completeExceptionally(new AssertionError(error.toString()));
+            }
+        };
+    }
+
+    private interface Send {
+        void to(HttpRequest request) throws Exception;
+    }
+
+    private JSONObject await(HttpRequest request, Send send) throws Exception {
+        CompletableFuture<HttpResponse> result = new CompletableFuture<>();
+        results.put(request, result);
+        send.to(request);
+        return ClientServer.await(result).getJson();
+    }
+}
