@@ -950,9 +950,12 @@ public class AuthManager {
             com.ralsalor.common.ConfigStore.getInstance().storeToken(key, value);
          }
 
-         // Listeners waiting on this key are resolved before the next queued scope starts.
-         this.callbackQueue.resolveSuccess(key, response);
-         this.processNextQueued();
+         // Listeners waiting on this key are resolved before the next queued scope starts, under
+         // loginLock, so that no call sees the login still in process once they have their entry.
+         synchronized(this.loginLock) {
+            this.callbackQueue.resolveSuccess(key, response);
+            this.processNextQueued();
+         }
       }
    }
 

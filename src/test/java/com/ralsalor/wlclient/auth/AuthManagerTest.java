@@ -9,7 +9,10 @@ import com.ralsalor.common.security.DeviceIdentity;
 import com.ralsalor.wlclient.ClientServer;
 import com.ralsalor.wlclient.ResultCallback;
 import com.ralsalor.wlclient.core.AuthCallback;
+import com.ralsalor.wlclient.challenge.JsonChallengeHandler;
+import com.ralsalor.wlclient.core.ClientManager;
 import com.ralsalor.wlclient.core.ErrorResponse;
+import com.ralsalor.wlclient.core.ErrorType;
 import com.ralsalor.wlclient.core.HttpResponse;
 import com.ralsalor.wlclient.core.LoginListener;
 import com.ralsalor.wlclient.core.TokenCallback;
@@ -105,6 +108,85 @@ public class AuthManagerTest {
         });
         assertTrue(ClientServer.await(logout));
         assertEquals(null, AuthManager.getInstance().getEntry(SCOPE));
+    }
+
+    @Test
+    public void refusesToReadOrSignOutBeforeRegistering() throws Exception {
+        CompletableFuture<ErrorResponse> read = new CompletableFuture<>();
+        AuthManager.getInstance().fetchRegistration(new ResultCallback() {
+            @Override
+            public void onSuccess(HttpResponse response) {
+                read.completeExceptionally(new AssertionError(response.toString()));
+            }
+
+            @Override
+            public void onFailure(ErrorResponse error) {
+                read.complete(error);
+            }
+        });
+        assertEquals(ErrorType.APPLICATION_NOT_REGISTERED, read.getNow(null).getErrorType());
+        CompletableFuture<ErrorResponse> logout = new CompletableFuture<>();
+        AuthManager.getInstance().authorize(SCOPE, new AuthCallback() {
+            @Override
+            public void onSuccess() {
+                logout.completeExceptionally(new AssertionError());
+            }
+
+            @Override
+            public void onError(ErrorResponse error) {
+                logout.complete(error);
+            }
+        });
+        assertEquals(ErrorType.AUTHORIZATION_FAILURE, logout.getNow(null).getErrorType());
+        // the refusal leaves no sign-out in process
+        fetch(SCOPE);
+    }
+
+    @Test
+    public void aSecondLoginWhileOneRunsIsRefused() throws Exception {
+        CompletableFuture<Boolean> first = new CompletableFuture<>();
+        CompletableFuture<ErrorResponse> second = new CompletableFuture<>();
+        AuthManager.getInstance().loginWithCallback(SCOPE, null, listener(first, null));
+        AuthManager.getInstance().loginWithCallback(SCOPE, null, listener(null, second));
+        assertEquals(ErrorType.LOGIN_ALREADY_IN_PROCESS, second.getNow(null).getErrorType());
+        assertTrue(ClientServer.await(first));
+    }
+
+    @Test
+    public void aCanceledChallengeFailsTheTokenFetch() throws Exception {
+        ClientManager.getInstance().addHandler(new JsonChallengeHandler(StringTable.get(6591)) {
+            @Override
+            public void handleResult(JSONObject challenge) {
+                cancel();
+            }
+        });
+        CompletableFuture<ErrorResponse> result = new CompletableFuture<>();
+        AuthManager.getInstance().fetchEntry(StringTable.get(6591), new TokenCallback() {
+            @Override
+            public void onToken(AuthToken token) {
+                result.completeExceptionally(new AssertionError());
+            }
+
+            @Override
+            public void onFailure(ErrorResponse error) {
+                result.complete(error);
+            }
+        });
+        assertEquals(ErrorType.CHALLENGE_HANDLING_CANCELED.name(), ClientServer.await(result).getErrorCode());
+    }
+
+    private static LoginListener listener(CompletableFuture<Boolean> success, CompletableFuture<ErrorResponse> failure) {
+        return new LoginListener() {
+            @Override
+            public void onSuccess() {
+                success.complete(true);
+            }
+
+            @Override
+            public void onError(ErrorResponse error) {
+                failure.complete(error);
+            }
+        };
     }
 
     private static AuthToken fetch(String scope) throws Exception {
