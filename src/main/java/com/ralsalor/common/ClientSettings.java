@@ -1,12 +1,17 @@
 package com.ralsalor.common;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.util.Log;
 
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
+
+import strings.StringTable;
 
 /**
  * The logger of the client runtime, with its log settings (level, on/off, extra fields) that
@@ -56,6 +61,18 @@ public class ClientSettings {
         return getInstance(tag);
     }
 
+    /** Loads the log settings that ConfigApplier keeps, under the keys it reads them back with. */
+    public static void init(Context context) {
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        setConfig(Config.parse(prefs.getString(StringTable.get(9065), defaultConfig().toString())));
+        setEnabled(prefs.getBoolean(StringTable.get(9066), true));
+        try {
+            setExtras(parseExtras(new JSONObject(prefs.getString(StringTable.get(9067), "{}"))));
+        } catch (JSONException e) {
+            setExtras(new HashMap<String, String>());
+        }
+    }
+
     public static Config defaultConfig() {
         return Config.INFO;
     }
@@ -97,6 +114,10 @@ public class ClientSettings {
         getInstance(ClientSettings.class.getSimpleName()).write(Config.DEBUG, message, null);
     }
 
+    public void verbose(String message) {
+        write(Config.TRACE, message, null);
+    }
+
     public void debug(String message) {
         write(Config.DEBUG, message, null);
     }
@@ -126,6 +147,10 @@ public class ClientSettings {
     }
 
     public void log(String message, Throwable t) {
+        write(Config.ERROR, message, t);
+    }
+
+    public void logException(String message, Throwable t) {
         write(Config.ERROR, message, t);
     }
 

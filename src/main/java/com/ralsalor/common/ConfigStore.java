@@ -6,6 +6,10 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Build;
 
+import com.ralsalor.common.security.DeviceIdentity;
+
+import java.io.File;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -15,6 +19,12 @@ public class ConfigStore {
     private static final String TIME_OFFSET = "timeOffset";
     private static final String SUPPORTED_LOCALES = "supportedLocales";
     private static final String CHECKSUM_EXCLUDED_FILES = "checksumExcludedFiles";
+    private static final String INITIALIZED = "initialized";
+    private static final String PUBLIC_KEY = "publicKey";
+    private static final String CHECKSUM = "checksum";
+    private static final String INSTALLED = "installed";
+    private static final String VERIFIED = "verified";
+    private static final String VERSION = "version";
     private static ConfigStore instance;
 
     private final Context context;
@@ -149,5 +159,71 @@ public class ConfigStore {
     public String[] getChecksumExcludedFiles() {
         String files = getValue(CHECKSUM_EXCLUDED_FILES);
         return files == null ? new String[0] : files.split(",");
+    }
+
+    public String getDeviceId() {
+        return DeviceIdentity.getInstance().getDeviceId();
+    }
+
+    public long getLong(String key) {
+        return values.getLong(key, 0L);
+    }
+
+    /** Numbers are kept as long, so getLong reads them; null removes the key. */
+    public void put(String key, Object value) {
+        if (value == null) {
+            values.edit().remove(key).apply();
+        } else if (value instanceof Number) {
+            values.edit().putLong(key, ((Number) value).longValue()).apply();
+        } else {
+            values.edit().putString(key, value.toString()).apply();
+        }
+    }
+
+    /** True once a start has completed on this installation. */
+    public boolean isAvailable() {
+        return values.getBoolean(INITIALIZED, false);
+    }
+
+    public void markInitialized() {
+        values.edit().putBoolean(INITIALIZED, true).apply();
+    }
+
+    /** Where the web bundle is installed. */
+    public String getBundlePath() {
+        return new File(context.getFilesDir(), "www").getAbsolutePath();
+    }
+
+    public String getCacheDir() {
+        return context.getCacheDir().getAbsolutePath();
+    }
+
+    /** The Base64 X.509 key that signs web-bundle updates, empty when updates are not signed. */
+    public String getPublicKey() {
+        return values.getString(PUBLIC_KEY, "");
+    }
+
+    public String getStoredChecksum() {
+        return getValue(CHECKSUM);
+    }
+
+    public void setChecksum(String checksum) {
+        setValue(CHECKSUM, checksum);
+    }
+
+    public void setInstalled(boolean installed) {
+        values.edit().putBoolean(INSTALLED, installed).apply();
+    }
+
+    public void setVerified(boolean verified) {
+        values.edit().putBoolean(VERIFIED, verified).apply();
+    }
+
+    public long getStoredVersion() {
+        return values.getLong(VERSION, 0L);
+    }
+
+    public void setStoredVersion(long version) {
+        values.edit().putLong(VERSION, version).apply();
     }
 }
