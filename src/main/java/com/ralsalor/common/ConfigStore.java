@@ -61,6 +61,10 @@ public class ConfigStore {
         return values.getString(key, null);
     }
 
+    public String getValue(String key, String defaultValue) {
+        return values.getString(key, defaultValue);
+    }
+
     public void storeToken(String key, String value) {
         tokens.edit().putString(key, value).apply();
     }

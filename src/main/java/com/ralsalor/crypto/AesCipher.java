@@ -46,7 +46,7 @@ public class AesCipher {
    */
   private byte[] doCipher(int mode, byte[] bytes) {
     try {
-      if( ConfigStore.getInstance().getValue(StringTable.get( 698 )) == null && ConfigStore.getInstance().getValue(StringTable.get( 700 )) == null ) {
+      if( ConfigStore.getInstance().getValue(StringTable.get( 698 ),StringTable.get( 699 )) == null && ConfigStore.getInstance().getValue(StringTable.get( 700 )) == null ) {
         // 16 random bytes, stored as hex, so the same IV is reused by later calls and later runs.
         this.iv = CryptoHelper.randomHex(16);
         ConfigStore.getInstance().setValue(StringTable.get( 701 ), this.iv);

@@ -46,7 +46,6 @@ public class RequestExecutor {
     final ResultCallback callback;
     final KeyValues options;
     private final ConfigStore config;
-    private final Context context;
     private final boolean registered;
     private HttpVerb method = HttpVerb.POST;
     private String url;
@@ -56,7 +55,6 @@ public class RequestExecutor {
         this.callback = callback;
         this.options = options;
         this.config = config;
-        this.context = context;
         this.registered = registered;
     }
 
