@@ -62,11 +62,14 @@ public class ClientManagerTest {
     }
 
     @Test
-    public void sendsSignedHeartbeatsWhileInTheForeground() throws Exception {
+    public void sendsSignedHeartbeatsOnlyWhileInTheForeground() throws Exception {
         client.register();
-        Robolectric.buildActivity(UIActivity.class).setup();
         ClientSettings.setConfig(ClientSettings.Config.DEBUG);
         ClientManager.getInstance().setReportInterval(1);
+        Thread.sleep(2500);
+        assertTrue(ShadowLog.getLogsForTag(ClientManager.class.getSimpleName()).stream()
+            .noneMatch(log -> log.msg.equals(StringTable.get(370)) || log.msg.startsWith(StringTable.get(369))));
+        Robolectric.buildActivity(UIActivity.class).setup();
         long end = System.currentTimeMillis() + 10_000;
         while (ShadowLog.getLogsForTag(ClientManager.class.getSimpleName()).stream()
             .noneMatch(log -> log.msg.equals(StringTable.get(370))) && System.currentTimeMillis() < end) {
