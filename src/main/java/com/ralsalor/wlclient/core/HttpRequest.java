@@ -489,10 +489,11 @@ public class HttpRequest {
                 } else {
                     LOGGER.debug(StringTable.get(6544));
 
-                    // Otherwise the request is cached under a fixed key, and the current session
-                    // entry is dropped when the secondary header carries the given marker.
+                    // Otherwise the request is cached, and its token fetched, under a fixed key,
+                    // and that entry is dropped when the secondary header carries the given marker.
                     String error = authManager.getSecondaryHeader(response);
-                    authManager.cacheRequest(request, StringTable.get(6545));
+                    sessionId = StringTable.get(6545);
+                    authManager.cacheRequest(request, sessionId);
                     if (error.contains(StringTable.get(6546))) {
                         authManager.removeEntry(sessionId);
                     }
@@ -532,7 +533,7 @@ public class HttpRequest {
     /*
     + Listener wrapper that resends the request once authorization succeeds.
      */
-    private class RetryListener implements RequestListener {
+    private class RetryListener implements TokenCallback {
         /**
          * Resends a request once AuthManager has an entry, carrying the attempt number across the
          * asynchronous fetch. This request is the listener's own copy, separate from the outer
@@ -549,7 +550,7 @@ public class HttpRequest {
         }
 
         @Override
-        public void onSuccess(AuthToken authToken) {
+        public void onToken(AuthToken authToken) {
             // Only this listener's copy gets the authorization header; the outer request field is
             // not changed.
             request = AuthManager.getInstance().withAuthHeader(request, authToken.getAuthorizationHeader());
@@ -561,7 +562,7 @@ public class HttpRequest {
         }
 
         @Override
-        public void onError(ErrorResponse error) {
+        public void onFailure(ErrorResponse error) {
             LOGGER.debug(StringTable.get(5482)
                     + error.getStatusCode()
                     + StringTable.get(5483)
