@@ -4,6 +4,8 @@
  * no risk logic of its own. Records and objects are real allocations that hold what is set; start and stop
  * answer success; the buffer readers follow the two-pass size protocol (a null buffer asks for the size);
  * the agent's log lines go to the registered logger callback (TasCallbacks.LoggerCallback).
+ * It is also the host of the device probes (com.talratia.otrf): their log lines (Logger j/n/o/p/z) go to the
+ * same logger with the caller's class and method, and TelephonyInfo.p logs each call state that it is handed.
  * The overloaded one-letter natives are bound with RegisterNatives in JNI_OnLoad.
  * Built twice by the build: in full under the main library's name, and with TAS_RUNTIME_PART as the
  * optional runtime library, which holds nothing the Java side calls.
@@ -576,6 +578,33 @@ static JNINativeMethod j_methods[] = {
     N("w", "(J" SI ")I", fill_status), N("w", "(" S ")I", set_puid),
 };
 
+/* The probes' log sink: one level a name, the caller's class and method as file and function. */
+static void probe_log(JNIEnv *e, jint level, jstring cls, jstring method, jstring message)
+{
+    if (!agent.log_bound || !logger_method) return;
+    (*e)->CallStaticVoidMethod(e, callbacks_class, logger_method, level, cls, method, message);
+}
+
+static void log_verbose(JNIEnv *e, jclass c, jstring k, jstring m, jstring s) { probe_log(e, 1, k, m, s); }
+static void log_debug(JNIEnv *e, jclass c, jstring k, jstring m, jstring s) { probe_log(e, 2, k, m, s); }
+static void log_info(JNIEnv *e, jclass c, jstring k, jstring m, jstring s) { probe_log(e, 3, k, m, s); }
+static void log_warn(JNIEnv *e, jclass c, jstring k, jstring m, jstring s) { probe_log(e, 5, k, m, s); }
+static void log_error(JNIEnv *e, jclass c, jstring k, jstring m, jstring s) { probe_log(e, 6, k, m, s); }
+
+static void call_state_changed(JNIEnv *e, jclass c, jlong state)
+{
+    char line[48];
+    snprintf(line, sizeof line, "call state %lld", (long long)state);
+    log_line(e, __func__, line);
+}
+
+#define LOG_SINK "(" S S S ")V"
+static JNINativeMethod logger_methods[] = {
+    N("j", LOG_SINK, log_info), N("n", LOG_SINK, log_error), N("o", LOG_SINK, log_warn),
+    N("p", LOG_SINK, log_debug), N("z", LOG_SINK, log_verbose),
+};
+static JNINativeMethod telephony_methods[] = { N("p", "(J)V", call_state_changed) };
+
 static JNINativeMethod m_methods[] = { N("o", "(Ljava/lang/Object;Z)I", init_context) };
 static JNINativeMethod impl_methods[] = { N("f", "()J", interval_millis) };
 static JNINativeMethod check_methods[] = { N("f", "()J", support_check) };
@@ -596,7 +625,9 @@ JNIEXPORT jint JNICALL JNI_OnLoad(JavaVM *vm, void *reserved)
     JNIEnv *e;
     if ((*vm)->GetEnv(vm, (void **)&e, JNI_VERSION_1_6) != JNI_OK) return JNI_ERR;
     if (BIND("t", t_methods) || BIND("v", v_methods) || BIND("l", l_methods) || BIND("j", j_methods)
-            || BIND("m", m_methods) || BIND("atasImpl", impl_methods) || BIND("TasSupportCheck", check_methods))
+            || BIND("m", m_methods) || BIND("atasImpl", impl_methods) || BIND("TasSupportCheck", check_methods)
+            || bind(e, "com/talratia/otrf/device/Logger", logger_methods, 5)
+            || bind(e, "com/talratia/otrf/device/TelephonyInfo", telephony_methods, 1))
         return JNI_ERR;
     jclass c = (*e)->FindClass(e, "com/talratia/tas/TasCallbacks");
     if (!c) return JNI_ERR;

@@ -525,7 +525,7 @@ public final class LazyStrings {
         return decoded;
       }
 
-      cache.put(this, value);
+      if (value != null) cache.put(this, value);
       return value;
     }
 
@@ -541,13 +541,17 @@ public final class LazyStrings {
           cache.put(this, decoded);
           string = decoded;
         } else {
-          cache.put(this, value);
+          if (value != null) cache.put(this, value);
           string = value;
         }
       }
 
       if (string != null) return string;
       else return StringTable.get(5523);
+    }
+
+    public final String get() {
+      return getValue();
     }
   }
 
@@ -797,4 +801,186 @@ public final class LazyStrings {
     text9503 = new LazyString(StringTable.get(9503));
     cache = new ConcurrentHashMap<LazyString, String>();
   }
+
+  // Names that the callers use, as aliases of unused numbered entries in order of first use; which entry
+  // each name stands for can't be told without the data. CertificateType and CERTIFICATE_TYPE are one entry.
+  public static final LazyString accountTypesLabel = text9279;
+  public static final LazyString accountNamesLabel = text9280;
+  public static final LazyString LOG_SERIAL_RESTRICTED = text9281;
+  public static final LazyString LOG_DRM_ID = text9282;
+  public static final LazyString LOG_DEVICE_ID = text9283;
+  public static final LazyString CHARSET = text9284;
+  public static final LazyString LOG_SERIAL = text9285;
+  public static final LazyString LOG_DEVICE_ID_FAILED = text9286;
+  public static final LazyString LOG_DRM_ERROR = text9288;
+  public static final LazyString QUERIED_PACKAGE = text9290;
+  public static final LazyString LOG_PACKAGE_NOT_FOUND = text9291;
+  public static final LazyString LOG_PACKAGE_VERSION_FORMAT = text9292;
+  public static final LazyString LOG_PERMISSION_MISSING = text9293;
+  public static final LazyString REFLECTED_PROPERTIES_CLASS = text9294;
+  public static final LazyString GUARDED_PROPERTY_KEY = text9295;
+  public static final LazyString LOG_PROPERTY_ERROR = text9296;
+  public static final LazyString DEFAULTED_PROPERTY_KEY = text9297;
+  public static final LazyString LOG_NO_KEYGUARD = text9298;
+  public static final LazyString YES = text9299;
+  public static final LazyString NO = text9300;
+  public static final LazyString FINGERPRINT_PERMISSION = text9301;
+  public static final LazyString LOG_NO_FINGERPRINT_MANAGER = text9302;
+  public static final LazyString LEGACY_CHECK_CLASS = text9316;
+  public static final LazyString LEGACY_RESULT_METHOD = text9317;
+  public static final LazyString STATUS_SOMETHING = text9318;
+  public static final LazyString STATUS_NUMERIC = text9319;
+  public static final LazyString STATUS_ALPHABETIC = text9320;
+  public static final LazyString STATUS_BIOMETRIC_WEAK = text9321;
+  public static final LazyString LEGACY_CHECK_METHOD = text9322;
+  public static final LazyString LEGACY_CHECK_TRUE = text9323;
+  public static final LazyString LEGACY_CHECK_FALSE = text9324;
+  public static final LazyString LOCK_SECURE = text9326;
+  public static final LazyString LOCK_NOT_SECURE = text9327;
+  public static final LazyString LOG_NO_POWER_MANAGER = text9328;
+  public static final LazyString BATTERY_CHANGED_ACTION = text9329;
+  public static final LazyString EXTRA_LEVEL = text9330;
+  public static final LazyString EXTRA_SCALE = text9331;
+  public static final LazyString LOG_BATTERY_ERROR = text9332;
+  public static final LazyString EXTRA_CHARGE_STATUS = text9333;
+  public static final LazyString BLUETOOTH_PERMISSION_NEW = text9334;
+  public static final LazyString BLUETOOTH_PERMISSION_LEGACY = text9335;
+  public static final LazyString NAME_SETTING_KEY = text9336;
+  public static final LazyString LOG_NAME_FROM_SETTINGS = text9337;
+  public static final LazyString LOG_NAME_ERROR = text9338;
+  public static final LazyString LOG_BLUETOOTH_NAME = text9339;
+  public static final LazyString LOG_CAMERA_PERMISSION_MISSING = text9340;
+  public static final LazyString LOG_CAMERA_ERROR = text9341;
+  public static final LazyString LOG_LEGACY_CAMERA_RESOLUTION = text9342;
+  public static final LazyString LOG_CAMERA_ACCESS_ERROR = text9344;
+  public static final LazyString LOG_CAMERA_ARGUMENT_ERROR = text9345;
+  public static final LazyString LOG_CAMERA2_RESOLUTION = text9349;
+  public static final LazyString LOG_CAMERA_RESOLUTION = text9350;
+  public static final LazyString LOG_NO_BRIGHTNESS = text9351;
+  public static final LazyString BATTERY_SERVICE_NAME = text9352;
+  public static final LazyString EXTRA_HEALTH = text9354;
+  public static final LazyString EXTRA_STATUS = text9355;
+  public static final LazyString EXTRA_PLUGGED = text9356;
+  public static final LazyString CPU_USAGE_CLASS = text9357;
+  public static final LazyString CPU_UPDATE_METHOD = text9358;
+  public static final LazyString CPU_USAGE_METHOD = text9359;
+  public static final LazyString LOG_CPU_REFLECT_ERROR = text9363;
+  public static final LazyString TOP_COMMAND = text9364;
+  public static final LazyString TOP_ARGUMENT = text9365;
+  public static final LazyString LOG_CPU_READ_ERROR = text9366;
+  public static final LazyString LOG_CPU_CLOSE_ERROR = text9367;
+  public static final LazyString SINGLETON_CLASS = text9368;
+  public static final LazyString SINGLETON_GETTER = text9369;
+  public static final LazyString SINGLETON_MAP_FIELD = text9370;
+  public static final LazyString LOG_MAP_SIZE_ERROR = text9378;
+  public static final LazyString PACKAGE_MANAGER_TARGET = text9379;
+  public static final LazyString PACKAGE_MANAGER_FIELD = text9380;
+  public static final LazyString SINGLETON_PROXY_GETTER = text9381;
+  public static final LazyString SERVICE_CLASS = text9382;
+  public static final LazyString SERVICE_GETTER = text9383;
+  public static final LazyString LOG_UNKNOWN_TARGET = text9384;
+  public static final LazyString LOG_PROXY_CHECK_ERROR = text9386;
+  public static final LazyString IDENTIFIER_CLASS = text9387;
+  public static final LazyString IDENTIFIER_FACTORY_METHOD = text9388;
+  public static final LazyString IDENTIFIER_GETTER = text9389;
+  public static final LazyString LOG_IDENTIFIER = text9390;
+  public static final LazyString LOG_IDENTIFIER_ERROR = text9391;
+  public static final LazyString LOG_VERSION_CODE = text9392;
+  public static final LazyString LOG_VERSION_NAME = text9393;
+  public static final LazyString LOG_PROFILE_OWNER_SUFFIX = text9394;
+  public static final LazyString LOG_SDK_TOO_LOW_PREFIX = text9395;
+  public static final LazyString LOG_SDK_TOO_LOW_SUFFIX = text9396;
+  public static final LazyString LOG_UPDATE_ERROR = text9397;
+  public static final LazyString LOG_UPDATE_STATUS = text9398;
+  public static final LazyString IFACE_NAME_KEY = text9399;
+  public static final LazyString IFACE_UP_KEY = text9400;
+  public static final LazyString IFACE_DISPLAY_NAME_KEY = text9401;
+  public static final LazyString IFACE_VIRTUAL_KEY = text9402;
+  public static final LazyString IFACE_MTU_KEY = text9403;
+  public static final LazyString IFACE_P2P_KEY = text9404;
+  public static final LazyString IFACE_MAC_KEY = text9406;
+  public static final LazyString IFACE_INDEX_KEY = text9407;
+  public static final LazyString IFACE_PARENT_INDEX_KEY = text9408;
+  public static final LazyString IFACE_ADDRESS_KEY = text9409;
+  public static final LazyString IFACE_ADDRESS_COUNT_KEY = text9410;
+  public static final LazyString LOG_IFACE_ERROR = text9413;
+  public static final LazyString LOG_IFACE_DONE = text9414;
+  public static final LazyString LOG_SIGNATURE_ERROR = text9415;
+  public static final LazyString CERTIFICATE_TYPE = text9416;
+  public static final LazyString LOG_CERTIFICATE_ERROR = text9417;
+  public static final LazyString LOG_DIGEST_ERROR = text9418;
+  public static final LazyString DIGEST_ALGORITHM = text9420;
+  public static final LazyString DETAIL_DIGEST_ALGORITHM = text9421;
+  public static final LazyString ISSUER_PREFIX = text9422;
+  public static final LazyString SUBJECT_PREFIX = text9423;
+  public static final LazyString LOG_SIGNATURE_DETAILS_ERROR = text9424;
+  public static final LazyString LOG_AVAILABLE_STORAGE_ERROR = text9425;
+  public static final LazyString LOG_TOTAL_STORAGE_ERROR = text9426;
+  public static final LazyString LOG_VOLUME_NAMES_ERROR = text9427;
+  public static final LazyString LOG_MEDIA_VERSION_ERROR = text9428;
+  public static final LazyString LOG_GENERATION_ERROR = text9429;
+  public static final LazyString LOG_GENERATION_TEXT_ERROR = text9430;
+  public static final LazyString appInfoErrorPrefix = text9431;
+  public static final LazyString externalStorageErrorPrefix = text9432;
+  public static final LazyString externalFilesErrorPrefix = text9433;
+  public static final LazyString mkdirsErrorPrefix = text9434;
+  public static final LazyString packageInfoErrorPrefix = text9435;
+  public static final LazyString assetsPrefix = text9436;
+  public static final LazyString rawPrefix = text9437;
+  public static final LazyString xmlPrefix = text9438;
+  public static final LazyString nullArgumentsMessage = text9439;
+  public static final LazyString defaultXmlPath = text9440;
+  public static final LazyString resourcesNotFoundPrefix = text9441;
+  public static final LazyString rawNotFoundPrefix = text9442;
+  public static final LazyString unsupportedPathPrefix = text9443;
+  public static final LazyString openXmlErrorPrefix = text9444;
+  public static final LazyString targetTagName = text9445;
+  public static final LazyString targetAttributeName = text9446;
+  public static final LazyString parseIoErrorPrefix = text9447;
+  public static final LazyString parseErrorPrefix = text9448;
+  public static final LazyString libraryFileName = text9449;
+  public static final LazyString defaultPackageName = text9450;
+  public static final LazyString systemResourceName = text9451;
+  public static final LazyString libraryPackageErrorPrefix = text9452;
+  public static final LazyString installerNotFoundLabel = text9453;
+  public static final LazyString installerErrorLabel = text9454;
+  public static final LazyString zipLogPrefix = text9455;
+  public static final LazyString zipEnabledMessage = text9456;
+  public static final LazyString openingApkMessage = text9457;
+  public static final LazyString zipOpenErrorPrefix = text9458;
+  public static final LazyString zipEntryErrorPrefix = text9459;
+  public static final LazyString invalidPathMessage = text9460;
+  public static final LazyString resourceXmlErrorPrefix = text9461;
+  public static final LazyString nullManagerMessage = text9462;
+  public static final LazyString nullResourcesMessage = text9463;
+  public static final LazyString emptyPackageMessage = text9464;
+  public static final LazyString requestFormat = text9465;
+  public static final LazyString stateFormat = text9466;
+  public static final LazyString zipDisabledMessage = text9467;
+  public static final LazyString contextCheckMethodName = text9468;
+  public static final LazyString appOpsOpMethodName = text9470;
+  public static final LazyString contextServiceFieldName = text9471;
+  public static final LazyString contextServiceMethodName = text9472;
+  public static final LazyString appOpsCheckMethodName = text9473;
+  public static final LazyString phoneNumberCharset = text9474;
+  public static final LazyString fallbackLocationPermission = text9475;
+  public static final LazyString operatorInfoLogPrefix = text9476;
+  public static final LazyString rejectedBssidMessage = text9477;
+  public static final LazyString decodeErrorPrefix = text9478;
+  public static final LazyString decodeFailurePrefix = text9480;
+  public static final LazyString valueErrorPrefix = text9481;
+  public static final LazyString serializeIoErrorPrefix = text9482;
+  public static final LazyString serializeParserErrorPrefix = text9483;
+  public static final LazyString fallbackXml = text9484;
+  public static final LazyString fallbackParserErrorPrefix = text9485;
+  public static final LazyString serializableValueText = text9486;
+  public static final LazyString AccessibilityErrorFormat = text9487;
+  public static final LazyString CertificateType = CERTIFICATE_TYPE;
+  public static final LazyString PackageErrorFormat = text9488;
+  public static final LazyString FallbackMessage = text9489;
+  public static final LazyString PackageInfoKey = text9490;
+  public static final LazyString TelephonyKey = text9491;
+  public static final LazyString CertificateKey = text9492;
+  public static final LazyString BuildKey = text9493;
+  public static final LazyString AccessibilityKey = text9494;
 }

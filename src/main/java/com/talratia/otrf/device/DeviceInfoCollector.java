@@ -159,7 +159,7 @@ public final class DeviceInfoCollector extends RequestState {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             int target = PackageHelper.getTargetSdkVersion(ctx);
             if (target >= Build.VERSION_CODES.O) {
-                if (Build.SERIAL == StringTable.get(578)) {
+                if (Build.SERIAL.equals(StringTable.get(578))) {
                     Logger.log(LazyStrings.LOG_SERIAL_RESTRICTED.get());
                     if (PermissionChecker.hasPermission(ctx, StringTable.get(579))) {
                         serial = Build.getSerial();
@@ -287,7 +287,7 @@ public final class DeviceInfoCollector extends RequestState {
                     // check passes; otherwise serialNum stays null.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                             && PackageHelper.getTargetSdkVersion(ctx) >= Build.VERSION_CODES.O
-                            && Build.SERIAL == StringTable.get(589)) {
+                            && Build.SERIAL.equals(StringTable.get(589))) {
                         Logger.log(LazyStrings.LOG_SERIAL_RESTRICTED.get());
                         if (PermissionChecker.hasPermission(ctx, StringTable.get(590))) {
                             serialNum = Build.getSerial();

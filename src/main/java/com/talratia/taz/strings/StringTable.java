@@ -25,7 +25,7 @@ public final class StringTable {
 					cache.put(this, decoded);
 					return decoded;
 				} else {
-					cache.put(this, encoded);
+					if (encoded != null) cache.put(this, encoded);
 					return encoded;
 				}
 			}
@@ -41,7 +41,7 @@ public final class StringTable {
 					cache.put(this, decoded);
 				} else {
 					// undecodable entries are cached as-is
-					cache.put(this, encoded);
+					if (encoded != null) cache.put(this, encoded);
 					decoded = encoded;
 				}
 			}
