@@ -32,13 +32,17 @@ public final class Probes {
         TasCallbacks.setLoggerCallback(null, null);
     }
 
-    @SuppressWarnings("unchecked")
     public static <T> T call(Class<?> owner, String name, Object... args) throws Exception {
+        return callOn(owner, null, name, args);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T> T callOn(Class<?> owner, Object target, String name, Object... args) throws Exception {
         for (Method method : owner.getDeclaredMethods()) {
             if (method.getName().equals(name) && method.getParameterCount() == args.length) {
                 method.setAccessible(true);
                 try {
-                    return (T) method.invoke(null, args);
+                    return (T) method.invoke(target, args);
                 } catch (InvocationTargetException e) {
                     throw (Exception) e.getCause();
                 }
