@@ -1,7 +1,7 @@
 package com.crashlytics.android;
 
 import com.crashlytics.android.answers.Answers;
-import com.crashlytics.android.beta.c;
+import com.crashlytics.android.beta.BetaKit;
 import com.crashlytics.android.core.CrashlyticsCore;
 
 import io.fabric.sdk.android.KitGroup;
@@ -16,8 +16,8 @@ import strings.StringTable;
  * Bundles the answers, beta and core kits as one kit. Its static helpers all forward to the core
  * kit of the instance registered with Fabric.
  */
-public class Crashlytics extends io.fabric.sdk.android.i implements KitGroup {
-   public final c beta;
+public class Crashlytics extends io.fabric.sdk.android.i<Void> implements KitGroup {
+   public final BetaKit beta;
    public final CrashlyticsCore core;
    public final Answers answers;
    public final Collection<? extends io.fabric.sdk.android.i> kits;
@@ -38,7 +38,7 @@ public class Crashlytics extends io.fabric.sdk.android.i implements KitGroup {
    }
 
    @Override
-   protected Object f() {
+   protected Void f() {
       return this.emptyResult();
    }
 
@@ -46,10 +46,10 @@ public class Crashlytics extends io.fabric.sdk.android.i implements KitGroup {
     * Each child kit is created fresh, so two instances never share children.
     */
    public Crashlytics() {
-      this(new Answers(), new c(), new CrashlyticsCore());
+      this(new Answers(), new BetaKit(), new CrashlyticsCore());
    }
 
-   Crashlytics(Answers answers, c beta, CrashlyticsCore core) {
+   Crashlytics(Answers answers, BetaKit beta, CrashlyticsCore core) {
       this.answers = answers;
       this.beta = beta;
       this.core = core;
@@ -78,42 +78,42 @@ public class Crashlytics extends io.fabric.sdk.android.i implements KitGroup {
 
    public static void log(String s) {
       checkInstance();
-      getInstance().core.a(s);
+      getInstance().core.log(s);
    }
 
    public static void logWarning(String s) {
       checkInstance();
-      getInstance().core.b(s);
+      getInstance().core.log(s);
    }
 
    public static void logInfo(String s) {
       checkInstance();
-      getInstance().core.c(s);
+      getInstance().core.log(s);
    }
 
    public static void logDebug(String s) {
       checkInstance();
-      getInstance().core.d(s);
+      getInstance().core.log(s);
    }
 
    public static void setString(String key, String value) {
       checkInstance();
-      getInstance().core.setString(key, value);
+      getInstance().core.setCustomKey(key, value);
    }
 
    public static void setBool(String key, boolean value) {
       checkInstance();
-      getInstance().core.setBool(key, value);
+      getInstance().core.setCustomBoolean(key, value);
    }
 
    public static void setDouble(String key, double value) {
       checkInstance();
-      getInstance().core.setDouble(key, value);
+      getInstance().core.setCustomDouble(key, value);
    }
 
    public static void setInt(String key, int value) {
       checkInstance();
-      getInstance().core.setInt(key, value);
+      getInstance().core.setCustomInt(key, value);
    }
 
    /**

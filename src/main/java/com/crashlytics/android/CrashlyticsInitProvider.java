@@ -6,10 +6,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.crashlytics.android.core.CrashlyticsCore;
-
 /**
- * Starts the crash kit when the app starts: the manifest declares this provider, and Android
+ * Starts the crash kits (Crashlytics: Answers, BetaKit, CrashlyticsCore) when the app starts: the manifest declares this provider, and Android
  * creates it before the first activity. ManifestCollectionCheck (a_2) can turn the start off.
  */
 public class CrashlyticsInitProvider extends ContentProvider {
@@ -32,7 +30,7 @@ public class CrashlyticsInitProvider extends ContentProvider {
                 public void a(Exception exception) {
                     io.fabric.sdk.android.c.h().e(CrashlyticsInitProvider.class.getSimpleName(), "kit not started", exception);
                 }
-            }, new CrashlyticsCore());
+            }, new Crashlytics());
         }
         return true;
     }

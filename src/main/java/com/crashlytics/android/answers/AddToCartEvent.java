@@ -12,24 +12,24 @@ public class AddToCartEvent extends AnswersEvent<AddToCartEvent> {
     * Every put returns this, so calls can be chained.
     */
    public AddToCartEvent putItemId(String itemId) {
-      this.attributes.a(StringTable.get(9010), itemId);
+      this.attributes.putString(StringTable.get(9010), itemId);
       return this;
    }
 
    public AddToCartEvent putItemName(String itemName) {
-      this.attributes.a(StringTable.get(9017), itemName);
+      this.attributes.putString(StringTable.get(9017), itemName);
       return this;
    }
 
    public AddToCartEvent putItemType(String itemType) {
-      this.attributes.a(StringTable.get(9018), itemType);
+      this.attributes.putString(StringTable.get(9018), itemType);
       return this;
    }
 
    public AddToCartEvent putItemPrice(BigDecimal itemPrice) {
-      // The price is stored, as micros, only when this.b.a returns false for it.
-      if(!this.b.a(itemPrice, StringTable.get(9011))) {
-         this.attributes.a(StringTable.get(9012), Long.valueOf(this.toMicros(itemPrice)));
+      // The price is stored, as micros, only when validator.isNull returns false for it.
+      if(!this.validator.isNull(itemPrice, StringTable.get(9011))) {
+         this.attributes.putNumber(StringTable.get(9012), Long.valueOf(this.toMicros(itemPrice)));
       }
 
       return this;
@@ -37,8 +37,8 @@ public class AddToCartEvent extends AnswersEvent<AddToCartEvent> {
 
    public AddToCartEvent putCurrency(Currency currency) {
       // The currency is stored as its ISO 4217 code.
-      if(!this.b.a(currency, StringTable.get(9013))) {
-         this.attributes.a(StringTable.get(9014), currency.getCurrencyCode());
+      if(!this.validator.isNull(currency, StringTable.get(9013))) {
+         this.attributes.putString(StringTable.get(9014), currency.getCurrencyCode());
       }
 
       return this;
@@ -46,7 +46,7 @@ public class AddToCartEvent extends AnswersEvent<AddToCartEvent> {
 
    public AddToCartEvent putSuccess(boolean success) {
       // The flag is stored as the string "true" or "false".
-      this.attributes.a(StringTable.get(9015), Boolean.toString(success));
+      this.attributes.putString(StringTable.get(9015), Boolean.toString(success));
       return this;
    }
 

@@ -12,10 +12,10 @@ import java.io.File;
 import strings.StringTable;
 
 /**
- * Kit that forwards events to controller2. Nothing is forwarded until onPreExecute has created and
+ * Kit that forwards events to controller2. Nothing is forwarded until g_ has created and
  * started that controller.
  */
-public class Answers extends io.fabric.sdk.android.i {
+public class Answers extends io.fabric.sdk.android.i<Boolean> {
   boolean initialized = false;
   AnswersInitializer controller2;
 
@@ -33,14 +33,14 @@ public class Answers extends io.fabric.sdk.android.i {
       throw new NullPointerException(StringTable.get(959));
     }
 
-    // The flag comes from o().b(context) in onPreExecute. While it is true, no event reaches the
+    // The flag comes from o().b(context) in g_. While it is true, no event reaches the
     // controller.
     if (initialized == true) {
       this.logDebug(StringTable.get(958));
       return;
     }
 
-    // controller2 stays null until onPreExecute succeeds, so events submitted earlier are lost
+    // controller2 stays null until g_ succeeds, so events submitted earlier are lost
     // without any log.
     if (controller2 != null) {
       controller2.onCustomEvent(predefinedEvent);
@@ -92,7 +92,7 @@ public class Answers extends io.fabric.sdk.android.i {
     }
   }
 
-  public void submitEvent(ContentViewEvent2 contentViewEvent2) {
+  public void submitEvent(w contentViewEvent2) {
     if (contentViewEvent2 == null) {
       throw new NullPointerException(StringTable.get(961));
     }
@@ -122,7 +122,7 @@ public class Answers extends io.fabric.sdk.android.i {
     }
   }
 
-  public void submitEvent(SearchEvent2 searchEvent2) {
+  public void submitEvent(z searchEvent2) {
     if (searchEvent2 == null) {
       throw new NullPointerException(StringTable.get(965));
     }
@@ -137,7 +137,7 @@ public class Answers extends io.fabric.sdk.android.i {
     }
   }
 
-  public void submitEvent(PurchaseEvent2 purchaseEvent2) {
+  public void submitEvent(y purchaseEvent2) {
     if (purchaseEvent2 == null) {
       throw new NullPointerException(StringTable.get(963));
     }
@@ -244,7 +244,7 @@ public class Answers extends io.fabric.sdk.android.i {
   }
 
   String getInstallIdentifier() {
-    return io.fabric.sdk.android.a.b.i.b(this.getContext(), StringTable.get(975));
+    return io.fabric.sdk.android.a.b.i.b(this.r(), StringTable.get(975));
   }
 
   /**
@@ -253,9 +253,9 @@ public class Answers extends io.fabric.sdk.android.i {
    */
   @Override
   @SuppressLint(value = "NewApi")
-  protected boolean onPreExecute() {
+  protected boolean g_() {
     try {
-      Context context = this.getContext();
+      Context context = this.r();
       PackageManager packageManager = context.getPackageManager();
       String packageName = context.getPackageName();
       PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 0);
@@ -326,10 +326,10 @@ public class Answers extends io.fabric.sdk.android.i {
   }
 
   /**
-   * Runs after onPreExecute. The result is the boxed Boolean from fetchSettings.
+   * Runs after g_. The result is the boxed Boolean from fetchSettings.
    */
   @Override
-  protected Object doInBackground() {
+  protected Boolean f() {
     return this.fetchSettings();
   }
 

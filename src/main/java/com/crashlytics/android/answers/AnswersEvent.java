@@ -6,10 +6,10 @@ import strings.StringTable;
 
 /**
  * Base of the predefined events. A subclass supplies the name and fills attributes, which share
- * this.b with the event.
+ * the validator with the event.
  */
-public abstract class AnswersEvent<T extends AnswersEvent> extends d<T> {
-   final c attributes = new c(this.b);
+public abstract class AnswersEvent<T extends AnswersEvent> extends EventBuilder<T> {
+   final Attributes attributes = new Attributes(this.validator);
 
    abstract String getEventName();
 
@@ -17,11 +17,11 @@ public abstract class AnswersEvent<T extends AnswersEvent> extends d<T> {
     * Returns the map held by attributes itself, so changes to it show through.
     */
    Map<String, Object> getAttributes() {
-      return this.attributes.b;
+      return this.attributes.values;
    }
 
    @Override
    public String toString() {
-      return StringTable.get(8918) + this.getEventName() + "\"" + StringTable.get(8919) + this.attributes + StringTable.get(8920) + this.c_3 + StringTable.get(8921);
+      return StringTable.get(8918) + this.getEventName() + "\"" + StringTable.get(8919) + this.attributes + StringTable.get(8920) + super.attributes + StringTable.get(8921);
    }
 }

@@ -7,8 +7,6 @@ package com.crashlytics.android.answers;
 interface AnswersEventsHandler extends io.fabric.sdk.android.a.d.e {
    void start();
 
-   void stop();
-
    void onEvent(SessionEvent.Builder eventBuilder);
 
    void onSettingsLoaded(io.fabric.sdk.android.a.g.b sessionSettingsData, String sessionIdentifier);

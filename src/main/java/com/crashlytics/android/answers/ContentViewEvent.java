@@ -7,17 +7,17 @@ import strings.StringTable;
  */
 public class ContentViewEvent extends AnswersEvent<ContentViewEvent> {
    public ContentViewEvent putContentName(String contentName) {
-      this.attributes.a(StringTable.get(7699), contentName);
+      this.attributes.putString(StringTable.get(7699), contentName);
       return this;
    }
 
    public ContentViewEvent putContentType(String contentType) {
-      this.attributes.a(StringTable.get(7701), contentType);
+      this.attributes.putString(StringTable.get(7701), contentType);
       return this;
    }
 
    public ContentViewEvent putContentId(String contentId) {
-      this.attributes.a(StringTable.get(7702), contentId);
+      this.attributes.putString(StringTable.get(7702), contentId);
       return this;
    }
 
@@ -25,7 +25,7 @@ public class ContentViewEvent extends AnswersEvent<ContentViewEvent> {
     * The count is stored as an Integer, unlike the string-valued flags of other events.
     */
    public ContentViewEvent putItemCount(int itemCount) {
-      this.attributes.a(StringTable.get(7698), Integer.valueOf(itemCount));
+      this.attributes.putNumber(StringTable.get(7698), Integer.valueOf(itemCount));
       return this;
    }
 

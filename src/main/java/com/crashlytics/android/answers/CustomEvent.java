@@ -7,22 +7,22 @@ import strings.StringTable;
  */
 public class CustomEvent extends AnswersEvent<CustomEvent> {
     @Override
-    String getEventType() {
+    String getEventName() {
         return StringTable.get(694);
     }
 
     public CustomEvent putContentName(String contentName) {
-        this.predefinedAttributes.putString(StringTable.get(693), contentName);
+        this.attributes.putString(StringTable.get(693), contentName);
         return this;
     }
 
     public CustomEvent putContentId(String contentId) {
-        this.predefinedAttributes.putString(StringTable.get(695), contentId);
+        this.attributes.putString(StringTable.get(695), contentId);
         return this;
     }
 
     public CustomEvent putContentType(String contentType) {
-        this.predefinedAttributes.putString(StringTable.get(696), contentType);
+        this.attributes.putString(StringTable.get(696), contentType);
         return this;
     }
 }

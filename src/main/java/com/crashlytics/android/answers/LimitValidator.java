@@ -21,15 +21,15 @@ class LimitValidator {
     }
 
     /**
-     * The length limit used here is maxAttributeCount. With a limit of 100, a 150-character input
+     * With a length limit of 100, a 150-character input
      * yields its first 100 characters plus an error. When not throwing, the truncated text is
      * still returned.
      */
     public String truncate(String input) {
-        if(input.length() > this.maxAttributeCount) {
-            String msg = String.format(Locale.US, StringTable.get(165), new Object[]{Integer.valueOf(this.maxAttributeCount)});
+        if(input.length() > this.maxStringLength) {
+            String msg = String.format(Locale.US, StringTable.get(165), new Object[]{Integer.valueOf(this.maxStringLength)});
             this.handleError(new IllegalArgumentException(msg));
-            return input.substring(0, this.maxAttributeCount);
+            return input.substring(0, this.maxStringLength);
         } else {
             return input;
         }
@@ -49,15 +49,15 @@ class LimitValidator {
     }
 
     /**
-     * Compares against maxStringLength as an entry count. With a limit of 20 and 20 entries, a new
+     * With a count limit of 20 and 20 entries, a new
      * key is refused but an existing key may still be overwritten.
      */
     public boolean isFull(Map<String, Object> map, String key) {
-        if(map.size() < this.maxStringLength || map.containsKey(key)) {
+        if(map.size() < this.maxAttributeCount || map.containsKey(key)) {
             return false;
         }
 
-        String msg = String.format(Locale.US, StringTable.get(167), new Object[]{Integer.valueOf(this.maxStringLength)});
+        String msg = String.format(Locale.US, StringTable.get(167), new Object[]{Integer.valueOf(this.maxAttributeCount)});
         this.handleError(new IllegalArgumentException(msg));
         return true;
     }

@@ -12,25 +12,25 @@ public class PurchaseEvent extends AnswersEvent<PurchaseEvent> {
     * Every put returns this, so calls can be chained.
     */
    public PurchaseEvent putItemId(String itemId) {
-      this.attributes.a(StringTable.get(921), itemId);
+      this.attributes.putString(StringTable.get(921), itemId);
       return this;
    }
 
    public PurchaseEvent putItemName(String itemName) {
-      this.attributes.a(StringTable.get(927), itemName);
+      this.attributes.putString(StringTable.get(927), itemName);
       return this;
    }
 
    public PurchaseEvent putItemType(String itemType) {
-      this.attributes.a(StringTable.get(928), itemType);
+      this.attributes.putString(StringTable.get(928), itemType);
       return this;
    }
 
    public PurchaseEvent putItemPrice(BigDecimal itemPrice) {
-      // The price is stored, as micros, only when this.b.a returns false for it. Otherwise nothing
+      // The price is stored, as micros, only when validator.isNull returns false for it. Otherwise nothing
       // is stored.
-      if(!this.b.a(itemPrice, StringTable.get(922))) {
-         this.attributes.a(StringTable.get(923), Long.valueOf(this.toMicros(itemPrice)));
+      if(!this.validator.isNull(itemPrice, StringTable.get(922))) {
+         this.attributes.putNumber(StringTable.get(923), Long.valueOf(this.toMicros(itemPrice)));
       }
 
       return this;
@@ -38,8 +38,8 @@ public class PurchaseEvent extends AnswersEvent<PurchaseEvent> {
 
    public PurchaseEvent putCurrency(Currency currency) {
       // The currency is stored as its ISO 4217 code, such as USD.
-      if(!this.b.a(currency, StringTable.get(924))) {
-         this.attributes.a(StringTable.get(925), currency.getCurrencyCode());
+      if(!this.validator.isNull(currency, StringTable.get(924))) {
+         this.attributes.putString(StringTable.get(925), currency.getCurrencyCode());
       }
 
       return this;

@@ -3,7 +3,7 @@ package com.crashlytics.android.answers;
 import java.util.HashSet;
 import java.util.Set;
 
-class SamplingEventFilter implements q {
+class SamplingEventFilter implements EventFilter {
    static final Set<SessionEvent.Type> LIFECYCLE_TYPES = new HashSet<SessionEvent.Type>() {
       {
          this.add(SessionEvent.Type.START);
@@ -19,7 +19,7 @@ class SamplingEventFilter implements q {
    }
 
    @Override
-   public boolean a(SessionEvent sessionEvent) {
+   public boolean shouldDropEvent(SessionEvent sessionEvent) {
       // Only lifecycle types whose metadata.g is null can give true.
       boolean passesLifecycleFilter = LIFECYCLE_TYPES.contains(sessionEvent.type) && sessionEvent.metadata.g == null;
       // Math.abs is needed because % of a negative hash is negative. With modulus 10, hash 25

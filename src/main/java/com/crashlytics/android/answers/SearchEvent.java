@@ -7,22 +7,22 @@ public class SearchEvent extends AnswersEvent<SearchEvent> {
     * Every put stores a string and returns this, so calls can be chained.
     */
    public SearchEvent putQuery(String query) {
-      this.attributes.a(StringTable.get(7033), query);
+      this.attributes.putString(StringTable.get(7033), query);
       return this;
    }
 
    public SearchEvent putContentName(String contentName) {
-      this.attributes.a(StringTable.get(7035), contentName);
+      this.attributes.putString(StringTable.get(7035), contentName);
       return this;
    }
 
    public SearchEvent putContentType(String contentType) {
-      this.attributes.a(StringTable.get(7036), contentType);
+      this.attributes.putString(StringTable.get(7036), contentType);
       return this;
    }
 
    public SearchEvent putContentId(String contentId) {
-      this.attributes.a(StringTable.get(7037), contentId);
+      this.attributes.putString(StringTable.get(7037), contentId);
       return this;
    }
 

@@ -11,7 +11,7 @@ import strings.StringTable;
  * One event. Fields are final, but the maps are kept by reference, not copied.
  */
 final class SessionEvent {
-   public final an metadata;
+   public final SessionMetadata metadata;
    public final long timestamp;
    public final Type type;
    public final Map<String, String> stringAttributes;
@@ -50,8 +50,8 @@ final class SessionEvent {
       return crashEvent(sessionId).setCustomAttributes(customAttributes);
    }
 
-   public static SessionEvent.Builder customEvent(n aEvent) {
-      return (new SessionEvent.Builder(Type.CUSTOM)).setCustomType(aEvent.a()).setCustomAttributes(aEvent.b());
+   public static SessionEvent.Builder customEvent(PredefinedEvent aEvent) {
+      return (new SessionEvent.Builder(Type.CUSTOM)).setCustomType(aEvent.getEventName()).setCustomAttributes(aEvent.b());
    }
 
    public static SessionEvent.Builder predefinedEvent(AnswersEvent<?> aEvent) {
@@ -59,7 +59,7 @@ final class SessionEvent {
       return (new SessionEvent.Builder(Type.PREDEFINED)).setPredefinedName(aEvent.getEventName()).setPredefinedAttributes(aEvent.getAttributes()).setCustomAttributes(aEvent.b());
    }
 
-   private SessionEvent(an metadata, long timestamp, Type type, Map<String, String> stringAttributes, String customType, Map<String, Object> customAttributes, String eventName, Map<String, Object> predefinedAttributes) {
+   private SessionEvent(SessionMetadata metadata, long timestamp, Type type, Map<String, String> stringAttributes, String customType, Map<String, Object> customAttributes, String eventName, Map<String, Object> predefinedAttributes) {
       this.metadata = metadata;
       this.timestamp = timestamp;
       this.type = type;
@@ -150,7 +150,7 @@ final class SessionEvent {
       /**
        * May be called more than once. Each event shares this builder's maps and timestamp.
        */
-      public SessionEvent build(an metadata) {
+      public SessionEvent build(SessionMetadata metadata) {
          return new SessionEvent(metadata, this.timestamp, this.type, this.stringAttributes, this.customType, this.customAttributes, this.predefinedName, this.predefinedAttributes);
       }
    }

@@ -22,7 +22,7 @@ class SessionEventJsonTransform implements io.fabric.sdk.android.a.d.a_2<Session
    public JSONObject toJson(SessionEvent event) throws IOException {
       try {
          JSONObject root = new JSONObject();
-         an sessionData = event.metadata;
+         SessionMetadata sessionData = event.metadata;
          root.put(StringTable.get(7392), sessionData.a);
          root.put(StringTable.get(7393), sessionData.b);
          root.put(StringTable.get(7394), sessionData.c);

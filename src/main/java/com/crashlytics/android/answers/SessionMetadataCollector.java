@@ -21,7 +21,7 @@ class SessionMetadataCollector {
    /**
     * Builds new metadata on every call from the id manager and context.
     */
-   public an build() {
+   public SessionMetadata build() {
       Map<io.fabric.sdk.android.a.b.p.a_2, String> deviceIds = this.idManager.h();
       String deviceModel = this.idManager.c();
       String osVersion = this.idManager.b();
@@ -35,7 +35,7 @@ class SessionMetadataCollector {
       String buildId = this.idManager.g();
       // A new random UUID is drawn on every call, so two builds never share it.
       String installationId = UUID.randomUUID().toString();
-      // The argument order must match the an constructor.
-      return new an(deviceModel, installationId, osVersion, androidId, advertisingId, limitAdTrackingEnabled, fontToken, betaDeviceToken, instanceId, buildId, this.appVersionCode, this.appVersionName);
+      // The argument order must match the SessionMetadata constructor.
+      return new SessionMetadata(deviceModel, installationId, osVersion, androidId, advertisingId, limitAdTrackingEnabled, fontToken, betaDeviceToken, instanceId, buildId, this.appVersionCode, this.appVersionName);
    }
 }

@@ -7,7 +7,7 @@ import strings.StringTable;
  */
 public class ShareEvent extends AnswersEvent<ShareEvent> {
    public ShareEvent putMethod(String method) {
-      this.attributes.a(StringTable.get(7733), method);
+      this.attributes.putString(StringTable.get(7733), method);
       return this;
    }
 

@@ -4,13 +4,13 @@ import strings.StringTable;
 
 public class SignUpEvent extends AnswersEvent<SignUpEvent> {
    public SignUpEvent putMethod(String method) {
-      this.attributes.a(StringTable.get(6935), method);
+      this.attributes.putString(StringTable.get(6935), method);
       return this;
    }
 
    public SignUpEvent putSuccess(boolean success) {
       // The flag is stored as the string "true" or "false".
-      this.attributes.a(StringTable.get(6936), Boolean.toString(success));
+      this.attributes.putString(StringTable.get(6936), Boolean.toString(success));
       return this;
    }
 

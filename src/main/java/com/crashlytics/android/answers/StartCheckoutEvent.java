@@ -12,14 +12,14 @@ public class StartCheckoutEvent extends AnswersEvent<StartCheckoutEvent> {
     * The count is stored as an Integer.
     */
    public StartCheckoutEvent putItemCount(int itemCount) {
-      this.attributes.a(StringTable.get(6974), Integer.valueOf(itemCount));
+      this.attributes.putNumber(StringTable.get(6974), Integer.valueOf(itemCount));
       return this;
    }
 
    public StartCheckoutEvent putTotalPrice(BigDecimal totalPrice) {
-      // The total is stored, as micros, only when this.b.a returns false for it.
-      if(!this.b.a(totalPrice, StringTable.get(6975))) {
-         this.attributes.a(StringTable.get(6976), Long.valueOf(this.toMicros(totalPrice)));
+      // The total is stored, as micros, only when validator.isNull returns false for it.
+      if(!this.validator.isNull(totalPrice, StringTable.get(6975))) {
+         this.attributes.putNumber(StringTable.get(6976), Long.valueOf(this.toMicros(totalPrice)));
       }
 
       return this;
@@ -27,8 +27,8 @@ public class StartCheckoutEvent extends AnswersEvent<StartCheckoutEvent> {
 
    public StartCheckoutEvent putCurrency(Currency currency) {
       // The currency is stored as its ISO 4217 code.
-      if(!this.b.a(currency, StringTable.get(6977))) {
-         this.attributes.a(StringTable.get(6978), currency.getCurrencyCode());
+      if(!this.validator.isNull(currency, StringTable.get(6977))) {
+         this.attributes.putString(StringTable.get(6978), currency.getCurrencyCode());
       }
 
       return this;

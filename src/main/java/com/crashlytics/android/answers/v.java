@@ -159,57 +159,57 @@ public class v {
       return this.a(eventName);
    }
 
-   private Bundle b(am event) {
+   private Bundle b(SessionEvent event) {
       Bundle bundle = new Bundle();
-      if (B.a(2155).equals(event.g)) {
-         this.a(bundle, B.a(2156), (String)event.h.get(B.a(2157)));
-         this.a(bundle, B.a(2158), (String)event.h.get(B.a(2159)));
-         this.a(bundle, B.a(2160), (String)event.h.get(B.a(2161)));
-         this.a(bundle, B.a(2162), this.b(event.h.get(B.a(2163))));
-         this.a(bundle, B.a(2164), (String)event.h.get(B.a(2165)));
-      } else if (B.a(2166).equals(event.g)) {
-         this.a(bundle, B.a(2167), (String)event.h.get(B.a(2168)));
-         this.a(bundle, B.a(2169), (String)event.h.get(B.a(2170)));
-         this.a(bundle, B.a(2171), (String)event.h.get(B.a(2172)));
-         this.a(bundle, B.a(2173), this.b(event.h.get(B.a(2174))));
-         this.a(bundle, B.a(2175), this.b(event.h.get(B.a(2176))));
-         this.a(bundle, B.a(2177), (String)event.h.get(B.a(2178)));
+      if (B.a(2155).equals(event.predefinedName)) {
+         this.a(bundle, B.a(2156), (String)event.predefinedAttributes.get(B.a(2157)));
+         this.a(bundle, B.a(2158), (String)event.predefinedAttributes.get(B.a(2159)));
+         this.a(bundle, B.a(2160), (String)event.predefinedAttributes.get(B.a(2161)));
+         this.a(bundle, B.a(2162), this.b(event.predefinedAttributes.get(B.a(2163))));
+         this.a(bundle, B.a(2164), (String)event.predefinedAttributes.get(B.a(2165)));
+      } else if (B.a(2166).equals(event.predefinedName)) {
+         this.a(bundle, B.a(2167), (String)event.predefinedAttributes.get(B.a(2168)));
+         this.a(bundle, B.a(2169), (String)event.predefinedAttributes.get(B.a(2170)));
+         this.a(bundle, B.a(2171), (String)event.predefinedAttributes.get(B.a(2172)));
+         this.a(bundle, B.a(2173), this.b(event.predefinedAttributes.get(B.a(2174))));
+         this.a(bundle, B.a(2175), this.b(event.predefinedAttributes.get(B.a(2176))));
+         this.a(bundle, B.a(2177), (String)event.predefinedAttributes.get(B.a(2178)));
          bundle.putLong(B.a(2179), 1L);
-      } else if (B.a(2180).equals(event.g)) {
-         this.a(bundle, B.a(2181), (long)(Integer)event.h.get(B.a(2182)));
-         this.a(bundle, B.a(2183), this.b(event.h.get(B.a(2184))));
-         this.a(bundle, B.a(2185), (String)event.h.get(B.a(2186)));
-      } else if (B.a(2187).equals(event.g)) {
-         this.a(bundle, B.a(2188), (String)event.h.get(B.a(2189)));
-         this.a(bundle, B.a(2190), (String)event.h.get(B.a(2191)));
-         this.a(bundle, B.a(2192), (String)event.h.get(B.a(2193)));
-      } else if (B.a(2194).equals(event.g)) {
-         this.a(bundle, B.a(2195), (String)event.h.get(B.a(2196)));
-      } else if (B.a(2197).equals(event.g)) {
-         this.a(bundle, B.a(2198), (String)event.h.get(B.a(2199)));
-         this.a(bundle, B.a(2200), (String)event.h.get(B.a(2201)));
-         this.a(bundle, B.a(2202), (String)event.h.get(B.a(2203)));
-         this.a(bundle, B.a(2204), (String)event.h.get(B.a(2205)));
-      } else if (B.a(2206).equals(event.g)) {
-         this.a(bundle, B.a(2207), String.valueOf(event.h.get(B.a(2208))));
-         this.a(bundle, B.a(2209), (String)event.h.get(B.a(2210)));
-         this.a(bundle, B.a(2211), (String)event.h.get(B.a(2212)));
-         this.a(bundle, B.a(2213), (String)event.h.get(B.a(2214)));
-      } else if (B.a(2215).equals(event.g)) {
-         this.a(bundle, B.a(2216), (String)event.h.get(B.a(2217)));
-      } else if (B.a(2218).equals(event.g)) {
-         this.a(bundle, B.a(2219), (String)event.h.get(B.a(2220)));
-      } else if (B.a(2221).equals(event.g)) {
-         this.a(bundle, B.a(2222), (String)event.h.get(B.a(2223)));
-      } else if (B.a(2224).equals(event.g)) {
-         this.a(bundle, B.a(2225), (String)event.h.get(B.a(2226)));
-      } else if (B.a(2227).equals(event.g)) {
-         this.a(bundle, B.a(2228), this.a(event.h.get(B.a(2229))));
-         this.a(bundle, B.a(2230), (String)event.h.get(B.a(2231)));
-         this.a(bundle, B.a(2232), this.c((String)event.h.get(B.a(2233))));
+      } else if (B.a(2180).equals(event.predefinedName)) {
+         this.a(bundle, B.a(2181), (long)(Integer)event.predefinedAttributes.get(B.a(2182)));
+         this.a(bundle, B.a(2183), this.b(event.predefinedAttributes.get(B.a(2184))));
+         this.a(bundle, B.a(2185), (String)event.predefinedAttributes.get(B.a(2186)));
+      } else if (B.a(2187).equals(event.predefinedName)) {
+         this.a(bundle, B.a(2188), (String)event.predefinedAttributes.get(B.a(2189)));
+         this.a(bundle, B.a(2190), (String)event.predefinedAttributes.get(B.a(2191)));
+         this.a(bundle, B.a(2192), (String)event.predefinedAttributes.get(B.a(2193)));
+      } else if (B.a(2194).equals(event.predefinedName)) {
+         this.a(bundle, B.a(2195), (String)event.predefinedAttributes.get(B.a(2196)));
+      } else if (B.a(2197).equals(event.predefinedName)) {
+         this.a(bundle, B.a(2198), (String)event.predefinedAttributes.get(B.a(2199)));
+         this.a(bundle, B.a(2200), (String)event.predefinedAttributes.get(B.a(2201)));
+         this.a(bundle, B.a(2202), (String)event.predefinedAttributes.get(B.a(2203)));
+         this.a(bundle, B.a(2204), (String)event.predefinedAttributes.get(B.a(2205)));
+      } else if (B.a(2206).equals(event.predefinedName)) {
+         this.a(bundle, B.a(2207), String.valueOf(event.predefinedAttributes.get(B.a(2208))));
+         this.a(bundle, B.a(2209), (String)event.predefinedAttributes.get(B.a(2210)));
+         this.a(bundle, B.a(2211), (String)event.predefinedAttributes.get(B.a(2212)));
+         this.a(bundle, B.a(2213), (String)event.predefinedAttributes.get(B.a(2214)));
+      } else if (B.a(2215).equals(event.predefinedName)) {
+         this.a(bundle, B.a(2216), (String)event.predefinedAttributes.get(B.a(2217)));
+      } else if (B.a(2218).equals(event.predefinedName)) {
+         this.a(bundle, B.a(2219), (String)event.predefinedAttributes.get(B.a(2220)));
+      } else if (B.a(2221).equals(event.predefinedName)) {
+         this.a(bundle, B.a(2222), (String)event.predefinedAttributes.get(B.a(2223)));
+      } else if (B.a(2224).equals(event.predefinedName)) {
+         this.a(bundle, B.a(2225), (String)event.predefinedAttributes.get(B.a(2226)));
+      } else if (B.a(2227).equals(event.predefinedName)) {
+         this.a(bundle, B.a(2228), this.a(event.predefinedAttributes.get(B.a(2229))));
+         this.a(bundle, B.a(2230), (String)event.predefinedAttributes.get(B.a(2231)));
+         this.a(bundle, B.a(2232), this.c((String)event.predefinedAttributes.get(B.a(2233))));
       }
 
-      this.a(bundle, event.f);
+      this.a(bundle, event.customAttributes);
       return bundle;
    }
 
@@ -292,24 +292,24 @@ public class v {
       if (longValue == null) {
          result = null;
       } else {
-         result = (new BigDecimal(longValue.longValue())).divide(a_2.a).doubleValue();
+         result = (new BigDecimal(longValue.longValue())).divide(AddToCartEvent.MICROS_MULTIPLIER).doubleValue();
       }
 
       return (Double)result;
    }
 
-   public u a(am event) {
-      boolean isCustom = am.b.CUSTOM.equals(event.c);
+   public u a(SessionEvent event) {
+      boolean isCustom = SessionEvent.Type.CUSTOM.equals(event.type);
       boolean alternate = true;
       boolean hasCustomName;
-      if (isCustom && event.e != null) {
+      if (isCustom && event.customType != null) {
          hasCustomName = true;
       } else {
          hasCustomName = false;
       }
 
       boolean hasPredefinedName;
-      if (am.b.PREDEFINED.equals(event.c) && event.g != null) {
+      if (SessionEvent.Type.PREDEFINED.equals(event.type) && event.predefinedName != null) {
          hasPredefinedName = true;
       } else {
          hasPredefinedName = false;
@@ -323,21 +323,21 @@ public class v {
             bundle = this.b(event);
          } else {
             bundle = new Bundle();
-            if (event.f != null) {
-               this.a(bundle, event.f);
+            if (event.customAttributes != null) {
+               this.a(bundle, event.customAttributes);
             }
          }
 
          String name;
          if (hasPredefinedName) {
-            String flagValue = (String)event.h.get(B.a(2242));
+            String flagValue = (String)event.predefinedAttributes.get(B.a(2242));
             if (flagValue == null || Boolean.parseBoolean(flagValue)) {
                alternate = false;
             }
 
-            name = this.a(event.g, alternate);
+            name = this.a(event.predefinedName, alternate);
          } else {
-            name = this.a(event.e);
+            name = this.a(event.customType);
          }
 
          io.fabric.sdk.android.c.h().a(B.a(2243), B.a(2244));

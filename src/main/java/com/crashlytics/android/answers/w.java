@@ -2,14 +2,14 @@ package com.crashlytics.android.answers;
 
 import yxoteagt.B;
 
-public class w extends ab<w> {
+public class w extends AnswersEvent<w> {
    @Override
-   String a() {
+   String getEventName() {
       return B.a(2317);
    }
 
    public w a(String value) {
-      this.d.a(B.a(2316), value);
+      this.attributes.putString(B.a(2316), value);
       return this;
    }
 }

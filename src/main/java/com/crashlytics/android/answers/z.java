@@ -2,15 +2,15 @@ package com.crashlytics.android.answers;
 
 import yxoteagt.B;
 
-public class z extends ab<z>
+public class z extends AnswersEvent<z>
 {
     @Override
-    String a() {
+    String getEventName() {
         return B.a(1839);
     }
     
     public z a(final String value) {
-        this.d.a(B.a(1838), value);
+        this.attributes.putString(B.a(1838), value);
         return this;
     }
 }

@@ -23,7 +23,7 @@ import strings.StringTable;
  * Reads a build id from the APK, loads build properties and update settings, and hands them to an
  * initializer that checks for updates.
  */
-public class BetaKit extends io.fabric.sdk.android.i implements m {
+public class BetaKit extends io.fabric.sdk.android.i<Boolean> implements m {
   private final io.fabric.sdk.android.a.a.b<String> stringCache;
   private final ApkBuildIdReader buildIdReader;
   private BetaInitializable initializer;
@@ -34,7 +34,7 @@ public class BetaKit extends io.fabric.sdk.android.i implements m {
   }
 
   @Override
-  protected Object f() {
+  protected Boolean f() {
     return initializeBeta();
   }
 

@@ -1165,20 +1165,20 @@ class CrashReportManager {
     }
 
     private static void logAnswersCustomEvent(String sessionId, String exceptionName) {
-        com.crashlytics.android.answers.b answers = c.a(com.crashlytics.android.answers.b.class);
+        com.crashlytics.android.answers.Answers answers = c.a(com.crashlytics.android.answers.Answers.class);
         if (answers == null) {
             c.h().a(StringTable.get(1648), StringTable.get(1649));
         } else {
-            answers.a(new io.fabric.sdk.android.a.b.j.b(sessionId, exceptionName));
+            answers.submitCustomerData(new io.fabric.sdk.android.a.b.j.b(sessionId, exceptionName));
         }
     }
 
     private static void logAnswersStartEvent(String sessionId, String exceptionName) {
-        com.crashlytics.android.answers.b answers = c.a(com.crashlytics.android.answers.b.class);
+        com.crashlytics.android.answers.Answers answers = c.a(com.crashlytics.android.answers.Answers.class);
         if (answers == null) {
             c.h().a(StringTable.get(1652), StringTable.get(1653));
         } else {
-            answers.a(new io.fabric.sdk.android.a.b.j.a_2(sessionId, exceptionName));
+            answers.submitCrash(new io.fabric.sdk.android.a.b.j.a_2(sessionId, exceptionName));
         }
     }
 

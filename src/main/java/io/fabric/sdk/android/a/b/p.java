@@ -48,6 +48,21 @@ public class p {
         return a.getPackageManager().getInstallerPackageName(a.getPackageName());
     }
 
+    /** The device model. */
+    public String d() {
+        return android.os.Build.MODEL;
+    }
+
+    /** The OS version. */
+    public String g() {
+        return android.os.Build.VERSION.RELEASE;
+    }
+
+    /** Whether ad tracking is limited: unknown (null) with no advertising-id service. */
+    public Boolean j() {
+        return null;
+    }
+
     public Map<a_2, String> h() {
         Map<a_2, String> ids = new EnumMap<>(a_2.class);
         String androidId = Settings.Secure.getString(a.getContentResolver(), Settings.Secure.ANDROID_ID);

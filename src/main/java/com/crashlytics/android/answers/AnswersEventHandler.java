@@ -4,31 +4,31 @@ import android.content.Context;
 
 import yxoteagt.B;
 
-class t
+class AnswersEventHandler
 {
     private final Context a;
     private final v b;
-    private s c_3;
+    private AnalyticsBridge c_3;
 
-    public t(final Context context) {
+    public AnswersEventHandler(final Context context) {
         this(context, new v());
     }
 
-    public t(final Context context, final v eventMapper) {
+    public AnswersEventHandler(final Context context, final v eventMapper) {
         this.a = context;
         this.b = eventMapper;
     }
 
     // Created lazily on first use.
-    public s a() {
+    public AnalyticsBridge a() {
         if (this.c_3 == null) {
-            this.c_3 = k.a(this.a);
+            this.c_3 = ReflectiveAnalyticsBridge.create(this.a);
         }
         return this.c_3;
     }
 
-    public void a(final am event) {
-        final s analyticsManager = this.a();
+    public void sendEvent(final SessionEvent event) {
+        final AnalyticsBridge analyticsManager = this.a();
         if (analyticsManager == null) {
             io.fabric.sdk.android.c.h().a(B.a(2366), B.a(2367));
             return;
@@ -38,9 +38,9 @@ class t
             io.fabric.sdk.android.c.h().a(B.a(2368), B.a(2369) + event);
             return;
         }
-        analyticsManager.a(translate.a(), translate.b());
-        if (B.a(2370).equals(event.g)) {
-            analyticsManager.a(B.a(2371), translate.b());
+        analyticsManager.logEvent(translate.a(), translate.b());
+        if (B.a(2370).equals(event.predefinedName)) {
+            analyticsManager.logEvent(B.a(2371), translate.b());
         }
     }
 }

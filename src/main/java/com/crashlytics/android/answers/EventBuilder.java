@@ -1,0 +1,17 @@
+package com.crashlytics.android.answers;
+
+import java.util.Map;
+
+/**
+ * Base of every event the app submits: the validator its attributes pass through, and its custom
+ * attributes.
+ */
+public abstract class EventBuilder<T extends EventBuilder> {
+    final LimitValidator validator = new LimitValidator(100, 20, false);
+    final Attributes attributes = new Attributes(this.validator);
+
+    /** The custom attributes, the map itself. */
+    Map<String, Object> b() {
+        return this.attributes.values;
+    }
+}

@@ -1,0 +1,28 @@
+package com.crashlytics.android.beta;
+
+import android.app.Activity;
+
+import java.util.concurrent.ExecutorService;
+
+/**
+ * Enabled when an activity of the app starts; the update check then runs on the given executor.
+ */
+class ExecutorBetaInitializer extends AbstractBetaInitializer {
+  private final ExecutorService executorService;
+
+  ExecutorBetaInitializer(io.fabric.sdk.android.a_2 lifecycleManager, ExecutorService executorService) {
+    this.executorService = executorService;
+    lifecycleManager.a(new io.fabric.sdk.android.a_2.b() {
+      @Override
+      public void a(Activity activity) {
+        if (markEnabled()) {
+          ExecutorBetaInitializer.this.executorService.submit(new Runnable() {
+            public void run() {
+              checkForUpdates();
+            }
+          });
+        }
+      }
+    });
+  }
+}
