@@ -1,6 +1,7 @@
 /*
  * Stand-in for the crash-reporting kits' settings and app server, on the local server: the settings
- * fetch (GET /kits/settings) and the app create (POST) and update (PUT) calls (/kits/apps). Apps are
+ * fetch (GET /kits/settings, which turns the analytics kit on and points its events and the update
+ * check at this server) and the app create (POST) and update (PUT) calls (/kits/apps). Apps are
  * kept by id as the create and update calls send them; the settings answer says, from that record
  * and the fetch's own values, whether the app must be created or updated. JSON keys and part names
  * are the hidden-table entries that the kits' code reads and writes.
@@ -51,9 +52,12 @@ public final class FabricRoutes {
                 .append(entry(5925)).append(quote(base + "/reports/native")).append(',')
                 .append(entry(5926)).append(registered != null && !registered.equals(query.get("build_version")))
                 .append('}');
-        for (int section = 5975; section <= 5979; section++) {
-            json.append(',').append(entry(section)).append("{}");
-        }
+        // Reports and prompt at their defaults; the analytics kit on, its events and the update
+        // check on this server.
+        json.append(',').append(entry(5975)).append("{}").append(',').append(entry(5976)).append("{}")
+                .append(',').append(entry(5977)).append('{').append(entry(5937)).append("true}")
+                .append(',').append(entry(5978)).append('{').append(entry(5939)).append(quote(base + "/events")).append('}')
+                .append(',').append(entry(5979)).append('{').append(entry(5970)).append(quote(base + "/beta")).append('}');
         LocalServer.sendJson(exchange, 200, json.append('}').toString());
     }
 
@@ -76,7 +80,7 @@ public final class FabricRoutes {
         return quote(StringTable.get(index)) + ":";
     }
 
-    private static String quote(String value) {
+    static String quote(String value) {
         StringBuilder quoted = new StringBuilder("\"");
         for (char c : value.toCharArray()) {
             if (c == '"' || c == '\\') {
@@ -90,7 +94,7 @@ public final class FabricRoutes {
         return quoted.append('"').toString();
     }
 
-    private static Map<String, String> query(String rawQuery) {
+    static Map<String, String> query(String rawQuery) {
         Map<String, String> values = new HashMap<>();
         if (rawQuery != null) {
             for (String pair : rawQuery.split("&")) {

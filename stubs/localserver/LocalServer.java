@@ -72,6 +72,7 @@ public final class LocalServer {
         LocalServer server = create(args.length > 0 ? Integer.parseInt(args[0]) : 8080).start();
         FabricRoutes.install(server);
         CrashRoutes.install(server);
+        AnswersRoutes.install(server);
         System.out.println("Local server at " + server.url());
     }
 }

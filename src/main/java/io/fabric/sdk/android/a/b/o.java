@@ -1,14 +1,14 @@
 package io.fabric.sdk.android.a.b;
 
-import android.app.Application;
 import android.content.Context;
 
 /**
- * Activity lifecycle callbacks of the app: b(Context) says whether the app's context is an
- * Application, which alone can take them (the framework's a_2 registers them there).
+ * b(Context): whether another owner has taken over the app's crash and analytics reporting. The
+ * analytics kit then drops the app's events (Answers.g_), and the crash kit logs its crash events
+ * whatever the settings say (CrashlyticsCore.initialize). No such owner is known here: false.
  */
 public class o {
     public boolean b(Context context) {
-        return context.getApplicationContext() instanceof Application;
+        return false;
     }
 }

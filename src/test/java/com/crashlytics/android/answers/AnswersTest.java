@@ -1,0 +1,176 @@
+package com.crashlytics.android.answers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+
+import com.crashlytics.android.CrashlyticsInitProvider;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.math.BigDecimal;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Currency;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+
+import localserver.AnswersRoutes;
+import localserver.CrashRoutes;
+import localserver.FabricRoutes;
+import localserver.LocalServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+import strings.StringTable;
+
+/** The analytics kit as the app starts it (the init provider starts Crashlytics, and Answers with it). */
+@RunWith(RobolectricTestRunner.class)
+public class AnswersTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
+    private LocalServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = LocalServer.create(0).start();
+        FabricRoutes.install(server);
+        CrashRoutes.install(server);
+        AnswersRoutes.install(server);
+        PackageInfo packageInfo = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        packageInfo.applicationInfo.metaData.putString(StringTable.get(4045), server.url());
+        ShadowLog.clear();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        Thread.setDefaultUncaughtExceptionHandler(previousHandler);
+    }
+
+    /** Starts the app and waits until the kit has taken its settings: events enabled, a sender set. */
+    private Answers startApp() throws InterruptedException {
+        Robolectric.setupContentProvider(CrashlyticsInitProvider.class);
+        await(() -> Answers.getInstance() != null && Answers.getInstance().controller2 != null
+                && Answers.getInstance().controller2.eventProcessor.eventsStrategy instanceof EnabledEventsStrategy
+                && ((EnabledEventsStrategy) Answers.getInstance().controller2.eventProcessor.eventsStrategy).fileSender != null);
+        return Answers.getInstance();
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /**
+     * The events that reached the events file: its write stops at the hidden charset (entry 7391),
+     * and the strategy logs each such event with the failure.
+     */
+    private static List<String> eventsStoppedAtTheCharset() {
+        return ShadowLog.getLogsForTag(StringTable.get(384)).stream()
+                .filter(log -> log.throwable instanceof UnsupportedEncodingException
+                        && StringTable.get(7391).equals(log.throwable.getMessage()))
+                .map(log -> log.msg)
+                .collect(Collectors.toList());
+    }
+
+    private static boolean logged(String... parts) {
+        for (String event : eventsStoppedAtTheCharset()) {
+            boolean all = true;
+            for (String part : parts) {
+                all &= event.contains(part);
+            }
+            if (all) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private String get(String path) throws Exception {
+        try (InputStream in = new URL(server.url() + path).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    @Test
+    public void submittedEventsReachTheEventsFileAndWaitingFilesAreUploadedThenDeleted() throws Exception {
+        Answers answers = startApp();
+
+        answers.submitEvent(new PurchaseEvent().putItemName("tea").putItemPrice(new BigDecimal("2.50"))
+                .putCurrency(Currency.getInstance("EUR")));
+        answers.submitEvent(new AddToCartEvent().putItemId("sku-7"));
+        answers.submitEvent(new LoginEvent().putMethod("password"));
+        answers.submitEvent(new CustomEvent().putContentName("news"));
+        answers.submitEvent(new PredefinedEvent("level-up"));
+
+        await(() -> logged("PREDEFINED", "tea", "2500000", "EUR") && logged("sku-7") && logged("password")
+                && logged("news") && logged("CUSTOM", "level-up"));
+
+        // A file rolled over to the send folder, one event a line as the transform makes it.
+        SessionMetadata metadata = new SessionMetadataCollector(app, new io.fabric.sdk.android.a.b.p(app), "1", "1.0").build();
+        String line = new SessionEventJsonTransform()
+                .toJson(SessionEvent.predefinedEvent(new PurchaseEvent().putItemName("tea")).build(metadata)).toString();
+        File waiting = new File(new File(new io.fabric.sdk.android.a.f.b(answers).a(), StringTable.get(240)), "events-1");
+        Files.write(waiting.toPath(), (line + "\n").getBytes(StandardCharsets.UTF_8));
+
+        // The roll-over listener's call: the strategy sends what waits.
+        answers.controller2.eventProcessor.a("session");
+
+        await(() -> !waiting.exists());
+        String received = get("/kits/events");
+        assertTrue(received, received.contains("\"name\":\"events-1\"") && received.contains("tea"));
+    }
+
+    @Test
+    public void theInstallAndTheActivityLifecycleBecomeEvents() throws Exception {
+        startApp();
+
+        // The install event at the first start, and the launch kept.
+        await(() -> logged("INSTALL"));
+        assertTrue(app.getSharedPreferences(StringTable.get(160), Context.MODE_PRIVATE).getBoolean(StringTable.get(161), false));
+
+        ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
+        activity.pause().stop();
+
+        for (String type : new String[] {"START", "RESUME", "PAUSE", "STOP"}) {
+            await(() -> logged(type, Activity.class.getName()));
+        }
+    }
+
+    @Test
+    public void limitsTruncateByLengthAndRefuseByCount() {
+        LimitValidator validator = new LimitValidator(5, 2, false);
+        Attributes attributes = new Attributes(validator);
+
+        attributes.putString("a", "123456789");
+        attributes.putString("b", "x");
+        attributes.putString("c", "y");
+        attributes.putString("a", "z");
+
+        assertEquals(2, attributes.values.size());
+        assertEquals("z", attributes.values.get("a"));
+        assertEquals("12345", validator.truncate("123456789"));
+    }
+}
