@@ -113,6 +113,21 @@ public class CrashKitTest {
     }
 
     @Test
+    public void crashlyticsStaticCallsReachTheCoreKit() throws Exception {
+        startApp();
+
+        com.crashlytics.android.Crashlytics.setString("screen", "login");
+        com.crashlytics.android.Crashlytics.setInt("tries", 3);
+        com.crashlytics.android.Crashlytics.setBool("paid", true);
+        com.crashlytics.android.Crashlytics.log("opened");
+
+        File keys = new ad(files).c(null);
+        await(() -> keys.exists() && new String(ah.a(keys), StandardCharsets.UTF_8).contains("paid"));
+        String written = new String(ah.a(keys), StandardCharsets.UTF_8);
+        assertTrue(written, written.contains("login") && written.contains("tries") && written.contains("3"));
+    }
+
+    @Test
     public void anUncaughtExceptionMarksTheCrashAndRunsThePreviousHandler() throws Exception {
         Throwable[] seen = new Throwable[1];
         Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> seen[0] = throwable);

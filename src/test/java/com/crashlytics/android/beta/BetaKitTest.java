@@ -1,0 +1,99 @@
+package com.crashlytics.android.beta;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+
+import com.crashlytics.android.CrashlyticsInitProvider;
+
+import java.util.Properties;
+import java.util.function.BooleanSupplier;
+
+import localserver.AnswersRoutes;
+import localserver.CrashRoutes;
+import localserver.FabricRoutes;
+import localserver.LocalServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import io.fabric.sdk.android.a.g.q;
+
+import strings.StringTable;
+
+/** The update check: BetaKit as the app starts it, then the check its initializer runs. */
+@RunWith(RobolectricTestRunner.class)
+public class BetaKitTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
+    private LocalServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = LocalServer.create(0).start();
+        FabricRoutes.install(server);
+        CrashRoutes.install(server);
+        AnswersRoutes.install(server);
+        PackageInfo packageInfo = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        packageInfo.applicationInfo.metaData.putString(StringTable.get(4045), server.url());
+        ShadowLog.clear();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        Thread.setDefaultUncaughtExceptionHandler(previousHandler);
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    @Test
+    public void theUpdateCheckAsksTheServerAndParsesItsAnswer() throws Exception {
+        Robolectric.setupContentProvider(CrashlyticsInitProvider.class);
+        // The kit's own start stops at its build-properties asset, whose name is hidden (entry 3861).
+        await(() -> !ShadowLog.getLogsForTag(StringTable.get(3868)).isEmpty());
+        BetaKit kit = io.fabric.sdk.android.c.a(BetaKit.class);
+        io.fabric.sdk.android.a.g.f update = q.a().b().f;
+        assertEquals(server.url() + "/kits/beta", update.a);
+
+        Properties values = new Properties();
+        values.setProperty(StringTable.get(3830), "key-1");
+        values.setProperty(StringTable.get(3831), "1.2");
+        values.setProperty(StringTable.get(3832), "build-9");
+        values.setProperty(StringTable.get(3833), "instance-1");
+        BetaProperties properties = BetaProperties.fromProperties(values);
+
+        // The initializer the kit picks checks once an activity starts.
+        BetaInitializable initializer = kit.createInitializer(35, app);
+        initializer.setup(app, kit, new io.fabric.sdk.android.a.b.p(app), update, properties,
+                new io.fabric.sdk.android.a.f.d(kit), new io.fabric.sdk.android.a.b.t(), new io.fabric.sdk.android.a.e.b());
+        Robolectric.buildActivity(Activity.class).setup();
+        await(() -> !ShadowLog.getLogsForTag(StringTable.get(3497)).isEmpty());
+
+        BetaInfo info = new BetaInfoRequest(kit, kit.getBuildId(), update.a, new io.fabric.sdk.android.a.e.b(), new BetaInfoParser())
+                .fetch("device-1", "instance-1", properties);
+        assertEquals("build-9", info.id);
+        assertEquals("current", info.status);
+        assertEquals("1.2", info.displayVersion);
+        assertEquals("key-1", info.identifier);
+        assertEquals(server.url() + "/kits/beta/builds/build-9", info.updateUrl);
+    }
+}
