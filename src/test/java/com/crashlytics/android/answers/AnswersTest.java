@@ -1,6 +1,7 @@
 package com.crashlytics.android.answers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -172,5 +173,17 @@ public class AnswersTest {
         assertEquals(2, attributes.values.size());
         assertEquals("z", attributes.values.get("a"));
         assertEquals("12345", validator.truncate("123456789"));
+    }
+
+    @Test
+    public void samplingDropsOnlyLifecycleEventsOutsideTheSample() {
+        SamplingEventFilter filter = new SamplingEventFilter(2);
+        // The sample is taken by the hash of the metadata's third value: "a" is odd, "b" even.
+        SessionMetadata outside = new SessionMetadata("m", "i", "a", null, null, null, null, null, null, null, "1", "1.0");
+        SessionMetadata inside = new SessionMetadata("m", "i", "b", null, null, null, null, null, null, null, "1", "1.0");
+
+        assertTrue(filter.shouldDropEvent(new SessionEvent.Builder(SessionEvent.Type.START).build(outside)));
+        assertFalse(filter.shouldDropEvent(new SessionEvent.Builder(SessionEvent.Type.START).build(inside)));
+        assertFalse(filter.shouldDropEvent(new SessionEvent.Builder(SessionEvent.Type.PREDEFINED).build(outside)));
     }
 }
