@@ -73,6 +73,7 @@ public final class LocalServer {
         FabricRoutes.install(server);
         CrashRoutes.install(server);
         ClientRoutes.install(server);
+        PushRoutes.install(server);
         System.out.println("Local server at " + server.url());
     }
 }

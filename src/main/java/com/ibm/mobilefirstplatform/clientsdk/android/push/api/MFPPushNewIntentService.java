@@ -26,7 +26,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.ibm.mobilefirstplatform.clientsdk.android.push.internal.PushNotification;
 import com.ibm.mobilefirstplatform.clientsdk.android.push.internal.PushUtils;
-import com.ralsalor.common.a_2;
+import com.ralsalor.common.ClientSettings;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -55,7 +55,7 @@ public class MFPPushNewIntentService extends FirebaseMessagingService {
 	 * and replace each other.
 	 */
 	private static Random random = new Random();	
-	private static a_2 logger = a_2.a(B.a(1211));
+	private static ClientSettings logger = ClientSettings.getLogger(B.a(1211));
 
 	/**
 	 * While this is false, incoming intents are queued and orderedReceiver handles every intent
@@ -70,20 +70,20 @@ public class MFPPushNewIntentService extends FirebaseMessagingService {
 		Map<String, String> data = message.getData();
 
 		JSONObject jsonObject = new JSONObject(data);
-		logger.e(B.a(1292) + jsonObject.toString());
+		logger.debug(B.a(1292) + jsonObject.toString());
 
 		// When the subtype matches, the id entry must be present in data, since toString is called
 		// on it directly.
 		String subtype = (String)data.get(B.a(1293));
 		if (subtype != null && subtype.equals(B.a(1294))) {
-		    logger.g(B.a(1295));
+		    logger.info(B.a(1295));
 		    cancelNotifications(data.get(B.a(1296)).toString());
 		    return;
 		}
         Intent i = new Intent(PushUtils.getIntentPrefix(getApplicationContext()) + B.a(1297));
 		i.putExtra(B.a(1298), new PushNotification(jsonObject));
 		if (!isReady()) {
-		    logger.g(B.a(1299));
+		    logger.info(B.a(1299));
 		    pendingIntents.add(i);
 		}
 		// The ordered broadcast starts with RESULT_FIRST_USER and orderedReceiver runs last. It
@@ -106,7 +106,7 @@ public class MFPPushNewIntentService extends FirebaseMessagingService {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 	    if (getResultCode() == Activity.RESULT_FIRST_USER || !MFPPushNewIntentService.isReady()) {
-		logger.g(B.a(4676));
+		logger.info(B.a(4676));
 		handleIntent(context, intent);
 	    }
 	}
@@ -124,7 +124,7 @@ public class MFPPushNewIntentService extends FirebaseMessagingService {
 
 	    // Save and increment the counter.
 	    PushUtils.storeString(prefs, B.a(1279) + counter, notificationStringJson);
-	    PushUtils.storeInt(prefs, B.a(1280), counter);
+	    PushUtils.storeInt(prefs, B.a(1278), counter);
 	}
 
     /**
@@ -135,9 +135,9 @@ public class MFPPushNewIntentService extends FirebaseMessagingService {
     {
 			String action = intent.getAction();
 			
-			String mfpRegistrationAction = PushUtils.getIntentPrefix(context) + B.a(1269);
+			String mfpRegistrationAction = PushUtils.getIntentPrefix(context) + B.a(1297);
 			if (mfpRegistrationAction.equals(action)) {
-				PushNotification notification = intent.getParcelableExtra(B.a(1270));
+				PushNotification notification = intent.getParcelableExtra(B.a(1298));
 				
 				int notificationId = random.nextInt();
 				notification.setNotificationId(notificationId);
@@ -159,7 +159,7 @@ public class MFPPushNewIntentService extends FirebaseMessagingService {
 
 					buildAndNotify(notificationId, context, appName, notificationIcon, notification, receiveActionIntent);
 				} else {
-					logger.e(B.a(1275));
+					logger.debug(B.a(1275));
 				}
 			}
     }
@@ -184,7 +184,7 @@ public class MFPPushNewIntentService extends FirebaseMessagingService {
 				try {
 					ai = pm.getApplicationInfo(context.getPackageName(), 0);
 				} catch (Exception ee){
-					logger.d(B.a(1214));
+					logger.warn(B.a(1214));
 				}
 				if (ai != null) {
 					appName = (String) pm.getApplicationLabel(ai);
@@ -294,53 +294,53 @@ public class MFPPushNewIntentService extends FirebaseMessagingService {
 					if (notType != null && notType.equalsIgnoreCase(B.a(1220))) {
 						Bitmap pic = null;
 						NotificationCompat.BigPictureStyle picStyle = new NotificationCompat.BigPictureStyle();
-						picStyle.a(appName);
-						picStyle.b(notStyleJSON.getString(B.a(1221)));
+						picStyle.setBigContentTitle(appName);
+						picStyle.setSummaryText(notStyleJSON.getString(B.a(1221)));
 						try {
 							// get() blocks this thread until the download ends. Any failure leaves
 							// pic null, and the big picture is then not set.
 							pic = (Bitmap) new BitmapDownloadTask().execute(notStyleJSON.getString(B.a(1222))).get();
 						}
 						catch (Exception e) {
-							logger.c(B.a(1223));
+							logger.error(B.a(1223));
 						}
 						if (pic != null) {
-							picStyle.a(pic);
+							picStyle.bigPicture(pic);
 						}
 						builder
-						.a(notificationIcon)
-						.c(data.getAlert())
-						.a(when)
+						.setSmallIcon(notificationIcon)
+						.setTicker(data.getAlert())
+						.setWhen(when)
 						.setLargeIcon(pic)
-						.a(true)
-						.a((CharSequence) appName)
-		                		.a(PendingIntent.getActivity(context, (int)notificationId, receiveActionIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
+						.setAutoCancel(true)
+						.setContentTitle((CharSequence) appName)
+		                		.setContentIntent(PendingIntent.getActivity(context, (int)notificationId, receiveActionIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
 						.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-						.b((CharSequence) data.getAlert())
-						.d(data.getPriority())
+						.setContentText((CharSequence) data.getAlert())
+						.setPriority(data.getPriority())
 						.setStyle(picStyle);
 					}
 					else if (notType != null && notType.equalsIgnoreCase(B.a(1224))) {
 						NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-						bigTextStyle.a(appName);
-						bigTextStyle.b(notStyleJSON.getString(B.a(1225)));
-						bigTextStyle.c(notStyleJSON.getString(B.a(1226)));
+						bigTextStyle.setBigContentTitle(appName);
+						bigTextStyle.setSummaryText(notStyleJSON.getString(B.a(1225)));
+						bigTextStyle.bigText(notStyleJSON.getString(B.a(1226)));
 						builder
-						.a(notificationIcon)
-						.c(data.getAlert())
-						.a(when)
-						.a(true)
-						.a((CharSequence) appName)
-						.a(PendingIntent.getActivity(context, (int)notificationId, receiveActionIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
+						.setSmallIcon(notificationIcon)
+						.setTicker(data.getAlert())
+						.setWhen(when)
+						.setAutoCancel(true)
+						.setContentTitle((CharSequence) appName)
+						.setContentIntent(PendingIntent.getActivity(context, (int)notificationId, receiveActionIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
 						.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-						.b((CharSequence) data.getAlert())
-						.d(data.getPriority())
+						.setContentText((CharSequence) data.getAlert())
+						.setPriority(data.getPriority())
 						.setStyle(bigTextStyle);
 					}
 					else if (notType != null && notType.equalsIgnoreCase(B.a(1227))){
 						NotificationCompat.InboxStyle inBoxStyle = new NotificationCompat.InboxStyle();
-						inBoxStyle.a(appName);
-						inBoxStyle.b(notStyleJSON.getString(B.a(1228)));
+						inBoxStyle.setBigContentTitle(appName);
+						inBoxStyle.setSummaryText(notStyleJSON.getString(B.a(1228)));
 						String lines = notStyleJSON.getString(B.a(1229));
 						lines = lines.replaceAll(B.a(1230), B.a(1231));
 						
@@ -348,24 +348,24 @@ public class MFPPushNewIntentService extends FirebaseMessagingService {
 						// Each part after the split becomes one inbox line.
 						String [] lns = lines.split(B.a(1234));
 						for (String ln : lns) {
-							inBoxStyle.c(ln);
+							inBoxStyle.addLine(ln);
 						}
 						builder
-						.a(notificationIcon)
-						.c(data.getAlert())
-						.a(when)
-						.a(true)
-						.a((CharSequence) appName)
-						.a(PendingIntent.getActivity(context, (int)notificationId, receiveActionIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
+						.setSmallIcon(notificationIcon)
+						.setTicker(data.getAlert())
+						.setWhen(when)
+						.setAutoCancel(true)
+						.setContentTitle((CharSequence) appName)
+						.setContentIntent(PendingIntent.getActivity(context, (int)notificationId, receiveActionIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
 						.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-						.b((CharSequence) data.getAlert())
-						.d(data.getPriority())
+						.setContentText((CharSequence) data.getAlert())
+						.setPriority(data.getPriority())
 						.setStyle(inBoxStyle);
 					}
 		
 					// If the type matches none of the three styles, the builder is still built
 					// with only the settings applied earlier.
-					notification = builder.b();
+					notification = builder.build();
 					
 					// Check if the LED should be lit
 					if (data.getLedSettings() != null) {
@@ -405,52 +405,52 @@ public class MFPPushNewIntentService extends FirebaseMessagingService {
 								notification.flags |= Notification.FLAG_SHOW_LIGHTS;
 							}
 						} catch (Exception e) {
-							logger.c(B.a(1250));
+							logger.error(B.a(1250));
 						}
 					} else {
 						notification.defaults |= Notification.DEFAULT_LIGHTS;
 					} 
 					
-					notification.flags = Notification.FLAG_AUTO_CANCEL;
+					notification.flags |= Notification.FLAG_AUTO_CANCEL;
 					
 					
 					notificationManager.notify(notificationId, notification);
 				}
 				catch (JSONException e ) {
-					logger.c(B.a(1251));
+					logger.error(B.a(1251));
 				}
 			}
 			else {
 				// Without style settings, the alert is shown as big text, and visibility is
 				// applied only on this path.
 				NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-				bigTextStyle.a(appName);
-				bigTextStyle.c(data.getAlert());
+				bigTextStyle.setBigContentTitle(appName);
+				bigTextStyle.bigText(data.getAlert());
 
 				notification = builder
-						.a(PendingIntent.getActivity(context, (int) notificationId, receiveActionIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
-						.a(notificationIcon)
-						.c(data.getAlert())
-						.a(when)
-						.a(true)
-						.a((CharSequence) appName)
-						.b((CharSequence) data.getAlert())
-						.d(data.getPriority())
-						.f(data.getVisibility())
+						.setContentIntent(PendingIntent.getActivity(context, (int) notificationId, receiveActionIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
+						.setSmallIcon(notificationIcon)
+						.setTicker(data.getAlert())
+						.setWhen(when)
+						.setAutoCancel(true)
+						.setContentTitle((CharSequence) appName)
+						.setContentText((CharSequence) data.getAlert())
+						.setPriority(data.getPriority())
+						.setVisibility(data.getVisibility())
 						.setStyle(bigTextStyle)
-				.b();
+				.build();
 
 			}
 
 			// Check if the user has specified the lock screen text
 			if (data.getVisibility() == NotificationCompat.VISIBILITY_PRIVATE && data.getPublicText() != null) {
 				Builder boringBuilder = new Builder(this);
-				boringBuilder.a(notificationIcon)
-						.c(data.getAlert())
-						.a(when)
-						.a((CharSequence) appName)
-						.b((CharSequence) data.getPublicText());
-				Notification publicNotification = boringBuilder.b();
+				boringBuilder.setSmallIcon(notificationIcon)
+						.setTicker(data.getAlert())
+						.setWhen(when)
+						.setContentTitle((CharSequence) appName)
+						.setContentText((CharSequence) data.getPublicText());
+				Notification publicNotification = boringBuilder.build();
 				builder.setPublicVersion(publicNotification);
 				notification.publicVersion = publicNotification;
 			}
@@ -459,10 +459,10 @@ public class MFPPushNewIntentService extends FirebaseMessagingService {
 			
 			if (data.getNotificationCategory() != null) {
 				// The category is lowercased before it is passed to the builder.
-				builder.a(data.getNotificationCategory().toLowerCase());
+				builder.setCategory(data.getNotificationCategory().toLowerCase());
 			}
 			if(!data.isAlertEnabled()) {
-				builder.b(true);
+				builder.setOnlyAlertOnce(true);
 			}
 
 			// Check if the LED should be lit
@@ -503,7 +503,7 @@ public class MFPPushNewIntentService extends FirebaseMessagingService {
 						notification.flags |= Notification.FLAG_SHOW_LIGHTS;
 					}
 				} catch (Exception e) {
-					logger.c(B.a(1267));
+					logger.error(B.a(1267));
 				}
 			}
 			else {
@@ -530,9 +530,8 @@ public class MFPPushNewIntentService extends FirebaseMessagingService {
 		for (PushCategory category : config.getCategories()) {
 			if (category.getName().equals(categoryName)) {
 				for (PushAction action : category.getActions()) {
-                    // This is the same object as receiveActionIntent, not a copy. After the loop
-                    // the caller's intent carries the last action's id.
-                    Intent intent = receiveActionIntent;
+                    // A copy of receiveActionIntent, so the content intent keeps its own action.
+                    Intent intent = new Intent(receiveActionIntent);
                     intent.setAction(action.getId());
 					builder.addAction(NotificationResources.getIdentifier(context, B.a(1276), action.getIconName()), action.getTitle(),
 							PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
@@ -569,12 +568,12 @@ public class MFPPushNewIntentService extends FirebaseMessagingService {
      */
     protected void cancelNotifications(String nId) {
 		Context context = getApplicationContext();
-		SharedPreferences prefs = context.getSharedPreferences(B.a(1283), Context.MODE_PRIVATE);
-	    int c = prefs.getInt(B.a(1284), 0);
+		SharedPreferences prefs = context.getSharedPreferences(B.a(1277), Context.MODE_PRIVATE);
+	    int c = prefs.getInt(B.a(1278), 0);
 	     
 	    if (c > 0) {
 	    	for (int i = 1; i <= c; i++) {
-		    	String key = B.a(1285) + i;
+		    	String key = B.a(1279) + i;
 		    	String notifString = null;
 				try {
 					notifString = prefs.getString(key, null);
@@ -585,7 +584,6 @@ public class MFPPushNewIntentService extends FirebaseMessagingService {
 							String cId = storedNotif.getString(B.a(1287));
 							if (cId != null && cId.equals(nId)) {
 								PushUtils.removeKey(prefs, key);
-								PushUtils.storeInt(prefs, B.a(1288), (c - 1));
 								// Cancel Notification from the NotificationManager
 							    NotificationManager notificationManager = (NotificationManager) getSystemService(B.a(1289));
 							    int nmId = storedNotif.getInt(B.a(1290));
@@ -594,7 +592,7 @@ public class MFPPushNewIntentService extends FirebaseMessagingService {
 						}
 					}
 				} catch (JSONException e) {
-					logger.c(B.a(1291));
+					logger.error(B.a(1291));
 				}
 	    	}
 	    }

@@ -24,7 +24,7 @@ public class MFPPushNotificationHandler extends Activity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        MFPPush.getInstance().processIntent(this.getIntent());
+        MFPPush.getInstance().processIntent(intent);
         MFPPush.onNotificationOpened(this);
         finish();
     }

@@ -5,11 +5,11 @@ import android.content.Context;
 import com.ibm.mobilefirstplatform.clientsdk.android.push.internal.response.PushMessage;
 import com.ibm.mobilefirstplatform.clientsdk.android.push.internal.response.PushMessageImpl;
 import com.ibm.mobilefirstplatform.clientsdk.android.push.internal.response.PushResponseListener;
-import com.ralsalor.common.a_2;
-import com.ralsalor.wlclient.core.h;
-import com.ralsalor.wlclient.core.m;
-import com.ralsalor.wlclient.core.n;
-import com.ralsalor.wlclient.core.o;
+import com.ralsalor.common.ClientSettings;
+import com.ralsalor.wlclient.core.ErrorResponse;
+import com.ralsalor.wlclient.core.HttpRequest;
+import com.ralsalor.wlclient.core.HttpResponse;
+import com.ralsalor.wlclient.core.ResponseCallback;
 
 import java.net.URI;
 
@@ -21,8 +21,8 @@ import yxoteagt.B;
  * Sends a single request through the client request API and reports
  * the outcome to a PushResponseListener.
  */
-public class PushClient implements PushHttpClient, o {
-	protected static a_2 logger = a_2.a(B.a(3514));
+public class PushClient implements PushHttpClient, ResponseCallback {
+	protected static ClientSettings logger = ClientSettings.getLogger(B.a(3514));
 
 	private JSONObject payload = null;
 	private PushResponseListener callback = null;
@@ -36,12 +36,12 @@ public class PushClient implements PushHttpClient, o {
 	private PushClient(final String url, final String method, final int timeout) {
 		try {
 			if (timeout > -1) {
-				this.request = new m(new URI(url), method, timeout*1000, B.a(3516));
+				this.request = new HttpRequest(new URI(url), method, timeout*1000, B.a(3516));
 			} else {
-				this.request = new m(new URI(url), method, B.a(3517));
+				this.request = new HttpRequest(new URI(url), method, B.a(3517));
 			}
 		} catch (Exception e) {
-			logger.c(B.a(3518) +e.getMessage());
+			logger.error(B.a(3518) +e.getMessage());
 		}
 	}
 
@@ -55,7 +55,7 @@ public class PushClient implements PushHttpClient, o {
         return httpClient;
 	}
 
-	private m request = null;
+	private HttpRequest request = null;
 
 	@Override
 	public void setExtras(final JSONObject extras) {
@@ -71,29 +71,29 @@ public class PushClient implements PushHttpClient, o {
 	public void addHeader(String key, String value) {
 		// A header with a null key or null value is dropped without notice.
 		if (key != null && value != null) {
-			this.request.b(key, value);
+			this.request.addHeader(key, value);
 		}
 	}
 
 	@Override
 	public void execute() {
-		logger.e(B.a(3519) +request.a().toString() + B.a(3520) +request.b());
+		logger.debug(B.a(3519) +request.getUrl().toString() + B.a(3520) +request.getMethod());
 
 		// A null payload and an empty JSON object are treated alike and use the one-argument
 		// overload.
 		if (this.payload == null || this.payload.length() == 0) {
-			request.a(this);
+			request.send(this);
 		} else {
-			request.a(this.payload, this);
+			request.sendJson(this.payload, this);
 		}
 	}
 
-	private PushMessage buildMessage(n response) {
+	private PushMessage buildMessage(HttpResponse response) {
 		PushMessage message = new PushMessageImpl();
 
-		message.setImportance(response.d());
-		message.setTitle(response.e());
-		message.setExtras(response.h());
+		message.setImportance(response.getStatusCode());
+		message.setTitle(response.getBodyText());
+		message.setExtras(response.getJson());
 
 		return message;
 	}
@@ -103,7 +103,7 @@ public class PushClient implements PushHttpClient, o {
 	 * null check.
 	 */
 	@Override
-	public void a(n response) {
+	public void onResponse(HttpResponse response) {
 		PushMessage message = buildMessage(response);
 
 		// call listener
@@ -111,14 +111,14 @@ public class PushClient implements PushHttpClient, o {
 	}
 
 	/**
-	 * The failure path fills the same fields as success, adds the text from response.c(), and
+	 * The failure path fills the same fields as success, adds the text from response.getMessage(), and
 	 * always passes null for the last two listener arguments.
 	 */
 	@Override
-	public void a(h response) {
+	public void onError(ErrorResponse response) {
 
 		PushMessage message = buildMessage(response);
-		message.setMessage(response.c());
+		message.setMessage(response.getMessage());
 
 		this.callback.onFailure(message, null, null);
 	}
