@@ -74,6 +74,7 @@ public final class LocalServer {
         CrashRoutes.install(server);
         ClientRoutes.install(server);
         AnswersRoutes.install(server);
+        PushRoutes.install(server);
         System.out.println("Local server at " + server.url());
     }
 }
