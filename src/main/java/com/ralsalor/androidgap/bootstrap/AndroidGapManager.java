@@ -59,6 +59,7 @@ public class AndroidGapManager {
         }
 
         ClientFactory.init(context.getApplicationContext());
+        ClientManager.init(context.getApplicationContext());
     }
 
     public synchronized static AndroidGapManager getInstance(Context context) {
@@ -226,10 +227,10 @@ public class AndroidGapManager {
 
     private void moveLegacyFiles() {
         ConfigStore cfg = ConfigStore.getInstance();
-        if (cfg.usesLocalFiles()) {
+        if (cfg.useFileSystem()) {
             File cdFile = new File(cfg.getBundlePath());
             if (!cdFile.exists()) {
-                String oldPath = cfg.getString(B.a(3315));
+                String oldPath = cfg.getValue(B.a(3315));
                 if (oldPath != null) {
                     File oldPathFile = new File(oldPath);
                     oldPathFile.renameTo(cdFile);

@@ -51,7 +51,7 @@ public class DownloadManager {
             // If there is a stored version and it is different than the current reported version then do a fresh re-start.
             resume = updateStoredVersion(currentVersion);
 
-            String url = ConfigStore.getInstance().getBaseDir() + B.a(8624) + fileUrl;
+            String url = ConfigStore.getInstance().getBaseUrl() + B.a(8624) + fileUrl;
 
             listener.onSize(size);
             currentTask = new DownloadTask(url, size, resume, listener) {

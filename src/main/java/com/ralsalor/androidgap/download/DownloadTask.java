@@ -299,7 +299,7 @@ public class DownloadTask extends AsyncTask<Context, Long, DownloadStatus> {
 			}
 
 			try {
-				if (ConfigStore.getInstance().usesLocalFiles()) {
+				if (ConfigStore.getInstance().useFileSystem()) {
 					copyFromDirectory(bundlePath, unzipFolderPath, listedFiles);
 				} else {
 					copyFromAssets(context.getAssets(), unzipFolderPath, listedFiles);

@@ -71,7 +71,7 @@ public class ChallengeHandlerPlugin extends CordovaPlugin {
         	// reaching any handler.
         	JSONObject credentials = args.getJSONObject(1);
         	
-        	ClientManager.getInstance().getRegistrationHandler(realm).submitCredentials(credentials);
+        	((ChallengeRegistration) ClientManager.getInstance().getJsonChallengeHandler(realm)).submitCredentials(credentials);
         	
 			return true;
 		}
@@ -93,7 +93,7 @@ public class ChallengeHandlerPlugin extends CordovaPlugin {
         	// ChallengeAnswer action first. args[1] is a boolean and args[2] is a string.
         	log.debug(B.a(6894) + args.getBoolean(1));
 			
-			((ChallengeAnswer) ClientManager.getInstance().getAnswerHandler(realm)).submitResult(args.getBoolean(1), args.getString(2));
+			((ChallengeAnswer) ClientManager.getInstance().getHttpChallengeHandler(realm)).submitResult(args.getBoolean(1), args.getString(2));
 			
 			return true;
 		}
@@ -103,7 +103,7 @@ public class ChallengeHandlerPlugin extends CordovaPlugin {
         	
         	log.debug(B.a(6896));
 			
-        	((ChallengeAnswer) ClientManager.getInstance().getAnswerHandler(realm)).complete();
+        	((ChallengeAnswer) ClientManager.getInstance().getHttpChallengeHandler(realm)).complete();
 
         	return true;
 		}
@@ -144,7 +144,7 @@ public class ChallengeHandlerPlugin extends CordovaPlugin {
                 }
             }
             
-        	((ChallengeAnswer) ClientManager.getInstance().getAnswerHandler(realm)).submitAnswer(message, params, headers, timeout, B.a(6906));
+        	((ChallengeAnswer) ClientManager.getInstance().getHttpChallengeHandler(realm)).submitAnswer(message, params, headers, timeout, B.a(6906));
             
             return true;
         }

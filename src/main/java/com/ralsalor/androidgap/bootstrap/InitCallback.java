@@ -1,0 +1,5 @@
+package com.ralsalor.androidgap.bootstrap;
+
+public interface InitCallback {
+    void onComplete(InstallResult result);
+}
