@@ -2,10 +2,13 @@ package com.ralsalor.androidgap;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
+
+import com.ralsalor.androidgap.bootstrap.AndroidGapManager;
 
 import org.apache.cordova.ExposedJsApi;
 import org.robolectric.Robolectric;
@@ -13,11 +16,11 @@ import org.robolectric.android.controller.ActivityController;
 
 /** The launched app, driven as the page's cordova.js drives it: bridge set-up, exec and message retrieval. */
 public class CordovaPage {
-    public static final String URL = "file:///android_asset/www/index.html";
-
-    public final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+    public final ActivityController<MainActivity> controller = launch();
     public final MainActivity activity = controller.get();
     public final WebView webView = find(activity.getWindow().getDecorView());
+    /** The page that the app loaded once its bootstrap came back. */
+    public final String url = shadowOf(webView).getLastLoadedUrl();
     private final ExposedJsApi bridge = (ExposedJsApi) shadowOf(webView).getJavascriptInterface("_cordovaNative");
     private final int secret;
     private int callbacks;
@@ -25,7 +28,7 @@ public class CordovaPage {
     public CordovaPage() {
         JsPromptResult result = new JsPromptResult(r -> { });
         // bridge mode 0: messages wait until the page retrieves them
-        shadowOf(webView).getWebChromeClient().onJsPrompt(webView, URL, "", "gap_init:0", result);
+        shadowOf(webView).getWebChromeClient().onJsPrompt(webView, url, "", "gap_init:0", result);
         secret = Integer.parseInt(result.getStringResult());
     }
 
@@ -39,6 +42,23 @@ public class CordovaPage {
     public String messages() throws Exception {
         String messages = bridge.retrieveJsMessages(secret, false);
         return messages == null ? "" : messages;
+    }
+
+    /** Launches the app as a fresh process would (no bootstrap left from an earlier test) and waits for its page. */
+    private static ActivityController<MainActivity> launch() {
+        try {
+            java.lang.reflect.Field instance = AndroidGapManager.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+            for (int i = 0; i < 500 && find(controller.get().getWindow().getDecorView()) == null; i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            return controller;
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static WebView find(View view) {

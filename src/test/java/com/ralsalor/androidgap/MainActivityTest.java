@@ -1,12 +1,14 @@
 package com.ralsalor.androidgap;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.ralsalor.common.ConfigStore;
+
 import java.io.InputStream;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
@@ -19,12 +21,12 @@ public class MainActivityTest {
     @Test
     public void startsAndLoadsThePage() throws Exception {
         CordovaPage page = new CordovaPage();
-        assertEquals(CordovaPage.URL, shadowOf(page.webView).getLastLoadedUrl());
+        assertEquals("file://" + ConfigStore.getInstance().getBundlePath() + "/index.html", page.url);
 
         StringBuilder screen = new StringBuilder("Screen of ").append(page.activity.getClass().getName()).append('\n');
         describe(page.activity.getWindow().getDecorView(), "  ", screen);
-        screen.append("Page ").append(shadowOf(page.webView).getLastLoadedUrl()).append(":\n");
-        try (InputStream in = page.activity.getAssets().open("www/index.html")) {
+        screen.append("Page ").append(page.url).append(":\n");
+        try (InputStream in = new URL(page.url).openStream()) {
             String html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             screen.append("  ").append(html.replaceAll("(?s)<head>.*</head>|<[^>]+>", " ").replaceAll("\\s+", " ").trim());
         }
