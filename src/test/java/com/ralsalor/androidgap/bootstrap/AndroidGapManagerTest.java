@@ -1,0 +1,90 @@
+package com.ralsalor.androidgap.bootstrap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.ralsalor.androidgap.CordovaPage;
+import com.ralsalor.androidgap.router.CallRouter;
+import com.ralsalor.common.ConfigStore;
+import com.ralsalor.common.security.DeviceIdentity;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+
+import org.apache.cordova.CordovaActivity;
+import org.apache.cordova.CordovaWebView;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AndroidGapManagerTest {
+    @Test
+    public void launchingTheAppInstallsTheBundleAndLoadsItsPage() throws Exception {
+        CordovaPage page = new CordovaPage();
+        File index = new File(ConfigStore.getInstance().getBundlePath(), "index.html");
+        assertTrue(index.isFile());
+        assertEquals("file://" + index, page.url);
+
+        AndroidGapManager manager = AndroidGapManager.requireInstance();
+        // the next start finds the bundle installed and verifies it
+        assertEquals(InstallResult.STATUS_READY, initialize(manager, page).getStatus());
+        manager.setServerUrl(new URL("http://127.0.0.1:8080/wlclient/"));
+        assertTrue(manager.getServerUrl().toString().startsWith("http://127.0.0.1:8080/wlclient/"));
+        assertEquals(DeviceIdentity.getInstance().getDeviceId(), manager.getDeviceId());
+
+        // a bundle that lost its files fails the verification
+        for (File file : index.getParentFile().listFiles()) {
+            file.delete();
+        }
+        assertEquals(InstallResult.STATUS_FAILED, initialize(manager, page).getStatus());
+    }
+
+    @Test
+    public void aStickyCallWaitsForTheExecutorThatRegistersLater() throws Exception {
+        CordovaPage page = new CordovaPage();
+        List<String> other = new ArrayList<>();
+        List<String> received = new ArrayList<>();
+        CallRouter.getInstance().register((action, args) -> other.add(action), true, "other");
+        AndroidGapManager.requireInstance().callNative("refresh", new JSONObject().put("page", page.url));
+        assertTrue(other.isEmpty());
+
+        CallRouter.getInstance().register((action, args) -> received.add(action + args), true, null);
+        AndroidGapManager.requireInstance().callNative("close", null);
+        assertEquals(List.of("refresh" + new JSONObject().put("page", page.url), "closenull"), received);
+        assertTrue(other.isEmpty());
+    }
+
+    @Test
+    public void evaluateJavascriptStopsAtTheHiddenEngineClassName() throws Exception {
+        CordovaPage page = new CordovaPage();
+        AndroidGapManager manager = AndroidGapManager.requireInstance();
+        Field appView = CordovaActivity.class.getDeclaredField("appView");
+        appView.setAccessible(true);
+        CordovaWebView webView = (CordovaWebView) appView.get(page.activity);
+        // the engine class (B.a(3317)) and the Cordova class (B.a(3322)) are hidden names
+        assertThrows(ClassNotFoundException.class,
+                () -> manager.evaluateJavascript("document.title", webView, page.activity));
+        assertFalse(manager.isCordovaAvailable());
+    }
+
+    private static InstallResult initialize(AndroidGapManager manager, CordovaPage page) throws Exception {
+        CompletableFuture<InstallResult> result = new CompletableFuture<>();
+        manager.initializeAsync(page.activity, result::complete);
+        for (int i = 0; i < 500 && !result.isDone(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return result.getNow(null);
+    }
+}
