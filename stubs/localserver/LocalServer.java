@@ -73,6 +73,7 @@ public final class LocalServer {
         FabricRoutes.install(server);
         CrashRoutes.install(server);
         ClientRoutes.install(server);
+        BundleRoutes.install(server);
         System.out.println("Local server at " + server.url());
     }
 }
