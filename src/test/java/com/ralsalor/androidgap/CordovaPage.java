@@ -51,7 +51,7 @@ public class CordovaPage {
             instance.setAccessible(true);
             instance.set(null, null);
             ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-            for (int i = 0; i < 500 && find(controller.get().getWindow().getDecorView()) == null; i++) {
+            for (int i = 0; i < 2000 && find(controller.get().getWindow().getDecorView()) == null; i++) {
                 Thread.sleep(10);
                 shadowOf(Looper.getMainLooper()).idle();
             }

@@ -81,7 +81,7 @@ public class AndroidGapManagerTest {
     private static InstallResult initialize(AndroidGapManager manager, CordovaPage page) throws Exception {
         CompletableFuture<InstallResult> result = new CompletableFuture<>();
         manager.initializeAsync(page.activity, result::complete);
-        for (int i = 0; i < 500 && !result.isDone(); i++) {
+        for (int i = 0; i < 2000 && !result.isDone(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

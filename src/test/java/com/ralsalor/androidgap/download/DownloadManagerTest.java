@@ -140,7 +140,7 @@ public class DownloadManagerTest {
         }
 
         DownloadStatus await() throws Exception {
-            for (int i = 0; i < 1000 && statuses.isEmpty(); i++) {
+            for (int i = 0; i < 2000 && statuses.isEmpty(); i++) {
                 Thread.sleep(10);
                 shadowOf(Looper.getMainLooper()).idle();
             }

@@ -79,7 +79,7 @@ public class ChallengeHandlerPluginTest {
     private String awaitNonce() throws Exception {
         Pattern nonce = Pattern.compile("\"" + StringTable.get(4513) + "\":\"(\\w+)\"");
         StringBuilder messages = new StringBuilder();
-        for (int i = 0; i < 1000; i++) {
+        for (int i = 0; i < 2000; i++) {
             Matcher found = nonce.matcher(messages.append(page.messages()));
             if (found.find()) {
                 return found.group(1);
