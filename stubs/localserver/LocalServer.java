@@ -75,6 +75,7 @@ public final class LocalServer {
         ClientRoutes.install(server);
         AnswersRoutes.install(server);
         PushRoutes.install(server);
+        BundleRoutes.install(server);
         System.out.println("Local server at " + server.url());
     }
 }
