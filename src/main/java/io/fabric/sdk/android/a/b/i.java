@@ -194,8 +194,7 @@ public class i {
 
     public static boolean f(Context context) {
         return "sdk".equals(android.os.Build.PRODUCT) || "google_sdk".equals(android.os.Build.PRODUCT)
-                || android.os.Build.FINGERPRINT == null || android.os.Build.FINGERPRINT.startsWith("generic")
-                || android.os.Build.FINGERPRINT.startsWith("robolectric");
+                || android.os.Build.FINGERPRINT == null || android.os.Build.FINGERPRINT.startsWith("generic");
     }
 
     /** Device state bits: 1 emulator, 2 rooted, 4 debugger attached. */
