@@ -1,17 +1,16 @@
 package com.crashlytics.android.answers;
 
+import static com.crashlytics.android.KitServer.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
-import android.content.pm.PackageInfo;
-import android.os.Looper;
 
 import com.crashlytics.android.CrashlyticsInitProvider;
+import com.crashlytics.android.KitServer;
 
 import java.io.File;
 import java.io.InputStream;
@@ -22,13 +21,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Currency;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
-
-import localserver.AnswersRoutes;
-import localserver.CrashRoutes;
-import localserver.FabricRoutes;
-import localserver.LocalServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,24 +39,16 @@ import strings.StringTable;
 @RunWith(RobolectricTestRunner.class)
 public class AnswersTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
-    private LocalServer server;
+    private KitServer server;
 
     @Before
     public void startServer() throws Exception {
-        server = LocalServer.create(0).start();
-        FabricRoutes.install(server);
-        CrashRoutes.install(server);
-        AnswersRoutes.install(server);
-        PackageInfo packageInfo = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
-        packageInfo.applicationInfo.metaData.putString(StringTable.get(4045), server.url());
-        ShadowLog.clear();
+        server = new KitServer();
     }
 
     @After
     public void stopServer() {
         server.stop();
-        Thread.setDefaultUncaughtExceptionHandler(previousHandler);
     }
 
     /** Starts the app and waits until the kit has taken its settings: events enabled, a sender set. */
@@ -73,15 +58,6 @@ public class AnswersTest {
                 && Answers.getInstance().controller2.eventProcessor.eventsStrategy instanceof EnabledEventsStrategy
                 && ((EnabledEventsStrategy) Answers.getInstance().controller2.eventProcessor.eventsStrategy).fileSender != null);
         return Answers.getInstance();
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     /**

@@ -1,23 +1,15 @@
 package com.crashlytics.android.beta;
 
+import static com.crashlytics.android.KitServer.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.pm.PackageInfo;
-import android.os.Looper;
 
 import com.crashlytics.android.CrashlyticsInitProvider;
+import com.crashlytics.android.KitServer;
 
 import java.util.Properties;
-import java.util.function.BooleanSupplier;
-
-import localserver.AnswersRoutes;
-import localserver.CrashRoutes;
-import localserver.FabricRoutes;
-import localserver.LocalServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,33 +28,16 @@ import strings.StringTable;
 @RunWith(RobolectricTestRunner.class)
 public class BetaKitTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
-    private LocalServer server;
+    private KitServer server;
 
     @Before
     public void startServer() throws Exception {
-        server = LocalServer.create(0).start();
-        FabricRoutes.install(server);
-        CrashRoutes.install(server);
-        AnswersRoutes.install(server);
-        PackageInfo packageInfo = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
-        packageInfo.applicationInfo.metaData.putString(StringTable.get(4045), server.url());
-        ShadowLog.clear();
+        server = new KitServer();
     }
 
     @After
     public void stopServer() {
         server.stop();
-        Thread.setDefaultUncaughtExceptionHandler(previousHandler);
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     @Test

@@ -1,20 +1,19 @@
 package com.crashlytics.android.core;
 
+import static com.crashlytics.android.KitServer.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
-import android.content.pm.PackageInfo;
-import android.os.Looper;
 
 import com.crashlytics.android.CrashlyticsInitProvider;
+import com.crashlytics.android.KitServer;
 
 import java.io.File;
 import java.io.InputStream;
@@ -22,11 +21,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
-
-import localserver.CrashRoutes;
-import localserver.FabricRoutes;
-import localserver.LocalServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,37 +41,22 @@ public class CrashKitTest {
     private final Application app = RuntimeEnvironment.getApplication();
     /** The kit's files directory: the app's files, the kits' prefix, the kit's identifier. */
     private final File files = new File(app.getFilesDir(), StringTable.get(4181) + File.separator + StringTable.get(1427));
-    private LocalServer server;
-    private final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
+    private KitServer server;
 
     @Before
     public void startServer() throws Exception {
-        server = LocalServer.create(0).start();
-        FabricRoutes.install(server);
-        CrashRoutes.install(server);
-        PackageInfo packageInfo = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
-        packageInfo.applicationInfo.metaData.putString(StringTable.get(4045), server.url());
+        server = new KitServer();
     }
 
     @After
     public void stopServer() {
         server.stop();
-        Thread.setDefaultUncaughtExceptionHandler(previousHandler);
     }
 
     private CrashlyticsCore startApp() throws InterruptedException {
         Robolectric.setupContentProvider(CrashlyticsInitProvider.class);
         await(() -> CrashlyticsCore.getInstance() != null && Thread.getDefaultUncaughtExceptionHandler() instanceof s);
         return CrashlyticsCore.getInstance();
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     /** The session id as the kit makes it: the format of entry 1773, upper case. */
