@@ -69,11 +69,13 @@ public class WLResourceRequestPluginTest {
     }
 
     private String exec(JSONObject request) throws Exception {
-        page.exec("WLResourceRequestPlugin", B.a(1033), new JSONArray().put(request).toString());
+        // an answer given before exec returns comes back with it
+        pending += page.exec("WLResourceRequestPlugin", B.a(1033), new JSONArray().put(request).toString());
         return "WLResourceRequestPlugin" + (++calls);
     }
 
     private int calls;
+    private String pending = "";
 
     /** The JSON object that the page's callback id got, with status S (success) or F (failure). */
     private JSONObject result(String id, String status) throws Exception {
@@ -85,7 +87,8 @@ public class WLResourceRequestPluginTest {
     /** The page's message for callback id; the bridge sends each message as its length, a space and the message. */
     private String await(String id) throws Exception {
         for (int i = 0; i < 2000; i++) {
-            String messages = page.messages();
+            String messages = pending + page.messages();
+            pending = "";
             while (!messages.isEmpty()) {
                 int space = messages.indexOf(' ');
                 int end = space + 1 + Integer.parseInt(messages.substring(0, space));
