@@ -47,10 +47,7 @@ public class CordovaPage {
     /** Launches the app as a fresh process would (no bootstrap left from an earlier test) and waits for its page. */
     private static ActivityController<MainActivity> launch() {
         try {
-            java.lang.reflect.Field instance = AndroidGapManager.class.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+            ActivityController<MainActivity> controller = start();
             for (int i = 0; i < 2000 && find(controller.get().getWindow().getDecorView()) == null; i++) {
                 Thread.sleep(10);
                 shadowOf(Looper.getMainLooper()).idle();
@@ -61,7 +58,15 @@ public class CordovaPage {
         }
     }
 
-    private static WebView find(View view) {
+    /** Starts the app as a fresh process would: no bootstrap is left from an earlier start. */
+    static ActivityController<MainActivity> start() throws ReflectiveOperationException {
+        java.lang.reflect.Field instance = AndroidGapManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    static WebView find(View view) {
         if (view instanceof WebView) {
             return (WebView) view;
         }
