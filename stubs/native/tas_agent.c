@@ -3,7 +3,8 @@
  * the natives the Java side declares (com.talratia.tas t, v, l, j, m, atasImpl.f, TasSupportCheck.f) and has
  * no risk logic of its own. Records and objects are real allocations that hold what is set; start and stop
  * answer success; the buffer readers follow the two-pass size protocol (a null buffer asks for the size);
- * the agent's log lines go to the registered logger callback (TasCallbacks.LoggerCallback).
+ * the agent's log lines go to the registered logger callback (TasCallbacks.LoggerCallback); a start switches
+ * on tasWired's detection fields (accessibilityCheck, overlayCheck, screenCheck, detectionLevel 1).
  * It is also the host of the device probes (com.talratia.otrf): their log lines (Logger j/n/o/p/z) go to the
  * same logger with the caller's class and method, and TelephonyInfo.p logs each call state that it is handed.
  * The overloaded one-letter natives are bound with RegisterNatives in JNI_OnLoad.
@@ -187,6 +188,17 @@ static jint init_context(JNIEnv *e, jclass c, jobject context, jboolean flag)
     return OK;
 }
 
+/* The agent, once started, switches on the detections that tasWired.InitAccessibilityDetection passes on. */
+static void set_detection_switches(JNIEnv *e)
+{
+    jclass w = (*e)->FindClass(e, "com/talratia/tas/tasWired");
+    if (!w) return;
+    const char *checks[] = {"accessibilityCheck", "overlayCheck", "screenCheck"};
+    for (int k = 0; k < 3; k++) (*e)->SetStaticBooleanField(e, w, (*e)->GetStaticFieldID(e, w, checks[k], "Z"), JNI_TRUE);
+    (*e)->SetStaticIntField(e, w, (*e)->GetStaticFieldID(e, w, "detectionLevel", "I"), 1);
+    (*e)->DeleteLocalRef(e, w);
+}
+
 static jint take_start(JNIEnv *e, jlong handle, jint flags, jobjectArray params, jint size, jint timeout)
 {
     if (!handle) return ERR_ARGS;
@@ -200,6 +212,7 @@ static jint take_start(JNIEnv *e, jlong handle, jint flags, jobjectArray params,
     agent.param_count = size;
     if (params && (*e)->GetArrayLength(e, params) < size) return ERR_ARGS;
     agent.started = 1;
+    set_detection_switches(e);
     log_line(e, __func__, "agent started");
     return OK;
 }

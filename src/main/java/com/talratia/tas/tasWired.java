@@ -116,8 +116,8 @@ public class tasWired extends TasCallbacks implements TasDefs {
     }
     
     public static boolean InitAccessibilityDetection(Context context){
-    	// Passes the current values of the static check fields. Unless they are set elsewhere,
-    	// they are false and 0.
+    	// Passes the current values of the static check fields, which the agent's native library
+    	// sets when it starts.
     	return (new com.talratia.taz.AccessibilityDetector().init(context, overlayCheck, detectionLevel, screenCheck, accessibilityCheck));
     }
 }

@@ -69,20 +69,14 @@ public class TasWiredTest {
     }
 
     @Test
-    public void accessibilityDetectionReportsEnabledServicesUntilReleased() {
+    public void startedAgentSwitchesOnAccessibilityDetectionWhichReportsEnabledServices() {
         AccessibilityManager manager = (AccessibilityManager) app.getSystemService(Context.ACCESSIBILITY_SERVICE);
         shadowOf(manager).setEnabledAccessibilityServiceList(Collections.singletonList(new AccessibilityServiceInfo()));
         int[] detected = {0};
         TasCallbacks.setAccessibilityDetectedCallback(() -> detected[0]++);
 
-        assertFalse(tasWired.InitAccessibilityDetection(app));
-        assertEquals(0, detected[0]);
-        tasWired.accessibilityCheck = true;
-        try {
-            assertTrue(tasWired.InitAccessibilityDetection(app));
-        } finally {
-            tasWired.accessibilityCheck = false;
-        }
+        assertEquals(0, TasApi.initialize(app, TasApiTest.clientInfo(), 0, 5000));
+        assertTrue(tasWired.InitAccessibilityDetection(app));
         assertEquals(1, detected[0]);
         TasApi.release(app);
     }
