@@ -6,6 +6,8 @@ import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Reader;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -14,7 +16,7 @@ import org.xmlpull.v1.XmlPullParserException;
 
 import com.talratia.otrf.binary.ChunkUtil;
 import com.talratia.otrf.binary.DataReader;
-import com.talratia.otrf.binary.StringPool;
+import com.talratia.otrf.decoder.TableDecoder;
 
 /**
  * A pull parser over Android's compiled XML (an XML chunk holding a string pool, a resource map and the nodes).
@@ -23,6 +25,7 @@ import com.talratia.otrf.binary.StringPool;
  */
 public final class BinaryXmlParser implements XmlPullParser {
     private static final int XML_CHUNK = 0x00080003;
+    private static final int STRING_POOL = 0x001C0001;
     private static final int RESOURCE_MAP = 0x0180;
     private static final int START_NAMESPACE = 0x0100;
     private static final int END_NAMESPACE = 0x0101;
@@ -32,7 +35,7 @@ public final class BinaryXmlParser implements XmlPullParser {
     private static final int NO_INDEX = -1;
 
     private DataReader reader;
-    private StringPool strings;
+    private String[] strings;
     private int event = START_DOCUMENT;
     private int depth;
     private int lineNumber = -1;
@@ -61,11 +64,18 @@ public final class BinaryXmlParser implements XmlPullParser {
     private void readHeader() throws IOException {
         ChunkUtil.readCheckType(reader, XML_CHUNK);
         reader.readInt(); // the document's size
-        strings = StringPool.parse(reader);
+        ChunkUtil.readCheckType(reader, STRING_POOL);
+        int size = reader.readInt();
+        int[] words = reader.readInts(size / 4 - 2);
+        ByteBuffer pool = ByteBuffer.allocate(size).order(ByteOrder.LITTLE_ENDIAN).putInt(STRING_POOL).putInt(size);
+        for (int word : words) {
+            pool.putInt(word);
+        }
+        strings = TableDecoder.readStrings(pool, 0);
     }
 
     private String string(int index) {
-        return index == NO_INDEX ? null : strings.getString(index);
+        return index == NO_INDEX ? null : strings[index];
     }
 
     private void skipWords(int bytes) throws IOException {

@@ -142,6 +142,11 @@ public final class TableDecoder {
         }
     }
 
+    /** The strings of the string pool chunk at {@code at}, UTF-8 or UTF-16. */
+    public static String[] readStrings(ByteBuffer b, int at) {
+        return new Pool(b, at).strings;
+    }
+
     public static DecodedTable decode(InputStream in) throws ResourceException {
         try {
             ByteBuffer b = ByteBuffer.wrap(Streams.readAll(in)).order(ByteOrder.LITTLE_ENDIAN);

@@ -15,9 +15,9 @@ import java.util.Arrays;
 import org.junit.Test;
 
 public class StringPoolTest {
-    /** The string pool chunk of a compiled XML file: it follows the 8-byte XML header. */
+    /** The UTF-16 string pool chunk of a compiled manifest: it follows the 8-byte XML header. */
     private static byte[] poolChunk() throws IOException {
-        byte[] xml = TestData.entry(TestData.TEST_PACKAGE, "res/xml/sample.xml");
+        byte[] xml = TestData.entry(TestData.TEST_PACKAGE, "AndroidManifest.xml");
         int size = ByteBuffer.wrap(xml).order(ByteOrder.LITTLE_ENDIAN).getInt(12);
         return Arrays.copyOfRange(xml, 8, 8 + size);
     }
@@ -30,11 +30,8 @@ public class StringPoolTest {
     public void parsesTheStringsOfAnAaptPool() throws IOException {
         StringPool pool = parse(poolChunk());
 
-        int root = pool.indexOf("root");
-        int text = pool.indexOf("text here");
-        assertEquals("root", pool.getString(root));
-        assertEquals("text here", pool.getString(text));
-        assertEquals("urn:probes:x", pool.getString(pool.indexOf("urn:probes:x")));
+        assertEquals("manifest", pool.getString(pool.indexOf("manifest")));
+        assertEquals("com.example.probes", pool.getString(pool.indexOf("com.example.probes")));
         assertEquals(-1, pool.indexOf("absent"));
         assertNull(pool.getString(-1));
         assertNull(pool.getString(1000));

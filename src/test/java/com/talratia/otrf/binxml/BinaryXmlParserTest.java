@@ -20,8 +20,9 @@ public class BinaryXmlParserTest {
     private static final String ANDROID = "http://schemas.android.com/apk/res/android";
 
     @Test
-    public void readsElementsAttributesNamespacesAndText() throws Exception {
+    public void readsElementsAttributesNamespacesAndTextOverUtf8AndUtf16Pools() throws Exception {
         BinaryXmlParser parser = new BinaryXmlParser();
+        // the test package's res/xml has a UTF-8 string pool (its minSdkVersion), its manifest a UTF-16 one
         parser.open(new ByteArrayInputStream(TestData.entry(TestData.TEST_PACKAGE, "res/xml/sample.xml")));
 
         assertEquals(XmlPullParser.START_DOCUMENT, parser.getEventType());
@@ -55,6 +56,11 @@ public class BinaryXmlParserTest {
         assertEquals(XmlPullParser.END_DOCUMENT, parser.next());
         assertEquals(0, parser.getDepth());
         assertNull(parser.getNamespace("x"));
+
+        parser.open(new ByteArrayInputStream(TestData.entry(TestData.TEST_PACKAGE, "AndroidManifest.xml")));
+        assertEquals(XmlPullParser.START_TAG, parser.next());
+        assertEquals("manifest", parser.getName());
+        assertEquals("com.example.probes", parser.getAttributeValue(null, "package"));
     }
 
     private static int indexOf(XmlPullParser parser, String name) {
