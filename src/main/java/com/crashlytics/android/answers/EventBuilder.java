@@ -10,6 +10,16 @@ public abstract class EventBuilder<T extends EventBuilder> {
     final LimitValidator validator = new LimitValidator(100, 20, false);
     final Attributes attributes = new Attributes(this.validator);
 
+    public T putCustomAttribute(String key, String value) {
+        this.attributes.putString(key, value);
+        return (T) this;
+    }
+
+    public T putCustomAttribute(String key, Number value) {
+        this.attributes.putNumber(key, value);
+        return (T) this;
+    }
+
     /** The custom attributes, the map itself. */
     Map<String, Object> b() {
         return this.attributes.values;

@@ -100,10 +100,10 @@ public class AnswersTest {
         answers.submitEvent(new AddToCartEvent().putItemId("sku-7"));
         answers.submitEvent(new LoginEvent().putMethod("password"));
         answers.submitEvent(new CustomEvent().putContentName("news"));
-        answers.submitEvent(new PredefinedEvent("level-up"));
+        answers.submitEvent(new PredefinedEvent("level-up").putCustomAttribute("stars", 3).putCustomAttribute("mood", "calm"));
 
         await(() -> logged("PREDEFINED", "tea", "2500000", "EUR") && logged("sku-7") && logged("password")
-                && logged("news") && logged("CUSTOM", "level-up"));
+                && logged("news") && logged("CUSTOM", "level-up", "stars=3", "mood=calm"));
 
         // A file rolled over to the send folder, one event a line as the transform makes it.
         SessionMetadata metadata = new SessionMetadataCollector(app, new io.fabric.sdk.android.a.b.p(app), "1", "1.0").build();
@@ -149,6 +149,13 @@ public class AnswersTest {
         assertEquals(2, attributes.values.size());
         assertEquals("z", attributes.values.get("a"));
         assertEquals("12345", validator.truncate("123456789"));
+
+        // An event's custom attributes go through its validator: 20 at most.
+        PredefinedEvent event = new PredefinedEvent("many");
+        for (int i = 0; i <= 20; i++) {
+            event.putCustomAttribute("k" + i, i);
+        }
+        assertEquals(20, event.b().size());
     }
 
     @Test
