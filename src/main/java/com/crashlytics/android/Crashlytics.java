@@ -83,17 +83,17 @@ public class Crashlytics extends io.fabric.sdk.android.i<Void> implements KitGro
 
    public static void logWarning(String s) {
       checkInstance();
-      getInstance().core.log(s);
+      getInstance().core.log(android.util.Log.WARN, s);
    }
 
    public static void logInfo(String s) {
       checkInstance();
-      getInstance().core.log(s);
+      getInstance().core.log(android.util.Log.INFO, s);
    }
 
    public static void logDebug(String s) {
       checkInstance();
-      getInstance().core.log(s);
+      getInstance().core.log(android.util.Log.DEBUG, s);
    }
 
    public static void setString(String key, String value) {

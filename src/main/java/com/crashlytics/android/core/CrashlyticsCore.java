@@ -257,6 +257,10 @@ public class CrashlyticsCore extends io.fabric.sdk.android.i<Void> {
         logWithLevel(android.util.Log.DEBUG, B.a(1401), str);
     }
 
+    public void log(int level, String str) {
+        logWithLevel(level, B.a(1401), str);
+    }
+
     private void logWithLevel(int level, String module, String string) {
         if (disabled) {
             return;

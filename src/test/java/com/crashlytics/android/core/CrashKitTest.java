@@ -21,6 +21,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Locale;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,10 +31,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import io.fabric.sdk.android.a.g.q;
 
 import strings.StringTable;
+import yxoteagt.B;
 
 /** The crash kit as the app starts it: the init provider, then the kit's own jobs. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +108,22 @@ public class CrashKitTest {
         await(() -> keys.exists() && new String(ah.a(keys), StandardCharsets.UTF_8).contains("paid"));
         String written = new String(ah.a(keys), StandardCharsets.UTF_8);
         assertTrue(written, written.contains("login") && written.contains("tries") && written.contains("3"));
+    }
+
+    @Test
+    public void theFacadesWarningIsRecordedAtWarn() throws Exception {
+        CrashlyticsCore core = startApp();
+        // The session's start stops at the hidden charset (ImmutableByteArray, entry 1769) before the log
+        // writer gets the session, so logs are dropped; once the start has cleared old logs, it is given one.
+        await(() -> !ShadowLog.getLogsForTag(StringTable.get(132)).isEmpty());
+        ab log = ReflectionHelpers.getField(ReflectionHelpers.getField(core, "controller3"), "nonFatalWriter");
+        log.a("S1");
+
+        com.crashlytics.android.Crashlytics.logWarning("low disk");
+
+        await(() -> log.b() != null && new String(log.b(), StandardCharsets.UTF_8).endsWith("low disk\n"));
+        String line = new String(log.b(), StandardCharsets.UTF_8);
+        assertTrue(line, line.matches("\\d+ W" + Pattern.quote(B.a(1346) + B.a(1401) + B.a(1347)) + "low disk\n"));
     }
 
     @Test
