@@ -28,7 +28,7 @@ public class TasApi2Test {
     }
 
     @Test
-    public void riskAssessmentFillsTheRecordFromTheActivity() {
+    public void riskAssessmentFillsTheRecordWithTheActionAndScore0() {
         TAS_RA_ACTIVITY_DATA_REF ref = new TAS_RA_ACTIVITY_DATA_REF();
         assertEquals(0, TasApi2.getActivityData(ref));
         TAS_RA_ACTIVITY_DATA data = ref.get_value();

@@ -92,7 +92,7 @@ public class AnswersTest {
     }
 
     @Test
-    public void submittedEventsReachTheEventsFileAndWaitingFilesAreUploadedThenDeleted() throws Exception {
+    public void submittedEventsStopAtTheHiddenCharsetAndARollOverUploadsThenDeletesTheWaitingFiles() throws Exception {
         Answers answers = startApp();
 
         answers.submitEvent(new PurchaseEvent().putItemName("tea").putItemPrice(new BigDecimal("2.50"))
@@ -105,15 +105,17 @@ public class AnswersTest {
         await(() -> logged("PREDEFINED", "tea", "2500000", "EUR") && logged("sku-7") && logged("password")
                 && logged("news") && logged("CUSTOM", "level-up", "stars=3", "mood=calm"));
 
-        // A file rolled over to the send folder, one event a line as the transform makes it.
+        // A file waiting in the send folder and a working file, one event a line as the transform makes it.
         SessionMetadata metadata = new SessionMetadataCollector(app, new io.fabric.sdk.android.a.b.p(app), "1", "1.0").build();
         String line = new SessionEventJsonTransform()
                 .toJson(SessionEvent.predefinedEvent(new PurchaseEvent().putItemName("tea")).build(metadata)).toString();
-        File waiting = new File(new File(new io.fabric.sdk.android.a.f.b(answers).a(), StringTable.get(240)), "events-1");
+        File events = new io.fabric.sdk.android.a.f.b(answers).a();
+        File waiting = new File(new File(events, StringTable.get(240)), "events-1");
         Files.write(waiting.toPath(), (line + "\n").getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(events, StringTable.get(239)).toPath(), (line + "\n").getBytes(StandardCharsets.UTF_8));
 
-        // The roll-over listener's call: the strategy sends what waits.
-        answers.controller2.eventProcessor.a("session");
+        // The working file rolls over (an empty one would not), and the strategy sends what waits.
+        answers.controller2.eventProcessor.sendEvents();
 
         await(() -> !waiting.exists());
         String received = get("/kits/events");

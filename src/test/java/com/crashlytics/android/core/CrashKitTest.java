@@ -78,7 +78,7 @@ public class CrashKitTest {
     }
 
     @Test
-    public void userAndKeysAreWrittenForTheSession() throws Exception {
+    public void userAndKeysAreWrittenForSessionNull() throws Exception {
         CrashlyticsCore core = startApp();
 
         core.setUserId("u-1");
@@ -211,7 +211,7 @@ public class CrashKitTest {
     }
 
     @Test
-    public void theNativeKitsCrashFilesAreTakenAtStart() throws Exception {
+    public void theNativeKitsCrashFilesAreDeletedUnpackagedAtStart() throws Exception {
         File crash = new File(app.getFilesDir(), StringTable.get(4181) + File.separator + p.class.getName() + File.separator + "crash-1");
         crash.mkdirs();
         Files.write(new File(crash, "crash.dmp").toPath(), new byte[]{7, 7});

@@ -20,7 +20,7 @@ import yxoteagt.B;
 @RunWith(RobolectricTestRunner.class)
 public class SecurityManagerTest {
     @Test
-    public void getInstanceWritesTheCaFileThenStopsAtTheNativeLibraries() {
+    public void getInstanceLeavesTheCaFileEmptyThenStopsAtTheNativeLibraries() {
         Context context = RuntimeEnvironment.getApplication();
         // the native libraries' asset paths are hidden names, so System.load finds no file
         assertThrows(UnsatisfiedLinkError.class, () -> SecurityManager.getInstance(context));
