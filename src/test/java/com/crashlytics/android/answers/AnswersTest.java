@@ -92,7 +92,7 @@ public class AnswersTest {
     }
 
     @Test
-    public void submittedEventsReachTheEventsFileAndWaitingFilesAreUploadedThenDeleted() throws Exception {
+    public void submittedEventsStopAtTheHiddenCharsetAndARollOverUploadsThenDeletesTheWaitingFiles() throws Exception {
         Answers answers = startApp();
 
         answers.submitEvent(new PurchaseEvent().putItemName("tea").putItemPrice(new BigDecimal("2.50"))
@@ -100,20 +100,22 @@ public class AnswersTest {
         answers.submitEvent(new AddToCartEvent().putItemId("sku-7"));
         answers.submitEvent(new LoginEvent().putMethod("password"));
         answers.submitEvent(new CustomEvent().putContentName("news"));
-        answers.submitEvent(new PredefinedEvent("level-up"));
+        answers.submitEvent(new PredefinedEvent("level-up").putCustomAttribute("stars", 3).putCustomAttribute("mood", "calm"));
 
         await(() -> logged("PREDEFINED", "tea", "2500000", "EUR") && logged("sku-7") && logged("password")
-                && logged("news") && logged("CUSTOM", "level-up"));
+                && logged("news") && logged("CUSTOM", "level-up", "stars=3", "mood=calm"));
 
-        // A file rolled over to the send folder, one event a line as the transform makes it.
+        // A file waiting in the send folder and a working file, one event a line as the transform makes it.
         SessionMetadata metadata = new SessionMetadataCollector(app, new io.fabric.sdk.android.a.b.p(app), "1", "1.0").build();
         String line = new SessionEventJsonTransform()
                 .toJson(SessionEvent.predefinedEvent(new PurchaseEvent().putItemName("tea")).build(metadata)).toString();
-        File waiting = new File(new File(new io.fabric.sdk.android.a.f.b(answers).a(), StringTable.get(240)), "events-1");
+        File events = new io.fabric.sdk.android.a.f.b(answers).a();
+        File waiting = new File(new File(events, StringTable.get(240)), "events-1");
         Files.write(waiting.toPath(), (line + "\n").getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(events, StringTable.get(239)).toPath(), (line + "\n").getBytes(StandardCharsets.UTF_8));
 
-        // The roll-over listener's call: the strategy sends what waits.
-        answers.controller2.eventProcessor.a("session");
+        // The working file rolls over (an empty one would not), and the strategy sends what waits.
+        answers.controller2.eventProcessor.sendEvents();
 
         await(() -> !waiting.exists());
         String received = get("/kits/events");
@@ -149,6 +151,13 @@ public class AnswersTest {
         assertEquals(2, attributes.values.size());
         assertEquals("z", attributes.values.get("a"));
         assertEquals("12345", validator.truncate("123456789"));
+
+        // An event's custom attributes go through its validator: 20 at most.
+        PredefinedEvent event = new PredefinedEvent("many");
+        for (int i = 0; i <= 20; i++) {
+            event.putCustomAttribute("k" + i, i);
+        }
+        assertEquals(20, event.b().size());
     }
 
     @Test
