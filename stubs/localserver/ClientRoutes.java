@@ -1,11 +1,12 @@
 /*
  * Stand-in for the client runtime's server (com.ralsalor.wlclient): registration, the token flow
  * (preauthorize with challenge rounds, authorize, token), logout, registration read, protected
- * resources, HTTP challenge requests and the heartbeat, under /wlclient/. The client's URLs and keys
- * are hidden, and all of its token-flow URLs come out as one path, so each request is told apart by
- * the parameter names it carries, read through the same StringTable entries the client writes.
- * Signed assertions are checked against the key the client registered. Answers are built from what
- * the requests hold; state lives in memory.
+ * resources, a realm's HTTP challenge, HTTP challenge requests and the heartbeat, under /wlclient/.
+ * The client's URLs and keys are hidden, and all of its token-flow URLs come out as one path, so each
+ * request is told apart by the parameter names it carries, read through the same StringTable entries
+ * the client writes. Signed assertions are checked against the key the client registered, login
+ * credentials against the accounts it is started with. Answers are built from what the requests hold;
+ * state lives in memory.
  */
 package localserver;
 
@@ -19,15 +20,19 @@ import java.security.MessageDigest;
 import java.security.PublicKey;
 import java.security.Signature;
 import java.security.spec.X509EncodedKeySpec;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import strings.StringTable;
@@ -45,6 +50,9 @@ public final class ClientRoutes {
     private final Map<String, String[]> tokens = new ConcurrentHashMap<>();
     private final Set<String> granted = ConcurrentHashMap.newKeySet();
     private final Map<String, Integer> hits = new ConcurrentHashMap<>();
+    /** Each accepted account's credential fields, and the sessions logged in to a realm (session, realm). */
+    private final List<Map<String, String>> accounts = new ArrayList<>();
+    private final Set<String> signedIn = ConcurrentHashMap.newKeySet();
 
     private static final class Client {
         PublicKey key;
@@ -52,8 +60,12 @@ public final class ClientRoutes {
         int heartbeats;
     }
 
-    public static void install(LocalServer server) {
+    /** accounts: the credential objects that a login may carry, each compared whole. */
+    public static void install(LocalServer server, JSONObject... accounts) throws JSONException {
         ClientRoutes routes = new ClientRoutes();
+        for (JSONObject account : accounts) {
+            routes.accounts.add(fields(account));
+        }
         server.register(PREFIX, exchange -> {
             try {
                 routes.handle(exchange);
@@ -69,6 +81,8 @@ public final class ClientRoutes {
         Map<String, String> p = parameters(ex);
         if (path.endsWith("/" + StringTable.get(455))) {
             heartbeat(ex, p);
+        } else if (path.contains("/realms/")) {
+            realm(ex, path, method, p);
         } else if (path.contains("/protected")) {
             resource(ex, path, method, p);
         } else if (path.contains("/challenge")) {
@@ -138,7 +152,10 @@ public final class ClientRoutes {
         send(ex, 201, new JSONObject());
     }
 
-    /** Challenges each realm that the scope names until its answer is right, then grants the scope. */
+    /**
+     * Refuses a login whose credentials are no account's; challenges each realm that the scope names
+     * until its answer is right, then grants the scope, and a login's session signs in to it.
+     */
     private void preauthorize(HttpExchange ex, Map<String, String> p) throws Exception {
         String id = p.get(StringTable.get(8343));
         Client client = clients.get(id);
@@ -147,6 +164,12 @@ public final class ClientRoutes {
             return;
         }
         String scope = p.get(StringTable.get(8345));
+        String credentials = p.get(StringTable.get(8346));
+        JSONObject given = credentials == null ? null : new JSONObject(credentials).optJSONObject(scope);
+        if (credentials != null && (given == null || !accounts.contains(fields(given)))) {
+            send(ex, 401, new JSONObject());
+            return;
+        }
         JSONObject answers = p.containsKey("challengeResponse") ? new JSONObject(p.get("challengeResponse")) : new JSONObject();
         JSONObject challenges = new JSONObject();
         String nonce = sha256(id + scope);
@@ -166,6 +189,9 @@ public final class ClientRoutes {
             return;
         }
         granted.add(id + ' ' + scope);
+        if (credentials != null) {
+            signedIn.add(session(ex) + ' ' + scope);
+        }
         send(ex, 200, new JSONObject().put("successes",
             new JSONObject().put(SERVER_TIME, new JSONObject().put(StringTable.get(8565), System.currentTimeMillis()))));
     }
@@ -239,6 +265,27 @@ public final class ClientRoutes {
         }
     }
 
+    /** A resource under /realms/R answers R's challenge, {R: path}, until the request's session has logged in to R. */
+    private void realm(HttpExchange ex, String path, String method, Map<String, String> p) throws Exception {
+        String realm = path.substring(path.indexOf("/realms/") + "/realms/".length()).split("/")[0];
+        if (!signedIn.contains(session(ex) + ' ' + realm)) {
+            send(ex, 401, new JSONObject().put(realm, path));
+            return;
+        }
+        send(ex, 200, new JSONObject().put("method", method).put("path", path).put("realm", realm).put("body", new JSONObject(p)));
+    }
+
+    /** The session that the request's cookie names, or a new one that the answer's cookie gives. */
+    private static String session(HttpExchange ex) {
+        Matcher cookie = Pattern.compile("session=([\\w-]+)").matcher(String.valueOf(ex.getRequestHeaders().getFirst("Cookie")));
+        if (cookie.find()) {
+            return cookie.group(1);
+        }
+        String session = UUID.randomUUID().toString();
+        ex.getResponseHeaders().add("Set-Cookie", "session=" + session + "; Path=/");
+        return session;
+    }
+
     private void heartbeat(HttpExchange ex, Map<String, String> p) throws Exception {
         String signature = p.get(StringTable.get(451));
         String id = signature == null ? null : kid(signature);
@@ -300,11 +347,7 @@ public final class ClientRoutes {
         String body = new String(LocalServer.body(ex), StandardCharsets.UTF_8);
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.contains("json") || body.startsWith("{")) {
-            JSONObject json = new JSONObject(body);
-            for (Iterator<String> names = json.keys(); names.hasNext(); ) {
-                String name = names.next();
-                p.put(name, json.get(name).toString());
-            }
+            p.putAll(fields(new JSONObject(body)));
         } else {
             query = query == null ? body : body.isEmpty() ? query : query + "&" + body;
         }
@@ -318,6 +361,16 @@ public final class ClientRoutes {
             }
         }
         return p;
+    }
+
+    /** A JSON object's fields, each value as a string. */
+    private static Map<String, String> fields(JSONObject json) throws JSONException {
+        Map<String, String> fields = new HashMap<>();
+        for (Iterator<String> names = json.keys(); names.hasNext(); ) {
+            String name = names.next();
+            fields.put(name, json.get(name).toString());
+        }
+        return fields;
     }
 
     private static void send(HttpExchange ex, int status, JSONObject json) throws IOException {

@@ -2,6 +2,7 @@
  * Stand-in for the servers that the app's code talks to over HTTP: one local server on 127.0.0.1.
  * Each part adds the paths that its clients call (register); every answer is built from the request
  * received, with no canned results. Start it alone with: java -cp target/classes localserver.LocalServer [port]
+ * [account...], each account a JSON object of the credentials that the client runtime's login accepts.
  */
 package localserver;
 
@@ -15,6 +16,8 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+
+import org.json.JSONObject;
 
 public final class LocalServer {
     private final HttpServer server;
@@ -72,7 +75,12 @@ public final class LocalServer {
         LocalServer server = create(args.length > 0 ? Integer.parseInt(args[0]) : 8080).start();
         FabricRoutes.install(server);
         CrashRoutes.install(server);
-        ClientRoutes.install(server);
+        // the client runtime's accounts: each argument after the port is one, a JSON object of credentials
+        JSONObject[] accounts = new JSONObject[Math.max(0, args.length - 1)];
+        for (int i = 0; i < accounts.length; i++) {
+            accounts[i] = new JSONObject(args[i + 1]);
+        }
+        ClientRoutes.install(server, accounts);
         AnswersRoutes.install(server);
         PushRoutes.install(server);
         BundleRoutes.install(server);

@@ -5,6 +5,7 @@ import com.ralsalor.wlclient.core.KeyValues;
 
 import java.util.HashSet;
 import java.util.Set;
+import java.util.function.Consumer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -14,18 +15,27 @@ import org.json.JSONObject;
  * its answer, and when the last one has, the request is sent again with all the answers.
  */
 public class ChallengeContext {
-    private final RequestExecutor executor;
+    private final KeyValues info;
+    private final Consumer<JSONObject> resend;
+    private final Consumer<ErrorResponse> failure;
     private final Set<String> pending;
     private final JSONObject answers = new JSONObject();
     private boolean active = true;
 
     ChallengeContext(RequestExecutor executor, Set<String> realms) {
-        this.executor = executor;
+        this(executor.options, realms, executor::resend, executor.callback::onFailure);
+    }
+
+    /** A round for a request of another sender: resend gets the answers, failure the error that ends it. */
+    public ChallengeContext(KeyValues info, Set<String> realms, Consumer<JSONObject> resend, Consumer<ErrorResponse> failure) {
+        this.info = info;
         this.pending = new HashSet<>(realms);
+        this.resend = resend;
+        this.failure = failure;
     }
 
     public KeyValues getInfo() {
-        return executor.options;
+        return info;
     }
 
     public synchronized boolean isActive() {
@@ -39,7 +49,7 @@ public class ChallengeContext {
             }
             active = false;
         }
-        executor.callback.onFailure(error);
+        failure.accept(error);
     }
 
     public void resume(String name) {
@@ -61,6 +71,6 @@ public class ChallengeContext {
             }
             active = false;
         }
-        executor.resend(answers);
+        resend.accept(answers);
     }
 }

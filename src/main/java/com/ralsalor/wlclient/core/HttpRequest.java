@@ -2,12 +2,14 @@ package com.ralsalor.wlclient.core;
 
 import com.ralsalor.common.ClientSettings;
 import com.ralsalor.common.ConfigStore;
+import com.ralsalor.wlclient.ChallengeContext;
 import com.ralsalor.wlclient.ClientFactory;
 import com.ralsalor.wlclient.ErrorResult;
 import com.ralsalor.wlclient.HeaderProvider;
 import com.ralsalor.wlclient.HttpVerb;
 import com.ralsalor.wlclient.auth.AuthManager;
 import com.ralsalor.wlclient.auth.AuthToken;
+import com.ralsalor.wlclient.challenge.HttpChallengeHandler;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -15,6 +17,7 @@ import java.net.SocketTimeoutException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -506,11 +509,13 @@ public class HttpRequest {
                 callback.onError(new ErrorResponse(ErrorType.AUTHORIZATION_FAILURE, StringTable.get(6548)
                         + request.url().toString() + StringTable.get(6549), null));
             }
-        } else if (ClientManager.getInstance().hasHandlerFor(httpResponse)) {
-            // A registered handler invalidates the current entry and fetches a fresh one, counting
-            // as a further attempt.
-            AuthManager.getInstance().invalidateEntry(AuthManager.getInstance().getEntry(sessionId));
-            authManager.fetchEntry(sessionId, new RetryListener(request, callback, attempt + 1));
+        } else if (ClientManager.getInstance().hasHandlerFor(httpResponse) && attempt < 5) {
+            // The handler that claims the response handles it: its resume sends this request again
+            // as a further attempt, its fail ends the request with the error. Past the cap the
+            // response goes on as a plain answer.
+            HttpChallengeHandler handler = ClientManager.getInstance().findHandlerFor(httpResponse);
+            handler.handle(new ChallengeContext(new KeyValues(), Collections.singleton(handler.getName()),
+                    answers -> enqueue(request, createClient(), callback, attempt + 1), callback::onError), httpResponse);
         } else if (response.isSuccessful()) {
             callback.onResponse(httpResponse);
         } else {

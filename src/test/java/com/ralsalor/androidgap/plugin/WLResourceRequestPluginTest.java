@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.ralsalor.androidgap.CordovaPage;
 import com.ralsalor.androidgap.bootstrap.AndroidGapManager;
+import com.ralsalor.wlclient.ClientServer;
 
 import java.net.URL;
 
@@ -68,12 +69,43 @@ public class WLResourceRequestPluginTest {
         assertTrue(refused, refused.contains(B.a(7072)));
     }
 
+    @Test
+    public void thePageHearsARealmChallengeOfAResourceRequestAndFailsOrCompletesIt() throws Exception {
+        ClientRoutes.install(server, ClientServer.ACCOUNT);
+        server.start();
+        page = new CordovaPage();
+        AndroidGapManager.requireInstance().setServerUrl(new URL(server.url() + ClientRoutes.PREFIX));
+        JSONObject request = new JSONObject().put(B.a(7053), server.url() + ClientRoutes.PREFIX + "realms/vault/report")
+                .put(B.a(7061), "GET");
+        String answers = challenge(B.a(6887), new JSONArray().put("vault"));
+
+        // the page's answer handler hears the realm's challenge; its failure is the request's answer
+        String declined = exec(request);
+        assertTrue(result(answers, "S").has("vault"));
+        challenge(B.a(6893), new JSONArray().put("vault").put(false).put("declined"));
+        assertEquals("declined", result(declined, "F").getString(B.a(1023)));
+
+        // once the app has logged in to the realm, the page completes the challenge and the request is sent again
+        String report = exec(request);
+        assertTrue(result(answers, "S").has("vault"));
+        ClientServer.login("vault", ClientServer.ACCOUNT);
+        challenge(B.a(6895), new JSONArray().put("vault"));
+        assertEquals("vault", result(report, "S").getJSONObject(B.a(1028)).getString("realm"));
+    }
+
     private String exec(JSONObject request) throws Exception {
-        page.exec("WLResourceRequestPlugin", B.a(1033), new JSONArray().put(request).toString());
+        unread += page.exec("WLResourceRequestPlugin", B.a(1033), new JSONArray().put(request).toString());
         return "WLResourceRequestPlugin" + (++calls);
     }
 
+    private String challenge(String action, JSONArray args) throws Exception {
+        unread += page.exec("ChallengeHandlerPlugin", action, args.toString());
+        return "ChallengeHandlerPlugin" + (++calls);
+    }
+
     private int calls;
+    /** Messages that an exec call handed back, not yet read. */
+    private String unread = "";
 
     /** The JSON object that the page's callback id got, with status S (success) or F (failure). */
     private JSONObject result(String id, String status) throws Exception {
@@ -85,7 +117,8 @@ public class WLResourceRequestPluginTest {
     /** The page's message for callback id; the bridge sends each message as its length, a space and the message. */
     private String await(String id) throws Exception {
         for (int i = 0; i < 2000; i++) {
-            String messages = page.messages();
+            String messages = unread + page.messages();
+            unread = "";
             while (!messages.isEmpty()) {
                 int space = messages.indexOf(' ');
                 int end = space + 1 + Integer.parseInt(messages.substring(0, space));

@@ -79,19 +79,7 @@ public class AuthManagerTest {
 
     @Test
     public void logsInThenOut() throws Exception {
-        CompletableFuture<Boolean> login = new CompletableFuture<>();
-        AuthManager.getInstance().loginWithCallback(SCOPE, new JSONObject().put("user", "u"), new LoginListener() {
-            @Override
-            public void onSuccess() {
-                login.complete(true);
-            }
-
-            @Override
-            public void onError(ErrorResponse error) {
-                login.completeExceptionally(new AssertionError(error.toString()));
-            }
-        });
-        assertTrue(ClientServer.await(login));
+        ClientServer.login(SCOPE, ClientServer.ACCOUNT);
         fetch(SCOPE);
 
         CompletableFuture<Boolean> logout = new CompletableFuture<>();
@@ -150,6 +138,15 @@ public class AuthManagerTest {
         AuthManager.getInstance().loginWithCallback(SCOPE, null, listener(null, second));
         assertEquals(ErrorType.LOGIN_ALREADY_IN_PROCESS, second.getNow(null).getErrorType());
         assertTrue(ClientServer.await(first));
+    }
+
+    @Test
+    public void aLoginWithAWrongPasswordIsRefusedAndTheNextLoginRuns() throws Exception {
+        CompletableFuture<ErrorResponse> refused = new CompletableFuture<>();
+        JSONObject wrong = new JSONObject().put("user", "ann").put("password", "guess");
+        AuthManager.getInstance().loginWithCallback(SCOPE, wrong, listener(null, refused));
+        assertEquals(401, ClientServer.await(refused).getStatusCode());
+        ClientServer.login(SCOPE, ClientServer.ACCOUNT);
     }
 
     @Test
