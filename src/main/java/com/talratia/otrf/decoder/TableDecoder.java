@@ -112,6 +112,10 @@ public final class TableDecoder {
         /** Spans are (tag name, first char, last char) up to an end mark; "b;x=y" gives <b x="y">. */
         private String markup(ByteBuffer b, int p, String text) {
             StringBuilder out = new StringBuilder();
+            int last = -1;
+            for (int s = p; b.getInt(s) != NO_ENTRY; s += 12) {
+                last = s;
+            }
             for (int c = 0; c <= text.length(); c++) {
                 for (int s = p; b.getInt(s) != NO_ENTRY; s += 12) {
                     if (b.getInt(s + 4) == c) {
@@ -128,10 +132,6 @@ public final class TableDecoder {
                     break;
                 }
                 out.append(text.charAt(c));
-                int last = -1;
-                for (int s = p; b.getInt(s) != NO_ENTRY; s += 12) {
-                    last = s;
-                }
                 for (int s = last; s >= p; s -= 12) {
                     if (b.getInt(s + 8) == c) {
                         out.append("</").append(strings[b.getInt(s)].split(";")[0]).append('>');
