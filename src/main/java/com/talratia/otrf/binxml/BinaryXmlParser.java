@@ -68,14 +68,17 @@ public final class BinaryXmlParser implements XmlPullParser {
         int size = reader.readInt();
         int[] words = reader.readInts(size / 4 - 2);
         ByteBuffer pool = ByteBuffer.allocate(size).order(ByteOrder.LITTLE_ENDIAN).putInt(STRING_POOL).putInt(size);
-        for (int word : words) {
-            pool.putInt(word);
+        pool.asIntBuffer().put(words);
+        try {
+            strings = TableDecoder.readStrings(pool, 0);
+        } catch (RuntimeException e) {
+            throw new IOException("Malformed string pool: " + e, e);
         }
-        strings = TableDecoder.readStrings(pool, 0);
     }
 
+    /** The pool's string at index; null for NO_INDEX or any index out of the pool, as the pool reader gave. */
     private String string(int index) {
-        return index == NO_INDEX ? null : strings[index];
+        return index < 0 || index >= strings.length ? null : strings[index];
     }
 
     private void skipWords(int bytes) throws IOException {

@@ -7,6 +7,8 @@ import static org.junit.Assert.fail;
 import com.talratia.otrf.TestData;
 
 import java.io.ByteArrayInputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -76,7 +78,10 @@ public class BinaryXmlParserTest {
     public void truncatedOrForeignInputFails() throws Exception {
         byte[] xml = TestData.entry(TestData.TEST_PACKAGE, "res/xml/sample.xml");
         byte[] table = TestData.entry(TestData.TEST_PACKAGE, "resources.arsc");
-        for (byte[] bad : new byte[][] {Arrays.copyOf(xml, 200), table}) {
+        byte[] badPool = xml.clone();
+        // the string pool (after the 8-byte XML header) says its strings start far past its end
+        ByteBuffer.wrap(badPool).order(ByteOrder.LITTLE_ENDIAN).putInt(8 + 20, Integer.MAX_VALUE / 2);
+        for (byte[] bad : new byte[][] {Arrays.copyOf(xml, 200), table, badPool}) {
             BinaryXmlParser parser = new BinaryXmlParser();
             parser.open(new ByteArrayInputStream(bad));
             try {
