@@ -107,13 +107,9 @@ public class c {
         onboarding.p();
         for (i kit : kits) {
             kit.f.a(onboarding.f);
-            if (kit.u()) {
-                for (Class<?> dependency : kit.j.a()) {
-                    for (i other : kits) {
-                        if (dependency.isAssignableFrom(other.getClass())) {
-                            kit.f.a(other.f);
-                        }
-                    }
+            for (i other : kits) {
+                if (kit.b(other)) {
+                    kit.f.a(other.f);
                 }
             }
             kit.p();
