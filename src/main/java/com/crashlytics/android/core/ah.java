@@ -22,7 +22,7 @@ final class ah {
             return null;
         }
         try (InputStream in = new FileInputStream(file)) {
-            return in.readAllBytes();
+            return io.fabric.sdk.android.a.b.i.b(in);
         } catch (IOException e) {
             io.fabric.sdk.android.c.h().e(ah.class.getSimpleName(), "not read: " + file, e);
             return null;

@@ -45,7 +45,8 @@ public class i {
         return new String(b(inputStream), StandardCharsets.UTF_8);
     }
 
-    private static byte[] b(InputStream inputStream) throws IOException {
+    /** The stream's bytes, read to its end. */
+    public static byte[] b(InputStream inputStream) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         for (int n; (n = inputStream.read(buffer)) != -1; ) {

@@ -7,6 +7,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
@@ -47,7 +48,7 @@ public class g implements c {
     @Override
     public List<File> b() {
         File[] files = b.listFiles();
-        List<File> waiting = new ArrayList<>(files == null ? List.of() : Arrays.asList(files));
+        List<File> waiting = new ArrayList<>(files == null ? Collections.<File>emptyList() : Arrays.asList(files));
         waiting.sort(Comparator.comparingLong(File::lastModified).thenComparing(File::getName));
         return waiting;
     }

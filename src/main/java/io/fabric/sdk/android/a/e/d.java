@@ -46,8 +46,8 @@ public class d {
     public d e(String name, String value) {
         if (value != null) {
             a(name, null, null);
-            e.writeBytes(value.getBytes(StandardCharsets.UTF_8));
-            e.writeBytes("\r\n".getBytes(StandardCharsets.UTF_8));
+            write(value);
+            write("\r\n");
         }
         return this;
     }
@@ -59,11 +59,11 @@ public class d {
     public d a(String name, String fileName, String contentType, InputStream in) {
         a(name, fileName, contentType);
         try {
-            in.transferTo(e);
+            e.write(io.fabric.sdk.android.a.b.i.b(in));
         } catch (IOException ex) {
             throw new IllegalStateException(ex);
         }
-        e.writeBytes("\r\n".getBytes(StandardCharsets.UTF_8));
+        write("\r\n");
         return this;
     }
 
@@ -85,7 +85,12 @@ public class d {
         if (contentType != null) {
             head.append("Content-Type: ").append(contentType).append("\r\n");
         }
-        e.writeBytes(head.append("\r\n").toString().getBytes(StandardCharsets.UTF_8));
+        write(head.append("\r\n").toString());
+    }
+
+    private void write(String text) {
+        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        e.write(bytes, 0, bytes.length);
     }
 
     private synchronized void q() {
@@ -99,7 +104,7 @@ public class d {
                 f.setRequestProperty(header.getKey(), header.getValue());
             }
             if (e.size() > 0) {
-                e.writeBytes(("--" + d + "--\r\n").getBytes(StandardCharsets.UTF_8));
+                write("--" + d + "--\r\n");
                 f.setDoOutput(true);
                 f.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + d);
                 try (OutputStream out = f.getOutputStream()) {
@@ -108,7 +113,7 @@ public class d {
             }
             g = f.getResponseCode();
             InputStream in = g >= 400 ? f.getErrorStream() : f.getInputStream();
-            h = in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            h = in == null ? "" : io.fabric.sdk.android.a.b.i.a(in);
         } catch (IOException ex) {
             io.fabric.sdk.android.c.h().e(d.class.getSimpleName(), a + " " + b, ex);
             g = -1;
