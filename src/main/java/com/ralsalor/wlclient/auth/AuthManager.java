@@ -752,10 +752,14 @@ public class AuthManager {
          this.clearCredentials();
          this.loginAndThen(scope, credentials, listener);
       } else {
-         listener.onError(error);
-         logger.debug(StringTable.get(8389));
-         this.loginInProgress = false;
-         this.processNextQueued();
+         // Under loginLock, so that no call made once the listener has its error sees the login
+         // still in process.
+         synchronized(this.loginLock) {
+            listener.onError(error);
+            logger.debug(StringTable.get(8389));
+            this.loginInProgress = false;
+            this.processNextQueued();
+         }
       }
 
       logger.debug(StringTable.get(8390) + error.getStatusCode() + StringTable.get(8391) + error.getMessage());

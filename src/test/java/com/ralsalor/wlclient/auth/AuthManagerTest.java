@@ -18,7 +18,6 @@ import com.ralsalor.wlclient.core.LoginListener;
 import com.ralsalor.wlclient.core.TokenCallback;
 
 import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.ExecutionException;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -147,16 +146,7 @@ public class AuthManagerTest {
         JSONObject wrong = new JSONObject().put("user", "ann").put("password", "guess");
         AuthManager.getInstance().loginWithCallback(SCOPE, wrong, listener(null, refused));
         assertEquals(401, ClientServer.await(refused).getStatusCode());
-        // the listener hears the refusal on OkHttp's thread just before the login flag is cleared
-        for (int tries = 1; ; tries++) {
-            try {
-                ClientServer.login(SCOPE, ClientServer.ACCOUNT);
-                return;
-            } catch (ExecutionException e) {
-                if (tries == 50 || !e.getMessage().contains(ErrorType.LOGIN_ALREADY_IN_PROCESS.name())) throw e;
-                Thread.sleep(20);
-            }
-        }
+        ClientServer.login(SCOPE, ClientServer.ACCOUNT);
     }
 
     @Test
