@@ -11,9 +11,9 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 
@@ -36,24 +36,19 @@ public final class PushRoutes {
     }
 
     private static void handle(HttpExchange ex) throws Exception {
-        JSONObject query = new JSONObject();
-        String raw = ex.getRequestURI().getRawQuery();
-        for (String pair : raw == null ? new String[0] : raw.split("&")) {
-            String[] kv = pair.split("=", 2);
-            query.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
-        }
+        Map<String, String> query = FabricRoutes.query(ex.getRequestURI().getRawQuery());
         String path = ex.getRequestURI().getPath();
         if (path.equals(PREFIX + "image")) {
             LocalServer.send(ex, 200, "image/png",
-                png(query.getInt("width"), query.getInt("height"), Integer.parseInt(query.getString("color"), 16)));
+                png(Integer.parseInt(query.get("width")), Integer.parseInt(query.get("height")), Integer.parseInt(query.get("color"), 16)));
             return;
         }
         String auth = ex.getRequestHeaders().getFirst(StringTable.get(8460));
         if (auth == null) {
             LocalServer.sendJson(ex, 401, new JSONObject().put("path", path).toString());
-        } else if (query.has("status")) {
-            LocalServer.sendJson(ex, query.getInt("status"),
-                new JSONObject().put(StringTable.get(6712), query.getString("status")).put(StringTable.get(6714), path).toString());
+        } else if (query.containsKey("status")) {
+            LocalServer.sendJson(ex, Integer.parseInt(query.get("status")),
+                new JSONObject().put(StringTable.get(6712), query.get("status")).put(StringTable.get(6714), path).toString());
         } else {
             String body = new String(LocalServer.body(ex), StandardCharsets.UTF_8);
             Object json;
@@ -63,7 +58,7 @@ public final class PushRoutes {
                 json = body;
             }
             LocalServer.sendJson(ex, 200, new JSONObject().put("method", ex.getRequestMethod()).put("path", path)
-                .put("query", query).put("body", json).toString());
+                .put("query", new JSONObject(query)).put("body", json).toString());
         }
     }
 
