@@ -21,7 +21,6 @@ public class ReportSender extends RequestExecutor {
                 listener.onError(error);
             }
         }, options, config, context, true);
-        options.setFormEncoded(true);
     }
 
     public void send(String path, boolean async) {

@@ -53,14 +53,6 @@ public class KeyValues {
         return jsonContent;
     }
 
-    public boolean isFormEncoded() {
-        return formEncoded;
-    }
-
-    public ResponseListener getListener() {
-        return listener;
-    }
-
     /** True once the request has its final result. */
     public boolean isDone() {
         return done;
