@@ -5,7 +5,6 @@ import android.content.Context;
 import com.ralsalor.common.ClientSettings;
 
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -33,11 +32,7 @@ public class HeaderProvider {
             .getString(StringTable.get(9079), null);
         if (stored != null) {
             try {
-                JSONObject json = new JSONObject(stored);
-                for (Iterator<String> names = json.keys(); names.hasNext(); ) {
-                    String name = names.next();
-                    headers.put(name, json.getString(name));
-                }
+                headers = ClientSettings.parseExtras(new JSONObject(stored));
             } catch (JSONException e) {
                 ClientSettings.getInstance(HeaderProvider.class.getSimpleName()).warn(e.getMessage());
             }
