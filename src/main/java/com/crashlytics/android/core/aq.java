@@ -59,10 +59,7 @@ class aq {
             sent = sender.a(new t(apiKey, report));
             io.fabric.sdk.android.c.h().a(aq.class.getSimpleName(), (sent ? "sent " : "not sent ") + report.a());
             if (sent) {
-                for (File file : report.d()) {
-                    file.delete();
-                }
-                report.c().delete();
+                delete(report);
             }
         } catch (Exception e) {
             io.fabric.sdk.android.c.h().e(aq.class.getSimpleName(), "send failed: " + report.a(), e);
@@ -91,10 +88,7 @@ class aq {
         }
         if (Math.random() >= samplingRate) {
             for (ap report : reports) {
-                for (File file : report.d()) {
-                    file.delete();
-                }
-                report.c().delete();
+                delete(report);
             }
             return;
         }
@@ -124,5 +118,13 @@ class aq {
             }
         }
         return reports;
+    }
+
+    /** Deletes the report's files and then the report itself. */
+    private static void delete(ap report) {
+        for (File file : report.d()) {
+            file.delete();
+        }
+        report.c().delete();
     }
 }
