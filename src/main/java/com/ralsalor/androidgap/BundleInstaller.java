@@ -36,7 +36,6 @@ public class BundleInstaller {
             throw new BootstrapException(InstallResult.STATUS_FAILED, e.toString(), null);
         }
         ConfigStore store = ConfigStore.getInstance();
-        store.setChecksum(Long.toString(AppUtils.computeDirectoryChecksum(bundle.getAbsolutePath())));
         store.setInstalled(true);
         store.setVerified(true);
         store.put(APP_UPDATE_TIME, appUpdateTime());
