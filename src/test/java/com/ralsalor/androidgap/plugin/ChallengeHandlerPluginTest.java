@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.ralsalor.androidgap.CordovaPage;
 import com.ralsalor.androidgap.bootstrap.AndroidGapManager;
+import com.ralsalor.wlclient.ClientServer;
 import com.ralsalor.wlclient.auth.AuthManager;
 import com.ralsalor.wlclient.auth.AuthToken;
 import com.ralsalor.wlclient.core.ErrorResponse;
@@ -13,7 +14,6 @@ import com.ralsalor.wlclient.core.TokenCallback;
 
 import java.net.URL;
 import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -57,12 +57,12 @@ public class ChallengeHandlerPluginTest {
         CompletableFuture<Object> canceled = fetch();
         awaitNonce();
         exec(B.a(6891), new JSONArray().put(REALM));
-        assertEquals(ErrorType.CHALLENGE_HANDLING_CANCELED.name(), ((ErrorResponse) await(canceled)).getErrorCode());
+        assertEquals(ErrorType.CHALLENGE_HANDLING_CANCELED.name(), ((ErrorResponse) ClientServer.await(canceled)).getErrorCode());
 
         // the page submits the credentials that the next challenge asks for
         CompletableFuture<Object> granted = fetch();
         exec(B.a(6889), new JSONArray().put(REALM).put(new JSONObject().put(StringTable.get(4512), awaitNonce())));
-        assertEquals(REALM, ((AuthToken) await(granted)).getName());
+        assertEquals(REALM, ((AuthToken) ClientServer.await(granted)).getName());
 
         // an answer request goes out with the plugin's hidden method name (B.a(6906)), which sendRequest refuses
         exec(B.a(6887), new JSONArray().put("answers"));
@@ -103,9 +103,5 @@ public class ChallengeHandlerPluginTest {
             }
         });
         return result;
-    }
-
-    private static Object await(CompletableFuture<Object> result) throws Exception {
-        return result.get(20, TimeUnit.SECONDS);
     }
 }

@@ -34,7 +34,7 @@ public class HttpRequestTest {
     @Test
     public void sendsToAScopedResourceWithTheTokenFetchedOn403() throws Exception {
         HttpRequest request = new HttpRequest(URI.create(client.url("protected/" + SCOPE + "?q=1")), "GET");
-        JSONObject json = await(request, r -> r.send(callback(r)));
+        JSONObject json = await(request::send);
         assertEquals(SCOPE, json.getString("scope"));
         assertEquals("1", json.getJSONObject("body").getString("q"));
     }
@@ -42,16 +42,16 @@ public class HttpRequestTest {
     @Test
     public void sendsStringAndJsonToTheDefaultScopeWithTheTokenFetchedOn401() throws Exception {
         HttpRequest text = new HttpRequest(URI.create(client.url("protected")), "POST");
-        assertEquals("POST", await(text, r -> r.sendString("a=b", callback(r))).getString("method"));
+        assertEquals("POST", await(callback -> text.sendString("a=b", callback)).getString("method"));
         HttpRequest json = new HttpRequest(URI.create(client.url("protected")), "PUT");
-        assertEquals("v", await(json, r -> r.sendJson(new JSONObject().put("k", "v"), callback(r)))
+        assertEquals("v", await(callback -> json.sendJson(new JSONObject().put("k", "v"), callback))
             .getJSONObject("body").getString("k"));
     }
 
     @Test
     public void resendsOnConflictAndReportsAnErrorStatus() throws Exception {
         HttpRequest busy = new HttpRequest(URI.create(client.url("protected/" + SCOPE + "?conflicts=2")), "GET");
-        assertEquals(SCOPE, await(busy, r -> r.send(callback(r))).getString("scope"));
+        assertEquals(SCOPE, await(busy::send).getString("scope"));
 
         HttpRequest missing = new HttpRequest(URI.create(client.url("protected/" + SCOPE + "?status=404")), "GET");
         CompletableFuture<ErrorResponse> error = new CompletableFuture<>();
@@ -69,11 +69,13 @@ public class HttpRequestTest {
         assertEquals(404, ClientServer.await(error).getStatusCode());
     }
 
-    private final java.util.Map<HttpRequest, CompletableFuture<HttpResponse>> results = new java.util.HashMap<>();
+    private interface Send {
+        void to(ResponseCallback callback) throws Exception;
+    }
 
-    private ResponseCallback callback(HttpRequest request) {
-        CompletableFuture<HttpResponse> result = results.get(request);
-        return new ResponseCallback() {
+    private static JSONObject await(Send send) throws Exception {
+        CompletableFuture<HttpResponse> result = new CompletableFuture<>();
+        send.to(new ResponseCallback() {
             @Override
             public void onResponse(HttpResponse response) {
                 result.complete(response);
@@ -83,17 +85,7 @@ public class HttpRequestTest {
             public void onError(ErrorResponse error) {
                 result.completeExceptionally(new AssertionError(error.toString()));
             }
-        };
-    }
-
-    private interface Send {
-        void to(HttpRequest request) throws Exception;
-    }
-
-    private JSONObject await(HttpRequest request, Send send) throws Exception {
-        CompletableFuture<HttpResponse> result = new CompletableFuture<>();
-        results.put(request, result);
-        send.to(request);
+        });
         return ClientServer.await(result).getJson();
     }
 }
