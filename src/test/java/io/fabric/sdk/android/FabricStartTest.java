@@ -8,7 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
-import android.os.Looper;
+
+import com.crashlytics.android.KitServer;
 
 import io.fabric.sdk.android.a.g.q;
 
@@ -104,11 +105,7 @@ public class FabricStartTest {
                 callbackResults.add(exception);
             }
         }, new RecordingKit(prerequisitesMet));
-        long deadline = System.currentTimeMillis() + 10000;
-        while (callbackResults.size() < results && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        KitServer.await(() -> callbackResults.size() >= results);
         return callbackResults;
     }
 
