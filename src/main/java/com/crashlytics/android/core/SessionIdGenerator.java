@@ -10,11 +10,8 @@ import java.util.concurrent.atomic.AtomicLong;
 import strings.StringTable;
 
 class SessionIdGenerator {
-    /**
-     * Static: each construction overwrites it, so toString on any instance returns the most
-     * recently generated id.
-     */
-    private static String sessionId;
+    /** The id made for this instance. */
+    private String sessionId;
     private static final AtomicLong sequence = new AtomicLong(0);
 
     public SessionIdGenerator(io.fabric.sdk.android.a.b.p appData) {
