@@ -62,25 +62,28 @@ class e implements Callable {
     private Map<String, k> d() throws IOException {
         Map<String, k> hashMap = new HashMap();
         ZipFile openZipFile = b();
-        Enumeration entries = openZipFile.entries();
-        while (entries.hasMoreElements()) {
-            ZipEntry zipEntry = (ZipEntry) entries.nextElement();
-            // Only names with the prefix and more than 7 characters are read; shorter names are
-            // skipped.
-            if (zipEntry.getName().startsWith(StringTable.get(3766)) && zipEntry.getName().length() > 7) {
-                k readKitInfo = a(zipEntry, openZipFile);
-                // A null result means the entry could not be read; it is skipped and the scan
-                // continues.
-                if (readKitInfo != null) {
-                    hashMap.put(readKitInfo.a(), readKitInfo);
-                    c.h().b(StringTable.get(3767), String.format(StringTable.get(3768), new Object[]{readKitInfo.a(), readKitInfo.b()}));
+        try {
+            Enumeration entries = openZipFile.entries();
+            while (entries.hasMoreElements()) {
+                ZipEntry zipEntry = (ZipEntry) entries.nextElement();
+                // Only names with the prefix and more than 7 characters are read; shorter names are
+                // skipped.
+                if (zipEntry.getName().startsWith(StringTable.get(3766)) && zipEntry.getName().length() > 7) {
+                    k readKitInfo = a(zipEntry, openZipFile);
+                    // A null result means the entry could not be read; it is skipped and the scan
+                    // continues.
+                    if (readKitInfo != null) {
+                        hashMap.put(readKitInfo.a(), readKitInfo);
+                        c.h().b(StringTable.get(3767), String.format(StringTable.get(3768), new Object[]{readKitInfo.a(), readKitInfo.b()}));
+                    }
                 }
             }
-        }
-        if (openZipFile != null) {
-            try {
-                openZipFile.close();
-            } catch (IOException e) {
+        } finally {
+            if (openZipFile != null) {
+                try {
+                    openZipFile.close();
+                } catch (IOException e) {
+                }
             }
         }
         return hashMap;
