@@ -141,12 +141,14 @@ class i {
         }
 
         /**
-         * An interrupt ends the wait early, and get() then returns the default false.
+         * An interrupt ends the wait early and stays set on the thread; get() then returns the
+         * default false.
          */
         void await() {
             try {
                 latch.await();
             } catch (final InterruptedException e) {
+                Thread.currentThread().interrupt();
             }
         }
     }
