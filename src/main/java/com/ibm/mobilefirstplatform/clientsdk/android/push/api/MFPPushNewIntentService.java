@@ -418,6 +418,8 @@ public class MFPPushNewIntentService extends FirebaseMessagingService {
 				}
 				catch (JSONException e ) {
 					logger.error(B.a(1251));
+					// No notification was built from the style settings, so none is posted.
+					return;
 				}
 			}
 			else {
