@@ -460,11 +460,11 @@ public class MFPPushNewIntentService extends FirebaseMessagingService {
 			
 			
 			if (data.getNotificationCategory() != null) {
-				// The category is lowercased before it is passed to the builder.
-				builder.setCategory(data.getNotificationCategory().toLowerCase());
+				// The category is lowercased before it is set on the built notification.
+				notification.category = data.getNotificationCategory().toLowerCase();
 			}
 			if(!data.isAlertEnabled()) {
-				builder.setOnlyAlertOnce(true);
+				notification.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
 			}
 
 			// Check if the LED should be lit
