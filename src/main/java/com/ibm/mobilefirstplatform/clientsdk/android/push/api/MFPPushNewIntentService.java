@@ -550,15 +550,21 @@ public class MFPPushNewIntentService extends FirebaseMessagingService {
         @Override
         protected Bitmap doInBackground(String... urls) {
             Bitmap bitmap = null;
+            HttpURLConnection connection = null;
             try {
                 URL url = new URL(urls[0]);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setDoInput(true);
                 connection.connect();
                 InputStream input = connection.getInputStream();
 	            bitmap = BitmapFactory.decodeStream(input);   
+	            input.close();
             } catch (Exception e) {
             	// no picture is shown when the download fails
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
 
             return bitmap;
