@@ -418,6 +418,8 @@ public class MFPPushNewIntentService extends FirebaseMessagingService {
 				}
 				catch (JSONException e ) {
 					logger.error(B.a(1251));
+					// No notification was built from the style settings, so none is posted.
+					return;
 				}
 			}
 			else {
@@ -458,11 +460,11 @@ public class MFPPushNewIntentService extends FirebaseMessagingService {
 			
 			
 			if (data.getNotificationCategory() != null) {
-				// The category is lowercased before it is passed to the builder.
-				builder.setCategory(data.getNotificationCategory().toLowerCase());
+				// The category is lowercased before it is set on the built notification.
+				notification.category = data.getNotificationCategory().toLowerCase();
 			}
 			if(!data.isAlertEnabled()) {
-				builder.setOnlyAlertOnce(true);
+				notification.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
 			}
 
 			// Check if the LED should be lit
@@ -548,15 +550,21 @@ public class MFPPushNewIntentService extends FirebaseMessagingService {
         @Override
         protected Bitmap doInBackground(String... urls) {
             Bitmap bitmap = null;
+            HttpURLConnection connection = null;
             try {
                 URL url = new URL(urls[0]);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setDoInput(true);
                 connection.connect();
                 InputStream input = connection.getInputStream();
 	            bitmap = BitmapFactory.decodeStream(input);   
+	            input.close();
             } catch (Exception e) {
             	// no picture is shown when the download fails
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
 
             return bitmap;
