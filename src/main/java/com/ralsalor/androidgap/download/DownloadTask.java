@@ -122,6 +122,9 @@ public class DownloadTask extends AsyncTask<Context, Long, DownloadStatus> {
 			if (!acceptsRanges(response)) {
 				LOG.info(B.a(8837));
 				LOG.info(B.a(8838) + describeResponse(response));
+				// the body is the whole file: it replaces the partial one
+				resume = true;
+				downloadedSize = 0;
 			}
 		} else
 			throw new DownloadException(DownloadStatus.FAILURE_DOWNLOADING);
@@ -219,7 +222,7 @@ public class DownloadTask extends AsyncTask<Context, Long, DownloadStatus> {
 			throw new DownloadException(DownloadStatus.FAILURE_UNKNOWN);
 		}
 
-		return contentLength;
+		return rc;
 	}
 
 	@Override

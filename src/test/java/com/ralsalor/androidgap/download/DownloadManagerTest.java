@@ -22,6 +22,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicReference;
 
 import localserver.BundleRoutes;
 import localserver.LocalServer;
@@ -88,6 +89,28 @@ public class DownloadManagerTest {
         assertEquals(DownloadStatus.SUCCESS, resumed.await());
         assertTrue(page().contains("Update next.zip"));
         assertArrayEquals(new String[] {"index.html"}, bundle.list());
+    }
+
+    @Test
+    public void keepsACutDownloadAndStartsAgainWhenTheServerIgnoresTheRange() throws Exception {
+        byte[] update = fetch("cut.zip");
+        // a server that answers every request with the body set here, whole, and no range support
+        AtomicReference<byte[]> body = new AtomicReference<>(Arrays.copyOf(update, update.length / 10));
+        server.register("/plain/", exchange -> LocalServer.send(exchange, 200, "application/zip", body.get()));
+        AndroidGapManager.requireInstance().setServerUrl(new URL(server.url() + "/plain/"));
+
+        // the connection ends early: the download fails and keeps what came for a resume
+        Callback cut = new Callback();
+        DownloadManager.getInstance().startDownload(context, "cut.zip", 4, update.length, 0, cut);
+        assertEquals(DownloadStatus.FAILURE_DOWNLOADING, cut.await());
+        assertEquals(update.length / 10, download.length());
+
+        // the resume gets the whole file instead of the rest, and it replaces the partial one
+        body.set(update);
+        Callback whole = new Callback();
+        DownloadManager.getInstance().startDownload(context, "cut.zip", 4, update.length, 0, whole);
+        assertEquals(DownloadStatus.SUCCESS, whole.await());
+        assertTrue(page().contains("Update cut.zip"));
     }
 
     @Test
