@@ -126,8 +126,10 @@ public class DownloadTask extends AsyncTask<Context, Long, DownloadStatus> {
 				resume = true;
 				downloadedSize = 0;
 			}
-		} else
+		} else {
+			response.close();
 			throw new DownloadException(DownloadStatus.FAILURE_DOWNLOADING);
+		}
 
 		downloadedSize = saveBody(response, contentLength, downloadedSize);
 		if (downloadedSize < contentLength) {
