@@ -94,7 +94,12 @@ public class SignatureVerifier {
 			throw new IOException();
 		}
 		
-		return Base64.decode(Arrays.copyOfRange(buf, 0, i), Base64.DEFAULT);
+		try {
+			return Base64.decode(Arrays.copyOfRange(buf, 0, i), Base64.DEFAULT);
+		} catch (IllegalArgumentException e) {
+			// A signature that is not Base64 cannot be read.
+			throw new IOException(e);
+		}
 		
 	}
 	
