@@ -120,6 +120,6 @@ public class CallRouter {
 				target.execute(call.getAction(), call.getArgs());
 			}
 		});
-		thread.run();
+		thread.start();
 	}
 }

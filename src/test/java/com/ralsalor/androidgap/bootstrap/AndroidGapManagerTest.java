@@ -16,9 +16,12 @@ import com.ralsalor.common.security.DeviceIdentity;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.cordova.CordovaActivity;
 import org.apache.cordova.CordovaWebView;
@@ -53,16 +56,33 @@ public class AndroidGapManagerTest {
     @Test
     public void aStickyCallWaitsForTheExecutorThatRegistersLater() throws Exception {
         CordovaPage page = new CordovaPage();
-        List<String> other = new ArrayList<>();
-        List<String> received = new ArrayList<>();
+        List<String> other = new CopyOnWriteArrayList<>();
+        BlockingQueue<String> received = new LinkedBlockingQueue<>();
         CallRouter.getInstance().register((action, args) -> other.add(action), true, "other");
         AndroidGapManager.requireInstance().callNative("refresh", new JSONObject().put("page", page.url));
         assertTrue(other.isEmpty());
 
         CallRouter.getInstance().register((action, args) -> received.add(action + args), true, null);
+        assertEquals("refresh" + new JSONObject().put("page", page.url), received.poll(5, TimeUnit.SECONDS));
         AndroidGapManager.requireInstance().callNative("close", null);
-        assertEquals(List.of("refresh" + new JSONObject().put("page", page.url), "closenull"), received);
+        assertEquals("closenull", received.poll(5, TimeUnit.SECONDS));
         assertTrue(other.isEmpty());
+    }
+
+    @Test
+    public void aPluginRunsOffTheCallersThreadWithTheRouterFree() throws Exception {
+        new CordovaPage();
+        CompletableFuture<String> done = new CompletableFuture<>();
+        CallRouter.getInstance().register(new PluginExecutor() {
+            @Override
+            public void execute(String action, JSONObject args) {
+                // the plugin waits for another thread that unregisters it
+                done.complete(CompletableFuture.runAsync(() -> CallRouter.getInstance().unregister(this, true))
+                        .thenApply(unregistered -> action).completeOnTimeout("blocked", 5, TimeUnit.SECONDS).join());
+            }
+        }, true, null);
+        AndroidGapManager.requireInstance().callNative("logout", null);
+        assertEquals("logout", done.get(10, TimeUnit.SECONDS));
     }
 
     @Test
