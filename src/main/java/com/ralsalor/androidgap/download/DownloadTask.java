@@ -122,9 +122,14 @@ public class DownloadTask extends AsyncTask<Context, Long, DownloadStatus> {
 			if (!acceptsRanges(response)) {
 				LOG.info(B.a(8837));
 				LOG.info(B.a(8838) + describeResponse(response));
+				// the body is the whole file: it replaces the partial one
+				resume = true;
+				downloadedSize = 0;
 			}
-		} else
+		} else {
+			response.close();
 			throw new DownloadException(DownloadStatus.FAILURE_DOWNLOADING);
+		}
 
 		downloadedSize = saveBody(response, contentLength, downloadedSize);
 		if (downloadedSize < contentLength) {
@@ -219,7 +224,7 @@ public class DownloadTask extends AsyncTask<Context, Long, DownloadStatus> {
 			throw new DownloadException(DownloadStatus.FAILURE_UNKNOWN);
 		}
 
-		return contentLength;
+		return rc;
 	}
 
 	@Override
