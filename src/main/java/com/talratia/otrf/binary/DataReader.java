@@ -1,5 +1,6 @@
 package com.talratia.otrf.binary;
 
+import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -111,29 +112,21 @@ public final class DataReader {
 	}
 	private byte[] readBytes(int count) throws IOException {
 		byte[] buf = new byte[count];
-		// A single read that returns fewer bytes than requested ends in EOFException.
-		int length = stream.read(buf);
-		position += length;
-		if (length != count) {
-			throw new EOFException();
-		}
+		// A read may return fewer bytes than requested while data remains: readFully reads on, and
+		// only the end of the stream ends in EOFException.
+		new DataInputStream(stream).readFully(buf);
+		position += count;
 		return buf;
 	}
-	private void skipInt() throws IOException {		
-		long skipped = stream.skip(4);
-		position += skipped;
-		if (skipped != 4) {
-			throw new EOFException();
-		}
+	private void skipInt() throws IOException {
+		// skip may move fewer bytes than asked while data remains, so the word is read instead.
+		readValue(4);
 	}
 	
 	public final void skipWord() throws IOException {
-		// A skip shorter than 4 bytes is treated as the end of the stream.
-		long skipped = stream.skip(4);
-		position += skipped;
-		if (skipped != 4) {
-			throw new EOFException();
-		}
+		// skip may move fewer bytes than asked while data remains, so the word is read instead:
+		// only the end of the stream ends in EOFException.
+		readValue(4);
 	}
 	
 	private int available() throws IOException {

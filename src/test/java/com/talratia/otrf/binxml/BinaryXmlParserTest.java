@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 
 import com.talratia.otrf.TestData;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -63,6 +64,16 @@ public class BinaryXmlParserTest {
         assertEquals(XmlPullParser.START_TAG, parser.next());
         assertEquals("manifest", parser.getName());
         assertEquals("com.example.probes", parser.getAttributeValue(null, "package"));
+    }
+
+    @Test
+    public void readsAStreamThatSkipsLessThanAskedBeforeItsEnd() throws Exception {
+        // a buffered stream skips no further than its buffer holds: with ten bytes a buffer, the
+        // manifest's resource map (skipped word by word from byte 608) has a word split across two
+        BinaryXmlParser parser = new BinaryXmlParser();
+        parser.open(new BufferedInputStream(new ByteArrayInputStream(TestData.entry(TestData.TEST_PACKAGE, "AndroidManifest.xml")), 10));
+        assertEquals(XmlPullParser.START_TAG, parser.next());
+        assertEquals("manifest", parser.getName());
     }
 
     private static int indexOf(XmlPullParser parser, String name) {
