@@ -84,6 +84,10 @@ public final class PackageXmlLoader {
 
             // Open XML entry as a stream.
             ZipEntry xmlEntry = zipFile.getEntry(path);
+            if (xmlEntry == null) {
+                logMessage(LazyStrings.zipEntryErrorPrefix.get() + path);
+                return null;
+            }
             InputStream in;
             try {
                 in = zipFile.getInputStream(xmlEntry);
