@@ -293,7 +293,8 @@ public final class PackageInfoHelper extends DeviceBase {
 
             boolean serviceFound = false;
 
-            for (ServiceInfo service : info.services) {
+            // services and receivers are null when the manifest declares none
+            for (ServiceInfo service : info.services != null ? info.services : new ServiceInfo[0]) {
                 if (service.name.equals(B.a(1959))) {
                     serviceFound = true;
                     break;
@@ -308,7 +309,7 @@ public final class PackageInfoHelper extends DeviceBase {
             }
 
             // Receivers are checked whether or not the service was found
-            for (ActivityInfo receiver : info.receivers) {
+            for (ActivityInfo receiver : info.receivers != null ? info.receivers : new ActivityInfo[0]) {
                 if (receiver.name.equals(B.a(1961))) {
                     Logger.log(B.a(1962));
                     flags |= 2;

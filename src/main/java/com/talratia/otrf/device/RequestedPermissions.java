@@ -13,7 +13,8 @@ public final class RequestedPermissions extends DeviceBase {
         try {
             PackageManager pm = context.getPackageManager();
             PackageInfo pInfo = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS);
-            String requestedPermissionsAsString[] = pInfo.requestedPermissions;
+            // null when the manifest requests no permission
+            String requestedPermissionsAsString[] = pInfo.requestedPermissions != null ? pInfo.requestedPermissions : new String[0];
             for (String requestedPermission : requestedPermissionsAsString) {
                 // An exact, case-sensitive match. The loop stops at the first hit.
                 bool = requestedPermission.equals(permission);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.pm.PackageInfo;
 
 import com.talratia.otrf.Probes;
 import com.talratia.otrf.TestData;
@@ -65,6 +66,17 @@ public class PackageProbesTest {
         assertEquals(new String(TestData.entry(TestData.APP_PACKAGE, "assets/www/index.html"), "UTF-8"),
                 call(helper, "readZipEntryText", app, pkg, "assets/www/index.html", "UTF-8"));
         assertEquals(B.a(1965), call(helper, "readZipEntryText", app, pkg, "absent", "UTF-8"));
+    }
+
+    @Test
+    public void serviceFlagsAndPermissionsOfAManifestThatDeclaresNone() throws Exception {
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(pkg);
+        // the app's manifest declares services but no receivers; the names looked for are hidden (B.a 1959, 1961)
+        assertEquals(0, (int) call(PackageInfoHelper.class, "checkServiceFlags", app));
+        info.services = null;
+        assertEquals(0, (int) call(PackageInfoHelper.class, "checkServiceFlags", app));
+        info.requestedPermissions = null;
+        assertEquals(false, RequestedPermissions.hasRequestedPermission(app, "android.permission.CAMERA"));
     }
 
     @Test
