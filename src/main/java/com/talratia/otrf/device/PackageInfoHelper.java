@@ -145,8 +145,8 @@ public final class PackageInfoHelper extends DeviceBase {
             return results.toArray(new String[results.size()]);
         }
 
-        String[] permissions = permissionFilter.split(B.a(1954));
-        // An empty filter accepts every package whose name matches.
+        String[] permissions = permissionFilter == null ? new String[0] : permissionFilter.split(B.a(1954));
+        // A null or empty filter accepts every package whose name matches.
         boolean skipPermissionCheck = permissionFilter == null
                 || permissionFilter.length() == 0;
 

@@ -59,6 +59,7 @@ public class PackageProbesTest {
         assertArrayEquals(new String[0], call(helper, "getInstalledPackagesWith", app, "com.ralsalor.*",
                 "android.permission.CAMERA" + B.a(1954) + "android.permission.NFC", B.a(1952)));
         assertArrayEquals(new String[0], call(helper, "getInstalledPackagesWith", app, "c?m.ralsalor", "", B.a(1953)));
+        assertArrayEquals(new String[] {pkg}, call(helper, "getInstalledPackagesWith", app, "com.ralsalor.*", null, B.a(1952)));
         assertArrayEquals(new String[] {"android.permission.INTERNET", "android.permission.CAMERA"}, call(helper, "getRequestedPermissions", app));
         assertEquals("App", call(helper, "getAppLabel", app, pkg));
         assertEquals(B.a(1955) + "26 " + B.a(1956) + "34", call(helper, "getSdkVersions", app));
