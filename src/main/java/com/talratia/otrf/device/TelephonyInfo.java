@@ -38,9 +38,10 @@ public final class TelephonyInfo {
     private static int unusedCounter = 0;
 
     /**
-     * Last call state seen, shared by getCallState and both listener variants; every write shown
-     * here happens under stateLock. -1 matches no TelephonyManager.CALL_STATE_* value (0, 1, 2),
-     * so the first callback after a reset always counts as a change.
+     * Last call state the listener saw, shared by both listener variants, and reset by
+     * getCallState when there is no manager; every write shown here happens under stateLock. -1
+     * matches no TelephonyManager.CALL_STATE_* value (0, 1, 2), so the first callback after a
+     * reset always counts as a change.
      */
     public static int lastCallState = -1;
 
@@ -327,7 +328,8 @@ public final class TelephonyInfo {
 
     /**
      * Reads the current call state under stateLock so it cannot interleave with listener updates.
-     * Unknown states keep the label from entry 2411 but are still stored in lastCallState.
+     * Unknown states keep the label from entry 2411. The state read is not stored in
+     * lastCallState, so the listener still sees the change and tells the native code of it.
      */
     private static String getCallState(Context applicationContext) {
         synchronized (stateLock) {
@@ -368,9 +370,6 @@ public final class TelephonyInfo {
                         Logger.log(LazyStrings.text9310.get() + currentState);
                         break;
                 }
-
-                // עדכון ה-lastCallState
-                lastCallState = currentState;
 
                 Logger.log(LazyStrings.text9306.get() + stateLabel);
             }
