@@ -635,6 +635,8 @@ public final class TelephonyInfo {
 
         private static TelephonyCallbackWrapper telephonyCallback;
 
+        private static volatile PhoneStateListener phoneStateListener;
+
         private static volatile boolean registered = false;
 
         /**
@@ -724,7 +726,7 @@ public final class TelephonyInfo {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        telephonyManager.listen(new PhoneStateListener() {
+                        telephonyManager.listen(phoneStateListener = new PhoneStateListener() {
 				@Override
 				public void onCallStateChanged(int state, String incomingNumber) {
                                         synchronized (TelephonyInfo.stateLock) {
@@ -773,8 +775,8 @@ public final class TelephonyInfo {
 
         /**
          * On S+ this removes the callback, only if a manager can still be obtained, and shuts down
-         * the executor. Below S it quits the handler thread. registered is cleared either way, so
-         * register can run again.
+         * the executor. Below S it stops the listener, likewise, and quits the handler thread.
+         * registered is cleared either way, so register can run again.
          */
         public static synchronized void unregister(Context applicationContext) {
             if (Build.VERSION.SDK_INT >= 31 /* Build.VERSION_CODES.S */) {
@@ -791,6 +793,12 @@ public final class TelephonyInfo {
                 }
 
             } else {
+                TelephonyManager telephonyManager = getTelephonyManager(applicationContext);
+
+                if ((telephonyManager != null) && (phoneStateListener != null)) {
+                    telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+                }
+
                 if (handlerThread != null) {
                     handlerThread.quit();
                     handlerThread = null;
