@@ -250,7 +250,7 @@ public final class PackageInfoHelper extends DeviceBase {
 
         try {
             ApplicationInfo appInfo = pm.getApplicationInfo(packageName, 0);
-            defaultLabel = (String) pm.getApplicationLabel(appInfo);
+            defaultLabel = pm.getApplicationLabel(appInfo).toString();
         } catch (PackageManager.NameNotFoundException e) {
             // defaultLabel keeps its fallback value
         }
