@@ -24,11 +24,9 @@ public final class FileBytesReader extends DeviceBase {
     private static byte[] readFileBytes(String filename) {
         // Stays null when the file is missing or unreadable.
         byte[] array = null;
-        try {
-            File file = new File(filename);
-            FileInputStream fis = new FileInputStream(file);
+        File file = new File(filename);
+        try (FileInputStream fis = new FileInputStream(file)) {
             array = Streams.readAll(fis);
-            fis.close();
         } catch (IOException e) {
         }
         return array;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.os.Build;
 import android.os.Environment;
 
@@ -205,7 +206,7 @@ public final class PackageHelper extends DeviceBase {
             Logger.log(LazyStrings.resourcesNotFoundPrefix.get() + packageName);
             return at.toArray(new String[at.size()]);
         }
-        XmlPullParser parser = null;
+        XmlResourceParser parser = null;
         try {
             parser = appResources.getAssets().openXmlResourceParser(LazyStrings.defaultXmlPath.get());
         } catch (IOException e) {
@@ -267,6 +268,7 @@ public final class PackageHelper extends DeviceBase {
         } catch (XmlPullParserException e) {
             Logger.log(LazyStrings.parseErrorPrefix.get() + e.getMessage());
         }
+        parser.close();
         return at.toArray(new String[at.size()]);
     }
 

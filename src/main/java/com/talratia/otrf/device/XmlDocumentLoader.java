@@ -77,6 +77,10 @@ public final class XmlDocumentLoader extends DeviceBase {
             return null;
 
         List<ResourceGroup> list = readDocument(fis);
+        try {
+            fis.close();
+        } catch (IOException e) {
+        }
         return list;
     }
 
