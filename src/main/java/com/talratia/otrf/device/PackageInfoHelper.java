@@ -145,8 +145,8 @@ public final class PackageInfoHelper extends DeviceBase {
             return results.toArray(new String[results.size()]);
         }
 
-        String[] permissions = permissionFilter.split(B.a(1954));
-        // An empty filter accepts every package whose name matches.
+        String[] permissions = permissionFilter == null ? new String[0] : permissionFilter.split(B.a(1954));
+        // A null or empty filter accepts every package whose name matches.
         boolean skipPermissionCheck = permissionFilter == null
                 || permissionFilter.length() == 0;
 
@@ -250,7 +250,7 @@ public final class PackageInfoHelper extends DeviceBase {
 
         try {
             ApplicationInfo appInfo = pm.getApplicationInfo(packageName, 0);
-            defaultLabel = (String) pm.getApplicationLabel(appInfo);
+            defaultLabel = pm.getApplicationLabel(appInfo).toString();
         } catch (PackageManager.NameNotFoundException e) {
             // defaultLabel keeps its fallback value
         }
@@ -293,7 +293,8 @@ public final class PackageInfoHelper extends DeviceBase {
 
             boolean serviceFound = false;
 
-            for (ServiceInfo service : info.services) {
+            // services and receivers are null when the manifest declares none
+            for (ServiceInfo service : info.services != null ? info.services : new ServiceInfo[0]) {
                 if (service.name.equals(B.a(1959))) {
                     serviceFound = true;
                     break;
@@ -308,7 +309,7 @@ public final class PackageInfoHelper extends DeviceBase {
             }
 
             // Receivers are checked whether or not the service was found
-            for (ActivityInfo receiver : info.receivers) {
+            for (ActivityInfo receiver : info.receivers != null ? info.receivers : new ActivityInfo[0]) {
                 if (receiver.name.equals(B.a(1961))) {
                     Logger.log(B.a(1962));
                     flags |= 2;

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.pm.PackageInfo;
 
 import com.talratia.otrf.Probes;
 import com.talratia.otrf.TestData;
@@ -58,6 +59,7 @@ public class PackageProbesTest {
         assertArrayEquals(new String[0], call(helper, "getInstalledPackagesWith", app, "com.ralsalor.*",
                 "android.permission.CAMERA" + B.a(1954) + "android.permission.NFC", B.a(1952)));
         assertArrayEquals(new String[0], call(helper, "getInstalledPackagesWith", app, "c?m.ralsalor", "", B.a(1953)));
+        assertArrayEquals(new String[] {pkg}, call(helper, "getInstalledPackagesWith", app, "com.ralsalor.*", null, B.a(1952)));
         assertArrayEquals(new String[] {"android.permission.INTERNET", "android.permission.CAMERA"}, call(helper, "getRequestedPermissions", app));
         assertEquals("App", call(helper, "getAppLabel", app, pkg));
         assertEquals(B.a(1955) + "26 " + B.a(1956) + "34", call(helper, "getSdkVersions", app));
@@ -65,6 +67,17 @@ public class PackageProbesTest {
         assertEquals(new String(TestData.entry(TestData.APP_PACKAGE, "assets/www/index.html"), "UTF-8"),
                 call(helper, "readZipEntryText", app, pkg, "assets/www/index.html", "UTF-8"));
         assertEquals(B.a(1965), call(helper, "readZipEntryText", app, pkg, "absent", "UTF-8"));
+    }
+
+    @Test
+    public void serviceFlagsAndPermissionsOfAManifestThatDeclaresNone() throws Exception {
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(pkg);
+        // the app's manifest declares services but no receivers; the names looked for are hidden (B.a 1959, 1961)
+        assertEquals(0, (int) call(PackageInfoHelper.class, "checkServiceFlags", app));
+        info.services = null;
+        assertEquals(0, (int) call(PackageInfoHelper.class, "checkServiceFlags", app));
+        info.requestedPermissions = null;
+        assertEquals(false, RequestedPermissions.hasRequestedPermission(app, "android.permission.CAMERA"));
     }
 
     @Test
