@@ -10,10 +10,10 @@ import strings.StringTable;
  * call.
  */
 public class TasCallbacks {
-    public static final int TAS_EXCEPTION_CALLBACK_KEY = 0;
-    public static final int TAS_ACCESSIBILITY_CALLBACK_KEY = 0;
-    public static final int TAS_OVERLAY_CALLBACK_KEY = 0;
-    public static final int TAS_EXTERNAL_NET_CALLBACK_KEY = 0;
+    public static final int TAS_EXCEPTION_CALLBACK_KEY = 1;
+    public static final int TAS_ACCESSIBILITY_CALLBACK_KEY = 4;
+    public static final int TAS_OVERLAY_CALLBACK_KEY = 2;
+    public static final int TAS_EXTERNAL_NET_CALLBACK_KEY = 3;
 
     static {
         // Loads this class's string table once, when the class is first initialized.

@@ -15,7 +15,9 @@ import android.view.accessibility.AccessibilityManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
@@ -76,6 +78,20 @@ public class TasWiredTest {
         TasCallbacks.setAccessibilityDetectedCallback(() -> detected[0]++);
 
         assertEquals(0, TasApi.initialize(app, TasApiTest.clientInfo(), 0, 5000));
+        assertTrue(tasWired.InitAccessibilityDetection(app));
+        assertEquals(1, detected[0]);
+        TasApi.release(app);
+    }
+
+    @Test
+    public void callbacksPassedToStartUnderTheirKeysAreRegistered() {
+        AccessibilityManager manager = (AccessibilityManager) app.getSystemService(Context.ACCESSIBILITY_SERVICE);
+        shadowOf(manager).setEnabledAccessibilityServiceList(Collections.singletonList(new AccessibilityServiceInfo()));
+        int[] detected = {0};
+        Map<Integer, Object> callbacks = new HashMap<>();
+        callbacks.put(TasCallbacks.TAS_ACCESSIBILITY_CALLBACK_KEY, (TasCallbacks.AccessibilityDetectedCallbackInterface) () -> detected[0]++);
+
+        assertEquals(0, tasWired.TasStart(app, TasApiTest.clientInfo(), 0, callbacks, "agent-config", 5000));
         assertTrue(tasWired.InitAccessibilityDetection(app));
         assertEquals(1, detected[0]);
         TasApi.release(app);
