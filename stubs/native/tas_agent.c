@@ -38,8 +38,9 @@ typedef struct rec {
 #define R(p) ((rec *)(intptr_t)(p))
 
 static struct {
-    int started, log_bound, init_flag, param_count, conf_ver;
-    jint flags, timeout, last_error, behave[2];
+    int started, log_bound, init_flag, param_count, conf_ver, params_kept;
+    jint flags, timeout, last_error, behave[2], param_key[MAX_ENTRIES];
+    jlong param_value[MAX_ENTRIES];
     time_t conf_updated;
     char *client[4], *config, *dir, *session, *user, *puid, *behave_info;
     jobject context;
@@ -199,6 +200,19 @@ static void set_detection_switches(JNIEnv *e)
     (*e)->DeleteLocalRef(e, w);
 }
 
+/* A start's param (a TasParam: key, object) is kept for queryIntValue under its key. */
+static void keep_param(JNIEnv *e, jobject param)
+{
+    if (!param) return;
+    jclass pc = (*e)->GetObjectClass(e, param);
+    jlong p = (*e)->GetLongField(e, param, (*e)->GetFieldID(e, pc, "pointer", "J"));
+    (*e)->DeleteLocalRef(e, pc);
+    (*e)->DeleteLocalRef(e, param);
+    if (!p) return;
+    agent.param_key[agent.params_kept] = R(p)->i[0];
+    agent.param_value[agent.params_kept++] = R(p)->l[0];
+}
+
 static jint take_start(JNIEnv *e, jlong handle, jint flags, jobjectArray params, jint size, jint timeout)
 {
     if (!handle) return ERR_ARGS;
@@ -211,6 +225,8 @@ static jint take_start(JNIEnv *e, jlong handle, jint flags, jobjectArray params,
     agent.timeout = timeout;
     agent.param_count = size;
     if (params && (*e)->GetArrayLength(e, params) < size) return ERR_ARGS;
+    agent.params_kept = 0;
+    for (int k = 0; params && k < size && k < MAX_ENTRIES; k++) keep_param(e, (*e)->GetObjectArrayElement(e, params, k));
     agent.started = 1;
     set_detection_switches(e);
     log_line(e, __func__, "agent started");
@@ -276,7 +292,13 @@ static jint get_count(JNIEnv *e, jclass c) { return agent.items.n; }
 static jint get_param_count(JNIEnv *e, jclass c) { return agent.param_count; }
 static jint query_flag(JNIEnv *e, jclass c, jint flag) { return (agent.flags & flag) != 0; }
 static jint clear_flag(JNIEnv *e, jclass c, jint flag) { agent.flags &= ~flag; return OK; }
-static jint query_int(JNIEnv *e, jclass c, jint key) { return key == 0 ? agent.timeout : key == 1 ? agent.init_flag : agent.conf_ver; }
+/* A key that the start's params carry gives that param's value; else 0 the timeout, 1 the init flag, others the configuration version. */
+static jint query_int(JNIEnv *e, jclass c, jint key)
+{
+    for (int k = 0; k < agent.params_kept; k++)
+        if (agent.param_key[k] == key) return (jint)agent.param_value[k];
+    return key == 0 ? agent.timeout : key == 1 ? agent.init_flag : agent.conf_ver;
+}
 
 static jint set_config(JNIEnv *e, jclass c, jstring s)
 {

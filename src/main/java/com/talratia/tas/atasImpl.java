@@ -79,14 +79,14 @@ public class atasImpl {
 
     /**
      * Extended version of  {@link #TasInitializeImpl(Context, TAS_CLIENT_INFO, int, boolean, TasContextHandle, int)}
-     * @param callbackResultFlags when non-zero, a callback entry is added
+     * @param callbackResultFlags when non-zero, an entry with key 1 holding the flags is added
      *
      */
     public static int initializeWithFlags(final Context context, final TAS_CLIENT_INFO cinfo,
                                           int fflags, boolean cameraEnabled, TasContextHandle contexth, long callbackResultFlags, int timeoutMS) {
-        // Any non-zero flag value becomes one entry with key 1 and value 0. Zero passes a null
-        // map, so no params are sent.
-        Map<Integer, Object> map = (callbackResultFlags != 0) ? (Map<Integer, Object>) addCallbackValue(1, 0) : null;
+        // Any non-zero flag value becomes one entry with key 1 and the flags as value. Zero passes
+        // a null map, so no params are sent.
+        Map<Integer, Object> map = (callbackResultFlags != 0) ? (Map<Integer, Object>) addCallbackValue(1, callbackResultFlags) : null;
         return initializeInternal(context, cinfo, fflags, cameraEnabled, contexth, map, timeoutMS);
     }
 

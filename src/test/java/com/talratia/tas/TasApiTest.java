@@ -17,6 +17,7 @@ import com.talratia.taz.service.TasService;
 import com.talratia.taz.strings.StringTable;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -90,6 +91,13 @@ public class TasApiTest {
         assertTrue(lines.toString(), lines.contains("take_start: agent started"));
         // flag 0x40 turns automatic start off: the service is stopped instead
         assertEquals(TasService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void callbackResultFlagsReachTheAgentUnderKey1() {
+        assertEquals(0, atasImpl.initializeWithFlags(app, clientInfo(), 0, false, null, 6, 5000));
+
+        assertEquals(6, TasApi2.queryIntValue(1));
     }
 
     @Test
