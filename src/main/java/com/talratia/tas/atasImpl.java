@@ -424,11 +424,12 @@ public class atasImpl {
     }
 
     /**
-     * Libraries load with the camera flag false. A link error while binding gives -2, and any
-     * other result is returned as is.
+     * Registers the logger with its item, then loads the libraries with the camera flag false. A
+     * link error while binding gives -2, and any other result is returned as is.
      */
     public static int initLogger(Context context, final TasCallbacks.LoggerCallbackInterface logger, Object loggerItem){
 
+        TasCallbacks.setLoggerCallback(logger, loggerItem);
         int result = loadLibraries(context, false);
         if(result != 0)
             return -2;

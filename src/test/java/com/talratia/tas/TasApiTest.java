@@ -94,6 +94,18 @@ public class TasApiTest {
     }
 
     @Test
+    public void initLoggerRegistersTheLoggerWithItsItem() {
+        List<String> lines = new ArrayList<>();
+        Object loggerItem = new Object();
+        assertEquals(0, atasImpl.initLogger(app, (level, file, function, message, ctx) -> {
+            assertSame(loggerItem, ctx);
+            lines.add(function + ": " + message);
+        }, loggerItem));
+
+        assertEquals(Collections.singletonList("bind_logger: logger bound"), lines);
+    }
+
+    @Test
     public void callbackResultFlagsReachTheAgentUnderKey1() {
         assertEquals(0, atasImpl.initializeWithFlags(app, clientInfo(), 0, false, null, 6, 5000));
 
