@@ -215,10 +215,10 @@ public class atasImpl {
                     int key = entry.getKey();
                     long value = 0;
                     try {
-                        // Only Long values pass this cast. Other objects throw ClassCastException,
+                        // Any Number gives its long value. Other objects throw ClassCastException,
                         // a null value throws NullPointerException, and both are swallowed, so the
                         // value sent is 0.
-                        value = (long)entry.getValue();
+                        value = ((Number) entry.getValue()).longValue();
                     } catch (Exception e){
 
                     }
@@ -390,7 +390,7 @@ public class atasImpl {
                     int key = entry.getKey();
                     long value = 0;
                     try {
-                        value = (long)entry.getValue();
+                        value = ((Number) entry.getValue()).longValue();
                     } catch (Exception e){
 
                     }
