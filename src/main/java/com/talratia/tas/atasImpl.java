@@ -79,14 +79,14 @@ public class atasImpl {
 
     /**
      * Extended version of  {@link #TasInitializeImpl(Context, TAS_CLIENT_INFO, int, boolean, TasContextHandle, int)}
-     * @param callbackResultFlags when non-zero, a callback entry is added
+     * @param callbackResultFlags when non-zero, an entry with key 1 holding the flags is added
      *
      */
     public static int initializeWithFlags(final Context context, final TAS_CLIENT_INFO cinfo,
                                           int fflags, boolean cameraEnabled, TasContextHandle contexth, long callbackResultFlags, int timeoutMS) {
-        // Any non-zero flag value becomes one entry with key 1 and value 0. Zero passes a null
-        // map, so no params are sent.
-        Map<Integer, Object> map = (callbackResultFlags != 0) ? (Map<Integer, Object>) addCallbackValue(1, 0) : null;
+        // Any non-zero flag value becomes one entry with key 1 and the flags as value. Zero passes
+        // a null map, so no params are sent.
+        Map<Integer, Object> map = (callbackResultFlags != 0) ? (Map<Integer, Object>) addCallbackValue(1, callbackResultFlags) : null;
         return initializeInternal(context, cinfo, fflags, cameraEnabled, contexth, map, timeoutMS);
     }
 
@@ -215,10 +215,10 @@ public class atasImpl {
                     int key = entry.getKey();
                     long value = 0;
                     try {
-                        // Only Long values pass this cast. Other objects throw ClassCastException,
+                        // Any Number gives its long value. Other objects throw ClassCastException,
                         // a null value throws NullPointerException, and both are swallowed, so the
                         // value sent is 0.
-                        value = (long)entry.getValue();
+                        value = ((Number) entry.getValue()).longValue();
                     } catch (Exception e){
 
                     }
@@ -390,7 +390,7 @@ public class atasImpl {
                     int key = entry.getKey();
                     long value = 0;
                     try {
-                        value = (long)entry.getValue();
+                        value = ((Number) entry.getValue()).longValue();
                     } catch (Exception e){
 
                     }
@@ -424,11 +424,12 @@ public class atasImpl {
     }
 
     /**
-     * Libraries load with the camera flag false. A link error while binding gives -2, and any
-     * other result is returned as is.
+     * Registers the logger with its item, then loads the libraries with the camera flag false. A
+     * link error while binding gives -2, and any other result is returned as is.
      */
     public static int initLogger(Context context, final TasCallbacks.LoggerCallbackInterface logger, Object loggerItem){
 
+        TasCallbacks.setLoggerCallback(logger, loggerItem);
         int result = loadLibraries(context, false);
         if(result != 0)
             return -2;
