@@ -59,7 +59,7 @@ public class EVNETOR extends CordovaPlugin {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        if (requestCode == 8) {//单证识别返回
+        if (requestCode == 8 && resultCode == Activity.RESULT_OK) {//单证识别返回
             JSONObject jsonObject = new JSONObject();
 
             try {
@@ -84,6 +84,8 @@ public class EVNETOR extends CordovaPlugin {
                 ex.printStackTrace();
             }
 
+        } else if (requestCode == 8 || requestCode == 12) {
+            callbackContext.error(resultCode);
         }
     }
 

@@ -86,6 +86,19 @@ public class EVNETORTest {
     }
 
     @Test
+    public void cancelledScansAnswerTheResultCodeAsAnError() throws Exception {
+        String[] actions = {StringTable.get(4017), StringTable.get(4021)};
+        for (int i = 0; i < actions.length; i++) {
+            page.exec("EVNETOR", actions[i], "[]");
+            ShadowActivity.IntentForResult started = shadowOf(page.activity).getNextStartedActivityForResult();
+            shadowOf(page.activity).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+
+            String messages = page.messages();
+            assertTrue(messages, messages.contains(" F09 EVNETOR" + (i + 1) + " n0"));
+        }
+    }
+
+    @Test
     public void unknownActionIsRefused() throws Exception {
         String messages = page.exec("EVNETOR", "none", "[]");
 
