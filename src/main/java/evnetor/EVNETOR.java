@@ -70,6 +70,7 @@ public class EVNETOR extends CordovaPlugin {
                 FileUtil.cleanUp(base64Path);
             } catch (Exception ex) {
                 ex.printStackTrace();
+                callbackContext.error(ex.toString());
             }
 
         } else if (requestCode == 12 && resultCode == Activity.RESULT_OK) {
@@ -82,6 +83,7 @@ public class EVNETOR extends CordovaPlugin {
                 callbackContext.success(jsonObject);
             } catch (Exception ex) {
                 ex.printStackTrace();
+                callbackContext.error(ex.toString());
             }
 
         } else if (requestCode == 8 || requestCode == 12) {
