@@ -633,6 +633,9 @@ public class DocumentSnapper extends Activity implements Camera.PreviewCallback,
             byte[] jpgData = scaleJpeg(data);
             String outputPath = createOutputPath();
             try {
+                if (outputPath == null) {
+                    throw new FileNotFoundException();
+                }
                 FileOutputStream fos = new FileOutputStream(outputPath);
                 fos.write(jpgData);
                 fos.close();

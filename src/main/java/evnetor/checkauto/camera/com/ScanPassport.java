@@ -122,6 +122,9 @@ public class ScanPassport extends Activity implements Camera.PreviewCallback, Su
             byte[] compressed = compressImage(data);
             String path = createImagePath();
             try {
+                if (path == null) {
+                    throw new FileNotFoundException();
+                }
                 FileOutputStream fos = new FileOutputStream(path);
                 fos.write(compressed);
                 fos.close();

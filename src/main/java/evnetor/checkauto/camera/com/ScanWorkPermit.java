@@ -41,6 +41,7 @@ import evnetor.checkauto.camera.com.utill.ViewfinderView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -782,6 +783,9 @@ public class ScanWorkPermit extends Activity implements
 			String outputPath = createOutputFile();
 			// On IOException the activity stays open and no result is set.
 			try {
+				if (outputPath == null) {
+					throw new FileNotFoundException();
+				}
 				FileOutputStream fos = new FileOutputStream(outputPath);
 				fos.write(newdata);
 				fos.close();
