@@ -636,9 +636,9 @@ public class DocumentSnapper extends Activity implements Camera.PreviewCallback,
                 if (outputPath == null) {
                     throw new FileNotFoundException();
                 }
-                FileOutputStream fos = new FileOutputStream(outputPath);
-                fos.write(jpgData);
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(outputPath)) {
+                    fos.write(jpgData);
+                }
                 Intent intent = new Intent();
                 intent.putExtra(StringTable.get(6931), 3);
                 intent.putExtra(StringTable.get(6932), outputPath);

@@ -125,9 +125,9 @@ public class ScanPassport extends Activity implements Camera.PreviewCallback, Su
                 if (path == null) {
                     throw new FileNotFoundException();
                 }
-                FileOutputStream fos = new FileOutputStream(path);
-                fos.write(compressed);
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(path)) {
+                    fos.write(compressed);
+                }
                 Intent resultIntent = new Intent();
                 resultIntent.putExtra(StringTable.get(6245), 3);
                 resultIntent.putExtra(StringTable.get(6246), path);

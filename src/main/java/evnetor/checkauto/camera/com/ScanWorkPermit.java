@@ -786,9 +786,9 @@ public class ScanWorkPermit extends Activity implements
 				if (outputPath == null) {
 					throw new FileNotFoundException();
 				}
-				FileOutputStream fos = new FileOutputStream(outputPath);
-				fos.write(newdata);
-				fos.close();
+				try (FileOutputStream fos = new FileOutputStream(outputPath)) {
+					fos.write(newdata);
+				}
 
 				// The result carries the integer 3 and the path of the written file.
 				Intent intent = new Intent();
