@@ -799,6 +799,7 @@ public class ScanWorkPermit extends Activity implements
 				finish();
 
 			} catch (IOException e) {
+				e.printStackTrace();
 			}
 		}
 	};
