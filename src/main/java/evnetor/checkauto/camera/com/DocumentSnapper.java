@@ -721,6 +721,14 @@ public class DocumentSnapper extends Activity implements Camera.PreviewCallback,
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (toneGenerator != null) {
+            toneGenerator.release();
+        }
+    }
+
 
     private void takePhoto(final Camera camera) {
         Camera.Parameters param = camera.getParameters();

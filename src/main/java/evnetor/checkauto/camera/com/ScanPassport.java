@@ -662,6 +662,14 @@ public class ScanPassport extends Activity implements Camera.PreviewCallback, Su
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (toneGenerator != null) {
+            toneGenerator.release();
+        }
+    }
+
     private void takePicture(Camera camera) {
         Camera.Parameters parameters = camera.getParameters();
         if (getPackageManager().hasSystemFeature(StringTable.get(2321))) {

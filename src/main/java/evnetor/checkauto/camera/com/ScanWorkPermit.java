@@ -724,6 +724,15 @@ public class ScanWorkPermit extends Activity implements
 		}
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		if(toneGenerator!=null){
+			toneGenerator.release();
+		}
+	}
+
 	private void takePhoto(Camera camera) {
 
 		Camera.Parameters parms = camera.getParameters();
