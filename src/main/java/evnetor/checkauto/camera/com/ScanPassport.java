@@ -314,13 +314,14 @@ public class ScanPassport extends Activity implements Camera.PreviewCallback, Su
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         retakeButton.setLayoutParams(layoutParams);
 
-        // This runs after onStart and onResume, so the fixed string and font set here replace the
-        // intent title. Unlike onStart, it looks the view up by a literal id.
+        // This runs after onStart and onResume, so the font set here replaces theirs; the fixed
+        // string shows only when the intent gave no title. Unlike onStart, it looks the view up by
+        // a literal id.
         titleText = (TextView) findViewById(2131231011);
         Typeface myTypeface = Typeface.createFromAsset(getAssets(), StringTable.get(2320));
         titleText.setTypeface(myTypeface);
         titleText.setTextColor(Color.rgb(243, 153, 18));
-        titleText.setText(getString(2131624080));
+        titleText.setText(titleExtra != null ? titleExtra : getString(2131624080));
 
         // Only when the fallback preview made the view smaller than the display: the surface is
         // centred at viewWidth x viewHeight and the capture button is moved.

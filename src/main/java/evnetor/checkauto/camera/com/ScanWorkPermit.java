@@ -272,13 +272,13 @@ public class ScanWorkPermit extends Activity implements
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
 		hideButton.setLayoutParams(layoutParams);
 
-        // The hint view and text set in onStart are replaced on every layout pass. onResume sets
-        // hintMessage again.
+        // The hint view is looked up again on every layout pass; the fixed text shows only when
+        // the intent gave no hint.
         hintText = (TextView) this.findViewById(2131231011);
         Typeface typeface = Typeface.createFromAsset(getAssets(), StringTable.get(458));
         hintText.setTypeface(typeface);
         hintText.setTextColor(Color.rgb(243, 153, 18));
-        hintText.setText(getString(2131624108));
+        hintText.setText(hintMessage != null ? hintMessage : getString(2131624108));
 
         // This is true only after a fallback preview size. The surface then takes the fitted size
         // and is centred, which leaves bars at the edges.
