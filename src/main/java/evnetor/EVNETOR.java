@@ -59,7 +59,7 @@ public class EVNETOR extends CordovaPlugin {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        if (requestCode == 8) {//单证识别返回
+        if (requestCode == 8 && resultCode == Activity.RESULT_OK) {//单证识别返回
             JSONObject jsonObject = new JSONObject();
 
             try {
@@ -70,6 +70,7 @@ public class EVNETOR extends CordovaPlugin {
                 FileUtil.cleanUp(base64Path);
             } catch (Exception ex) {
                 ex.printStackTrace();
+                callbackContext.error(ex.toString());
             }
 
         } else if (requestCode == 12 && resultCode == Activity.RESULT_OK) {
@@ -82,8 +83,11 @@ public class EVNETOR extends CordovaPlugin {
                 callbackContext.success(jsonObject);
             } catch (Exception ex) {
                 ex.printStackTrace();
+                callbackContext.error(ex.toString());
             }
 
+        } else if (requestCode == 8 || requestCode == 12) {
+            callbackContext.error(resultCode);
         }
     }
 

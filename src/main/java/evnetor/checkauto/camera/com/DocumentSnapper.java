@@ -633,9 +633,12 @@ public class DocumentSnapper extends Activity implements Camera.PreviewCallback,
             byte[] jpgData = scaleJpeg(data);
             String outputPath = createOutputPath();
             try {
-                FileOutputStream fos = new FileOutputStream(outputPath);
-                fos.write(jpgData);
-                fos.close();
+                if (outputPath == null) {
+                    throw new FileNotFoundException();
+                }
+                try (FileOutputStream fos = new FileOutputStream(outputPath)) {
+                    fos.write(jpgData);
+                }
                 Intent intent = new Intent();
                 intent.putExtra(StringTable.get(6931), 3);
                 intent.putExtra(StringTable.get(6932), outputPath);
@@ -716,6 +719,14 @@ public class DocumentSnapper extends Activity implements Camera.PreviewCallback,
             System.out.println(StringTable.get(6452) + e.toString());
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (toneGenerator != null) {
+            toneGenerator.release();
+        }
     }
 
 

@@ -122,9 +122,12 @@ public class ScanPassport extends Activity implements Camera.PreviewCallback, Su
             byte[] compressed = compressImage(data);
             String path = createImagePath();
             try {
-                FileOutputStream fos = new FileOutputStream(path);
-                fos.write(compressed);
-                fos.close();
+                if (path == null) {
+                    throw new FileNotFoundException();
+                }
+                try (FileOutputStream fos = new FileOutputStream(path)) {
+                    fos.write(compressed);
+                }
                 Intent resultIntent = new Intent();
                 resultIntent.putExtra(StringTable.get(6245), 3);
                 resultIntent.putExtra(StringTable.get(6246), path);
@@ -311,13 +314,14 @@ public class ScanPassport extends Activity implements Camera.PreviewCallback, Su
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         retakeButton.setLayoutParams(layoutParams);
 
-        // This runs after onStart and onResume, so the fixed string and font set here replace the
-        // intent title. Unlike onStart, it looks the view up by a literal id.
+        // This runs after onStart and onResume, so the font set here replaces theirs; the fixed
+        // string shows only when the intent gave no title. Unlike onStart, it looks the view up by
+        // a literal id.
         titleText = (TextView) findViewById(2131231011);
         Typeface myTypeface = Typeface.createFromAsset(getAssets(), StringTable.get(2320));
         titleText.setTypeface(myTypeface);
         titleText.setTextColor(Color.rgb(243, 153, 18));
-        titleText.setText(getString(2131624080));
+        titleText.setText(titleExtra != null ? titleExtra : getString(2131624080));
 
         // Only when the fallback preview made the view smaller than the display: the surface is
         // centred at viewWidth x viewHeight and the capture button is moved.
@@ -656,6 +660,14 @@ public class ScanPassport extends Activity implements Camera.PreviewCallback, Su
             }
         } catch (Exception e) {
             System.out.println(StringTable.get(2357) + e.toString());
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (toneGenerator != null) {
+            toneGenerator.release();
         }
     }
 

@@ -41,6 +41,7 @@ import evnetor.checkauto.camera.com.utill.ViewfinderView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -271,13 +272,13 @@ public class ScanWorkPermit extends Activity implements
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
 		hideButton.setLayoutParams(layoutParams);
 
-        // The hint view and text set in onStart are replaced on every layout pass. onResume sets
-        // hintMessage again.
+        // The hint view is looked up again on every layout pass; the fixed text shows only when
+        // the intent gave no hint.
         hintText = (TextView) this.findViewById(2131231011);
         Typeface typeface = Typeface.createFromAsset(getAssets(), StringTable.get(458));
         hintText.setTypeface(typeface);
         hintText.setTextColor(Color.rgb(243, 153, 18));
-        hintText.setText(getString(2131624108));
+        hintText.setText(hintMessage != null ? hintMessage : getString(2131624108));
 
         // This is true only after a fallback preview size. The surface then takes the fitted size
         // and is centred, which leaves bars at the edges.
@@ -723,6 +724,15 @@ public class ScanWorkPermit extends Activity implements
 		}
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		if(toneGenerator!=null){
+			toneGenerator.release();
+		}
+	}
+
 	private void takePhoto(Camera camera) {
 
 		Camera.Parameters parms = camera.getParameters();
@@ -782,9 +792,12 @@ public class ScanWorkPermit extends Activity implements
 			String outputPath = createOutputFile();
 			// On IOException the activity stays open and no result is set.
 			try {
-				FileOutputStream fos = new FileOutputStream(outputPath);
-				fos.write(newdata);
-				fos.close();
+				if (outputPath == null) {
+					throw new FileNotFoundException();
+				}
+				try (FileOutputStream fos = new FileOutputStream(outputPath)) {
+					fos.write(newdata);
+				}
 
 				// The result carries the integer 3 and the path of the written file.
 				Intent intent = new Intent();
@@ -795,6 +808,7 @@ public class ScanWorkPermit extends Activity implements
 				finish();
 
 			} catch (IOException e) {
+				e.printStackTrace();
 			}
 		}
 	};
