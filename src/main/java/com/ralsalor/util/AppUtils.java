@@ -470,8 +470,9 @@ public class AppUtils
 			String path = dir.getPath() + File.separator + entryName;
 			File unzipFile = new File(path);
 			String canonicalPath = unzipFile.getCanonicalPath();
-			// Refuse entries that would end up outside the target directory
-			if (!canonicalPath.startsWith(dir.getCanonicalPath())) { throw new SecurityException(
+			// Refuse entries that would end up outside the target directory, a sibling whose name
+			// begins with the directory's name included
+			if (!canonicalPath.startsWith(dir.getCanonicalPath() + File.separator)) { throw new SecurityException(
 					String.format(StringTable.get(6690), canonicalPath)); }
 			if (ze.isDirectory())
 			{
