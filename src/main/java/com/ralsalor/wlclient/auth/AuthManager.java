@@ -124,6 +124,7 @@ public class AuthManager {
                   @Override
                   public void onFailure(ErrorResponse error) {
                      AuthManager.this.handleAuthFailure(scope, error);
+                     callback.onFailure(error);
                   }
                });
                logger.debug(StringTable.get(8467));
