@@ -350,7 +350,7 @@ public class AuthManager {
    public void enqueue(ResultCallback callback) {
       synchronized(this.stateLock) {
          this.pendingCallbacks.add(callback);
-         this.flushPendingRequests();
+         this.flushPendingRequests(false);
       }
    }
 
@@ -615,11 +615,12 @@ public class AuthManager {
    }
 
    // Only the first queued callback starts a registration request; later ones wait for its result.
-   private void flushPendingRequests() {
-      // The request is built only when the first callback joins the list. Any callback enqueued
-      // while that request is in flight waits in pendingCallbacks and gets the same outcome when
-      // the list is drained.
-      if(this.pendingCallbacks.size() == 1) {
+   // resend starts it again for the callbacks already waiting.
+   private void flushPendingRequests(boolean resend) {
+      // The request is built only when the first callback joins the list, or on a resend. Any
+      // callback enqueued while that request is in flight waits in pendingCallbacks and gets the
+      // same outcome when the list is drained.
+      if(resend || this.pendingCallbacks.size() == 1) {
          try {
             Map params = this.buildAuthParams();
             String url = this.formatUrl(StringTable.get(8446), StringTable.get(8447), StringTable.get(8448));
@@ -662,13 +663,13 @@ public class AuthManager {
                      // On a plain registration failure, stored credentials are cleared, unless the
                      // server reported the application as disabled. While reauthorizing,
                      // credentials are cleared only for a 403 whose message contains the given
-                     // text. In that case flushPendingRequests runs again and returns early, so
-                     // the queued callbacks are not failed here.
+                     // text. In that case the registration is sent again for the queued
+                     // callbacks, which are not failed here.
                      if(!AuthManager.this.reauthorizing && !error.getErrorCode().equals(ErrorType.APPLICATION_DISABLED)) {
                         AuthManager.this.clearCredentials();
                      } else if(error.getStatusCode() == 403 && error.getMessage().contains(StringTable.get(4966))) {
                         AuthManager.this.clearCredentials();
-                        AuthManager.this.flushPendingRequests();
+                        AuthManager.this.flushPendingRequests(true);
                         return;
                      }
 
