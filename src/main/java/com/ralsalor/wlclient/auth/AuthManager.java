@@ -1204,7 +1204,7 @@ public class AuthManager {
     * missing, the scope fails. Otherwise the parameter becomes the request type of a signed POST.
     */
    private void handleAuthorizationRedirect(String scope, HttpResponse response, ResponseListener listener) {
-      String location = (String)response.getHeaderValues(StringTable.get(8360)).get(0);
+      String location = response.getHeader(StringTable.get(8360));
       if(location == null) {
          this.handleAuthFailure(scope, new ErrorResponse(response));
       } else {
