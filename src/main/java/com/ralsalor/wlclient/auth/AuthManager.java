@@ -665,7 +665,7 @@ public class AuthManager {
                      // credentials are cleared only for a 403 whose message contains the given
                      // text. In that case the registration is sent again for the queued
                      // callbacks, which are not failed here.
-                     if(!AuthManager.this.reauthorizing && !error.getErrorCode().equals(ErrorType.APPLICATION_DISABLED)) {
+                     if(!AuthManager.this.reauthorizing && !error.getErrorCode().equals(ErrorType.APPLICATION_DISABLED.name())) {
                         AuthManager.this.clearCredentials();
                      } else if(error.getStatusCode() == 403 && error.getMessage().contains(StringTable.get(4966))) {
                         AuthManager.this.clearCredentials();
