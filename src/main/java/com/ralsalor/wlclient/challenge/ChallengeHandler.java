@@ -55,7 +55,7 @@ public abstract class ChallengeHandler<T> {
    * Fails the current request as canceled and releases the handler
    */
   public void cancel() {
-    if (current.isActive()) {
+    if (current != null && current.isActive()) {
       current.fail(new ErrorResponse(ErrorType.CHALLENGE_HANDLING_CANCELED, ErrorType.CHALLENGE_HANDLING_CANCELED.getDescription(), current.getInfo()));
     }
     this.release();

@@ -151,12 +151,15 @@ public class AuthManagerTest {
 
     @Test
     public void aCanceledChallengeFailsTheTokenFetch() throws Exception {
-        ClientManager.getInstance().addHandler(new JsonChallengeHandler(StringTable.get(6591)) {
+        JsonChallengeHandler handler = new JsonChallengeHandler(StringTable.get(6591)) {
             @Override
             public void handleResult(JSONObject challenge) {
                 cancel();
             }
-        });
+        };
+        // with no challenge yet, a cancel only releases the handler
+        handler.cancel();
+        ClientManager.getInstance().addHandler(handler);
         CompletableFuture<ErrorResponse> result = new CompletableFuture<>();
         AuthManager.getInstance().fetchEntry(StringTable.get(6591), new TokenCallback() {
             @Override
