@@ -44,7 +44,7 @@ import strings.StringTable;
 public class HttpRequest {
     /**
      * HttpRequest keeps url without its query. The query lives in queryParams until
-     * applyQueryParams merges it back in at send time.
+     * applyQueryParams merges it back in at send time, each send in place of the one before.
      */
     private static final ClientSettings LOGGER = ClientSettings.getInstance(StringTable.get(6510));
 
@@ -396,7 +396,7 @@ public class HttpRequest {
         }
 
         HttpUrl currentUrl = HttpUrl.parse(url.toString());
-        HttpUrl.Builder urlBuilder = currentUrl.newBuilder();
+        HttpUrl.Builder urlBuilder = currentUrl.newBuilder().query(null);
 
         // HashMap order, so names may come out in a different order than given, while the values
         // of one name keep theirs. An empty list adds the name alone.

@@ -37,6 +37,10 @@ public class HttpRequestTest {
         JSONObject json = await(request::send);
         assertEquals(SCOPE, json.getString("scope"));
         assertEquals("1", json.getJSONObject("body").getString("q"));
+        // a second send takes the query as it is now, not added to the first
+        request.addQueryParameter("q", "2");
+        await(request::send);
+        assertEquals("q=2", request.getUrl().getQuery());
     }
 
     @Test
