@@ -134,7 +134,7 @@ public class HttpResponse {
         if (startingBraceIndex != -1 && closingBraceIndex != -1) {
             jsonSubString = bodyText.substring(startingBraceIndex, closingBraceIndex + 1);
             try {
-                json = new JSONObject(responseStr);
+                json = new JSONObject(jsonSubString);
             } catch (JSONException e) {
                 json = null;
                 LOGGER.error(StringTable.get(6308)

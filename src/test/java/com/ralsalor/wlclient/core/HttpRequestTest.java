@@ -44,6 +44,11 @@ public class HttpRequestTest {
     }
 
     @Test
+    public void readsTheJsonObjectOfABodyWithTextAroundIt() {
+        assertEquals(1, new HttpResponse(200, "/*{\"a\":1}*/", null).getJson().optInt("a"));
+    }
+
+    @Test
     public void sendsStringAndJsonToTheDefaultScopeWithTheTokenFetchedOn401() throws Exception {
         HttpRequest text = new HttpRequest(URI.create(client.url("protected")), "POST");
         assertEquals("POST", await(callback -> text.sendString("a=b", callback)).getString("method"));
