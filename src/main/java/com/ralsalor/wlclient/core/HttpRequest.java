@@ -476,7 +476,7 @@ public class HttpRequest {
                 callback.onError(new ErrorResponse(ErrorType.AUTHORIZATION_FAILURE, StringTable.get(6541), null));
             } else {
                 final OkHttpClient client = createClient();
-                enqueue(request, client, callback, attempt);
+                enqueue(ErrorResult.prepare(request), client, callback, attempt);
             }
         } else if (authManager.shouldRetry(response)) {
             LOGGER.debug(StringTable.get(6542));
