@@ -16,7 +16,7 @@ public class AuthToken {
      this.name = (realmName.isEmpty() ? StringTable.get(8520) : realmName);
      // The lifetime is in seconds and must be stored as an Integer, or the cast throws. A value of
      // 3600 expires 3,600,000 ms after construction.
-     long expiresDelta = ((Integer)json.get(StringTable.get(8521))).intValue() * 1000;
+     long expiresDelta = ((Integer)json.get(StringTable.get(8521))).intValue() * 1000L;
      this.expiresAt = (System.currentTimeMillis() + expiresDelta);
      this.value = json.getString(StringTable.get(8522));
    }
