@@ -492,9 +492,15 @@ public class AppUtils
 				OutputStream bufferOut = new BufferedOutputStream(fout);
 				// ZipInputStream signals end of the current entry with -1, so only this entry is
 				// copied. The zip stream is never closed here; the caller owns it.
-				copyStream(zin, bufferOut);
-				bufferOut.flush();
-				bufferOut.close();
+				try
+				{
+					copyStream(zin, bufferOut);
+					bufferOut.flush();
+				}
+				finally
+				{
+					bufferOut.close();
+				}
 			}
 		}
 	}
@@ -644,9 +650,8 @@ public class AppUtils
 
 			log.debug(StringTable.get(6680) + libPath);
 
-			try
+			try (InputStream assetsFile = context.getAssets().open(libPath + StringTable.get(6681)))
 			{
-				InputStream assetsFile = context.getAssets().open(libPath + StringTable.get(6681));
 				// An unzip failure is only logged. The load below still runs and raises its own
 				// error if the file is absent.
 				unzip(assetsFile, libDest.getParentFile());
@@ -873,9 +878,13 @@ public class AppUtils
 	public static TreeMap<String, String> parseQueryParameters(String url)
 	{
 		TreeMap<String, String> mappedQueryArgs = new TreeMap<String, String>();
-		// HttpUrl.parse returns null for an unparseable URL. For repeated names, queryParameter
-		// gives only the first value. The TreeMap keeps keys sorted.
+		// HttpUrl.parse returns null for an unparseable URL, which gives no parameters. For repeated
+		// names, queryParameter gives only the first value. The TreeMap keeps keys sorted.
 		HttpUrl httpUrl = HttpUrl.parse(url.toString());
+		if (httpUrl == null)
+		{
+			return mappedQueryArgs;
+		}
 		for (String param : httpUrl.queryParameterNames())
 		{
 			mappedQueryArgs.put(param, httpUrl.queryParameter(param));
