@@ -23,10 +23,13 @@ public class CipherUtils {
 	 * Executes MD5 / SHA-1 / SHA-2 or other digest algorithms
 	 * @param string string to digest
 	 * @param algo algorithm to use
-	 * @return hex digest string
+	 * @return hex digest string, or null when the algorithm is not available
 	 */
 	public static String digestHex(String string, String algo) {
 		byte[] digest = digest2(string.getBytes(), algo);
+		if (digest == null) {
+			return null;
+		}
 		StringBuilder buf = new StringBuilder();
 		for (int i = 0; i < digest.length; i++) {
 			// Adding 0x100 forces three hex digits, and substring(1) drops the leading 1, so every
