@@ -138,6 +138,7 @@ public class SessionTracker {
 				LOG.debug(StringTable.get(6753) + e.getMessage());
 			}
 			Analytics.log(StringTable.get(6754), metrics, ex);
+			sessionStart = null;
 		}
 	}
 
