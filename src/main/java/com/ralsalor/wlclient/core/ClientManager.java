@@ -108,10 +108,14 @@ public class ClientManager {
     }
 
     /**
-     * Only drops the static reference. The old instance's timer and lifecycle callbacks are not
-     * touched here.
+     * Stops the old instance's report timer and removes its lifecycle callbacks, then drops the
+     * static reference.
      */
     protected static void reset() {
+        instance.setReportInterval(0);
+        if (instance.activityCallbacks != null) {
+            ((Application) instance.context.getApplicationContext()).unregisterActivityLifecycleCallbacks(instance.activityCallbacks);
+        }
         instance = null;
     }
 
@@ -358,7 +362,7 @@ public class ClientManager {
          * The outgoing activity is paused before the incoming one resumes, so the count briefly
          * reads zero while switching activities.
          */
-        private int resumedCount = 0;
+        private volatile int resumedCount = 0;
 
         public boolean isInBackground() {
             return resumedCount == 0;
