@@ -37,6 +37,15 @@ public class HttpRequestTest {
         JSONObject json = await(request::send);
         assertEquals(SCOPE, json.getString("scope"));
         assertEquals("1", json.getJSONObject("body").getString("q"));
+        // a second send takes the query as it is now, not added to the first
+        request.addQueryParameter("q", "2");
+        await(request::send);
+        assertEquals("q=2", request.getUrl().getQuery());
+    }
+
+    @Test
+    public void readsTheJsonObjectOfABodyWithTextAroundIt() {
+        assertEquals(1, new HttpResponse(200, "/*{\"a\":1}*/", null).getJson().optInt("a"));
     }
 
     @Test
