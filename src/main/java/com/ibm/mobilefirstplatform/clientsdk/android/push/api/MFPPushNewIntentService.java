@@ -124,7 +124,7 @@ public class MFPPushNewIntentService extends FirebaseMessagingService {
 
 	    // Save and increment the counter.
 	    PushUtils.storeString(prefs, B.a(1279) + counter, notificationStringJson);
-	    PushUtils.storeInt(prefs, B.a(1278), counter);
+	    PushUtils.storeInt(prefs, B.a(1280), counter);
 	}
 
     /**
@@ -135,9 +135,9 @@ public class MFPPushNewIntentService extends FirebaseMessagingService {
     {
 			String action = intent.getAction();
 			
-			String mfpRegistrationAction = PushUtils.getIntentPrefix(context) + B.a(1297);
+			String mfpRegistrationAction = PushUtils.getIntentPrefix(context) + B.a(1269);
 			if (mfpRegistrationAction.equals(action)) {
-				PushNotification notification = intent.getParcelableExtra(B.a(1298));
+				PushNotification notification = intent.getParcelableExtra(B.a(1270));
 				
 				int notificationId = random.nextInt();
 				notification.setNotificationId(notificationId);
@@ -576,12 +576,12 @@ public class MFPPushNewIntentService extends FirebaseMessagingService {
      */
     protected void cancelNotifications(String nId) {
 		Context context = getApplicationContext();
-		SharedPreferences prefs = context.getSharedPreferences(B.a(1277), Context.MODE_PRIVATE);
-	    int c = prefs.getInt(B.a(1278), 0);
+		SharedPreferences prefs = context.getSharedPreferences(B.a(1283), Context.MODE_PRIVATE);
+	    int c = prefs.getInt(B.a(1284), 0);
 	     
 	    if (c > 0) {
 	    	for (int i = 1; i <= c; i++) {
-		    	String key = B.a(1279) + i;
+		    	String key = B.a(1285) + i;
 		    	String notifString = null;
 				try {
 					notifString = prefs.getString(key, null);

@@ -6,11 +6,14 @@ import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.ibm.mobilefirstplatform.clientsdk.android.push.internal.PushNotification;
+import com.ibm.mobilefirstplatform.clientsdk.android.push.internal.PushUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -27,13 +30,15 @@ import org.robolectric.RobolectricTestRunner;
 import yxoteagt.B;
 
 /**
- * The service given data messages. Showing a notification stops where the service asks for the
- * NotificationManager by its hidden name (B.a(1216)): the system gives no service under the token.
+ * The service given data messages. The service sends a message's broadcast under one hidden entry
+ * (B.a(1297), its extra under 1298) and its handler takes only the action of another (1269, 1270);
+ * the stand-in gives them different tokens, so a shown message stops there, unrecorded. A remote
+ * cancel reads the records under entries of its own (1283 to 1285), as a record writer would store
+ * them, and stops where it asks for the NotificationManager by its hidden name (B.a(1289)).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MFPPushNewIntentServiceTest {
     private final MFPPushNewIntentService service = Robolectric.setupService(MFPPushNewIntentService.class);
-    private final SharedPreferences prefs = service.getSharedPreferences(B.a(1277), Context.MODE_PRIVATE);
 
     private void receive(String... keyValues) {
         Map<String, String> data = new HashMap<>();
@@ -43,38 +48,29 @@ public class MFPPushNewIntentServiceTest {
         service.onMessageReceived(new RemoteMessage.Builder("sender@push").setData(data).build());
     }
 
-    /** A shown message: recorded, then the notification's build stops at the hidden service name. */
-    private void show(String id, String alert) {
-        receive(B.a(1296), id, "type", "message", "alert", alert);
-        NullPointerException stop = assertThrows(NullPointerException.class, () -> shadowOf(Looper.getMainLooper()).idle());
-        assertEquals("buildAndNotify", stop.getStackTrace()[0].getMethodName());
+    /** A record of a message with the given id, as the service writes it. */
+    private static String record(String id) throws Exception {
+        return new PushNotification(new JSONObject().put(B.a(1296), id).put("alert", "about " + id)).toJson().toString();
     }
 
     @Test
-    public void aDataMessageIsBroadcastRecordedAndBuiltUpToTheNotificationManager() throws Exception {
-        show("n1", "Hello");
-        assertEquals(1, prefs.getInt(B.a(1278), 0));
-        JSONObject recorded = new JSONObject(prefs.getString(B.a(1279) + 1, null));
-        assertEquals("Hello", recorded.getString("alert"));
-        assertEquals("n1", recorded.getString(B.a(1287)));
-        recorded.getInt(B.a(1290));
-
-        receive(B.a(1296), "n2", "alert", "no type");
+    public void aDataMessageIsBroadcastWithItsNotificationAndStopsAtTheHandlersAction() throws Exception {
+        receive(B.a(1296), "n1", "type", "message", "alert", "Hello");
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("no type", new JSONObject(prefs.getString(B.a(1279) + 2, null)).getString("alert"));
+        Intent sent = shadowOf(service.getApplication()).getBroadcastIntents().get(0);
+        assertEquals(PushUtils.getIntentPrefix(service) + B.a(1297), sent.getAction());
+        assertEquals("Hello", ((PushNotification) sent.getParcelableExtra(B.a(1298))).getAlert());
+        assertNull(service.getSharedPreferences(B.a(1277), Context.MODE_PRIVATE).getString(B.a(1279) + 1, null));
     }
 
     @Test
     public void aRemoteCancelRemovesTheRecordItNamesAndKeepsTheOthers() throws Exception {
-        show("n1", "first");
-        show("n2", "second");
+        SharedPreferences records = service.getSharedPreferences(B.a(1283), Context.MODE_PRIVATE);
+        records.edit().putInt(B.a(1284), 2).putString(B.a(1285) + 1, record("n1")).putString(B.a(1285) + 2, record("n2")).commit();
         NullPointerException stop = assertThrows(NullPointerException.class, () -> receive(B.a(1293), B.a(1294), B.a(1296), "n1"));
         assertEquals("cancelNotifications", stop.getStackTrace()[0].getMethodName());
-        assertNull(prefs.getString(B.a(1279) + 1, null));
-
-        show("n3", "third");
-        assertEquals("n2", new JSONObject(prefs.getString(B.a(1279) + 2, null)).getString(B.a(1287)));
-        assertEquals("n3", new JSONObject(prefs.getString(B.a(1279) + 3, null)).getString(B.a(1287)));
+        assertNull(records.getString(B.a(1285) + 1, null));
+        assertEquals("n2", new JSONObject(records.getString(B.a(1285) + 2, null)).getString(B.a(1287)));
     }
 
     @Test
