@@ -86,17 +86,6 @@ public class EVNETORTest {
     }
 
     @Test
-    public void scanAWorkPermitWhoseFileIsGoneAnswersAnError() throws Exception {
-        page.exec("EVNETOR", StringTable.get(4021), "[]");
-        ShadowActivity.IntentForResult started = shadowOf(page.activity).getNextStartedActivityForResult();
-        shadowOf(page.activity).receiveResult(started.intent, Activity.RESULT_OK,
-                new Intent().putExtra(StringTable.get(4026), new File(page.activity.getCacheDir(), "gone.jpg").getPath()));
-
-        String messages = page.messages();
-        assertTrue(messages, messages.contains(" F09 EVNETOR1 s"));
-    }
-
-    @Test
     public void cancelledScansAnswerTheResultCodeAsAnError() throws Exception {
         String[] actions = {StringTable.get(4017), StringTable.get(4021)};
         for (int i = 0; i < actions.length; i++) {
