@@ -104,10 +104,12 @@ public class CrashKitTest {
         com.crashlytics.android.Crashlytics.setBool("paid", true);
         com.crashlytics.android.Crashlytics.log("opened");
 
+        // Each call queues a write of all the keys, so the file can be read while a later write rewrites it:
+        // the keys are checked in the read that found the last one.
         File keys = new ad(files).c(null);
-        await(() -> keys.exists() && new String(ah.a(keys), StandardCharsets.UTF_8).contains("paid"));
-        String written = new String(ah.a(keys), StandardCharsets.UTF_8);
-        assertTrue(written, written.contains("login") && written.contains("tries") && written.contains("3"));
+        String[] written = new String[1];
+        await(() -> keys.exists() && (written[0] = new String(ah.a(keys), StandardCharsets.UTF_8)).contains("paid"));
+        assertTrue(written[0], written[0].contains("login") && written[0].contains("tries") && written[0].contains("3"));
     }
 
     @Test
