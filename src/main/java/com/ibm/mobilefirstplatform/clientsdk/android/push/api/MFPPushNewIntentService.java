@@ -80,16 +80,16 @@ public class MFPPushNewIntentService extends FirebaseMessagingService {
 		    cancelNotifications(data.get(B.a(1296)).toString());
 		    return;
 		}
-        Intent i = new Intent(PushUtils.getIntentPrefix(getApplicationContext()) + B.a(1297));
-		i.putExtra(B.a(1298), new PushNotification(jsonObject));
+        Intent intent = new Intent(PushUtils.getIntentPrefix(getApplicationContext()) + B.a(1297));
+		intent.putExtra(B.a(1298), new PushNotification(jsonObject));
 		if (!isReady()) {
 		    logger.info(B.a(1299));
-		    pendingIntents.add(i);
+		    pendingIntents.add(intent);
 		}
 		// The ordered broadcast starts with RESULT_FIRST_USER and orderedReceiver runs last. It
 		// shows the notification only if no earlier receiver changed that code, or if the service
 		// is not ready.
-		getApplicationContext().sendOrderedBroadcast(i, null, orderedReceiver, null, Activity.RESULT_FIRST_USER, null, null);
+		getApplicationContext().sendOrderedBroadcast(intent, null, orderedReceiver, null, Activity.RESULT_FIRST_USER, null, null);
 	}
 
 	/**
@@ -135,8 +135,8 @@ public class MFPPushNewIntentService extends FirebaseMessagingService {
     {
 			String action = intent.getAction();
 			
-			String mfpRegistrationAction = PushUtils.getIntentPrefix(context) + B.a(1269);
-			if (mfpRegistrationAction.equals(action)) {
+			String pushReceivedAction = PushUtils.getIntentPrefix(context) + B.a(1269);
+			if (pushReceivedAction.equals(action)) {
 				PushNotification notification = intent.getParcelableExtra(B.a(1270));
 				
 				int notificationId = random.nextInt();
@@ -574,13 +574,13 @@ public class MFPPushNewIntentService extends FirebaseMessagingService {
     /*
      * Removes the stored notification with the given id and cancels it.
      */
-    protected void cancelNotifications(String nId) {
+    protected void cancelNotifications(String messageId) {
 		Context context = getApplicationContext();
 		SharedPreferences prefs = context.getSharedPreferences(B.a(1283), Context.MODE_PRIVATE);
-	    int c = prefs.getInt(B.a(1284), 0);
+	    int counter = prefs.getInt(B.a(1284), 0);
 	     
-	    if (c > 0) {
-	    	for (int i = 1; i <= c; i++) {
+	    if (counter > 0) {
+	    	for (int i = 1; i <= counter; i++) {
 		    	String key = B.a(1285) + i;
 		    	String notifString = null;
 				try {
@@ -589,13 +589,13 @@ public class MFPPushNewIntentService extends FirebaseMessagingService {
 						JSONObject storedNotif = new JSONObject(notifString);
 
 						if (!storedNotif.isNull(B.a(1286))) {
-							String cId = storedNotif.getString(B.a(1287));
-							if (cId != null && cId.equals(nId)) {
+							String storedMessageId = storedNotif.getString(B.a(1287));
+							if (storedMessageId != null && storedMessageId.equals(messageId)) {
 								PushUtils.removeKey(prefs, key);
 								// Cancel Notification from the NotificationManager
 							    NotificationManager notificationManager = (NotificationManager) getSystemService(B.a(1289));
-							    int nmId = storedNotif.getInt(B.a(1290));
-							    notificationManager.cancel(nmId);
+							    int notificationId = storedNotif.getInt(B.a(1290));
+							    notificationManager.cancel(notificationId);
 							}
 						}
 					}
