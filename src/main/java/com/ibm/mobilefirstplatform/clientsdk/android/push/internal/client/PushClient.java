@@ -91,8 +91,8 @@ public class PushClient implements PushHttpClient, ResponseCallback {
 	private PushMessage buildMessage(HttpResponse response) {
 		PushMessage message = new PushMessageImpl();
 
-		message.setImportance(response.getStatusCode());
-		message.setTitle(response.getBodyText());
+		message.setStatusCode(response.getStatusCode());
+		message.setBodyText(response.getBodyText());
 		message.setExtras(response.getJson());
 
 		return message;

@@ -3,13 +3,13 @@ package com.ibm.mobilefirstplatform.clientsdk.android.push.internal.response;
 import org.json.JSONObject;
 
 /**
- * Importance can only be set through this interface; reading it needs PushMessageImpl.
+ * The status code can only be set through this interface; reading it needs PushMessageImpl.
  */
 public interface PushMessage {
-	void setImportance(int importance);
+	void setStatusCode(int statusCode);
 	
-	String getTitle();
-	void setTitle(String title);
+	String getBodyText();
+	void setBodyText(String bodyText);
 	
 	void setExtras(JSONObject extras);
 	JSONObject getExtras();

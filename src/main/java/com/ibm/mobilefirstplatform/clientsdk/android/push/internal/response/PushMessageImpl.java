@@ -8,28 +8,28 @@ import org.json.JSONObject;
 import yxoteagt.B;
 
 public class PushMessageImpl implements PushMessage {
-	private int importance;
-	private String title;
+	private int statusCode;
+	private String bodyText;
 	private Map<String, String> attributes = new HashMap<String, String>();
 	private JSONObject extras;
 	private String message;
 	
-	public int getImportance() {
-		return importance;
+	public int getStatusCode() {
+		return statusCode;
 	}
 	@Override
-	public void setImportance(int importance) {
-		this.importance = importance;
-	}
-
-	@Override
-	public String getTitle() {
-		return this.title;
+	public void setStatusCode(int statusCode) {
+		this.statusCode = statusCode;
 	}
 
 	@Override
-	public void setTitle(String title) {
-		this.title = title;
+	public String getBodyText() {
+		return this.bodyText;
+	}
+
+	@Override
+	public void setBodyText(String bodyText) {
+		this.bodyText = bodyText;
 	}
 	
 	@Override
@@ -50,24 +50,24 @@ public class PushMessageImpl implements PushMessage {
 		return this.message;
 	}
 	/**
-	 * extras are not included. A null title or message is appended as "null". If building throws,
-	 * only importance and the exception text are returned.
+	 * extras are not included. A null body text or message is appended as "null". If building throws,
+	 * only the status code and the exception text are returned.
 	 */
 	@Override
 	public String toString() {
 		try {
 			StringBuilder builder = new StringBuilder()
 				.append(B.a(1884))
-				.append(getImportance())
+				.append(getStatusCode())
 				.append(B.a(1885))
-				.append(getTitle())
+				.append(getBodyText())
 				.append(B.a(1886))
 				.append(getMessage());
 
 			return builder.toString();
 		}
 		catch (RuntimeException e) {
-			return B.a(1887)+getImportance()+B.a(1888)+e.getLocalizedMessage();
+			return B.a(1887)+getStatusCode()+B.a(1888)+e.getLocalizedMessage();
 		}
 	}
 

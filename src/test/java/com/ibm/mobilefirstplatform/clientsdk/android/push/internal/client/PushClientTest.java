@@ -64,14 +64,14 @@ public class PushClientTest {
     @Test
     public void executeGivesTheStatusAndBodyToOnSuccess() throws Exception {
         PushMessageImpl message = execute("devices", new JSONObject().put("deviceId", "d1"), true);
-        assertEquals(200, message.getImportance());
+        assertEquals(200, message.getStatusCode());
         assertEquals("d1", message.getExtras().getJSONObject("body").getString("deviceId"));
-        assertEquals(message.getExtras().toString(), new JSONObject(message.getTitle()).toString());
+        assertEquals(message.getExtras().toString(), new JSONObject(message.getBodyText()).toString());
         assertNull(message.getMessage());
     }
 
     @Test
     public void executeGivesAnErrorStatusToOnFailure() throws Exception {
-        assertEquals(404, execute("devices?status=404", null, false).getImportance());
+        assertEquals(404, execute("devices?status=404", null, false).getStatusCode());
     }
 }
