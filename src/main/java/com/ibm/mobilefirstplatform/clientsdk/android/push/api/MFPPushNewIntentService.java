@@ -74,7 +74,7 @@ public class MFPPushNewIntentService extends FirebaseMessagingService {
 
 		// When the subtype matches, the id entry must be present in data, since toString is called
 		// on it directly.
-		String subtype = (String)data.get(B.a(1293));
+		String subtype = data.get(B.a(1293));
 		if (subtype != null && subtype.equals(B.a(1294))) {
 		    logger.info(B.a(1295));
 		    cancelNotifications(data.get(B.a(1296)).toString());
@@ -299,7 +299,7 @@ public class MFPPushNewIntentService extends FirebaseMessagingService {
 						try {
 							// get() blocks this thread until the download ends. Any failure leaves
 							// pic null, and the big picture is then not set.
-							pic = (Bitmap) new BitmapDownloadTask().execute(notStyleJSON.getString(B.a(1222))).get();
+							pic = new BitmapDownloadTask().execute(notStyleJSON.getString(B.a(1222))).get();
 						}
 						catch (Exception e) {
 							logger.error(B.a(1223));
@@ -313,10 +313,10 @@ public class MFPPushNewIntentService extends FirebaseMessagingService {
 						.setWhen(when)
 						.setLargeIcon(pic)
 						.setAutoCancel(true)
-						.setContentTitle((CharSequence) appName)
-		                		.setContentIntent(PendingIntent.getActivity(context, (int)notificationId, receiveActionIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
+						.setContentTitle(appName)
+		                		.setContentIntent(PendingIntent.getActivity(context, notificationId, receiveActionIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
 						.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-						.setContentText((CharSequence) data.getAlert())
+						.setContentText(data.getAlert())
 						.setPriority(data.getPriority())
 						.setStyle(picStyle);
 					}
@@ -330,10 +330,10 @@ public class MFPPushNewIntentService extends FirebaseMessagingService {
 						.setTicker(data.getAlert())
 						.setWhen(when)
 						.setAutoCancel(true)
-						.setContentTitle((CharSequence) appName)
-						.setContentIntent(PendingIntent.getActivity(context, (int)notificationId, receiveActionIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
+						.setContentTitle(appName)
+						.setContentIntent(PendingIntent.getActivity(context, notificationId, receiveActionIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
 						.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-						.setContentText((CharSequence) data.getAlert())
+						.setContentText(data.getAlert())
 						.setPriority(data.getPriority())
 						.setStyle(bigTextStyle);
 					}
@@ -355,10 +355,10 @@ public class MFPPushNewIntentService extends FirebaseMessagingService {
 						.setTicker(data.getAlert())
 						.setWhen(when)
 						.setAutoCancel(true)
-						.setContentTitle((CharSequence) appName)
-						.setContentIntent(PendingIntent.getActivity(context, (int)notificationId, receiveActionIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
+						.setContentTitle(appName)
+						.setContentIntent(PendingIntent.getActivity(context, notificationId, receiveActionIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
 						.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-						.setContentText((CharSequence) data.getAlert())
+						.setContentText(data.getAlert())
 						.setPriority(data.getPriority())
 						.setStyle(inBoxStyle);
 					}
@@ -430,13 +430,13 @@ public class MFPPushNewIntentService extends FirebaseMessagingService {
 				bigTextStyle.bigText(data.getAlert());
 
 				notification = builder
-						.setContentIntent(PendingIntent.getActivity(context, (int) notificationId, receiveActionIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
+						.setContentIntent(PendingIntent.getActivity(context, notificationId, receiveActionIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
 						.setSmallIcon(notificationIcon)
 						.setTicker(data.getAlert())
 						.setWhen(when)
 						.setAutoCancel(true)
-						.setContentTitle((CharSequence) appName)
-						.setContentText((CharSequence) data.getAlert())
+						.setContentTitle(appName)
+						.setContentText(data.getAlert())
 						.setPriority(data.getPriority())
 						.setVisibility(data.getVisibility())
 						.setStyle(bigTextStyle)
@@ -450,8 +450,8 @@ public class MFPPushNewIntentService extends FirebaseMessagingService {
 				boringBuilder.setSmallIcon(notificationIcon)
 						.setTicker(data.getAlert())
 						.setWhen(when)
-						.setContentTitle((CharSequence) appName)
-						.setContentText((CharSequence) data.getPublicText());
+						.setContentTitle(appName)
+						.setContentText(data.getPublicText());
 				Notification publicNotification = boringBuilder.build();
 				builder.setPublicVersion(publicNotification);
 				notification.publicVersion = publicNotification;
