@@ -50,9 +50,7 @@ public class PushClient implements PushHttpClient, ResponseCallback {
 	 * never shared between requests.
 	 */
 	public static PushClient create(Context context, final String url, final String method, final int timeout) {
-		PushClient httpClient = new PushClient(url, method, timeout);
-
-        return httpClient;
+		return new PushClient(url, method, timeout);
 	}
 
 	private HttpRequest request = null;
