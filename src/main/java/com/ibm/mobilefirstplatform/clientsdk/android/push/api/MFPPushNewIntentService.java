@@ -238,16 +238,16 @@ public class MFPPushNewIntentService extends FirebaseMessagingService {
 				// Priority runs from -2 to 2. Any other value, including 0, maps to default
 				// importance.
 				switch (data.getPriority()) {
-					case -2: // Min
+					case NotificationCompat.PRIORITY_MIN:
 						importance = NotificationManager.IMPORTANCE_MIN;
 						break;
-					case -1: // Low
+					case NotificationCompat.PRIORITY_LOW:
 						importance = NotificationManager.IMPORTANCE_LOW;
 						break;
-					case 1: // High
+					case NotificationCompat.PRIORITY_HIGH:
 						importance = NotificationManager.IMPORTANCE_HIGH;
 						break;
-					case 2: // Max
+					case NotificationCompat.PRIORITY_MAX:
 						importance = NotificationManager.IMPORTANCE_MAX;
 						break;
 					default:
@@ -277,15 +277,15 @@ public class MFPPushNewIntentService extends FirebaseMessagingService {
 				builder.setSound(notificationSoundUri);
 			}
 			
-			// SDK_INT > 15 means API 16 and above.
-			if (data.getCategory() != null && Build.VERSION.SDK_INT > 15) {
+			// Above ICE_CREAM_SANDWICH_MR1 (15) means API 16 and above.
+			if (data.getCategory() != null && Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				addActionButtons(context, receiveActionIntent, notificationId, data.getCategory(), builder);
 			}
 			// Check the notification style
 			Notification notification = null;
 			// This branch builds and posts the notification itself. The code after the if/else
 			// posts again under the same id, which replaces the first post.
-			if (data.getStyleSettings() != null && Build.VERSION.SDK_INT > 15) {
+			if (data.getStyleSettings() != null && Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				NotificationManager notificationManager = (NotificationManager) context.getSystemService(B.a(1218));
 				try {
 					JSONObject notStyleJSON = new JSONObject(data.getStyleSettings());
