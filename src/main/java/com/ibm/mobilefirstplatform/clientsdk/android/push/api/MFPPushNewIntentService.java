@@ -74,22 +74,22 @@ public class MFPPushNewIntentService extends FirebaseMessagingService {
 
 		// When the subtype matches, the id entry must be present in data, since toString is called
 		// on it directly.
-		String subtype = (String)data.get(B.a(1293));
+		String subtype = data.get(B.a(1293));
 		if (subtype != null && subtype.equals(B.a(1294))) {
 		    logger.info(B.a(1295));
 		    cancelNotifications(data.get(B.a(1296)).toString());
 		    return;
 		}
-        Intent i = new Intent(PushUtils.getIntentPrefix(getApplicationContext()) + B.a(1297));
-		i.putExtra(B.a(1298), new PushNotification(jsonObject));
+        Intent intent = new Intent(PushUtils.getIntentPrefix(getApplicationContext()) + B.a(1297));
+		intent.putExtra(B.a(1298), new PushNotification(jsonObject));
 		if (!isReady()) {
 		    logger.info(B.a(1299));
-		    pendingIntents.add(i);
+		    pendingIntents.add(intent);
 		}
 		// The ordered broadcast starts with RESULT_FIRST_USER and orderedReceiver runs last. It
 		// shows the notification only if no earlier receiver changed that code, or if the service
 		// is not ready.
-		getApplicationContext().sendOrderedBroadcast(i, null, orderedReceiver, null, Activity.RESULT_FIRST_USER, null, null);
+		getApplicationContext().sendOrderedBroadcast(intent, null, orderedReceiver, null, Activity.RESULT_FIRST_USER, null, null);
 	}
 
 	/**
@@ -135,8 +135,8 @@ public class MFPPushNewIntentService extends FirebaseMessagingService {
     {
 			String action = intent.getAction();
 			
-			String mfpRegistrationAction = PushUtils.getIntentPrefix(context) + B.a(1269);
-			if (mfpRegistrationAction.equals(action)) {
+			String pushReceivedAction = PushUtils.getIntentPrefix(context) + B.a(1269);
+			if (pushReceivedAction.equals(action)) {
 				PushNotification notification = intent.getParcelableExtra(B.a(1270));
 				
 				int notificationId = random.nextInt();
@@ -238,16 +238,16 @@ public class MFPPushNewIntentService extends FirebaseMessagingService {
 				// Priority runs from -2 to 2. Any other value, including 0, maps to default
 				// importance.
 				switch (data.getPriority()) {
-					case -2: // Min
+					case NotificationCompat.PRIORITY_MIN:
 						importance = NotificationManager.IMPORTANCE_MIN;
 						break;
-					case -1: // Low
+					case NotificationCompat.PRIORITY_LOW:
 						importance = NotificationManager.IMPORTANCE_LOW;
 						break;
-					case 1: // High
+					case NotificationCompat.PRIORITY_HIGH:
 						importance = NotificationManager.IMPORTANCE_HIGH;
 						break;
-					case 2: // Max
+					case NotificationCompat.PRIORITY_MAX:
 						importance = NotificationManager.IMPORTANCE_MAX;
 						break;
 					default:
@@ -277,15 +277,15 @@ public class MFPPushNewIntentService extends FirebaseMessagingService {
 				builder.setSound(notificationSoundUri);
 			}
 			
-			// SDK_INT > 15 means API 16 and above.
-			if (data.getCategory() != null && Build.VERSION.SDK_INT > 15) {
+			// Above ICE_CREAM_SANDWICH_MR1 (15) means API 16 and above.
+			if (data.getCategory() != null && Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				addActionButtons(context, receiveActionIntent, notificationId, data.getCategory(), builder);
 			}
 			// Check the notification style
 			Notification notification = null;
 			// This branch builds and posts the notification itself. The code after the if/else
 			// posts again under the same id, which replaces the first post.
-			if (data.getStyleSettings() != null && Build.VERSION.SDK_INT > 15) {
+			if (data.getStyleSettings() != null && Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				NotificationManager notificationManager = (NotificationManager) context.getSystemService(B.a(1218));
 				try {
 					JSONObject notStyleJSON = new JSONObject(data.getStyleSettings());
@@ -299,7 +299,7 @@ public class MFPPushNewIntentService extends FirebaseMessagingService {
 						try {
 							// get() blocks this thread until the download ends. Any failure leaves
 							// pic null, and the big picture is then not set.
-							pic = (Bitmap) new BitmapDownloadTask().execute(notStyleJSON.getString(B.a(1222))).get();
+							pic = new BitmapDownloadTask().execute(notStyleJSON.getString(B.a(1222))).get();
 						}
 						catch (Exception e) {
 							logger.error(B.a(1223));
@@ -313,10 +313,10 @@ public class MFPPushNewIntentService extends FirebaseMessagingService {
 						.setWhen(when)
 						.setLargeIcon(pic)
 						.setAutoCancel(true)
-						.setContentTitle((CharSequence) appName)
-		                		.setContentIntent(PendingIntent.getActivity(context, (int)notificationId, receiveActionIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
+						.setContentTitle(appName)
+		                		.setContentIntent(PendingIntent.getActivity(context, notificationId, receiveActionIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
 						.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-						.setContentText((CharSequence) data.getAlert())
+						.setContentText(data.getAlert())
 						.setPriority(data.getPriority())
 						.setStyle(picStyle);
 					}
@@ -330,10 +330,10 @@ public class MFPPushNewIntentService extends FirebaseMessagingService {
 						.setTicker(data.getAlert())
 						.setWhen(when)
 						.setAutoCancel(true)
-						.setContentTitle((CharSequence) appName)
-						.setContentIntent(PendingIntent.getActivity(context, (int)notificationId, receiveActionIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
+						.setContentTitle(appName)
+						.setContentIntent(PendingIntent.getActivity(context, notificationId, receiveActionIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
 						.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-						.setContentText((CharSequence) data.getAlert())
+						.setContentText(data.getAlert())
 						.setPriority(data.getPriority())
 						.setStyle(bigTextStyle);
 					}
@@ -355,10 +355,10 @@ public class MFPPushNewIntentService extends FirebaseMessagingService {
 						.setTicker(data.getAlert())
 						.setWhen(when)
 						.setAutoCancel(true)
-						.setContentTitle((CharSequence) appName)
-						.setContentIntent(PendingIntent.getActivity(context, (int)notificationId, receiveActionIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
+						.setContentTitle(appName)
+						.setContentIntent(PendingIntent.getActivity(context, notificationId, receiveActionIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
 						.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-						.setContentText((CharSequence) data.getAlert())
+						.setContentText(data.getAlert())
 						.setPriority(data.getPriority())
 						.setStyle(inBoxStyle);
 					}
@@ -430,13 +430,13 @@ public class MFPPushNewIntentService extends FirebaseMessagingService {
 				bigTextStyle.bigText(data.getAlert());
 
 				notification = builder
-						.setContentIntent(PendingIntent.getActivity(context, (int) notificationId, receiveActionIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
+						.setContentIntent(PendingIntent.getActivity(context, notificationId, receiveActionIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
 						.setSmallIcon(notificationIcon)
 						.setTicker(data.getAlert())
 						.setWhen(when)
 						.setAutoCancel(true)
-						.setContentTitle((CharSequence) appName)
-						.setContentText((CharSequence) data.getAlert())
+						.setContentTitle(appName)
+						.setContentText(data.getAlert())
 						.setPriority(data.getPriority())
 						.setVisibility(data.getVisibility())
 						.setStyle(bigTextStyle)
@@ -450,8 +450,8 @@ public class MFPPushNewIntentService extends FirebaseMessagingService {
 				boringBuilder.setSmallIcon(notificationIcon)
 						.setTicker(data.getAlert())
 						.setWhen(when)
-						.setContentTitle((CharSequence) appName)
-						.setContentText((CharSequence) data.getPublicText());
+						.setContentTitle(appName)
+						.setContentText(data.getPublicText());
 				Notification publicNotification = boringBuilder.build();
 				builder.setPublicVersion(publicNotification);
 				notification.publicVersion = publicNotification;
@@ -574,13 +574,13 @@ public class MFPPushNewIntentService extends FirebaseMessagingService {
     /*
      * Removes the stored notification with the given id and cancels it.
      */
-    protected void cancelNotifications(String nId) {
+    protected void cancelNotifications(String messageId) {
 		Context context = getApplicationContext();
 		SharedPreferences prefs = context.getSharedPreferences(B.a(1283), Context.MODE_PRIVATE);
-	    int c = prefs.getInt(B.a(1284), 0);
+	    int counter = prefs.getInt(B.a(1284), 0);
 	     
-	    if (c > 0) {
-	    	for (int i = 1; i <= c; i++) {
+	    if (counter > 0) {
+	    	for (int i = 1; i <= counter; i++) {
 		    	String key = B.a(1285) + i;
 		    	String notifString = null;
 				try {
@@ -589,13 +589,13 @@ public class MFPPushNewIntentService extends FirebaseMessagingService {
 						JSONObject storedNotif = new JSONObject(notifString);
 
 						if (!storedNotif.isNull(B.a(1286))) {
-							String cId = storedNotif.getString(B.a(1287));
-							if (cId != null && cId.equals(nId)) {
+							String storedMessageId = storedNotif.getString(B.a(1287));
+							if (storedMessageId != null && storedMessageId.equals(messageId)) {
 								PushUtils.removeKey(prefs, key);
 								// Cancel Notification from the NotificationManager
 							    NotificationManager notificationManager = (NotificationManager) getSystemService(B.a(1289));
-							    int nmId = storedNotif.getInt(B.a(1290));
-							    notificationManager.cancel(nmId);
+							    int notificationId = storedNotif.getInt(B.a(1290));
+							    notificationManager.cancel(notificationId);
 							}
 						}
 					}
