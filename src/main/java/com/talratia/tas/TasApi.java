@@ -28,8 +28,8 @@ public class TasApi extends TasCallbacks {
      * Start the TAS agent<br/>
      * See {@link #initialize(Context, TAS_CLIENT_INFO, int, int)}
      */
-    public static int initialize(final Context context, final TAS_CLIENT_INFO cinfo, int fflags, int timeoutMS) {
-        return atasImpl.TasInitializeImpl(context, cinfo, fflags, false, null, timeoutMS);
+    public static int initialize(final Context context, final TAS_CLIENT_INFO cinfo, int flags, int timeoutMS) {
+        return atasImpl.TasInitializeImpl(context, cinfo, flags, false, null, timeoutMS);
     }
 
     /**
@@ -38,13 +38,13 @@ public class TasApi extends TasCallbacks {
      * @param exceptionCallback exception callback, registered under key 1
      */
     public static int initializeWithExceptionCallback(final Context context, final TAS_CLIENT_INFO cinfo,
-                                                      int fflags, final ExceptionCallbackInterface exceptionCallback, int timeoutMS) {
+                                                      int flags, final ExceptionCallbackInterface exceptionCallback, int timeoutMS) {
         Map<Integer,Object> map = new HashMap<Integer,Object>();
         // The same map is stored through setCallbacks and also handed to the native start. A
         // callback object that is not a Long reaches the native side with the value 0.
         map.put(1, exceptionCallback);
         setCallbacks(map);
-        return atasImpl.initializeWithCallbackMap(context, cinfo, fflags, false, null, map, timeoutMS);
+        return atasImpl.initializeWithCallbackMap(context, cinfo, flags, false, null, map, timeoutMS);
     }
 
     /**
@@ -52,9 +52,9 @@ public class TasApi extends TasCallbacks {
      * @param map callback map
      */
     public static int initializeWithCallbackMap(final Context context, final TAS_CLIENT_INFO cinfo,
-                                                int fflags, Map<Integer,Object> map, int timeoutMS) {
+                                                int flags, Map<Integer,Object> map, int timeoutMS) {
         setCallbacks(map);
-        return atasImpl.initializeWithCallbackMap(context, cinfo, fflags, false, null, map, timeoutMS);
+        return atasImpl.initializeWithCallbackMap(context, cinfo, flags, false, null, map, timeoutMS);
     }
 
     public static void release(final Context context) {

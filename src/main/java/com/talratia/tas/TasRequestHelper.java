@@ -23,7 +23,7 @@ final class TasRequestHelper
 		return v.o(logger, obj);
 	}
 
-	public static int processRequest(TasHandle request, TasContextHandle context, int puid, TasParam[] list, int size, int loadEvent)
+	public static int processRequest(TasHandle request, TasContextHandle context, int flags, TasParam[] list, int size, int timeoutMS)
 	{
 		long reqPtr;
 		long ctxPtr;
@@ -48,6 +48,6 @@ final class TasRequestHelper
 		
 		// A null request or context becomes handle 0, but the Java objects are still passed
 		// alongside their handles.
-		return v.o(reqPtr, request, ctxPtr, context, puid, list, size, loadEvent);
+		return v.o(reqPtr, request, ctxPtr, context, flags, list, size, timeoutMS);
 	}
 }

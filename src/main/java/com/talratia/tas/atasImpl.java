@@ -69,12 +69,12 @@ public class atasImpl {
      *
      * @param context is the application context. It cannot be null
      * @param cinfo TAS_CLIENT_INFO struct  It cannot be null
-     * @param fflags flags for additional configurations
+     * @param flags flags for additional configurations
      * @param timeoutMS timeout in milliseconds
      * @return if the function succeeds, the return value is 0. Otherwise, an TAS error code is returned
      */
-    public static int TasInitializeImpl(final Context context, final TAS_CLIENT_INFO cinfo, int fflags, boolean cameraEnabled, TasContextHandle contexth, int timeoutMS) {
-        return initializeInternal(context, cinfo, fflags, cameraEnabled, contexth, null, timeoutMS);
+    public static int TasInitializeImpl(final Context context, final TAS_CLIENT_INFO cinfo, int flags, boolean cameraEnabled, TasContextHandle contextHandle, int timeoutMS) {
+        return initializeInternal(context, cinfo, flags, cameraEnabled, contextHandle, null, timeoutMS);
     }
 
     /**
@@ -83,11 +83,11 @@ public class atasImpl {
      *
      */
     public static int initializeWithFlags(final Context context, final TAS_CLIENT_INFO cinfo,
-                                          int fflags, boolean cameraEnabled, TasContextHandle contexth, long callbackResultFlags, int timeoutMS) {
+                                          int flags, boolean cameraEnabled, TasContextHandle contextHandle, long callbackResultFlags, int timeoutMS) {
         // Any non-zero flag value becomes one entry with key 1 and the flags as value. Zero passes
         // a null map, so no params are sent.
         Map<Integer, Object> map = (callbackResultFlags != 0) ? (Map<Integer, Object>) addCallbackValue(1, callbackResultFlags) : null;
-        return initializeInternal(context, cinfo, fflags, cameraEnabled, contexth, map, timeoutMS);
+        return initializeInternal(context, cinfo, flags, cameraEnabled, contextHandle, map, timeoutMS);
     }
 
     /**
@@ -95,9 +95,9 @@ public class atasImpl {
      * @param map map which contains the callback interface
      */
     public static int initializeWithCallbackMap(final Context context, final TAS_CLIENT_INFO cinfo,
-                                                int fflags, boolean cameraEnabled, TasContextHandle contexth, Map<Integer,Object> map, int timeoutMS) {
+                                                int flags, boolean cameraEnabled, TasContextHandle contextHandle, Map<Integer,Object> map, int timeoutMS) {
 
-        return initializeInternal(context, cinfo, fflags, cameraEnabled, contexth, map, timeoutMS);
+        return initializeInternal(context, cinfo, flags, cameraEnabled, contextHandle, map, timeoutMS);
     }
 
     /**
@@ -117,12 +117,12 @@ public class atasImpl {
             final String primary = Build.CPU_ABI;
             cpuabi = primary;
         }
-        String FISHES = com.talratia.taz.strings.StringTable.FALLBACK_ABI.get();
-        String DOLPHIN_X86 = com.talratia.taz.strings.StringTable.BLOCKED_ABI.get();
-        String DOLPHIN_X64 = com.talratia.taz.strings.StringTable.OTHER_BLOCKED_ABI.get();
+        String fallbackAbi = com.talratia.taz.strings.StringTable.FALLBACK_ABI.get();
+        String blockedAbi = com.talratia.taz.strings.StringTable.BLOCKED_ABI.get();
+        String otherBlockedAbi = com.talratia.taz.strings.StringTable.OTHER_BLOCKED_ABI.get();
 
         // A blocked ABI fails with -10 before any native library is loaded.
-        if (cpuabi.equals(FISHES) || cpuabi.equals(DOLPHIN_X86) || cpuabi.equals(DOLPHIN_X64)) {
+        if (cpuabi.equals(fallbackAbi) || cpuabi.equals(blockedAbi) || cpuabi.equals(otherBlockedAbi)) {
             Log.e(TAG, com.talratia.taz.strings.StringTable.MSG_INCOMPATIBLE_CPU.get());
             return -10;
         }
@@ -174,22 +174,22 @@ public class atasImpl {
         spe.apply();
     }
 
-    private static int initializeInternal(final Context ouctx, final TAS_CLIENT_INFO cinfo, int ouflags, boolean cameraEnabled, TasContextHandle contexth, Map<Integer,Object> map, int outimeoutMS) {
+    private static int initializeInternal(final Context context, final TAS_CLIENT_INFO cinfo, int flags, boolean cameraEnabled, TasContextHandle contextHandle, Map<Integer,Object> map, int timeoutMS) {
         try {
-            if (ouctx == null) {
+            if (context == null) {
                 throw new NullPointerException(com.talratia.taz.strings.StringTable.MSG_NULL_CONTEXT.get());
             }
             if (cinfo == null) {
                 throw new NullPointerException(com.talratia.taz.strings.StringTable.MSG_NULL_CLIENT_INFO.get());
             }
             // Everything after this point uses the application context, not the caller's.
-            final Context outcontext = ouctx.getApplicationContext();
+            final Context appContext = context.getApplicationContext();
 
             // Flag bit 0x8 selects job-scheduler mode. It is passed to native init and saved to
             // preferences.
-            boolean tokenflags = (ouflags & 8) != 0;
+            boolean jobScheduler = (flags & 8) != 0;
 
-            int result = checkEnvironment(outcontext, cameraEnabled, tokenflags);
+            int result = checkEnvironment(appContext, cameraEnabled, jobScheduler);
 
             if (result != 0)
                 return result;
@@ -202,14 +202,14 @@ public class atasImpl {
             cinfoParams.setStringPropertyC(cinfo.getComment());
             cinfoParams.setStringPropertyA(cinfo.getVendorId());
 
-            int tparams = 0;
+            int paramCount = 0;
             // A null or empty map yields a zero-length array, never null.
             if(map != null && map.size() > 0)
-                tparams = map.size();
+                paramCount = map.size();
 
-            TasParam[] callbacks = new TasParam[tparams];
+            TasParam[] params = new TasParam[paramCount];
 
-            if(tparams > 0){
+            if(paramCount > 0){
                 int index = 0;
                 for(Map.Entry<Integer,Object> entry : map.entrySet()) {
                     int key = entry.getKey();
@@ -222,12 +222,12 @@ public class atasImpl {
                     } catch (Exception e){
 
                     }
-                    callbacks[index] = createParam(key, value);
+                    params[index] = createParam(key, value);
                     index++;
                 }
             }
 
-            result = TasRequestHelper.processRequest(cinfoParams, contexth, ouflags, callbacks, tparams, outimeoutMS);
+            result = TasRequestHelper.processRequest(cinfoParams, contextHandle, flags, params, paramCount, timeoutMS);
             // -9 is treated like success for the bookkeeping below. It is still returned to the
             // caller unchanged.
             if (result == 0 || result == -9) {
@@ -236,15 +236,15 @@ public class atasImpl {
                 // True only when bits 0x40 and 0x2 are both clear. For example, 0x8 gives true,
                 // while 0x42 or 0x2 gives false.
                 boolean autoPolicy =
-                        (ouflags & 0x40) == 0 &&
-                        (ouflags & 2) == 0;
+                        (flags & 0x40) == 0 &&
+                        (flags & 2) == 0;
 
                 // This runs after setInitialized(true), so the interval comes from the native f().
-                long intervalMillis = getIntervalMillis(outcontext);
-                saveSettings(outcontext, tokenflags, autoPolicy, intervalMillis);
+                long intervalMillis = getIntervalMillis(appContext);
+                saveSettings(appContext, jobScheduler, autoPolicy, intervalMillis);
                 // autoPolicy chooses between starting or scheduling the service and stopping or
                 // cancelling it.
-                atasImpl.updateService(outcontext, autoPolicy, true);
+                atasImpl.updateService(appContext, autoPolicy, true);
             }
             return result;
         } catch (final NullPointerException ex) {
@@ -259,14 +259,14 @@ public class atasImpl {
     /**
      * In job-scheduler mode the intent is never used, and each branch returns early.
      */
-    private static void updateService(final Context appContext, boolean cameraEnabled, boolean start) {
+    private static void updateService(final Context appContext, boolean autoStart, boolean background) {
         Context context = appContext.getApplicationContext();
         final Intent intent = new Intent(context, TasService.class);
-        intent.putExtra(extraBackground, start);
+        intent.putExtra(extraBackground, background);
 
         final boolean useJobScheduler = TasService.useJobService(context);
 
-        if(cameraEnabled) {
+        if(autoStart) {
             if (useJobScheduler) {
                 com.talratia.taz.strings.StringTable.MSG_SCHEDULE_JOB.get();
                 TasJobScheduler.schedule(
@@ -292,30 +292,30 @@ public class atasImpl {
     public static void restoreService(Context context) {
         final SharedPreferences sp = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         // A missing key reads as false, which stops the service or cancels the job.
-        boolean cameraEnabled = sp.getBoolean(keyAutoStart, false);
-        updateService(context, cameraEnabled, false);
+        boolean autoStart = sp.getBoolean(keyAutoStart, false);
+        updateService(context, autoStart, false);
     }
 
     /**
      * Returns -2 if the main library fails to load. The runtime library is optional. Without it,
      * all four separate libraries must load or the result is -2.
      */
-    private static int loadLibraries(final Context ctx, boolean cam){
+    private static int loadLibraries(final Context context, boolean cameraEnabled){
 
         // load the main library
         boolean runtime = true;
         try {
-            LibraryLoader.loadLibrary(ctx, com.talratia.taz.strings.StringTable.LIB_MAIN.get());
+            LibraryLoader.loadLibrary(context, com.talratia.taz.strings.StringTable.LIB_MAIN.get());
         } catch (UnsatisfiedLinkError e) {
             Log.e(TAG, com.talratia.taz.strings.StringTable.MSG_LOAD_LIBRARY_FAILED.get() + e.getMessage());
             return -2;
         }
         try {
-            String wvname = com.talratia.taz.strings.StringTable.LIB_RUNTIME.get() + StringDecoder.get(1462);
-            if(LibraryLoader.hasLibrary(wvname, ctx))
-                LibraryLoader.loadLibrary(ctx, wvname);
+            String runtimeLibName = com.talratia.taz.strings.StringTable.LIB_RUNTIME.get() + StringDecoder.get(1462);
+            if(LibraryLoader.hasLibrary(runtimeLibName, context))
+                LibraryLoader.loadLibrary(context, runtimeLibName);
             else
-                LibraryLoader.loadLibrary(ctx, wvname);
+                LibraryLoader.loadLibrary(context, runtimeLibName);
         } catch (UnsatisfiedLinkError e) {
             runtime = false;
         }
@@ -323,10 +323,10 @@ public class atasImpl {
         // fall back to the separate libraries
         if(!runtime)
         try {
-            LibraryLoader.loadLibrary(ctx, com.talratia.taz.strings.StringTable.LIB_FIRST_PART.get() + StringDecoder.get(1463));
-            LibraryLoader.loadLibrary(ctx, com.talratia.taz.strings.StringTable.LIB_SECOND_PART.get() + StringDecoder.get(1464));
-            LibraryLoader.loadLibrary(ctx, com.talratia.taz.strings.StringTable.LIB_THIRD_PART.get() + StringDecoder.get(1465));
-            LibraryLoader.loadLibrary(ctx, com.talratia.taz.strings.StringTable.LIB_FOURTH_PART.get() + StringDecoder.get(1466));
+            LibraryLoader.loadLibrary(context, com.talratia.taz.strings.StringTable.LIB_FIRST_PART.get() + StringDecoder.get(1463));
+            LibraryLoader.loadLibrary(context, com.talratia.taz.strings.StringTable.LIB_SECOND_PART.get() + StringDecoder.get(1464));
+            LibraryLoader.loadLibrary(context, com.talratia.taz.strings.StringTable.LIB_THIRD_PART.get() + StringDecoder.get(1465));
+            LibraryLoader.loadLibrary(context, com.talratia.taz.strings.StringTable.LIB_FOURTH_PART.get() + StringDecoder.get(1466));
         } catch (UnsatisfiedLinkError e) {
             Log.e(TAG, com.talratia.taz.strings.StringTable.MSG_LOAD_LIBRARY_FAILED.get() + e.getMessage());
             return -2;
@@ -335,37 +335,37 @@ public class atasImpl {
         // loaded is set only when a library came from the private directory. Otherwise the
         // extracted copies are deleted in the background.
         if(!LibraryLoader.loaded)
-            LibraryLoader.cleanupAsync(ctx);
+            LibraryLoader.cleanupAsync(context);
 
         StringBuilder sb = new StringBuilder();
-        sb.append(com.talratia.taz.strings.StringTable.MSG_CAMERA_ENABLED.get()).append(cam);
+        sb.append(com.talratia.taz.strings.StringTable.MSG_CAMERA_ENABLED.get()).append(cameraEnabled);
         sb.append(com.talratia.taz.strings.StringTable.MSG_RUNTIME_LOADED.get()).append(runtime);
 
         return 0;
     }
 
-    public static int TasStartImpl(final Context context, final TAS_CLIENT_INFO cinfo, int fflags, boolean cameraEnabled, Map<Integer,Object> map, String dir, int timeoutMS) {
-        return startInternal(context, cinfo, fflags, cameraEnabled, map, dir, timeoutMS);
+    public static int TasStartImpl(final Context context, final TAS_CLIENT_INFO cinfo, int flags, boolean cameraEnabled, Map<Integer,Object> map, String dir, int timeoutMS) {
+        return startInternal(context, cinfo, flags, cameraEnabled, map, dir, timeoutMS);
     }
 
     /**
      * This mirrors initializeInternal but starts through NativeStarter with dir instead of a
      * context handle. Keep the two in step.
      */
-    private static int startInternal(final Context ouctx, final TAS_CLIENT_INFO cinfo, int ouflags, boolean cameraEnabled, Map<Integer,Object> callbacks, String dir, int outimeoutMS)
+    private static int startInternal(final Context context, final TAS_CLIENT_INFO cinfo, int flags, boolean cameraEnabled, Map<Integer,Object> callbacks, String dir, int timeoutMS)
     {
         try {
-            if (ouctx == null) {
+            if (context == null) {
                 throw new NullPointerException(com.talratia.taz.strings.StringTable.MSG_NULL_CONTEXT.get());
             }
             if (cinfo == null) {
                 throw new NullPointerException(com.talratia.taz.strings.StringTable.MSG_NULL_CLIENT_INFO.get());
             }
-            final Context outcontext = ouctx.getApplicationContext();
+            final Context appContext = context.getApplicationContext();
 
-            boolean jobScheduler = (ouflags & 8) != 0;
+            boolean jobScheduler = (flags & 8) != 0;
 
-            int result = checkEnvironment(outcontext, cameraEnabled, jobScheduler);
+            int result = checkEnvironment(appContext, cameraEnabled, jobScheduler);
 
             if (result != 0)
                 return result;
@@ -378,13 +378,13 @@ public class atasImpl {
             cinfoParams.setStringPropertyC(cinfo.getComment());
             cinfoParams.setStringPropertyA(cinfo.getVendorId());
 
-            int tparams = 0;
+            int paramCount = 0;
             if(callbacks != null && callbacks.size() > 0)
-                tparams = callbacks.size();
+                paramCount = callbacks.size();
 
-            TasParam[] params = new TasParam[tparams];
+            TasParam[] params = new TasParam[paramCount];
 
-            if(tparams > 0){
+            if(paramCount > 0){
                 int index = 0;
                 for(Map.Entry<Integer,Object> entry : callbacks.entrySet()) {
                     int key = entry.getKey();
@@ -399,18 +399,18 @@ public class atasImpl {
                 }
             }
 
-            result = NativeStarter.start(cinfoParams, ouflags, params, tparams, dir, outimeoutMS);
+            result = NativeStarter.start(cinfoParams, flags, params, paramCount, dir, timeoutMS);
 
             if (result == 0 || result == -9) {
                 setInitialized(true);
 
                 boolean autoPolicy =
-                        (ouflags & 0x40) == 0 &&
-                        (ouflags & 2) == 0;
+                        (flags & 0x40) == 0 &&
+                        (flags & 2) == 0;
 
-                long intervalMillis = getIntervalMillis(outcontext);
-                saveSettings(outcontext, jobScheduler, autoPolicy, intervalMillis);
-                atasImpl.updateService(outcontext, autoPolicy, true);
+                long intervalMillis = getIntervalMillis(appContext);
+                saveSettings(appContext, jobScheduler, autoPolicy, intervalMillis);
+                atasImpl.updateService(appContext, autoPolicy, true);
             }
 
             return result;

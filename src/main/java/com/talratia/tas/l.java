@@ -1,8 +1,8 @@
 package com.talratia.tas;
 
 /**
- * Native bindings that operate on an event pointer. Only the seven-argument o is accessible
- * outside this class.
+ * Native bindings that take a native pointer first. Only the seven-argument o, the start, is
+ * accessible outside this class.
  */
 public final class l
 {
@@ -17,8 +17,8 @@ public final class l
 	private static native int o(long eventPtr, TasParam param);
 	private static native int o(long eventPtr, TasHandle element);
 
-	public static final native int o(long eventPtr, TasHandle element, int eventParamsSize, TasParam[] params, int oldEvent,
-			String eventName, int puid);
+	public static final native int o(long handlePtr, TasHandle handle, int flags, TasParam[] params, int paramCount,
+			String dir, int timeoutMS);
 
 	private static native long o();
 	private static native void o(long eventPtr);

@@ -21,9 +21,9 @@ public class tasWired extends TasCallbacks implements TasDefs {
      * Callbacks are registered before start, so they are in place when start runs. This method
      * does not check the initialized state itself.
      */
-    public static int TasStart(Context context, TAS_CLIENT_INFO clientInfo, int flags, Map<Integer, Object> dataCallbacks, String config, int options) {
+    public static int TasStart(Context context, TAS_CLIENT_INFO clientInfo, int flags, Map<Integer, Object> dataCallbacks, String config, int timeoutMS) {
         setCallbacks(dataCallbacks);
-        return atasImpl.TasStartImpl(context, clientInfo, flags, false, dataCallbacks, config, options);
+        return atasImpl.TasStartImpl(context, clientInfo, flags, false, dataCallbacks, config, timeoutMS);
     }
 
     public static int TasStop() {

@@ -24,7 +24,7 @@ public final class v
 	/**
 	 * Expects each Java object to be paired with its own handle, where 0 stands for a null object.
 	 */
-	public static final native int o(long reqPtr, TasHandle request, long contextPtr, TasContextHandle context, int puid, TasParam[] list, int size, int loadEvent);
+	public static final native int o(long reqPtr, TasHandle request, long contextPtr, TasContextHandle context, int flags, TasParam[] list, int size, int timeoutMS);
 	public static final native long o();
 	public static final native String o(long contextPtr, TasContextHandle context);
 	public static final native void o(long handlePtr);
