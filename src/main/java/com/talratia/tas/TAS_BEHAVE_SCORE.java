@@ -16,11 +16,11 @@ public class TAS_BEHAVE_SCORE {
     /**
      * Returns 0 for a null argument, so an absent object reaches native code as a zero pointer.
      */
-    protected static long getNativePointer(TAS_BEHAVE_SCORE tas_BEHAVE_SCORE) {
-        if (tas_BEHAVE_SCORE == null) {
+    protected static long getNativePointer(TAS_BEHAVE_SCORE behaveScore) {
+        if (behaveScore == null) {
             return 0;
         }
-        return tas_BEHAVE_SCORE.nativePointer;
+        return behaveScore.nativePointer;
     }
 
     @Override

@@ -15,11 +15,11 @@ public class TAS_DRA_ITEM_INFO {
         this.nativePointer = nativePointer;
     }
 
-    protected static long getNativePointer(TAS_DRA_ITEM_INFO tas_DRA_ITEM_INFO) {
-        if (tas_DRA_ITEM_INFO == null) {
+    protected static long getNativePointer(TAS_DRA_ITEM_INFO itemInfo) {
+        if (itemInfo == null) {
             return 0;
         }
-        return tas_DRA_ITEM_INFO.nativePointer;
+        return itemInfo.nativePointer;
     }
 
     @Override
@@ -108,9 +108,9 @@ public class TAS_DRA_ITEM_INFO {
         return t.y(this.nativePointer, this);
     }
 
-    public void setItemObject(TAS_OBJECT tas_OBJECT) {
+    public void setItemObject(TAS_OBJECT itemObject) {
         // A null object is passed to native code as pointer 0.
-        t.o(this.nativePointer, this, tas_OBJECT == null ? 0 : tas_OBJECT.getNativePointer());
+        t.o(this.nativePointer, this, itemObject == null ? 0 : itemObject.getNativePointer());
     }
 
     /**

@@ -16,11 +16,11 @@ public class TAS_RA_RISK_ASSESSMENT {
     /**
      * Returns 0 for a null argument, so native calls can take an absent assessment.
      */
-    protected static long getNativePointer(TAS_RA_RISK_ASSESSMENT tas_RA_RISK_ASSESSMENT) {
-        if (tas_RA_RISK_ASSESSMENT == null) {
+    protected static long getNativePointer(TAS_RA_RISK_ASSESSMENT riskAssessment) {
+        if (riskAssessment == null) {
             return 0;
         }
-        return tas_RA_RISK_ASSESSMENT.nativePointer;
+        return riskAssessment.nativePointer;
     }
 
     @Override

@@ -13,11 +13,11 @@ public class TAS_STATUS_INFO {
         this.nativePointer = nativePointer;
     }
 
-    protected static long getNativePointer(TAS_STATUS_INFO tas_STATUS_INFO) {
-        if (tas_STATUS_INFO == null) {
+    protected static long getNativePointer(TAS_STATUS_INFO statusInfo) {
+        if (statusInfo == null) {
             return 0;
         }
-        return tas_STATUS_INFO.nativePointer;
+        return statusInfo.nativePointer;
     }
 
     @Override

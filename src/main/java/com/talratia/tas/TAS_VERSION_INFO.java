@@ -15,11 +15,11 @@ public class TAS_VERSION_INFO {
         this.nativePointer = nativePointer;
     }
 
-    protected static long getNativePointer(TAS_VERSION_INFO tas_VERSION_INFO) {
-        if (tas_VERSION_INFO == null) {
+    protected static long getNativePointer(TAS_VERSION_INFO versionInfo) {
+        if (versionInfo == null) {
             return 0;
         }
-        return tas_VERSION_INFO.nativePointer;
+        return versionInfo.nativePointer;
     }
 
     @Override

@@ -284,14 +284,14 @@ public class TasApi2 implements TasDefs
 		return t.o();
 	}
 
-	public static int queryIntValue(int value)
+	public static int queryIntValue(int key)
 	{
 		if(!atasImpl.isInitialized())
 		{
 			return -7;
 		}
 
-		return t.c(value);
+		return t.c(key);
 	}
 
 	public static int queryObjectRef(TAS_OBJECT_REF outHandle)
@@ -312,17 +312,17 @@ public class TasApi2 implements TasDefs
 		}
 	}
 
-	public static int queryFlag(int value)
+	public static int queryFlag(int flag)
 	{
 		if(!atasImpl.isInitialized())
 		{
 			return -7;
 		}
 
-		return t.h(value);
+		return t.h(flag);
 	}
 
-	public static int getItemInfo(TAS_OBJECT obj, String str, TAS_DRA_ITEM_INFO itemInfo)
+	public static int getItemInfo(TAS_OBJECT obj, String itemName, TAS_DRA_ITEM_INFO itemInfo)
 	{
 		if(!atasImpl.isInitialized())
 		{
@@ -331,7 +331,7 @@ public class TasApi2 implements TasDefs
 
 		// Both the native pointer and the Java object are passed, so native code can reach either
 		// one.
-		return t.o(obj == null ? 0 : obj.getNativePointer(), str, TAS_DRA_ITEM_INFO.getNativePointer(itemInfo), itemInfo);
+		return t.o(obj == null ? 0 : obj.getNativePointer(), itemName, TAS_DRA_ITEM_INFO.getNativePointer(itemInfo), itemInfo);
 	}
 
 	public static int getIntValue(TAS_OBJECT obj, TAS_INT_REF value)
@@ -371,7 +371,7 @@ public class TasApi2 implements TasDefs
 		return t.w(newObj == null ?	0 : newObj.getNativePointer());
 	}
 
-	public static int getObjectByKey(TAS_OBJECT obj, String str, int value, TAS_OBJECT_REF result)
+	public static int getObjectByKey(TAS_OBJECT obj, String key, int value, TAS_OBJECT_REF result)
 	{
 		if(!atasImpl.isInitialized())
 		{
@@ -383,11 +383,11 @@ public class TasApi2 implements TasDefs
 			return -3;
 		}
 
-		return t.o(obj == null ? 0 : obj.getNativePointer(), str, value, result.getValues());
+		return t.o(obj == null ? 0 : obj.getNativePointer(), key, value, result.getValues());
 
 	}
 
-	public static int getIntByKey(TAS_OBJECT obj, String str, TAS_INT_REF outInt)
+	public static int getIntByKey(TAS_OBJECT obj, String key, TAS_INT_REF outInt)
 	{
 		if(!atasImpl.isInitialized())
 		{
@@ -399,7 +399,7 @@ public class TasApi2 implements TasDefs
 			return -3;
 		}
 
-		return t.o(obj == null ? 0 : obj.getNativePointer(), str, outInt.getValues());
+		return t.o(obj == null ? 0 : obj.getNativePointer(), key, outInt.getValues());
 
 	}
 
@@ -477,14 +477,14 @@ public class TasApi2 implements TasDefs
 		return t.o(obj == null ? 0 : obj.getNativePointer(), str);
 	}
 
-	public static int setStringPair(TAS_OBJECT obj, String prop, String str)
+	public static int setStringPair(TAS_OBJECT obj, String name, String value)
 	{
 		if(!atasImpl.isInitialized())
 		{
 			return -7;
 		}
 
-		return t.o(obj == null ? 0 : obj.getNativePointer(), prop, str);
+		return t.o(obj == null ? 0 : obj.getNativePointer(), name, value);
 	}
 
 	public static int removeString(TAS_OBJECT obj, String str)
@@ -507,7 +507,7 @@ public class TasApi2 implements TasDefs
 		return t.c(obj == null ? 0 : obj.getNativePointer());
 	}
 
-	public static int getIntFromBuffer(byte[] buf, long size, String str, TAS_INT_REF outInt)
+	public static int getIntFromBuffer(byte[] buf, long size, String key, TAS_INT_REF outInt)
 	{
 		if(!atasImpl.isInitialized())
 		{
@@ -519,17 +519,17 @@ public class TasApi2 implements TasDefs
 			return -3;
 		}
 
-		return t.o(buf, size, str, outInt.getValues());
+		return t.o(buf, size, key, outInt.getValues());
 	}
 
-	public static int clearFlag(int value)
+	public static int clearFlag(int flag)
 	{
 		if(!atasImpl.isInitialized())
 		{
 			return -7;
 		}
 
-		return t.y(value);
+		return t.y(flag);
 	}
 
 	public static int getLastError()
@@ -543,25 +543,25 @@ public class TasApi2 implements TasDefs
 
 	}
 
-	public static int setConfig(String str)
+	public static int setConfig(String config)
 	{
 		if(!atasImpl.isInitialized())
 		{
 			return -7;
 		}
 
-		return t.o(str);
+		return t.o(config);
 
 	}
 
-	public static int removeConfig(String str)
+	public static int removeConfig(String config)
 	{
 		if(!atasImpl.isInitialized())
 		{
 			return -7;
 		}
 
-		return t.f(str);
+		return t.f(config);
 
 	}
 
@@ -605,14 +605,14 @@ public class TasApi2 implements TasDefs
 		return t.f(outData.getValues());
 	}
 
-	public static int setActivityValue(TAS_RA_ACTIVITY_DATA data, String str1, String str2)
+	public static int setActivityValue(TAS_RA_ACTIVITY_DATA data, String key, String value)
 	{
 		if(!atasImpl.isInitialized())
 		{
 			return -7;
 		}
 
-		return t.f(data == null ? 0 : data.getNativePointer(), str1, str2);
+		return t.f(data == null ? 0 : data.getNativePointer(), key, value);
 
 	}
 
@@ -626,24 +626,24 @@ public class TasApi2 implements TasDefs
 		return t.x(data == null ? 0 : data.getNativePointer());
 	}
 
-	public static int setActivityFlag(TAS_OBJECT obj, String str, TAS_RA_ACTIVITY_DATA data, int value)
+	public static int setActivityFlag(TAS_OBJECT obj, String key, TAS_RA_ACTIVITY_DATA data, int flag)
 	{
 		if(!atasImpl.isInitialized())
 		{
 			return -7;
 		}
 
-		return t.o(obj == null ? 0 : obj.getNativePointer(), str, data != null ? data.getNativePointer() : 0, value);
+		return t.o(obj == null ? 0 : obj.getNativePointer(), key, data != null ? data.getNativePointer() : 0, flag);
 	}
 
-	public static int assessRisk(TAS_OBJECT obj, String str, TAS_RA_ACTIVITY_DATA data, TAS_RA_RISK_ASSESSMENT riskAssessment, int value)
+	public static int assessRisk(TAS_OBJECT obj, String action, TAS_RA_ACTIVITY_DATA data, TAS_RA_RISK_ASSESSMENT riskAssessment, int flags)
 	{
 		if(!atasImpl.isInitialized())
 		{
 			return -7;
 		}
 
-		return t.o(obj == null ? 0 : obj.getNativePointer(), str, data != null ? data.getNativePointer() : 0, TAS_RA_RISK_ASSESSMENT.getNativePointer(riskAssessment), riskAssessment, value);	}
+		return t.o(obj == null ? 0 : obj.getNativePointer(), action, data != null ? data.getNativePointer() : 0, TAS_RA_RISK_ASSESSMENT.getNativePointer(riskAssessment), riskAssessment, flags);	}
 
 	public static int setBehaveScore(TAS_BEHAVE_SCORE behaveScore, int value)
 	{

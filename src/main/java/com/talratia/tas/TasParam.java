@@ -45,15 +45,15 @@ public final class TasParam {
         this(v.f());
     }
 
-    public final void setInt(int i) {
-        v.o(pointer, this, i);
+    public final void setInt(int value) {
+        v.o(pointer, this, value);
     }
 
     private int getInt() {
         return v.o(pointer, this);
     }
-    public final void setObject(TAS_OBJECT opop) {
-        v.o(pointer, this, opop.getNativePointer());
+    public final void setObject(TAS_OBJECT object) {
+        v.o(pointer, this, object.getNativePointer());
     }
     private TAS_OBJECT getObject() {
         return new TAS_OBJECT(v.f(pointer, this));

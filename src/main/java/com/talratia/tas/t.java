@@ -26,7 +26,7 @@ public final class t
 	private static native int f(long obj, TAS_STATUS_INFO status);
 	public static final native int f(long obj, TAS_VERSION_INFO info);
 	public static final native int f(long obj, String str);
-	public static final native int f(long obj, String str1, String str2);
+	public static final native int f(long obj, String key, String value);
 	/**
 	 * data and dataSize form an in/out pair. dataSize[0] carries the capacity in and the byte
 	 * count out, and data may be null when only the size is wanted.
@@ -68,14 +68,14 @@ public final class t
 	public static final native int o(long obj, String str);
 	public static final native int o(long obj, String str, int index, byte[] data, long[] dataSize);
 	public static final native int o(long obj, String str, int flags, long[] result);
-	public static final native int o(long obj, String str, long activity, int arg);
+	public static final native int o(long obj, String key, long activity, int flag);
 	/**
 	 * Takes the activity pointer, the assessment's native pointer and the assessment object
 	 * itself, which TasApi2.assessRisk supplies together.
 	 */
-	public static final native int o(long obj, String str, long activity, long assessmentObj, TAS_RA_RISK_ASSESSMENT result, int arg);
+	public static final native int o(long obj, String action, long activity, long assessmentObj, TAS_RA_RISK_ASSESSMENT result, int flags);
 	public static final native int o(long obj, String str, long info, TAS_DRA_ITEM_INFO itemInfo);
-	public static final native int o(long obj, String str1, String str2);
+	public static final native int o(long obj, String name, String value);
 	public static final native int o(long obj, String str, byte[] data, long[] dataSize);
 	public static final native int o(long obj, String str, int[] result);
 	public static final native int o(long obj, byte[] data, long[] dataSize);

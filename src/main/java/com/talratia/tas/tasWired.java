@@ -42,23 +42,23 @@ public class tasWired extends TasCallbacks implements TasDefs {
         return status;
     }
 
-    public static int TasResetSession(String str)
+    public static int TasResetSession(String session)
     {
         if(!atasImpl.isInitialized())
         {
             return -7;
         }
 
-        return j.o(str);
+        return j.o(session);
     }
 
     /**
      * The private native forwarders skip the initialization check that the public wrappers
      * perform.
      */
-    private static int resetSessionNative(String str)
+    private static int resetSessionNative(String session)
     {
-        return j.o(str);
+        return j.o(session);
     }
 
     public static int TasSetUserId(String userId)
@@ -71,9 +71,9 @@ public class tasWired extends TasCallbacks implements TasDefs {
     	return j.f(userId);
     }
     
-    private static int setUserIdNative(String str)
+    private static int setUserIdNative(String userId)
     {
-    	return j.f(str);
+    	return j.f(userId);
     }
     
     public static int TasSetPUID(String puid)
@@ -86,9 +86,9 @@ public class tasWired extends TasCallbacks implements TasDefs {
     	return j.w(puid);
     }
     
-    private static int setPuidNative(String value)
+    private static int setPuidNative(String puid)
     {
-    	return j.w(value);
+    	return j.w(puid);
     }
     
     public static int TasRaGetStatus(TAS_STATUS_INFO statusInfo)
