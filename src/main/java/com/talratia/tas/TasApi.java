@@ -42,7 +42,7 @@ public class TasApi extends TasCallbacks {
         Map<Integer,Object> map = new HashMap<Integer,Object>();
         // The same map is stored through setCallbacks and also handed to the native start. A
         // callback object that is not a Long reaches the native side with the value 0.
-        map.put(1, exceptionCallback);
+        map.put(TAS_EXCEPTION_CALLBACK_KEY, exceptionCallback);
         setCallbacks(map);
         return atasImpl.initializeWithCallbackMap(context, cinfo, flags, false, null, map, timeoutMS);
     }

@@ -109,9 +109,9 @@ public class TasCallbacks {
         if  (callbacks == null || callbacks.size() <= 0) {
             return;
         }
-        SignalExceptionCallback = (ExceptionCallbackInterface)callbacks.get(1);
-        OverlayFoundCallback = (OverlayFoundCallbackInterface)callbacks.get(2);
-        ExternalNetCallback = (ExternalNetCallbackInterface)callbacks.get(3);
-        AccessibilityDetectedCallback = (AccessibilityDetectedCallbackInterface)callbacks.get(4);
+        SignalExceptionCallback = (ExceptionCallbackInterface)callbacks.get(TAS_EXCEPTION_CALLBACK_KEY);
+        OverlayFoundCallback = (OverlayFoundCallbackInterface)callbacks.get(TAS_OVERLAY_CALLBACK_KEY);
+        ExternalNetCallback = (ExternalNetCallbackInterface)callbacks.get(TAS_EXTERNAL_NET_CALLBACK_KEY);
+        AccessibilityDetectedCallback = (AccessibilityDetectedCallbackInterface)callbacks.get(TAS_ACCESSIBILITY_CALLBACK_KEY);
     }
 }
