@@ -212,13 +212,12 @@ public class LibraryLoader {
         if (outputDir.exists()) {
             assert outputDir.isDirectory();
             // The caller does not wait for the deletion to finish.
-            Thread t = new Thread() {
+            new Thread() {
                 @Override
                 public final void run() {
                     LibraryLoader.deleteRecursive(outputDir);
                 }
-            };
-            t.start();
+            }.start();
         }
     }
 

@@ -72,8 +72,7 @@ public class TasApi2 implements TasDefs
 			if(ret == 0)
 			{
 				// Bytes are decoded with the platform default charset.
-				String strBuf = new String(buf, 0, (int)size[0]);// note size does not contain trailing null.
-				string.set_value(strBuf);
+				string.set_value(new String(buf, 0, (int)size[0]));// note size does not contain trailing null.
 			}
 		}
 
@@ -116,8 +115,7 @@ public class TasApi2 implements TasDefs
 			ret = t.f(buf, size);
 			if(ret == 0)
 			{
-				String strBuf = new String(buf, 0, (int)size[0] - 1);// remove trailing null.
-				string.set_value(strBuf);
+				string.set_value(new String(buf, 0, (int)size[0] - 1));// remove trailing null.
 			}
 		}
 
@@ -161,8 +159,7 @@ public class TasApi2 implements TasDefs
 			ret = queryBytes(obj, buf, size);
 			if(ret == 0)
 			{
-				String strBuf = new String(buf, 0, (int)size[0] - 1);// remove trailing null.
-				string.set_value(strBuf);
+				string.set_value(new String(buf, 0, (int)size[0] - 1));// remove trailing null.
 			}
 		}
 
@@ -205,8 +202,7 @@ public class TasApi2 implements TasDefs
 			{
 				try
 				{
-					String strBuf = new String(buf, 0, bufLen - 5, StringTable.get(1305));
-					string.set_value(strBuf);
+					string.set_value(new String(buf, 0, bufLen - 5, StringTable.get(1305)));
 				}
 				catch(UnsupportedEncodingException e)
 				{
@@ -243,8 +239,7 @@ public class TasApi2 implements TasDefs
 			{
 				try
 				{
-					String strBuf = new String(buf, 0, bufLen - 5, StringTable.get(1304));
-					string.set_value(strBuf);
+					string.set_value(new String(buf, 0, bufLen - 5, StringTable.get(1304)));
 				}
 				catch(UnsupportedEncodingException e)
 				{

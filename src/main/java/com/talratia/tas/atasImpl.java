@@ -111,11 +111,9 @@ public class atasImpl {
         // SUPPORTED_ABIS exists from API 21, and index 0 is the preferred ABI. Older devices
         // report a single CPU_ABI.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            final String [] supportedABIs = Build.SUPPORTED_ABIS;
-            cpuabi = supportedABIs[0];
+            cpuabi = Build.SUPPORTED_ABIS[0];
         } else {
-            final String primary = Build.CPU_ABI;
-            cpuabi = primary;
+            cpuabi = Build.CPU_ABI;
         }
         String fallbackAbi = com.talratia.taz.strings.StringTable.FALLBACK_ABI.get();
         String blockedAbi = com.talratia.taz.strings.StringTable.BLOCKED_ABI.get();
