@@ -1,8 +1,8 @@
 package com.talratia.tas;
 
 /**
- * Native bindings for o, p and TasRequestHelper. Handles from o() must be freed with o(long), and
- * handles from w() with w(long).
+ * Native bindings for TasHandle, TasContextHandle, TasParam and TasRequestHelper. Handles from
+ * o() must be freed with o(long), and handles from w() with w(long).
  */
 public final class v
 {
