@@ -23,8 +23,8 @@ public class BundleInstaller {
         this.context = context;
     }
 
-    /** True when the app has been installed or updated since its bundle was last installed, so it is installed again. */
-    public boolean isInstalled() {
+    /** True when the bundle is missing or the app has been installed or updated since it was last installed, so it is installed again. */
+    public boolean needsInstall() {
         return !bundle.exists() || appUpdateTime() != ConfigStore.getInstance().getLong(APP_UPDATE_TIME);
     }
 

@@ -156,17 +156,17 @@ public class AndroidGapManager {
         }
     }
 
-    public void evaluateJavascript(String js, CordovaWebView cordova, Activity activity) throws ClassNotFoundException, NoSuchMethodException {
+    public void evaluateJavascript(String js, CordovaWebView webView, Activity activity) throws ClassNotFoundException, NoSuchMethodException {
 
         try {
             // Make sure that we don't crash the app if the WebView does not support Javascript evaluation
             Class<?> evalClass = Class.forName(B.a(3317)); //$NON-NLS-1$
-            final Object cast = evalClass.cast(cordova.getEngine());
+            final Object engine = evalClass.cast(webView.getEngine());
             final Method method = evalClass.getMethod(B.a(3318), String.class);
             Runnable jsEval = new Runnable() {
                 public void run() {
                     try {
-                        method.invoke(cast, js);
+                        method.invoke(engine, js);
                     } catch (Exception e) {
                         logger.error(B.a(1206) + e.getMessage()); //$NON-NLS-1$
                     }
@@ -186,7 +186,7 @@ public class AndroidGapManager {
         try {
             BundleInstaller installer = new BundleInstaller(context);
 
-            if (installer.isInstalled()) {
+            if (installer.needsInstall()) {
                 installer.installBundled();
                 long storedVersion = ConfigStore.getInstance().getLong(B.a(3310));
                 if(0 == storedVersion)
@@ -228,12 +228,12 @@ public class AndroidGapManager {
     private void moveLegacyFiles() {
         ConfigStore cfg = ConfigStore.getInstance();
         if (cfg.useFileSystem()) {
-            File cdFile = new File(cfg.getBundlePath());
-            if (!cdFile.exists()) {
+            File bundleDir = new File(cfg.getBundlePath());
+            if (!bundleDir.exists()) {
                 String oldPath = cfg.getValue(B.a(3315));
                 if (oldPath != null) {
                     File oldPathFile = new File(oldPath);
-                    oldPathFile.renameTo(cdFile);
+                    oldPathFile.renameTo(bundleDir);
                 }
             }
         }
@@ -252,10 +252,10 @@ public class AndroidGapManager {
             }
 
         } else { // low storage status
-            long requiresSpace = (Long) extras.get(InstallResult.EXTRA_REQUIRED_BYTES);
+            long requiredBytes = (Long) extras.get(InstallResult.EXTRA_REQUIRED_BYTES);
             // A formatted message with one format argument
             DecimalFormat df = new DecimalFormat(B.a(3306));
-            String formattedValue = df.format(requiresSpace / 1048576.0);
+            String formattedValue = df.format(requiredBytes / 1048576.0);
             message = AppUtils.getFormattedResourceString(secondaryFileName, formattedValue, context);
 
             if ((message == null) || (message.equals(B.a(3307)))) {
