@@ -28,7 +28,7 @@ public class DownloadManager {
 	public void startDownload(Context context, String fileUrl, long currentVersion, long size, long spareDiskSpace,
 			DownloadCallback listener) {
 
-		boolean resume;
+		boolean restart;
 
         synchronized (this) {
 
@@ -49,21 +49,21 @@ public class DownloadManager {
             }
 
             // If there is a stored version and it is different than the current reported version then do a fresh re-start.
-            resume = updateStoredVersion(currentVersion);
+            restart = updateStoredVersion(currentVersion);
 
             String url = ConfigStore.getInstance().getBaseUrl() + B.a(8624) + fileUrl;
 
             listener.onSize(size);
-            currentTask = new DownloadTask(url, size, resume, listener) {
+            currentTask = new DownloadTask(url, size, restart, listener) {
 
                 @Override
-                protected void onCancelled(DownloadStatus params) {
-                    handleCancel(params);
+                protected void onCancelled(DownloadStatus status) {
+                    handleCancel(status);
                 }
                 
                 @Override
-                protected void onPostExecute(DownloadStatus params) {
-                    handleResult(params);
+                protected void onPostExecute(DownloadStatus status) {
+                    handleResult(status);
                 }
 
                 protected void handleResult(DownloadStatus status) {
@@ -112,8 +112,8 @@ public class DownloadManager {
     }
 
     private void storeChecksum(){
-    	long checksumL = AppUtils.computeDirectoryChecksum(ConfigStore.getInstance().getBundlePath());
-    	String checksumS = CipherUtils.digestHex(Long.toString(checksumL), B.a(8621));
+    	long directoryChecksum = AppUtils.computeDirectoryChecksum(ConfigStore.getInstance().getBundlePath());
+    	String checksumS = CipherUtils.digestHex(Long.toString(directoryChecksum), B.a(8621));
 		ConfigStore.getInstance().setChecksum(checksumS);
 	}
 

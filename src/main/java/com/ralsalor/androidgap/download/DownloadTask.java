@@ -42,16 +42,16 @@ public class DownloadTask extends AsyncTask<Context, Long, DownloadStatus> {
 	private DownloadCallback listener;
 
 	private long contentLength;
-	private boolean resume;
+	private boolean restart;
 	private String url;
 	private File targetFile;
 
-	public DownloadTask(String url, long contentLength, boolean resume, DownloadCallback listener) {
+	public DownloadTask(String url, long contentLength, boolean restart, DownloadCallback listener) {
 		super();
 		this.listener = listener;
 		this.contentLength = contentLength;
 		this.url = url;
-		this.resume = resume;
+		this.restart = restart;
 		this.targetFile = new File(ConfigStore.getInstance().getCacheDir() + B.a(8799) + B.a(8800));
 	}
 
@@ -109,7 +109,7 @@ public class DownloadTask extends AsyncTask<Context, Long, DownloadStatus> {
 
 		long downloadedSize = 0;
 
-		if (!resume) {
+		if (!restart) {
 			downloadedSize = targetFile.length();
 			LOG.info(downloadedSize + B.a(8835));
 		} else {
@@ -123,7 +123,7 @@ public class DownloadTask extends AsyncTask<Context, Long, DownloadStatus> {
 				LOG.info(B.a(8837));
 				LOG.info(B.a(8838) + describeResponse(response));
 				// the body is the whole file: it replaces the partial one
-				resume = true;
+				restart = true;
 				downloadedSize = 0;
 			}
 		} else {
@@ -138,34 +138,34 @@ public class DownloadTask extends AsyncTask<Context, Long, DownloadStatus> {
 		}
 	}
 
-	private String describeResponse(Response r) {
+	private String describeResponse(Response response) {
 		StringBuilder sb = new StringBuilder();
 		sb.append(B.a(8805)); //$NON-NLS-1$
 		sb.append(B.a(8806)); //$NON-NLS-1$
-		sb.append(r.header(B.a(8807))); //$NON-NLS-1$
+		sb.append(response.header(B.a(8807))); //$NON-NLS-1$
 		sb.append(B.a(8808)); //$NON-NLS-1$
 		sb.append(B.a(8809)); //$NON-NLS-1$
-		sb.append(r.header(B.a(8810))); //$NON-NLS-1$
+		sb.append(response.header(B.a(8810))); //$NON-NLS-1$
 		sb.append(B.a(8811)); //$NON-NLS-1$
 		sb.append(B.a(8812)); //$NON-NLS-1$
-		sb.append(r.header(B.a(8813))); //$NON-NLS-1$
+		sb.append(response.header(B.a(8813))); //$NON-NLS-1$
 		sb.append(B.a(8814)); //$NON-NLS-1$
 		return sb.toString();
 	}
 
-	private boolean acceptsRanges(Response r) {
-		return (B.a(8854).equals(r.header(B.a(8853)))); //$NON-NLS-1$
+	private boolean acceptsRanges(Response response) {
+		return (B.a(8854).equals(response.header(B.a(8853)))); //$NON-NLS-1$
 	}
 
 	private long saveBody(Response response, long contentLength, long downloadedSize) {
 
-		long rc = downloadedSize;
+		long savedSize = downloadedSize;
 		boolean error = false;
 		FileOutputStream fos = null;
 		InputStream in = null;
 		try {
 			in = new BufferedInputStream(response.body().byteStream());
-			fos = new FileOutputStream(targetFile, !resume);
+			fos = new FileOutputStream(targetFile, !restart);
 			byte data[] = new byte[1024 * 8];
 			int count;
 			int modulo = 0x20;
@@ -173,10 +173,10 @@ public class DownloadTask extends AsyncTask<Context, Long, DownloadStatus> {
 
 			while ((count = in.read(data)) != -1) {
 
-				rc += count;
+				savedSize += count;
 
 				if (lastPublished == modulo) {
-					publishProgress(contentLength, rc);
+					publishProgress(contentLength, savedSize);
 					lastPublished = 0;
 				}
 				lastPublished++;
@@ -224,7 +224,7 @@ public class DownloadTask extends AsyncTask<Context, Long, DownloadStatus> {
 			throw new DownloadException(DownloadStatus.FAILURE_UNKNOWN);
 		}
 
-		return rc;
+		return savedSize;
 	}
 
 	@Override
@@ -268,21 +268,21 @@ public class DownloadTask extends AsyncTask<Context, Long, DownloadStatus> {
 
 		copyListedFiles(context, bundlePath, unzipFolderPath);
 
-		File destinationPath = new File(bundlePath.getParentFile(), B.a(8848));
+		File backupPath = new File(bundlePath.getParentFile(), B.a(8848));
 		if (bundlePath.exists()) {
-			if (bundlePath.renameTo(destinationPath) == false) {
+			if (bundlePath.renameTo(backupPath) == false) {
 				LOG.warn(B.a(8849) + bundlePath.getAbsolutePath());
 				failAndCleanup();
 			}
 		}
 		if (unzipFolderPath.renameTo(bundlePath) == false) {
 			LOG.warn(B.a(8850) + unzipFolderPath.getAbsolutePath());
-			destinationPath.renameTo(bundlePath);
+			backupPath.renameTo(bundlePath);
 			failAndCleanup();
 		}
-		if (destinationPath.exists()) {
-			if (AppUtils.deleteRecursively(destinationPath) == false) {
-				LOG.warn(B.a(8851) + destinationPath.getAbsolutePath());
+		if (backupPath.exists()) {
+			if (AppUtils.deleteRecursively(backupPath) == false) {
+				LOG.warn(B.a(8851) + backupPath.getAbsolutePath());
 			}
 		}
 
@@ -291,15 +291,15 @@ public class DownloadTask extends AsyncTask<Context, Long, DownloadStatus> {
 	}
 
 	private void copyListedFiles(Context context, File bundlePath, File unzipFolderPath) {
-		File lfi = new File(unzipFolderPath, B.a(8828));
-		if (lfi.exists()) {
+		File manifestFile = new File(unzipFolderPath, B.a(8828));
+		if (manifestFile.exists()) {
 			LOG.info(B.a(8829));
 			List<String> listedFiles = null;
 
 			try {
-				listedFiles = readManifest(lfi);
+				listedFiles = readManifest(manifestFile);
 			} catch (IOException e) {
-				LOG.warn(B.a(8830) + lfi.getAbsolutePath());
+				LOG.warn(B.a(8830) + manifestFile.getAbsolutePath());
 				failAndCleanup();
 			}
 
@@ -313,7 +313,7 @@ public class DownloadTask extends AsyncTask<Context, Long, DownloadStatus> {
 				LOG.logException(B.a(8831), e);
 				failAndCleanup();
 			}
-			lfi.delete();
+			manifestFile.delete();
 		}
 	}
 
@@ -354,7 +354,7 @@ public class DownloadTask extends AsyncTask<Context, Long, DownloadStatus> {
 
 	private List<String> readManifest(File file) throws IOException {
 		String prefix = B.a(8815);
-		List<String> aList = new ArrayList<String>();
+		List<String> fileNames = new ArrayList<String>();
 		FileReader fr = new FileReader(file);
 		BufferedReader br = new BufferedReader(fr);
 
@@ -363,14 +363,14 @@ public class DownloadTask extends AsyncTask<Context, Long, DownloadStatus> {
 		while ((line = br.readLine()) != null) {
 			if (line.startsWith(prefix)) {
 				String fileName = line.substring(5);
-				aList.add(fileName);
+				fileNames.add(fileName);
 			}
 		}
 
 		br.close();
 		fr.close();
 
-		return aList;
+		return fileNames;
 
 	}
 
@@ -378,8 +378,8 @@ public class DownloadTask extends AsyncTask<Context, Long, DownloadStatus> {
 
 		for (String file : listedFiles) {
 			try {
-				File targetFile = new File(bundlePath, file);
-				InputStream in = new FileInputStream(targetFile);
+				File sourceFile = new File(bundlePath, file);
+				InputStream in = new FileInputStream(sourceFile);
 				copyStream(file, in, unzipFolderPath);
 			} catch (FileNotFoundException e) {
 				logMissingFile(file);
