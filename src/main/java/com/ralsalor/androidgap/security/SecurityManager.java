@@ -95,14 +95,14 @@ public class SecurityManager {
 			for(X509Certificate cert : ((X509TrustManager) factory.getTrustManagers()[0]).getAcceptedIssuers()) {
 				try {
 					
-					byte[] encodedh = B.a(7).getBytes(B.a(8));
-					caOutput.write(encodedh, 0, encodedh.length);
+					byte[] encodedHeader = B.a(7).getBytes(B.a(8));
+					caOutput.write(encodedHeader, 0, encodedHeader.length);
 					
-					byte[] encodedc = Base64.encode(cert.getEncoded(), Base64.DEFAULT);
-					caOutput.write(encodedc, 0, encodedc.length);
+					byte[] encodedCertificate = Base64.encode(cert.getEncoded(), Base64.DEFAULT);
+					caOutput.write(encodedCertificate, 0, encodedCertificate.length);
 					
-					byte[] encodedf = B.a(9).getBytes(B.a(10));
-					caOutput.write(encodedf, 0, encodedf.length);
+					byte[] encodedFooter = B.a(9).getBytes(B.a(10));
+					caOutput.write(encodedFooter, 0, encodedFooter.length);
 					
 				} catch (IOException ioe) {
 					log.warn(B.a(12), ioe);
@@ -133,20 +133,20 @@ public class SecurityManager {
 	 */
 	public String request(String path, String method, JSONObject headers, String body) {
 		
-		String[] parameters = null;
+		String[] headerLines = null;
 		
 		if (headers != null) {
-			Iterator<String> ki = headers.keys();
+			Iterator<String> keys = headers.keys();
 			int i = 0;
 
-			parameters = new String[headers.length()];
+			headerLines = new String[headers.length()];
 
-			while (ki.hasNext()) { 
+			while (keys.hasNext()) { 
 				try {
-					String key = ki.next();
+					String key = keys.next();
 					String value = headers.get(key).toString();
 					
-					parameters[i] = key + B.a(14) + value;
+					headerLines[i] = key + B.a(14) + value;
 					++i;
 				} catch (JSONException e) {
 					log.warn(B.a(15), e);
@@ -157,9 +157,9 @@ public class SecurityManager {
 		// A method matching B.a(16), in any case, sends no body. Every other method sends the body
 		// with B.a(18).
 		if (method.equalsIgnoreCase(B.a(16))) {
-			return client.sendRequest(path, B.a(17), null, parameters);
+			return client.sendRequest(path, B.a(17), null, headerLines);
 		} else {
-			return client.sendRequest(path, B.a(18), body, parameters);
+			return client.sendRequest(path, B.a(18), body, headerLines);
 		}
 		
 	}	
