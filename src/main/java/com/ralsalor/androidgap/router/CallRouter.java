@@ -97,10 +97,10 @@ public class CallRouter {
 		deliverTo(call, copyOneShotSubscriptions(), pendingOneShotCalls);
 	}
 
-	private void deliverTo(PluginCall call, ArrayList<Subscription> callQueue, ArrayList<PluginCall> targets) {
+	private void deliverTo(PluginCall call, ArrayList<Subscription> subscriptions, ArrayList<PluginCall> pendingCalls) {
 		Boolean notified = false;
 		
-		for (Subscription s : callQueue) {
+		for (Subscription s : subscriptions) {
 			if (matches(s, call)) {
 				notifyTarget(call, s.getOwner());
 				notified = true;
@@ -108,7 +108,7 @@ public class CallRouter {
 		}
 		
 		if (!notified) {
-			targets.add(call);
+			pendingCalls.add(call);
 		}
 	}
 
