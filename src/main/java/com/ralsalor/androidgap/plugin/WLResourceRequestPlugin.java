@@ -62,7 +62,7 @@ public class WLResourceRequestPlugin extends CordovaPlugin {
 	                        JSONObject headers = jsonData.getJSONObject(B.a(7063));
 	                        for (@SuppressWarnings("unchecked")
 							Iterator<String> it = headers.keys(); it.hasNext();) {
-	                            String key = (String)it.next();
+	                            String key = it.next();
 	                            wlRequest.addHeader(key, headers.getString(key));
 	                        }
 	                    }
@@ -71,7 +71,7 @@ public class WLResourceRequestPlugin extends CordovaPlugin {
 	                        JSONObject params = jsonData.getJSONObject(B.a(7065));
 	                        for (@SuppressWarnings("unchecked")
 							Iterator<String> it = params.keys(); it.hasNext();) {
-	                            String key = (String)it.next();
+	                            String key = it.next();
 	                            wlRequest.addQueryParameter(key, params.getString(key));
 	                        }
 	                    }
