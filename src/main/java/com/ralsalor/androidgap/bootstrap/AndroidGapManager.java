@@ -85,8 +85,7 @@ public class AndroidGapManager {
     }
 
     public void initializeAsync(Context context, InitCallback initCallback) {
-        InitTask initTask = new InitTask(initCallback);
-        initTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, context.getApplicationContext());
+        new InitTask(initCallback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, context.getApplicationContext());
     }
 
     private class InitTask extends AsyncTask<Context, Void, InstallResult> {
@@ -143,8 +142,7 @@ public class AndroidGapManager {
     }
 
     public void callNative(String action, JSONObject args) {
-        PluginCall c = new PluginCall(action, args, null);
-        CallRouter.getInstance().deliverSticky(c);
+        CallRouter.getInstance().deliverSticky(new PluginCall(action, args, null));
     }
 
     public Boolean isCordovaAvailable() {
@@ -188,14 +186,11 @@ public class AndroidGapManager {
 
             if (installer.needsInstall()) {
                 installer.installBundled();
-                long storedVersion = ConfigStore.getInstance().getLong(B.a(3310));
-                if(0 == storedVersion)
+                if(0 == ConfigStore.getInstance().getLong(B.a(3310)))
                     ConfigStore.getInstance().put(B.a(3311), Build.VERSION.SDK_INT);
             } else {
                 if(Build.VERSION.SDK_INT > 20 && Build.VERSION.SDK_INT > ConfigStore.getInstance().getLong(B.a(3312))) {
-                    File oldDirectory = context.getFilesDir();
-                    File newDirectory = context.getNoBackupFilesDir();
-                    AppUtils.copyPath(oldDirectory, newDirectory);
+                    AppUtils.copyPath(context.getFilesDir(), context.getNoBackupFilesDir());
                     ConfigStore.getInstance().put(B.a(3313), Build.VERSION.SDK_INT);
                 }
 
@@ -212,10 +207,7 @@ public class AndroidGapManager {
         } catch (BootstrapException e) {
             logger.error(e.getMessage());
 
-            Map<String, Object> extras = e.getExtras();
-            int status = e.getStatus();
-
-            result = buildResult(status, extras, context);
+            result = buildResult(e.getStatus(), e.getExtras(), context);
 
         } catch (Throwable t) {
             logger.error(t.getMessage());
@@ -232,8 +224,7 @@ public class AndroidGapManager {
             if (!bundleDir.exists()) {
                 String oldPath = cfg.getValue(B.a(3315));
                 if (oldPath != null) {
-                    File oldPathFile = new File(oldPath);
-                    oldPathFile.renameTo(bundleDir);
+                    new File(oldPath).renameTo(bundleDir);
                 }
             }
         }
@@ -255,8 +246,7 @@ public class AndroidGapManager {
             long requiredBytes = (Long) extras.get(InstallResult.EXTRA_REQUIRED_BYTES);
             // A formatted message with one format argument
             DecimalFormat df = new DecimalFormat(B.a(3306));
-            String formattedValue = df.format(requiredBytes / 1048576.0);
-            message = AppUtils.getFormattedResourceString(secondaryFileName, formattedValue, context);
+            message = AppUtils.getFormattedResourceString(secondaryFileName, df.format(requiredBytes / 1048576.0), context);
 
             if ((message == null) || (message.equals(B.a(3307)))) {
                 message = fileBaseDirectory + secondaryFileName;

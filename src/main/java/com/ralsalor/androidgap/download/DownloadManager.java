@@ -113,8 +113,7 @@ public class DownloadManager {
 
     private void storeChecksum(){
     	long directoryChecksum = AppUtils.computeDirectoryChecksum(ConfigStore.getInstance().getBundlePath());
-    	String checksumS = CipherUtils.digestHex(Long.toString(directoryChecksum), B.a(8621));
-		ConfigStore.getInstance().setChecksum(checksumS);
+		ConfigStore.getInstance().setChecksum(CipherUtils.digestHex(Long.toString(directoryChecksum), B.a(8621)));
 	}
 
     private boolean hasEnoughSpace(long size, long spareDiskSpace) {

@@ -95,8 +95,7 @@ public class DownloadTask extends AsyncTask<Context, Long, DownloadStatus> {
 			LOG.error(B.a(8826));
 			throw new DownloadException(DownloadStatus.FAILURE_INTEGRITY);
 		}
-		SignatureVerifier verifier = new SignatureVerifier(sig, publicKey);
-		if (verifier.verifyFile(targetFile)) {
+		if (new SignatureVerifier(sig, publicKey).verifyFile(targetFile)) {
 			LOG.info(B.a(8824));
 		} else {
 			targetFile.delete();
@@ -318,8 +317,7 @@ public class DownloadTask extends AsyncTask<Context, Long, DownloadStatus> {
 	}
 
 	private void failAndCleanup() {
-		boolean deleteResult = targetFile.delete();
-		if (deleteResult == false) {
+		if (targetFile.delete() == false) {
 			LOG.error(B.a(8855) + targetFile.getAbsolutePath());
 		}
 		throw new DownloadException(DownloadStatus.FAILURE_UNZIPPING);
@@ -344,9 +342,7 @@ public class DownloadTask extends AsyncTask<Context, Long, DownloadStatus> {
 			Request request = new Request.Builder().url(url).header(B.a(8819), B.a(8820) + String.valueOf(downloadedSize) + B.a(8821))
 					.build(); //$NON-NLS-1$
 
-			Response response;
-			response = builder.build().newCall(request).execute();
-			return response;
+			return builder.build().newCall(request).execute();
 		} catch (Exception e) {
 			throw new DownloadException(DownloadStatus.FAILURE_NETWORK_PROBLEM);
 		}
@@ -362,8 +358,7 @@ public class DownloadTask extends AsyncTask<Context, Long, DownloadStatus> {
 
 		while ((line = br.readLine()) != null) {
 			if (line.startsWith(prefix)) {
-				String fileName = line.substring(5);
-				fileNames.add(fileName);
+				fileNames.add(line.substring(5));
 			}
 		}
 
@@ -378,8 +373,7 @@ public class DownloadTask extends AsyncTask<Context, Long, DownloadStatus> {
 
 		for (String file : listedFiles) {
 			try {
-				File sourceFile = new File(bundlePath, file);
-				InputStream in = new FileInputStream(sourceFile);
+				InputStream in = new FileInputStream(new File(bundlePath, file));
 				copyStream(file, in, unzipFolderPath);
 			} catch (FileNotFoundException e) {
 				logMissingFile(file);

@@ -88,8 +88,7 @@ public class WLResourceRequestPlugin extends CordovaPlugin {
 	                            log.debug(B.a(5617));
 	                            
 	                            try {
-	                                JSONObject jsonResponse = responseToJson(response);
-	                                callbackContext.success(jsonResponse);
+	                                callbackContext.success(responseToJson(response));
 	                            } catch (JSONException e) {
 	                                log.warn(B.a(5618), e);
 	                                callbackContext.error(B.a(5619));	                            
@@ -101,8 +100,7 @@ public class WLResourceRequestPlugin extends CordovaPlugin {
 	                            log.debug(B.a(5614));
 
 	                            try {
-	                                JSONObject jsonResponse = failureToJson(errorResponse);
-	                                callbackContext.error(jsonResponse);
+	                                callbackContext.error(failureToJson(errorResponse));
 	                            } catch (JSONException e) {
 	                                log.warn(B.a(5615), e);
 	                                callbackContext.error(B.a(5616));	                            

@@ -144,9 +144,8 @@ public class SecurityManager {
 			while (keys.hasNext()) { 
 				try {
 					String key = keys.next();
-					String value = headers.get(key).toString();
 					
-					headerLines[i] = key + B.a(14) + value;
+					headerLines[i] = key + B.a(14) + headers.get(key).toString();
 					++i;
 				} catch (JSONException e) {
 					log.warn(B.a(15), e);
