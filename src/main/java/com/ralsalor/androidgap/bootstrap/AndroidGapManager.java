@@ -189,7 +189,7 @@ public class AndroidGapManager {
                 if(0 == ConfigStore.getInstance().getLong(B.a(3310)))
                     ConfigStore.getInstance().put(B.a(3311), Build.VERSION.SDK_INT);
             } else {
-                if(Build.VERSION.SDK_INT > 20 && Build.VERSION.SDK_INT > ConfigStore.getInstance().getLong(B.a(3312))) {
+                if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH && Build.VERSION.SDK_INT > ConfigStore.getInstance().getLong(B.a(3312))) {
                     AppUtils.copyPath(context.getFilesDir(), context.getNoBackupFilesDir());
                     ConfigStore.getInstance().put(B.a(3313), Build.VERSION.SDK_INT);
                 }

@@ -326,7 +326,7 @@ public class DownloadTask extends AsyncTask<Context, Long, DownloadStatus> {
 	private Response requestRange(long downloadedSize) {
 		try {
 			OkHttpClient.Builder builder = new OkHttpClient.Builder();
-			if (Build.VERSION.SDK_INT <= 19) {
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
 				try {
 					LOG.info(B.a(8816)); //$NON-NLS-1$
 					builder.sslSocketFactory(new TlsSocketFactory()).build();

@@ -36,7 +36,7 @@ public class LoadingDialog {
             dialog.setMax(maxProgress);
             // setProgressNumberFormat exists only from API level 11, so older devices keep the
             // default number format.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 dialog.setProgressNumberFormat(AppUtils.getResourceString(B.a(8652), context));
             }
             dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
