@@ -85,8 +85,7 @@ public class AndroidGapManager {
     }
 
     public void initializeAsync(Context context, InitCallback initCallback) {
-        InitTask initTask = new InitTask(initCallback);
-        initTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, context.getApplicationContext());
+        new InitTask(initCallback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, context.getApplicationContext());
     }
 
     private class InitTask extends AsyncTask<Context, Void, InstallResult> {
@@ -143,8 +142,7 @@ public class AndroidGapManager {
     }
 
     public void callNative(String action, JSONObject args) {
-        PluginCall c = new PluginCall(action, args, null);
-        CallRouter.getInstance().deliverSticky(c);
+        CallRouter.getInstance().deliverSticky(new PluginCall(action, args, null));
     }
 
     public Boolean isCordovaAvailable() {
@@ -156,17 +154,17 @@ public class AndroidGapManager {
         }
     }
 
-    public void evaluateJavascript(String js, CordovaWebView cordova, Activity activity) throws ClassNotFoundException, NoSuchMethodException {
+    public void evaluateJavascript(String js, CordovaWebView webView, Activity activity) throws ClassNotFoundException, NoSuchMethodException {
 
         try {
             // Make sure that we don't crash the app if the WebView does not support Javascript evaluation
             Class<?> evalClass = Class.forName(B.a(3317)); //$NON-NLS-1$
-            final Object cast = evalClass.cast(cordova.getEngine());
+            final Object engine = evalClass.cast(webView.getEngine());
             final Method method = evalClass.getMethod(B.a(3318), String.class);
             Runnable jsEval = new Runnable() {
                 public void run() {
                     try {
-                        method.invoke(cast, js);
+                        method.invoke(engine, js);
                     } catch (Exception e) {
                         logger.error(B.a(1206) + e.getMessage()); //$NON-NLS-1$
                     }
@@ -186,16 +184,13 @@ public class AndroidGapManager {
         try {
             BundleInstaller installer = new BundleInstaller(context);
 
-            if (installer.isInstalled()) {
+            if (installer.needsInstall()) {
                 installer.installBundled();
-                long storedVersion = ConfigStore.getInstance().getLong(B.a(3310));
-                if(0 == storedVersion)
+                if(0 == ConfigStore.getInstance().getLong(B.a(3310)))
                     ConfigStore.getInstance().put(B.a(3311), Build.VERSION.SDK_INT);
             } else {
-                if(Build.VERSION.SDK_INT > 20 && Build.VERSION.SDK_INT > ConfigStore.getInstance().getLong(B.a(3312))) {
-                    File oldDirectory = context.getFilesDir();
-                    File newDirectory = context.getNoBackupFilesDir();
-                    AppUtils.copyPath(oldDirectory, newDirectory);
+                if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH && Build.VERSION.SDK_INT > ConfigStore.getInstance().getLong(B.a(3312))) {
+                    AppUtils.copyPath(context.getFilesDir(), context.getNoBackupFilesDir());
                     ConfigStore.getInstance().put(B.a(3313), Build.VERSION.SDK_INT);
                 }
 
@@ -212,10 +207,7 @@ public class AndroidGapManager {
         } catch (BootstrapException e) {
             logger.error(e.getMessage());
 
-            Map<String, Object> extras = e.getExtras();
-            int status = e.getStatus();
-
-            result = buildResult(status, extras, context);
+            result = buildResult(e.getStatus(), e.getExtras(), context);
 
         } catch (Throwable t) {
             logger.error(t.getMessage());
@@ -228,12 +220,11 @@ public class AndroidGapManager {
     private void moveLegacyFiles() {
         ConfigStore cfg = ConfigStore.getInstance();
         if (cfg.useFileSystem()) {
-            File cdFile = new File(cfg.getBundlePath());
-            if (!cdFile.exists()) {
+            File bundleDir = new File(cfg.getBundlePath());
+            if (!bundleDir.exists()) {
                 String oldPath = cfg.getValue(B.a(3315));
                 if (oldPath != null) {
-                    File oldPathFile = new File(oldPath);
-                    oldPathFile.renameTo(cdFile);
+                    new File(oldPath).renameTo(bundleDir);
                 }
             }
         }
@@ -252,11 +243,10 @@ public class AndroidGapManager {
             }
 
         } else { // low storage status
-            long requiresSpace = (Long) extras.get(InstallResult.EXTRA_REQUIRED_BYTES);
+            long requiredBytes = (Long) extras.get(InstallResult.EXTRA_REQUIRED_BYTES);
             // A formatted message with one format argument
             DecimalFormat df = new DecimalFormat(B.a(3306));
-            String formattedValue = df.format(requiresSpace / 1048576.0);
-            message = AppUtils.getFormattedResourceString(secondaryFileName, formattedValue, context);
+            message = AppUtils.getFormattedResourceString(secondaryFileName, df.format(requiredBytes / 1048576.0), context);
 
             if ((message == null) || (message.equals(B.a(3307)))) {
                 message = fileBaseDirectory + secondaryFileName;

@@ -62,7 +62,7 @@ public class WLResourceRequestPlugin extends CordovaPlugin {
 	                        JSONObject headers = jsonData.getJSONObject(B.a(7063));
 	                        for (@SuppressWarnings("unchecked")
 							Iterator<String> it = headers.keys(); it.hasNext();) {
-	                            String key = (String)it.next();
+	                            String key = it.next();
 	                            wlRequest.addHeader(key, headers.getString(key));
 	                        }
 	                    }
@@ -71,7 +71,7 @@ public class WLResourceRequestPlugin extends CordovaPlugin {
 	                        JSONObject params = jsonData.getJSONObject(B.a(7065));
 	                        for (@SuppressWarnings("unchecked")
 							Iterator<String> it = params.keys(); it.hasNext();) {
-	                            String key = (String)it.next();
+	                            String key = it.next();
 	                            wlRequest.addQueryParameter(key, params.getString(key));
 	                        }
 	                    }
@@ -88,8 +88,7 @@ public class WLResourceRequestPlugin extends CordovaPlugin {
 	                            log.debug(B.a(5617));
 	                            
 	                            try {
-	                                JSONObject jsonResponse = responseToJson(response);
-	                                callbackContext.success(jsonResponse);
+	                                callbackContext.success(responseToJson(response));
 	                            } catch (JSONException e) {
 	                                log.warn(B.a(5618), e);
 	                                callbackContext.error(B.a(5619));	                            
@@ -101,8 +100,7 @@ public class WLResourceRequestPlugin extends CordovaPlugin {
 	                            log.debug(B.a(5614));
 
 	                            try {
-	                                JSONObject jsonResponse = failureToJson(errorResponse);
-	                                callbackContext.error(jsonResponse);
+	                                callbackContext.error(failureToJson(errorResponse));
 	                            } catch (JSONException e) {
 	                                log.warn(B.a(5615), e);
 	                                callbackContext.error(B.a(5616));	                            
