@@ -40,7 +40,7 @@ public final class AccountInfo {
      */
     private static String listAccountTypes(Context context) {
         Pattern pattern = Patterns.EMAIL_ADDRESS;
-        String str = B.a(1855);
+        String types = B.a(1855);
         if (!PermissionChecker.hasPermission(context, B.a(1856))) {
             return B.a(1860);
         }
@@ -50,16 +50,16 @@ public final class AccountInfo {
         }
         for (Account account : manager.getAccounts()) {
             if (pattern.matcher(account.name).matches()) {
-                str = str + account.type + B.a(1858);
+                types = types + account.type + B.a(1858);
             }
         }
         // The trim drops exactly one character, so the separator appended per entry must stay one
         // character long.
-        if (!str.equals(B.a(1859))) {
-            str = str.substring(0, str.length() - 1);
+        if (!types.equals(B.a(1859))) {
+            types = types.substring(0, types.length() - 1);
         }
-        Logger.log(LazyStrings.accountTypesLabel.get() + str);
-        return str;
+        Logger.log(LazyStrings.accountTypesLabel.get() + types);
+        return types;
     }
 
     /**
@@ -67,7 +67,7 @@ public final class AccountInfo {
      */
     private static String listAccountNames(Context context) {
         Pattern pattern = Patterns.EMAIL_ADDRESS;
-        String str = B.a(1849);
+        String names = B.a(1849);
         if (!PermissionChecker.hasPermission(context, B.a(1850))) {
             return B.a(1854);
         }
@@ -77,13 +77,13 @@ public final class AccountInfo {
         }
         for (Account account : manager.getAccounts()) {
             if (pattern.matcher(account.name).matches()) {
-                str = str + account.name + B.a(1852);
+                names = names + account.name + B.a(1852);
             }
         }
-        if (!str.equals(B.a(1853))) {
-            str = str.substring(0, str.length() - 1);
+        if (!names.equals(B.a(1853))) {
+            names = names.substring(0, names.length() - 1);
         }
-        Logger.log(LazyStrings.accountNamesLabel.get() + str);
-        return str;
+        Logger.log(LazyStrings.accountNamesLabel.get() + names);
+        return names;
     }
 }

@@ -553,13 +553,13 @@ public final class DeviceInfoCollector extends RequestState {
      * The receiver passed to invoke is ignored because the method is static. Only the listed
      * reflection exceptions are swallowed, returning null; others propagate.
      */
-    public static String invokeStaticStringReflect(Context ctx, String paramString) {
+    public static String invokeStaticStringReflect(Context ctx, String key) {
         String result = null;
         try {
             Class<?> systemProperties = ctx.getClassLoader().loadClass(LazyStrings.REFLECTED_PROPERTIES_CLASS.get());
             Class<?>[] paramTypes = new Class<?>[]{String.class};
             Method getMethod = systemProperties.getMethod(StringTable.get(580), paramTypes);
-            result = (String) getMethod.invoke(systemProperties, paramString);
+            result = (String) getMethod.invoke(systemProperties, key);
         } catch (ClassNotFoundException | NoSuchMethodException | IllegalAccessException | InvocationTargetException | IllegalArgumentException ignored) {
         }
         return result;
@@ -696,36 +696,36 @@ public final class DeviceInfoCollector extends RequestState {
     private static String getRootStatusLegacy(Context ctx) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             try {
-                Class<?> rootCheckClass = Class.forName(LazyStrings.LEGACY_CHECK_CLASS.get());
-                boolean hasRoot = true;
-                Constructor<?> constructor = rootCheckClass.getConstructor(Context.class);
-                Object rootChecker = constructor.newInstance(ctx);
-                Method getResultMethod = rootCheckClass.getMethod(LazyStrings.LEGACY_RESULT_METHOD.get());
-                int rootResult = (int) getResultMethod.invoke(rootChecker);
-                if (rootResult == 65536) {
+                Class<?> legacyCheckClass = Class.forName(LazyStrings.LEGACY_CHECK_CLASS.get());
+                boolean checkPassed = true;
+                Constructor<?> constructor = legacyCheckClass.getConstructor(Context.class);
+                Object legacyCheck = constructor.newInstance(ctx);
+                Method getResultMethod = legacyCheckClass.getMethod(LazyStrings.LEGACY_RESULT_METHOD.get());
+                int passwordQuality = (int) getResultMethod.invoke(legacyCheck);
+                if (passwordQuality == 65536) {
                     return LazyStrings.STATUS_SOMETHING.get();
                 }
-                if (rootResult == 131072) {
+                if (passwordQuality == 131072) {
                     return LazyStrings.STATUS_NUMERIC.get();
                 }
-                if (rootResult == 262144
-                        || rootResult == 327680
-                        || rootResult == 393216) {
+                if (passwordQuality == 262144
+                        || passwordQuality == 327680
+                        || passwordQuality == 393216) {
                     return LazyStrings.STATUS_ALPHABETIC.get();
                 }
-                if (rootResult == 32768) {
+                if (passwordQuality == 32768) {
                     return LazyStrings.STATUS_BIOMETRIC_WEAK.get();
                 }
-                Method checkMethod = rootCheckClass.getMethod(LazyStrings.LEGACY_CHECK_METHOD.get());
+                Method checkMethod = legacyCheckClass.getMethod(LazyStrings.LEGACY_CHECK_METHOD.get());
                 try {
                     // Boolean.valueOf on the text gives true only for "true" in any case. A null
                     // result becomes "null" and reads as false.
-                    hasRoot = Boolean.valueOf(String.valueOf(checkMethod.invoke(rootChecker)));
-                } catch (InvocationTargetException e12) {
+                    checkPassed = Boolean.valueOf(String.valueOf(checkMethod.invoke(legacyCheck)));
+                } catch (InvocationTargetException e) {
                     // keeps the default of true
                 }
-                return hasRoot ? LazyStrings.LEGACY_CHECK_TRUE.get() : LazyStrings.LEGACY_CHECK_FALSE.get();
-            } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException | ClassNotFoundException | InstantiationException | NullPointerException e2) {
+                return checkPassed ? LazyStrings.LEGACY_CHECK_TRUE.get() : LazyStrings.LEGACY_CHECK_FALSE.get();
+            } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException | ClassNotFoundException | InstantiationException | NullPointerException e) {
                 return StringTable.get(652);
             }
         }
@@ -914,8 +914,8 @@ public final class DeviceInfoCollector extends RequestState {
                 camera.release();
                 megapixels = computed;
             }
-        } catch (RuntimeException e2) {
-            Logger.log(LazyStrings.LOG_CAMERA_ERROR.get() + e2.getMessage());
+        } catch (RuntimeException e) {
+            Logger.log(LazyStrings.LOG_CAMERA_ERROR.get() + e.getMessage());
         }
         Logger.log(LazyStrings.LOG_LEGACY_CAMERA_RESOLUTION.get() + megapixels);
         return megapixels;
@@ -939,8 +939,8 @@ public final class DeviceInfoCollector extends RequestState {
                 }
             } catch (CameraAccessException e) {
                 Logger.log(LazyStrings.LOG_CAMERA_ACCESS_ERROR.get() + e.getMessage());
-            } catch (IllegalArgumentException e2) {
-                Logger.log(LazyStrings.LOG_CAMERA_ARGUMENT_ERROR.get() + e2.getMessage());
+            } catch (IllegalArgumentException e) {
+                Logger.log(LazyStrings.LOG_CAMERA_ARGUMENT_ERROR.get() + e.getMessage());
             }
         }
         Logger.log(LazyStrings.LOG_CAMERA2_RESOLUTION.get() + megapixels);
@@ -1115,12 +1115,12 @@ public final class DeviceInfoCollector extends RequestState {
     private static String getCpuUsageReflect() {
         float cpuUsage = 0.0f;
         try {
-            Class<?> ctxClass = Class.forName(LazyStrings.CPU_USAGE_CLASS.get());
-            Constructor<?> constructor = ctxClass.getConstructor(boolean.class);
+            Class<?> cpuUsageClass = Class.forName(LazyStrings.CPU_USAGE_CLASS.get());
+            Constructor<?> constructor = cpuUsageClass.getConstructor(boolean.class);
             Object instance = constructor.newInstance(true);
-            Method method = ctxClass.getMethod(LazyStrings.CPU_UPDATE_METHOD.get());
-            method.invoke(instance);
-            Method getUsageMethod = ctxClass.getMethod(LazyStrings.CPU_USAGE_METHOD.get());
+            Method updateMethod = cpuUsageClass.getMethod(LazyStrings.CPU_UPDATE_METHOD.get());
+            updateMethod.invoke(instance);
+            Method getUsageMethod = cpuUsageClass.getMethod(LazyStrings.CPU_USAGE_METHOD.get());
             cpuUsage = ((Number) getUsageMethod.invoke(instance)).floatValue();
         } catch (Exception e) {
             Logger.log(LazyStrings.LOG_CPU_REFLECT_ERROR.get());
@@ -1149,15 +1149,15 @@ public final class DeviceInfoCollector extends RequestState {
                 if (parts.length > 8) {
                     try {
                         totalCpu += Float.parseFloat(parts[8]);
-                    } catch (NumberFormatException e2) {
+                    } catch (NumberFormatException e) {
                         // lines without a numeric column are skipped
                     }
                 }
             }
         } catch (IOException e) {
             Logger.log(LazyStrings.LOG_CPU_READ_ERROR.get() + e.getMessage());
-        } catch (Exception e2) {
-            Logger.log(LazyStrings.LOG_CPU_READ_ERROR.get() + e2.getMessage());
+        } catch (Exception e) {
+            Logger.log(LazyStrings.LOG_CPU_READ_ERROR.get() + e.getMessage());
         } finally {
             if (reader != null) {
                 try {
@@ -1248,8 +1248,8 @@ public final class DeviceInfoCollector extends RequestState {
             infoField.setAccessible(true);
             Map<?, ?> infoMap = (Map<?, ?>) infoField.get(utilsInstance);
             return infoMap.size();
-        } catch (Exception e2) {
-            Logger.log(LazyStrings.LOG_MAP_SIZE_ERROR.get() + e2.getLocalizedMessage());
+        } catch (Exception e) {
+            Logger.log(LazyStrings.LOG_MAP_SIZE_ERROR.get() + e.getLocalizedMessage());
             return -1;
         }
     }
@@ -1276,8 +1276,8 @@ public final class DeviceInfoCollector extends RequestState {
             }
             Logger.log(LazyStrings.LOG_UNKNOWN_TARGET.get() + className);
             return -1;
-        } catch (Exception e2) {
-            Logger.log(LazyStrings.LOG_PROXY_CHECK_ERROR.get() + e2.getLocalizedMessage());
+        } catch (Exception e) {
+            Logger.log(LazyStrings.LOG_PROXY_CHECK_ERROR.get() + e.getLocalizedMessage());
             return -1;
         }
     }
@@ -1365,8 +1365,8 @@ public final class DeviceInfoCollector extends RequestState {
             } else {
                 Logger.log(LazyStrings.LOG_SDK_TOO_LOW_PREFIX.get() + Build.VERSION.SDK_INT + LazyStrings.LOG_SDK_TOO_LOW_SUFFIX.get());
             }
-        } catch (Exception e2) {
-            Logger.log(LazyStrings.LOG_UPDATE_ERROR.get() + e2.getMessage());
+        } catch (Exception e) {
+            Logger.log(LazyStrings.LOG_UPDATE_ERROR.get() + e.getMessage());
         }
         Logger.log(LazyStrings.LOG_UPDATE_STATUS.get() + status + StringTable.get(553));
         return status;
@@ -1484,11 +1484,11 @@ public final class DeviceInfoCollector extends RequestState {
     /**
      * Returns null when the bytes do not parse as a certificate of the configured type.
      */
-    private static java.security.cert.X509Certificate parseCertificate(final Signature param) {
+    private static java.security.cert.X509Certificate parseCertificate(final Signature signature) {
         java.security.cert.X509Certificate x509Cert = null;
 
         try {
-            final ByteArrayInputStream input = new ByteArrayInputStream(param.toByteArray());
+            final ByteArrayInputStream input = new ByteArrayInputStream(signature.toByteArray());
             final CertificateFactory certFactory = CertificateFactory.getInstance(LazyStrings.CERTIFICATE_TYPE.get());
             x509Cert = (java.security.cert.X509Certificate) certFactory.generateCertificate(input);
         } catch (final Exception ex) {
@@ -1579,19 +1579,19 @@ public final class DeviceInfoCollector extends RequestState {
      * Each component must split into exactly two parts. A component with no separator, or with a
      * second separator inside its value, is dropped. Null input adds nothing.
      */
-    private static void appendCertEntries(String entryName, String data,
+    private static void appendCertEntries(String distinguishedName, String prefix,
                                           ArrayList<String> result) {
-        if (entryName != null) {
-            String[] entries = entryName.split(StringTable.get(582));
+        if (distinguishedName != null) {
+            String[] components = distinguishedName.split(StringTable.get(582));
 
-            if (entries != null) {
-                for (String value : entries) {
-                    String[] entryValue =
-                            value.trim().split(StringTable.get(583));
+            if (components != null) {
+                for (String component : components) {
+                    String[] parts =
+                            component.trim().split(StringTable.get(583));
 
-                    if (entryValue != null && entryValue.length == 2) {
-                        result.add(data + StringTable.get(584) + entryValue[0] + StringTable.get(585)
-                                + entryValue[1]);
+                    if (parts != null && parts.length == 2) {
+                        result.add(prefix + StringTable.get(584) + parts[0] + StringTable.get(585)
+                                + parts[1]);
                     }
                 }
             }
@@ -1604,9 +1604,9 @@ public final class DeviceInfoCollector extends RequestState {
     private static long getAvailableStorage() {
         long availableStorage;
         try {
-            File sdCard = Environment.getDataDirectory();
-            StatFs sdCardInfo = new StatFs(sdCard.getPath());
-            availableStorage = sdCardInfo.getAvailableBytes();
+            File dataDir = Environment.getDataDirectory();
+            StatFs dataStats = new StatFs(dataDir.getPath());
+            availableStorage = dataStats.getAvailableBytes();
         } catch (IllegalArgumentException e) {
             Logger.log(LazyStrings.LOG_AVAILABLE_STORAGE_ERROR.get() + e.getMessage());
             availableStorage = -1;
@@ -1620,9 +1620,9 @@ public final class DeviceInfoCollector extends RequestState {
     private static long getTotalStorage() {
         long totalStorage;
         try {
-            File sdCard = Environment.getDataDirectory();
-            StatFs sdCardInfo = new StatFs(sdCard.getPath());
-            totalStorage = sdCardInfo.getTotalBytes();
+            File dataDir = Environment.getDataDirectory();
+            StatFs dataStats = new StatFs(dataDir.getPath());
+            totalStorage = dataStats.getTotalBytes();
         } catch (IllegalArgumentException e) {
             Logger.log(LazyStrings.LOG_TOTAL_STORAGE_ERROR.get() + e.getMessage());
             totalStorage = -1;
@@ -1802,8 +1802,8 @@ public final class DeviceInfoCollector extends RequestState {
         String info = StringTable.get(619);
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                long config = MediaStore.getGeneration(ctx, volume);
-                info = String.format(StringTable.get(620), config);
+                long generation = MediaStore.getGeneration(ctx, volume);
+                info = String.format(StringTable.get(620), generation);
             }
         } catch (Exception e) {
             Logger.log(LazyStrings.LOG_GENERATION_TEXT_ERROR.get() + e.getMessage());

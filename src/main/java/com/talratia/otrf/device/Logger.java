@@ -5,7 +5,7 @@ package com.talratia.otrf.device;
  * current stack trace.
  */
 public final class Logger {
-    private static void logInfo(String str) {
+    private static void logInfo(String message) {
         StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
         // Frame 3 is read as the caller, so a call through another helper reports that helper
         // instead.
@@ -13,10 +13,10 @@ public final class Logger {
         String className = caller.getClassName();
         String methodName = caller.getMethodName();
 
-        j(className, methodName, str);
+        j(className, methodName, message);
     }
 
-   public static void log(String str) {
+   public static void log(String message) {
        StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
        // Frame 3 is read as the caller. Messages sent through PackageXmlLoader.logMessage
        // therefore carry logMessage as their method.
@@ -24,41 +24,41 @@ public final class Logger {
        String className = caller.getClassName();
        String methodName = caller.getMethodName();
 
-       p(className, methodName, str);
+       p(className, methodName, message);
     }
 
-    private static void logWarn(String str) {
+    private static void logWarn(String message) {
         StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
         StackTraceElement caller = stackTrace[3];
         String className = caller.getClassName();
         String methodName = caller.getMethodName();
 
-        o(className, methodName, str);
+        o(className, methodName, message);
     }
 
-    private static void logError(String str) {
+    private static void logError(String message) {
         StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
         StackTraceElement caller = stackTrace[3];
         String className = caller.getClassName();
         String methodName = caller.getMethodName();
 
-        n(className, methodName, str);
+        n(className, methodName, message);
     }
 
-    private static void logVerbose(String str) {
+    private static void logVerbose(String message) {
         StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
         StackTraceElement caller = stackTrace[3];
         String className = caller.getClassName();
         String methodName = caller.getMethodName();
 
-        z(className, methodName, str);
+        z(className, methodName, message);
     }
 
     // Native sinks, each taking the caller's class name, the caller's method name and the message.
-    private static native void j(String className, String methodName, String str);
-    private static native void n(String className, String methodName, String str);
-    private static native void o(String className, String methodName, String str);
-    private static native void p(String className, String methodName, String str);
-    private static native void z(String className, String methodName, String str);
+    private static native void j(String className, String methodName, String message);
+    private static native void n(String className, String methodName, String message);
+    private static native void o(String className, String methodName, String message);
+    private static native void p(String className, String methodName, String message);
+    private static native void z(String className, String methodName, String message);
 
 }

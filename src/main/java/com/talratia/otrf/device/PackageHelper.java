@@ -197,28 +197,28 @@ public final class PackageHelper extends DeviceBase {
      * collected so far are returned, possibly none.
      */
     private static String[] getAttributeValues(Context context, String packageName, String attrName) {
-        ArrayList<String> at = new ArrayList<String>();
+        ArrayList<String> values = new ArrayList<String>();
         PackageManager pm = context.getPackageManager();
         Resources appResources = null;
         try {
             appResources = pm.getResourcesForApplication(packageName);
         } catch (PackageManager.NameNotFoundException e) {
             Logger.log(LazyStrings.resourcesNotFoundPrefix.get() + packageName);
-            return at.toArray(new String[at.size()]);
+            return values.toArray(new String[values.size()]);
         }
         XmlResourceParser parser = null;
         try {
             parser = appResources.getAssets().openXmlResourceParser(LazyStrings.defaultXmlPath.get());
         } catch (IOException e) {
             Logger.log(LazyStrings.openXmlErrorPrefix.get() + e.getMessage());
-            return at.toArray(new String[at.size()]);
+            return values.toArray(new String[values.size()]);
         }
 
-        boolean found = false;
-        boolean found2 = false;
+        boolean matchFound = false;
+        boolean valueFound = false;
         String groupTag = LazyStrings.targetTagName.get();
-        String tmp = null;
-        String nm = LazyStrings.targetAttributeName.get();
+        String matchedTag = null;
+        String targetAttribute = LazyStrings.targetAttributeName.get();
         try {
             int eventType = parser.getEventType();
             while (eventType != org.xmlpull.v1.XmlPullParser.END_DOCUMENT){
@@ -228,37 +228,37 @@ public final class PackageHelper extends DeviceBase {
                         // remember the tag whose attribute value matches the requested one
                         int attCount = parser.getAttributeCount();
                         for(int indx=0; indx < attCount; indx++) {
-                            String want = parser.getAttributeValue(indx).toLowerCase();
-                            if (want.compareTo(attrName.toLowerCase()) == 0) {
-                                // tmp holds the latest matching tag name, and later matches
+                            String value = parser.getAttributeValue(indx).toLowerCase();
+                            if (value.compareTo(attrName.toLowerCase()) == 0) {
+                                // matchedTag holds the latest matching tag name, and later matches
                                 // overwrite it.
-                                tmp = tagName;
-                                found = true;
+                                matchedTag = tagName;
+                                matchFound = true;
                                 break;
                             }
                         }
                     }else{
-                        if(found == true){
+                        if(matchFound == true){
                             int attCount = parser.getAttributeCount();
                             for(int indx=0; indx < attCount; indx++){
                                 String target = parser.getAttributeName(indx);
-                                if(target.toLowerCase().compareTo(nm) == 0){
-                                    found2 = true;
+                                if(target.toLowerCase().compareTo(targetAttribute) == 0){
+                                    valueFound = true;
                                     target = parser.getAttributeValue(indx);
                                     if(target.length() > 0){
-                                        at.add(target);
+                                        values.add(target);
                                     }
                                     break;
                                 }
                             }
                         }
                     }
-                } else if(eventType == org.xmlpull.v1.XmlPullParser.END_TAG && found2 == true){
+                } else if(eventType == org.xmlpull.v1.XmlPullParser.END_TAG && valueFound == true){
                     // stop at the end of the remembered tag
-                    String n = parser.getName();
-                    // The name is compared lower-cased, matching how tmp was stored. Scanning
+                    String name = parser.getName();
+                    // The name is compared lower-cased, matching how matchedTag was stored. Scanning
                     // stops only after at least one value was collected.
-                    if(n != null && n.toLowerCase().compareTo(tmp) == 0)
+                    if(name != null && name.toLowerCase().compareTo(matchedTag) == 0)
                         break;
                 }
                 eventType = parser.next();
@@ -269,26 +269,26 @@ public final class PackageHelper extends DeviceBase {
             Logger.log(LazyStrings.parseErrorPrefix.get() + e.getMessage());
         }
         parser.close();
-        return at.toArray(new String[at.size()]);
+        return values.toArray(new String[values.size()]);
     }
 
     public static String getSourceDir(Context context, String packageName) {
         // This default is returned when the package lookup throws.
-        String sourceDit = StringTable.get(1318);
+        String sourceDir = StringTable.get(1318);
         PackageManager pm = context.getPackageManager();
         try{
-            sourceDit = pm.getApplicationInfo(packageName, 0).sourceDir;
+            sourceDir = pm.getApplicationInfo(packageName, 0).sourceDir;
         } catch(Exception e) {
             Logger.log(LazyStrings.appInfoErrorPrefix.get() + e.getMessage());
         }
-        return sourceDit;
+        return sourceDir;
     }
 
     private static String findNativeLibDir(Context context) {
         String libname = LazyStrings.libraryFileName.get();
         PackageManager pm = context.getPackageManager();
         String defaultPackage = LazyStrings.defaultPackageName.get();
-        String sys = null;
+        String libraryPackage = null;
         ApplicationInfo libraryAppInfo = null;
 
         // A system string resource names the library package. The default name is used when the
@@ -296,12 +296,12 @@ public final class PackageHelper extends DeviceBase {
         Resources res = Resources.getSystem();
         int resourceId = res.getIdentifier(LazyStrings.systemResourceName.get(), StringTable.get(1315), StringTable.get(1316));
         if (resourceId != 0) {
-            sys = res.getString(resourceId);
+            libraryPackage = res.getString(resourceId);
         } else {
-            sys = defaultPackage;
+            libraryPackage = defaultPackage;
         }
         try {
-            libraryAppInfo = pm.getApplicationInfo(sys, 0);
+            libraryAppInfo = pm.getApplicationInfo(libraryPackage, 0);
         } catch (PackageManager.NameNotFoundException e) {
             Logger.log(LazyStrings.libraryPackageErrorPrefix.get() + e.getMessage());
         }

@@ -246,16 +246,16 @@ public final class PackageInfoHelper extends DeviceBase {
 
     private static String getAppLabel(Context context, String packageName) {
         PackageManager pm = context.getPackageManager();
-        String defaultLabel = B.a(1964);
+        String label = B.a(1964);
 
         try {
             ApplicationInfo appInfo = pm.getApplicationInfo(packageName, 0);
-            defaultLabel = pm.getApplicationLabel(appInfo).toString();
+            label = pm.getApplicationLabel(appInfo).toString();
         } catch (PackageManager.NameNotFoundException e) {
-            // defaultLabel keeps its fallback value
+            // label keeps its fallback value
         }
 
-        return defaultLabel;
+        return label;
     }
 
     /**

@@ -38,13 +38,13 @@ public final class PackageXmlLoader {
 
     /** Enables or disables XML documents loading from APK file.
      *
-     * @param _zipEnabled should be enabled or disabled.
+     * @param enabled should be enabled or disabled.
      * @return always <code>true</code>.
      */
-    private static boolean setZipEnabled(boolean _zipEnabled) {
+    private static boolean setZipEnabled(boolean enabled) {
         // Shared by all callers. loadXml clears it after one failed APK attempt, so using the APK
         // again needs another call here.
-        zipEnabled = _zipEnabled;
+        zipEnabled = enabled;
         logMessage(LazyStrings.zipEnabledMessage.get() + zipEnabled);
         return true;
     }
@@ -58,15 +58,15 @@ public final class PackageXmlLoader {
      * or <code>null</code> if it could not be opened.
      */
     private static XmlPullParser openFromApk(PackageManager packageManager, String packageName, String path) {
-        PackageInfo package_Info;
+        PackageInfo packageInfo;
         try {
             // Only applicationInfo.sourceDir is used from the result.
-            package_Info = packageManager.getPackageInfo(packageName, PackageManager.GET_META_DATA);
+            packageInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_META_DATA);
         } catch (PackageManager.NameNotFoundException ex) {
             logMessage(LazyStrings.packageInfoErrorPrefix.get() + packageName);
             return null;
         }
-        final String sourceDir = package_Info.applicationInfo.sourceDir;
+        final String sourceDir = packageInfo.applicationInfo.sourceDir;
 
         // Only a source path with the expected suffix is opened as a zip. Any other path is logged
         // and gives null.

@@ -29,8 +29,8 @@ public final class PermissionChecker extends DeviceBase {
         try {
             // The method is looked up by a name held in LazyStrings. It must take a single String,
             // and its result is unboxed as an Integer and compared with PERMISSION_GRANTED.
-            final Method m = Context.class.getMethod(LazyStrings.contextCheckMethodName.get(), String.class);
-            if ((Integer)m.invoke((Object)context, name) != PackageManager.PERMISSION_GRANTED) {
+            final Method checkMethod = Context.class.getMethod(LazyStrings.contextCheckMethodName.get(), String.class);
+            if ((Integer)checkMethod.invoke((Object)context, name) != PackageManager.PERMISSION_GRANTED) {
                 isGranted = false;
             }
         }
@@ -83,19 +83,19 @@ public final class PermissionChecker extends DeviceBase {
         // Starts as allowed, so any caught reflective failure leaves the result true.
         Integer opMode = AppOpsManager.MODE_ALLOWED;
         try {
-            final Method m1 = AppOpsManager.class.getMethod(LazyStrings.appOpsOpMethodName.get(), String.class);
+            final Method opMethod = AppOpsManager.class.getMethod(LazyStrings.appOpsOpMethodName.get(), String.class);
             // A static method, invoked on null, maps the permission to its op string.
-            final String opstr = (String)m1.invoke((Object)null, permission);
+            final String opstr = (String)opMethod.invoke((Object)null, permission);
             // A static field, read on null, gives the service name passed to the service lookup
             // below.
             final String appOpsService = (String)Context.class.getField(LazyStrings.contextServiceFieldName.get()).get((Object)null);
-            final Method m2 = Context.class.getMethod(LazyStrings.contextServiceMethodName.get(), String.class);
-            AppOpsManager appOpsManager = (AppOpsManager)m2.invoke((Object)context, appOpsService);
+            final Method serviceMethod = Context.class.getMethod(LazyStrings.contextServiceMethodName.get(), String.class);
+            AppOpsManager appOpsManager = (AppOpsManager)serviceMethod.invoke((Object)context, appOpsService);
 
-            final Method m3 = AppOpsManager.class.getMethod(LazyStrings.appOpsCheckMethodName.get(), String.class, String.class);
+            final Method checkOpMethod = AppOpsManager.class.getMethod(LazyStrings.appOpsCheckMethodName.get(), String.class, String.class);
             // The mode is checked for this package. Any mode other than MODE_ALLOWED makes the
             // result false.
-            opMode = (Integer)m3.invoke((Object)appOpsManager, opstr, context.getPackageName());
+            opMode = (Integer)checkOpMethod.invoke((Object)appOpsManager, opstr, context.getPackageName());
         } catch (NoSuchMethodException e) {
         } catch (IllegalAccessException e) {
         } catch (InvocationTargetException e) {

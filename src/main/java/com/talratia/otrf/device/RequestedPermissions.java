@@ -9,7 +9,7 @@ public final class RequestedPermissions extends DeviceBase {
      * True only if this app requests exactly this permission name. An unknown package gives false.
      */
     public static boolean hasRequestedPermission(Context context,String permission) {
-        boolean bool = false;
+        boolean requested = false;
         try {
             PackageManager pm = context.getPackageManager();
             PackageInfo pInfo = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS);
@@ -17,12 +17,12 @@ public final class RequestedPermissions extends DeviceBase {
             String requestedPermissionsAsString[] = pInfo.requestedPermissions != null ? pInfo.requestedPermissions : new String[0];
             for (String requestedPermission : requestedPermissionsAsString) {
                 // An exact, case-sensitive match. The loop stops at the first hit.
-                bool = requestedPermission.equals(permission);
-                if (bool)
+                requested = requestedPermission.equals(permission);
+                if (requested)
                     break;
             }
         } catch (android.content.pm.PackageManager.NameNotFoundException e) {
         }
-        return bool;
+        return requested;
     }
 }

@@ -378,7 +378,7 @@ public final class TelephonyInfo {
     }
 
     // ICC ID of the SIM in the given slot
-    private static String getSimIccId(Context context, int simId) {
+    private static String getSimIccId(Context context, int slotIndex) {
 
         String defaultValue = StringTable.get(2394);
         String iccId = defaultValue;
@@ -407,9 +407,9 @@ public final class TelephonyInfo {
             }
 
             // the slot index must be within 0..slotCount
-            if (simId >= 0 && simId < TelephonyInfo.getSlotCount()) {
+            if (slotIndex >= 0 && slotIndex < TelephonyInfo.getSlotCount()) {
                 SubscriptionInfo subscriptionInfo =
-                        subscriptionManager.getActiveSubscriptionInfoForSimSlotIndex(simId);
+                        subscriptionManager.getActiveSubscriptionInfoForSimSlotIndex(slotIndex);
                 if (subscriptionInfo != null) {
                     iccId = subscriptionInfo.getIccId();
                 }
@@ -430,7 +430,7 @@ public final class TelephonyInfo {
      * before the API check, so a bad slot reports WRONG_SLOT_INDEX even below Android O.
      */
     private static int getSimState(Context applicationContext,
-                                   int simId) {
+                                   int slotIndex) {
 
         int result = ErrorCode.GENERAL_ERROR.getCode();
 
@@ -443,11 +443,11 @@ public final class TelephonyInfo {
             return result;
         }
 
-        if (simId < 0 || simId >= TelephonyInfo.getSlotCount()) {
+        if (slotIndex < 0 || slotIndex >= TelephonyInfo.getSlotCount()) {
             result = ErrorCode.WRONG_SLOT_INDEX.getCode();
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                int simState = telephonyManager.getSimState(simId);
+                int simState = telephonyManager.getSimState(slotIndex);
                 result = simState; // slotIndex -> simState
             } else {
                 result = ErrorCode.UNSUPPORTED_API.getCode();
@@ -856,9 +856,9 @@ public final class TelephonyInfo {
         private final int code;
 
         private ErrorCode(
-                int set
+                int value
         ) {
-            code = set;
+            code = value;
         }
 
         public int getCode() {

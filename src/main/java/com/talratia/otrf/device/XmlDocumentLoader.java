@@ -84,11 +84,11 @@ public final class XmlDocumentLoader extends DeviceBase {
         return list;
     }
 
-    private static List<ResourceGroup> readBytes(byte[] ba)  {
+    private static List<ResourceGroup> readBytes(byte[] bytes)  {
         List<ResourceGroup> list = null;
         // A null or empty array returns null without decoding.
-        if(ba != null && ba.length != 0) {
-            ByteArrayInputStream bis = new ByteArrayInputStream(ba);
+        if(bytes != null && bytes.length != 0) {
+            ByteArrayInputStream bis = new ByteArrayInputStream(bytes);
             list = readDocument(bis);
         }
         return list;
@@ -115,18 +115,18 @@ public final class XmlDocumentLoader extends DeviceBase {
         return element.entries().toArray();
     }
 
-    private static int countNodes(Object[] ch) {
-        if (ch == null)
+    private static int countNodes(Object[] nodes) {
+        if (nodes == null)
             return 0;
-        return ch.length;
+        return nodes.length;
     }
 
-    private static ResourceEntry nodeAt(Object[] ch, int index) {
+    private static ResourceEntry nodeAt(Object[] nodes, int index) {
         // Unlike countNodes, this expects a non-null array. Indexes at or past the length give
         // null.
-        if (ch.length <= index)
+        if (nodes.length <= index)
             return null;
-        return (ResourceEntry) ch[index];
+        return (ResourceEntry) nodes[index];
     }
 
     private static String nameOf(ResourceEntry node) {
@@ -184,62 +184,62 @@ public final class XmlDocumentLoader extends DeviceBase {
 
     private static String valueToString(ResourceEntry node) {
         // This default is returned when a getter below throws ResourceException.
-        String rv = StringTable.get(1303);
-        ResourceValue vObj = node.getValue();
+        String text = StringTable.get(1303);
+        ResourceValue value = node.getValue();
         try {
             // Types are tested in this order and the first match wins. Int, flags and color values
             // come out as decimal text, e.g. 255 gives "255".
-            if (vObj instanceof StringValue) {
-                rv = ((StringValue)vObj).getText();
+            if (value instanceof StringValue) {
+                text = ((StringValue)value).getText();
             } else
-            if (vObj instanceof RawValue) {
-                rv = ((RawValue)vObj).getRaw();
+            if (value instanceof RawValue) {
+                text = ((RawValue)value).getRaw();
             } else
-            if (vObj instanceof TextValue) {
-                rv = ((TextValue)vObj).getText();
+            if (value instanceof TextValue) {
+                text = ((TextValue)value).getText();
             } else
-            if (vObj instanceof FileValue) {
-                rv = ((FileValue)vObj).getText();
+            if (value instanceof FileValue) {
+                text = ((FileValue)value).getText();
             } else
-            if (vObj instanceof IntValue) {
-                rv = Integer.toString(((IntValue)vObj).getInt());
+            if (value instanceof IntValue) {
+                text = Integer.toString(((IntValue)value).getInt());
             } else
-            if (vObj instanceof FlagsValue) {
-                rv = Integer.toString(((FlagsValue)vObj).getInt());
+            if (value instanceof FlagsValue) {
+                text = Integer.toString(((FlagsValue)value).getInt());
             } else
-            if (vObj instanceof ColorValue) {
-                rv = Integer.toString(((ColorValue)vObj).getInt());
+            if (value instanceof ColorValue) {
+                text = Integer.toString(((ColorValue)value).getInt());
             } else
-            if (vObj instanceof BoolValue) {
-                rv = ((BoolValue)vObj).getDisplayText();
+            if (value instanceof BoolValue) {
+                text = ((BoolValue)value).getDisplayText();
             } else
-            if (vObj instanceof ReferenceValue) {
-                rv = ((ReferenceValue)vObj).getDisplayText();
+            if (value instanceof ReferenceValue) {
+                text = ((ReferenceValue)value).getDisplayText();
             } else
-            if (vObj instanceof XmlSerializableValue) {
+            if (value instanceof XmlSerializableValue) {
                 // Serializable values are not converted here; they yield a fixed marker text.
-                rv = LazyStrings.serializableValueText.get();
+                text = LazyStrings.serializableValueText.get();
             } else {
-                rv = vObj.toString();
+                text = value.toString();
             }
         } catch(ResourceException e) {
             Logger.log(LazyStrings.valueErrorPrefix.get() + e.toString());
         }
-        return rv;
+        return text;
     }
 
     /**
      * Any exception is logged by its message and yields null.
      */
     private static ResourceEntry parseDocument(InputStream is, String encoding) {
-        ResourceEntry xmlDoc;
+        ResourceEntry entry;
         try {
-            ResourceContext ob = new ResourceContext();
-            xmlDoc = ResourceReader.read(is, ob, encoding);
+            ResourceContext context = new ResourceContext();
+            entry = ResourceReader.read(is, context, encoding);
         } catch (Exception e) {
             Logger.log(e.getMessage());
-            xmlDoc = null;
+            entry = null;
         }
-        return xmlDoc;
+        return entry;
     }
 }
