@@ -25,10 +25,10 @@ final class BuildFieldProvider extends ValueProvider {
 	}
 	
 	@Override
-	protected final String evaluate(TemplateResolver resolver, Object target, String e) {
-		String r = null;
+	protected final String evaluate(TemplateResolver resolver, Object target, String param) {
+		String result = null;
 		try {
-			String[] parts = e.split(StringTable.get(4253)); // Two parts name a nested class and its field.
+			String[] parts = param.split(StringTable.get(4253)); // Two parts name a nested class and its field.
 			if (parts.length == 2) {
 				String subclass = parts[0];
 				String field = parts[1];
@@ -40,43 +40,43 @@ final class BuildFieldProvider extends ValueProvider {
 						Class<?> t = f.getType();
 						if (t.equals(int.class)) {
 							int x = f.getInt(target); 
-							r = Integer.toString(x);
+							result = Integer.toString(x);
 						} else if (t.equals(String.class)) {
-							r = (String) f.get(target);
+							result = (String) f.get(target);
 						}
 						break;
 					}
 				}
 
 			} else { // getting a directly declared field (not in sub-classes)
-				Field f = target.getClass().getDeclaredField(e); // Find a field by the name parameter.
+				Field f = target.getClass().getDeclaredField(param); // Find a field by the name parameter.
 				Class<?> t = f.getType();
 				if (t.equals(String.class)) {
-					r = (String) f.get(target);
+					result = (String) f.get(target);
 				} else if (t.equals(String[].class)) { 
 					StringBuilder sb = new StringBuilder();
 					Object[] array = (Object[]) f.get(target);
 					// Each element is followed by the separator.
 					String[] values = Arrays.copyOf(array, array.length, String[].class);
-					for (String a: values) {
-						sb.append(a + StringTable.get(4254)); 
+					for (String value: values) {
+						sb.append(value + StringTable.get(4254)); 
 					}
 					// Drop the trailing separator.
 					if (sb.length() > 0) {
 						// Dropping one character assumes the separator is a single character.
 						sb.setLength(sb.length() - 1);
 					}
-					r = sb.toString();
+					result = sb.toString();
 				}
 			}
-		} catch (NoSuchFieldException e1) {
-			e1.printStackTrace();
-		} catch (IllegalAccessException e1) {
-			e1.printStackTrace();
-		} catch (IllegalArgumentException e1) {
-			e1.printStackTrace();
+		} catch (NoSuchFieldException e) {
+			e.printStackTrace();
+		} catch (IllegalAccessException e) {
+			e.printStackTrace();
+		} catch (IllegalArgumentException e) {
+			e.printStackTrace();
 		}
-		return r;
+		return result;
 	}
 
 }

@@ -35,7 +35,7 @@ final class CertificateProvider extends ValueProvider {
 			// The mask 65535 sets every flag below 0x10000, which includes GET_SIGNATURES.
 			info = pm.getPackageInfo(param, 65535);
 			lastName.set(param);
-		} catch (PackageManager.NameNotFoundException e1) {
+		} catch (PackageManager.NameNotFoundException e) {
 		}
 		// A package that is not found gives null.
 		if (info == null) {

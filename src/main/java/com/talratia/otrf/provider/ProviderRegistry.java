@@ -24,12 +24,12 @@ public final class ProviderRegistry {
 		synchronized (LOCK) {
 			if (instance == null) {
 				instance = new ProviderRegistry();
-				ProviderRegistry i = getInstance(context);
-				i.register(LazyStrings.PackageInfoKey.get(), new PackageInfoProvider(context));
-				i.register(LazyStrings.TelephonyKey.get(), new TelephonyProvider(context));
-				i.register(LazyStrings.CertificateKey.get(), new CertificateProvider(context));
-				i.register(LazyStrings.BuildKey.get(), new BuildFieldProvider(context));
-				i.register(LazyStrings.AccessibilityKey.get(), new AccessibilityServiceProvider(context));			
+				ProviderRegistry registry = getInstance(context);
+				registry.register(LazyStrings.PackageInfoKey.get(), new PackageInfoProvider(context));
+				registry.register(LazyStrings.TelephonyKey.get(), new TelephonyProvider(context));
+				registry.register(LazyStrings.CertificateKey.get(), new CertificateProvider(context));
+				registry.register(LazyStrings.BuildKey.get(), new BuildFieldProvider(context));
+				registry.register(LazyStrings.AccessibilityKey.get(), new AccessibilityServiceProvider(context));			
 			}
 		}
 		return instance;

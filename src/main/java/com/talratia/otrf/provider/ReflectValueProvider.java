@@ -15,26 +15,26 @@ public final class ReflectValueProvider extends TemplateResolver {
 	 * is rethrown wrapped.
 	 */
 	private static ReflectUtils resolveFallback() throws Exception {
-		ReflectUtils r = null;
+		ReflectUtils reflectUtils = null;
 		try {
-			r = ReflectUtils.getInstance();
-			r.setFieldFindMode(ClassFields.FieldFindMode.FIELD);
+			reflectUtils = ReflectUtils.getInstance();
+			reflectUtils.setFieldFindMode(ClassFields.FieldFindMode.FIELD);
 		} catch (Throwable e) {
 			throw new Exception(e);
 		}
-		return r;
+		return reflectUtils;
 	}
 	@Override
 	protected final String lookup(int type, Object target, String name) {
 		String value = null;
 		try {
-			ReflectUtils r = resolveFallback();
+			ReflectUtils reflectUtils = resolveFallback();
 			switch (type) {
 			case 0:
-				value = r.getFieldValueAsString(target, name, null);
+				value = reflectUtils.getFieldValueAsString(target, name, null);
 				break;
 			case 1:
-				Object[] array = (Object[]) r.getFieldValue(target, name);
+				Object[] array = (Object[]) reflectUtils.getFieldValue(target, name);
 				value = String.format(StringTable.get(710), (array != null) ? array.length : 0);
 				break;
 			}
