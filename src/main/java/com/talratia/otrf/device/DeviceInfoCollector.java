@@ -420,7 +420,7 @@ public final class DeviceInfoCollector extends RequestState {
         float heightInches;
         if (Build.VERSION.SDK_INT >= 30) {
             DisplayMetrics dm = ctx.getResources().getDisplayMetrics();
-            if ((double) dm.xdpi != 0.0D && (double) dm.ydpi != 0.0D) {
+            if (dm.xdpi != 0.0D && dm.ydpi != 0.0D) {
                 widthInches = dm.widthPixels / dm.xdpi;
                 heightInches = dm.heightPixels / dm.ydpi;
             } else {

@@ -30,7 +30,7 @@ public final class PermissionChecker extends DeviceBase {
             // The method is looked up by a name held in LazyStrings. It must take a single String,
             // and its result is unboxed as an Integer and compared with PERMISSION_GRANTED.
             final Method checkMethod = Context.class.getMethod(LazyStrings.contextCheckMethodName.get(), String.class);
-            if ((Integer)checkMethod.invoke((Object)context, name) != PackageManager.PERMISSION_GRANTED) {
+            if ((Integer)checkMethod.invoke(context, name) != PackageManager.PERMISSION_GRANTED) {
                 isGranted = false;
             }
         }
@@ -85,17 +85,17 @@ public final class PermissionChecker extends DeviceBase {
         try {
             final Method opMethod = AppOpsManager.class.getMethod(LazyStrings.appOpsOpMethodName.get(), String.class);
             // A static method, invoked on null, maps the permission to its op string.
-            final String opstr = (String)opMethod.invoke((Object)null, permission);
+            final String opstr = (String)opMethod.invoke(null, permission);
             // A static field, read on null, gives the service name passed to the service lookup
             // below.
-            final String appOpsService = (String)Context.class.getField(LazyStrings.contextServiceFieldName.get()).get((Object)null);
+            final String appOpsService = (String)Context.class.getField(LazyStrings.contextServiceFieldName.get()).get(null);
             final Method serviceMethod = Context.class.getMethod(LazyStrings.contextServiceMethodName.get(), String.class);
-            AppOpsManager appOpsManager = (AppOpsManager)serviceMethod.invoke((Object)context, appOpsService);
+            AppOpsManager appOpsManager = (AppOpsManager)serviceMethod.invoke(context, appOpsService);
 
             final Method checkOpMethod = AppOpsManager.class.getMethod(LazyStrings.appOpsCheckMethodName.get(), String.class, String.class);
             // The mode is checked for this package. Any mode other than MODE_ALLOWED makes the
             // result false.
-            opMode = (Integer)checkOpMethod.invoke((Object)appOpsManager, opstr, context.getPackageName());
+            opMode = (Integer)checkOpMethod.invoke(appOpsManager, opstr, context.getPackageName());
         } catch (NoSuchMethodException e) {
         } catch (IllegalAccessException e) {
         } catch (InvocationTargetException e) {
