@@ -575,8 +575,7 @@ public final class DeviceInfoCollector extends RequestState {
     private static String readGuardedSystemProperty() {
         String name;
         try {
-            String key = LazyStrings.GUARDED_PROPERTY_KEY.get();
-            name = System.getProperty(key);
+            name = System.getProperty(LazyStrings.GUARDED_PROPERTY_KEY.get());
         } catch (Exception e) {
             Logger.log(LazyStrings.LOG_PROPERTY_ERROR.get() + e.getMessage());
             return StringTable.get(644);
@@ -1290,8 +1289,7 @@ public final class DeviceInfoCollector extends RequestState {
     private static Object invokeStaticNoArg(String className, String methodName) throws ClassNotFoundException, IllegalAccessException, NoSuchMethodException, InvocationTargetException {
         Class<?> clazz = Class.forName(className);
         Method method = clazz.getDeclaredMethod(methodName);
-        Object result = method.invoke(null);
-        return result;
+        return method.invoke(null);
     }
 
     /**

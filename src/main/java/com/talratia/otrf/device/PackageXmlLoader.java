@@ -167,8 +167,6 @@ public final class PackageXmlLoader {
      * @return an instance of {@link XmlPullParser} encapsulating the XML document, or <code>null</code> on failure.
      */
     public static XmlPullParser loadXml(PackageManager packageManager, Resources resources, String packageName, String path) {
-        final XmlPullParser NULL_PARSER = null;
-
         // Log requested package name and path.
         logMessage(String.format(LazyStrings.requestFormat.get(), packageName, path));
 
@@ -176,7 +174,7 @@ public final class PackageXmlLoader {
         if (!validateArgs(packageManager, resources, packageName, path)) {
             // Rejects a null manager or null resources and an empty name or path. packageName and
             // path themselves must be non-null.
-            return NULL_PARSER;
+            return null;
         }
 
         // Log values that affect approach how to load the XML resource.

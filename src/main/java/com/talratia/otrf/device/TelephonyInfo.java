@@ -447,8 +447,7 @@ public final class TelephonyInfo {
             result = ErrorCode.WRONG_SLOT_INDEX.getCode();
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                int simState = telephonyManager.getSimState(slotIndex);
-                result = simState; // slotIndex -> simState
+                result = telephonyManager.getSimState(slotIndex); // the raw SIM state of the slot
             } else {
                 result = ErrorCode.UNSUPPORTED_API.getCode();
             }

@@ -139,8 +139,7 @@ public final class XmlDocumentLoader extends DeviceBase {
         if (node == null)
             return null;
         // The text returned is the name of the owner of the entry's spec, not the entry's value.
-        String result = node.getSpec().getOwner().getName();
-        return result;
+        return node.getSpec().getOwner().getName();
     }
 
     /**

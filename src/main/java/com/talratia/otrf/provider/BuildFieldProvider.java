@@ -39,8 +39,7 @@ final class BuildFieldProvider extends ValueProvider {
 						Field f = c.getDeclaredField(field); 
 						Class<?> t = f.getType();
 						if (t.equals(int.class)) {
-							int x = f.getInt(target); 
-							result = Integer.toString(x);
+							result = Integer.toString(f.getInt(target));
 						} else if (t.equals(String.class)) {
 							result = (String) f.get(target);
 						}

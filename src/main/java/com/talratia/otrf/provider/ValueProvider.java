@@ -18,10 +18,8 @@ public abstract class ValueProvider {
 	 */
 	public final String resolve(TemplateResolver resolver, String param, String template) {
 		String refused = StringTable.get(4241);
-		String result = null;
 		Object target = fetchTarget(template);
-		result = target != null ? evaluate(resolver, target, param) : refused;
-		return result;
+		return target != null ? evaluate(resolver, target, param) : refused;
 	}
 	/**
 	 * Subclasses may override this. The default renders through the resolver, or returns a fixed
