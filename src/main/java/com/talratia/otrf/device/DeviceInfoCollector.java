@@ -152,7 +152,7 @@ public final class DeviceInfoCollector extends RequestState {
      * null.
      */
     private static String getSerialNumber(Context ctx) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return null;
         }
         String serial;
@@ -185,7 +185,7 @@ public final class DeviceInfoCollector extends RequestState {
      * null. The first element of a returned pair may itself be null.
      */
     private static Pair<String, Integer> getDeviceIdPair(Context ctx) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return null;
         }
         // Both checks must pass: the runtime grant, and the permission being listed as requested.
@@ -241,7 +241,7 @@ public final class DeviceInfoCollector extends RequestState {
             String serialNum = null;
             if (bos.size() == 0) {
                 Pair<String, Integer> deviceId;
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     deviceId = null;
                 } else if (PermissionChecker.isGrantedApi23(ctx, StringTable.get(586))
                         && RequestedPermissions.hasRequestedPermission(ctx, StringTable.get(587))) {
@@ -281,7 +281,7 @@ public final class DeviceInfoCollector extends RequestState {
             // This mirrors the rules in getSerialNumber, and the two must stay in step. On API 29+
             // no serial is sent.
             if (bos.size() == 0) {
-                if (Build.VERSION.SDK_INT < 29) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     // On API 26+, for apps targeting 26+, a Build.SERIAL matching table entry 589
                     // is replaced by Build.getSerial. That call happens only if the permission
                     // check passes; otherwise serialNum stays null.
@@ -345,7 +345,7 @@ public final class DeviceInfoCollector extends RequestState {
                 if (drm != null) {
                     // MediaDrm.close exists from API 28, and release is used before that. Running
                     // it in finally frees the object even when the property read throws.
-                    if (Build.VERSION.SDK_INT >= 28) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         drm.close();
                     } else {
                         drm.release();
@@ -381,7 +381,7 @@ public final class DeviceInfoCollector extends RequestState {
                 Logger.log(LazyStrings.LOG_DRM_ERROR.get() + e.getLocalizedMessage());
             } finally {
                 if (drm != null) {
-                    if (Build.VERSION.SDK_INT >= 28) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         drm.close();
                     } else {
                         drm.release();
@@ -418,7 +418,7 @@ public final class DeviceInfoCollector extends RequestState {
     private static double getScreenDiagonalInches(Context ctx) {
         float widthInches;
         float heightInches;
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             DisplayMetrics dm = ctx.getResources().getDisplayMetrics();
             if (dm.xdpi != 0.0D && dm.ydpi != 0.0D) {
                 widthInches = dm.widthPixels / dm.xdpi;
@@ -445,7 +445,7 @@ public final class DeviceInfoCollector extends RequestState {
     private static String getPrimaryAbi() {
         // SUPPORTED_ABIS lists ABIs in preference order, so entry 0 is the preferred one. CPU_ABI
         // is used before API 21.
-        return Build.VERSION.SDK_INT >= 21 ? Build.SUPPORTED_ABIS[0] : Build.CPU_ABI;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? Build.SUPPORTED_ABIS[0] : Build.CPU_ABI;
     }
 
     /**
@@ -484,7 +484,7 @@ public final class DeviceInfoCollector extends RequestState {
         ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(StringTable.get(659));
         boolean result = false;
         if (cm != null) {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 Network network = cm.getActiveNetwork();
                 NetworkCapabilities netCaps = cm.getNetworkCapabilities(network);
                 // On API 29+ only a validated network counts. The older branch also accepts a
@@ -516,7 +516,7 @@ public final class DeviceInfoCollector extends RequestState {
         ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(StringTable.get(618));
         int type = 18;
         if (cm != null) {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 Network network = cm.getActiveNetwork();
                 NetworkCapabilities netCaps = cm.getNetworkCapabilities(network);
                 if (netCaps != null) {
@@ -840,7 +840,7 @@ public final class DeviceInfoCollector extends RequestState {
         String result = StringTable.get(639);
         try {
             BluetoothAdapter btAdapter;
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 btAdapter = null;
                 if (PermissionChecker.hasPermission(ctx, LazyStrings.BLUETOOTH_PERMISSION_NEW.get())) {
                     btPermission = true;

@@ -55,9 +55,9 @@ public final class PackageHelper extends DeviceBase {
         String externalStorageDir = StringTable.get(1321);
         // Legacy storage applies always below API 29. From API 29 on, it applies only when the
         // target SDK is exactly 29 and the legacy flag is set.
-        boolean isLegacyExternalStorage = (Build.VERSION.SDK_INT < 29) ||
-                ((Build.VERSION.SDK_INT >= 29) &&
-                 (getTargetSdkVersion(context) == 29) && Environment.isExternalStorageLegacy());
+        boolean isLegacyExternalStorage = (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) ||
+                ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) &&
+                 (getTargetSdkVersion(context) == Build.VERSION_CODES.Q) && Environment.isExternalStorageLegacy());
 
         if (isLegacyExternalStorage) {
             try {
@@ -68,7 +68,7 @@ public final class PackageHelper extends DeviceBase {
         }
         // On API 29 and later, a null or empty path falls back to the app-specific external files
         // directory. getExternalFilesDir may return null, which ends in the catch.
-        if ((Build.VERSION.SDK_INT >= 29) && (externalStorageDir == null || externalStorageDir.isEmpty())) {
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) && (externalStorageDir == null || externalStorageDir.isEmpty())) {
             try {
                 externalStorageDir = context.getExternalFilesDir(null).getAbsolutePath();
             } catch (Exception e) {

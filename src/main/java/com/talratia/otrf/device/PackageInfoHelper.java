@@ -174,7 +174,7 @@ public final class PackageInfoHelper extends DeviceBase {
 
         // getInstallSourceInfo exists from API 30. Older releases use the deprecated call, which
         // throws IllegalArgumentException for unknown packages.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             try {
                 result = pm.getInstallSourceInfo(packageName).getInstallingPackageName();
             } catch (PackageManager.NameNotFoundException e) {

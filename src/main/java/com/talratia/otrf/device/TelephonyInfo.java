@@ -82,7 +82,7 @@ public final class TelephonyInfo {
         }
 
         // Any SIM state other than ready returns 2382 without reading the operator name.
-        if (telephonyManager.getSimState() != 5) {  // TelephonyManager.SIM_STATE_READY
+        if (telephonyManager.getSimState() != TelephonyManager.SIM_STATE_READY) {
             return StringTable.get(2382);
         }
 
@@ -99,8 +99,8 @@ public final class TelephonyInfo {
         boolean hasPhonePermission = false;
 
         // Android 11+
-        if (Build.VERSION.SDK_INT >= 30 /* Build.VERSION_CODES.R */ &&
-                PackageHelper.getTargetSdkVersion(context) >= 30
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R &&
+                PackageHelper.getTargetSdkVersion(context) >= Build.VERSION_CODES.R
         ) {
             if (PermissionChecker.hasPermission(
                     context, StringTable.get(2384))
@@ -229,7 +229,7 @@ public final class TelephonyInfo {
 
                     // --- Android Q (API 29) ---
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q &&
-                            PackageHelper.getTargetSdkVersion(context) >= 29
+                            PackageHelper.getTargetSdkVersion(context) >= Build.VERSION_CODES.Q
                     ) {
                         int permissionStatus =
                                 context.checkCallingOrSelfPermission(
@@ -294,7 +294,7 @@ public final class TelephonyInfo {
 
         // --- Android Q (API 29) ---
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q &&
-                PackageHelper.getTargetSdkVersion(context) >= 29
+                PackageHelper.getTargetSdkVersion(context) >= Build.VERSION_CODES.Q
         ) {
             int targetPermission =
                     context.checkCallingOrSelfPermission(
@@ -391,7 +391,7 @@ public final class TelephonyInfo {
                 StringTable.get(2396))
         ) {
 
-            if (Build.VERSION.SDK_INT >= 22 /* Build.VERSION_CODES.LOLLIPOP_MR1 */) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 subscriptionManager =
                         (SubscriptionManager)
                                 context.getSystemService(StringTable.get(2397));
@@ -671,7 +671,7 @@ public final class TelephonyInfo {
             }
 
             // --- Android S+ (API 31) ---
-            if (Build.VERSION.SDK_INT >= 31 /* Build.VERSION_CODES.S */) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 telephonyCallback = new TelephonyCallbackWrapper(
 			new TelephonyCallback.CallStateListener() {
 			    @Override
@@ -778,7 +778,7 @@ public final class TelephonyInfo {
          * registered is cleared either way, so register can run again.
          */
         public static synchronized void unregister(Context applicationContext) {
-            if (Build.VERSION.SDK_INT >= 31 /* Build.VERSION_CODES.S */) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 
                 TelephonyManager telephonyManager = getTelephonyManager(applicationContext);
 
