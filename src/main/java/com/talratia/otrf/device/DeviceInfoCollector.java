@@ -587,9 +587,9 @@ public final class DeviceInfoCollector extends RequestState {
      * Exact, case-sensitive match against ignoredDeviceIds. The argument must not be null; callers
      * check it first.
      */
-    private static boolean isInSystemPackages(String str) {
+    private static boolean isInSystemPackages(String deviceId) {
         for (String s : ignoredDeviceIds) {
-            if (str.equals(s)) {
+            if (deviceId.equals(s)) {
                 return true;
             }
         }
@@ -600,9 +600,9 @@ public final class DeviceInfoCollector extends RequestState {
      * Exact, case-sensitive match against ignoredSerials. The argument must not be null; callers
      * check it first.
      */
-    private static boolean isInSuspiciousPackages(String str) {
+    private static boolean isInSuspiciousPackages(String serial) {
         for (String s : ignoredSerials) {
-            if (str.equals(s)) {
+            if (serial.equals(s)) {
                 return true;
             }
         }
