@@ -43,11 +43,11 @@ public class EVNETOR extends CordovaPlugin {
 
         if (action.equals(StringTable.get(4022))) {
             if (args.length() > 0) {
-                String base64Path = args.getString(0);
-                String base64String = Base64Encoder.encodeToString(TextConverter.convert(base64Path), 2);
+                String filePath = args.getString(0);
+                String base64String = Base64Encoder.encodeToString(TextConverter.convert(filePath), 2);
 
                 callbackContext.success(base64String);
-                FileUtil.cleanUp(base64Path);
+                FileUtil.cleanUp(filePath);
             } else {
                 callbackContext.error(StringTable.get(4023));
             }
@@ -63,11 +63,11 @@ public class EVNETOR extends CordovaPlugin {
             JSONObject jsonObject = new JSONObject();
 
             try {
-                String base64Path = intent.getStringExtra(StringTable.get(4024));
-                String base64String = this.encodeBase64(base64Path);
+                String filePath = intent.getStringExtra(StringTable.get(4024));
+                String base64String = this.encodeBase64(filePath);
                 jsonObject.put(StringTable.get(4025), base64String);
                 callbackContext.success(jsonObject);
-                FileUtil.cleanUp(base64Path);
+                FileUtil.cleanUp(filePath);
             } catch (Exception ex) {
                 ex.printStackTrace();
                 callbackContext.error(ex.toString());
