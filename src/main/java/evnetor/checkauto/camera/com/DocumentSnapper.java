@@ -129,7 +129,7 @@ public class DocumentSnapper extends Activity implements Camera.PreviewCallback,
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        DisplayMetrics dm;
+        DisplayMetrics displayMetrics;
         int layout = 0;
 
         titleText = getIntent().getStringExtra(StringTable.get(6429));
@@ -141,9 +141,9 @@ public class DocumentSnapper extends Activity implements Camera.PreviewCallback,
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         layout =  getResources().getIdentifier(StringTable.get(6430), StringTable.get(6431), getPackageName());
-        dm = new DisplayMetrics();
+        displayMetrics = new DisplayMetrics();
 
-        this.getWindowManager().getDefaultDisplay().getMetrics(dm);
+        this.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         setContentView(layout);
         readScreenSize(this);
 
@@ -217,9 +217,9 @@ public class DocumentSnapper extends Activity implements Camera.PreviewCallback,
         // and a top margin of 34.
         if (displayWidth != previewSurface.getWidth() && previewSurface.getWidth() != 0) {
             if (displayWidth > previewSurface.getWidth()) {
-                int newDisplayHeight = displayHeight * previewSurface.getWidth() / displayWidth;
-                layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, newDisplayHeight);
-                layoutParams.topMargin = (displayHeight - newDisplayHeight) / 2;
+                int surfaceViewHeight = displayHeight * previewSurface.getWidth() / displayWidth;
+                layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, surfaceViewHeight);
+                layoutParams.topMargin = (displayHeight - surfaceViewHeight) / 2;
                 previewSurface.setLayoutParams(layoutParams);
                 layoutParams = new RelativeLayout.LayoutParams((int) (displayWidth * 0.1), (int) (displayWidth * 0.1));
                 layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -240,19 +240,19 @@ public class DocumentSnapper extends Activity implements Camera.PreviewCallback,
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 
-        int frameFinderWidth;
+        int frameBaseHeight;
         if (fourByThree) {
-            frameFinderWidth = (int) (displayHeight * 0.75);
+            frameBaseHeight = (int) (displayHeight * 0.75);
         } else {
-            frameFinderWidth = displayHeight;
+            frameBaseHeight = displayHeight;
         }
 
-        // On a 1920x1080 display that is not 4:3, frameFinderWidth is 1080 and this is 1369.44.
+        // On a 1920x1080 display that is not 4:3, frameBaseHeight is 1080 and frameWidth 1369.44.
         // The 115 px close button then gets leftMargin (275.28 - 115) / 2 = 80, centring it in the
         // strip left of the frame.
-        double frameFinderHeight = frameFinderWidth * 0.8 * 1.585;
+        double frameWidth = frameBaseHeight * 0.8 * 1.585;
 
-        layoutParams.leftMargin = (int) (((displayWidth - frameFinderHeight) / 2 - layoutParams.width) / 2);
+        layoutParams.leftMargin = (int) (((displayWidth - frameWidth) / 2 - layoutParams.width) / 2);
         layoutParams.bottomMargin = (int) (displayHeight * 0.07);
         closeButton.setLayoutParams(layoutParams);
 
@@ -261,15 +261,15 @@ public class DocumentSnapper extends Activity implements Camera.PreviewCallback,
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 
         if (fourByThree) {
-            frameFinderWidth = (int) (displayHeight * 0.75);
+            frameBaseHeight = (int) (displayHeight * 0.75);
         } else {
-            frameFinderWidth = displayHeight;
+            frameBaseHeight = displayHeight;
         }
         // This repeats the close button's computation, so the flash and close buttons share one
         // column.
-        frameFinderHeight = frameFinderWidth * 0.8 * 1.585;
+        frameWidth = frameBaseHeight * 0.8 * 1.585;
 
-        layoutParams.leftMargin = (int) (((displayWidth - frameFinderHeight) / 2 - layoutParams.width) / 2);
+        layoutParams.leftMargin = (int) (((displayWidth - frameWidth) / 2 - layoutParams.width) / 2);
         layoutParams.topMargin = (int) (displayHeight * 0.07);
         flashButton.setLayoutParams(layoutParams);
 
@@ -329,22 +329,22 @@ public class DocumentSnapper extends Activity implements Camera.PreviewCallback,
                 if (!getPackageManager().hasSystemFeature(StringTable.get(7275))) {
                     Toast.makeText(DocumentSnapper.this, getResources().getString(getResources().getIdentifier(StringTable.get(7276), StringTable.get(7277), getPackageName())), Toast.LENGTH_LONG).show();
                 } else if (camera != null) {
-                    Camera.Parameters p = camera.getParameters();
+                    Camera.Parameters params = camera.getParameters();
 
                     // When the current mode matches, it switches to one mode with exposure
                     // compensation 0. Any other current mode switches to a third mode with
                     // compensation -1.
-                    if (p.getFlashMode().equals(StringTable.get(7278))) {
-                        p.setFlashMode(StringTable.get(7279));
-                        p.setExposureCompensation(0);
+                    if (params.getFlashMode().equals(StringTable.get(7278))) {
+                        params.setFlashMode(StringTable.get(7279));
+                        params.setExposureCompensation(0);
                     } else {
-                        p.setFlashMode(StringTable.get(7280));
-                        p.setExposureCompensation(-1);
+                        params.setFlashMode(StringTable.get(7280));
+                        params.setExposureCompensation(-1);
                     }
                     // A rejected setting only shows a message, and the preview is restarted either
                     // way.
                     try {
-                        camera.setParameters(p);
+                        camera.setParameters(params);
                     }catch (Exception e) {
                         Toast.makeText(DocumentSnapper.this, getResources().getString(getResources().getIdentifier(StringTable.get(7281), StringTable.get(7282), getPackageName())), Toast.LENGTH_LONG).show();
                     }
@@ -444,7 +444,7 @@ public class DocumentSnapper extends Activity implements Camera.PreviewCallback,
      * @see android.view.SurfaceHolder.Callback#surfaceChanged(android.view.SurfaceHolder, int, int, int)
      */
     @Override
-    public void surfaceChanged(SurfaceHolder holder, int format, int w, int h) {
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         if (camera != null) {
 
             // The size is chosen again for the changed surface. The parameters are applied before
@@ -458,8 +458,8 @@ public class DocumentSnapper extends Activity implements Camera.PreviewCallback,
 
             cameraParameters = camera.getParameters();
 
-            List<String> FocusModes = cameraParameters.getSupportedFocusModes();
-            if (FocusModes.contains(StringTable.get(6455))) {
+            List<String> focusModes = cameraParameters.getSupportedFocusModes();
+            if (focusModes.contains(StringTable.get(6455))) {
                 cameraParameters.setFocusMode(StringTable.get(6456));
             }
 
@@ -564,11 +564,11 @@ public class DocumentSnapper extends Activity implements Camera.PreviewCallback,
 
         // The float comparison is exact, so 4000x2250 matches a 1920x1080 screen because both
         // ratios reduce to 16/9. Among several matches, list order decides.
-        float sr = (float) width / (float) height;
-        float dr;
+        float screenRatio = (float) width / (float) height;
+        float sizeRatio;
         for (Camera.Size size : cameraParameters.getSupportedPictureSizes()) {
-            dr = (float) size.width / (float) size.height;
-            if (sr == dr) {
+            sizeRatio = (float) size.width / (float) size.height;
+            if (screenRatio == sizeRatio) {
                 System.out.println(StringTable.get(6420) + size.height + StringTable.get(6421) + size.width);
                 return size;
             }
@@ -731,9 +731,9 @@ public class DocumentSnapper extends Activity implements Camera.PreviewCallback,
 
 
     private void takePhoto(final Camera camera) {
-        Camera.Parameters param = camera.getParameters();
+        Camera.Parameters params = camera.getParameters();
         if (getPackageManager().hasSystemFeature(StringTable.get(6417))) {
-            param.setFlashMode(StringTable.get(6418));
+            params.setFlashMode(StringTable.get(6418));
         }
 
         // Without the checked feature the shot is taken at once. With it, the shot is taken only
@@ -782,12 +782,12 @@ public class DocumentSnapper extends Activity implements Camera.PreviewCallback,
      * camera, which findPictureSize then reads. It assumes the camera reports at least one preview
      * size, because get(0) is used on the list.
      */
-    public void chooseSize(Camera aomeraInstance) {
+    public void chooseSize(Camera camera) {
 
         usingFallbackSize = false;
         bestWidth = 0;
         bestHeight = 0;
-        cameraParameters = aomeraInstance.getParameters();
+        cameraParameters = camera.getParameters();
         supportedPreviewSizes = cameraParameters.getSupportedPreviewSizes();
 
 
@@ -906,14 +906,14 @@ public class DocumentSnapper extends Activity implements Camera.PreviewCallback,
         System.out.println(StringTable.get(6427) + targetWidth + StringTable.get(6428) + targetHeight);
     }
     @SuppressLint("NewApi")
-    private void readScreenSize(Context mContext) {
+    private void readScreenSize(Context context) {
 
-        WindowManager mWindowManager = (WindowManager) mContext.getSystemService(StringTable.get(6414));
-        Display mDisplay = mWindowManager.getDefaultDisplay();
+        WindowManager windowManager = (WindowManager) context.getSystemService(StringTable.get(6414));
+        Display display = windowManager.getDefaultDisplay();
         Point screen = new Point();
 
         // getRealSize reports the full display, including areas used by system bars.
-        mDisplay.getRealSize(screen);
+        display.getRealSize(screen);
 
         int width = screen.x;
         int height = screen.y;

@@ -240,11 +240,11 @@ public class ScanPassport extends Activity implements Camera.PreviewCallback, Su
         if (displayWidth != surfaceView.getWidth() && surfaceView.getWidth() != 0) {
             if (displayWidth > surfaceView.getWidth()) {
                 // Scales the surface height to keep the display ratio. For example, on a 1920x1080
-                // display with a 1600-wide surface, h = 1600*1080/1920 = 900, centred with
-                // topMargin 90.
-                int h = ((surfaceView.getWidth()) * (displayHeight)) / displayWidth;
-                layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) h);
-                layoutParams.topMargin = (displayHeight - h) / 2;
+                // display with a 1600-wide surface, surfaceViewHeight = 1600*1080/1920 = 900,
+                // centred with topMargin 90.
+                int surfaceViewHeight = ((surfaceView.getWidth()) * (displayHeight)) / displayWidth;
+                layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) surfaceViewHeight);
+                layoutParams.topMargin = (displayHeight - surfaceViewHeight) / 2;
                 surfaceView.setLayoutParams(layoutParams);
                 int button_size = (int) (displayWidth * 0.1);
                 layoutParams = new RelativeLayout.LayoutParams((int) button_size, (int) button_size);
@@ -264,52 +264,52 @@ public class ScanPassport extends Activity implements Camera.PreviewCallback, Su
 
         }
 
-        int layout_close_size = (int) ((displayWidth) * 0.06);
-        int layout_close_size_H = (int) (1 * layout_close_size);
-        layoutParams = new RelativeLayout.LayoutParams((int) layout_close_size, (int) layout_close_size_H);
+        int layout_width = (int) ((displayWidth) * 0.06);
+        int layout_height = (int) (1 * layout_width);
+        layoutParams = new RelativeLayout.LayoutParams((int) layout_width, (int) layout_height);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
-        int responsive_dlg_height = displayHeight;
+        int frame_base_height = displayHeight;
         if (isFourThreeRatio) {
-            responsive_dlg_height = (int) (displayHeight * 0.75);
+            frame_base_height = (int) (displayHeight * 0.75);
         }
         // Worked example for 1920x1080, not 4:3: 1080*0.8*1.585 = 1369.44, so (1920-1369.44)/2 =
         // 275.28. The button is 0.06*1920 = 115, giving a margin of 160.28, a leftMargin of 80 and
         // a bottomMargin of 75.
-        double responsive_dialog_width = (displayWidth - ((responsive_dlg_height * 0.8) * 1.585)) / 2;
-        double responsive_margin = responsive_dialog_width - layout_close_size_H;
-        layoutParams.leftMargin = (int) (responsive_margin / 2);
+        double side_width = (displayWidth - ((frame_base_height * 0.8) * 1.585)) / 2;
+        double side_margins = side_width - layout_height;
+        layoutParams.leftMargin = (int) (side_margins / 2);
         layoutParams.bottomMargin = (int) ((displayHeight) * 0.07);
         closeButton.setLayoutParams(layoutParams);
 
         // Same geometry as the close button, mirrored to the top edge.
-        layout_close_size = (int) ((displayWidth) * 0.06);
-        layout_close_size_H = (int) (1 * layout_close_size);
-        layoutParams = new RelativeLayout.LayoutParams((int) layout_close_size, (int) layout_close_size_H);
+        layout_width = (int) ((displayWidth) * 0.06);
+        layout_height = (int) (1 * layout_width);
+        layoutParams = new RelativeLayout.LayoutParams((int) layout_width, (int) layout_height);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
-        responsive_dlg_height = displayHeight;
+        frame_base_height = displayHeight;
         if (isFourThreeRatio) {
-            responsive_dlg_height = (int) (displayHeight * 0.75);
+            frame_base_height = (int) (displayHeight * 0.75);
         }
-        responsive_dialog_width = (displayWidth - ((responsive_dlg_height * 0.8) * 1.585)) / 2;
-        responsive_margin = responsive_dialog_width - layout_close_size_H;
-        layoutParams.leftMargin = (int) (responsive_margin / 2);
+        side_width = (displayWidth - ((frame_base_height * 0.8) * 1.585)) / 2;
+        side_margins = side_width - layout_height;
+        layoutParams.leftMargin = (int) (side_margins / 2);
         layoutParams.topMargin = (int) ((displayHeight) * 0.07);
         flashButton.setLayoutParams(layoutParams);
 
         // On a 1920-wide display this gives 911 wide and 911*0.0518... = 47 high.
-        layout_close_size = (int) ((displayWidth) * 0.474609375);
-        layout_close_size_H = (int) (layout_close_size * 0.05185185185185185);
-        layoutParams = new RelativeLayout.LayoutParams((int) layout_close_size, (int) layout_close_size_H);
+        layout_width = (int) ((displayWidth) * 0.474609375);
+        layout_height = (int) (layout_width * 0.05185185185185185);
+        layoutParams = new RelativeLayout.LayoutParams((int) layout_width, (int) layout_height);
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         overlayImage.setLayoutParams(layoutParams);
 
         // On a 1920-wide display this gives 46 wide and 46*7.81... = 359 high.
-        layout_close_size = (int) ((displayWidth) * 0.024453125);
-        layout_close_size_H = (int) (layout_close_size * 7.8108108108108105);
-        layoutParams = new RelativeLayout.LayoutParams((int) layout_close_size, (int) layout_close_size_H);
+        layout_width = (int) ((displayWidth) * 0.024453125);
+        layout_height = (int) (layout_width * 7.8108108108108105);
+        layoutParams = new RelativeLayout.LayoutParams((int) layout_width, (int) layout_height);
         layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         retakeButton.setLayoutParams(layoutParams);
@@ -468,8 +468,8 @@ public class ScanPassport extends Activity implements Camera.PreviewCallback, Su
             previewHeight = selectedHeight;
             System.out.println(StringTable.get(2358) + previewWidth + StringTable.get(2359) + previewHeight);
             cameraParameters = camera.getParameters();
-            List<String> FocusModes = cameraParameters.getSupportedFocusModes();
-            if (FocusModes.contains(StringTable.get(2360)))
+            List<String> focusModes = cameraParameters.getSupportedFocusModes();
+            if (focusModes.contains(StringTable.get(2360)))
                 cameraParameters.setFocusMode(StringTable.get(2361));
             cameraParameters.setPictureFormat(ImageFormat.JPEG);
             cameraParameters.setExposureCompensation(0);
@@ -542,8 +542,8 @@ public class ScanPassport extends Activity implements Camera.PreviewCallback, Su
         // above, so these two calls must stay in this order.
         Camera.Size size = choosePictureSize();
         parameters.setPictureSize(size.width, size.height);
-        List<String> FocusModes = parameters.getSupportedFocusModes();
-        if (FocusModes.contains(StringTable.get(2324)))
+        List<String> focusModes = parameters.getSupportedFocusModes();
+        if (focusModes.contains(StringTable.get(2324)))
             parameters.setFocusMode(StringTable.get(2325));
         camera.setPreviewCallback(this);
         camera.setParameters(parameters);
@@ -716,9 +716,9 @@ public class ScanPassport extends Activity implements Camera.PreviewCallback, Su
         // with a 1920x1080 screen and ascending sizes 640x480, 1280x720, 1920x1080, it picks
         // 1280x720, and 1920x1080 is not taken because the current choice already reaches 1280.
         for (int i = 0; i < supportedPreviewSizes.size(); i++) {
-            float w = supportedPreviewSizes.get(i).width;
-            float h = supportedPreviewSizes.get(i).height;
-            float ratio = w / h;
+            float width = supportedPreviewSizes.get(i).width;
+            float height = supportedPreviewSizes.get(i).height;
+            float ratio = width / height;
             if (screen_ratio == ratio) {
                 if (supportedPreviewSizes.get(i).width >= 1280 || supportedPreviewSizes.get(i).height >= 720) {
                     if (selectedWidth == 0 && selectedHeight == 0) {

@@ -308,7 +308,7 @@ public class ScanWorkPermit extends Activity implements
 				new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0)
+					public void onClick(View view)
 					{
 
 						ScanWorkPermit.this.finish();
@@ -320,7 +320,7 @@ public class ScanWorkPermit extends Activity implements
 				new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0)
+					public void onClick(View view)
 					{
 						captureButton.setVisibility(View.VISIBLE);
 						hideButton.setVisibility(View.GONE);
@@ -332,7 +332,7 @@ public class ScanWorkPermit extends Activity implements
 				new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0)
+					public void onClick(View view)
 					{
 						if(!getPackageManager().hasSystemFeature(StringTable.get(3215)))
 						{
@@ -349,25 +349,25 @@ public class ScanWorkPermit extends Activity implements
 						{
 							if(camera != null)
 							{
-								Camera.Parameters parms = camera.getParameters();
+								Camera.Parameters params = camera.getParameters();
 								// Toggles between two flash modes and pairs the second mode with
 								// exposure compensation -1. If setParameters is rejected, only a
 								// message is shown; the preview restarts either way.
-								if(parms.getFlashMode().equals(StringTable.get(3218)))
+								if(params.getFlashMode().equals(StringTable.get(3218)))
 								{
-									parms.setFlashMode(StringTable.get(3219));
-									parms.setExposureCompensation(0);
+									params.setFlashMode(StringTable.get(3219));
+									params.setExposureCompensation(0);
 								}
 								else
 								{
-									parms.setFlashMode(StringTable.get(3220));
-									parms.setExposureCompensation(-1);
+									params.setFlashMode(StringTable.get(3220));
+									params.setExposureCompensation(-1);
 
 								}
 
 								try
 								{
-									camera.setParameters(parms);
+									camera.setParameters(params);
 								}
 								catch(Exception e)
 								{
@@ -391,7 +391,7 @@ public class ScanWorkPermit extends Activity implements
 				new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0)
+					public void onClick(View view)
 					{
 						// Cancelling the periodic autofocus keeps it from running while takePhoto
 						// focuses and captures.
@@ -417,7 +417,7 @@ public class ScanWorkPermit extends Activity implements
 	}
 
 	@Override
-	public void surfaceCreated(SurfaceHolder _surfaceHolder) {
+	public void surfaceCreated(SurfaceHolder holder) {
 		if(camera == null)
 		{
 			// If the camera cannot be opened, camera stays null and every later step that checks
@@ -431,7 +431,7 @@ public class ScanWorkPermit extends Activity implements
 		}
 		try
 		{
-			camera.setPreviewDisplay(_surfaceHolder);
+			camera.setPreviewDisplay(holder);
 			timer = new Timer();
 			if(autoFocusTask==null){
 				autoFocusTask = new TimerTask() {
@@ -470,7 +470,7 @@ public class ScanWorkPermit extends Activity implements
 	}
 
 	@Override
-	public void surfaceChanged(SurfaceHolder surfaceHolder, int arg1, int arg2, int height) {
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 		// Reapplies size, focus and format each time the surface changes. The focus mode is set
 		// only when it is listed as supported, because setParameters rejects unsupported values.
 		if(camera != null)
@@ -516,7 +516,7 @@ public class ScanWorkPermit extends Activity implements
 	 * activity afterwards. Exceptions are ignored.
 	 */
 	@Override
-	public void surfaceDestroyed(SurfaceHolder arg0) {
+	public void surfaceDestroyed(SurfaceHolder holder) {
 		try
 		{
 			if(camera!=null){
@@ -597,14 +597,14 @@ public class ScanWorkPermit extends Activity implements
 		List<Size> sizeList = parameters.getSupportedPictureSizes();
 
 		Size result = null;
-		for (Size s : sizeList)
+		for (Size size : sizeList)
 		{
-			float screenR = (float) screenWidth / (float) screenHeight;
-			float camR = (float) s.width / (float) s.height;
-			if (screenR == camR)
+			float screenRatio = (float) screenWidth / (float) screenHeight;
+			float sizeRatio = (float) size.width / (float) size.height;
+			if (screenRatio == sizeRatio)
 			{
-                System.out.println(StringTable.get(464) + s.height + StringTable.get(465) + s.width);
-                return s;
+                System.out.println(StringTable.get(464) + size.height + StringTable.get(465) + size.width);
+                return size;
 			}
 
 		}
@@ -735,10 +735,10 @@ public class ScanWorkPermit extends Activity implements
 
 	private void takePhoto(Camera camera) {
 
-		Camera.Parameters parms = camera.getParameters();
+		Camera.Parameters params = camera.getParameters();
 		if (this.getPackageManager().hasSystemFeature(
 				StringTable.get(459))) {
-			parms.setFlashMode(StringTable.get(460));
+			params.setFlashMode(StringTable.get(460));
 		}
 
 		if (this.getPackageManager().hasSystemFeature(
@@ -821,7 +821,7 @@ public class ScanWorkPermit extends Activity implements
 	public void chooseBestPreviewSize(Camera camera)
     {
 		usingFallbackSize = false;
-		int itemSize;
+		int i;
 		chosenWidth = 0;
 		chosenHeight = 0;
 
@@ -829,22 +829,22 @@ public class ScanWorkPermit extends Activity implements
 		previewSizes = parameters.getSupportedPreviewSizes();
 		float ratio = (float)screenWidth/(float)screenHeight;
 
-		for(itemSize = 0 ; itemSize < previewSizes.size() ; itemSize++)
+		for(i = 0 ; i < previewSizes.size() ; i++)
         {
 			// This is exact float equality, so only sizes whose ratio gives the same float as the
 			// screen's count.
-			if(ratio == (float)previewSizes.get(itemSize).width/(float)previewSizes.get(itemSize).height)
+			if(ratio == (float)previewSizes.get(i).width/(float)previewSizes.get(i).height)
 			{
 				// A size is skipped only when it is both under 1280 wide and under 720 high.
-				if(previewSizes.get(itemSize).width < 1280 && previewSizes.get(itemSize).height < 720)
+				if(previewSizes.get(i).width < 1280 && previewSizes.get(i).height < 720)
                 {
 					continue;
 				}
 
 				if(chosenWidth == 0 && chosenHeight == 0)
 				{
-					chosenWidth = previewSizes.get(itemSize).width;
-					chosenHeight = previewSizes.get(itemSize).height;
+					chosenWidth = previewSizes.get(i).width;
+					chosenHeight = previewSizes.get(i).height;
 				}
 
                 // Comparing the first and last widths tells whether the camera lists sizes
@@ -853,17 +853,17 @@ public class ScanWorkPermit extends Activity implements
                 // 1280x720, 960x540, the 960x540 size is skipped and 1280x720 is kept.
                 if(previewSizes.get(0).width > previewSizes.get(previewSizes.size()-1).width)
 				{
-					if(chosenWidth>previewSizes.get(itemSize).width || chosenHeight>previewSizes.get(itemSize).height)
+					if(chosenWidth>previewSizes.get(i).width || chosenHeight>previewSizes.get(i).height)
 					{
-						chosenWidth = previewSizes.get(itemSize).width;
-						chosenHeight = previewSizes.get(itemSize).height;
+						chosenWidth = previewSizes.get(i).width;
+						chosenHeight = previewSizes.get(i).height;
 					}
 				}else {
-					if ((chosenWidth >= previewSizes.get(itemSize).width && chosenHeight >= previewSizes.get(itemSize).height) || chosenWidth >= 1280 || chosenHeight >= 720) {
+					if ((chosenWidth >= previewSizes.get(i).width && chosenHeight >= previewSizes.get(i).height) || chosenWidth >= 1280 || chosenHeight >= 720) {
 						continue;
 					}
-					chosenWidth = previewSizes.get(itemSize).width;
-					chosenHeight = previewSizes.get(itemSize).height;
+					chosenWidth = previewSizes.get(i).width;
+					chosenHeight = previewSizes.get(i).height;
 				}
 			}
 		}
@@ -877,29 +877,29 @@ public class ScanWorkPermit extends Activity implements
 			chosenWidth = previewSizes.get(0).width;
 			chosenHeight = previewSizes.get(0).height;
 
-			for(itemSize = 0 ; itemSize < previewSizes.size() ; itemSize++)
+			for(i = 0 ; i < previewSizes.size() ; i++)
     		{
 				if(previewSizes.get(0).width > previewSizes.get(previewSizes.size()-1).width)
 				{
-					if(chosenWidth>=previewSizes.get(itemSize).width || chosenHeight>=previewSizes.get(itemSize).height)
+					if(chosenWidth>=previewSizes.get(i).width || chosenHeight>=previewSizes.get(i).height)
 					{
-						if(previewSizes.get(itemSize).width < 1280)
+						if(previewSizes.get(i).width < 1280)
 						{
 							continue;
 						}
-						chosenWidth = previewSizes.get(itemSize).width;
-						chosenHeight = previewSizes.get(itemSize).height;
+						chosenWidth = previewSizes.get(i).width;
+						chosenHeight = previewSizes.get(i).height;
 					}
 				}else {
-					if ((chosenWidth > previewSizes.get(itemSize).width && chosenHeight > previewSizes.get(itemSize).height) || chosenWidth >= 1280 || chosenHeight >= 720) {
+					if ((chosenWidth > previewSizes.get(i).width && chosenHeight > previewSizes.get(i).height) || chosenWidth >= 1280 || chosenHeight >= 720) {
 						continue;
 					}
 
-					if (previewSizes.get(itemSize).width < 1280) {
+					if (previewSizes.get(i).width < 1280) {
 						continue;
 					}
-					chosenWidth = previewSizes.get(itemSize).width;
-					chosenHeight = previewSizes.get(itemSize).height;
+					chosenWidth = previewSizes.get(i).width;
+					chosenHeight = previewSizes.get(i).height;
 				}
 			}
 		}
