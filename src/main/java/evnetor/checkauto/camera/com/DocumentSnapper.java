@@ -170,9 +170,9 @@ public class DocumentSnapper extends Activity implements Camera.PreviewCallback,
         flashButton = findViewById(getResources().getIdentifier(StringTable.get(6439), StringTable.get(6440), getPackageName()));
         captureButton =  findViewById(getResources().getIdentifier(StringTable.get(6441), StringTable.get(6442), getPackageName()));
         toggleButton =  findViewById(getResources().getIdentifier(StringTable.get(6443), StringTable.get(6444),getPackageName()));
-        viewfinder = (ViewfinderView) findViewById(getResources().getIdentifier(StringTable.get(6445), StringTable.get(6446), getPackageName()));
-        contentLayout= (RelativeLayout) findViewById(getResources().getIdentifier(StringTable.get(6447), StringTable.get(6448), getPackageName()));
-        statusText = (TextView) findViewById(getResources().getIdentifier(StringTable.get(6449), StringTable.get(6450), getPackageName()));
+        viewfinder = findViewById(getResources().getIdentifier(StringTable.get(6445), StringTable.get(6446), getPackageName()));
+        contentLayout= findViewById(getResources().getIdentifier(StringTable.get(6447), StringTable.get(6448), getPackageName()));
+        statusText = findViewById(getResources().getIdentifier(StringTable.get(6449), StringTable.get(6450), getPackageName()));
         Typeface tf = Typeface.createFromAsset(getAssets(), StringTable.get(6451));
         statusText.setTypeface(tf);
         statusText.setTextColor(Color.rgb(243, 153, 18));
@@ -283,7 +283,7 @@ public class DocumentSnapper extends Activity implements Camera.PreviewCallback,
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         toggleButton.setLayoutParams(layoutParams);
 
-        statusText = (TextView) findViewById(R.id.status_text_view);
+        statusText = findViewById(R.id.status_text_view);
         Typeface tf = Typeface.createFromAsset(getAssets(), StringTable.get(6413));
         statusText.setTypeface(tf);
         statusText.setTextColor(Color.rgb(243, 153, 18));

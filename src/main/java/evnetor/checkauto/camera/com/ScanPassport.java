@@ -188,15 +188,15 @@ public class ScanPassport extends Activity implements Camera.PreviewCallback, Su
         int root_layout_id = getResources().getIdentifier(StringTable.get(2352), StringTable.get(2353), getPackageName());
         int title_text_id = getResources().getIdentifier(StringTable.get(2354), StringTable.get(2355), getPackageName());
 
-        surfaceView = (SurfaceView) this.findViewById(surface_view_id);
-        overlayImage = (ImageView) this.findViewById(overlay_image_id);
-        closeButton = (ImageButton) findViewById(close_button_id);
-        flashButton = (ImageButton) findViewById(flash_button_id);
-        captureButton = (ImageButton) findViewById(capture_button_id);
-        retakeButton = (ImageButton) findViewById(retake_button_id);
-        viewfinderView = (ViewfinderView) findViewById(viewfinder_view_id);
-        rootLayout = (RelativeLayout) findViewById(root_layout_id);
-        titleText = (TextView) findViewById(title_text_id);
+        surfaceView = this.findViewById(surface_view_id);
+        overlayImage = this.findViewById(overlay_image_id);
+        closeButton = findViewById(close_button_id);
+        flashButton = findViewById(flash_button_id);
+        captureButton = findViewById(capture_button_id);
+        retakeButton = findViewById(retake_button_id);
+        viewfinderView = findViewById(viewfinder_view_id);
+        rootLayout = findViewById(root_layout_id);
+        titleText = findViewById(title_text_id);
         Typeface myTypeface = Typeface.createFromAsset(getAssets(), StringTable.get(2356));
         titleText.setTypeface(myTypeface);
         titleText.setTextColor(Color.rgb(243, 153, 18));
@@ -243,21 +243,21 @@ public class ScanPassport extends Activity implements Camera.PreviewCallback, Su
                 // display with a 1600-wide surface, surfaceViewHeight = 1600*1080/1920 = 900,
                 // centred with topMargin 90.
                 int surfaceViewHeight = ((surfaceView.getWidth()) * (displayHeight)) / displayWidth;
-                layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) surfaceViewHeight);
+                layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, surfaceViewHeight);
                 layoutParams.topMargin = (displayHeight - surfaceViewHeight) / 2;
                 surfaceView.setLayoutParams(layoutParams);
                 int button_size = (int) (displayWidth * 0.1);
-                layoutParams = new RelativeLayout.LayoutParams((int) button_size, (int) button_size);
+                layoutParams = new RelativeLayout.LayoutParams(button_size, button_size);
                 layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
                 layoutParams.leftMargin = (int) (((displayWidth) * 0.83));
                 captureButton.setLayoutParams(layoutParams);
 
             }
         } else {
-            layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (displayHeight));
+            layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, displayHeight);
             surfaceView.setLayoutParams(layoutParams);
             int button_size = (int) (displayWidth * 0.1);
-            layoutParams = new RelativeLayout.LayoutParams((int) button_size, (int) button_size);
+            layoutParams = new RelativeLayout.LayoutParams(button_size, button_size);
             layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
             layoutParams.leftMargin = (int) (((displayWidth) * 0.89));
             captureButton.setLayoutParams(layoutParams);
@@ -265,8 +265,8 @@ public class ScanPassport extends Activity implements Camera.PreviewCallback, Su
         }
 
         int layout_width = (int) ((displayWidth) * 0.06);
-        int layout_height = (int) (1 * layout_width);
-        layoutParams = new RelativeLayout.LayoutParams((int) layout_width, (int) layout_height);
+        int layout_height = 1 * layout_width;
+        layoutParams = new RelativeLayout.LayoutParams(layout_width, layout_height);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         int frame_base_height = displayHeight;
@@ -284,8 +284,8 @@ public class ScanPassport extends Activity implements Camera.PreviewCallback, Su
 
         // Same geometry as the close button, mirrored to the top edge.
         layout_width = (int) ((displayWidth) * 0.06);
-        layout_height = (int) (1 * layout_width);
-        layoutParams = new RelativeLayout.LayoutParams((int) layout_width, (int) layout_height);
+        layout_height = 1 * layout_width;
+        layoutParams = new RelativeLayout.LayoutParams(layout_width, layout_height);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
         frame_base_height = displayHeight;
@@ -301,7 +301,7 @@ public class ScanPassport extends Activity implements Camera.PreviewCallback, Su
         // On a 1920-wide display this gives 911 wide and 911*0.0518... = 47 high.
         layout_width = (int) ((displayWidth) * 0.474609375);
         layout_height = (int) (layout_width * 0.05185185185185185);
-        layoutParams = new RelativeLayout.LayoutParams((int) layout_width, (int) layout_height);
+        layoutParams = new RelativeLayout.LayoutParams(layout_width, layout_height);
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         overlayImage.setLayoutParams(layoutParams);
@@ -309,7 +309,7 @@ public class ScanPassport extends Activity implements Camera.PreviewCallback, Su
         // On a 1920-wide display this gives 46 wide and 46*7.81... = 359 high.
         layout_width = (int) ((displayWidth) * 0.024453125);
         layout_height = (int) (layout_width * 7.8108108108108105);
-        layoutParams = new RelativeLayout.LayoutParams((int) layout_width, (int) layout_height);
+        layoutParams = new RelativeLayout.LayoutParams(layout_width, layout_height);
         layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         retakeButton.setLayoutParams(layoutParams);
@@ -317,7 +317,7 @@ public class ScanPassport extends Activity implements Camera.PreviewCallback, Su
         // This runs after onStart and onResume, so the font set here replaces theirs; the fixed
         // string shows only when the intent gave no title. Unlike onStart, it looks the view up by
         // a literal id.
-        titleText = (TextView) findViewById(2131231011);
+        titleText = findViewById(2131231011);
         Typeface myTypeface = Typeface.createFromAsset(getAssets(), StringTable.get(2320));
         titleText.setTypeface(myTypeface);
         titleText.setTextColor(Color.rgb(243, 153, 18));
@@ -330,7 +330,7 @@ public class ScanPassport extends Activity implements Camera.PreviewCallback, Su
             layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             surfaceView.setLayoutParams(layoutParams);
             int button_size = (int) (displayWidth * 0.1);
-            layoutParams = new RelativeLayout.LayoutParams((int) button_size, (int) button_size);
+            layoutParams = new RelativeLayout.LayoutParams(button_size, button_size);
             layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
             // On 1280x800 the button sits at 1088 instead of 1132 (0.885*1280).
             if (displayWidth == 1280 && displayHeight == 800) {

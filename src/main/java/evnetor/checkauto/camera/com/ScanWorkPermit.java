@@ -137,23 +137,23 @@ public class ScanWorkPermit extends Activity implements
 	protected void onStart()
 	{
 		super.onStart();
-		surfaceView = (SurfaceView)this.findViewById(
+		surfaceView = this.findViewById(
 				getResources().getIdentifier(StringTable.get(475), StringTable.get(476), getPackageName()));
-		overlayImage = (ImageView)this.findViewById(
+		overlayImage = this.findViewById(
 				getResources().getIdentifier(StringTable.get(477), StringTable.get(478), getPackageName()));
-		backButton = (ImageButton)this.findViewById(
+		backButton = this.findViewById(
 				getResources().getIdentifier(StringTable.get(479), StringTable.get(480), getPackageName()));
-		flashButton = (ImageButton)this.findViewById(
+		flashButton = this.findViewById(
 				getResources().getIdentifier(StringTable.get(481), StringTable.get(482), getPackageName()));
-		captureButton = (ImageButton)this.findViewById(
+		captureButton = this.findViewById(
 				getResources().getIdentifier(StringTable.get(483), StringTable.get(484), getPackageName()));
-		hideButton = (ImageButton)this.findViewById(
+		hideButton = this.findViewById(
 				getResources().getIdentifier(StringTable.get(485), StringTable.get(486), getPackageName()));
-		viewfinderView = (ViewfinderView)this.findViewById(
+		viewfinderView = this.findViewById(
 				getResources().getIdentifier(StringTable.get(487), StringTable.get(488), getPackageName()));
-		rootLayout = (RelativeLayout) this.
+		rootLayout = this.
 				findViewById(getResources().getIdentifier(StringTable.get(489), StringTable.get(490), getPackageName()));
-		hintText = (TextView) this.findViewById(
+		hintText = this.findViewById(
 				getResources().getIdentifier(StringTable.get(491), StringTable.get(492), getPackageName()));
 		Typeface typeface=Typeface.createFromAsset(getAssets(), 
 				StringTable.get(493));
@@ -274,7 +274,7 @@ public class ScanWorkPermit extends Activity implements
 
         // The hint view is looked up again on every layout pass; the fixed text shows only when
         // the intent gave no hint.
-        hintText = (TextView) this.findViewById(2131231011);
+        hintText = this.findViewById(2131231011);
         Typeface typeface = Typeface.createFromAsset(getAssets(), StringTable.get(458));
         hintText.setTypeface(typeface);
         hintText.setTextColor(Color.rgb(243, 153, 18));
