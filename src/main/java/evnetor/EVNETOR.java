@@ -2,6 +2,7 @@ package evnetor;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.util.Base64;
 import android.util.Log;
 
 import evnetor.checkauto.camera.com.DocumentSnapper;
@@ -44,7 +45,7 @@ public class EVNETOR extends CordovaPlugin {
         if (action.equals(StringTable.get(4022))) {
             if (args.length() > 0) {
                 String filePath = args.getString(0);
-                String base64String = Base64Encoder.encodeToString(TextConverter.convert(filePath), 2);
+                String base64String = Base64Encoder.encodeToString(TextConverter.convert(filePath), Base64.NO_WRAP);
 
                 callbackContext.success(base64String);
                 FileUtil.cleanUp(filePath);
@@ -92,7 +93,7 @@ public class EVNETOR extends CordovaPlugin {
     }
 
     private String encodeBase64(String filePath) {
-        String base64String = Base64Encoder.encodeToString(TextConverter.convert(filePath), 2);
+        String base64String = Base64Encoder.encodeToString(TextConverter.convert(filePath), Base64.NO_WRAP);
         return base64String;
     }
 }

@@ -131,8 +131,7 @@ public class ScanPassport extends Activity implements Camera.PreviewCallback, Su
                 Intent resultIntent = new Intent();
                 resultIntent.putExtra(StringTable.get(6245), 3);
                 resultIntent.putExtra(StringTable.get(6246), path);
-                // -1 is Activity.RESULT_OK.
-                ScanPassport.this.setResult(-1, resultIntent);
+                ScanPassport.this.setResult(RESULT_OK, resultIntent);
                 ScanPassport.this.finish();
             } catch (FileNotFoundException e) {
                 System.out.println(StringTable.get(6248) + e.toString());
@@ -821,9 +820,9 @@ public class ScanPassport extends Activity implements Camera.PreviewCallback, Su
     /**
      * Immersive flags need API 19, hence the version check.
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public void hiddenVirtualButtons(View root) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_FULLSCREEN

@@ -229,8 +229,8 @@ public class ScanWorkPermit extends Activity implements
 		}
 
 		layoutParams = new RelativeLayout.LayoutParams((int)(layoutWidth*0.060), (int)(layoutWidth*0.060*1));
-		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 
 		if(fourByThreeRatio)
 		{
@@ -248,8 +248,8 @@ public class ScanWorkPermit extends Activity implements
 		backButton.setLayoutParams(layoutParams);
 
 		layoutParams = new RelativeLayout.LayoutParams((int)(layoutWidth*0.060), (int)(layoutWidth*0.060*1));
-		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 
         // This matches the back button's horizontal position, so both buttons sit in one column.
         if (fourByThreeRatio) {
@@ -263,13 +263,13 @@ public class ScanWorkPermit extends Activity implements
 		flashButton.setLayoutParams(layoutParams);
 
 		layoutParams = new RelativeLayout.LayoutParams((int)(layoutWidth*0.474609375), (int)((int)(layoutWidth*0.474609375)*0.05185185185185185));
-		layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-		layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+		layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		overlayImage.setLayoutParams(layoutParams);
 
 		layoutParams = new RelativeLayout.LayoutParams((int)(layoutWidth*0.024453125), (int)((int)(layoutWidth*0.024453125)*7.8108108108108105));
-		layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
-		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		hideButton.setLayoutParams(layoutParams);
 
         // The hint view is looked up again on every layout pass; the fixed text shows only when
