@@ -315,12 +315,12 @@ public class ScanPassport extends Activity implements Camera.PreviewCallback, Su
 
         // This runs after onStart and onResume, so the font set here replaces theirs; the fixed
         // string shows only when the intent gave no title. Unlike onStart, it looks the view up by
-        // a literal id.
-        titleText = findViewById(2131231011);
+        // its R id, not by name.
+        titleText = findViewById(R.id.status_text_view);
         Typeface myTypeface = Typeface.createFromAsset(getAssets(), StringTable.get(2320));
         titleText.setTypeface(myTypeface);
         titleText.setTextColor(Color.rgb(243, 153, 18));
-        titleText.setText(titleExtra != null ? titleExtra : getString(2131624080));
+        titleText.setText(titleExtra != null ? titleExtra : getString(R.string.scan_passport_title));
 
         // Only when the fallback preview made the view smaller than the display: the surface is
         // centred at viewWidth x viewHeight and the capture button is moved.

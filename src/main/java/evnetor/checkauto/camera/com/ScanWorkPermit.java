@@ -274,11 +274,11 @@ public class ScanWorkPermit extends Activity implements
 
         // The hint view is looked up again on every layout pass; the fixed text shows only when
         // the intent gave no hint.
-        hintText = this.findViewById(2131231011);
+        hintText = this.findViewById(R.id.status_text_view);
         Typeface typeface = Typeface.createFromAsset(getAssets(), StringTable.get(458));
         hintText.setTypeface(typeface);
         hintText.setTextColor(Color.rgb(243, 153, 18));
-        hintText.setText(hintMessage != null ? hintMessage : getString(2131624108));
+        hintText.setText(hintMessage != null ? hintMessage : getString(R.string.scan_work_permit_title));
 
         // This is true only after a fallback preview size. The surface then takes the fitted size
         // and is centred, which leaves bars at the edges.
