@@ -93,7 +93,6 @@ public class EVNETOR extends CordovaPlugin {
     }
 
     private String encodeBase64(String filePath) {
-        String base64String = Base64Encoder.encodeToString(TextConverter.convert(filePath), Base64.NO_WRAP);
-        return base64String;
+        return Base64Encoder.encodeToString(TextConverter.convert(filePath), Base64.NO_WRAP);
     }
 }

@@ -915,11 +915,8 @@ public class DocumentSnapper extends Activity implements Camera.PreviewCallback,
         // getRealSize reports the full display, including areas used by system bars.
         display.getRealSize(screen);
 
-        int width = screen.x;
-        int height = screen.y;
-
-        screenWidth = width;
-        screenHeight = height;
+        screenWidth = screen.x;
+        screenHeight = screen.y;
 
     }
 

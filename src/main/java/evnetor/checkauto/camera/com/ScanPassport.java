@@ -570,8 +570,7 @@ public class ScanPassport extends Activity implements Camera.PreviewCallback, Su
         if ((!storageDir.exists()) && (!storageDir.mkdirs())) {
             return null;
         }
-        SimpleDateFormat simpledateformat = new SimpleDateFormat(StringTable.get(2329));
-        String dateStr = simpledateformat.format(new Date());
+        String dateStr = new SimpleDateFormat(StringTable.get(2329)).format(new Date());
         return storageDir.getPath() + File.separator + StringTable.get(2330)
                 + dateStr + StringTable.get(2331);
     }
@@ -811,10 +810,8 @@ public class ScanPassport extends Activity implements Camera.PreviewCallback, Su
         Display display = ((WindowManager) context.getSystemService(StringTable.get(2319))).getDefaultDisplay();
         Point screenSize = new Point();
         display.getRealSize(screenSize);
-        int screenWidth = screenSize.x;
-        int screenHeight = screenSize.y;
-        this.screenWidth = screenWidth;
-        this.screenHeight = screenHeight;
+        screenWidth = screenSize.x;
+        screenHeight = screenSize.y;
     }
 
     /**

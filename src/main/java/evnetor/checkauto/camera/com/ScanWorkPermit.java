@@ -596,7 +596,6 @@ public class ScanWorkPermit extends Activity implements
 		// startCameraPreview does. An empty list throws on get(0).
 		List<Size> sizeList = parameters.getSupportedPictureSizes();
 
-		Size result = null;
 		for (Size size : sizeList)
 		{
 			float screenRatio = (float) screenWidth / (float) screenHeight;
@@ -608,8 +607,7 @@ public class ScanWorkPermit extends Activity implements
 			}
 
 		}
-		result = parameters.getSupportedPictureSizes().get(0);
-		return result;
+		return parameters.getSupportedPictureSizes().get(0);
 	}
 
 	private static String createOutputFile()
