@@ -173,8 +173,8 @@ public class DocumentSnapper extends Activity implements Camera.PreviewCallback,
         viewfinder = findViewById(getResources().getIdentifier(StringTable.get(6445), StringTable.get(6446), getPackageName()));
         contentLayout= findViewById(getResources().getIdentifier(StringTable.get(6447), StringTable.get(6448), getPackageName()));
         statusText = findViewById(getResources().getIdentifier(StringTable.get(6449), StringTable.get(6450), getPackageName()));
-        Typeface tf = Typeface.createFromAsset(getAssets(), StringTable.get(6451));
-        statusText.setTypeface(tf);
+        Typeface typeface = Typeface.createFromAsset(getAssets(), StringTable.get(6451));
+        statusText.setTypeface(typeface);
         statusText.setTextColor(Color.rgb(243, 153, 18));
         statusText.setText(titleText);
         surfaceHolder= previewSurface.getHolder();
@@ -284,8 +284,8 @@ public class DocumentSnapper extends Activity implements Camera.PreviewCallback,
         toggleButton.setLayoutParams(layoutParams);
 
         statusText = findViewById(R.id.status_text_view);
-        Typeface tf = Typeface.createFromAsset(getAssets(), StringTable.get(6413));
-        statusText.setTypeface(tf);
+        Typeface typeface = Typeface.createFromAsset(getAssets(), StringTable.get(6413));
+        statusText.setTypeface(typeface);
         statusText.setTextColor(Color.rgb(243, 153, 18));
         statusText.setText(titleText);
 

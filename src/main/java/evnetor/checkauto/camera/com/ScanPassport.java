@@ -196,8 +196,8 @@ public class ScanPassport extends Activity implements Camera.PreviewCallback, Su
         viewfinderView = findViewById(viewfinder_view_id);
         rootLayout = findViewById(root_layout_id);
         titleText = findViewById(title_text_id);
-        Typeface myTypeface = Typeface.createFromAsset(getAssets(), StringTable.get(2356));
-        titleText.setTypeface(myTypeface);
+        Typeface typeface = Typeface.createFromAsset(getAssets(), StringTable.get(2356));
+        titleText.setTypeface(typeface);
         titleText.setTextColor(Color.rgb(243, 153, 18));
         titleText.setText(titleExtra);
         surfaceHolder = surfaceView.getHolder();
@@ -317,8 +317,8 @@ public class ScanPassport extends Activity implements Camera.PreviewCallback, Su
         // string shows only when the intent gave no title. Unlike onStart, it looks the view up by
         // its R id, not by name.
         titleText = findViewById(R.id.status_text_view);
-        Typeface myTypeface = Typeface.createFromAsset(getAssets(), StringTable.get(2320));
-        titleText.setTypeface(myTypeface);
+        Typeface typeface = Typeface.createFromAsset(getAssets(), StringTable.get(2320));
+        titleText.setTypeface(typeface);
         titleText.setTextColor(Color.rgb(243, 153, 18));
         titleText.setText(titleExtra != null ? titleExtra : getString(R.string.scan_passport_title));
 
