@@ -131,8 +131,7 @@ public class ScanPassport extends Activity implements Camera.PreviewCallback, Su
                 Intent resultIntent = new Intent();
                 resultIntent.putExtra(StringTable.get(6245), 3);
                 resultIntent.putExtra(StringTable.get(6246), path);
-                // -1 is Activity.RESULT_OK.
-                ScanPassport.this.setResult(-1, resultIntent);
+                ScanPassport.this.setResult(RESULT_OK, resultIntent);
                 ScanPassport.this.finish();
             } catch (FileNotFoundException e) {
                 System.out.println(StringTable.get(6248) + e.toString());
@@ -188,17 +187,17 @@ public class ScanPassport extends Activity implements Camera.PreviewCallback, Su
         int root_layout_id = getResources().getIdentifier(StringTable.get(2352), StringTable.get(2353), getPackageName());
         int title_text_id = getResources().getIdentifier(StringTable.get(2354), StringTable.get(2355), getPackageName());
 
-        surfaceView = (SurfaceView) this.findViewById(surface_view_id);
-        overlayImage = (ImageView) this.findViewById(overlay_image_id);
-        closeButton = (ImageButton) findViewById(close_button_id);
-        flashButton = (ImageButton) findViewById(flash_button_id);
-        captureButton = (ImageButton) findViewById(capture_button_id);
-        retakeButton = (ImageButton) findViewById(retake_button_id);
-        viewfinderView = (ViewfinderView) findViewById(viewfinder_view_id);
-        rootLayout = (RelativeLayout) findViewById(root_layout_id);
-        titleText = (TextView) findViewById(title_text_id);
-        Typeface myTypeface = Typeface.createFromAsset(getAssets(), StringTable.get(2356));
-        titleText.setTypeface(myTypeface);
+        surfaceView = this.findViewById(surface_view_id);
+        overlayImage = this.findViewById(overlay_image_id);
+        closeButton = findViewById(close_button_id);
+        flashButton = findViewById(flash_button_id);
+        captureButton = findViewById(capture_button_id);
+        retakeButton = findViewById(retake_button_id);
+        viewfinderView = findViewById(viewfinder_view_id);
+        rootLayout = findViewById(root_layout_id);
+        titleText = findViewById(title_text_id);
+        Typeface typeface = Typeface.createFromAsset(getAssets(), StringTable.get(2356));
+        titleText.setTypeface(typeface);
         titleText.setTextColor(Color.rgb(243, 153, 18));
         titleText.setText(titleExtra);
         surfaceHolder = surfaceView.getHolder();
@@ -240,88 +239,88 @@ public class ScanPassport extends Activity implements Camera.PreviewCallback, Su
         if (displayWidth != surfaceView.getWidth() && surfaceView.getWidth() != 0) {
             if (displayWidth > surfaceView.getWidth()) {
                 // Scales the surface height to keep the display ratio. For example, on a 1920x1080
-                // display with a 1600-wide surface, h = 1600*1080/1920 = 900, centred with
-                // topMargin 90.
-                int h = ((surfaceView.getWidth()) * (displayHeight)) / displayWidth;
-                layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) h);
-                layoutParams.topMargin = (displayHeight - h) / 2;
+                // display with a 1600-wide surface, surfaceViewHeight = 1600*1080/1920 = 900,
+                // centred with topMargin 90.
+                int surfaceViewHeight = ((surfaceView.getWidth()) * (displayHeight)) / displayWidth;
+                layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, surfaceViewHeight);
+                layoutParams.topMargin = (displayHeight - surfaceViewHeight) / 2;
                 surfaceView.setLayoutParams(layoutParams);
                 int button_size = (int) (displayWidth * 0.1);
-                layoutParams = new RelativeLayout.LayoutParams((int) button_size, (int) button_size);
+                layoutParams = new RelativeLayout.LayoutParams(button_size, button_size);
                 layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
                 layoutParams.leftMargin = (int) (((displayWidth) * 0.83));
                 captureButton.setLayoutParams(layoutParams);
 
             }
         } else {
-            layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (displayHeight));
+            layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, displayHeight);
             surfaceView.setLayoutParams(layoutParams);
             int button_size = (int) (displayWidth * 0.1);
-            layoutParams = new RelativeLayout.LayoutParams((int) button_size, (int) button_size);
+            layoutParams = new RelativeLayout.LayoutParams(button_size, button_size);
             layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
             layoutParams.leftMargin = (int) (((displayWidth) * 0.89));
             captureButton.setLayoutParams(layoutParams);
 
         }
 
-        int layout_close_size = (int) ((displayWidth) * 0.06);
-        int layout_close_size_H = (int) (1 * layout_close_size);
-        layoutParams = new RelativeLayout.LayoutParams((int) layout_close_size, (int) layout_close_size_H);
+        int layout_width = (int) ((displayWidth) * 0.06);
+        int layout_height = 1 * layout_width;
+        layoutParams = new RelativeLayout.LayoutParams(layout_width, layout_height);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
-        int responsive_dlg_height = displayHeight;
+        int frame_base_height = displayHeight;
         if (isFourThreeRatio) {
-            responsive_dlg_height = (int) (displayHeight * 0.75);
+            frame_base_height = (int) (displayHeight * 0.75);
         }
         // Worked example for 1920x1080, not 4:3: 1080*0.8*1.585 = 1369.44, so (1920-1369.44)/2 =
         // 275.28. The button is 0.06*1920 = 115, giving a margin of 160.28, a leftMargin of 80 and
         // a bottomMargin of 75.
-        double responsive_dialog_width = (displayWidth - ((responsive_dlg_height * 0.8) * 1.585)) / 2;
-        double responsive_margin = responsive_dialog_width - layout_close_size_H;
-        layoutParams.leftMargin = (int) (responsive_margin / 2);
+        double side_width = (displayWidth - ((frame_base_height * 0.8) * 1.585)) / 2;
+        double side_margins = side_width - layout_height;
+        layoutParams.leftMargin = (int) (side_margins / 2);
         layoutParams.bottomMargin = (int) ((displayHeight) * 0.07);
         closeButton.setLayoutParams(layoutParams);
 
         // Same geometry as the close button, mirrored to the top edge.
-        layout_close_size = (int) ((displayWidth) * 0.06);
-        layout_close_size_H = (int) (1 * layout_close_size);
-        layoutParams = new RelativeLayout.LayoutParams((int) layout_close_size, (int) layout_close_size_H);
+        layout_width = (int) ((displayWidth) * 0.06);
+        layout_height = 1 * layout_width;
+        layoutParams = new RelativeLayout.LayoutParams(layout_width, layout_height);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
-        responsive_dlg_height = displayHeight;
+        frame_base_height = displayHeight;
         if (isFourThreeRatio) {
-            responsive_dlg_height = (int) (displayHeight * 0.75);
+            frame_base_height = (int) (displayHeight * 0.75);
         }
-        responsive_dialog_width = (displayWidth - ((responsive_dlg_height * 0.8) * 1.585)) / 2;
-        responsive_margin = responsive_dialog_width - layout_close_size_H;
-        layoutParams.leftMargin = (int) (responsive_margin / 2);
+        side_width = (displayWidth - ((frame_base_height * 0.8) * 1.585)) / 2;
+        side_margins = side_width - layout_height;
+        layoutParams.leftMargin = (int) (side_margins / 2);
         layoutParams.topMargin = (int) ((displayHeight) * 0.07);
         flashButton.setLayoutParams(layoutParams);
 
         // On a 1920-wide display this gives 911 wide and 911*0.0518... = 47 high.
-        layout_close_size = (int) ((displayWidth) * 0.474609375);
-        layout_close_size_H = (int) (layout_close_size * 0.05185185185185185);
-        layoutParams = new RelativeLayout.LayoutParams((int) layout_close_size, (int) layout_close_size_H);
+        layout_width = (int) ((displayWidth) * 0.474609375);
+        layout_height = (int) (layout_width * 0.05185185185185185);
+        layoutParams = new RelativeLayout.LayoutParams(layout_width, layout_height);
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         overlayImage.setLayoutParams(layoutParams);
 
         // On a 1920-wide display this gives 46 wide and 46*7.81... = 359 high.
-        layout_close_size = (int) ((displayWidth) * 0.024453125);
-        layout_close_size_H = (int) (layout_close_size * 7.8108108108108105);
-        layoutParams = new RelativeLayout.LayoutParams((int) layout_close_size, (int) layout_close_size_H);
+        layout_width = (int) ((displayWidth) * 0.024453125);
+        layout_height = (int) (layout_width * 7.8108108108108105);
+        layoutParams = new RelativeLayout.LayoutParams(layout_width, layout_height);
         layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         retakeButton.setLayoutParams(layoutParams);
 
         // This runs after onStart and onResume, so the font set here replaces theirs; the fixed
         // string shows only when the intent gave no title. Unlike onStart, it looks the view up by
-        // a literal id.
-        titleText = (TextView) findViewById(2131231011);
-        Typeface myTypeface = Typeface.createFromAsset(getAssets(), StringTable.get(2320));
-        titleText.setTypeface(myTypeface);
+        // its R id, not by name.
+        titleText = findViewById(R.id.status_text_view);
+        Typeface typeface = Typeface.createFromAsset(getAssets(), StringTable.get(2320));
+        titleText.setTypeface(typeface);
         titleText.setTextColor(Color.rgb(243, 153, 18));
-        titleText.setText(titleExtra != null ? titleExtra : getString(2131624080));
+        titleText.setText(titleExtra != null ? titleExtra : getString(R.string.scan_passport_title));
 
         // Only when the fallback preview made the view smaller than the display: the surface is
         // centred at viewWidth x viewHeight and the capture button is moved.
@@ -330,7 +329,7 @@ public class ScanPassport extends Activity implements Camera.PreviewCallback, Su
             layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             surfaceView.setLayoutParams(layoutParams);
             int button_size = (int) (displayWidth * 0.1);
-            layoutParams = new RelativeLayout.LayoutParams((int) button_size, (int) button_size);
+            layoutParams = new RelativeLayout.LayoutParams(button_size, button_size);
             layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
             // On 1280x800 the button sits at 1088 instead of 1132 (0.885*1280).
             if (displayWidth == 1280 && displayHeight == 800) {
@@ -468,8 +467,8 @@ public class ScanPassport extends Activity implements Camera.PreviewCallback, Su
             previewHeight = selectedHeight;
             System.out.println(StringTable.get(2358) + previewWidth + StringTable.get(2359) + previewHeight);
             cameraParameters = camera.getParameters();
-            List<String> FocusModes = cameraParameters.getSupportedFocusModes();
-            if (FocusModes.contains(StringTable.get(2360)))
+            List<String> focusModes = cameraParameters.getSupportedFocusModes();
+            if (focusModes.contains(StringTable.get(2360)))
                 cameraParameters.setFocusMode(StringTable.get(2361));
             cameraParameters.setPictureFormat(ImageFormat.JPEG);
             cameraParameters.setExposureCompensation(0);
@@ -542,8 +541,8 @@ public class ScanPassport extends Activity implements Camera.PreviewCallback, Su
         // above, so these two calls must stay in this order.
         Camera.Size size = choosePictureSize();
         parameters.setPictureSize(size.width, size.height);
-        List<String> FocusModes = parameters.getSupportedFocusModes();
-        if (FocusModes.contains(StringTable.get(2324)))
+        List<String> focusModes = parameters.getSupportedFocusModes();
+        if (focusModes.contains(StringTable.get(2324)))
             parameters.setFocusMode(StringTable.get(2325));
         camera.setPreviewCallback(this);
         camera.setParameters(parameters);
@@ -571,8 +570,7 @@ public class ScanPassport extends Activity implements Camera.PreviewCallback, Su
         if ((!storageDir.exists()) && (!storageDir.mkdirs())) {
             return null;
         }
-        SimpleDateFormat simpledateformat = new SimpleDateFormat(StringTable.get(2329));
-        String dateStr = simpledateformat.format(new Date());
+        String dateStr = new SimpleDateFormat(StringTable.get(2329)).format(new Date());
         return storageDir.getPath() + File.separator + StringTable.get(2330)
                 + dateStr + StringTable.get(2331);
     }
@@ -716,9 +714,9 @@ public class ScanPassport extends Activity implements Camera.PreviewCallback, Su
         // with a 1920x1080 screen and ascending sizes 640x480, 1280x720, 1920x1080, it picks
         // 1280x720, and 1920x1080 is not taken because the current choice already reaches 1280.
         for (int i = 0; i < supportedPreviewSizes.size(); i++) {
-            float w = supportedPreviewSizes.get(i).width;
-            float h = supportedPreviewSizes.get(i).height;
-            float ratio = w / h;
+            float width = supportedPreviewSizes.get(i).width;
+            float height = supportedPreviewSizes.get(i).height;
+            float ratio = width / height;
             if (screen_ratio == ratio) {
                 if (supportedPreviewSizes.get(i).width >= 1280 || supportedPreviewSizes.get(i).height >= 720) {
                     if (selectedWidth == 0 && selectedHeight == 0) {
@@ -812,18 +810,16 @@ public class ScanPassport extends Activity implements Camera.PreviewCallback, Su
         Display display = ((WindowManager) context.getSystemService(StringTable.get(2319))).getDefaultDisplay();
         Point screenSize = new Point();
         display.getRealSize(screenSize);
-        int screenWidth = screenSize.x;
-        int screenHeight = screenSize.y;
-        this.screenWidth = screenWidth;
-        this.screenHeight = screenHeight;
+        screenWidth = screenSize.x;
+        screenHeight = screenSize.y;
     }
 
     /**
      * Immersive flags need API 19, hence the version check.
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public void hiddenVirtualButtons(View root) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_FULLSCREEN

@@ -137,23 +137,23 @@ public class ScanWorkPermit extends Activity implements
 	protected void onStart()
 	{
 		super.onStart();
-		surfaceView = (SurfaceView)this.findViewById(
+		surfaceView = this.findViewById(
 				getResources().getIdentifier(StringTable.get(475), StringTable.get(476), getPackageName()));
-		overlayImage = (ImageView)this.findViewById(
+		overlayImage = this.findViewById(
 				getResources().getIdentifier(StringTable.get(477), StringTable.get(478), getPackageName()));
-		backButton = (ImageButton)this.findViewById(
+		backButton = this.findViewById(
 				getResources().getIdentifier(StringTable.get(479), StringTable.get(480), getPackageName()));
-		flashButton = (ImageButton)this.findViewById(
+		flashButton = this.findViewById(
 				getResources().getIdentifier(StringTable.get(481), StringTable.get(482), getPackageName()));
-		captureButton = (ImageButton)this.findViewById(
+		captureButton = this.findViewById(
 				getResources().getIdentifier(StringTable.get(483), StringTable.get(484), getPackageName()));
-		hideButton = (ImageButton)this.findViewById(
+		hideButton = this.findViewById(
 				getResources().getIdentifier(StringTable.get(485), StringTable.get(486), getPackageName()));
-		viewfinderView = (ViewfinderView)this.findViewById(
+		viewfinderView = this.findViewById(
 				getResources().getIdentifier(StringTable.get(487), StringTable.get(488), getPackageName()));
-		rootLayout = (RelativeLayout) this.
+		rootLayout = this.
 				findViewById(getResources().getIdentifier(StringTable.get(489), StringTable.get(490), getPackageName()));
-		hintText = (TextView) this.findViewById(
+		hintText = this.findViewById(
 				getResources().getIdentifier(StringTable.get(491), StringTable.get(492), getPackageName()));
 		Typeface typeface=Typeface.createFromAsset(getAssets(), 
 				StringTable.get(493));
@@ -229,8 +229,8 @@ public class ScanWorkPermit extends Activity implements
 		}
 
 		layoutParams = new RelativeLayout.LayoutParams((int)(layoutWidth*0.060), (int)(layoutWidth*0.060*1));
-		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 
 		if(fourByThreeRatio)
 		{
@@ -248,8 +248,8 @@ public class ScanWorkPermit extends Activity implements
 		backButton.setLayoutParams(layoutParams);
 
 		layoutParams = new RelativeLayout.LayoutParams((int)(layoutWidth*0.060), (int)(layoutWidth*0.060*1));
-		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 
         // This matches the back button's horizontal position, so both buttons sit in one column.
         if (fourByThreeRatio) {
@@ -263,22 +263,22 @@ public class ScanWorkPermit extends Activity implements
 		flashButton.setLayoutParams(layoutParams);
 
 		layoutParams = new RelativeLayout.LayoutParams((int)(layoutWidth*0.474609375), (int)((int)(layoutWidth*0.474609375)*0.05185185185185185));
-		layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-		layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+		layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		overlayImage.setLayoutParams(layoutParams);
 
 		layoutParams = new RelativeLayout.LayoutParams((int)(layoutWidth*0.024453125), (int)((int)(layoutWidth*0.024453125)*7.8108108108108105));
-		layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
-		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		hideButton.setLayoutParams(layoutParams);
 
         // The hint view is looked up again on every layout pass; the fixed text shows only when
         // the intent gave no hint.
-        hintText = (TextView) this.findViewById(2131231011);
+        hintText = this.findViewById(R.id.status_text_view);
         Typeface typeface = Typeface.createFromAsset(getAssets(), StringTable.get(458));
         hintText.setTypeface(typeface);
         hintText.setTextColor(Color.rgb(243, 153, 18));
-        hintText.setText(hintMessage != null ? hintMessage : getString(2131624108));
+        hintText.setText(hintMessage != null ? hintMessage : getString(R.string.scan_work_permit_title));
 
         // This is true only after a fallback preview size. The surface then takes the fitted size
         // and is centred, which leaves bars at the edges.
@@ -308,7 +308,7 @@ public class ScanWorkPermit extends Activity implements
 				new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0)
+					public void onClick(View view)
 					{
 
 						ScanWorkPermit.this.finish();
@@ -320,7 +320,7 @@ public class ScanWorkPermit extends Activity implements
 				new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0)
+					public void onClick(View view)
 					{
 						captureButton.setVisibility(View.VISIBLE);
 						hideButton.setVisibility(View.GONE);
@@ -332,7 +332,7 @@ public class ScanWorkPermit extends Activity implements
 				new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0)
+					public void onClick(View view)
 					{
 						if(!getPackageManager().hasSystemFeature(StringTable.get(3215)))
 						{
@@ -349,25 +349,25 @@ public class ScanWorkPermit extends Activity implements
 						{
 							if(camera != null)
 							{
-								Camera.Parameters parms = camera.getParameters();
+								Camera.Parameters params = camera.getParameters();
 								// Toggles between two flash modes and pairs the second mode with
 								// exposure compensation -1. If setParameters is rejected, only a
 								// message is shown; the preview restarts either way.
-								if(parms.getFlashMode().equals(StringTable.get(3218)))
+								if(params.getFlashMode().equals(StringTable.get(3218)))
 								{
-									parms.setFlashMode(StringTable.get(3219));
-									parms.setExposureCompensation(0);
+									params.setFlashMode(StringTable.get(3219));
+									params.setExposureCompensation(0);
 								}
 								else
 								{
-									parms.setFlashMode(StringTable.get(3220));
-									parms.setExposureCompensation(-1);
+									params.setFlashMode(StringTable.get(3220));
+									params.setExposureCompensation(-1);
 
 								}
 
 								try
 								{
-									camera.setParameters(parms);
+									camera.setParameters(params);
 								}
 								catch(Exception e)
 								{
@@ -391,7 +391,7 @@ public class ScanWorkPermit extends Activity implements
 				new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0)
+					public void onClick(View view)
 					{
 						// Cancelling the periodic autofocus keeps it from running while takePhoto
 						// focuses and captures.
@@ -417,7 +417,7 @@ public class ScanWorkPermit extends Activity implements
 	}
 
 	@Override
-	public void surfaceCreated(SurfaceHolder _surfaceHolder) {
+	public void surfaceCreated(SurfaceHolder holder) {
 		if(camera == null)
 		{
 			// If the camera cannot be opened, camera stays null and every later step that checks
@@ -431,7 +431,7 @@ public class ScanWorkPermit extends Activity implements
 		}
 		try
 		{
-			camera.setPreviewDisplay(_surfaceHolder);
+			camera.setPreviewDisplay(holder);
 			timer = new Timer();
 			if(autoFocusTask==null){
 				autoFocusTask = new TimerTask() {
@@ -470,7 +470,7 @@ public class ScanWorkPermit extends Activity implements
 	}
 
 	@Override
-	public void surfaceChanged(SurfaceHolder surfaceHolder, int arg1, int arg2, int height) {
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 		// Reapplies size, focus and format each time the surface changes. The focus mode is set
 		// only when it is listed as supported, because setParameters rejects unsupported values.
 		if(camera != null)
@@ -516,7 +516,7 @@ public class ScanWorkPermit extends Activity implements
 	 * activity afterwards. Exceptions are ignored.
 	 */
 	@Override
-	public void surfaceDestroyed(SurfaceHolder arg0) {
+	public void surfaceDestroyed(SurfaceHolder holder) {
 		try
 		{
 			if(camera!=null){
@@ -596,20 +596,18 @@ public class ScanWorkPermit extends Activity implements
 		// startCameraPreview does. An empty list throws on get(0).
 		List<Size> sizeList = parameters.getSupportedPictureSizes();
 
-		Size result = null;
-		for (Size s : sizeList)
+		for (Size size : sizeList)
 		{
-			float screenR = (float) screenWidth / (float) screenHeight;
-			float camR = (float) s.width / (float) s.height;
-			if (screenR == camR)
+			float screenRatio = (float) screenWidth / (float) screenHeight;
+			float sizeRatio = (float) size.width / (float) size.height;
+			if (screenRatio == sizeRatio)
 			{
-                System.out.println(StringTable.get(464) + s.height + StringTable.get(465) + s.width);
-                return s;
+                System.out.println(StringTable.get(464) + size.height + StringTable.get(465) + size.width);
+                return size;
 			}
 
 		}
-		result = parameters.getSupportedPictureSizes().get(0);
-		return result;
+		return parameters.getSupportedPictureSizes().get(0);
 	}
 
 	private static String createOutputFile()
@@ -735,10 +733,10 @@ public class ScanWorkPermit extends Activity implements
 
 	private void takePhoto(Camera camera) {
 
-		Camera.Parameters parms = camera.getParameters();
+		Camera.Parameters params = camera.getParameters();
 		if (this.getPackageManager().hasSystemFeature(
 				StringTable.get(459))) {
-			parms.setFlashMode(StringTable.get(460));
+			params.setFlashMode(StringTable.get(460));
 		}
 
 		if (this.getPackageManager().hasSystemFeature(
@@ -821,7 +819,7 @@ public class ScanWorkPermit extends Activity implements
 	public void chooseBestPreviewSize(Camera camera)
     {
 		usingFallbackSize = false;
-		int itemSize;
+		int i;
 		chosenWidth = 0;
 		chosenHeight = 0;
 
@@ -829,22 +827,22 @@ public class ScanWorkPermit extends Activity implements
 		previewSizes = parameters.getSupportedPreviewSizes();
 		float ratio = (float)screenWidth/(float)screenHeight;
 
-		for(itemSize = 0 ; itemSize < previewSizes.size() ; itemSize++)
+		for(i = 0 ; i < previewSizes.size() ; i++)
         {
 			// This is exact float equality, so only sizes whose ratio gives the same float as the
 			// screen's count.
-			if(ratio == (float)previewSizes.get(itemSize).width/(float)previewSizes.get(itemSize).height)
+			if(ratio == (float)previewSizes.get(i).width/(float)previewSizes.get(i).height)
 			{
 				// A size is skipped only when it is both under 1280 wide and under 720 high.
-				if(previewSizes.get(itemSize).width < 1280 && previewSizes.get(itemSize).height < 720)
+				if(previewSizes.get(i).width < 1280 && previewSizes.get(i).height < 720)
                 {
 					continue;
 				}
 
 				if(chosenWidth == 0 && chosenHeight == 0)
 				{
-					chosenWidth = previewSizes.get(itemSize).width;
-					chosenHeight = previewSizes.get(itemSize).height;
+					chosenWidth = previewSizes.get(i).width;
+					chosenHeight = previewSizes.get(i).height;
 				}
 
                 // Comparing the first and last widths tells whether the camera lists sizes
@@ -853,17 +851,17 @@ public class ScanWorkPermit extends Activity implements
                 // 1280x720, 960x540, the 960x540 size is skipped and 1280x720 is kept.
                 if(previewSizes.get(0).width > previewSizes.get(previewSizes.size()-1).width)
 				{
-					if(chosenWidth>previewSizes.get(itemSize).width || chosenHeight>previewSizes.get(itemSize).height)
+					if(chosenWidth>previewSizes.get(i).width || chosenHeight>previewSizes.get(i).height)
 					{
-						chosenWidth = previewSizes.get(itemSize).width;
-						chosenHeight = previewSizes.get(itemSize).height;
+						chosenWidth = previewSizes.get(i).width;
+						chosenHeight = previewSizes.get(i).height;
 					}
 				}else {
-					if ((chosenWidth >= previewSizes.get(itemSize).width && chosenHeight >= previewSizes.get(itemSize).height) || chosenWidth >= 1280 || chosenHeight >= 720) {
+					if ((chosenWidth >= previewSizes.get(i).width && chosenHeight >= previewSizes.get(i).height) || chosenWidth >= 1280 || chosenHeight >= 720) {
 						continue;
 					}
-					chosenWidth = previewSizes.get(itemSize).width;
-					chosenHeight = previewSizes.get(itemSize).height;
+					chosenWidth = previewSizes.get(i).width;
+					chosenHeight = previewSizes.get(i).height;
 				}
 			}
 		}
@@ -877,29 +875,29 @@ public class ScanWorkPermit extends Activity implements
 			chosenWidth = previewSizes.get(0).width;
 			chosenHeight = previewSizes.get(0).height;
 
-			for(itemSize = 0 ; itemSize < previewSizes.size() ; itemSize++)
+			for(i = 0 ; i < previewSizes.size() ; i++)
     		{
 				if(previewSizes.get(0).width > previewSizes.get(previewSizes.size()-1).width)
 				{
-					if(chosenWidth>=previewSizes.get(itemSize).width || chosenHeight>=previewSizes.get(itemSize).height)
+					if(chosenWidth>=previewSizes.get(i).width || chosenHeight>=previewSizes.get(i).height)
 					{
-						if(previewSizes.get(itemSize).width < 1280)
+						if(previewSizes.get(i).width < 1280)
 						{
 							continue;
 						}
-						chosenWidth = previewSizes.get(itemSize).width;
-						chosenHeight = previewSizes.get(itemSize).height;
+						chosenWidth = previewSizes.get(i).width;
+						chosenHeight = previewSizes.get(i).height;
 					}
 				}else {
-					if ((chosenWidth > previewSizes.get(itemSize).width && chosenHeight > previewSizes.get(itemSize).height) || chosenWidth >= 1280 || chosenHeight >= 720) {
+					if ((chosenWidth > previewSizes.get(i).width && chosenHeight > previewSizes.get(i).height) || chosenWidth >= 1280 || chosenHeight >= 720) {
 						continue;
 					}
 
-					if (previewSizes.get(itemSize).width < 1280) {
+					if (previewSizes.get(i).width < 1280) {
 						continue;
 					}
-					chosenWidth = previewSizes.get(itemSize).width;
-					chosenHeight = previewSizes.get(itemSize).height;
+					chosenWidth = previewSizes.get(i).width;
+					chosenHeight = previewSizes.get(i).height;
 				}
 			}
 		}
