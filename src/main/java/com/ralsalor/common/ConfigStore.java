@@ -87,7 +87,7 @@ public class ConfigStore {
     }
 
     /** The current time on the server's clock. */
-    public long getStartTime() {
+    public long getServerTime() {
         return System.currentTimeMillis() + values.getLong(TIME_OFFSET, 0L);
     }
 

@@ -32,7 +32,7 @@ public class AssetSequenceStream extends SequenceInputStream {
     }
 
     private static Vector<InputStream> openAllParts( String name, AssetManager assets ) throws IOException {
-        Vector<InputStream> rc = new Vector<InputStream> ();
+        Vector<InputStream> streams = new Vector<InputStream> ();
         boolean stop = false;
         // Parts are tried from 1 upward. The first missing number stops the scan, so a gap hides
         // every later part.
@@ -43,17 +43,17 @@ public class AssetSequenceStream extends SequenceInputStream {
                 in = openAsset( name, assets );
             }
             if( in != null ) {
-                rc.add( in );
+                streams.add( in );
             }
             else {
                 stop = true;
             }
         }
         // Reached only when neither part 1 nor the unsplit asset exists.
-        if( rc.size() == 0 ) {
+        if( streams.size() == 0 ) {
             throw new IOException( StringTable.get( 714) );
         }
-        return rc;
+        return streams;
     }
 
     private static String partName( String source, int part ) {

@@ -26,7 +26,7 @@ public class CipherUtils {
 	 * @return hex digest string, or null when the algorithm is not available
 	 */
 	public static String digestHex(String string, String algo) {
-		byte[] digest = digest2(string.getBytes(), algo);
+		byte[] digest = digestBytes(string.getBytes(), algo);
 		if (digest == null) {
 			return null;
 		}
@@ -45,7 +45,7 @@ public class CipherUtils {
 	 * @param algo algorithm to use
 	 * @return digest bytes
 	 */
-	public static byte[] digest2(byte[] bytes, String algo) {
+	public static byte[] digestBytes(byte[] bytes, String algo) {
 		// Stays null when the algorithm is not available; the error is only logged.
 		byte[] digest = null;
 		try {

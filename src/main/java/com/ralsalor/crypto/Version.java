@@ -101,48 +101,48 @@ public class Version implements Comparable {
 
 		// Padding with zero parts makes 1.2 and 1.2.0 compare as equal, while equals() compares
 		// the original text and calls them different.
-		Version v1;
-		Version v2;
+		Version thisVersion;
+		Version otherVersion;
 		// Pad the shorter version with zero parts
 		if( this.parts.length < other.parts.length ) {
-			v1 = padVersion( this, other.parts.length - this.parts.length );
-			v2 = other;
+			thisVersion = padVersion( this, other.parts.length - this.parts.length );
+			otherVersion = other;
 		}
 		else if( other.parts.length < this.parts.length ) {
-			v1 = this;
-			v2 = padVersion( other, this.parts.length - other.parts.length );
+			thisVersion = this;
+			otherVersion = padVersion( other, this.parts.length - other.parts.length );
 		}
 		else {
-			v1 = this;
-			v2 = other;
+			thisVersion = this;
+			otherVersion = other;
 		}
 		// Now each version has the same number of parts
-		for( int i = 0; i < v1.parts.length; i++ ) {
-			if( v1.parts[i] instanceof Long ) {
-				if( !( v2.parts[i] instanceof Long ) ) {
+		for( int i = 0; i < thisVersion.parts.length; i++ ) {
+			if( thisVersion.parts[i] instanceof Long ) {
+				if( !( otherVersion.parts[i] instanceof Long ) ) {
 					// A number part orders before a String part
 					return -1;
 				}
 				else {
 					// Both parts are numbers
-					int compareValue = ( (Long) v1.parts[i] ).compareTo( (Long) v2.parts[i] );
+					int compareValue = ( (Long) thisVersion.parts[i] ).compareTo( (Long) otherVersion.parts[i] );
 					if( compareValue != 0 ) { return compareValue; }
 				}
 			}
 			else {
-				if( v2.parts[i] instanceof Long ) {
+				if( otherVersion.parts[i] instanceof Long ) {
 					// A String part orders after a number part
 					return 1;
 				}
 				else {
 					// Both parts are strings
-					int compareValue = ( (String) v1.parts[i] ).compareTo( (String) v2.parts[i] );
+					int compareValue = ( (String) thisVersion.parts[i] ).compareTo( (String) otherVersion.parts[i] );
 					if( compareValue != 0 ) { return compareValue; }
 				}
 			}
 		}
 		// All parts were equal
-		if( other.parts.length > v1.parts.length ) {
+		if( other.parts.length > thisVersion.parts.length ) {
 			return -1;
 		}
 		else {
@@ -150,11 +150,11 @@ public class Version implements Comparable {
 		}
 	}
 
-	private Version padVersion( Version v, int padSize ) {
-		Object[] newParts = new Object[v.parts.length + padSize];
+	private Version padVersion( Version version, int padSize ) {
+		Object[] newParts = new Object[version.parts.length + padSize];
 		for( int i = 0; i < newParts.length; i++ ) {
-			if( i < v.parts.length ) {
-				newParts[i] = v.parts[i];
+			if( i < version.parts.length ) {
+				newParts[i] = version.parts[i];
 			}
 			else {
 				// Pad it with zero

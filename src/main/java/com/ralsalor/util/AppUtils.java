@@ -99,7 +99,7 @@ public class AppUtils
 		return getFormattedResourceString(fieldName, null, context);
 	}
 
-	public static String getFormattedResourceString(String fieldName, String arg0, Context context)
+	public static String getFormattedResourceString(String fieldName, String formatArg, Context context)
 	{
 		try
 		{
@@ -107,13 +107,13 @@ public class AppUtils
 			// Any reflection or lookup failure is logged and a fixed fallback string is returned
 			// instead of throwing.
 			id = (Integer) Class.forName(context.getPackageName() + StringTable.get(6653)).getDeclaredField(fieldName).get(null);
-			if (arg0 == null)
+			if (formatArg == null)
 			{
 				return context.getResources().getString(id);
 			}
 			else
 			{
-				return context.getResources().getString(id, arg0);
+				return context.getResources().getString(id, formatArg);
 			}
 		}
 		catch (Exception e)
@@ -154,9 +154,9 @@ public class AppUtils
 			String list[] = src.list();
 			for (int i = 0; i < src.listFiles().length; i++)
 			{
-				File src1 = new File(src, list[i]);
-				File dest1 = new File(dst, list[i]);
-				copyPath(src1, dest1);
+				File srcChild = new File(src, list[i]);
+				File dstChild = new File(dst, list[i]);
+				copyPath(srcChild, dstChild);
 			}
 		}
 		else
@@ -294,9 +294,9 @@ public class AppUtils
 				{
 					in.close();
 				}
-				catch (IOException e1)
+				catch (IOException closeError)
 				{
-					log.warn(StringTable.get(6693), e1);
+					log.warn(StringTable.get(6693), closeError);
 				}
 			}
 			throw e;
@@ -369,9 +369,9 @@ public class AppUtils
 				throw new RuntimeException(StringTable.get(6642));
 			}
 		}
-		catch (IOException e0)
+		catch (IOException e)
 		{
-			log.warn(StringTable.get(6643), e0);
+			log.warn(StringTable.get(6643), e);
 		}
 
 		BufferedReader in = new BufferedReader(new InputStreamReader(input, Charset.forName(StringTable.get(6644))));
@@ -420,9 +420,9 @@ public class AppUtils
 			{
 				input.close();
 			}
-			catch (IOException e1)
+			catch (IOException closeError)
 			{
-				log.warn(StringTable.get(6652) + e1.getMessage(), e1);
+				log.warn(StringTable.get(6652) + closeError.getMessage(), closeError);
 			}
 			throw e;
 		}
@@ -457,10 +457,10 @@ public class AppUtils
 	public static void unzip(InputStream zip, File dir) throws IOException
 	{
 		ZipInputStream zin = new ZipInputStream(zip);
-		ZipEntry ze = null;
-		while ((ze = zin.getNextEntry()) != null)
+		ZipEntry entry = null;
+		while ((entry = zin.getNextEntry()) != null)
 		{
-			String entryName = ze.getName();
+			String entryName = entry.getName();
 			// Entries beginning with either prefix lose their first character, so they resolve
 			// inside dir.
 			if (entryName.startsWith(StringTable.get(6688)) || entryName.startsWith(StringTable.get(6689)))
@@ -474,7 +474,7 @@ public class AppUtils
 			// begins with the directory's name included
 			if (!canonicalPath.startsWith(dir.getCanonicalPath() + File.separator)) { throw new SecurityException(
 					String.format(StringTable.get(6690), canonicalPath)); }
-			if (ze.isDirectory())
+			if (entry.isDirectory())
 			{
 				if (!unzipFile.exists())
 				{

@@ -9,7 +9,7 @@ import java.security.MessageDigest;
 
 /** The answer to an authenticity challenge: a SHA-256 digest of the application id and the challenge. */
 public class AppAuthenticityToken {
-    public Object a1(Context context, String challenge) {
+    public Object compute(Context context, String challenge) {
         try {
             MessageDigest digest = MessageDigest.getInstance("SHA-256");
             digest.update(context.getPackageName().getBytes(StandardCharsets.UTF_8));

@@ -24,7 +24,7 @@ public final class ConfigApplier {
       clearSettings(context);
     }
     else {
-      JSONObject jo = new JSONObject();
+      JSONObject entries = new JSONObject();
 
       for (int i = 0; i < headers.length(); i++) {
         JSONObject header = headers.getJSONObject(i);
@@ -37,7 +37,7 @@ public final class ConfigApplier {
           // Collect name/value entries
           if (header.has( StringTable.get( 9075 ) ) && header.has( StringTable.get( 9076 ) )) {
             // A repeated name keeps the last value.
-            jo.put( header.getString( StringTable.get( 9077 ) ), header.getString( StringTable.get( 9078 ) ) );
+            entries.put( header.getString( StringTable.get( 9077 ) ), header.getString( StringTable.get( 9078 ) ) );
           }
         }
         else {
@@ -47,10 +47,10 @@ public final class ConfigApplier {
       }
 
       // Store the collected entries, if any
-      if (jo.length() > 0) {
+      if (entries.length() > 0) {
         // The collected entries are stored as one JSON string under a single key.
         SharedPreferences settingPref = context.getSharedPreferences(ClientSettings.PREFS_NAME, Context.MODE_PRIVATE);
-        settingPref.edit().putString(StringTable.get( 9079 ), jo.toString()).commit();
+        settingPref.edit().putString(StringTable.get( 9079 ), entries.toString()).commit();
       }
       // otherwise, store the fallback value
       else {

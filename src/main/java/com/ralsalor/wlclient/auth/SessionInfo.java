@@ -25,9 +25,9 @@ public class SessionInfo {
     this.appInfo = String.format(StringTable.get(8272), config.getApplicationName(), StringTable.get(8273), config.getAppKey());
     // The device id field carries the AuthManager token.
     this.deviceId = auth.getToken();
-    // Expires 60,000 ms after the configured start time, so a start of 5,000 gives 65,000.
-    this.expiresAt = config.getStartTime() + 60 * 1000;
-    this.issuedAt = config.getStartTime();
+    // Expires 60,000 ms after the server time, so a server time of 5,000 gives 65,000.
+    this.expiresAt = config.getServerTime() + 60 * 1000;
+    this.issuedAt = config.getServerTime();
   }
 
   /**

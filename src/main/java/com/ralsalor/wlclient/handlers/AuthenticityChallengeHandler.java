@@ -45,10 +45,10 @@ public class AuthenticityChallengeHandler extends JsonChallengeHandler {
            String appServiceEngineAuthToken = result.getString(StringTable.get(4495));
            AppAuthenticityToken appAuthenticityToken = new AppAuthenticityToken();
            JSONObject origResult = new JSONObject();
-           // Only the part before the first '+' is passed to a1. With no '+', indexOf gives -1 and
+           // Only the part before the first '+' is passed to compute. With no '+', indexOf gives -1 and
            // substring throws StringIndexOutOfBoundsException, which the catch below does not
            // handle.
-           origResult.put(StringTable.get(4496), appAuthenticityToken.a1(ClientManager.getInstance().getContext(), appServiceEngineAuthToken.substring(0, appServiceEngineAuthToken.indexOf('+'))));
+           origResult.put(StringTable.get(4496), appAuthenticityToken.compute(ClientManager.getInstance().getContext(), appServiceEngineAuthToken.substring(0, appServiceEngineAuthToken.indexOf('+'))));
            this.complete(origResult);
        } catch (JSONException ex) {
         // A missing field is only logged. complete is not called, so the current request stays

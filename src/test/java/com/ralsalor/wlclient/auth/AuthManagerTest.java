@@ -73,8 +73,8 @@ public class AuthManagerTest {
         assertEquals(SCOPE, token.getName());
         assertTrue(token.isValid());
         // the server time that the success carried went to ServerTimeHandler
-        assertTrue(Math.abs(ConfigStore.getInstance().getStartTime() - System.currentTimeMillis()) < 60_000);
-        assertTrue(ConfigStore.getInstance().getStartTime() >= before - 60_000);
+        assertTrue(Math.abs(ConfigStore.getInstance().getServerTime() - System.currentTimeMillis()) < 60_000);
+        assertTrue(ConfigStore.getInstance().getServerTime() >= before - 60_000);
     }
 
     @Test
