@@ -2,7 +2,7 @@ package com.ralsalor.wlclient.auth;
 
 import android.util.Log;
 
-import com.ralsalor.wlclient.ErrorCode;
+import com.ralsalor.wlclient.UnregisteredRequestExecutor;
 import com.ralsalor.wlclient.HeaderProvider;
 import com.ralsalor.wlclient.HttpVerb;
 import com.ralsalor.wlclient.ResultCallback;
@@ -1149,12 +1149,12 @@ public class AuthManager {
          }
       };
       RequestExecutor executor;
-      // The executor type depends on whether a token exists. ErrorCode is used before
-      // registration, and RequestExecutor with its last flag true is used after.
+      // The executor type depends on whether a token exists. UnregisteredRequestExecutor is used
+      // before registration, and RequestExecutor with its last flag true is used after.
       if(this.getToken() != null) {
          executor = new RequestExecutor(callback, options, com.ralsalor.common.ConfigStore.getInstance(), com.ralsalor.wlclient.core.ClientManager.getInstance().getContext(), true);
       } else {
-         executor = new ErrorCode(callback, options, com.ralsalor.common.ConfigStore.getInstance(), com.ralsalor.wlclient.core.ClientManager.getInstance().getContext());
+         executor = new UnregisteredRequestExecutor(callback, options, com.ralsalor.common.ConfigStore.getInstance(), com.ralsalor.wlclient.core.ClientManager.getInstance().getContext());
       }
 
       executor.setMethod(method);

@@ -540,7 +540,7 @@ public class ClientManager {
         sso.saveToken(token, context);
     }
 
-    public CookieStore getCookieStore2() {
+    public CookieStore getCookieStore() {
         // The cookie jar must be a java.net.CookieManager, or this cast throws ClassCastException.
         CookieManager cookieManager = (CookieManager) ClientFactory.getInstance().getHttpClient().cookieJar();
         return cookieManager.getCookieStore();

@@ -4,7 +4,7 @@ import com.ralsalor.common.ClientSettings;
 import com.ralsalor.common.ConfigStore;
 import com.ralsalor.wlclient.ChallengeContext;
 import com.ralsalor.wlclient.ClientFactory;
-import com.ralsalor.wlclient.ErrorResult;
+import com.ralsalor.wlclient.RequestAuthorizer;
 import com.ralsalor.wlclient.HeaderProvider;
 import com.ralsalor.wlclient.HttpVerb;
 import com.ralsalor.wlclient.auth.AuthManager;
@@ -53,7 +53,7 @@ public class HttpRequest {
     private int timeoutMillis;
     private Map<String, List<String>> queryParams;
     private int retryCount;
-    private String sessionId;
+    private String scope;
     private Request request;
 
     public HttpRequest(URI uri, String httpMethod) {
@@ -62,17 +62,17 @@ public class HttpRequest {
         this(uri, httpMethod, 30000);
     }
 
-    public HttpRequest(URI uri, String httpMethod, String sessionId) {
-        this(uri, httpMethod, 30000, sessionId);
+    public HttpRequest(URI uri, String httpMethod, String scope) {
+        this(uri, httpMethod, 30000, scope);
     }
 
     public HttpRequest(URI uri, String httpMethod, int timeoutMillis) {
         initialize(uri, httpMethod, timeoutMillis);
     }
 
-    public HttpRequest(URI uri, String httpMethod, int timeoutMillis, String sessionId) {
+    public HttpRequest(URI uri, String httpMethod, int timeoutMillis, String scope) {
         initialize(uri, httpMethod, timeoutMillis);
-        this.sessionId = sessionId;
+        this.scope = scope;
     }
 
     /**
@@ -352,18 +352,18 @@ public class HttpRequest {
         // this send only.
         retryCount = 0;
         final OkHttpClient client = createClient();
-        final Request errorResultRequest = ErrorResult.prepare(request);
+        final Request preparedRequest = RequestAuthorizer.prepare(request);
         final AuthManager authManager = AuthManager.getInstance();
-        // Without a given session id, one cached for this URL and method is looked up. With an id,
+        // Without a given scope, one cached for this URL and method is looked up. With a scope,
         // the entry is fetched first and the request goes out from RetryListener.
-        if (sessionId == null && errorResultRequest != null) {
-            sessionId = authManager.getCachedValue(errorResultRequest.url().toString(), errorResultRequest.method());
+        if (scope == null && preparedRequest != null) {
+            scope = authManager.getCachedValue(preparedRequest.url().toString(), preparedRequest.method());
         }
-        if (sessionId == null) {
-            enqueue(errorResultRequest, client, callback, 0);
+        if (scope == null) {
+            enqueue(preparedRequest, client, callback, 0);
         } else {
-            authManager.fetchEntry(sessionId,
-                                   new RetryListener(errorResultRequest, callback, 0));
+            authManager.fetchEntry(scope,
+                                   new RetryListener(preparedRequest, callback, 0));
         }
     }
 
@@ -476,34 +476,34 @@ public class HttpRequest {
                 callback.onError(new ErrorResponse(ErrorType.AUTHORIZATION_FAILURE, StringTable.get(6541), null));
             } else {
                 final OkHttpClient client = createClient();
-                enqueue(ErrorResult.prepare(request), client, callback, attempt);
+                enqueue(RequestAuthorizer.prepare(request), client, callback, attempt);
             }
         } else if (authManager.shouldRetry(response)) {
             LOGGER.debug(StringTable.get(6542));
             // Attempts 0 to 4 retry, so there are at most 5 authorization rounds; the response at
             // attempt 5 fails.
             if (attempt < 5 /*max retries*/ ) {
-                // A forbidden response supplies the new session id from its challenge header, and
+                // A forbidden response supplies the new scope from its challenge header, and
                 // the request is cached under it before the entry is fetched.
                 if (authManager.isForbidden(response)) {
                     LOGGER.debug(StringTable.get(6543));
-                    sessionId = authManager.getChallengeHeader(response);
-                    authManager.cacheRequest(request, sessionId);
+                    scope = authManager.getChallengeHeader(response);
+                    authManager.cacheRequest(request, scope);
                 } else {
                     LOGGER.debug(StringTable.get(6544));
 
                     // Otherwise the request is cached, and its token fetched, under a fixed key,
                     // and that entry is dropped when the secondary header carries the given marker.
                     String error = authManager.getSecondaryHeader(response);
-                    sessionId = StringTable.get(6545);
-                    authManager.cacheRequest(request, sessionId);
+                    scope = StringTable.get(6545);
+                    authManager.cacheRequest(request, scope);
                     if (error.contains(StringTable.get(6546))) {
-                        authManager.removeEntry(sessionId);
+                        authManager.removeEntry(scope);
                     }
                 }
 
                 LOGGER.debug(StringTable.get(6547));
-                authManager.fetchEntry(sessionId, new RetryListener(request, callback, attempt + 1));
+                authManager.fetchEntry(scope, new RetryListener(request, callback, attempt + 1));
             } else {
                 LOGGER.warn(ErrorType.AUTHORIZATION_FAILURE.getDescription());
                 callback.onError(new ErrorResponse(ErrorType.AUTHORIZATION_FAILURE, StringTable.get(6548)
@@ -560,7 +560,7 @@ public class HttpRequest {
             // not changed.
             request = AuthManager.getInstance().withAuthHeader(request, authToken.getAuthorizationHeader());
 
-            Request preparedRequest = ErrorResult.prepare(request);
+            Request preparedRequest = RequestAuthorizer.prepare(request);
 
             final OkHttpClient client = createClient();
             enqueue(preparedRequest, client, callback, attempt);
@@ -572,10 +572,10 @@ public class HttpRequest {
                     + error.getStatusCode()
                     + StringTable.get(5483)
                     + error.getMessage());
-            // A 500 clears the session id and evicts the cached request, so the next dispatch
-            // looks the id up again. Every error still reaches the callback.
+            // A 500 clears the scope and evicts the cached request, so the next dispatch
+            // looks the scope up again. Every error still reaches the callback.
             if (error.getStatusCode() == 500) {
-                sessionId = null;
+                scope = null;
                 AuthManager.getInstance().evictRequest(request);
             }
 

@@ -6,8 +6,8 @@ import com.ralsalor.wlclient.auth.AuthToken;
 import okhttp3.Request;
 
 /** Gives a request the token of the scope that its URL last needed, while that token is valid. */
-public final class ErrorResult {
-    private ErrorResult() {
+public final class RequestAuthorizer {
+    private RequestAuthorizer() {
     }
 
     public static Request prepare(Request request) {
