@@ -26,11 +26,11 @@ public class ChallengeRegistry {
     protected ChallengeRegistry() {}
 
     /**
-     * Calls the success callback for all pending requests with the scope matching the realm of this token
-     * @param realm Realm to check against scope
-     * @param token Response passed to the success callbacks
+     * Calls the success callback for all pending requests with a scope matching the key
+     * @param key Key to check against scope
+     * @param response Response passed to the success callbacks
      */
-    protected synchronized void resolveSuccess(String realm, HttpResponse token) {
+    protected synchronized void resolveSuccess(String key, HttpResponse response) {
       // Matched keys are removed after the loop. Removing them during keySet iteration would throw
       // ConcurrentModificationException.
       Iterator<String> scopes = handlers.keySet().iterator();
@@ -39,13 +39,13 @@ public class ChallengeRegistry {
       while (scopes.hasNext()) {
         String scope = scopes.next();
 
-        if (this.scopesMatch(scope,realm)) {
+        if (this.scopesMatch(scope,key)) {
           Iterator<ResponseHandler> iter = handlers.get(scope).iterator();
           while (iter.hasNext()) {
             ResponseHandler handler = iter.next();
             // Callbacks run while the registry lock is held, so register on other threads blocks
             // until they return.
-            handler.onSuccess(token);
+            handler.onSuccess(response);
           }
           matched.add(scope);
         }
@@ -59,25 +59,25 @@ public class ChallengeRegistry {
     /**
      * Same as resolveSuccess, except that matched requests get onFailure.
      */
-    protected synchronized void resolveFailure(String scope, ErrorResponse error) {
+    protected synchronized void resolveFailure(String key, ErrorResponse error) {
       Iterator<String> scopes = handlers.keySet().iterator();
       ArrayList<String> matched = new ArrayList<String>();
 
       while(scopes.hasNext()) {
-        String realm = scopes.next();
+        String scope = scopes.next();
 
-        if (this.scopesMatch(scope, realm)) {
-          Iterator<ResponseHandler> iter = handlers.get(realm).iterator();
+        if (this.scopesMatch(key, scope)) {
+          Iterator<ResponseHandler> iter = handlers.get(scope).iterator();
           while (iter.hasNext()) {
             ResponseHandler handler = iter.next();
             handler.onFailure(error);
           }
-          matched.add(realm);
+          matched.add(scope);
         }
       }
 
-      for (String realm : matched) {
-        handlers.remove(realm);
+      for (String scope : matched) {
+        handlers.remove(scope);
       }
     }
 
@@ -130,12 +130,12 @@ public class ChallengeRegistry {
     /*
      * We only really care if they contain the same realms -- order doesn't matter
      */
-    private boolean scopesMatch(String scope1, String scope2) {
+    private boolean scopesMatch(String scope, String other) {
       // Scopes match when they split into the same set of parts, whatever the order or repeats.
       // Parts a,b,a match b,a.
-      List<String> list1 = Arrays.asList(scope1.split(StringTable.get(8323)));
-      List<String> list2 = Arrays.asList(scope2.split(StringTable.get(8324)));
+      List<String> parts = Arrays.asList(scope.split(StringTable.get(8323)));
+      List<String> otherParts = Arrays.asList(other.split(StringTable.get(8324)));
 
-      return list1.containsAll(list2) && list2.containsAll(list1);
+      return parts.containsAll(otherParts) && otherParts.containsAll(parts);
     }
   }

@@ -35,16 +35,16 @@ public class SessionInfo {
    * key, so they are left out while still null.
    */
   public JSONObject toJson() throws JSONException {
-    JSONObject o = new JSONObject();
-    o.put(StringTable.get(8274), appInfo);
-    o.put(StringTable.get(8275), deviceId);
-    o.put(StringTable.get(8276), sessionId);
-    o.put(StringTable.get(8277), expiresAt);
-    o.put(StringTable.get(8278), locale);
-    o.put(StringTable.get(8279), issuedAt);
-    o.put(StringTable.get(8280), platform);
-    o.put("url", url);
-    o.put("requestType", requestType);
-    return o;
+    JSONObject json = new JSONObject();
+    json.put(StringTable.get(8274), appInfo);
+    json.put(StringTable.get(8275), deviceId);
+    json.put(StringTable.get(8276), sessionId);
+    json.put(StringTable.get(8277), expiresAt);
+    json.put(StringTable.get(8278), locale);
+    json.put(StringTable.get(8279), issuedAt);
+    json.put(StringTable.get(8280), platform);
+    json.put("url", url);
+    json.put("requestType", requestType);
+    return json;
   }
 }

@@ -159,7 +159,7 @@ public class ClientManager {
                 // Close errors are ignored, because the certificate is already set or the failure
                 // already reported.
                 inputStream.close();
-            } catch (Exception e1) {
+            } catch (Exception ignored) {
             }
         }
     }
@@ -210,7 +210,7 @@ public class ClientManager {
                 } finally {
                     try {
                         inputStream.close();
-                    } catch (Exception e1) {
+                    } catch (Exception ignored) {
                     }
                 }
             }
@@ -260,7 +260,7 @@ public class ClientManager {
             certificateFactory = CertificateFactory.getInstance(StringTable.get(6587));
             certificate = certificateFactory.generateCertificate(inputStream);
 
-        } catch (CertificateException ce) {
+        } catch (CertificateException e) {
             // This side effect also runs for each bad file inside loadCertificates, before that
             // method installs its list.
             ClientFactory.getInstance().setCertificate((Certificate) null); // reset the certificate
@@ -301,31 +301,31 @@ public class ClientManager {
         @Override
         public void run() {
             AuthManager authManager = AuthManager.getInstance();
-            String tk = authManager.getToken();
+            String token = authManager.getToken();
             // The tick is skipped while no activity is resumed or no token is held, so reports go
             // out only from the foreground and only with a token.
-            if (isAppInBackground() || tk == null) {
+            if (isAppInBackground() || token == null) {
                 return;
             }
 
-            KeyValues nvp = new KeyValues();
+            KeyValues options = new KeyValues();
             try {
-                SessionInfo si = new SessionInfo();
-                String signature = CryptoManager.getInstance().sign(si.toJson(), tk);
-                nvp.addParameter(StringTable.get(451), signature);
+                SessionInfo session = new SessionInfo();
+                String signature = CryptoManager.getInstance().sign(session.toJson(), token);
+                options.addParameter(StringTable.get(451), signature);
             } catch (Exception e) {
                 // A signing failure is only logged, and the report is still sent without the
                 // signature entry.
                 LOG.debug(StringTable.get(452));
             }
-            nvp.addParameter(StringTable.get(453), StringTable.get(454));
+            options.addParameter(StringTable.get(453), StringTable.get(454));
             LoggingListener listener = new LoggingListener();
-            ClientManager cm = ClientManager.getInstance();
-            if (cm == null) {
+            ClientManager clientManager = ClientManager.getInstance();
+            if (clientManager == null) {
                 return;
             }
-            ReportSender reportSender = new ReportSender(listener, nvp, ConfigStore.getInstance(),
-                cm.getContext());
+            ReportSender reportSender = new ReportSender(listener, options, ConfigStore.getInstance(),
+                clientManager.getContext());
             reportSender.send(StringTable.get(455), true);
         }
     }
@@ -369,7 +369,7 @@ public class ClientManager {
         }
 
         @Override
-        public void onActivityCreated(Activity activity, Bundle arg1) {
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
             LOG.debug(StringTable.get(323) + activity.getClass().getName());
         }
 
@@ -531,13 +531,13 @@ public class ClientManager {
     }
 
     public String getStoredToken() {
-        TokenStorage sso = TokenStorage.getInstance();
-        return sso.getToken(context);
+        TokenStorage storage = TokenStorage.getInstance();
+        return storage.getToken(context);
     }
 
     public void storeToken(String token) {
-        TokenStorage sso = TokenStorage.getInstance();
-        sso.saveToken(token, context);
+        TokenStorage storage = TokenStorage.getInstance();
+        storage.saveToken(token, context);
     }
 
     public CookieStore getCookieStore() {

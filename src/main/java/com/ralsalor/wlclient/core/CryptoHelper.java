@@ -204,11 +204,11 @@ public class CryptoHelper {
   }
 
   public static byte[] randomBytes( int length ) {
-    byte[] b = new byte[length];
+    byte[] bytes = new byte[length];
     // A new SecureRandom on each call. length is a byte count.
-    SecureRandom sr = new SecureRandom();
-    sr.nextBytes(b);
-    return b;
+    SecureRandom random = new SecureRandom();
+    random.nextBytes(bytes);
+    return bytes;
   }
 
   /**

@@ -27,9 +27,9 @@ public class ErrorResponse extends HttpResponse {
         ClientSettings.trace(String.format(StringTable.get(6710), errorCode, message));
     }
 
-    public ErrorResponse(HttpResponse st) {
+    public ErrorResponse(HttpResponse response) {
 
-        super(st);
+        super(response);
         parseBody();
         ClientSettings.trace(String.format(StringTable.get(6709), errorCode, message));
     }
@@ -72,10 +72,10 @@ public class ErrorResponse extends HttpResponse {
      * Sets the error type, using its name as the error code and its description as the message.
      */
 
-    void setErrorType(ErrorType v) {
-        this.errorType = v;
+    void setErrorType(ErrorType type) {
+        this.errorType = type;
 
-        // v must not be null, because name() is called on it.
+        // type must not be null, because name() is called on it.
         this.errorCode = errorType.name();
         this.message = errorType.getDescription();
     }

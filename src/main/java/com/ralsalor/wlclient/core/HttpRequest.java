@@ -185,10 +185,10 @@ public class HttpRequest {
         // returned copy carries them and the caller's Request is left as is, so retries do not
         // stack duplicates. A null request comes back unchanged.
         if (request != null) {
-            Map<String, String> wlCookieHeaders = HeaderProvider.getInstance().getHeaders();
-            if (wlCookieHeaders != null) {
-                for (String key : wlCookieHeaders.keySet()) {
-                    String value = wlCookieHeaders.get(key);
+            Map<String, String> sharedHeaders = HeaderProvider.getInstance().getHeaders();
+            if (sharedHeaders != null) {
+                for (String key : sharedHeaders.keySet()) {
+                    String value = sharedHeaders.get(key);
                     // addHeader appends, so a name already on the request ends up with two values.
                     request = request.newBuilder().addHeader(key, value).build();
                 }
@@ -438,7 +438,7 @@ public class HttpRequest {
             } else {
                 url = uri.toURL();
             }
-        } catch (MalformedURLException me) {
+        } catch (MalformedURLException e) {
             throw new IllegalStateException(StringTable.get(6552)
                     + uri + StringTable.get(6553));
         }

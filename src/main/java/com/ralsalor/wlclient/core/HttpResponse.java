@@ -195,10 +195,10 @@ public class HttpResponse {
 
         // A linear, case-insensitive scan where the first matching name wins; null when none
         // matches.
-        for (String k : headers.keySet()) {
-            if (k.equalsIgnoreCase(key)) {
+        for (String name : headers.keySet()) {
+            if (name.equalsIgnoreCase(key)) {
                 ClientSettings.exit(getClass().getSimpleName(), StringTable.get(6316));
-                return headers.get(k);
+                return headers.get(name);
             }
         }
         ClientSettings.exit(getClass().getSimpleName(), StringTable.get(6317));

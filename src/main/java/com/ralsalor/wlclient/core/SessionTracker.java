@@ -145,8 +145,8 @@ public class SessionTracker {
 	// Logs the device info if the stored preference value is empty
 	private void sendDeviceInfoIfNeeded() {
 		final SharedPreferences prefs = appContext.getSharedPreferences(Analytics.PREFERENCES_NAME, Context.MODE_PRIVATE);
-		String deviceIsActive = prefs.getString(Analytics.DEVICE_INFO_KEY, StringTable.get(6755));
-		if (deviceIsActive.isEmpty()) {
+		String deviceInfoSent = prefs.getString(Analytics.DEVICE_INFO_KEY, StringTable.get(6755));
+		if (deviceInfoSent.isEmpty()) {
 			JSONObject metrics = new JSONObject();
 			try {
 				metrics.put(StringTable.get(6756), StringTable.get(6757));

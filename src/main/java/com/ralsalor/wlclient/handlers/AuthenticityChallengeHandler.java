@@ -44,12 +44,12 @@ public class AuthenticityChallengeHandler extends JsonChallengeHandler {
        try {
            String appServiceEngineAuthToken = result.getString(StringTable.get(4495));
            AppAuthenticityToken appAuthenticityToken = new AppAuthenticityToken();
-           JSONObject origResult = new JSONObject();
+           JSONObject answer = new JSONObject();
            // Only the part before the first '+' is passed to compute. With no '+', indexOf gives -1 and
            // substring throws StringIndexOutOfBoundsException, which the catch below does not
            // handle.
-           origResult.put(StringTable.get(4496), appAuthenticityToken.compute(ClientManager.getInstance().getContext(), appServiceEngineAuthToken.substring(0, appServiceEngineAuthToken.indexOf('+'))));
-           this.complete(origResult);
+           answer.put(StringTable.get(4496), appAuthenticityToken.compute(ClientManager.getInstance().getContext(), appServiceEngineAuthToken.substring(0, appServiceEngineAuthToken.indexOf('+'))));
+           this.complete(answer);
        } catch (JSONException ex) {
         // A missing field is only logged. complete is not called, so the current request stays
         // open.

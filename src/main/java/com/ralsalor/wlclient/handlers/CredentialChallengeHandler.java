@@ -16,16 +16,16 @@ public class CredentialChallengeHandler extends JsonChallengeHandler {
      * Copies a single field into a fresh object, so nothing else from the result is forwarded.
      */
     public void handleResult(JSONObject result) {
-        JSONObject origResult = new JSONObject();
+        JSONObject answer = new JSONObject();
         try {
-            origResult.put(StringTable.get(4512), result.getString(StringTable.get(4513)));
+            answer.put(StringTable.get(4512), result.getString(StringTable.get(4513)));
         }
         catch (JSONException jsonEx) {
             // A missing field throws before complete, so the current request is not resumed.
             String str = String.format(StringTable.get(4514), jsonEx.getMessage());
             throw new RuntimeException(str);
         }
-        this.complete(origResult);
+        this.complete(answer);
     }
 
     @Override
