@@ -114,7 +114,7 @@ public class AuthManager {
             if(debugEnabled && storedValue != null) {
                logger.debug(StringTable.get(8465));
                logger.debug(StringTable.get(8466));
-               this.startRequest(scope, (JSONObject)null, new ResponseListener() {
+               this.startRequest(scope, null, new ResponseListener() {
                   @Override
                   public void onSuccess(HttpResponse response) {
                      logger.debug(StringTable.get(5175));
@@ -271,10 +271,10 @@ public class AuthManager {
       synchronized(this.stateLock) {
          this.clearCaches();
          this.token = null;
-         com.ralsalor.common.ConfigStore.getInstance().setValue(StringTable.get(8498), (String)null);
-         com.ralsalor.common.ConfigStore.getInstance().setValue(StringTable.get(8499), (String)null);
-         com.ralsalor.common.ConfigStore.getInstance().setValue(StringTable.get(8500), (String)null);
-         com.ralsalor.common.ConfigStore.getInstance().setValue(StringTable.get(8501), (String)null);
+         com.ralsalor.common.ConfigStore.getInstance().setValue(StringTable.get(8498), null);
+         com.ralsalor.common.ConfigStore.getInstance().setValue(StringTable.get(8499), null);
+         com.ralsalor.common.ConfigStore.getInstance().setValue(StringTable.get(8500), null);
+         com.ralsalor.common.ConfigStore.getInstance().setValue(StringTable.get(8501), null);
          com.ralsalor.common.security.CryptoManager.getInstance().clearKeys();
       }
    }
@@ -344,7 +344,7 @@ public class AuthManager {
    }
 
    public String getCachedValue(String url, String method) {
-      return (String)this.requestCache.get(String.format(StringTable.get(8458), new Object[]{url, method}));
+      return this.requestCache.get(String.format(StringTable.get(8458), new Object[]{url, method}));
    }
 
    public void enqueue(ResultCallback callback) {
@@ -368,7 +368,7 @@ public class AuthManager {
                this.loginRequest(scope, credentials, listener);
             }
          } else {
-            listener.onError(new ErrorResponse(ErrorType.LOGIN_ALREADY_IN_PROCESS, ErrorType.LOGIN_ALREADY_IN_PROCESS.getDescription(), (KeyValues)null));
+            listener.onError(new ErrorResponse(ErrorType.LOGIN_ALREADY_IN_PROCESS, ErrorType.LOGIN_ALREADY_IN_PROCESS.getDescription(), null));
          }
 
       }
@@ -381,7 +381,7 @@ public class AuthManager {
          if(scope == null) {
             message = StringTable.get(8469);
             logger.debug((String)message);
-            error = new ErrorResponse(ErrorType.AUTHORIZATION_FAILURE, (String)message, (KeyValues)null);
+            error = new ErrorResponse(ErrorType.AUTHORIZATION_FAILURE, (String)message, null);
             callback.onError(error);
             return;
          }
@@ -398,7 +398,7 @@ public class AuthManager {
             } else {
                message = StringTable.get(8474);
                logger.debug((String)message);
-               error = new ErrorResponse(ErrorType.AUTHORIZATION_FAILURE, (String)message, (KeyValues)null);
+               error = new ErrorResponse(ErrorType.AUTHORIZATION_FAILURE, (String)message, null);
                logger.debug(StringTable.get(8475));
                // The flag is cleared before the error callback, so a later call is not rejected as
                // already in progress.
@@ -406,7 +406,7 @@ public class AuthManager {
                callback.onError(error);
             }
          } else {
-            callback.onError(new ErrorResponse(ErrorType.LOGOUT_ALREADY_IN_PROCESS, ErrorType.LOGOUT_ALREADY_IN_PROCESS.getDescription(), (KeyValues)null));
+            callback.onError(new ErrorResponse(ErrorType.LOGOUT_ALREADY_IN_PROCESS, ErrorType.LOGOUT_ALREADY_IN_PROCESS.getDescription(), null));
          }
 
       }
@@ -417,7 +417,7 @@ public class AuthManager {
     */
    public AuthToken getEntry(String scope) {
       String key = this.normalizeKey(scope);
-      AuthToken entry = (AuthToken)this.entryCache.get(key);
+      AuthToken entry = this.entryCache.get(key);
       if(entry == null) {
          return null;
       }
@@ -436,7 +436,7 @@ public class AuthManager {
     */
    public String getStoredValue(String scope) {
       String key = this.normalizeKey(scope);
-      String value = (String)this.tokenCache.get(key);
+      String value = this.tokenCache.get(key);
       if(value == null) {
          value = com.ralsalor.common.ConfigStore.getInstance().getStoredToken(key);
       }
@@ -537,7 +537,7 @@ public class AuthManager {
     * loginLock. The queue is processed after that lock is released.
     */
    private void postLogin(final String scope, final AuthCallback callback, Map<String, Object> params, String url) {
-      this.executeRequest(url, params, (HashMap)null, HttpVerb.POST, false, true, new ResponseListener() {
+      this.executeRequest(url, params, null, HttpVerb.POST, false, true, new ResponseListener() {
          @Override
          public void onSuccess(HttpResponse response) {
             synchronized(AuthManager.this.loginLock) {
@@ -635,7 +635,7 @@ public class AuthManager {
                url = url + StringTable.get(8450) + this.getToken();
             }
 
-            this.executeRequest(url, params, (HashMap)null, method, true, false, new ResponseListener() {
+            this.executeRequest(url, params, null, method, true, false, new ResponseListener() {
                @Override
                public void onSuccess(HttpResponse response) {
                   synchronized(AuthManager.this.stateLock) {
@@ -698,7 +698,7 @@ public class AuthManager {
       // A fresh key pair is generated on every call, before signing. Each registration payload is
       // therefore signed with a new key.
       com.ralsalor.common.security.CryptoManager.getInstance().generateKeyPair();
-      signed = com.ralsalor.common.security.CryptoManager.getInstance().sign(payload, (String)null);
+      signed = com.ralsalor.common.security.CryptoManager.getInstance().sign(payload, null);
       // The signed string must split into at least three parts. With fewer, parts[2] throws
       // ArrayIndexOutOfBoundsException.
       String[] parts = signed.split(StringTable.get(8348));
@@ -792,12 +792,12 @@ public class AuthManager {
       // missing, the fallback type's description is used. Without the header, the raw response
       // text is returned.
       if(error.getHeaderValues(StringTable.get(8339)).size() != 0) {
-         String parsed = (String)com.ralsalor.util.AppUtils.parseQueryParameters((String)error.getHeaderValues(StringTable.get(8340)).get(0)).get(StringTable.get(8341));
+         String parsed = com.ralsalor.util.AppUtils.parseQueryParameters(error.getHeaderValues(StringTable.get(8340)).get(0)).get(StringTable.get(8341));
          if(parsed == null) {
             parsed = fallbackType.getDescription();
          }
 
-         ErrorResponse unused = new ErrorResponse(fallbackType, parsed, (KeyValues)null);
+         ErrorResponse unused = new ErrorResponse(fallbackType, parsed, null);
          message = parsed;
       } else {
          message = error.getBodyText();
@@ -931,7 +931,7 @@ public class AuthManager {
             }
          }
 
-         this.executeRequest(url, params, (HashMap)null, HttpVerb.POST, false, true, listener);
+         this.executeRequest(url, params, null, HttpVerb.POST, false, true, listener);
       } catch (Exception e) {
          throw new Error(e);
       }
@@ -1084,13 +1084,13 @@ public class AuthManager {
    private void startRequest(String scope, JSONObject credentials, ResponseListener listener) {
       HashMap params = this.buildRequestParams(scope, credentials);
       String url = this.formatUrl(StringTable.get(8392), StringTable.get(8393), StringTable.get(8394));
-      this.executeRequest(url, params, (HashMap)null, HttpVerb.POST, true, false, listener);
+      this.executeRequest(url, params, null, HttpVerb.POST, true, false, listener);
    }
 
    public void fetchStatus(String scope, ResponseListener listener) {
       HashMap params = this.buildAuthCheckParams(scope);
       String url = this.formatUrl(StringTable.get(8492), StringTable.get(8493), StringTable.get(8494));
-      this.executeRequest(url, params, (HashMap)null, HttpVerb.GET, false, true, listener);
+      this.executeRequest(url, params, null, HttpVerb.GET, false, true, listener);
    }
 
    private String formatUrl(String first, String second, String third) {
@@ -1113,7 +1113,7 @@ public class AuthManager {
 
          while(iterator.hasNext()) {
             name = (String)iterator.next();
-            options.addHeader(name, (String)headers.get(name));
+            options.addHeader(name, headers.get(name));
          }
       }
 
@@ -1166,7 +1166,7 @@ public class AuthManager {
     * processed by AuthorizedEntryListener.
     */
    private void loadAuthorizedEntry(final String scope) {
-      this.startRequest(scope, (JSONObject)null, new ResponseListener() {
+      this.startRequest(scope, null, new ResponseListener() {
          @Override
          public void onSuccess(HttpResponse response) {
             logger.debug(StringTable.get(5013));
@@ -1208,11 +1208,11 @@ public class AuthManager {
       if(location == null) {
          this.handleAuthFailure(scope, new ErrorResponse(response));
       } else {
-         String value = (String)com.ralsalor.util.AppUtils.parseQueryParameters(location).get(StringTable.get(8361));
+         String value = com.ralsalor.util.AppUtils.parseQueryParameters(location).get(StringTable.get(8361));
          if(value == null) {
             this.handleAuthFailure(scope, new ErrorResponse(response));
          } else {
-            this.postSignedRequest(value, listener, (String)null);
+            this.postSignedRequest(value, listener, null);
          }
       }
    }
@@ -1303,7 +1303,7 @@ public class AuthManager {
       try {
          String currentToken = this.getToken();
          if(currentToken == null) {
-            callback.onFailure(new ErrorResponse(ErrorType.APPLICATION_NOT_REGISTERED, StringTable.get(8484), (KeyValues)null));
+            callback.onFailure(new ErrorResponse(ErrorType.APPLICATION_NOT_REGISTERED, StringTable.get(8484), null));
             return;
          }
 
@@ -1312,7 +1312,7 @@ public class AuthManager {
          HashMap params = new HashMap();
          params.put(StringTable.get(8485), signature);
          params.put(StringTable.get(8486), StringTable.get(8487));
-         this.executeRequest(this.formatUrl(StringTable.get(8488), StringTable.get(8489), StringTable.get(8490)) + StringTable.get(8491) + currentToken, params, (HashMap)null, HttpVerb.GET, true, false, new ResponseListener() {
+         this.executeRequest(this.formatUrl(StringTable.get(8488), StringTable.get(8489), StringTable.get(8490)) + StringTable.get(8491) + currentToken, params, null, HttpVerb.GET, true, false, new ResponseListener() {
             @Override
             public void onSuccess(HttpResponse response) {
                callback.onSuccess(response);

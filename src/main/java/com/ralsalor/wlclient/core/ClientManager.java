@@ -131,7 +131,7 @@ public class ClientManager {
         try {
             // Cleared first, so any failure below leaves the factory with no certificate rather
             // than the previous one.
-            ClientFactory.getInstance().setCertificate((Certificate) null);
+            ClientFactory.getInstance().setCertificate(null);
 
             if (ConfigStore.getInstance().useFileSystem()) {
                 // With useFileSystem() the path is resolved under the ConfigStore root; otherwise
@@ -236,7 +236,7 @@ public class ClientManager {
                 // thrown. Otherwise the installed list stays in place and the error carries the
                 // first failure's text.
                 if (certificateList.isEmpty()) {
-                    ClientFactory.getInstance().setCertificate((Certificate) null);
+                    ClientFactory.getInstance().setCertificate(null);
                     String errorMessage = String.format(StringTable.get(6610));
                     throw new IllegalArgumentException(errorMessage);
                 } else {// one or more certificates loaded OK, but some failed
@@ -263,7 +263,7 @@ public class ClientManager {
         } catch (CertificateException e) {
             // This side effect also runs for each bad file inside loadCertificates, before that
             // method installs its list.
-            ClientFactory.getInstance().setCertificate((Certificate) null); // reset the certificate
+            ClientFactory.getInstance().setCertificate(null); // reset the certificate
             String errorMessage = String.format(StringTable.get(6588));
             throw new IllegalArgumentException(errorMessage);
         }
