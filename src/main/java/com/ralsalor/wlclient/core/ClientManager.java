@@ -413,7 +413,7 @@ public class ClientManager {
      * is no tracker, so the app always counts as in background and ReportTask never sends.
      */
     public static boolean isAppInBackground() {
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             return instance.activityCallbacks.isInBackground();
         }
         LOG.error(StringTable.get(6590));
@@ -558,7 +558,7 @@ public class ClientManager {
         this.registerDefaultHandlers();
 
         // on ICS or higher we use ActivityLifecycleCallbacks to monitor activity lifecycle
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             Application app = (Application) context.getApplicationContext();
             activityCallbacks = new ActivityTracker();
             app.registerActivityLifecycleCallbacks(activityCallbacks);

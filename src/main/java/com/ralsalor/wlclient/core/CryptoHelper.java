@@ -36,7 +36,7 @@ public class CryptoHelper {
   InvalidKeySpecException {
     SecretKeyFactory factory = null;
     // The factory algorithm depends on the API level: one name for 19 and above, another below.
-    if (Build.VERSION.SDK_INT >= 19) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
       factory = SecretKeyFactory.getInstance(StringTable.get( 6799 ));
     } else {
       factory = SecretKeyFactory.getInstance(StringTable.get( 6800 ));
