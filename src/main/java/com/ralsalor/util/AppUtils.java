@@ -118,8 +118,7 @@ public class AppUtils
 		}
 		catch (Exception e)
 		{
-			String msg = e.getMessage();
-			log.error(msg, e);
+			log.error(e.getMessage(), e);
 			return StringTable.get(6654);
 		}
 	}
@@ -360,10 +359,9 @@ public class AppUtils
 	{
 		try
 		{
-			int max = maxStreamBytes;
 			// available() is only an estimate, so it is an early rejection; the per-line count
 			// below is the real limit. An IOException here is logged and reading continues.
-			if (input.available() > max)
+			if (input.available() > maxStreamBytes)
 			{
 				log.fatal(StringTable.get(6641));
 				throw new RuntimeException(StringTable.get(6642));
@@ -559,8 +557,7 @@ public class AppUtils
 		// Empty input returns null rather than throwing.
 		if (str.isEmpty())
 		{
-			final String message = StringTable.get(6700);
-			log.debug(message);
+			log.debug(StringTable.get(6700));
 			return null;
 		}
 

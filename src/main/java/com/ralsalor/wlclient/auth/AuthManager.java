@@ -1347,8 +1347,7 @@ public class AuthManager {
 
       @Override
       public void onSuccess(HttpResponse response) {
-         EntryStoreListener storeListener = new EntryStoreListener();
-         AuthManager.this.handleAuthorizationRedirect(this.scope, response, storeListener);
+         AuthManager.this.handleAuthorizationRedirect(this.scope, response, new EntryStoreListener());
       }
 
       @Override

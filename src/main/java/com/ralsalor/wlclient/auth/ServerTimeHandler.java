@@ -41,10 +41,9 @@ public class ServerTimeHandler extends JsonChallengeHandler {
             logger.warn(StringTable.get(8566) + (realOffset / 1000) + StringTable.get(8567));
         }
       } catch (JSONException jsonEx) {
-         String str = String.format(StringTable.get(8568), jsonEx.getMessage());
          // A missing or non-numeric time throws before anything is stored, so the previous offset
          // stays.
-         throw new RuntimeException(str);
+         throw new RuntimeException(String.format(StringTable.get(8568), jsonEx.getMessage()));
       }
     }
 

@@ -30,8 +30,6 @@ public abstract class ChallengeHandler<T> {
    * If we get multiple challenges, queue them up until we're done dealing with the first one.
    */
   public void handle(ChallengeContext request, T response) {
-	T newResponse = response;
-
     synchronized (this) {
   	  // Only track or queue requests that are not finished yet
       if (!request.getInfo().isDone()) {
@@ -48,7 +46,7 @@ public abstract class ChallengeHandler<T> {
 
     // Runs outside the lock so other threads can queue meanwhile. A request already done still
     // gets here, but it never becomes current.
-    this.handleResult(newResponse);
+    this.handleResult(response);
   }
 
   /*

@@ -86,8 +86,7 @@ public abstract class HttpChallengeHandler extends ChallengeHandler<HttpResponse
                                   .post(formBody)
                                   .build();
     } else if (method.equalsIgnoreCase(StringTable.get(4264))) {
-        HttpUrl parsedUrl = HttpUrl.parse(requestUrl);
-        HttpUrl.Builder urlBuilder = parsedUrl.newBuilder();
+        HttpUrl.Builder urlBuilder = HttpUrl.parse(requestUrl).newBuilder();
         for(String paramKey : params.keySet()){
             urlBuilder.addQueryParameter(paramKey,params.get(paramKey));
         }

@@ -144,16 +144,14 @@ public class ClientManager {
 
         } catch (Exception e) {
             // Only the open failure names the path. The parse failure below uses a fixed message.
-            String errorMessage = String.format(StringTable.get(6602), path);
-            throw new IllegalArgumentException(errorMessage);
+            throw new IllegalArgumentException(String.format(StringTable.get(6602), path));
         }
 
         try {
             Certificate certificate = parseCertificate(inputStream);
             ClientFactory.getInstance().setCertificate(certificate);
         } catch (Exception e) {
-            String errorMessage = String.format(StringTable.get(6601));
-            throw new IllegalArgumentException(errorMessage);
+            throw new IllegalArgumentException(String.format(StringTable.get(6601)));
         } finally {
             try {
                 // Close errors are ignored, because the certificate is already set or the failure
@@ -222,13 +220,11 @@ public class ClientManager {
                 // failures are checked before open failures, so when both occur only the parse
                 // failure is reported.
                 if (certFailures.size() != 0) {
-                    final String errorMessage = StringTable.get(6609) + certFailures;
-                    throw new IllegalArgumentException(errorMessage);
+                    throw new IllegalArgumentException(StringTable.get(6609) + certFailures);
                 }
 
                 if (fileFailures.size() != 0) {
-                    String errorMessage = StringTable.get(6608);
-                    throw new IllegalArgumentException(errorMessage);
+                    throw new IllegalArgumentException(StringTable.get(6608));
                 }
 
             } catch (Exception e) {
@@ -237,11 +233,9 @@ public class ClientManager {
                 // first failure's text.
                 if (certificateList.isEmpty()) {
                     ClientFactory.getInstance().setCertificate(null);
-                    String errorMessage = String.format(StringTable.get(6610));
-                    throw new IllegalArgumentException(errorMessage);
+                    throw new IllegalArgumentException(String.format(StringTable.get(6610)));
                 } else {// one or more certificates loaded OK, but some failed
-                    String errorMessage = String.format(StringTable.get(6611) + e.toString());
-                    throw new IllegalArgumentException(errorMessage);
+                    throw new IllegalArgumentException(String.format(StringTable.get(6611) + e.toString()));
                 }
             }
         }
@@ -264,8 +258,7 @@ public class ClientManager {
             // This side effect also runs for each bad file inside loadCertificates, before that
             // method installs its list.
             ClientFactory.getInstance().setCertificate(null); // reset the certificate
-            String errorMessage = String.format(StringTable.get(6588));
-            throw new IllegalArgumentException(errorMessage);
+            throw new IllegalArgumentException(String.format(StringTable.get(6588)));
         }
 
 

@@ -41,10 +41,8 @@ public class CryptoHelper {
     } else {
       factory = SecretKeyFactory.getInstance(StringTable.get( 6800 ));
     }
-    SecretKey key = factory.generateSecret(new PBEKeySpec(
+    return factory.generateSecret(new PBEKeySpec(
         password.toCharArray(), salt.getBytes(StringTable.get( 6801 )), iterations, keyLength * 8));
-    
-    return key;
   }
 
   /**

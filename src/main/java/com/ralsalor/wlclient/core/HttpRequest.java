@@ -103,8 +103,7 @@ public class HttpRequest {
                             + hostname + StringTable.get(6518) + hostUrl;
             LOGGER.debug(StringTable.get(6519)
                            + hostUrl);
-            URI sendUri = new URI(hostUrl);
-            initialize(sendUri, httpMethod, timeoutMillis);
+            initialize(new URI(hostUrl), httpMethod, timeoutMillis);
         } catch (URISyntaxException ex) {
             throw new IllegalStateException(StringTable.get(6526)
                     + uri + StringTable.get(6527));
@@ -131,8 +130,7 @@ public class HttpRequest {
 
         // Must run before setUrl. It resets queryParams and returns the URI without its query, so
         // url is built from the query-free form.
-        URI updatedUri = parseQueryParams(uri);
-        setUrl(updatedUri);
+        setUrl(parseQueryParams(uri));
         setMethod(httpMethod);
         this.timeoutMillis = timeoutMillis;
 
@@ -395,8 +393,7 @@ public class HttpRequest {
             return;
         }
 
-        HttpUrl currentUrl = HttpUrl.parse(url.toString());
-        HttpUrl.Builder urlBuilder = currentUrl.newBuilder().query(null);
+        HttpUrl.Builder urlBuilder = HttpUrl.parse(url.toString()).newBuilder().query(null);
 
         // HashMap order, so names may come out in a different order than given, while the values
         // of one name keep theirs. An empty list adds the name alone.
@@ -560,10 +557,7 @@ public class HttpRequest {
             // not changed.
             request = AuthManager.getInstance().withAuthHeader(request, authToken.getAuthorizationHeader());
 
-            Request preparedRequest = RequestAuthorizer.prepare(request);
-
-            final OkHttpClient client = createClient();
-            enqueue(preparedRequest, client, callback, attempt);
+            enqueue(RequestAuthorizer.prepare(request), createClient(), callback, attempt);
         }
 
         @Override

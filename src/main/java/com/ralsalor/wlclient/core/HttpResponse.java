@@ -51,9 +51,7 @@ public class HttpResponse {
                 // The body is gunzipped here when this header's value matches, ignoring case;
                 // otherwise the bytes are taken as sent.
                 if (response.header(StringTable.get(6300)).equalsIgnoreCase(StringTable.get(6301))) {
-                    final GZIPInputStream gzipInputStream =
-                            new GZIPInputStream(response.body().byteStream());
-                    rawBody = AppUtils.readBytes(gzipInputStream);
+                    rawBody = AppUtils.readBytes(new GZIPInputStream(response.body().byteStream()));
                 } else {
                     rawBody = response.body().bytes();
                 }

@@ -22,8 +22,7 @@ public class CredentialChallengeHandler extends JsonChallengeHandler {
         }
         catch (JSONException jsonEx) {
             // A missing field throws before complete, so the current request is not resumed.
-            String str = String.format(StringTable.get(4514), jsonEx.getMessage());
-            throw new RuntimeException(str);
+            throw new RuntimeException(String.format(StringTable.get(4514), jsonEx.getMessage()));
         }
         this.complete(answer);
     }
