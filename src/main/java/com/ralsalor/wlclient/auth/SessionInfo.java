@@ -25,9 +25,9 @@ public class SessionInfo {
     this.appInfo = String.format(StringTable.get(8272), config.getApplicationName(), StringTable.get(8273), config.getAppKey());
     // The device id field carries the AuthManager token.
     this.deviceId = auth.getToken();
-    // Expires 60,000 ms after the configured start time, so a start of 5,000 gives 65,000.
-    this.expiresAt = config.getStartTime() + 60 * 1000;
-    this.issuedAt = config.getStartTime();
+    // Expires 60,000 ms after the server time, so a server time of 5,000 gives 65,000.
+    this.expiresAt = config.getServerTime() + 60 * 1000;
+    this.issuedAt = config.getServerTime();
   }
 
   /**
@@ -35,16 +35,16 @@ public class SessionInfo {
    * key, so they are left out while still null.
    */
   public JSONObject toJson() throws JSONException {
-    JSONObject o = new JSONObject();
-    o.put(StringTable.get(8274), appInfo);
-    o.put(StringTable.get(8275), deviceId);
-    o.put(StringTable.get(8276), sessionId);
-    o.put(StringTable.get(8277), expiresAt);
-    o.put(StringTable.get(8278), locale);
-    o.put(StringTable.get(8279), issuedAt);
-    o.put(StringTable.get(8280), platform);
-    o.put("url", url);
-    o.put("requestType", requestType);
-    return o;
+    JSONObject json = new JSONObject();
+    json.put(StringTable.get(8274), appInfo);
+    json.put(StringTable.get(8275), deviceId);
+    json.put(StringTable.get(8276), sessionId);
+    json.put(StringTable.get(8277), expiresAt);
+    json.put(StringTable.get(8278), locale);
+    json.put(StringTable.get(8279), issuedAt);
+    json.put(StringTable.get(8280), platform);
+    json.put("url", url);
+    json.put("requestType", requestType);
+    return json;
   }
 }

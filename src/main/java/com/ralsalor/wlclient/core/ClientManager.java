@@ -131,7 +131,7 @@ public class ClientManager {
         try {
             // Cleared first, so any failure below leaves the factory with no certificate rather
             // than the previous one.
-            ClientFactory.getInstance().setCertificate((Certificate) null);
+            ClientFactory.getInstance().setCertificate(null);
 
             if (ConfigStore.getInstance().useFileSystem()) {
                 // With useFileSystem() the path is resolved under the ConfigStore root; otherwise
@@ -144,22 +144,20 @@ public class ClientManager {
 
         } catch (Exception e) {
             // Only the open failure names the path. The parse failure below uses a fixed message.
-            String errorMessage = String.format(StringTable.get(6602), path);
-            throw new IllegalArgumentException(errorMessage);
+            throw new IllegalArgumentException(String.format(StringTable.get(6602), path));
         }
 
         try {
             Certificate certificate = parseCertificate(inputStream);
             ClientFactory.getInstance().setCertificate(certificate);
         } catch (Exception e) {
-            String errorMessage = String.format(StringTable.get(6601));
-            throw new IllegalArgumentException(errorMessage);
+            throw new IllegalArgumentException(String.format(StringTable.get(6601)));
         } finally {
             try {
                 // Close errors are ignored, because the certificate is already set or the failure
                 // already reported.
                 inputStream.close();
-            } catch (Exception e1) {
+            } catch (Exception ignored) {
             }
         }
     }
@@ -210,7 +208,7 @@ public class ClientManager {
                 } finally {
                     try {
                         inputStream.close();
-                    } catch (Exception e1) {
+                    } catch (Exception ignored) {
                     }
                 }
             }
@@ -222,13 +220,11 @@ public class ClientManager {
                 // failures are checked before open failures, so when both occur only the parse
                 // failure is reported.
                 if (certFailures.size() != 0) {
-                    final String errorMessage = StringTable.get(6609) + certFailures;
-                    throw new IllegalArgumentException(errorMessage);
+                    throw new IllegalArgumentException(StringTable.get(6609) + certFailures);
                 }
 
                 if (fileFailures.size() != 0) {
-                    String errorMessage = StringTable.get(6608);
-                    throw new IllegalArgumentException(errorMessage);
+                    throw new IllegalArgumentException(StringTable.get(6608));
                 }
 
             } catch (Exception e) {
@@ -236,12 +232,10 @@ public class ClientManager {
                 // thrown. Otherwise the installed list stays in place and the error carries the
                 // first failure's text.
                 if (certificateList.isEmpty()) {
-                    ClientFactory.getInstance().setCertificate((Certificate) null);
-                    String errorMessage = String.format(StringTable.get(6610));
-                    throw new IllegalArgumentException(errorMessage);
+                    ClientFactory.getInstance().setCertificate(null);
+                    throw new IllegalArgumentException(String.format(StringTable.get(6610)));
                 } else {// one or more certificates loaded OK, but some failed
-                    String errorMessage = String.format(StringTable.get(6611) + e.toString());
-                    throw new IllegalArgumentException(errorMessage);
+                    throw new IllegalArgumentException(String.format(StringTable.get(6611) + e.toString()));
                 }
             }
         }
@@ -260,12 +254,11 @@ public class ClientManager {
             certificateFactory = CertificateFactory.getInstance(StringTable.get(6587));
             certificate = certificateFactory.generateCertificate(inputStream);
 
-        } catch (CertificateException ce) {
+        } catch (CertificateException e) {
             // This side effect also runs for each bad file inside loadCertificates, before that
             // method installs its list.
-            ClientFactory.getInstance().setCertificate((Certificate) null); // reset the certificate
-            String errorMessage = String.format(StringTable.get(6588));
-            throw new IllegalArgumentException(errorMessage);
+            ClientFactory.getInstance().setCertificate(null); // reset the certificate
+            throw new IllegalArgumentException(String.format(StringTable.get(6588)));
         }
 
 
@@ -301,31 +294,31 @@ public class ClientManager {
         @Override
         public void run() {
             AuthManager authManager = AuthManager.getInstance();
-            String tk = authManager.getToken();
+            String token = authManager.getToken();
             // The tick is skipped while no activity is resumed or no token is held, so reports go
             // out only from the foreground and only with a token.
-            if (isAppInBackground() || tk == null) {
+            if (isAppInBackground() || token == null) {
                 return;
             }
 
-            KeyValues nvp = new KeyValues();
+            KeyValues options = new KeyValues();
             try {
-                SessionInfo si = new SessionInfo();
-                String signature = CryptoManager.getInstance().sign(si.toJson(), tk);
-                nvp.addParameter(StringTable.get(451), signature);
+                SessionInfo session = new SessionInfo();
+                String signature = CryptoManager.getInstance().sign(session.toJson(), token);
+                options.addParameter(StringTable.get(451), signature);
             } catch (Exception e) {
                 // A signing failure is only logged, and the report is still sent without the
                 // signature entry.
                 LOG.debug(StringTable.get(452));
             }
-            nvp.addParameter(StringTable.get(453), StringTable.get(454));
+            options.addParameter(StringTable.get(453), StringTable.get(454));
             LoggingListener listener = new LoggingListener();
-            ClientManager cm = ClientManager.getInstance();
-            if (cm == null) {
+            ClientManager clientManager = ClientManager.getInstance();
+            if (clientManager == null) {
                 return;
             }
-            ReportSender reportSender = new ReportSender(listener, nvp, ConfigStore.getInstance(),
-                cm.getContext());
+            ReportSender reportSender = new ReportSender(listener, options, ConfigStore.getInstance(),
+                clientManager.getContext());
             reportSender.send(StringTable.get(455), true);
         }
     }
@@ -369,7 +362,7 @@ public class ClientManager {
         }
 
         @Override
-        public void onActivityCreated(Activity activity, Bundle arg1) {
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
             LOG.debug(StringTable.get(323) + activity.getClass().getName());
         }
 
@@ -413,7 +406,7 @@ public class ClientManager {
      * is no tracker, so the app always counts as in background and ReportTask never sends.
      */
     public static boolean isAppInBackground() {
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             return instance.activityCallbacks.isInBackground();
         }
         LOG.error(StringTable.get(6590));
@@ -531,16 +524,16 @@ public class ClientManager {
     }
 
     public String getStoredToken() {
-        TokenStorage sso = TokenStorage.getInstance();
-        return sso.getToken(context);
+        TokenStorage storage = TokenStorage.getInstance();
+        return storage.getToken(context);
     }
 
     public void storeToken(String token) {
-        TokenStorage sso = TokenStorage.getInstance();
-        sso.saveToken(token, context);
+        TokenStorage storage = TokenStorage.getInstance();
+        storage.saveToken(token, context);
     }
 
-    public CookieStore getCookieStore2() {
+    public CookieStore getCookieStore() {
         // The cookie jar must be a java.net.CookieManager, or this cast throws ClassCastException.
         CookieManager cookieManager = (CookieManager) ClientFactory.getInstance().getHttpClient().cookieJar();
         return cookieManager.getCookieStore();
@@ -558,7 +551,7 @@ public class ClientManager {
         this.registerDefaultHandlers();
 
         // on ICS or higher we use ActivityLifecycleCallbacks to monitor activity lifecycle
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             Application app = (Application) context.getApplicationContext();
             activityCallbacks = new ActivityTracker();
             app.registerActivityLifecycleCallbacks(activityCallbacks);

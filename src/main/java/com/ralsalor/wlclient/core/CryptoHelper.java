@@ -36,15 +36,13 @@ public class CryptoHelper {
   InvalidKeySpecException {
     SecretKeyFactory factory = null;
     // The factory algorithm depends on the API level: one name for 19 and above, another below.
-    if (Build.VERSION.SDK_INT >= 19) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
       factory = SecretKeyFactory.getInstance(StringTable.get( 6799 ));
     } else {
       factory = SecretKeyFactory.getInstance(StringTable.get( 6800 ));
     }
-    SecretKey key = factory.generateSecret(new PBEKeySpec(
+    return factory.generateSecret(new PBEKeySpec(
         password.toCharArray(), salt.getBytes(StringTable.get( 6801 )), iterations, keyLength * 8));
-    
-    return key;
   }
 
   /**
@@ -204,11 +202,11 @@ public class CryptoHelper {
   }
 
   public static byte[] randomBytes( int length ) {
-    byte[] b = new byte[length];
+    byte[] bytes = new byte[length];
     // A new SecureRandom on each call. length is a byte count.
-    SecureRandom sr = new SecureRandom();
-    sr.nextBytes(b);
-    return b;
+    SecureRandom random = new SecureRandom();
+    random.nextBytes(bytes);
+    return bytes;
   }
 
   /**

@@ -4,7 +4,7 @@ import com.ralsalor.common.ClientSettings;
 import com.ralsalor.common.ConfigStore;
 import com.ralsalor.wlclient.ChallengeContext;
 import com.ralsalor.wlclient.ClientFactory;
-import com.ralsalor.wlclient.ErrorResult;
+import com.ralsalor.wlclient.RequestAuthorizer;
 import com.ralsalor.wlclient.HeaderProvider;
 import com.ralsalor.wlclient.HttpVerb;
 import com.ralsalor.wlclient.auth.AuthManager;
@@ -53,7 +53,7 @@ public class HttpRequest {
     private int timeoutMillis;
     private Map<String, List<String>> queryParams;
     private int retryCount;
-    private String sessionId;
+    private String scope;
     private Request request;
 
     public HttpRequest(URI uri, String httpMethod) {
@@ -62,17 +62,17 @@ public class HttpRequest {
         this(uri, httpMethod, 30000);
     }
 
-    public HttpRequest(URI uri, String httpMethod, String sessionId) {
-        this(uri, httpMethod, 30000, sessionId);
+    public HttpRequest(URI uri, String httpMethod, String scope) {
+        this(uri, httpMethod, 30000, scope);
     }
 
     public HttpRequest(URI uri, String httpMethod, int timeoutMillis) {
         initialize(uri, httpMethod, timeoutMillis);
     }
 
-    public HttpRequest(URI uri, String httpMethod, int timeoutMillis, String sessionId) {
+    public HttpRequest(URI uri, String httpMethod, int timeoutMillis, String scope) {
         initialize(uri, httpMethod, timeoutMillis);
-        this.sessionId = sessionId;
+        this.scope = scope;
     }
 
     /**
@@ -103,8 +103,7 @@ public class HttpRequest {
                             + hostname + StringTable.get(6518) + hostUrl;
             LOGGER.debug(StringTable.get(6519)
                            + hostUrl);
-            URI sendUri = new URI(hostUrl);
-            initialize(sendUri, httpMethod, timeoutMillis);
+            initialize(new URI(hostUrl), httpMethod, timeoutMillis);
         } catch (URISyntaxException ex) {
             throw new IllegalStateException(StringTable.get(6526)
                     + uri + StringTable.get(6527));
@@ -131,8 +130,7 @@ public class HttpRequest {
 
         // Must run before setUrl. It resets queryParams and returns the URI without its query, so
         // url is built from the query-free form.
-        URI updatedUri = parseQueryParams(uri);
-        setUrl(updatedUri);
+        setUrl(parseQueryParams(uri));
         setMethod(httpMethod);
         this.timeoutMillis = timeoutMillis;
 
@@ -185,10 +183,10 @@ public class HttpRequest {
         // returned copy carries them and the caller's Request is left as is, so retries do not
         // stack duplicates. A null request comes back unchanged.
         if (request != null) {
-            Map<String, String> wlCookieHeaders = HeaderProvider.getInstance().getHeaders();
-            if (wlCookieHeaders != null) {
-                for (String key : wlCookieHeaders.keySet()) {
-                    String value = wlCookieHeaders.get(key);
+            Map<String, String> sharedHeaders = HeaderProvider.getInstance().getHeaders();
+            if (sharedHeaders != null) {
+                for (String key : sharedHeaders.keySet()) {
+                    String value = sharedHeaders.get(key);
                     // addHeader appends, so a name already on the request ends up with two values.
                     request = request.newBuilder().addHeader(key, value).build();
                 }
@@ -352,18 +350,18 @@ public class HttpRequest {
         // this send only.
         retryCount = 0;
         final OkHttpClient client = createClient();
-        final Request errorResultRequest = ErrorResult.prepare(request);
+        final Request preparedRequest = RequestAuthorizer.prepare(request);
         final AuthManager authManager = AuthManager.getInstance();
-        // Without a given session id, one cached for this URL and method is looked up. With an id,
+        // Without a given scope, one cached for this URL and method is looked up. With a scope,
         // the entry is fetched first and the request goes out from RetryListener.
-        if (sessionId == null && errorResultRequest != null) {
-            sessionId = authManager.getCachedValue(errorResultRequest.url().toString(), errorResultRequest.method());
+        if (scope == null && preparedRequest != null) {
+            scope = authManager.getCachedValue(preparedRequest.url().toString(), preparedRequest.method());
         }
-        if (sessionId == null) {
-            enqueue(errorResultRequest, client, callback, 0);
+        if (scope == null) {
+            enqueue(preparedRequest, client, callback, 0);
         } else {
-            authManager.fetchEntry(sessionId,
-                                   new RetryListener(errorResultRequest, callback, 0));
+            authManager.fetchEntry(scope,
+                                   new RetryListener(preparedRequest, callback, 0));
         }
     }
 
@@ -395,8 +393,7 @@ public class HttpRequest {
             return;
         }
 
-        HttpUrl currentUrl = HttpUrl.parse(url.toString());
-        HttpUrl.Builder urlBuilder = currentUrl.newBuilder().query(null);
+        HttpUrl.Builder urlBuilder = HttpUrl.parse(url.toString()).newBuilder().query(null);
 
         // HashMap order, so names may come out in a different order than given, while the values
         // of one name keep theirs. An empty list adds the name alone.
@@ -438,7 +435,7 @@ public class HttpRequest {
             } else {
                 url = uri.toURL();
             }
-        } catch (MalformedURLException me) {
+        } catch (MalformedURLException e) {
             throw new IllegalStateException(StringTable.get(6552)
                     + uri + StringTable.get(6553));
         }
@@ -476,34 +473,34 @@ public class HttpRequest {
                 callback.onError(new ErrorResponse(ErrorType.AUTHORIZATION_FAILURE, StringTable.get(6541), null));
             } else {
                 final OkHttpClient client = createClient();
-                enqueue(ErrorResult.prepare(request), client, callback, attempt);
+                enqueue(RequestAuthorizer.prepare(request), client, callback, attempt);
             }
         } else if (authManager.shouldRetry(response)) {
             LOGGER.debug(StringTable.get(6542));
             // Attempts 0 to 4 retry, so there are at most 5 authorization rounds; the response at
             // attempt 5 fails.
             if (attempt < 5 /*max retries*/ ) {
-                // A forbidden response supplies the new session id from its challenge header, and
+                // A forbidden response supplies the new scope from its challenge header, and
                 // the request is cached under it before the entry is fetched.
                 if (authManager.isForbidden(response)) {
                     LOGGER.debug(StringTable.get(6543));
-                    sessionId = authManager.getChallengeHeader(response);
-                    authManager.cacheRequest(request, sessionId);
+                    scope = authManager.getChallengeHeader(response);
+                    authManager.cacheRequest(request, scope);
                 } else {
                     LOGGER.debug(StringTable.get(6544));
 
                     // Otherwise the request is cached, and its token fetched, under a fixed key,
                     // and that entry is dropped when the secondary header carries the given marker.
                     String error = authManager.getSecondaryHeader(response);
-                    sessionId = StringTable.get(6545);
-                    authManager.cacheRequest(request, sessionId);
+                    scope = StringTable.get(6545);
+                    authManager.cacheRequest(request, scope);
                     if (error.contains(StringTable.get(6546))) {
-                        authManager.removeEntry(sessionId);
+                        authManager.removeEntry(scope);
                     }
                 }
 
                 LOGGER.debug(StringTable.get(6547));
-                authManager.fetchEntry(sessionId, new RetryListener(request, callback, attempt + 1));
+                authManager.fetchEntry(scope, new RetryListener(request, callback, attempt + 1));
             } else {
                 LOGGER.warn(ErrorType.AUTHORIZATION_FAILURE.getDescription());
                 callback.onError(new ErrorResponse(ErrorType.AUTHORIZATION_FAILURE, StringTable.get(6548)
@@ -560,10 +557,7 @@ public class HttpRequest {
             // not changed.
             request = AuthManager.getInstance().withAuthHeader(request, authToken.getAuthorizationHeader());
 
-            Request preparedRequest = ErrorResult.prepare(request);
-
-            final OkHttpClient client = createClient();
-            enqueue(preparedRequest, client, callback, attempt);
+            enqueue(RequestAuthorizer.prepare(request), createClient(), callback, attempt);
         }
 
         @Override
@@ -572,10 +566,10 @@ public class HttpRequest {
                     + error.getStatusCode()
                     + StringTable.get(5483)
                     + error.getMessage());
-            // A 500 clears the session id and evicts the cached request, so the next dispatch
-            // looks the id up again. Every error still reaches the callback.
+            // A 500 clears the scope and evicts the cached request, so the next dispatch
+            // looks the scope up again. Every error still reaches the callback.
             if (error.getStatusCode() == 500) {
-                sessionId = null;
+                scope = null;
                 AuthManager.getInstance().evictRequest(request);
             }
 

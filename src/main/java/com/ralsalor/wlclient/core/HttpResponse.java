@@ -51,9 +51,7 @@ public class HttpResponse {
                 // The body is gunzipped here when this header's value matches, ignoring case;
                 // otherwise the bytes are taken as sent.
                 if (response.header(StringTable.get(6300)).equalsIgnoreCase(StringTable.get(6301))) {
-                    final GZIPInputStream gzipInputStream =
-                            new GZIPInputStream(response.body().byteStream());
-                    rawBody = AppUtils.readBytes(gzipInputStream);
+                    rawBody = AppUtils.readBytes(new GZIPInputStream(response.body().byteStream()));
                 } else {
                     rawBody = response.body().bytes();
                 }
@@ -195,10 +193,10 @@ public class HttpResponse {
 
         // A linear, case-insensitive scan where the first matching name wins; null when none
         // matches.
-        for (String k : headers.keySet()) {
-            if (k.equalsIgnoreCase(key)) {
+        for (String name : headers.keySet()) {
+            if (name.equalsIgnoreCase(key)) {
                 ClientSettings.exit(getClass().getSimpleName(), StringTable.get(6316));
-                return headers.get(k);
+                return headers.get(name);
             }
         }
         ClientSettings.exit(getClass().getSimpleName(), StringTable.get(6317));
