@@ -13,12 +13,12 @@ import java.util.zip.ZipInputStream;
 import strings.StringTable;
 
 /**
- * Loader used by BetaKit's string cache. b only delegates to readBuildId.
+ * Loader used by BetaKit's string cache. load only delegates to readBuildId.
  */
-public class ApkBuildIdReader implements io.fabric.sdk.android.a.a.d {
+public class ApkBuildIdReader implements io.fabric.sdk.android.services.cache.ValueLoader {
 
   @Override
-  public Object b(Context context) {
+  public Object load(Context context) {
     return readBuildId(context);
   }
 

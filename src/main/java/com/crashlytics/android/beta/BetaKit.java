@@ -24,12 +24,12 @@ import strings.StringTable;
  * initializer that checks for updates.
  */
 public class BetaKit extends io.fabric.sdk.android.i<Boolean> implements m {
-  private final io.fabric.sdk.android.a.a.b<String> stringCache;
+  private final io.fabric.sdk.android.services.cache.MemoryValueCache<String> stringCache;
   private final ApkBuildIdReader buildIdReader;
   private BetaInitializable initializer;
 
   public BetaKit() {
-    this.stringCache = new io.fabric.sdk.android.a.a.b<>();
+    this.stringCache = new io.fabric.sdk.android.services.cache.MemoryValueCache<>();
     this.buildIdReader = new ApkBuildIdReader();
   }
 
@@ -138,7 +138,7 @@ public class BetaKit extends io.fabric.sdk.android.i<Boolean> implements m {
     String buildId = null;
 
     try {
-      String value = stringCache.a(context, buildIdReader);
+      String value = stringCache.get(context, buildIdReader);
       if (!StringTable.get(3874).equals(value)) {
         buildId = value;
       }

@@ -1,24 +1,24 @@
-package io.fabric.sdk.android.a.a;
+package io.fabric.sdk.android.services.cache;
 
 import android.content.Context;
 
 /**
  * A cache in memory: the first load is kept for the life of the process.
  */
-public class b<T> extends a_2<T> {
+public class MemoryValueCache<T> extends AbstractValueCache<T> {
     private T value;
 
-    public b() {
+    public MemoryValueCache() {
         super(null);
     }
 
     @Override
-    protected T a(Context context) {
+    protected T getCached(Context context) {
         return this.value;
     }
 
     @Override
-    protected void a(Context context, T value) {
+    protected void cacheValue(Context context, T value) {
         this.value = value;
     }
 }
