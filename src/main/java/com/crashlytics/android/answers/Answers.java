@@ -33,8 +33,8 @@ public class Answers extends io.fabric.sdk.android.i<Boolean> {
       throw new NullPointerException(StringTable.get(959));
     }
 
-    // The flag comes from o().b(context) in g_. While it is true, no event reaches the
-    // controller.
+    // The flag comes from ReportingTakeover.isTakenOver(context) in g_. While it is true, no
+    // event reaches the controller.
     if (initialized == true) {
       this.logDebug(StringTable.get(958));
       return;
@@ -231,20 +231,20 @@ public class Answers extends io.fabric.sdk.android.i<Boolean> {
    * customerData is dereferenced only when a controller exists. Passing null throws then, and is
    * ignored otherwise.
    */
-  public void submitCustomerData(io.fabric.sdk.android.a.b.j.b customerData) {
+  public void submitCustomerData(io.fabric.sdk.android.services.common.CrashEvent.LoggedException customerData) {
     if (controller2 != null) {
-      controller2.onLogMessage(customerData.a());
+      controller2.onLogMessage(customerData.getSessionId());
     }
   }
 
-  public void submitCrash(io.fabric.sdk.android.a.b.j.a_2 crash) {
+  public void submitCrash(io.fabric.sdk.android.services.common.CrashEvent.Crash crash) {
     if (controller2 != null) {
-      controller2.onCrash(crash.a(), crash.b());
+      controller2.onCrash(crash.getSessionId(), crash.getExceptionName());
     }
   }
 
   String getInstallIdentifier() {
-    return io.fabric.sdk.android.a.b.i.b(this.r(), StringTable.get(975));
+    return io.fabric.sdk.android.services.common.CommonUtils.getMetaDataString(this.r(), StringTable.get(975));
   }
 
   /**
@@ -280,7 +280,7 @@ public class Answers extends io.fabric.sdk.android.i<Boolean> {
               this, context, this.q(), versionCode, versionName, installedAt);
       this.controller2.start();
 
-      initialized = new io.fabric.sdk.android.a.b.o().b(context);
+      initialized = new io.fabric.sdk.android.services.common.ReportingTakeover().isTakenOver(context);
 
       return true;
     } catch (Exception exception) {

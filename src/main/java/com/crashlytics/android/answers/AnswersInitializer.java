@@ -20,12 +20,12 @@ class AnswersInitializer implements SessionAnalyticsExecutor.a_2 {
     * Builds the whole graph. One scheduled executor is shared by SessionAnalyticsExecutor and EventsHandler, so their tasks run on
     * the same executor.
     */
-   public static AnswersInitializer create(io.fabric.sdk.android.i kit, Context context, io.fabric.sdk.android.a.b.p idManager, String buildId, String appIdentifier, long installTimestamp) {
+   public static AnswersInitializer create(io.fabric.sdk.android.i kit, Context context, io.fabric.sdk.android.services.common.IdManager idManager, String buildId, String appIdentifier, long installTimestamp) {
       SessionMetadataCollector sessionMetadataCollector = new SessionMetadataCollector(context, idManager, buildId, appIdentifier);
       FilesManagerProvider filesManagerProvider = new FilesManagerProvider(context, new io.fabric.sdk.android.a.f.b(kit));
       io.fabric.sdk.android.a.e.b httpRequestFactory = new io.fabric.sdk.android.a.e.b(io.fabric.sdk.android.c.h());
       io.fabric.sdk.android.a_2 lifecycleManager = new io.fabric.sdk.android.a_2(context);
-      ScheduledExecutorService scheduledExecutorService = io.fabric.sdk.android.a.b.n.b(StringTable.get(7666));
+      ScheduledExecutorService scheduledExecutorService = io.fabric.sdk.android.services.common.ExecutorUtils.buildSingleThreadScheduledExecutor(StringTable.get(7666));
       SessionAnalyticsExecutor executor = new SessionAnalyticsExecutor(scheduledExecutorService);
       AnswersEventHandler rootEventHandler = new AnswersEventHandler(context);
       EventsHandler eventsHandler = new EventsHandler(kit, context, filesManagerProvider, sessionMetadataCollector, httpRequestFactory, scheduledExecutorService, rootEventHandler);

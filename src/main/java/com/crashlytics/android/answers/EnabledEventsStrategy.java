@@ -27,7 +27,7 @@ class EnabledEventsStrategy implements AnswersEventsHandler {
     private final io.fabric.sdk.android.a.e.e requestFactory;
     private final AtomicReference<ScheduledFuture<?>> scheduledSendFuture;
     final SessionMetadata settingsData;
-    io.fabric.sdk.android.a.b.g dataCollector;
+    io.fabric.sdk.android.services.common.ApiKey dataCollector;
     io.fabric.sdk.android.a.d.f fileSender;
     EventFilter eventFilter;
     volatile int sendIntervalSeconds;
@@ -38,7 +38,7 @@ class EnabledEventsStrategy implements AnswersEventsHandler {
 
     public EnabledEventsStrategy(io.fabric.sdk.android.i kit, Context context, ScheduledExecutorService executorService, SessionEventFileManager eventsStorage, io.fabric.sdk.android.a.e.e requestFactory, SessionMetadata settingsData, AnswersEventHandler transformer) {
         this.scheduledSendFuture = new AtomicReference();
-        this.dataCollector = new io.fabric.sdk.android.a.b.g();
+        this.dataCollector = new io.fabric.sdk.android.services.common.ApiKey();
         this.eventFilter = new DefaultEventFilter();
         this.customEventsEnabled = true;
         this.predefinedEventsEnabled = true;
@@ -59,7 +59,7 @@ class EnabledEventsStrategy implements AnswersEventsHandler {
     @Override
     public void onSettingsLoaded(io.fabric.sdk.android.a.g.b settingsData, String installationIdentifier) {
         // fileSender stays null until this method runs, and flush only logs until then.
-        this.fileSender = RetryingFileSender.create(new SessionEventUploadRequest(this.kit, installationIdentifier, settingsData.a, this.requestFactory, this.dataCollector.a(this.context)));
+        this.fileSender = RetryingFileSender.create(new SessionEventUploadRequest(this.kit, installationIdentifier, settingsData.a, this.requestFactory, this.dataCollector.getValue(this.context)));
         this.eventsStorage.setSettings(settingsData);
         this.analyticsEnabled = settingsData.f;
         this.detailedLoggingEnabled = settingsData.g;
@@ -133,9 +133,9 @@ class EnabledEventsStrategy implements AnswersEventsHandler {
     @Override
     public void flush() {
         if(this.fileSender == null) {
-            io.fabric.sdk.android.a.b.i.a(this.context, StringTable.get(371));
+            io.fabric.sdk.android.services.common.CommonUtils.logDebug(this.context, StringTable.get(371));
         } else {
-            io.fabric.sdk.android.a.b.i.a(this.context, StringTable.get(372));
+            io.fabric.sdk.android.services.common.CommonUtils.logDebug(this.context, StringTable.get(372));
             List<File> batch = this.eventsStorage.e();
             int eventsWritten = 0;
 
@@ -143,7 +143,7 @@ class EnabledEventsStrategy implements AnswersEventsHandler {
                 // Sends batch after batch until one fails or none remain. A failed batch stays in
                 // storage for a later flush.
                 while(batch.size() > 0) {
-                    io.fabric.sdk.android.a.b.i.a(this.context, String.format(Locale.US, StringTable.get(373), new Object[]{Integer.valueOf(batch.size())}));
+                    io.fabric.sdk.android.services.common.CommonUtils.logDebug(this.context, String.format(Locale.US, StringTable.get(373), new Object[]{Integer.valueOf(batch.size())}));
                     boolean sent = this.fileSender.a(batch);
                     if(sent) {
                         // Counts files, not individual events.
@@ -159,7 +159,7 @@ class EnabledEventsStrategy implements AnswersEventsHandler {
                 }
             } catch (Exception e) {
                 String errorMessage = StringTable.get(374) + e.getMessage();
-                io.fabric.sdk.android.a.b.i.a(this.context, errorMessage, e);
+                io.fabric.sdk.android.services.common.CommonUtils.logError(this.context, errorMessage, e);
             }
 
             // Runs g() whenever no batch was sent. That includes the case where storage was empty
@@ -174,7 +174,7 @@ class EnabledEventsStrategy implements AnswersEventsHandler {
     @Override
     public void d() {
         if(this.scheduledSendFuture.get() != null) {
-            io.fabric.sdk.android.a.b.i.a(this.context, StringTable.get(408));
+            io.fabric.sdk.android.services.common.CommonUtils.logDebug(this.context, StringTable.get(408));
             // cancel(false) lets a run already in progress finish. Clearing the reference lets
             // scheduleSendTimer create a new timer.
             this.scheduledSendFuture.get().cancel(false);
@@ -193,7 +193,7 @@ class EnabledEventsStrategy implements AnswersEventsHandler {
         try {
             return this.eventsStorage.d();
         } catch (IOException e) {
-            io.fabric.sdk.android.a.b.i.a(this.context, StringTable.get(407), e);
+            io.fabric.sdk.android.services.common.CommonUtils.logError(this.context, StringTable.get(407), e);
             return false;
         }
     }
@@ -205,12 +205,12 @@ class EnabledEventsStrategy implements AnswersEventsHandler {
     void scheduleSendTimer(long sendDelaySeconds, long sendIntervalSeconds) {
         if(this.scheduledSendFuture.get() == null) {
             io.fabric.sdk.android.a.d.i task = new io.fabric.sdk.android.a.d.i(this.context, this);
-            io.fabric.sdk.android.a.b.i.a(this.context, StringTable.get(375) + sendIntervalSeconds + StringTable.get(376));
+            io.fabric.sdk.android.services.common.CommonUtils.logDebug(this.context, StringTable.get(375) + sendIntervalSeconds + StringTable.get(376));
 
             try {
                 this.scheduledSendFuture.set(this.executorService.scheduleAtFixedRate(task, sendDelaySeconds, sendIntervalSeconds, TimeUnit.SECONDS));
             } catch (RejectedExecutionException e) {
-                io.fabric.sdk.android.a.b.i.a(this.context, StringTable.get(377), e);
+                io.fabric.sdk.android.services.common.CommonUtils.logError(this.context, StringTable.get(377), e);
             }
         }
 

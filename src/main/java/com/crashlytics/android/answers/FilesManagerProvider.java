@@ -26,7 +26,7 @@ class FilesManagerProvider {
             throw new IllegalStateException(StringTable.get(241));
         } else {
             SessionEventJsonTransform transform = new SessionEventJsonTransform();
-            io.fabric.sdk.android.a.b.t fileSystem = new io.fabric.sdk.android.a.b.t();
+            io.fabric.sdk.android.services.common.SystemTimeClock fileSystem = new io.fabric.sdk.android.services.common.SystemTimeClock();
             File eventsFilesDir = this.filesDirProvider.a();
             io.fabric.sdk.android.a.d.g requestRecorder = new io.fabric.sdk.android.a.d.g(this.context, eventsFilesDir, StringTable.get(239), StringTable.get(240));
             return new SessionEventFileManager(this.context, transform, fileSystem, requestRecorder);

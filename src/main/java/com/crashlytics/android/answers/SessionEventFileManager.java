@@ -9,7 +9,7 @@ import strings.StringTable;
 class SessionEventFileManager extends io.fabric.sdk.android.a.d.b<SessionEvent> {
    private io.fabric.sdk.android.a.g.b settings;
 
-   SessionEventFileManager(Context context, SessionEventJsonTransform eventTransform, io.fabric.sdk.android.a.b.k fileStore, io.fabric.sdk.android.a.d.c filesManagerProvider) {
+   SessionEventFileManager(Context context, SessionEventJsonTransform eventTransform, io.fabric.sdk.android.services.common.Clock fileStore, io.fabric.sdk.android.a.d.c filesManagerProvider) {
       super(context, eventTransform, fileStore, filesManagerProvider, 100);
    }
 
@@ -31,7 +31,7 @@ class SessionEventFileManager extends io.fabric.sdk.android.a.d.b<SessionEvent> 
    protected String a() {
       // A random UUID goes into each name, so every call yields a different name.
       UUID sessionId = UUID.randomUUID();
-      return StringTable.get(7531) + StringTable.get(7532) + sessionId.toString() + StringTable.get(7533) + c.a() + StringTable.get(7534);
+      return StringTable.get(7531) + StringTable.get(7532) + sessionId.toString() + StringTable.get(7533) + c.currentTimeMillis() + StringTable.get(7534);
    }
 
    /**

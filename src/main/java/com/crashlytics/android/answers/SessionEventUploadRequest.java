@@ -7,7 +7,7 @@ import java.util.List;
 
 import strings.StringTable;
 
-class SessionEventUploadRequest extends io.fabric.sdk.android.a.b.a_2 implements io.fabric.sdk.android.a.d.f {
+class SessionEventUploadRequest extends io.fabric.sdk.android.services.common.AbstractKitHttpCall implements io.fabric.sdk.android.a.d.f {
    private final String apiKey;
 
    public SessionEventUploadRequest(io.fabric.sdk.android.i kit, String protocolAndHostOverride, String url, io.fabric.sdk.android.a.e.e httpRequestFactory, String apiKey) {
@@ -19,7 +19,7 @@ class SessionEventUploadRequest extends io.fabric.sdk.android.a.b.a_2 implements
    public boolean a(List<File> files) {
       // The request carries three fixed key/value pairs. One of them is the apiKey given at
       // construction.
-      io.fabric.sdk.android.a.e.d httpRequest = this.b().a(StringTable.get(7430), StringTable.get(7431)).a(StringTable.get(7432), a.a()).a(StringTable.get(7433), this.apiKey);
+      io.fabric.sdk.android.a.e.d httpRequest = this.getHttpRequest().a(StringTable.get(7430), StringTable.get(7431)).a(StringTable.get(7432), kit.a()).a(StringTable.get(7433), this.apiKey);
       int i = 0;
 
       File file;
@@ -30,11 +30,11 @@ class SessionEventUploadRequest extends io.fabric.sdk.android.a.b.a_2 implements
          httpRequest.a(StringTable.get(7434) + i, file.getName(), StringTable.get(7435), file);
       }
 
-      io.fabric.sdk.android.c.h().a(StringTable.get(7436), StringTable.get(7437) + files.size() + StringTable.get(7438) + this.a());
+      io.fabric.sdk.android.c.h().a(StringTable.get(7436), StringTable.get(7437) + files.size() + StringTable.get(7438) + this.getUrl());
       // Blocks until the status code is known.
       int statusCode = httpRequest.b();
       io.fabric.sdk.android.c.h().a(StringTable.get(7439), StringTable.get(7440) + statusCode);
-      // Counts as success only when s.a maps the status code to 0.
-      return io.fabric.sdk.android.a.b.s.a(statusCode) == 0;
+      // Counts as success only when ResponseParser.parse maps the status code to 0.
+      return io.fabric.sdk.android.services.common.ResponseParser.parse(statusCode) == 0;
    }
 }

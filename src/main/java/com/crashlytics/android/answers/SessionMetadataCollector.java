@@ -7,11 +7,11 @@ import java.util.UUID;
 
 class SessionMetadataCollector {
    private final Context context;
-   private final io.fabric.sdk.android.a.b.p idManager;
+   private final io.fabric.sdk.android.services.common.IdManager idManager;
    private final String appVersionCode;
    private final String appVersionName;
 
-   public SessionMetadataCollector(Context context, io.fabric.sdk.android.a.b.p idManager, String appVersionCode, String appVersionName) {
+   public SessionMetadataCollector(Context context, io.fabric.sdk.android.services.common.IdManager idManager, String appVersionCode, String appVersionName) {
       this.context = context;
       this.idManager = idManager;
       this.appVersionCode = appVersionCode;
@@ -22,17 +22,17 @@ class SessionMetadataCollector {
     * Builds new metadata on every call from the id manager and context.
     */
    public SessionMetadata build() {
-      Map<io.fabric.sdk.android.a.b.p.a_2, String> deviceIds = this.idManager.h();
-      String deviceModel = this.idManager.c();
-      String osVersion = this.idManager.b();
-      String androidId = deviceIds.get(io.fabric.sdk.android.a.b.p.a_2.ANDROID_ID);
-      String advertisingId = deviceIds.get(io.fabric.sdk.android.a.b.p.a_2.ANDROID_ADVERTISING_ID);
+      Map<io.fabric.sdk.android.services.common.IdManager.DeviceIdentifierType, String> deviceIds = this.idManager.getDeviceIdentifiers();
+      String deviceModel = this.idManager.getAppIdentifier();
+      String osVersion = this.idManager.getAppInstallId();
+      String androidId = deviceIds.get(io.fabric.sdk.android.services.common.IdManager.DeviceIdentifierType.ANDROID_ID);
+      String advertisingId = deviceIds.get(io.fabric.sdk.android.services.common.IdManager.DeviceIdentifierType.ANDROID_ADVERTISING_ID);
       // This is a Boolean and may be null.
-      Boolean limitAdTrackingEnabled = this.idManager.j();
-      String fontToken = deviceIds.get(io.fabric.sdk.android.a.b.p.a_2.FONT_TOKEN);
-      String betaDeviceToken = io.fabric.sdk.android.a.b.i.m(this.context);
-      String instanceId = this.idManager.d();
-      String buildId = this.idManager.g();
+      Boolean limitAdTrackingEnabled = this.idManager.isLimitAdTrackingEnabled();
+      String fontToken = deviceIds.get(io.fabric.sdk.android.services.common.IdManager.DeviceIdentifierType.FONT_TOKEN);
+      String betaDeviceToken = io.fabric.sdk.android.services.common.CommonUtils.getBuildId(this.context);
+      String instanceId = this.idManager.getModelName();
+      String buildId = this.idManager.getOsVersionString();
       // A new random UUID is drawn on every call, so two builds never share it.
       String installationId = UUID.randomUUID().toString();
       // The argument order must match the SessionMetadata constructor.

@@ -3,8 +3,8 @@ package com.crashlytics.android.beta;
 import android.annotation.SuppressLint;
 import android.content.Context;
 
-import io.fabric.sdk.android.a.b.k;
-import io.fabric.sdk.android.a.b.p;
+import io.fabric.sdk.android.services.common.Clock;
+import io.fabric.sdk.android.services.common.IdManager;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -18,11 +18,11 @@ abstract class AbstractBetaInitializer implements BetaInitializable {
 
   private Context context;
   private BetaKit betaKit;
-  private p settings;
+  private IdManager settings;
   private io.fabric.sdk.android.a.g.f buildSettings;
   private BetaProperties properties;
   private io.fabric.sdk.android.a.f.c preferenceStore;
-  private k clock;
+  private Clock clock;
   private io.fabric.sdk.android.a.e.e httpFactory;
 
   private final AtomicBoolean initialized = new AtomicBoolean();
@@ -46,11 +46,11 @@ abstract class AbstractBetaInitializer implements BetaInitializable {
   public void setup(
       Context context,
       BetaKit betaKit,
-      p settings,
+      IdManager settings,
       io.fabric.sdk.android.a.g.f buildSettings,
       BetaProperties properties,
       io.fabric.sdk.android.a.f.c preferenceStore,
-      k clock,
+      Clock clock,
       io.fabric.sdk.android.a.e.e httpFactory) {
 
     this.context = context;
@@ -102,7 +102,7 @@ abstract class AbstractBetaInitializer implements BetaInitializable {
       }
     }
 
-    final long now = clock.a();
+    final long now = clock.currentTimeMillis();
     // The setting is in seconds. For example, 3600 becomes 3,600,000 ms. The 1000L keeps the
     // product in long arithmetic.
     final long updateCheckDelayMillis = buildSettings.b * 1000L;
@@ -140,8 +140,8 @@ abstract class AbstractBetaInitializer implements BetaInitializable {
   private void fetchBetaInfo() {
     io.fabric.sdk.android.c.h()
         .a(StringTable.get(3995), StringTable.get(3996));
-    String response = new io.fabric.sdk.android.a.b.g().a(context);
-    String betaDeviceToken = settings.h().get(p.a_2.FONT_TOKEN);
+    String response = new io.fabric.sdk.android.services.common.ApiKey().getValue(context);
+    String betaDeviceToken = settings.getDeviceIdentifiers().get(IdManager.DeviceIdentifierType.FONT_TOKEN);
     // buildSettings.a is the request URL. BetaKit only calls setup after checking that it is
     // non-empty.
     final BetaInfoRequest request =

@@ -10,7 +10,7 @@ import strings.StringTable;
 /**
  * Executes an API call to the Beta update service.
  */
-class BetaInfoRequest extends io.fabric.sdk.android.a.b.a_2 {
+class BetaInfoRequest extends io.fabric.sdk.android.services.common.AbstractKitHttpCall {
 
     private final BetaInfoParser parser;
 
@@ -46,11 +46,11 @@ class BetaInfoRequest extends io.fabric.sdk.android.a.b.a_2 {
         try {
             try {
                 Map<String, String> queryParams = buildHeaderMap(properties);
-                httpRequest = a(queryParams);
+                httpRequest = getHttpRequest(queryParams);
                 httpRequest = withHeaders(httpRequest, deviceToken, buildInstanceId);
 
                 io.fabric.sdk.android.c.h()
-                        .a(StringTable.get(3493), StringTable.get(3494) + a());
+                        .a(StringTable.get(3493), StringTable.get(3494) + getUrl());
                 io.fabric.sdk.android.c.h()
                         .a(StringTable.get(3495), StringTable.get(3496) + queryParams);
 
@@ -72,7 +72,7 @@ class BetaInfoRequest extends io.fabric.sdk.android.a.b.a_2 {
                 }
             } catch (Exception e) {
                 io.fabric.sdk.android.c.h()
-                        .e(StringTable.get(3506), StringTable.get(3507) + a(), e);
+                        .e(StringTable.get(3506), StringTable.get(3507) + getUrl(), e);
                 requestIdHeader = 3508;
                 requestIdTag = 3509;
                 requestIdMessage = 3510;
@@ -98,10 +98,10 @@ class BetaInfoRequest extends io.fabric.sdk.android.a.b.a_2 {
             String buildInstanceId) {
         return httpRequest
                 .a(StringTable.get(3476), StringTable.get(3477))
-                .a(StringTable.get(3478), StringTable.get(3479) + a.a())
+                .a(StringTable.get(3478), StringTable.get(3479) + kit.a())
                 .a(StringTable.get(3480), StringTable.get(3481))
                 .a(StringTable.get(3482), StringTable.get(3483))
-                .a(StringTable.get(3484), a.a())
+                .a(StringTable.get(3484), kit.a())
                 .a(StringTable.get(3485), deviceToken)
                 .a(StringTable.get(3486), buildPath(buildInstanceId));
     }

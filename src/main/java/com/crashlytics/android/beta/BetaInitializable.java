@@ -2,8 +2,8 @@ package com.crashlytics.android.beta;
 
 import android.content.Context;
 
-import io.fabric.sdk.android.a.b.k;
-import io.fabric.sdk.android.a.b.p;
+import io.fabric.sdk.android.services.common.Clock;
+import io.fabric.sdk.android.services.common.IdManager;
 
 /**
  * Takes what an update check needs, once BetaKit has it.
@@ -12,10 +12,10 @@ interface BetaInitializable {
   void setup(
       Context context,
       BetaKit betaKit,
-      p settings,
+      IdManager settings,
       io.fabric.sdk.android.a.g.f buildSettings,
       BetaProperties properties,
       io.fabric.sdk.android.a.f.c preferenceStore,
-      k clock,
+      Clock clock,
       io.fabric.sdk.android.a.e.e httpFactory);
 }

@@ -6,9 +6,9 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
-import io.fabric.sdk.android.a.b.m;
-import io.fabric.sdk.android.a.b.p;
-import io.fabric.sdk.android.a.b.t;
+import io.fabric.sdk.android.services.common.DeviceIdentifierProvider;
+import io.fabric.sdk.android.services.common.IdManager;
+import io.fabric.sdk.android.services.common.SystemTimeClock;
 import io.fabric.sdk.android.a.g.q;
 
 import java.io.IOException;
@@ -23,7 +23,7 @@ import strings.StringTable;
  * Reads a build id from the APK, loads build properties and update settings, and hands them to an
  * initializer that checks for updates.
  */
-public class BetaKit extends io.fabric.sdk.android.i<Boolean> implements m {
+public class BetaKit extends io.fabric.sdk.android.i<Boolean> implements DeviceIdentifierProvider {
   private final io.fabric.sdk.android.services.cache.MemoryValueCache<String> stringCache;
   private final ApkBuildIdReader buildIdReader;
   private BetaInitializable initializer;
@@ -51,9 +51,9 @@ public class BetaKit extends io.fabric.sdk.android.i<Boolean> implements m {
     io.fabric.sdk.android.c.h().a(StringTable.get(3881), StringTable.get(3882));
 
     final Context context = r();
-    final p settings = q();
+    final IdManager settings = q();
 
-    final String fontToken = readBuildId(context, settings.i());
+    final String fontToken = readBuildId(context, settings.getInstallerPackageName());
     // Without a build id the kit reports false and no initializer is set up.
     if (TextUtils.isEmpty(fontToken)) {
       io.fabric.sdk.android.c.h().a(StringTable.get(3883), StringTable.get(3884));
@@ -75,7 +75,7 @@ public class BetaKit extends io.fabric.sdk.android.i<Boolean> implements m {
           updateSettings,
           properties,
           new io.fabric.sdk.android.a.f.d(this),
-          new t(),
+          new SystemTimeClock(),
           new io.fabric.sdk.android.a.e.b(io.fabric.sdk.android.c.h())
       );
     }
@@ -99,13 +99,13 @@ public class BetaKit extends io.fabric.sdk.android.i<Boolean> implements m {
   }
 
   @Override
-  public Map<p.a_2, String> e() {
-    final String fontToken = q().i();
+  public Map<IdManager.DeviceIdentifierType, String> getDeviceIdentifiers() {
+    final String fontToken = q().getInstallerPackageName();
     final String buildId = readBuildId(r(), fontToken);
 
-    Map<p.a_2, String> headers = new HashMap<>();
+    Map<IdManager.DeviceIdentifierType, String> headers = new HashMap<>();
     if (!TextUtils.isEmpty(buildId)) {
-      headers.put(p.a_2.FONT_TOKEN, buildId);
+      headers.put(IdManager.DeviceIdentifierType.FONT_TOKEN, buildId);
     }
     return headers;
   }
@@ -211,7 +211,7 @@ public class BetaKit extends io.fabric.sdk.android.i<Boolean> implements m {
   }
 
   String getBuildId() {
-    return io.fabric.sdk.android.a.b.i.b(r(), StringTable.get(3887));
+    return io.fabric.sdk.android.services.common.CommonUtils.getMetaDataString(r(), StringTable.get(3887));
   }
 
   @Override

@@ -39,7 +39,7 @@ class AppMetadata {
     }
 
     private String resolveValue(String name, String valueSetting) {
-        return fallbackIfEmpty(io.fabric.sdk.android.a.b.i.b(context, name), valueSetting);
+        return fallbackIfEmpty(io.fabric.sdk.android.services.common.CommonUtils.getMetaDataString(context, name), valueSetting);
     }
 
     private String fallbackIfEmpty(String value, String fallBack) {

@@ -40,7 +40,7 @@ import java.util.zip.GZIPOutputStream;
 import org.json.JSONObject;
 
 import io.fabric.sdk.android.c;
-import io.fabric.sdk.android.a.b.i;
+import io.fabric.sdk.android.services.common.CommonUtils;
 import strings.StringTable;
 
 /**
@@ -50,7 +50,7 @@ class CrashReportManager {
     private final CrashlyticsCore crashlyticsCore;
     private final j taskQueue;
     private final io.fabric.sdk.android.a.e.e installer;
-    private final io.fabric.sdk.android.a.b.p idManager;
+    private final io.fabric.sdk.android.services.common.IdManager idManager;
     private final ak dataCollectionArbiter;
     private final io.fabric.sdk.android.a.f.a_2 fileStore;
     private final a_2 appData;
@@ -107,7 +107,7 @@ class CrashReportManager {
     private static final Map<String, String> SINGLE_HEADER_MAP = Collections.singletonMap(StringTable.get(1510), StringTable.get(1511));
     private static final String[] SESSION_PART_SUFFIXES = {StringTable.get(1512), StringTable.get(1513), StringTable.get(1514), StringTable.get(1515)};
 
-    CrashReportManager(CrashlyticsCore core, j taskQueue, io.fabric.sdk.android.a.e.e installer, io.fabric.sdk.android.a.b.p idManager, ak dataCollectionArbiter, io.fabric.sdk.android.a.f.a_2 fileStore, a_2 appData, aw apiKeyProvider, b eventRecorder, com.crashlytics.android.answers.AnalyticsBridge analyticsEvents) {
+    CrashReportManager(CrashlyticsCore core, j taskQueue, io.fabric.sdk.android.a.e.e installer, io.fabric.sdk.android.services.common.IdManager idManager, ak dataCollectionArbiter, io.fabric.sdk.android.a.f.a_2 fileStore, a_2 appData, aw apiKeyProvider, b eventRecorder, com.crashlytics.android.answers.AnalyticsBridge analyticsEvents) {
         this.crashlyticsCore = core;
         this.taskQueue = taskQueue;
         this.installer = installer;
@@ -667,7 +667,7 @@ class CrashReportManager {
             gos.write(bytes);
             gos.finish();
         } finally {
-            i.a(gos);
+            CommonUtils.closeQuietly(gos);
         }
     }
 
@@ -680,8 +680,8 @@ class CrashReportManager {
                 // Without a session the fatal event has nowhere to go and is dropped.
                 if (sessionId == null) {
                     c.h().e(StringTable.get(1605), StringTable.get(1606), null);
-                    i.a((Flushable) null, StringTable.get(1607));
-                    i.a((Closeable) null, StringTable.get(1608));
+                    CommonUtils.flushOrLog((Flushable) null, StringTable.get(1607));
+                    CommonUtils.closeOrLog((Closeable) null, StringTable.get(1608));
                     return;
                 }
                 logAnswersStartEvent(sessionId, ex.getClass().getName());
@@ -692,14 +692,14 @@ class CrashReportManager {
                 c.h().e(StringTable.get(1611), StringTable.get(1612), e);
             }
         } catch (Throwable t) {
-            i.a(writer, StringTable.get(1615));
-            i.a((Closeable) fos, StringTable.get(1616));
+            CommonUtils.flushOrLog(writer, StringTable.get(1615));
+            CommonUtils.closeOrLog((Closeable) fos, StringTable.get(1616));
             throw t;
         }
         // The writer is flushed before the stream it wraps is closed, so buffered bytes reach the
         // file.
-        i.a(writer, StringTable.get(1613));
-        i.a((Closeable) fos, StringTable.get(1614));
+        CommonUtils.flushOrLog(writer, StringTable.get(1613));
+        CommonUtils.closeOrLog((Closeable) fos, StringTable.get(1614));
     }
 
     private void writeNonFatal(Date time, Thread thread, Throwable ex) {
@@ -716,7 +716,7 @@ class CrashReportManager {
                 c.h().a(StringTable.get(1631), StringTable.get(1632) + ex + StringTable.get(1633) + thread.getName());
                 // The counter value, formatted by i.a, keeps event file names distinct within this
                 // process.
-                String currentTimeString = i.a(this.fileCounter.getAndIncrement());
+                String currentTimeString = CommonUtils.toFixedWidthHex(this.fileCounter.getAndIncrement());
                 String eventFileName = sessionId + StringTable.get(1634) + currentTimeString;
                 fos = new f(getFilesDirectory(), eventFileName);
                 writer = g.a(fos);
@@ -725,12 +725,12 @@ class CrashReportManager {
                 c.h().e(StringTable.get(1636), StringTable.get(1637), e);
             }
         } catch (Throwable t) {
-            i.a(writer, StringTable.get(1642));
-            i.a((Closeable) fos, StringTable.get(1643));
+            CommonUtils.flushOrLog(writer, StringTable.get(1642));
+            CommonUtils.closeOrLog((Closeable) fos, StringTable.get(1643));
             throw t;
         }
-        i.a(writer, StringTable.get(1638));
-        i.a((Closeable) fos, StringTable.get(1639));
+        CommonUtils.flushOrLog(writer, StringTable.get(1638));
+        CommonUtils.closeOrLog((Closeable) fos, StringTable.get(1639));
         try {
             // At most 64 event files are kept per session. A failed trim is only logged and does
             // not lose the event just written.
@@ -751,12 +751,12 @@ class CrashReportManager {
             protoWriter = g.a(fos);
             writer.write(protoWriter);
         } catch (Throwable t) {
-            i.a(protoWriter, StringTable.get(1594) + context + StringTable.get(1595));
-            i.a((Closeable) fos, StringTable.get(1596) + context + StringTable.get(1597));
+            CommonUtils.flushOrLog(protoWriter, StringTable.get(1594) + context + StringTable.get(1595));
+            CommonUtils.closeOrLog((Closeable) fos, StringTable.get(1596) + context + StringTable.get(1597));
             throw t;
         }
-        i.a(protoWriter, StringTable.get(1590) + context + StringTable.get(1591));
-        i.a((Closeable) fos, StringTable.get(1592) + context + StringTable.get(1593));
+        CommonUtils.flushOrLog(protoWriter, StringTable.get(1590) + context + StringTable.get(1591));
+        CommonUtils.closeOrLog((Closeable) fos, StringTable.get(1592) + context + StringTable.get(1593));
     }
 
     private void writeWithStream(String sessionId, String context, WriterCallback writer) throws IOException {
@@ -765,10 +765,10 @@ class CrashReportManager {
             fos = new FileOutputStream(new File(getFilesDirectory(), sessionId + context));
             writer.write(fos);
         } catch (Throwable t) {
-            i.a((Closeable) fos, StringTable.get(1600) + context + StringTable.get(1601));
+            CommonUtils.closeOrLog((Closeable) fos, StringTable.get(1600) + context + StringTable.get(1601));
             throw t;
         }
-        i.a((Closeable) fos, StringTable.get(1598) + context + StringTable.get(1599));
+        CommonUtils.closeOrLog((Closeable) fos, StringTable.get(1598) + context + StringTable.get(1599));
     }
 
     private byte[] readBytes(String sessionId, String context) {
@@ -805,11 +805,11 @@ class CrashReportManager {
     }
 
     private void writeSessionApp(final String sessionId) throws IOException {
-        final String installUuid = this.idManager.c();
+        final String installUuid = this.idManager.getAppIdentifier();
         final String versionCode = this.appData.e;
         final String versionName = this.appData.f;
-        final String organizationId = this.idManager.b();
-        final int platform = io.fabric.sdk.android.a.b.l.a(this.appData.c).a();
+        final String organizationId = this.idManager.getAppInstallId();
+        final int platform = io.fabric.sdk.android.services.common.InstallSource.fromInstallerPackage(this.appData.c).getId();
         writeWithWriter(sessionId, StringTable.get(1646), new StreamWriter() {
             @Override
             public void write(g writer) throws IOException {
@@ -839,7 +839,7 @@ class CrashReportManager {
     private void writeSessionOs(final String sessionId) throws IOException {
         final String release = Build.VERSION.RELEASE;
         final String codeName = Build.VERSION.CODENAME;
-        final boolean isRooted = i.g(this.crashlyticsCore.r());
+        final boolean isRooted = CommonUtils.isRooted(this.crashlyticsCore.r());
         writeWithWriter(sessionId, StringTable.get(1650), new StreamWriter() {
             @Override
             public void write(g writer) throws IOException {
@@ -864,15 +864,15 @@ class CrashReportManager {
     private void writeSessionDevice(final String sessionId) throws IOException {
         Context context = this.crashlyticsCore.r();
         StatFs statFs = new StatFs(Environment.getDataDirectory().getPath());
-        final int arch = i.a();
+        final int arch = CommonUtils.getCpuArchitecture();
         final int availableProcessors = Runtime.getRuntime().availableProcessors();
-        final long totalRam = i.b();
+        final long totalRam = CommonUtils.getTotalRam();
         // The cast to long comes before the multiply so the int product cannot overflow. Example:
         // 2,000,000 blocks of 4096 bytes is 8,192,000,000, past the int maximum of 2,147,483,647.
         final long diskSpace = (long) statFs.getBlockCount() * statFs.getBlockSize();
-        final boolean isEmulator = i.f(context);
-        final Map ids = this.idManager.h();
-        final int state = i.h(context);
+        final boolean isEmulator = CommonUtils.isEmulator(context);
+        final Map ids = this.idManager.getDeviceIdentifiers();
+        final int state = CommonUtils.getDeviceState(context);
         final StreamWriter writer = new StreamWriter() {
             @Override
             public void write(g writer2) throws IOException {
@@ -917,17 +917,17 @@ class CrashReportManager {
         Context context = this.crashlyticsCore.r();
         // Event time is stored in whole seconds.
         long timestamp = time.getTime() / 1000;
-        Float batteryLevel = i.c(context);
-        int batteryVelocity = i.a(context, this.reportCache.b());
-        boolean proximityEnabled = i.d(context);
+        Float batteryLevel = CommonUtils.getBatteryLevel(context);
+        int batteryVelocity = CommonUtils.getBatteryVelocity(context, this.reportCache.b());
+        boolean proximityEnabled = CommonUtils.hasProximitySensor(context);
         int orientation = context.getResources().getConfiguration().orientation;
-        long usedRamBytes = i.b() - i.b(context);
-        long diskUsedBytes = i.c(Environment.getDataDirectory().getPath());
-        ActivityManager.RunningAppProcessInfo runningAppProcessInfo = i.a(context.getPackageName(), context);
+        long usedRamBytes = CommonUtils.getTotalRam() - CommonUtils.getFreeRam(context);
+        long diskUsedBytes = CommonUtils.getUsedDiskSpace(Environment.getDataDirectory().getPath());
+        ActivityManager.RunningAppProcessInfo runningAppProcessInfo = CommonUtils.getRunningProcess(context.getPackageName(), context);
         List threads = new LinkedList<>();
         StackTraceElement[] stacktrace = na.c;
         String eventId = this.appData.b;
-        String appIdentifier = this.idManager.c();
+        String appIdentifier = this.idManager.getAppIdentifier();
         Thread[] otherThreads;
         // Only fatal events capture every thread. otherThreads and threads are filled in the same
         // pass, so position k in each refers to the same thread.
@@ -947,7 +947,7 @@ class CrashReportManager {
         // When the boolean read by i.a is off (it defaults to true), an empty map is written.
         // Otherwise maps with at most one entry pass through as they are, including null. Larger
         // maps are copied into a TreeMap so the keys are written in sorted order.
-        if (!i.a(context, StringTable.get(1559), true)) {
+        if (!CommonUtils.getMetaDataBoolean(context, StringTable.get(1559), true)) {
             attributes = new TreeMap<>();
         } else {
             Map customAttributes = this.crashlyticsCore.getCustomAttributes();
@@ -1017,17 +1017,17 @@ class CrashReportManager {
                 c.h().e(StringTable.get(1584), StringTable.get(1585) + sessionId, e);
             }
         } catch (Throwable t) {
-            i.a(writer, StringTable.get(1587));
-            i.a((Closeable) fos, StringTable.get(1588));
+            CommonUtils.flushOrLog(writer, StringTable.get(1587));
+            CommonUtils.closeOrLog((Closeable) fos, StringTable.get(1588));
             throw t;
         }
         // written is set only after every part, the minidump included, has been appended.
         if (written) {
-            i.a(writer, StringTable.get(1582));
-            i.a((Closeable) fos, StringTable.get(1583));
+            CommonUtils.flushOrLog(writer, StringTable.get(1582));
+            CommonUtils.closeOrLog((Closeable) fos, StringTable.get(1583));
         } else {
             // A failed report is discarded instead of being kept half-written.
-            i.a(writer, StringTable.get(1586));
+            CommonUtils.flushOrLog(writer, StringTable.get(1586));
             closeQuietly(fos);
         }
     }
@@ -1035,7 +1035,7 @@ class CrashReportManager {
     private static void writeFilesToReport(g writer, File[] files, String sessionId) {
         // The array is sorted in place by the comparator i.a, and files are appended in that
         // order.
-        Arrays.sort(files, i.a);
+        Arrays.sort(files, CommonUtils.FILE_MODIFIED_COMPARATOR);
         for (File file : files) {
             try {
                 c.h().a(StringTable.get(1560), String.format(Locale.US, StringTable.get(1561), sessionId, file.getName()));
@@ -1072,10 +1072,10 @@ class CrashReportManager {
             // The whole file goes into one buffer sized from its length when it is opened.
             copyStreamToReport(fis, writer, (int) file.length());
         } catch (Throwable t) {
-            i.a(fis, StringTable.get(1551));
+            CommonUtils.closeOrLog(fis, StringTable.get(1551));
             throw t;
         }
-        i.a(fis, StringTable.get(1550));
+        CommonUtils.closeOrLog(fis, StringTable.get(1550));
     }
 
     private static void copyStreamToReport(InputStream in, g writer, int length) throws IOException {
@@ -1143,7 +1143,7 @@ class CrashReportManager {
     }
 
     private u createReportStore(String endPoint, String serviceAccountId) {
-        String version = i.b(this.crashlyticsCore.r(), StringTable.get(1628));
+        String version = CommonUtils.getMetaDataString(this.crashlyticsCore.r(), StringTable.get(1628));
         HttpReportSender runtimeReportSender = new HttpReportSender(this.crashlyticsCore, version, endPoint, this.installer);
         HttpReportSender onDeviceReportSender = new HttpReportSender(this.crashlyticsCore, version, serviceAccountId, this.installer);
         return new h(runtimeReportSender, onDeviceReportSender);
@@ -1169,7 +1169,7 @@ class CrashReportManager {
         if (answers == null) {
             c.h().a(StringTable.get(1648), StringTable.get(1649));
         } else {
-            answers.submitCustomerData(new io.fabric.sdk.android.a.b.j.b(sessionId, exceptionName));
+            answers.submitCustomerData(new io.fabric.sdk.android.services.common.CrashEvent.LoggedException(sessionId, exceptionName));
         }
     }
 
@@ -1178,7 +1178,7 @@ class CrashReportManager {
         if (answers == null) {
             c.h().a(StringTable.get(1652), StringTable.get(1653));
         } else {
-            answers.submitCrash(new io.fabric.sdk.android.a.b.j.a_2(sessionId, exceptionName));
+            answers.submitCrash(new io.fabric.sdk.android.services.common.CrashEvent.Crash(sessionId, exceptionName));
         }
     }
 
@@ -1352,8 +1352,8 @@ class CrashReportManager {
 
         @Override
         public void run() {
-            // Nothing is sent when i.n(context) is false.
-            if (!i.n(this.context)) {
+            // Nothing is sent when CommonUtils.canTryConnection(context) is false.
+            if (!CommonUtils.canTryConnection(this.context)) {
                 return;
             }
             c.h().a(StringTable.get(7547), StringTable.get(7548));

@@ -75,7 +75,7 @@ public class CrashlyticsCore extends io.fabric.sdk.android.i<Void> {
     }
 
     CrashlyticsCore(float samplingRate, n startupHook, aj fileStore, boolean disabled) {
-        this(samplingRate, startupHook, fileStore, disabled, io.fabric.sdk.android.a.b.n.a(B.a(1344)));
+        this(samplingRate, startupHook, fileStore, disabled, io.fabric.sdk.android.services.common.ExecutorUtils.buildSingleThreadExecutor(B.a(1344)));
     }
 
     CrashlyticsCore(float samplingRate, n startupHook, aj fileStore, boolean disabled, ExecutorService crashHandlerExecutor) {
@@ -107,14 +107,14 @@ public class CrashlyticsCore extends io.fabric.sdk.android.i<Void> {
             return false;
         }
 
-        final String apiKey = new io.fabric.sdk.android.a.b.g().a(context);
+        final String apiKey = new io.fabric.sdk.android.services.common.ApiKey().getValue(context);
         if (apiKey == null) {
             return false;
         }
 
-        final String appIdentifier = io.fabric.sdk.android.a.b.i.m(context);
+        final String appIdentifier = io.fabric.sdk.android.services.common.CommonUtils.getBuildId(context);
 
-        final boolean alwaysSendReports = io.fabric.sdk.android.a.b.i.a(context, B.a(1412), true);
+        final boolean alwaysSendReports = io.fabric.sdk.android.services.common.CommonUtils.getMetaDataBoolean(context, B.a(1412), true);
         if (!validateApiKey(appIdentifier, alwaysSendReports)) {
             throw new io.fabric.sdk.android.a.c.m(B.a(1426));
         }
@@ -134,7 +134,7 @@ public class CrashlyticsCore extends io.fabric.sdk.android.i<Void> {
             reportSender = new io.fabric.sdk.android.a.e.b(io.fabric.sdk.android.c.h());
             reportSender.a(fileSource);
 
-            final io.fabric.sdk.android.a.b.p settingsProvider = q();
+            final io.fabric.sdk.android.services.common.IdManager settingsProvider = q();
 
             final com.crashlytics.android.core.a_2 appInfo = com.crashlytics.android.core.a_2.a(context, settingsProvider, apiKey, appIdentifier);
 
@@ -157,13 +157,13 @@ public class CrashlyticsCore extends io.fabric.sdk.android.i<Void> {
 
             runStartupHook();
 
-            final io.fabric.sdk.android.a.b.o lifecycleCallbacks = new io.fabric.sdk.android.a.b.o();
-            final boolean didSetLifecycleCallbacks = lifecycleCallbacks.b(context);
+            final io.fabric.sdk.android.services.common.ReportingTakeover lifecycleCallbacks = new io.fabric.sdk.android.services.common.ReportingTakeover();
+            final boolean didSetLifecycleCallbacks = lifecycleCallbacks.isTakenOver(context);
 
             controller3.installUncaughtHandler(Thread.getDefaultUncaughtExceptionHandler(), didSetLifecycleCallbacks);
 
             // A marker left from an unfinished earlier start makes the background work run right here.
-            if (initializationMarkerPreviouslyExisted && io.fabric.sdk.android.a.b.i.n(context)) {
+            if (initializationMarkerPreviouslyExisted && io.fabric.sdk.android.services.common.CommonUtils.canTryConnection(context)) {
                 io.fabric.sdk.android.c.h().a(B.a(1420), B.a(1421));
                 awaitInitialization();
                 // False is returned here even though the background checks have already run
@@ -326,7 +326,7 @@ public class CrashlyticsCore extends io.fabric.sdk.android.i<Void> {
         // ignored.
         if (key == null) {
             Context context = r();
-            if (context != null && io.fabric.sdk.android.a.b.i.i(context)) {
+            if (context != null && io.fabric.sdk.android.services.common.CommonUtils.isAppDebuggable(context)) {
                 throw new IllegalArgumentException(B.a(1403));
             }
             io.fabric.sdk.android.c.h().e(B.a(1404), B.a(1405), null);
@@ -390,9 +390,9 @@ public class CrashlyticsCore extends io.fabric.sdk.android.i<Void> {
      * Null unless the settings provider check returns true.
      */
     String getUserIdValue() {
-        final io.fabric.sdk.android.a.b.p settingsProvider = q();
+        final io.fabric.sdk.android.services.common.IdManager settingsProvider = q();
 
-        if (settingsProvider.a()) {
+        if (settingsProvider.canCollectUserIds()) {
             return this.userId;
         }
 
@@ -400,9 +400,9 @@ public class CrashlyticsCore extends io.fabric.sdk.android.i<Void> {
     }
 
     String getUserEmailValue() {
-        final io.fabric.sdk.android.a.b.p settingsProvider = q();
+        final io.fabric.sdk.android.services.common.IdManager settingsProvider = q();
 
-        if (settingsProvider.a()) {
+        if (settingsProvider.canCollectUserIds()) {
             return this.userEmail;
         }
 
@@ -410,9 +410,9 @@ public class CrashlyticsCore extends io.fabric.sdk.android.i<Void> {
     }
 
     String getUserNameValue() {
-        final io.fabric.sdk.android.a.b.p settingsProvider = q();
+        final io.fabric.sdk.android.services.common.IdManager settingsProvider = q();
 
-        if (settingsProvider.a()) {
+        if (settingsProvider.canCollectUserIds()) {
             return this.userName;
         }
 
@@ -528,7 +528,7 @@ public class CrashlyticsCore extends io.fabric.sdk.android.i<Void> {
     }
 
     private static String formatLog(int priority, String tag, String msg) {
-        return io.fabric.sdk.android.a.b.i.b(priority) + B.a(1346) + tag + B.a(1347) + msg;
+        return io.fabric.sdk.android.services.common.CommonUtils.logLevelName(priority) + B.a(1346) + tag + B.a(1347) + msg;
     }
 
     /**
@@ -565,7 +565,7 @@ public class CrashlyticsCore extends io.fabric.sdk.android.i<Void> {
         if (!alwaysSendReports) {
             io.fabric.sdk.android.c.h().a(B.a(1348), B.a(1349));
             return true;
-        } else if (!io.fabric.sdk.android.a.b.i.d(appIdentifier)) {
+        } else if (!io.fabric.sdk.android.services.common.CommonUtils.isNullOrEmpty(appIdentifier)) {
             return true;
         } else {
             android.util.Log.e(B.a(1350), B.a(1351));

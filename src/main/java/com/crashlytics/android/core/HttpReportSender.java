@@ -8,7 +8,7 @@ import yxoteagt.B;
 /**
  * Sends reports as POST requests.
  */
-class HttpReportSender extends io.fabric.sdk.android.a.b.a_2 implements u {
+class HttpReportSender extends io.fabric.sdk.android.services.common.AbstractKitHttpCall implements u {
 
     public HttpReportSender(io.fabric.sdk.android.i kit, String apiKey, String str, io.fabric.sdk.android.a.e.e requestFactory) {
         super(kit, apiKey, str, requestFactory, io.fabric.sdk.android.a.e.c.POST);
@@ -16,24 +16,24 @@ class HttpReportSender extends io.fabric.sdk.android.a.b.a_2 implements u {
 
     @Override
     public boolean a(t report) {
-        io.fabric.sdk.android.a.e.d request = buildRequest(b(), report);
+        io.fabric.sdk.android.a.e.d request = buildRequest(getHttpRequest(), report);
         request = attachFiles(request, report.b);
 
-        io.fabric.sdk.android.c.h().a(B.a(1983), B.a(1984) + a());
+        io.fabric.sdk.android.c.h().a(B.a(1983), B.a(1984) + getUrl());
         final int statusCode = request.b();
 
         io.fabric.sdk.android.c.h().a(B.a(1985), B.a(1986) + request.b(B.a(1987)));
         io.fabric.sdk.android.c.h().a(B.a(1988), B.a(1989) + statusCode);
 
         // Success means the status code maps to 0 through the shared helper.
-        return io.fabric.sdk.android.a.b.s.a(statusCode) == 0;
+        return io.fabric.sdk.android.services.common.ResponseParser.parse(statusCode) == 0;
     }
 
     private io.fabric.sdk.android.a.e.d buildRequest(io.fabric.sdk.android.a.e.d request, t report) {
         request = request
                 .a(B.a(1979), report.a)
                 .a(B.a(1980), B.a(1981))
-                .a(B.a(1982), a.a());
+                .a(B.a(1982), kit.a());
 
         Map<String, String> params = report.b.e();
         // Every entry from report.b.e() is added to the request.

@@ -14,7 +14,7 @@ class SessionIdGenerator {
     private String sessionId;
     private static final AtomicLong sequence = new AtomicLong(0);
 
-    public SessionIdGenerator(io.fabric.sdk.android.a.b.p appData) {
+    public SessionIdGenerator(io.fabric.sdk.android.services.common.IdManager appData) {
         // 10 bytes: seconds (4), millis (2), sequence (2), process id (2)
 
         byte[] id = new byte[10];
@@ -25,8 +25,8 @@ class SessionIdGenerator {
         fillSequence(id);
         fillProcessId(id);
 
-        String appIdentifier = io.fabric.sdk.android.a.b.i.a(appData.b());
-        String midId = io.fabric.sdk.android.a.b.i.a(id);
+        String appIdentifier = io.fabric.sdk.android.services.common.CommonUtils.sha1HexOfParts(appData.getAppInstallId());
+        String midId = io.fabric.sdk.android.services.common.CommonUtils.toHex(id);
 
         // Requires midId to have at least 20 characters and appIdentifier at least 12. Otherwise
         // substring throws StringIndexOutOfBoundsException.

@@ -25,10 +25,10 @@ class a_2 {
         this.f = versionName;
     }
 
-    static a_2 a(Context context, io.fabric.sdk.android.a.b.p idManager, String apiKey, String buildId) throws PackageManager.NameNotFoundException {
+    static a_2 a(Context context, io.fabric.sdk.android.services.common.IdManager idManager, String apiKey, String buildId) throws PackageManager.NameNotFoundException {
         String packageName = context.getPackageName();
         PackageInfo packageInfo = context.getPackageManager().getPackageInfo(packageName, 0);
         String versionName = packageInfo.versionName == null ? String.valueOf(packageInfo.versionCode) : packageInfo.versionName;
-        return new a_2(apiKey, buildId, idManager.i(), packageName, Integer.toString(packageInfo.versionCode), versionName);
+        return new a_2(apiKey, buildId, idManager.getInstallerPackageName(), packageName, Integer.toString(packageInfo.versionCode), versionName);
     }
 }

@@ -17,7 +17,7 @@ class ac implements aw {
     @Override
     public String a() {
         try {
-            return new io.fabric.sdk.android.a.b.g().a(context.createPackageContext(packageName, 0));
+            return new io.fabric.sdk.android.services.common.ApiKey().getValue(context.createPackageContext(packageName, 0));
         } catch (android.content.pm.PackageManager.NameNotFoundException e) {
             return null;
         }

@@ -22,7 +22,7 @@ final class ah {
             return null;
         }
         try (InputStream in = new FileInputStream(file)) {
-            return io.fabric.sdk.android.a.b.i.b(in);
+            return io.fabric.sdk.android.services.common.CommonUtils.streamToBytes(in);
         } catch (IOException e) {
             io.fabric.sdk.android.c.h().e(ah.class.getSimpleName(), "not read: " + file, e);
             return null;
@@ -46,7 +46,7 @@ final class ah {
             @Override
             public String read(File file) throws FileNotFoundException {
                 try (InputStream in = new FileInputStream(file)) {
-                    return io.fabric.sdk.android.a.b.i.a(in);
+                    return io.fabric.sdk.android.services.common.CommonUtils.streamToString(in);
                 } catch (FileNotFoundException e) {
                     throw e;
                 } catch (IOException e) {

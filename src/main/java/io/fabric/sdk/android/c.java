@@ -37,7 +37,7 @@ public class c {
         this.c = context;
         this.d = kits;
         this.f = new a_2(context);
-        this.g = io.fabric.sdk.android.a.b.i.i(context);
+        this.g = io.fabric.sdk.android.services.common.CommonUtils.isAppDebuggable(context);
         // Tasks wait for the tasks they depend on, so every task gets its own thread.
         this.e = new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60L, TimeUnit.SECONDS, new SynchronousQueue<Runnable>(),
                 runnable -> {
@@ -98,7 +98,7 @@ public class c {
         Future<Map<String, k>> scan = (Future<Map<String, k>>) e.submit(new e(c.getPackageCodePath()));
         List<i> kits = new ArrayList<>(d.values());
         Collections.sort(kits);
-        io.fabric.sdk.android.a.b.p idManager = new io.fabric.sdk.android.a.b.p(c);
+        io.fabric.sdk.android.services.common.IdManager idManager = new io.fabric.sdk.android.services.common.IdManager(c);
         m onboarding = new m(scan, kits);
         onboarding.a(c, this, callback, idManager);
         for (i kit : kits) {

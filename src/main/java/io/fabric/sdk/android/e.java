@@ -112,7 +112,7 @@ class e implements Callable {
         } finally {
             // Runs on every path, including when getInputStream threw and inputStream is still
             // null.
-            io.fabric.sdk.android.a.b.i.a((Closeable) inputStream);
+            io.fabric.sdk.android.services.common.CommonUtils.closeQuietly((Closeable) inputStream);
         }
     }
 

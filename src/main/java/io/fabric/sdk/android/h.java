@@ -1,6 +1,6 @@
 package io.fabric.sdk.android;
 
-import io.fabric.sdk.android.a.b.u;
+import io.fabric.sdk.android.services.common.TimingMetric;
 
 import strings.StringTable;
 
@@ -18,7 +18,7 @@ class h<Result> extends io.fabric.sdk.android.a.c.f<Void, Void, Result> {
     @Override
     protected void a() {
         super.a();
-        u newTrace = a(StringTable.get(4187));
+        TimingMetric newTrace = a(StringTable.get(4187));
         boolean prerequisitesMet;
         // If g_() throws the m exception, the trace is ended and a(true) called before it is
         // rethrown. Any other exception is logged and counts as false, which also reaches a(true).
@@ -32,11 +32,11 @@ class h<Result> extends io.fabric.sdk.android.a.c.f<Void, Void, Result> {
                 prerequisitesMet = false;
             }
         } catch (Throwable th2) {
-            newTrace.b();
+            newTrace.stopMeasuring();
             a(true);
             throw th2;
         }
-        newTrace.b();
+        newTrace.stopMeasuring();
         if (!prerequisitesMet) {
             a(true);
         }
@@ -44,10 +44,10 @@ class h<Result> extends io.fabric.sdk.android.a.c.f<Void, Void, Result> {
 
     @Override
     protected Result a(Void... params) {
-        u newTrace = a(StringTable.get(4186));
+        TimingMetric newTrace = a(StringTable.get(4186));
         // f() runs only when e() is false; otherwise the result is null.
         Object result = !e() ? this.a.f() : null;
-        newTrace.b();
+        newTrace.stopMeasuring();
         return (Result) result;
     }
 
@@ -68,9 +68,9 @@ class h<Result> extends io.fabric.sdk.android.a.c.f<Void, Void, Result> {
         return io.fabric.sdk.android.a.c.e.HIGH;
     }
 
-    private u a(String name) {
-        u trace = new u(this.a.b() + StringTable.get(4184) + name, StringTable.get(4185));
-        trace.a();
+    private TimingMetric a(String name) {
+        TimingMetric trace = new TimingMetric(this.a.b() + StringTable.get(4184) + name, StringTable.get(4185));
+        trace.startMeasuring();
         return trace;
     }
 }

@@ -2,7 +2,7 @@ package io.fabric.sdk.android;
 
 import android.content.Context;
 
-import io.fabric.sdk.android.a.b.p;
+import io.fabric.sdk.android.services.common.IdManager;
 
 import java.io.File;
 import java.util.Collection;
@@ -18,7 +18,7 @@ public abstract class i<Result> implements Comparable {
     final io.fabric.sdk.android.a.c.d j = getClass().getAnnotation(io.fabric.sdk.android.a.c.d.class);
     h<Result> f = new h<>(this);
     f<Result> h;
-    p i_2;
+    IdManager i_2;
 
     protected abstract Result f();
 
@@ -31,7 +31,7 @@ public abstract class i<Result> implements Comparable {
         return a((i) o);
     }
 
-    void a(Context context, c fabric, f<Result> initializationCallback, p provider) {
+    void a(Context context, c fabric, f<Result> initializationCallback, IdManager provider) {
         this.e_3 = fabric;
         this.g = new d(context, b(), t());
         this.h = initializationCallback;
@@ -42,7 +42,7 @@ public abstract class i<Result> implements Comparable {
         this.f.a(this.e_3.f(), new Void[]{(Void) null});
     }
 
-    protected p q() {
+    protected IdManager q() {
         return this.i_2;
     }
 

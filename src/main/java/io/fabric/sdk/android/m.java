@@ -57,7 +57,7 @@ class m extends i {
         // Fills the fields that a(n, Collection) later reads, so it must return true before f()
         // runs. A null versionName is replaced by a fixed default.
         try {
-            this.m = q().i();
+            this.m = q().getInstallerPackageName();
             this.b = r().getPackageManager();
             this.c_3 = r().getPackageName();
             this.d = this.b.getPackageInfo(this.c_3, 0);
@@ -74,7 +74,7 @@ class m extends i {
 
     protected Boolean c() {
         boolean z = false;
-        String contextKey = io.fabric.sdk.android.a.b.i.k(r());
+        String contextKey = io.fabric.sdk.android.services.common.CommonUtils.getIconHash(r());
         // Null when settings could not be fetched; the result is then false.
         t fetchSettingsData = g();
         if (fetchSettingsData != null) {
@@ -150,10 +150,10 @@ class m extends i {
     private io.fabric.sdk.android.a.g.d a(n requestMetadata, Collection<k> collection) {
         Context context = r();
         // Built fresh on every call from fields set in g_().
-        return new io.fabric.sdk.android.a.g.d(new io.fabric.sdk.android.a.b.g().a(context), q().c(), this.l_3, this.k, io.fabric.sdk.android.a.b.i.a(new String[]{io.fabric.sdk.android.a.b.i.m(context)}), this.n_2, io.fabric.sdk.android.a.b.l.a(this.m).a(), this.o, StringTable.get(4031), requestMetadata, collection);
+        return new io.fabric.sdk.android.a.g.d(new io.fabric.sdk.android.services.common.ApiKey().getValue(context), q().getAppIdentifier(), this.l_3, this.k, io.fabric.sdk.android.services.common.CommonUtils.sha1HexOfParts(new String[]{io.fabric.sdk.android.services.common.CommonUtils.getBuildId(context)}), this.n_2, io.fabric.sdk.android.services.common.InstallSource.fromInstallerPackage(this.m).getId(), this.o, StringTable.get(4031), requestMetadata, collection);
     }
 
     String e() {
-        return io.fabric.sdk.android.a.b.i.b(r(), StringTable.get(4045));
+        return io.fabric.sdk.android.services.common.CommonUtils.getMetaDataString(r(), StringTable.get(4045));
     }
 }

@@ -106,7 +106,7 @@ public class AnswersTest {
                 && logged("news") && logged("CUSTOM", "level-up", "stars=3", "mood=calm"));
 
         // A file waiting in the send folder and a working file, one event a line as the transform makes it.
-        SessionMetadata metadata = new SessionMetadataCollector(app, new io.fabric.sdk.android.a.b.p(app), "1", "1.0").build();
+        SessionMetadata metadata = new SessionMetadataCollector(app, new io.fabric.sdk.android.services.common.IdManager(app), "1", "1.0").build();
         String line = new SessionEventJsonTransform()
                 .toJson(SessionEvent.predefinedEvent(new PurchaseEvent().putItemName("tea")).build(metadata)).toString();
         File events = new io.fabric.sdk.android.a.f.b(answers).a();

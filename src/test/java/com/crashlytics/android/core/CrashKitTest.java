@@ -176,7 +176,7 @@ public class CrashKitTest {
         io.fabric.sdk.android.a.g.t prompting = new io.fabric.sdk.android.a.g.t(loaded.g, loaded.a, loaded.b,
                 new io.fabric.sdk.android.a.g.o("Crash", "Send the report?", "Send", true, "Always send", true, "Don't send"),
                 new io.fabric.sdk.android.a.g.m(true, false, true, false, false), loaded.e, loaded.f, loaded.h, loaded.i);
-        io.fabric.sdk.android.a.b.p ids = new io.fabric.sdk.android.a.b.p(app);
+        io.fabric.sdk.android.services.common.IdManager ids = new io.fabric.sdk.android.services.common.IdManager(app);
         CrashReportManager manager = new CrashReportManager(core, new j(java.util.concurrent.Executors.newSingleThreadExecutor()),
                 new io.fabric.sdk.android.a.e.b(), ids, optIn, () -> promptFiles,
                 a_2.a(app, ids, "key", "build"), () -> "", () -> false, null);

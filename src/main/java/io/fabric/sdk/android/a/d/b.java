@@ -15,12 +15,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public abstract class b<T> {
     protected final Context a;
     protected final a_2<T> b;
-    protected final io.fabric.sdk.android.a.b.k c;
+    protected final io.fabric.sdk.android.services.common.Clock c;
     protected final c d;
     private final int e;
     private final List<d> f = new CopyOnWriteArrayList<>();
 
-    public b(Context context, a_2<T> transform, io.fabric.sdk.android.a.b.k clock, c storage, int maxFiles) {
+    public b(Context context, a_2<T> transform, io.fabric.sdk.android.services.common.Clock clock, c storage, int maxFiles) {
         this.a = context;
         this.b = transform;
         this.c = clock;

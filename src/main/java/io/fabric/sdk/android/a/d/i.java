@@ -18,12 +18,12 @@ public class i implements Runnable {
     @Override
     public void run() {
         try {
-            io.fabric.sdk.android.a.b.i.a(a, "timed roll-over");
+            io.fabric.sdk.android.services.common.CommonUtils.logDebug(a, "timed roll-over");
             if (!b.c()) {
                 b.d();
             }
         } catch (Exception ex) {
-            io.fabric.sdk.android.a.b.i.a(a, "timed roll-over failed", ex);
+            io.fabric.sdk.android.services.common.CommonUtils.logError(a, "timed roll-over failed", ex);
         }
     }
 }

@@ -59,7 +59,7 @@ public class d {
     public d a(String name, String fileName, String contentType, InputStream in) {
         a(name, fileName, contentType);
         try {
-            e.write(io.fabric.sdk.android.a.b.i.b(in));
+            e.write(io.fabric.sdk.android.services.common.CommonUtils.streamToBytes(in));
         } catch (IOException ex) {
             throw new IllegalStateException(ex);
         }
@@ -113,7 +113,7 @@ public class d {
             }
             g = f.getResponseCode();
             InputStream in = g >= 400 ? f.getErrorStream() : f.getInputStream();
-            h = in == null ? "" : io.fabric.sdk.android.a.b.i.a(in);
+            h = in == null ? "" : io.fabric.sdk.android.services.common.CommonUtils.streamToString(in);
         } catch (IOException ex) {
             io.fabric.sdk.android.c.h().e(d.class.getSimpleName(), a + " " + b, ex);
             g = -1;

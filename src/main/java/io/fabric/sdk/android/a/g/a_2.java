@@ -7,7 +7,7 @@ import java.util.Locale;
 
 import strings.StringTable;
 
-abstract class a_2 extends io.fabric.sdk.android.a.b.a_2 {
+abstract class a_2 extends io.fabric.sdk.android.services.common.AbstractKitHttpCall {
 
     public a_2(io.fabric.sdk.android.i kit, String protocolAndHostOverride, String url,
                            io.fabric.sdk.android.a.e.e requestFactory,
@@ -16,17 +16,17 @@ abstract class a_2 extends io.fabric.sdk.android.a.b.a_2 {
     }
 
     /**
-     * Sends the request and returns true only when io.fabric.sdk.android.a.b.s.a maps the status
+     * Sends the request and returns true only when ResponseParser.parse maps the status
      * code to 0.
      */
     public boolean a(d requestParams) {
 
         // Header values are set on b() first, then the multipart parts are added to the same
         // request.
-        io.fabric.sdk.android.a.e.d httpRequest = b(a(b(), requestParams), requestParams);
+        io.fabric.sdk.android.a.e.d httpRequest = b(a(getHttpRequest(), requestParams), requestParams);
 
         io.fabric.sdk.android.c.h()
-                .a(StringTable.get(6388), StringTable.get(6389) + this.a());
+                .a(StringTable.get(6388), StringTable.get(6389) + this.getUrl());
         if (requestParams.j != null) {
             io.fabric.sdk.android.c.h().a(StringTable.get(6390), StringTable.get(6391) + requestParams.j.a);
             io.fabric.sdk.android.c.h().a(StringTable.get(6392),
@@ -38,13 +38,13 @@ abstract class a_2 extends io.fabric.sdk.android.a.b.a_2 {
                 + httpRequest.b(StringTable.get(6400)));
         io.fabric.sdk.android.c.h().a(StringTable.get(6401), StringTable.get(6402) + statusCode);
 
-        return io.fabric.sdk.android.a.b.s.a(statusCode) == 0;
+        return io.fabric.sdk.android.services.common.ResponseParser.parse(statusCode) == 0;
     }
 
     private io.fabric.sdk.android.a.e.d a(io.fabric.sdk.android.a.e.d httpRequest, d requestParams) {
         return httpRequest.a(StringTable.get(6365), requestParams.a)
                 .a(StringTable.get(6366), StringTable.get(6367))
-                .a(StringTable.get(6368), a.a());
+                .a(StringTable.get(6368), kit.a());
     }
 
     private io.fabric.sdk.android.a.e.d b(io.fabric.sdk.android.a.e.d httpRequest, d requestParams) {
@@ -57,8 +57,8 @@ abstract class a_2 extends io.fabric.sdk.android.a.b.a_2 {
                 .e(StringTable.get(6374), requestParams.h)
                 .e(StringTable.get(6375), requestParams.i);
 
-        // Part e is included only when io.fabric.sdk.android.a.b.i.d returns false for it.
-        if (!io.fabric.sdk.android.a.b.i.d(requestParams.e)) {
+        // Part e is included only when CommonUtils.isNullOrEmpty returns false for it.
+        if (!io.fabric.sdk.android.services.common.CommonUtils.isNullOrEmpty(requestParams.e)) {
             multipartRequest.e(StringTable.get(6376), requestParams.e);
         }
 
@@ -69,7 +69,7 @@ abstract class a_2 extends io.fabric.sdk.android.a.b.a_2 {
             // An unexpected failure closes the stream with its own message before rethrowing.
             try {
                 try {
-                    iconStream = a.r().getResources().openRawResource(requestParams.j.b);
+                    iconStream = kit.r().getResources().openRawResource(requestParams.j.b);
                     multipartRequest.e(StringTable.get(6377), requestParams.j.a)
                             .a(StringTable.get(6378), StringTable.get(6379), StringTable.get(6380), iconStream)
                             .a(StringTable.get(6381), Integer.valueOf(requestParams.j.c_3))
@@ -79,12 +79,12 @@ abstract class a_2 extends io.fabric.sdk.android.a.b.a_2 {
                             StringTable.get(6384) + requestParams.j.b, e);
                 }
             } catch (Throwable e) {
-                io.fabric.sdk.android.a.b.i.a(iconStream, StringTable.get(6386));
+                io.fabric.sdk.android.services.common.CommonUtils.closeOrLog(iconStream, StringTable.get(6386));
                 throw e;
             }
             // Closes the stream on both the normal path and the NotFoundException path. iconStream
             // is still null if the resource could not be opened.
-            io.fabric.sdk.android.a.b.i.a(iconStream, StringTable.get(6385));
+            io.fabric.sdk.android.services.common.CommonUtils.closeOrLog(iconStream, StringTable.get(6385));
         }
 
         if (requestParams.k != null) {

@@ -35,7 +35,7 @@ class i implements g {
                         new io.fabric.sdk.android.a.f.b(this.a).a(), StringTable.get(6096));
                 if (settingsFile.exists()) {
                     inputStream = new FileInputStream(settingsFile);
-                    String fileContent = io.fabric.sdk.android.a.b.i.a(inputStream);
+                    String fileContent = io.fabric.sdk.android.services.common.CommonUtils.streamToString(inputStream);
                     object = new JSONObject(fileContent);
                 } else {
                     io.fabric.sdk.android.c.h().a(StringTable.get(6097), StringTable.get(6098));
@@ -45,13 +45,13 @@ class i implements g {
                 readFailed = true;
             }
         } catch (Throwable e) {
-            io.fabric.sdk.android.a.b.i.a(inputStream, StringTable.get(6103));
+            io.fabric.sdk.android.services.common.CommonUtils.closeOrLog(inputStream, StringTable.get(6103));
             throw e;
         }
         if (readFailed) {
-            io.fabric.sdk.android.a.b.i.a(inputStream, StringTable.get(6102));
+            io.fabric.sdk.android.services.common.CommonUtils.closeOrLog(inputStream, StringTable.get(6102));
         } else {
-            io.fabric.sdk.android.a.b.i.a(inputStream, StringTable.get(6099));
+            io.fabric.sdk.android.services.common.CommonUtils.closeOrLog(inputStream, StringTable.get(6099));
         }
 
         return object;
@@ -76,13 +76,13 @@ class i implements g {
                     writeFailed = true;
                 }
             } catch (Throwable e) {
-                io.fabric.sdk.android.a.b.i.a((Closeable) writer, StringTable.get(6112));
+                io.fabric.sdk.android.services.common.CommonUtils.closeOrLog((Closeable) writer, StringTable.get(6112));
                 throw e;
             }
             if (writeFailed) {
-                io.fabric.sdk.android.a.b.i.a((Closeable) writer, StringTable.get(6111));
+                io.fabric.sdk.android.services.common.CommonUtils.closeOrLog((Closeable) writer, StringTable.get(6111));
             } else {
-                io.fabric.sdk.android.a.b.i.a((Closeable) writer, StringTable.get(6108));
+                io.fabric.sdk.android.services.common.CommonUtils.closeOrLog((Closeable) writer, StringTable.get(6108));
             }
         }
     }

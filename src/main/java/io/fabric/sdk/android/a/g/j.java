@@ -13,7 +13,7 @@ import strings.StringTable;
  */
 class j implements s {
 
-    private final io.fabric.sdk.android.a.b.k c_3;
+    private final io.fabric.sdk.android.services.common.Clock c_3;
     private final v b;
     private final g d;
     private final io.fabric.sdk.android.a.f.c g;
@@ -24,7 +24,7 @@ class j implements s {
     public j(
             io.fabric.sdk.android.i kit,
             w settingsRequest,
-            io.fabric.sdk.android.a.b.k clock,
+            io.fabric.sdk.android.services.common.Clock clock,
             v settingsParser,
             g cache,
             x settingsFetcher) {
@@ -90,7 +90,7 @@ class j implements s {
                             this.b.a(this.c_3, cachedSettingsData);
                     if (parsedCachedSettings != null) {
                         a(cachedSettingsData, StringTable.get(5985));
-                        final long now = this.c_3.a();
+                        final long now = this.c_3.currentTimeMillis();
                         // A cached copy for which a(now) is true is rejected, unless the policy is
                         // IGNORE_CACHE_EXPIRATION.
                         if (!r.IGNORE_CACHE_EXPIRATION.equals(policy)
@@ -120,8 +120,8 @@ class j implements s {
     }
 
     String b() {
-        return io.fabric.sdk.android.a.b.i.a(new String[] {
-                io.fabric.sdk.android.a.b.i.m(this.f.r())
+        return io.fabric.sdk.android.services.common.CommonUtils.sha1HexOfParts(new String[] {
+                io.fabric.sdk.android.services.common.CommonUtils.getBuildId(this.f.r())
         });
     }
 

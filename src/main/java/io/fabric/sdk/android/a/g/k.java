@@ -13,7 +13,7 @@ import strings.StringTable;
 class k implements v {
 
     @Override
-    public t a(io.fabric.sdk.android.a.b.k currentTimeProvider, JSONObject settingsJson)
+    public t a(io.fabric.sdk.android.services.common.Clock currentTimeProvider, JSONObject settingsJson)
             throws JSONException {
 
         // Version defaults to 0 when absent or not numeric.
@@ -156,7 +156,7 @@ class k implements v {
         return new f(updateUrl, updateDuration);
     }
 
-    private long a(io.fabric.sdk.android.a.b.k currentTimeProvider, long cacheDuration,
+    private long a(io.fabric.sdk.android.services.common.Clock currentTimeProvider, long cacheDuration,
                                 JSONObject json)
             throws JSONException {
         if (json.has(StringTable.get(5919))) {
@@ -164,6 +164,6 @@ class k implements v {
         }
         // cacheDuration is a long here, so the multiplication cannot overflow int. Example: a
         // clock value of 1,000,000 with the 3600 default gives 1,000,000 + 3,600,000 = 4,600,000.
-        return currentTimeProvider.a() + (cacheDuration * 1000);
+        return currentTimeProvider.currentTimeMillis() + (cacheDuration * 1000);
     }
 }

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 /**
  * Fetches the settings JSON over HTTP (GET, the request's values as query parameters).
  */
-class l extends io.fabric.sdk.android.a.b.a_2 implements x {
+class l extends io.fabric.sdk.android.services.common.AbstractKitHttpCall implements x {
     l(io.fabric.sdk.android.i kit, String protocolAndHostOverride, String url,
       io.fabric.sdk.android.a.e.e requestFactory) {
         super(kit, protocolAndHostOverride, url, requestFactory, io.fabric.sdk.android.a.e.c.GET);
@@ -24,13 +24,13 @@ class l extends io.fabric.sdk.android.a.b.a_2 implements x {
         query.put("instance", request.e);
         query.put("source", Integer.toString(request.f));
         try {
-            io.fabric.sdk.android.a.e.d httpRequest = a(query);
+            io.fabric.sdk.android.a.e.d httpRequest = getHttpRequest(query);
             if (httpRequest.c()) {
                 return new JSONObject(httpRequest.e());
             }
             io.fabric.sdk.android.c.h().e(l.class.getSimpleName(), "settings status " + httpRequest.b(), null);
         } catch (Exception e) {
-            io.fabric.sdk.android.c.h().e(l.class.getSimpleName(), "settings not fetched from " + a(), e);
+            io.fabric.sdk.android.c.h().e(l.class.getSimpleName(), "settings not fetched from " + getUrl(), e);
         }
         return null;
     }

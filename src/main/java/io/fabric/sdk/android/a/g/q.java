@@ -17,15 +17,15 @@ public class q {
         return a;
     }
 
-    public synchronized q a(io.fabric.sdk.android.i kit, io.fabric.sdk.android.a.b.p idManager,
+    public synchronized q a(io.fabric.sdk.android.i kit, io.fabric.sdk.android.services.common.IdManager idManager,
                             io.fabric.sdk.android.a.e.e requestFactory, String buildVersion, String displayVersion,
                             String urlOverride) {
-        String instanceId = io.fabric.sdk.android.a.b.i.a(new String[] {
-                io.fabric.sdk.android.a.b.i.m(kit.r())
+        String instanceId = io.fabric.sdk.android.services.common.CommonUtils.sha1HexOfParts(new String[] {
+                io.fabric.sdk.android.services.common.CommonUtils.getBuildId(kit.r())
         });
-        w request = new w(new io.fabric.sdk.android.a.b.g().a(kit.r()), idManager.c(), buildVersion, displayVersion,
-                instanceId, io.fabric.sdk.android.a.b.l.a(idManager.i()).a());
-        this.c = new j(kit, request, new io.fabric.sdk.android.a.b.t(), new k(), new i(kit),
+        w request = new w(new io.fabric.sdk.android.services.common.ApiKey().getValue(kit.r()), idManager.getAppIdentifier(), buildVersion, displayVersion,
+                instanceId, io.fabric.sdk.android.services.common.InstallSource.fromInstallerPackage(idManager.getInstallerPackageName()).getId());
+        this.c = new j(kit, request, new io.fabric.sdk.android.services.common.SystemTimeClock(), new k(), new i(kit),
                 new l(kit, urlOverride, SETTINGS_PATH, requestFactory));
         return this;
     }

@@ -7,5 +7,5 @@ import org.json.JSONObject;
  * Parses settings JSON.
  */
 interface v {
-    t a(io.fabric.sdk.android.a.b.k clock, JSONObject settingsJson) throws JSONException;
+    t a(io.fabric.sdk.android.services.common.Clock clock, JSONObject settingsJson) throws JSONException;
 }

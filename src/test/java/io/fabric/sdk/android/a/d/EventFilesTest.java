@@ -35,7 +35,7 @@ public class EventFilesTest {
                 () -> 1000L, storage, 2) {
             @Override
             protected String a() {
-                return "events-" + c.a() + "-" + rolled.size();
+                return "events-" + c.currentTimeMillis() + "-" + rolled.size();
             }
 
             @Override

@@ -67,7 +67,7 @@ public class SettingsResolutionTest {
     }
 
     private t resolve(String urlOverride) {
-        q.a().a(kit, new io.fabric.sdk.android.a.b.p(app), new io.fabric.sdk.android.a.e.b(), "1", "1.0", urlOverride).c();
+        q.a().a(kit, new io.fabric.sdk.android.services.common.IdManager(app), new io.fabric.sdk.android.a.e.b(), "1", "1.0", urlOverride).c();
         return q.a().b();
     }
 
@@ -87,7 +87,7 @@ public class SettingsResolutionTest {
             writer.write(settings.toString());
         }
         app.getSharedPreferences(kit.getClass().getName(), Context.MODE_PRIVATE).edit()
-                .putString(StringTable.get(6000), io.fabric.sdk.android.a.b.i.a(io.fabric.sdk.android.a.b.i.m(app))).commit();
+                .putString(StringTable.get(6000), io.fabric.sdk.android.services.common.CommonUtils.sha1HexOfParts(io.fabric.sdk.android.services.common.CommonUtils.getBuildId(app))).commit();
     }
 
     @Test
