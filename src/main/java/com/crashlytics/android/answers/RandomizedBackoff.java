@@ -4,12 +4,12 @@ import java.util.Random;
 
 import strings.StringTable;
 
-class RandomizedBackoff implements io.fabric.sdk.android.a.c.a.a_2 {
+class RandomizedBackoff implements io.fabric.sdk.android.services.concurrency.retry.Backoff {
    final double jitterRatio;
-   final io.fabric.sdk.android.a.c.a.a_2 delegate;
+   final io.fabric.sdk.android.services.concurrency.retry.Backoff delegate;
    final Random random;
 
-   public RandomizedBackoff(io.fabric.sdk.android.a.c.a.a_2 backoff, double jitterRatio) {
+   public RandomizedBackoff(io.fabric.sdk.android.services.concurrency.retry.Backoff backoff, double jitterRatio) {
       this(backoff, jitterRatio, new Random());
    }
 
@@ -17,7 +17,7 @@ class RandomizedBackoff implements io.fabric.sdk.android.a.c.a.a_2 {
     * jitterRatio must lie in [0, 1]. The range is checked before the null checks, so a bad ratio
     * wins over a null argument.
     */
-   public RandomizedBackoff(io.fabric.sdk.android.a.c.a.a_2 backoff, double jitterRatio, Random random) {
+   public RandomizedBackoff(io.fabric.sdk.android.services.concurrency.retry.Backoff backoff, double jitterRatio, Random random) {
       if(!(jitterRatio < 0.0D) && !(jitterRatio > 1.0D)) {
          if(backoff == null) {
             throw new NullPointerException(StringTable.get(9003));
@@ -34,9 +34,9 @@ class RandomizedBackoff implements io.fabric.sdk.android.a.c.a.a_2 {
    }
 
    @Override
-   public long a(int retryCount) {
+   public long getDelayMillis(int retryCount) {
       // The delegate's delay is scaled by a random factor and truncated to a long.
-      return (long)(this.nextRandomFactor() * this.delegate.a(retryCount));
+      return (long)(this.nextRandomFactor() * this.delegate.getDelayMillis(retryCount));
    }
 
    /**

@@ -13,11 +13,11 @@ class RetryingFileSender implements io.fabric.sdk.android.a.d.f {
 
     public static RetryingFileSender create(SessionEventUploadRequest fileSender) {
         // Backoff with 10% randomness, combined with a retry limit of 5.
-        io.fabric.sdk.android.a.c.a.c backoff = new io.fabric.sdk.android.a.c.a.c(1000L, 8);
+        io.fabric.sdk.android.services.concurrency.retry.ExponentialBackoff backoff = new io.fabric.sdk.android.services.concurrency.retry.ExponentialBackoff(1000L, 8);
         double randomness = 0.1D;
         RandomizedBackoff randomizedBackoff = new RandomizedBackoff(backoff, randomness);
-        io.fabric.sdk.android.a.c.a.b rollOverRetryLimit = new io.fabric.sdk.android.a.c.a.b(5);
-        io.fabric.sdk.android.a.c.a.e retryPolicy = new io.fabric.sdk.android.a.c.a.e(randomizedBackoff, rollOverRetryLimit);
+        io.fabric.sdk.android.services.concurrency.retry.RetryPolicy rollOverRetryLimit = new io.fabric.sdk.android.services.concurrency.retry.RetryPolicy(5);
+        io.fabric.sdk.android.services.concurrency.retry.RetryState retryPolicy = new io.fabric.sdk.android.services.concurrency.retry.RetryState(randomizedBackoff, rollOverRetryLimit);
         RollOverChecker rollOverChecker = new RollOverChecker(retryPolicy);
         return new RetryingFileSender(fileSender, rollOverChecker);
     }

@@ -14,7 +14,7 @@ import java.util.concurrent.TimeoutException;
 
 import yxoteagt.B;
 
-@io.fabric.sdk.android.a.c.d(a = p.class)
+@io.fabric.sdk.android.services.concurrency.DependsOn(value = p.class)
 public class CrashlyticsCore extends io.fabric.sdk.android.i<Void> {
     /**
      * Caps the number of distinct custom keys. Once 64 are stored, a new key is dropped, but an
@@ -116,7 +116,7 @@ public class CrashlyticsCore extends io.fabric.sdk.android.i<Void> {
 
         final boolean alwaysSendReports = io.fabric.sdk.android.services.common.CommonUtils.getMetaDataBoolean(context, B.a(1412), true);
         if (!validateApiKey(appIdentifier, alwaysSendReports)) {
-            throw new io.fabric.sdk.android.a.c.m(B.a(1426));
+            throw new io.fabric.sdk.android.services.concurrency.UnmetDependencyException(B.a(1426));
         }
 
         try {
@@ -425,21 +425,21 @@ public class CrashlyticsCore extends io.fabric.sdk.android.i<Void> {
      * timeout are only logged, and after a timeout the task may still be running.
      */
     private void awaitInitialization() {
-        io.fabric.sdk.android.a.c.g<Void> task;
-        task = new io.fabric.sdk.android.a.c.g<Void>() {
+        io.fabric.sdk.android.services.concurrency.PriorityCallable<Void> task;
+        task = new io.fabric.sdk.android.services.concurrency.PriorityCallable<Void>() {
             @Override
             public Void call() {
                 return runBackgroundChecks();
             }
 
             @Override
-            public io.fabric.sdk.android.a.c.e b() {
-                return io.fabric.sdk.android.a.c.e.IMMEDIATE;
+            public io.fabric.sdk.android.services.concurrency.Priority getPriority() {
+                return io.fabric.sdk.android.services.concurrency.Priority.IMMEDIATE;
             }
         };
 
-        for (io.fabric.sdk.android.a.c.l dependency : v()) {
-            task.a(dependency);
+        for (io.fabric.sdk.android.services.concurrency.Dependency dependency : v()) {
+            task.addDependency(dependency);
         }
 
         Future<Void> future = s().f().submit(task);

@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The framework's entry: a(Context, f, i...) starts the kits (kit groups with their children). The
- * onboarding kit m runs first; every kit runs after it and after the kits that its @a.c.d
+ * onboarding kit m runs first; every kit runs after it and after the kits that its @DependsOn
  * annotation names. Kits are found again with a(Class).
  */
 public class c {
@@ -47,12 +47,12 @@ public class c {
                 }) {
             @Override
             protected <T> RunnableFuture<T> newTaskFor(final Callable<T> callable) {
-                if (!(callable instanceof io.fabric.sdk.android.a.c.g)) {
+                if (!(callable instanceof io.fabric.sdk.android.services.concurrency.PriorityCallable)) {
                     return super.newTaskFor(callable);
                 }
                 return super.newTaskFor(() -> {
-                    for (io.fabric.sdk.android.a.c.l dependency : ((io.fabric.sdk.android.a.c.g<T>) callable).c()) {
-                        dependency.f();
+                    for (io.fabric.sdk.android.services.concurrency.Dependency dependency : ((io.fabric.sdk.android.services.concurrency.PriorityCallable<T>) callable).getDependencies()) {
+                        dependency.await();
                     }
                     return callable.call();
                 });
@@ -106,10 +106,10 @@ public class c {
         }
         onboarding.p();
         for (i kit : kits) {
-            kit.f.a(onboarding.f);
+            kit.f.addDependency(onboarding.f);
             for (i other : kits) {
                 if (kit.b(other)) {
-                    kit.f.a(other.f);
+                    kit.f.addDependency(other.f);
                 }
             }
             kit.p();

@@ -7,7 +7,7 @@ import strings.StringTable;
 /**
  * Task wrapper that runs its kit's f() and reports the outcome through the kit's h field.
  */
-class h<Result> extends io.fabric.sdk.android.a.c.f<Void, Void, Result> {
+class h<Result> extends io.fabric.sdk.android.services.concurrency.PriorityAsyncTask<Void, Void, Result> {
     final i<Result> a;
 
     public h(i<Result> kit) {
@@ -16,8 +16,8 @@ class h<Result> extends io.fabric.sdk.android.a.c.f<Void, Void, Result> {
 
     // Cancels the task when the kit's prerequisites are not met.
     @Override
-    protected void a() {
-        super.a();
+    protected void onPreExecute() {
+        super.onPreExecute();
         TimingMetric newTrace = a(StringTable.get(4187));
         boolean prerequisitesMet;
         // If g_() throws the m exception, the trace is ended and a(true) called before it is
@@ -25,7 +25,7 @@ class h<Result> extends io.fabric.sdk.android.a.c.f<Void, Void, Result> {
         try {
             try {
                 prerequisitesMet = this.a.g_();
-            } catch (io.fabric.sdk.android.a.c.m th) {
+            } catch (io.fabric.sdk.android.services.concurrency.UnmetDependencyException th) {
                 throw th;
             } catch (Exception e) {
                 io.fabric.sdk.android.c.h().e(StringTable.get(4188), StringTable.get(4189), e);
@@ -33,39 +33,39 @@ class h<Result> extends io.fabric.sdk.android.a.c.f<Void, Void, Result> {
             }
         } catch (Throwable th2) {
             newTrace.stopMeasuring();
-            a(true);
+            cancel(true);
             throw th2;
         }
         newTrace.stopMeasuring();
         if (!prerequisitesMet) {
-            a(true);
+            cancel(true);
         }
     }
 
     @Override
-    protected Result a(Void... params) {
+    protected Result doInBackground(Void... params) {
         TimingMetric newTrace = a(StringTable.get(4186));
         // f() runs only when e() is false; otherwise the result is null.
-        Object result = !e() ? this.a.f() : null;
+        Object result = !isCancelled() ? this.a.f() : null;
         newTrace.stopMeasuring();
         return (Result) result;
     }
 
     @Override
-    protected void a(Result result) {
+    protected void onPostExecute(Result result) {
         this.a.a(result);
         this.a.h.a(result);
     }
 
     @Override
-    protected void b(Result result) {
+    protected void onCancelled(Result result) {
         this.a.b(result);
         this.a.h.a(new g(this.a.b() + StringTable.get(4190)));
     }
 
     @Override
-    public io.fabric.sdk.android.a.c.e b() {
-        return io.fabric.sdk.android.a.c.e.HIGH;
+    public io.fabric.sdk.android.services.concurrency.Priority getPriority() {
+        return io.fabric.sdk.android.services.concurrency.Priority.HIGH;
     }
 
     private TimingMetric a(String name) {

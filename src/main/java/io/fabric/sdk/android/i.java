@@ -15,7 +15,7 @@ import strings.StringTable;
 public abstract class i<Result> implements Comparable {
     Context g;
     c e_3;
-    final io.fabric.sdk.android.a.c.d j = getClass().getAnnotation(io.fabric.sdk.android.a.c.d.class);
+    final io.fabric.sdk.android.services.concurrency.DependsOn j = getClass().getAnnotation(io.fabric.sdk.android.services.concurrency.DependsOn.class);
     h<Result> f = new h<>(this);
     f<Result> h;
     IdManager i_2;
@@ -39,7 +39,7 @@ public abstract class i<Result> implements Comparable {
     }
 
     final void p() {
-        this.f.a(this.e_3.f(), new Void[]{(Void) null});
+        this.f.executeOnExecutor(this.e_3.f(), new Void[]{(Void) null});
     }
 
     protected IdManager q() {
@@ -93,7 +93,7 @@ public abstract class i<Result> implements Comparable {
     boolean b(i kit) {
         boolean z = false;
         if (u()) {
-            for (Class dependencyClass : this.j.a()) {
+            for (Class dependencyClass : this.j.value()) {
                 if (dependencyClass.isAssignableFrom(kit.getClass())) {
                     z = true;
                     break;
@@ -107,7 +107,7 @@ public abstract class i<Result> implements Comparable {
         return this.j != null;
     }
 
-    protected Collection<io.fabric.sdk.android.a.c.l> v() {
-        return this.f.c();
+    protected Collection<io.fabric.sdk.android.services.concurrency.Dependency> v() {
+        return this.f.getDependencies();
     }
 }

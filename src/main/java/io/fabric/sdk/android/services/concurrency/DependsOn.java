@@ -1,4 +1,4 @@
-package io.fabric.sdk.android.a.c;
+package io.fabric.sdk.android.services.concurrency;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -7,6 +7,6 @@ import java.lang.annotation.RetentionPolicy;
  * Names the kits that a kit depends on: it sorts and runs after them.
  */
 @Retention(RetentionPolicy.RUNTIME)
-public @interface d {
-    Class<?>[] a();
+public @interface DependsOn {
+    Class<?>[] value();
 }
