@@ -4,7 +4,7 @@ package com.crashlytics.android.answers;
  * onEvent takes a builder, not an event, because the metadata is supplied only when build is
  * called.
  */
-interface AnswersEventsHandler extends io.fabric.sdk.android.a.d.e {
+interface AnswersEventsHandler extends io.fabric.sdk.android.services.events.EventsStrategy {
    void start();
 
    void onEvent(SessionEvent.Builder eventBuilder);

@@ -28,7 +28,7 @@ class EnabledEventsStrategy implements AnswersEventsHandler {
     private final AtomicReference<ScheduledFuture<?>> scheduledSendFuture;
     final SessionMetadata settingsData;
     io.fabric.sdk.android.services.common.ApiKey dataCollector;
-    io.fabric.sdk.android.a.d.f fileSender;
+    io.fabric.sdk.android.services.events.FilesSender fileSender;
     EventFilter eventFilter;
     volatile int sendIntervalSeconds;
     boolean predefinedEventsEnabled;
@@ -95,7 +95,7 @@ class EnabledEventsStrategy implements AnswersEventsHandler {
             io.fabric.sdk.android.c.h().a(StringTable.get(382), StringTable.get(383) + sessionEvent);
         } else {
             try {
-                this.eventsStorage.a(sessionEvent);
+                this.eventsStorage.writeEvent(sessionEvent);
             } catch (IOException e) {
                 io.fabric.sdk.android.c.h().e(StringTable.get(384), StringTable.get(385) + sessionEvent, e);
             }
@@ -119,8 +119,8 @@ class EnabledEventsStrategy implements AnswersEventsHandler {
     }
 
     /**
-     * Acts only when no timer is pending, for example after d() cancelled it. The first run then
-     * waits one full interval.
+     * Acts only when no timer is pending, for example after cancelTimedRollOver() cancelled it. The
+     * first run then waits one full interval.
      */
     public void rescheduleSendTimer() {
         boolean isScheduled = this.sendIntervalSeconds != -1;
@@ -136,7 +136,7 @@ class EnabledEventsStrategy implements AnswersEventsHandler {
             io.fabric.sdk.android.services.common.CommonUtils.logDebug(this.context, StringTable.get(371));
         } else {
             io.fabric.sdk.android.services.common.CommonUtils.logDebug(this.context, StringTable.get(372));
-            List<File> batch = this.eventsStorage.e();
+            List<File> batch = this.eventsStorage.getBatchOfFilesToSend();
             int eventsWritten = 0;
 
             try {
@@ -144,35 +144,35 @@ class EnabledEventsStrategy implements AnswersEventsHandler {
                 // storage for a later flush.
                 while(batch.size() > 0) {
                     io.fabric.sdk.android.services.common.CommonUtils.logDebug(this.context, String.format(Locale.US, StringTable.get(373), new Object[]{Integer.valueOf(batch.size())}));
-                    boolean sent = this.fileSender.a(batch);
+                    boolean sent = this.fileSender.send(batch);
                     if(sent) {
                         // Counts files, not individual events.
                         eventsWritten += batch.size();
-                        this.eventsStorage.a(batch);
+                        this.eventsStorage.deleteSentFiles(batch);
                     }
 
                     if(!sent) {
                         break;
                     }
 
-                    batch = this.eventsStorage.e();
+                    batch = this.eventsStorage.getBatchOfFilesToSend();
                 }
             } catch (Exception e) {
                 String errorMessage = StringTable.get(374) + e.getMessage();
                 io.fabric.sdk.android.services.common.CommonUtils.logError(this.context, errorMessage, e);
             }
 
-            // Runs g() whenever no batch was sent. That includes the case where storage was empty
+            // Runs trimWaitingFiles() whenever no batch was sent. That includes the case where storage was empty
             // from the start.
             if(eventsWritten == 0) {
-                this.eventsStorage.g();
+                this.eventsStorage.trimWaitingFiles();
             }
 
         }
     }
 
     @Override
-    public void d() {
+    public void cancelTimedRollOver() {
         if(this.scheduledSendFuture.get() != null) {
             io.fabric.sdk.android.services.common.CommonUtils.logDebug(this.context, StringTable.get(408));
             // cancel(false) lets a run already in progress finish. Clearing the reference lets
@@ -185,13 +185,13 @@ class EnabledEventsStrategy implements AnswersEventsHandler {
 
     @Override
     public void start() {
-        this.eventsStorage.f();
+        this.eventsStorage.deleteAllEventsFiles();
     }
 
     @Override
-    public boolean c() {
+    public boolean rollFileOver() {
         try {
-            return this.eventsStorage.d();
+            return this.eventsStorage.rollFileOver();
         } catch (IOException e) {
             io.fabric.sdk.android.services.common.CommonUtils.logError(this.context, StringTable.get(407), e);
             return false;
@@ -204,7 +204,7 @@ class EnabledEventsStrategy implements AnswersEventsHandler {
      */
     void scheduleSendTimer(long sendDelaySeconds, long sendIntervalSeconds) {
         if(this.scheduledSendFuture.get() == null) {
-            io.fabric.sdk.android.a.d.i task = new io.fabric.sdk.android.a.d.i(this.context, this);
+            io.fabric.sdk.android.services.events.TimedRollOverRunnable task = new io.fabric.sdk.android.services.events.TimedRollOverRunnable(this.context, this);
             io.fabric.sdk.android.services.common.CommonUtils.logDebug(this.context, StringTable.get(375) + sendIntervalSeconds + StringTable.get(376));
 
             try {

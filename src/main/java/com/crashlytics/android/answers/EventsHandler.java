@@ -10,7 +10,7 @@ import strings.StringTable;
  * Routes all event work through one executor, so eventsStrategy is read and swapped only from
  * tasks on that executor. Every task catches and logs its own exceptions.
  */
-class EventsHandler implements io.fabric.sdk.android.a.d.d {
+class EventsHandler implements io.fabric.sdk.android.services.events.RollOverListener {
     private final io.fabric.sdk.android.i kit;
     private final Context context;
     private final AnswersEventHandler transformer;
@@ -38,7 +38,7 @@ class EventsHandler implements io.fabric.sdk.android.a.d.d {
     }
 
     /**
-     * Writes the event and then calls c() on the strategy within the same task.
+     * Writes the event and then calls rollFileOver() on the strategy within the same task.
      */
     public void enqueueEventAndFlush(final SessionEvent.Builder builder)
     {
@@ -87,7 +87,7 @@ class EventsHandler implements io.fabric.sdk.android.a.d.d {
      * sessionId is not used. The call only schedules a flush of the current strategy.
      */
     @Override
-    public void a(String sessionId) {
+    public void onRollOver(String sessionId) {
         this.executeAsync(new Runnable() {
             public void run() {
                 try {
@@ -109,7 +109,7 @@ class EventsHandler implements io.fabric.sdk.android.a.d.d {
                 try {
                     SessionMetadata sessionMetadata = EventsHandler.this.settingsProvider.build();
                     SessionEventFileManager filesManager = EventsHandler.this.filesManagerProvider.createEventsStrategy();
-                    filesManager.a(EventsHandler.this);
+                    filesManager.registerRollOverListener(EventsHandler.this);
                     EventsHandler.this.eventsStrategy = new EnabledEventsStrategy(EventsHandler.this.kit, EventsHandler.this.context, EventsHandler.this.executor, filesManager, EventsHandler.this.requestFactory, sessionMetadata, EventsHandler.this.transformer);
                 } catch (Exception ex) {
                     io.fabric.sdk.android.c.h().e(StringTable.get(7632), StringTable.get(7633), ex);
@@ -123,7 +123,7 @@ class EventsHandler implements io.fabric.sdk.android.a.d.d {
         this.executeAsync(new Runnable() {
             public void run() {
                 try {
-                    EventsHandler.this.eventsStrategy.c();
+                    EventsHandler.this.eventsStrategy.rollFileOver();
                 } catch (Exception ex) {
                     io.fabric.sdk.android.c.h().e(StringTable.get(7687), StringTable.get(7688), ex);
                 }
@@ -138,7 +138,7 @@ class EventsHandler implements io.fabric.sdk.android.a.d.d {
                 try {
                     EventsHandler.this.eventsStrategy.onEvent(builder);
                     if(flush) {
-                        EventsHandler.this.eventsStrategy.c();
+                        EventsHandler.this.eventsStrategy.rollFileOver();
                     }
                 } catch (Exception ex) {
                     io.fabric.sdk.android.c.h().e(StringTable.get(7304), StringTable.get(7305), ex);

@@ -28,7 +28,7 @@ class FilesManagerProvider {
             SessionEventJsonTransform transform = new SessionEventJsonTransform();
             io.fabric.sdk.android.services.common.SystemTimeClock fileSystem = new io.fabric.sdk.android.services.common.SystemTimeClock();
             File eventsFilesDir = this.filesDirProvider.a();
-            io.fabric.sdk.android.a.d.g requestRecorder = new io.fabric.sdk.android.a.d.g(this.context, eventsFilesDir, StringTable.get(239), StringTable.get(240));
+            io.fabric.sdk.android.services.events.FileEventsStorage requestRecorder = new io.fabric.sdk.android.services.events.FileEventsStorage(this.context, eventsFilesDir, StringTable.get(239), StringTable.get(240));
             return new SessionEventFileManager(this.context, transform, fileSystem, requestRecorder);
         }
     }

@@ -1,8 +1,8 @@
 package com.crashlytics.android.answers;
 
 /**
- * Placeholder strategy. Events are dropped, and c() reports false so that nothing appears to have
- * been sent.
+ * Placeholder strategy. Events are dropped, and rollFileOver() reports false so that nothing
+ * appears to have been sent.
  */
 class NoOpEventsStrategy implements AnswersEventsHandler {
     @Override
@@ -14,7 +14,7 @@ class NoOpEventsStrategy implements AnswersEventsHandler {
     }
 
     @Override
-    public boolean c() {
+    public boolean rollFileOver() {
         return false;
     }
 
@@ -27,6 +27,6 @@ class NoOpEventsStrategy implements AnswersEventsHandler {
     }
 
     @Override
-    public void d() {
+    public void cancelTimedRollOver() {
     }
 }

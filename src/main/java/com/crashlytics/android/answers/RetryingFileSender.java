@@ -7,7 +7,7 @@ import java.util.List;
  * Wraps an upload request with a retry policy. Failed sends are recorded so that later attempts
  * can be held back.
  */
-class RetryingFileSender implements io.fabric.sdk.android.a.d.f {
+class RetryingFileSender implements io.fabric.sdk.android.services.events.FilesSender {
     private final SessionEventUploadRequest fileSender;
     private final RollOverChecker rateLimiter;
 
@@ -28,13 +28,13 @@ class RetryingFileSender implements io.fabric.sdk.android.a.d.f {
     }
 
     @Override
-    public boolean a(List<File> files) {
+    public boolean send(List<File> files) {
         // nanoTime is monotonic, so wall-clock changes do not distort the retry timing.
         long rollOverAt = System.nanoTime();
         // When the policy refuses, no upload is attempted and false is returned, so the caller
         // keeps the files.
         if (this.rateLimiter.shouldRollOver(rollOverAt)) {
-            boolean send = this.fileSender.a(files);
+            boolean send = this.fileSender.send(files);
             if (send) {
                 this.rateLimiter.reset();
             } else {

@@ -6,36 +6,38 @@ import java.util.UUID;
 
 import strings.StringTable;
 
-class SessionEventFileManager extends io.fabric.sdk.android.a.d.b<SessionEvent> {
+class SessionEventFileManager extends io.fabric.sdk.android.services.events.EventsFilesManager<SessionEvent> {
    private io.fabric.sdk.android.a.g.b settings;
 
-   SessionEventFileManager(Context context, SessionEventJsonTransform eventTransform, io.fabric.sdk.android.services.common.Clock fileStore, io.fabric.sdk.android.a.d.c filesManagerProvider) {
+   SessionEventFileManager(Context context, SessionEventJsonTransform eventTransform, io.fabric.sdk.android.services.common.Clock fileStore, io.fabric.sdk.android.services.events.EventsStorage filesManagerProvider) {
       super(context, eventTransform, fileStore, filesManagerProvider, 100);
    }
 
    @Override
-   protected int b() {
+   protected int getMaxFilesToKeep() {
       // settings is read into a local once, so the null check and the field read see the same
-      // object. Until setSettings runs, b() and c() fall back to the superclass values.
+      // object. Until setSettings runs, getMaxFilesToKeep() and getMaxByteSizePerFile() fall back
+      // to the superclass values.
       io.fabric.sdk.android.a.g.b settings = this.settings;
-      return settings == null?super.b():settings.e;
+      return settings == null?super.getMaxFilesToKeep():settings.e;
    }
 
    @Override
-   protected int c() {
+   protected int getMaxByteSizePerFile() {
       io.fabric.sdk.android.a.g.b settings = this.settings;
-      return settings == null?super.c():settings.c;
+      return settings == null?super.getMaxByteSizePerFile():settings.c;
    }
 
    @Override
-   protected String a() {
+   protected String nextRollOverFileName() {
       // A random UUID goes into each name, so every call yields a different name.
       UUID sessionId = UUID.randomUUID();
-      return StringTable.get(7531) + StringTable.get(7532) + sessionId.toString() + StringTable.get(7533) + c.currentTimeMillis() + StringTable.get(7534);
+      return StringTable.get(7531) + StringTable.get(7532) + sessionId.toString() + StringTable.get(7533) + clock.currentTimeMillis() + StringTable.get(7534);
    }
 
    /**
-    * Replacing settings affects only later calls to b() and c().
+    * Replacing settings affects only later calls to getMaxFilesToKeep() and
+    * getMaxByteSizePerFile().
     */
    void setSettings(io.fabric.sdk.android.a.g.b settings) {
       this.settings = settings;

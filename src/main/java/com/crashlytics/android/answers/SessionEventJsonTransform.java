@@ -11,9 +11,9 @@ import org.json.JSONObject;
 
 import strings.StringTable;
 
-class SessionEventJsonTransform implements io.fabric.sdk.android.a.d.a_2<SessionEvent> {
+class SessionEventJsonTransform implements io.fabric.sdk.android.services.events.EventTransform<SessionEvent> {
    @Override
-   public byte[] a(SessionEvent event) throws IOException {
+   public byte[] toBytes(SessionEvent event) throws IOException {
       // Encoded with the charset named by the table entry.
       return this.toJson(event).toString().getBytes(StringTable.get(7391));
    }

@@ -7,7 +7,7 @@ import java.util.List;
 
 import strings.StringTable;
 
-class SessionEventUploadRequest extends io.fabric.sdk.android.services.common.AbstractKitHttpCall implements io.fabric.sdk.android.a.d.f {
+class SessionEventUploadRequest extends io.fabric.sdk.android.services.common.AbstractKitHttpCall implements io.fabric.sdk.android.services.events.FilesSender {
    private final String apiKey;
 
    public SessionEventUploadRequest(io.fabric.sdk.android.i kit, String protocolAndHostOverride, String url, io.fabric.sdk.android.a.e.e httpRequestFactory, String apiKey) {
@@ -16,7 +16,7 @@ class SessionEventUploadRequest extends io.fabric.sdk.android.services.common.Ab
    }
 
    @Override
-   public boolean a(List<File> files) {
+   public boolean send(List<File> files) {
       // The request carries three fixed key/value pairs. One of them is the apiKey given at
       // construction.
       io.fabric.sdk.android.a.e.d httpRequest = this.getHttpRequest().a(StringTable.get(7430), StringTable.get(7431)).a(StringTable.get(7432), kit.a()).a(StringTable.get(7433), this.apiKey);

@@ -1,4 +1,4 @@
-package io.fabric.sdk.android.a.d;
+package io.fabric.sdk.android.services.events;
 
 import java.io.File;
 import java.io.IOException;
@@ -8,17 +8,17 @@ import java.util.List;
  * Where event records are kept: a working file that records are added to, rolled over into
  * files that wait to be sent.
  */
-public interface c {
-    void a(byte[] record) throws IOException;
+public interface EventsStorage {
+    void add(byte[] record) throws IOException;
 
     /** The working file's size in bytes. */
-    int a();
+    int getWorkingFileSize();
 
     /** Moves the working file to the files waiting to be sent, under name. */
-    void a(String name) throws IOException;
+    void rollOver(String name) throws IOException;
 
     /** The files waiting to be sent, oldest first. */
-    List<File> b();
+    List<File> getWaitingFiles();
 
-    void a(List<File> files);
+    void deleteFiles(List<File> files);
 }

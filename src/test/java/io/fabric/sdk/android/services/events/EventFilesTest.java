@@ -1,4 +1,4 @@
-package io.fabric.sdk.android.a.d;
+package io.fabric.sdk.android.services.events;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The event-file pipeline a.d: events written, rolled over, batched, deleted once sent. */
+/** The event-file pipeline (services.events): events written, rolled over, batched, deleted once sent. */
 @RunWith(RobolectricTestRunner.class)
 public class EventFilesTest {
     @Rule
@@ -29,74 +29,74 @@ public class EventFilesTest {
     private final List<String> rolled = new ArrayList<>();
 
     /** Events of 8 bytes a record, at most 20 bytes a working file, 2 waiting files kept. */
-    private b<String> files() {
-        g storage = new g(app, folder.getRoot(), "working", "to-send");
-        b<String> files = new b<String>(app, event -> event.getBytes(StandardCharsets.UTF_8),
+    private EventsFilesManager<String> files() {
+        FileEventsStorage storage = new FileEventsStorage(app, folder.getRoot(), "working", "to-send");
+        EventsFilesManager<String> files = new EventsFilesManager<String>(app, event -> event.getBytes(StandardCharsets.UTF_8),
                 () -> 1000L, storage, 2) {
             @Override
-            protected String a() {
-                return "events-" + c.currentTimeMillis() + "-" + rolled.size();
+            protected String nextRollOverFileName() {
+                return "events-" + clock.currentTimeMillis() + "-" + rolled.size();
             }
 
             @Override
-            protected int c() {
+            protected int getMaxByteSizePerFile() {
                 return 20;
             }
         };
-        files.a(rolled::add);
+        files.registerRollOverListener(rolled::add);
         return files;
     }
 
     @Test
     public void eventsRollOverAndAreDeletedOnceSent() throws Exception {
-        b<String> files = files();
-        files.a("event-1");
-        files.a("event-2");
-        assertTrue(files.e().isEmpty());
+        EventsFilesManager<String> files = files();
+        files.writeEvent("event-1");
+        files.writeEvent("event-2");
+        assertTrue(files.getBatchOfFilesToSend().isEmpty());
 
-        files.a("event-3");
+        files.writeEvent("event-3");
 
         assertEquals(List.of("events-1000-0"), rolled);
-        List<File> batch = files.e();
+        List<File> batch = files.getBatchOfFilesToSend();
         assertEquals("event-1\nevent-2\n", new String(Files.readAllBytes(batch.get(0).toPath()), StandardCharsets.UTF_8));
-        files.a(batch);
-        assertTrue(files.e().isEmpty());
+        files.deleteSentFiles(batch);
+        assertTrue(files.getBatchOfFilesToSend().isEmpty());
         assertEquals("event-3\n", new String(Files.readAllBytes(new File(folder.getRoot(), "working").toPath()),
                 StandardCharsets.UTF_8));
     }
 
     @Test
     public void cleanupKeepsTheNewestWaitingFiles() throws Exception {
-        b<String> files = files();
+        EventsFilesManager<String> files = files();
         for (int n = 0; n < 3; n++) {
-            files.a("event-" + n);
-            assertTrue(files.d());
+            files.writeEvent("event-" + n);
+            assertTrue(files.rollFileOver());
         }
-        assertFalse(files.d());
+        assertFalse(files.rollFileOver());
 
-        files.g();
+        files.trimWaitingFiles();
 
-        assertEquals("events-1000-1", files.e().get(0).getName());
-        files.a(files.e());
-        assertEquals("events-1000-2", files.e().get(0).getName());
+        assertEquals("events-1000-1", files.getBatchOfFilesToSend().get(0).getName());
+        files.deleteSentFiles(files.getBatchOfFilesToSend());
+        assertEquals("events-1000-2", files.getBatchOfFilesToSend().get(0).getName());
     }
 
     @Test
     public void timedRollOverWithNothingToRollStopsItsTimer() {
         List<String> calls = new ArrayList<>();
-        new i(app, new e() {
+        new TimedRollOverRunnable(app, new EventsStrategy() {
             @Override
             public void flush() {
             }
 
             @Override
-            public boolean c() {
+            public boolean rollFileOver() {
                 calls.add("roll");
                 return false;
             }
 
             @Override
-            public void d() {
+            public void cancelTimedRollOver() {
                 calls.add("stop");
             }
         }).run();
