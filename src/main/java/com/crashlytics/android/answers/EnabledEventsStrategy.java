@@ -24,7 +24,7 @@ class EnabledEventsStrategy implements AnswersEventsHandler {
     private final AnswersEventHandler transformer;
     private final SessionEventFileManager eventsStorage;
     private final ScheduledExecutorService executorService;
-    private final io.fabric.sdk.android.a.e.e requestFactory;
+    private final io.fabric.sdk.android.services.network.HttpRequestFactory requestFactory;
     private final AtomicReference<ScheduledFuture<?>> scheduledSendFuture;
     final SessionMetadata settingsData;
     io.fabric.sdk.android.services.common.ApiKey dataCollector;
@@ -36,7 +36,7 @@ class EnabledEventsStrategy implements AnswersEventsHandler {
     boolean analyticsEnabled;
     boolean detailedLoggingEnabled;
 
-    public EnabledEventsStrategy(io.fabric.sdk.android.i kit, Context context, ScheduledExecutorService executorService, SessionEventFileManager eventsStorage, io.fabric.sdk.android.a.e.e requestFactory, SessionMetadata settingsData, AnswersEventHandler transformer) {
+    public EnabledEventsStrategy(io.fabric.sdk.android.i kit, Context context, ScheduledExecutorService executorService, SessionEventFileManager eventsStorage, io.fabric.sdk.android.services.network.HttpRequestFactory requestFactory, SessionMetadata settingsData, AnswersEventHandler transformer) {
         this.scheduledSendFuture = new AtomicReference();
         this.dataCollector = new io.fabric.sdk.android.services.common.ApiKey();
         this.eventFilter = new DefaultEventFilter();

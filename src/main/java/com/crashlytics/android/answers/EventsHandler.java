@@ -16,14 +16,14 @@ class EventsHandler implements io.fabric.sdk.android.services.events.RollOverLis
     private final AnswersEventHandler transformer;
     private final FilesManagerProvider filesManagerProvider;
     private final SessionMetadataCollector settingsProvider;
-    private final io.fabric.sdk.android.a.e.e requestFactory;
+    private final io.fabric.sdk.android.services.network.HttpRequestFactory requestFactory;
     final ScheduledExecutorService executor;
     /**
      * Starts as a no-op strategy, so events arriving before enableEvents completes are discarded.
      */
     AnswersEventsHandler eventsStrategy = new NoOpEventsStrategy();
 
-    public EventsHandler(io.fabric.sdk.android.i kit, Context context, FilesManagerProvider filesManagerProvider, SessionMetadataCollector settingsProvider, io.fabric.sdk.android.a.e.e requestFactory, ScheduledExecutorService executor, AnswersEventHandler transformer) {
+    public EventsHandler(io.fabric.sdk.android.i kit, Context context, FilesManagerProvider filesManagerProvider, SessionMetadataCollector settingsProvider, io.fabric.sdk.android.services.network.HttpRequestFactory requestFactory, ScheduledExecutorService executor, AnswersEventHandler transformer) {
         this.kit = kit;
         this.context = context;
         this.filesManagerProvider = filesManagerProvider;

@@ -10,8 +10,8 @@ import strings.StringTable;
 class SessionEventUploadRequest extends io.fabric.sdk.android.services.common.AbstractKitHttpCall implements io.fabric.sdk.android.services.events.FilesSender {
    private final String apiKey;
 
-   public SessionEventUploadRequest(io.fabric.sdk.android.i kit, String protocolAndHostOverride, String url, io.fabric.sdk.android.a.e.e httpRequestFactory, String apiKey) {
-      super(kit, protocolAndHostOverride, url, httpRequestFactory, io.fabric.sdk.android.a.e.c.POST);
+   public SessionEventUploadRequest(io.fabric.sdk.android.i kit, String protocolAndHostOverride, String url, io.fabric.sdk.android.services.network.HttpRequestFactory httpRequestFactory, String apiKey) {
+      super(kit, protocolAndHostOverride, url, httpRequestFactory, io.fabric.sdk.android.services.network.HttpMethod.POST);
       this.apiKey = apiKey;
    }
 
@@ -19,7 +19,7 @@ class SessionEventUploadRequest extends io.fabric.sdk.android.services.common.Ab
    public boolean send(List<File> files) {
       // The request carries three fixed key/value pairs. One of them is the apiKey given at
       // construction.
-      io.fabric.sdk.android.a.e.d httpRequest = this.getHttpRequest().a(StringTable.get(7430), StringTable.get(7431)).a(StringTable.get(7432), kit.a()).a(StringTable.get(7433), this.apiKey);
+      io.fabric.sdk.android.services.network.HttpRequest httpRequest = this.getHttpRequest().header(StringTable.get(7430), StringTable.get(7431)).header(StringTable.get(7432), kit.a()).header(StringTable.get(7433), this.apiKey);
       int i = 0;
 
       File file;
@@ -27,12 +27,12 @@ class SessionEventUploadRequest extends io.fabric.sdk.android.services.common.Ab
       // distinct even when file names repeat. An empty list sends no parts.
       for(Iterator<File> iterator = files.iterator(); iterator.hasNext(); ++i) {
          file = iterator.next();
-         httpRequest.a(StringTable.get(7434) + i, file.getName(), StringTable.get(7435), file);
+         httpRequest.part(StringTable.get(7434) + i, file.getName(), StringTable.get(7435), file);
       }
 
       io.fabric.sdk.android.c.h().a(StringTable.get(7436), StringTable.get(7437) + files.size() + StringTable.get(7438) + this.getUrl());
       // Blocks until the status code is known.
-      int statusCode = httpRequest.b();
+      int statusCode = httpRequest.code();
       io.fabric.sdk.android.c.h().a(StringTable.get(7439), StringTable.get(7440) + statusCode);
       // Counts as success only when ResponseParser.parse maps the status code to 0.
       return io.fabric.sdk.android.services.common.ResponseParser.parse(statusCode) == 0;

@@ -23,7 +23,7 @@ abstract class AbstractBetaInitializer implements BetaInitializable {
   private BetaProperties properties;
   private io.fabric.sdk.android.a.f.c preferenceStore;
   private Clock clock;
-  private io.fabric.sdk.android.a.e.e httpFactory;
+  private io.fabric.sdk.android.services.network.HttpRequestFactory httpFactory;
 
   private final AtomicBoolean initialized = new AtomicBoolean();
   /**
@@ -51,7 +51,7 @@ abstract class AbstractBetaInitializer implements BetaInitializable {
       BetaProperties properties,
       io.fabric.sdk.android.a.f.c preferenceStore,
       Clock clock,
-      io.fabric.sdk.android.a.e.e httpFactory) {
+      io.fabric.sdk.android.services.network.HttpRequestFactory httpFactory) {
 
     this.context = context;
     this.betaKit = betaKit;

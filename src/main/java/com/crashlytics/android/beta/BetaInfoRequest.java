@@ -25,10 +25,10 @@ class BetaInfoRequest extends io.fabric.sdk.android.services.common.AbstractKitH
             io.fabric.sdk.android.i kit,
             String protocolAndHostOverride,
             String url,
-            io.fabric.sdk.android.a.e.e requestFactory,
+            io.fabric.sdk.android.services.network.HttpRequestFactory requestFactory,
             BetaInfoParser parser) {
         // Every request made by this class uses GET.
-        super(kit, protocolAndHostOverride, url, requestFactory, io.fabric.sdk.android.a.e.c.GET);
+        super(kit, protocolAndHostOverride, url, requestFactory, io.fabric.sdk.android.services.network.HttpMethod.GET);
         this.parser = parser;
     }
 
@@ -37,7 +37,7 @@ class BetaInfoRequest extends io.fabric.sdk.android.services.common.AbstractKitH
      * null. If a request was created, its request id header is always logged.
      */
     public BetaInfo fetch(String deviceToken, String buildInstanceId, BetaProperties properties) {
-        io.fabric.sdk.android.a.e.d httpRequest = null;
+        io.fabric.sdk.android.services.network.HttpRequest httpRequest = null;
         // string table entries used to log the request ID, chosen by how the check ended
         int requestIdHeader = 3511;
         int requestIdTag = 3513;
@@ -54,12 +54,12 @@ class BetaInfoRequest extends io.fabric.sdk.android.services.common.AbstractKitH
                 io.fabric.sdk.android.c.h()
                         .a(StringTable.get(3495), StringTable.get(3496) + queryParams);
 
-                if (httpRequest.c()) {
+                if (httpRequest.ok()) {
                     io.fabric.sdk.android.c.h()
                             .a(StringTable.get(3497), StringTable.get(3498));
                     // A malformed body throws JSONException, which the catch below turns into a
                     // null result.
-                    JSONObject json = new JSONObject(httpRequest.e());
+                    JSONObject json = new JSONObject(httpRequest.body());
 
                     BetaInfo info = parser.parse(json);
                     requestIdHeader = 3499;
@@ -68,7 +68,7 @@ class BetaInfoRequest extends io.fabric.sdk.android.services.common.AbstractKitH
                     return info;
                 } else {
                     io.fabric.sdk.android.c.h()
-                            .e(StringTable.get(3502), StringTable.get(3503) + httpRequest.b());
+                            .e(StringTable.get(3502), StringTable.get(3503) + httpRequest.code());
                 }
             } catch (Exception e) {
                 io.fabric.sdk.android.c.h()
@@ -85,25 +85,25 @@ class BetaInfoRequest extends io.fabric.sdk.android.services.common.AbstractKitH
             return null;
         } finally {
             if (httpRequest != null) {
-                String requestId = httpRequest.b(StringTable.get(requestIdHeader));
+                String requestId = httpRequest.responseHeader(StringTable.get(requestIdHeader));
                 io.fabric.sdk.android.c.h()
                         .a(StringTable.get(requestIdTag), StringTable.get(requestIdMessage) + requestId);
             }
         }
     }
 
-    private io.fabric.sdk.android.a.e.d withHeaders(
-            io.fabric.sdk.android.a.e.d httpRequest,
+    private io.fabric.sdk.android.services.network.HttpRequest withHeaders(
+            io.fabric.sdk.android.services.network.HttpRequest httpRequest,
             String deviceToken,
             String buildInstanceId) {
         return httpRequest
-                .a(StringTable.get(3476), StringTable.get(3477))
-                .a(StringTable.get(3478), StringTable.get(3479) + kit.a())
-                .a(StringTable.get(3480), StringTable.get(3481))
-                .a(StringTable.get(3482), StringTable.get(3483))
-                .a(StringTable.get(3484), kit.a())
-                .a(StringTable.get(3485), deviceToken)
-                .a(StringTable.get(3486), buildPath(buildInstanceId));
+                .header(StringTable.get(3476), StringTable.get(3477))
+                .header(StringTable.get(3478), StringTable.get(3479) + kit.a())
+                .header(StringTable.get(3480), StringTable.get(3481))
+                .header(StringTable.get(3482), StringTable.get(3483))
+                .header(StringTable.get(3484), kit.a())
+                .header(StringTable.get(3485), deviceToken)
+                .header(StringTable.get(3486), buildPath(buildInstanceId));
     }
 
     /**

@@ -17,5 +17,5 @@ interface BetaInitializable {
       BetaProperties properties,
       io.fabric.sdk.android.a.f.c preferenceStore,
       Clock clock,
-      io.fabric.sdk.android.a.e.e httpFactory);
+      io.fabric.sdk.android.services.network.HttpRequestFactory httpFactory);
 }

@@ -76,7 +76,7 @@ public class BetaKit extends io.fabric.sdk.android.i<Boolean> implements DeviceI
           properties,
           new io.fabric.sdk.android.a.f.d(this),
           new SystemTimeClock(),
-          new io.fabric.sdk.android.a.e.b(io.fabric.sdk.android.c.h())
+          new io.fabric.sdk.android.services.network.DefaultHttpRequestFactory(io.fabric.sdk.android.c.h())
       );
     }
 

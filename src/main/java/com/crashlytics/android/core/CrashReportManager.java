@@ -49,7 +49,7 @@ import strings.StringTable;
 class CrashReportManager {
     private final CrashlyticsCore crashlyticsCore;
     private final j taskQueue;
-    private final io.fabric.sdk.android.a.e.e installer;
+    private final io.fabric.sdk.android.services.network.HttpRequestFactory installer;
     private final io.fabric.sdk.android.services.common.IdManager idManager;
     private final ak dataCollectionArbiter;
     private final io.fabric.sdk.android.a.f.a_2 fileStore;
@@ -107,7 +107,7 @@ class CrashReportManager {
     private static final Map<String, String> SINGLE_HEADER_MAP = Collections.singletonMap(StringTable.get(1510), StringTable.get(1511));
     private static final String[] SESSION_PART_SUFFIXES = {StringTable.get(1512), StringTable.get(1513), StringTable.get(1514), StringTable.get(1515)};
 
-    CrashReportManager(CrashlyticsCore core, j taskQueue, io.fabric.sdk.android.a.e.e installer, io.fabric.sdk.android.services.common.IdManager idManager, ak dataCollectionArbiter, io.fabric.sdk.android.a.f.a_2 fileStore, a_2 appData, aw apiKeyProvider, b eventRecorder, com.crashlytics.android.answers.AnalyticsBridge analyticsEvents) {
+    CrashReportManager(CrashlyticsCore core, j taskQueue, io.fabric.sdk.android.services.network.HttpRequestFactory installer, io.fabric.sdk.android.services.common.IdManager idManager, ak dataCollectionArbiter, io.fabric.sdk.android.a.f.a_2 fileStore, a_2 appData, aw apiKeyProvider, b eventRecorder, com.crashlytics.android.answers.AnalyticsBridge analyticsEvents) {
         this.crashlyticsCore = core;
         this.taskQueue = taskQueue;
         this.installer = installer;

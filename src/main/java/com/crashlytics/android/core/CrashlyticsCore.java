@@ -48,7 +48,7 @@ public class CrashlyticsCore extends io.fabric.sdk.android.i<Void> {
     private boolean disabled;
 
     private MarkerFile initMarker;
-    private io.fabric.sdk.android.a.e.e reportSender;
+    private io.fabric.sdk.android.services.network.HttpRequestFactory reportSender;
     private String userId = null;
     private String userName = null;
     private String userEmail = null;
@@ -131,8 +131,8 @@ public class CrashlyticsCore extends io.fabric.sdk.android.i<Void> {
             // The store is wrapped only when one was given. A null store stays null.
             final q fileSource = this.fileSource != null ? new q(this.fileSource) : null;
 
-            reportSender = new io.fabric.sdk.android.a.e.b(io.fabric.sdk.android.c.h());
-            reportSender.a(fileSource);
+            reportSender = new io.fabric.sdk.android.services.network.DefaultHttpRequestFactory(io.fabric.sdk.android.c.h());
+            reportSender.setPinningInfo(fileSource);
 
             final io.fabric.sdk.android.services.common.IdManager settingsProvider = q();
 

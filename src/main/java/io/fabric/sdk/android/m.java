@@ -17,7 +17,7 @@ import java.util.concurrent.Future;
 import strings.StringTable;
 
 class m extends i {
-    private final io.fabric.sdk.android.a.e.e a = new io.fabric.sdk.android.a.e.b();
+    private final io.fabric.sdk.android.services.network.HttpRequestFactory a = new io.fabric.sdk.android.services.network.DefaultHttpRequestFactory();
     private PackageInfo d;
     private String c_3;
     private PackageManager b;

@@ -59,11 +59,11 @@ public class BetaKitTest {
         // The initializer the kit picks checks once an activity starts.
         BetaInitializable initializer = kit.createInitializer(35, app);
         initializer.setup(app, kit, new io.fabric.sdk.android.services.common.IdManager(app), update, properties,
-                new io.fabric.sdk.android.a.f.d(kit), new io.fabric.sdk.android.services.common.SystemTimeClock(), new io.fabric.sdk.android.a.e.b());
+                new io.fabric.sdk.android.a.f.d(kit), new io.fabric.sdk.android.services.common.SystemTimeClock(), new io.fabric.sdk.android.services.network.DefaultHttpRequestFactory());
         Robolectric.buildActivity(Activity.class).setup();
         await(() -> !ShadowLog.getLogsForTag(StringTable.get(3497)).isEmpty());
 
-        BetaInfo info = new BetaInfoRequest(kit, kit.getBuildId(), update.a, new io.fabric.sdk.android.a.e.b(), new BetaInfoParser())
+        BetaInfo info = new BetaInfoRequest(kit, kit.getBuildId(), update.a, new io.fabric.sdk.android.services.network.DefaultHttpRequestFactory(), new BetaInfoParser())
                 .fetch("device-1", "instance-1", properties);
         assertEquals("build-9", info.id);
         assertEquals("current", info.status);

@@ -178,7 +178,7 @@ public class CrashKitTest {
                 new io.fabric.sdk.android.a.g.m(true, false, true, false, false), loaded.e, loaded.f, loaded.h, loaded.i);
         io.fabric.sdk.android.services.common.IdManager ids = new io.fabric.sdk.android.services.common.IdManager(app);
         CrashReportManager manager = new CrashReportManager(core, new j(java.util.concurrent.Executors.newSingleThreadExecutor()),
-                new io.fabric.sdk.android.a.e.b(), ids, optIn, () -> promptFiles,
+                new io.fabric.sdk.android.services.network.DefaultHttpRequestFactory(), ids, optIn, () -> promptFiles,
                 a_2.a(app, ids, "key", "build"), () -> "", () -> false, null);
 
         manager.sendSettingsReports(1f, prompting);

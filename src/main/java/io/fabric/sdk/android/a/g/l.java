@@ -10,8 +10,8 @@ import org.json.JSONObject;
  */
 class l extends io.fabric.sdk.android.services.common.AbstractKitHttpCall implements x {
     l(io.fabric.sdk.android.i kit, String protocolAndHostOverride, String url,
-      io.fabric.sdk.android.a.e.e requestFactory) {
-        super(kit, protocolAndHostOverride, url, requestFactory, io.fabric.sdk.android.a.e.c.GET);
+      io.fabric.sdk.android.services.network.HttpRequestFactory requestFactory) {
+        super(kit, protocolAndHostOverride, url, requestFactory, io.fabric.sdk.android.services.network.HttpMethod.GET);
     }
 
     @Override
@@ -24,11 +24,11 @@ class l extends io.fabric.sdk.android.services.common.AbstractKitHttpCall implem
         query.put("instance", request.e);
         query.put("source", Integer.toString(request.f));
         try {
-            io.fabric.sdk.android.a.e.d httpRequest = getHttpRequest(query);
-            if (httpRequest.c()) {
-                return new JSONObject(httpRequest.e());
+            io.fabric.sdk.android.services.network.HttpRequest httpRequest = getHttpRequest(query);
+            if (httpRequest.ok()) {
+                return new JSONObject(httpRequest.body());
             }
-            io.fabric.sdk.android.c.h().e(l.class.getSimpleName(), "settings status " + httpRequest.b(), null);
+            io.fabric.sdk.android.c.h().e(l.class.getSimpleName(), "settings status " + httpRequest.code(), null);
         } catch (Exception e) {
             io.fabric.sdk.android.c.h().e(l.class.getSimpleName(), "settings not fetched from " + getUrl(), e);
         }

@@ -18,7 +18,7 @@ public class q {
     }
 
     public synchronized q a(io.fabric.sdk.android.i kit, io.fabric.sdk.android.services.common.IdManager idManager,
-                            io.fabric.sdk.android.a.e.e requestFactory, String buildVersion, String displayVersion,
+                            io.fabric.sdk.android.services.network.HttpRequestFactory requestFactory, String buildVersion, String displayVersion,
                             String urlOverride) {
         String instanceId = io.fabric.sdk.android.services.common.CommonUtils.sha1HexOfParts(new String[] {
                 io.fabric.sdk.android.services.common.CommonUtils.getBuildId(kit.r())

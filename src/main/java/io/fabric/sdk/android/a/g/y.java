@@ -5,7 +5,7 @@ package io.fabric.sdk.android.a.g;
  */
 public class y extends a_2 {
     public y(io.fabric.sdk.android.i kit, String protocolAndHostOverride, String url,
-             io.fabric.sdk.android.a.e.e requestFactory) {
-        super(kit, protocolAndHostOverride, url, requestFactory, io.fabric.sdk.android.a.e.c.PUT);
+             io.fabric.sdk.android.services.network.HttpRequestFactory requestFactory) {
+        super(kit, protocolAndHostOverride, url, requestFactory, io.fabric.sdk.android.services.network.HttpMethod.PUT);
     }
 }

@@ -9,11 +9,11 @@ import java.util.Map;
 public abstract class AbstractKitHttpCall {
     protected final io.fabric.sdk.android.i kit;
     private final String url;
-    private final io.fabric.sdk.android.a.e.e requestFactory;
-    private final io.fabric.sdk.android.a.e.c method;
+    private final io.fabric.sdk.android.services.network.HttpRequestFactory requestFactory;
+    private final io.fabric.sdk.android.services.network.HttpMethod method;
 
     public AbstractKitHttpCall(io.fabric.sdk.android.i kit, String protocolAndHostOverride, String url,
-               io.fabric.sdk.android.a.e.e requestFactory, io.fabric.sdk.android.a.e.c method) {
+               io.fabric.sdk.android.services.network.HttpRequestFactory requestFactory, io.fabric.sdk.android.services.network.HttpMethod method) {
         this.kit = kit;
         this.url = CommonUtils.isNullOrEmpty(protocolAndHostOverride) ? url : protocolAndHostOverride + url.replaceFirst("^[a-zA-Z]+://[^/]*", "");
         this.requestFactory = requestFactory;
@@ -24,11 +24,11 @@ public abstract class AbstractKitHttpCall {
         return url;
     }
 
-    protected io.fabric.sdk.android.a.e.d getHttpRequest() {
+    protected io.fabric.sdk.android.services.network.HttpRequest getHttpRequest() {
         return getHttpRequest(Collections.<String, String>emptyMap());
     }
 
-    protected io.fabric.sdk.android.a.e.d getHttpRequest(Map<String, String> queryParameters) {
-        return requestFactory.a(method, url, queryParameters);
+    protected io.fabric.sdk.android.services.network.HttpRequest getHttpRequest(Map<String, String> queryParameters) {
+        return requestFactory.buildHttpRequest(method, url, queryParameters);
     }
 }

@@ -67,7 +67,7 @@ public class SettingsResolutionTest {
     }
 
     private t resolve(String urlOverride) {
-        q.a().a(kit, new io.fabric.sdk.android.services.common.IdManager(app), new io.fabric.sdk.android.a.e.b(), "1", "1.0", urlOverride).c();
+        q.a().a(kit, new io.fabric.sdk.android.services.common.IdManager(app), new io.fabric.sdk.android.services.network.DefaultHttpRequestFactory(), "1", "1.0", urlOverride).c();
         return q.a().b();
     }
 

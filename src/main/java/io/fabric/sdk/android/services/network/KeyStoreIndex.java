@@ -1,4 +1,4 @@
-package io.fabric.sdk.android.a.e;
+package io.fabric.sdk.android.services.network;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -19,14 +19,14 @@ import strings.StringTable;
  * Holds a loaded key store plus an index of its certificates keyed by subject principal. Lookups
  * go through the index, not the store.
  */
-class i {
+class KeyStoreIndex {
 
-    final KeyStore a;
-    private final HashMap<Principal, X509Certificate> b;
+    final KeyStore keyStore;
+    private final HashMap<Principal, X509Certificate> certificatesBySubject;
 
-    public i(final InputStream keyStoreInputStream, final String password) {
-        a = a(keyStoreInputStream, password);
-        b = a(a);
+    public KeyStoreIndex(final InputStream keyStoreInputStream, final String password) {
+        keyStore = loadKeyStore(keyStoreInputStream, password);
+        certificatesBySubject = indexCertificates(keyStore);
     }
 
     /**
@@ -35,9 +35,9 @@ class i {
      * @param cert certificate to verify
      * @return true if a matching certificate is in the key store
      */
-    public boolean a(final X509Certificate cert) {
+    public boolean containsCertificate(final X509Certificate cert) {
         final Principal subject = cert.getSubjectX500Principal();
-        final X509Certificate trusted = b.get(subject);
+        final X509Certificate trusted = certificatesBySubject.get(subject);
         // A certificate matches only if both subject and public key are equal. Another certificate
         // with the same subject but a different key gives false.
         return trusted != null && trusted.getPublicKey().equals(cert.getPublicKey());
@@ -48,9 +48,9 @@ class i {
      * signature. Returns null in every other case. A self-issued cert, whose issuer equals its own
      * subject, always returns null.
      */
-    public X509Certificate b(final X509Certificate cert) {
+    public X509Certificate findIssuer(final X509Certificate cert) {
         final Principal issuer = cert.getIssuerX500Principal();
-        final X509Certificate trusted = b.get(issuer);
+        final X509Certificate trusted = certificatesBySubject.get(issuer);
         if (trusted == null) {
             return null;
         }
@@ -65,7 +65,7 @@ class i {
         }
     }
 
-    private HashMap<Principal, X509Certificate> a(final KeyStore keyStore) {
+    private HashMap<Principal, X509Certificate> indexCertificates(final KeyStore keyStore) {
         try {
             final HashMap<Principal, X509Certificate> trustedCertificates =
                     new HashMap<Principal, X509Certificate>();
@@ -88,7 +88,7 @@ class i {
         }
     }
 
-    private KeyStore a(
+    private KeyStore loadKeyStore(
             final InputStream keyStoreInputStream, final String password)  {
         try {
             final KeyStore keyStore = KeyStore.getInstance(StringTable.get(4256));

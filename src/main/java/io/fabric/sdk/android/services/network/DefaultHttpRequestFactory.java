@@ -1,4 +1,4 @@
-package io.fabric.sdk.android.a.e;
+package io.fabric.sdk.android.services.network;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -7,20 +7,20 @@ import java.util.Map;
 /**
  * The request factory: plain HttpURLConnection requests, the query parameters added to the URL.
  */
-public class b implements e {
-    private final io.fabric.sdk.android.l a;
-    private f b;
+public class DefaultHttpRequestFactory implements HttpRequestFactory {
+    private final io.fabric.sdk.android.l logger;
+    private PinningInfoProvider pinningInfo;
 
-    public b() {
+    public DefaultHttpRequestFactory() {
         this(new io.fabric.sdk.android.l());
     }
 
-    public b(io.fabric.sdk.android.l logger) {
-        this.a = logger;
+    public DefaultHttpRequestFactory(io.fabric.sdk.android.l logger) {
+        this.logger = logger;
     }
 
     @Override
-    public d a(c method, String url, Map<String, String> queryParameters) {
+    public HttpRequest buildHttpRequest(HttpMethod method, String url, Map<String, String> queryParameters) {
         StringBuilder full = new StringBuilder(url);
         char separator = url.contains("?") ? '&' : '?';
         try {
@@ -34,12 +34,12 @@ public class b implements e {
         } catch (UnsupportedEncodingException e) {
             throw new IllegalStateException(e);
         }
-        a.a(b.class.getSimpleName(), method + " " + full);
-        return new d(method, full.toString());
+        logger.a(DefaultHttpRequestFactory.class.getSimpleName(), method + " " + full);
+        return new HttpRequest(method, full.toString());
     }
 
     @Override
-    public synchronized void a(f pinningInfo) {
-        this.b = pinningInfo;
+    public synchronized void setPinningInfo(PinningInfoProvider pinningInfo) {
+        this.pinningInfo = pinningInfo;
     }
 }
