@@ -22,7 +22,7 @@ class AnswersInitializer implements SessionAnalyticsExecutor.a_2 {
     */
    public static AnswersInitializer create(io.fabric.sdk.android.i kit, Context context, io.fabric.sdk.android.services.common.IdManager idManager, String buildId, String appIdentifier, long installTimestamp) {
       SessionMetadataCollector sessionMetadataCollector = new SessionMetadataCollector(context, idManager, buildId, appIdentifier);
-      FilesManagerProvider filesManagerProvider = new FilesManagerProvider(context, new io.fabric.sdk.android.a.f.b(kit));
+      FilesManagerProvider filesManagerProvider = new FilesManagerProvider(context, new io.fabric.sdk.android.services.persistence.KitFileStore(kit));
       io.fabric.sdk.android.services.network.DefaultHttpRequestFactory httpRequestFactory = new io.fabric.sdk.android.services.network.DefaultHttpRequestFactory(io.fabric.sdk.android.c.h());
       io.fabric.sdk.android.a_2 lifecycleManager = new io.fabric.sdk.android.a_2(context);
       ScheduledExecutorService scheduledExecutorService = io.fabric.sdk.android.services.common.ExecutorUtils.buildSingleThreadScheduledExecutor(StringTable.get(7666));

@@ -10,9 +10,9 @@ import strings.StringTable;
 
 class FilesManagerProvider {
     final Context context;
-    final io.fabric.sdk.android.a.f.a_2 filesDirProvider;
+    final io.fabric.sdk.android.services.persistence.FileStore filesDirProvider;
 
-    public FilesManagerProvider(Context context, io.fabric.sdk.android.a.f.a_2 filesDirProvider) {
+    public FilesManagerProvider(Context context, io.fabric.sdk.android.services.persistence.FileStore filesDirProvider) {
         this.context = context;
         this.filesDirProvider = filesDirProvider;
     }
@@ -27,7 +27,7 @@ class FilesManagerProvider {
         } else {
             SessionEventJsonTransform transform = new SessionEventJsonTransform();
             io.fabric.sdk.android.services.common.SystemTimeClock fileSystem = new io.fabric.sdk.android.services.common.SystemTimeClock();
-            File eventsFilesDir = this.filesDirProvider.a();
+            File eventsFilesDir = this.filesDirProvider.getFilesDir();
             io.fabric.sdk.android.services.events.FileEventsStorage requestRecorder = new io.fabric.sdk.android.services.events.FileEventsStorage(this.context, eventsFilesDir, StringTable.get(239), StringTable.get(240));
             return new SessionEventFileManager(this.context, transform, fileSystem, requestRecorder);
         }

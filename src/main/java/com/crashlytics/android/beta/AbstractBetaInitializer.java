@@ -21,7 +21,7 @@ abstract class AbstractBetaInitializer implements BetaInitializable {
   private IdManager settings;
   private io.fabric.sdk.android.a.g.f buildSettings;
   private BetaProperties properties;
-  private io.fabric.sdk.android.a.f.c preferenceStore;
+  private io.fabric.sdk.android.services.persistence.PreferenceStore preferenceStore;
   private Clock clock;
   private io.fabric.sdk.android.services.network.HttpRequestFactory httpFactory;
 
@@ -49,7 +49,7 @@ abstract class AbstractBetaInitializer implements BetaInitializable {
       IdManager settings,
       io.fabric.sdk.android.a.g.f buildSettings,
       BetaProperties properties,
-      io.fabric.sdk.android.a.f.c preferenceStore,
+      io.fabric.sdk.android.services.persistence.PreferenceStore preferenceStore,
       Clock clock,
       io.fabric.sdk.android.services.network.HttpRequestFactory httpFactory) {
 
@@ -97,8 +97,8 @@ abstract class AbstractBetaInitializer implements BetaInitializable {
   protected void checkForUpdates() {
     // drop a stale stored preference before checking
     synchronized (preferenceStore) {
-      if (preferenceStore.a().contains(StringTable.get(3997))) {
-        preferenceStore.a(preferenceStore.b().remove(StringTable.get(3998)));
+      if (preferenceStore.get().contains(StringTable.get(3997))) {
+        preferenceStore.save(preferenceStore.edit().remove(StringTable.get(3998)));
       }
     }
 

@@ -15,7 +15,7 @@ interface BetaInitializable {
       IdManager settings,
       io.fabric.sdk.android.a.g.f buildSettings,
       BetaProperties properties,
-      io.fabric.sdk.android.a.f.c preferenceStore,
+      io.fabric.sdk.android.services.persistence.PreferenceStore preferenceStore,
       Clock clock,
       io.fabric.sdk.android.services.network.HttpRequestFactory httpFactory);
 }

@@ -74,7 +74,7 @@ public class BetaKit extends io.fabric.sdk.android.i<Boolean> implements DeviceI
           settings,
           updateSettings,
           properties,
-          new io.fabric.sdk.android.a.f.d(this),
+          new io.fabric.sdk.android.services.persistence.SharedPreferencesStore(this),
           new SystemTimeClock(),
           new io.fabric.sdk.android.services.network.DefaultHttpRequestFactory(io.fabric.sdk.android.c.h())
       );

@@ -52,7 +52,7 @@ class CrashReportManager {
     private final io.fabric.sdk.android.services.network.HttpRequestFactory installer;
     private final io.fabric.sdk.android.services.common.IdManager idManager;
     private final ak dataCollectionArbiter;
-    private final io.fabric.sdk.android.a.f.a_2 fileStore;
+    private final io.fabric.sdk.android.services.persistence.FileStore fileStore;
     private final a_2 appData;
     private final String userId;
     private final b eventRecorder;
@@ -107,7 +107,7 @@ class CrashReportManager {
     private static final Map<String, String> SINGLE_HEADER_MAP = Collections.singletonMap(StringTable.get(1510), StringTable.get(1511));
     private static final String[] SESSION_PART_SUFFIXES = {StringTable.get(1512), StringTable.get(1513), StringTable.get(1514), StringTable.get(1515)};
 
-    CrashReportManager(CrashlyticsCore core, j taskQueue, io.fabric.sdk.android.services.network.HttpRequestFactory installer, io.fabric.sdk.android.services.common.IdManager idManager, ak dataCollectionArbiter, io.fabric.sdk.android.a.f.a_2 fileStore, a_2 appData, aw apiKeyProvider, b eventRecorder, com.crashlytics.android.answers.AnalyticsBridge analyticsEvents) {
+    CrashReportManager(CrashlyticsCore core, j taskQueue, io.fabric.sdk.android.services.network.HttpRequestFactory installer, io.fabric.sdk.android.services.common.IdManager idManager, ak dataCollectionArbiter, io.fabric.sdk.android.services.persistence.FileStore fileStore, a_2 appData, aw apiKeyProvider, b eventRecorder, com.crashlytics.android.answers.AnalyticsBridge analyticsEvents) {
         this.crashlyticsCore = core;
         this.taskQueue = taskQueue;
         this.installer = installer;
@@ -605,7 +605,7 @@ class CrashReportManager {
         logFileManager.c();
         ad metaDataStore2 = new ad(getFilesDirectory());
         byte[] keyMeta = ah.a(metaDataStore2.c(sessionId));
-        File decompressedDir = new File(this.fileStore.a(), sessionId);
+        File decompressedDir = new File(this.fileStore.getFilesDir(), sessionId);
         // mkdir also returns false when the directory already exists. Packaging then stops, so an
         // existing directory for this session is never written into again.
         boolean wasCreated = decompressedDir.mkdir();
@@ -1108,7 +1108,7 @@ class CrashReportManager {
     }
 
     File getFilesDirectory() {
-        return this.fileStore.a();
+        return this.fileStore.getFilesDir();
     }
 
     File getFatalReportsDir() {
@@ -1209,16 +1209,16 @@ class CrashReportManager {
     }
 
     private static final class ContextFileProvider implements ab.a_2 {
-        private final io.fabric.sdk.android.a.f.a_2 directoryProvider;
+        private final io.fabric.sdk.android.services.persistence.FileStore directoryProvider;
 
-        public ContextFileProvider(io.fabric.sdk.android.a.f.a_2 directoryProvider) {
+        public ContextFileProvider(io.fabric.sdk.android.services.persistence.FileStore directoryProvider) {
             this.directoryProvider = directoryProvider;
         }
 
         @Override
         public File a() {
             // The directory is created on demand on every call if it is missing.
-            File filesDir = new File(this.directoryProvider.a(), StringTable.get(7709));
+            File filesDir = new File(this.directoryProvider.getFilesDir(), StringTable.get(7709));
             if (!filesDir.exists()) {
                 filesDir.mkdirs();
             }

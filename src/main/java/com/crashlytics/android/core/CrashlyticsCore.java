@@ -122,11 +122,11 @@ public class CrashlyticsCore extends io.fabric.sdk.android.i<Void> {
         try {
             io.fabric.sdk.android.c.h().c(B.a(1413), B.a(1414) + a());
 
-            final io.fabric.sdk.android.a.f.b filesDirectoryProvider = new io.fabric.sdk.android.a.f.b(this);
+            final io.fabric.sdk.android.services.persistence.KitFileStore filesDirectoryProvider = new io.fabric.sdk.android.services.persistence.KitFileStore(this);
             openSessionMarker = new MarkerFile(B.a(1415), filesDirectoryProvider);
             initMarker = new MarkerFile(B.a(1416), filesDirectoryProvider);
 
-            final ak optInPreferenceManager = ak.a(new io.fabric.sdk.android.a.f.d(r(), B.a(1417)), this);
+            final ak optInPreferenceManager = ak.a(new io.fabric.sdk.android.services.persistence.SharedPreferencesStore(r(), B.a(1417)), this);
 
             // The store is wrapped only when one was given. A null store stays null.
             final q fileSource = this.fileSource != null ? new q(this.fileSource) : null;

@@ -10,9 +10,9 @@ import yxoteagt.B;
  */
 class MarkerFile {
     private final String fileName;
-    private final io.fabric.sdk.android.a.f.a_2 directory;
+    private final io.fabric.sdk.android.services.persistence.FileStore directory;
 
-    public MarkerFile(String fileName, io.fabric.sdk.android.a.f.a_2 directory) {
+    public MarkerFile(String fileName, io.fabric.sdk.android.services.persistence.FileStore directory) {
         this.fileName = fileName;
         this.directory = directory;
     }
@@ -40,6 +40,6 @@ class MarkerFile {
     }
 
     private File getFile() {
-        return new File(directory.a(), fileName);
+        return new File(directory.getFilesDir(), fileName);
     }
 }

@@ -6,21 +6,21 @@ package com.crashlytics.android.core;
 class ak {
     private static final String ALWAYS_SEND = "always_send_reports";
 
-    private final io.fabric.sdk.android.a.f.c preferences;
+    private final io.fabric.sdk.android.services.persistence.PreferenceStore preferences;
 
-    private ak(io.fabric.sdk.android.a.f.c preferences) {
+    private ak(io.fabric.sdk.android.services.persistence.PreferenceStore preferences) {
         this.preferences = preferences;
     }
 
-    static ak a(io.fabric.sdk.android.a.f.c preferences, io.fabric.sdk.android.i kit) {
+    static ak a(io.fabric.sdk.android.services.persistence.PreferenceStore preferences, io.fabric.sdk.android.i kit) {
         return new ak(preferences);
     }
 
     boolean a() {
-        return preferences.a().getBoolean(ALWAYS_SEND, false);
+        return preferences.get().getBoolean(ALWAYS_SEND, false);
     }
 
     void a(boolean alwaysSend) {
-        preferences.a(preferences.b().putBoolean(ALWAYS_SEND, alwaysSend));
+        preferences.save(preferences.edit().putBoolean(ALWAYS_SEND, alwaysSend));
     }
 }

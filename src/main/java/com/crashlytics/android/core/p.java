@@ -29,7 +29,7 @@ public class p extends io.fabric.sdk.android.i<Void> {
         if (r() == null) {
             return null;
         }
-        File[] crashes = new io.fabric.sdk.android.a.f.b(this).a().listFiles(File::isDirectory);
+        File[] crashes = new io.fabric.sdk.android.services.persistence.KitFileStore(this).getFilesDir().listFiles(File::isDirectory);
         return new o(new TreeSet<>(Arrays.asList(crashes == null ? new File[0] : crashes)));
     }
 }

@@ -109,7 +109,7 @@ public class AnswersTest {
         SessionMetadata metadata = new SessionMetadataCollector(app, new io.fabric.sdk.android.services.common.IdManager(app), "1", "1.0").build();
         String line = new SessionEventJsonTransform()
                 .toJson(SessionEvent.predefinedEvent(new PurchaseEvent().putItemName("tea")).build(metadata)).toString();
-        File events = new io.fabric.sdk.android.a.f.b(answers).a();
+        File events = new io.fabric.sdk.android.services.persistence.KitFileStore(answers).getFilesDir();
         File waiting = new File(new File(events, StringTable.get(240)), "events-1");
         Files.write(waiting.toPath(), (line + "\n").getBytes(StandardCharsets.UTF_8));
         Files.write(new File(events, StringTable.get(239)).toPath(), (line + "\n").getBytes(StandardCharsets.UTF_8));

@@ -59,7 +59,7 @@ public class BetaKitTest {
         // The initializer the kit picks checks once an activity starts.
         BetaInitializable initializer = kit.createInitializer(35, app);
         initializer.setup(app, kit, new io.fabric.sdk.android.services.common.IdManager(app), update, properties,
-                new io.fabric.sdk.android.a.f.d(kit), new io.fabric.sdk.android.services.common.SystemTimeClock(), new io.fabric.sdk.android.services.network.DefaultHttpRequestFactory());
+                new io.fabric.sdk.android.services.persistence.SharedPreferencesStore(kit), new io.fabric.sdk.android.services.common.SystemTimeClock(), new io.fabric.sdk.android.services.network.DefaultHttpRequestFactory());
         Robolectric.buildActivity(Activity.class).setup();
         await(() -> !ShadowLog.getLogsForTag(StringTable.get(3497)).isEmpty());
 

@@ -190,7 +190,7 @@ public class CrashKitTest {
     @Test
     public void thePromptsAlwaysSendIsKeptAndSends() throws Exception {
         File report = new File(promptFiles, StringTable.get(1675) + File.separator + sessionId() + "0002");
-        ak optIn = ak.a(new io.fabric.sdk.android.a.f.d(app, "prompt-test"), null);
+        ak optIn = ak.a(new io.fabric.sdk.android.services.persistence.SharedPreferencesStore(app, "prompt-test"), null);
         AlertDialog dialog = prompt(report, optIn);
 
         assertEquals("Always send", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
@@ -203,7 +203,7 @@ public class CrashKitTest {
     @Test
     public void aDeclinedPromptSendsNothing() throws Exception {
         File report = new File(promptFiles, StringTable.get(1675) + File.separator + sessionId() + "0003");
-        ak optIn = ak.a(new io.fabric.sdk.android.a.f.d(app, "prompt-test"), null);
+        ak optIn = ak.a(new io.fabric.sdk.android.services.persistence.SharedPreferencesStore(app, "prompt-test"), null);
 
         prompt(report, optIn).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Thread.sleep(500);

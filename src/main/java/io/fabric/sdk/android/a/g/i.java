@@ -32,7 +32,7 @@ class i implements g {
         try {
             try {
                 File settingsFile = new File(
-                        new io.fabric.sdk.android.a.f.b(this.a).a(), StringTable.get(6096));
+                        new io.fabric.sdk.android.services.persistence.KitFileStore(this.a).getFilesDir(), StringTable.get(6096));
                 if (settingsFile.exists()) {
                     inputStream = new FileInputStream(settingsFile);
                     String fileContent = io.fabric.sdk.android.services.common.CommonUtils.streamToString(inputStream);
@@ -68,7 +68,7 @@ class i implements g {
                 try {
                     settingsData.put(StringTable.get(6106), expiresAtMillis);
                     writer = new FileWriter(new File(
-                            new io.fabric.sdk.android.a.f.b(this.a).a(), StringTable.get(6107)));
+                            new io.fabric.sdk.android.services.persistence.KitFileStore(this.a).getFilesDir(), StringTable.get(6107)));
                     writer.write(settingsData.toString());
                     writer.flush();
                 } catch (Exception e) {

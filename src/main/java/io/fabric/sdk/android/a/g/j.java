@@ -16,7 +16,7 @@ class j implements s {
     private final io.fabric.sdk.android.services.common.Clock c_3;
     private final v b;
     private final g d;
-    private final io.fabric.sdk.android.a.f.c g;
+    private final io.fabric.sdk.android.services.persistence.PreferenceStore g;
     private final w a;
     private final io.fabric.sdk.android.i f;
     private final x e;
@@ -34,7 +34,7 @@ class j implements s {
         this.b = settingsParser;
         this.d = cache;
         this.e = settingsFetcher;
-        this.g = new io.fabric.sdk.android.a.f.d(this.f);
+        this.g = new io.fabric.sdk.android.services.persistence.SharedPreferencesStore(this.f);
     }
 
     @Override
@@ -126,16 +126,16 @@ class j implements s {
     }
 
     String c() {
-        return this.g.a()
+        return this.g.get()
                 .getString(StringTable.get(6000), StringTable.get(6001));
     }
 
     @SuppressLint("CommitPrefEdits")
     boolean a(String instanceId) {
-        final SharedPreferences.Editor editor = this.g.b();
+        final SharedPreferences.Editor editor = this.g.edit();
         editor.putString(StringTable.get(5999), instanceId);
         // With apply(), this returns true before the value is written to disk.
-        return this.g.a(editor);
+        return this.g.save(editor);
     }
 
     boolean d() {

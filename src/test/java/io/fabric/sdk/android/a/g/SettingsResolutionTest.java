@@ -83,7 +83,7 @@ public class SettingsResolutionTest {
         for (int section = 5975; section <= 5979; section++) {
             settings.put(StringTable.get(section), new JSONObject());
         }
-        try (FileWriter writer = new FileWriter(new File(new io.fabric.sdk.android.a.f.b(kit).a(), StringTable.get(6096)))) {
+        try (FileWriter writer = new FileWriter(new File(new io.fabric.sdk.android.services.persistence.KitFileStore(kit).getFilesDir(), StringTable.get(6096)))) {
             writer.write(settings.toString());
         }
         app.getSharedPreferences(kit.getClass().getName(), Context.MODE_PRIVATE).edit()
@@ -115,7 +115,7 @@ public class SettingsResolutionTest {
         // The server doesn't know the app yet.
         assertEquals(StringTable.get(4032), settings.a.b);
         assertEquals(server.url() + "/kits/apps", settings.a.c);
-        assertTrue(new File(new io.fabric.sdk.android.a.f.b(kit).a(), StringTable.get(6107)).exists());
+        assertTrue(new File(new io.fabric.sdk.android.services.persistence.KitFileStore(kit).getFilesDir(), StringTable.get(6107)).exists());
     }
 
     @Test

@@ -1,4 +1,4 @@
-package io.fabric.sdk.android.a.f;
+package io.fabric.sdk.android.services.persistence;
 
 import android.annotation.TargetApi;
 import android.content.Context;
@@ -9,46 +9,46 @@ import io.fabric.sdk.android.i;
 
 import strings.StringTable;
 
-public class d implements c {
+public class SharedPreferencesStore implements PreferenceStore {
 
-    private final Context c;
-    private final SharedPreferences a;
+    private final Context context;
+    private final SharedPreferences sharedPreferences;
 
-    private final String b;
+    private final String preferenceName;
 
     /**
      * A null context is rejected. Preferences are opened in private mode under preferencesName.
      */
-    public d(Context context, String preferencesName) {
+    public SharedPreferencesStore(Context context, String preferencesName) {
         if (context == null) {
             throw new IllegalStateException(StringTable.get(7930));
         }
 
-        this.c = context;
-        this.b = preferencesName;
-        this.a = this.c.getSharedPreferences(this.b,
+        this.context = context;
+        this.preferenceName = preferencesName;
+        this.sharedPreferences = this.context.getSharedPreferences(this.preferenceName,
                 Context.MODE_PRIVATE);
     }
 
     @Deprecated
-    public d(i kit) {
+    public SharedPreferencesStore(i kit) {
         // The kit's class name becomes the preferences file name.
         this(kit.r(), kit.getClass().getName());
     }
 
     @Override
-    public SharedPreferences a() {
-        return a;
+    public SharedPreferences get() {
+        return sharedPreferences;
     }
 
     @Override
-    public SharedPreferences.Editor b() {
-        return a.edit();
+    public SharedPreferences.Editor edit() {
+        return sharedPreferences.edit();
     }
 
     @TargetApi(9)
     @Override
-    public boolean a(SharedPreferences.Editor editor) {
+    public boolean save(SharedPreferences.Editor editor) {
         // On API 9 and later, apply() saves asynchronously and this always returns true. Older
         // versions return commit()'s actual result.
         if (Build.VERSION.SDK_INT >= 9) {

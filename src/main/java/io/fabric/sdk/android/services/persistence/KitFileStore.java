@@ -1,4 +1,4 @@
-package io.fabric.sdk.android.a.f;
+package io.fabric.sdk.android.services.persistence;
 
 import android.content.Context;
 
@@ -8,35 +8,35 @@ import java.io.File;
 
 import strings.StringTable;
 
-public class b implements a_2 {
+public class KitFileStore implements FileStore {
 
-    private final Context a;
-    private final String b;
-    private final String c_3;
+    private final Context context;
+    private final String kitPath;
+    private final String prefixedPackageName;
 
     /**
      * kit.r() must be non-null. Otherwise construction fails with IllegalStateException before any
      * field is set.
      */
-    public b(i kit) {
+    public KitFileStore(i kit) {
         if (kit.r() == null) {
             throw new IllegalStateException(StringTable.get(7772));
         }
-        this.a = kit.r();
-        this.b = kit.t();
-        this.c_3 = StringTable.get(7771) + this.a.getPackageName();
+        this.context = kit.r();
+        this.kitPath = kit.t();
+        this.prefixedPackageName = StringTable.get(7771) + this.context.getPackageName();
     }
 
     @Override
-    public File a() {
-        return a(this.a.getFilesDir());
+    public File getFilesDir() {
+        return prepare(this.context.getFilesDir());
     }
 
     /**
      * Returns directory only if it exists or could be created. A null directory or a failed mkdirs
      * logs a message and returns null.
      */
-    File a(File directory) {
+    File prepare(File directory) {
         if (directory != null) {
             if (directory.exists() || directory.mkdirs()) {
                 return directory;
