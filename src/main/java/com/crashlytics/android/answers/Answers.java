@@ -294,15 +294,15 @@ public class Answers extends io.fabric.sdk.android.i<Boolean> {
    */
   protected Boolean fetchSettings() {
     try {
-      io.fabric.sdk.android.a.g.t settings = io.fabric.sdk.android.a.g.q.a().b();
+      io.fabric.sdk.android.services.settings.SettingsData settings = io.fabric.sdk.android.services.settings.Settings.getInstance().awaitSettingsData();
       // Settings can be absent, for example when they could not be loaded. Events then stay with
       // whatever the controller was started with.
       if (settings == null) {
         io.fabric.sdk.android.c.h().e(StringTable.get(967), StringTable.get(968));
         return Boolean.valueOf(false);
-      } else if (settings.d.d) {
+      } else if (settings.features.collectAnalytics) {
         io.fabric.sdk.android.c.h().a(StringTable.get(969), StringTable.get(970));
-        this.controller2.onSettingsLoaded(settings.e, this.getInstallIdentifier());
+        this.controller2.onSettingsLoaded(settings.analytics, this.getInstallIdentifier());
         return Boolean.valueOf(true);
       } else {
         io.fabric.sdk.android.c.h().a(StringTable.get(971), StringTable.get(972));

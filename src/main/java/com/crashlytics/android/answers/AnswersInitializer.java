@@ -116,9 +116,10 @@ class AnswersInitializer implements SessionAnalyticsExecutor.a_2 {
    public void onLogMessage(String msg) {
    }
 
-   public void onSettingsLoaded(io.fabric.sdk.android.a.g.b settingsData, String apiKey) {
-      // settingsData.j reaches the executor before the processor gets the settings.
-      this.executor.a(settingsData.j);
+   public void onSettingsLoaded(io.fabric.sdk.android.services.settings.AnalyticsSettings settingsData, String apiKey) {
+      // settingsData.flushOnBackground reaches the executor before the processor gets the
+      // settings.
+      this.executor.a(settingsData.flushOnBackground);
       this.eventProcessor.updateSettings(settingsData, apiKey);
    }
 

@@ -57,28 +57,28 @@ class EnabledEventsStrategy implements AnswersEventsHandler {
     }
 
     @Override
-    public void onSettingsLoaded(io.fabric.sdk.android.a.g.b settingsData, String installationIdentifier) {
+    public void onSettingsLoaded(io.fabric.sdk.android.services.settings.AnalyticsSettings settingsData, String installationIdentifier) {
         // fileSender stays null until this method runs, and flush only logs until then.
-        this.fileSender = RetryingFileSender.create(new SessionEventUploadRequest(this.kit, installationIdentifier, settingsData.a, this.requestFactory, this.dataCollector.getValue(this.context)));
+        this.fileSender = RetryingFileSender.create(new SessionEventUploadRequest(this.kit, installationIdentifier, settingsData.eventsUrl, this.requestFactory, this.dataCollector.getValue(this.context)));
         this.eventsStorage.setSettings(settingsData);
-        this.analyticsEnabled = settingsData.f;
-        this.detailedLoggingEnabled = settingsData.g;
+        this.analyticsEnabled = settingsData.analyticsEnabled;
+        this.detailedLoggingEnabled = settingsData.detailedLoggingEnabled;
         io.fabric.sdk.android.c.h().a(StringTable.get(389), StringTable.get(390) + (this.analyticsEnabled?StringTable.get(391):StringTable.get(392)));
         io.fabric.sdk.android.c.h().a(StringTable.get(393), StringTable.get(394) + (this.detailedLoggingEnabled?StringTable.get(395):StringTable.get(396)));
-        this.customEventsEnabled = settingsData.h;
+        this.customEventsEnabled = settingsData.customEventsEnabled;
         io.fabric.sdk.android.c.h().a(StringTable.get(397), StringTable.get(398) + (this.customEventsEnabled?StringTable.get(399):StringTable.get(400)));
-        this.predefinedEventsEnabled = settingsData.i;
+        this.predefinedEventsEnabled = settingsData.predefinedEventsEnabled;
         io.fabric.sdk.android.c.h().a(StringTable.get(401), StringTable.get(402) + (this.predefinedEventsEnabled?StringTable.get(403):StringTable.get(404)));
         // Sampling applies only when k exceeds 1. Otherwise the default filter stays in place.
-        if(settingsData.k > 1) {
+        if(settingsData.samplingRate > 1) {
             io.fabric.sdk.android.c.h().a(StringTable.get(405), StringTable.get(406));
-            this.eventFilter = new SamplingEventFilter(settingsData.k);
+            this.eventFilter = new SamplingEventFilter(settingsData.samplingRate);
         }
 
         // The interval must be positive, because scheduleAtFixedRate throws
         // IllegalArgumentException otherwise and that exception is not caught below. If a timer
         // already exists, it keeps its old period.
-        this.sendIntervalSeconds = settingsData.b;
+        this.sendIntervalSeconds = settingsData.sendIntervalSeconds;
         this.scheduleSendTimer(0L, (long)this.sendIntervalSeconds);
     }
 

@@ -52,7 +52,7 @@ class EventsHandler implements io.fabric.sdk.android.services.events.RollOverLis
         this.addEvent(builder, true, false);
     }
 
-    public void updateSettings(final io.fabric.sdk.android.a.g.b settings, final String installationId) {
+    public void updateSettings(final io.fabric.sdk.android.services.settings.AnalyticsSettings settings, final String installationId) {
         this.executeAsync(new Runnable() {
             public void run() {
                 try {

@@ -7,7 +7,7 @@ import java.util.UUID;
 import strings.StringTable;
 
 class SessionEventFileManager extends io.fabric.sdk.android.services.events.EventsFilesManager<SessionEvent> {
-   private io.fabric.sdk.android.a.g.b settings;
+   private io.fabric.sdk.android.services.settings.AnalyticsSettings settings;
 
    SessionEventFileManager(Context context, SessionEventJsonTransform eventTransform, io.fabric.sdk.android.services.common.Clock fileStore, io.fabric.sdk.android.services.events.EventsStorage filesManagerProvider) {
       super(context, eventTransform, fileStore, filesManagerProvider, 100);
@@ -18,14 +18,14 @@ class SessionEventFileManager extends io.fabric.sdk.android.services.events.Even
       // settings is read into a local once, so the null check and the field read see the same
       // object. Until setSettings runs, getMaxFilesToKeep() and getMaxByteSizePerFile() fall back
       // to the superclass values.
-      io.fabric.sdk.android.a.g.b settings = this.settings;
-      return settings == null?super.getMaxFilesToKeep():settings.e;
+      io.fabric.sdk.android.services.settings.AnalyticsSettings settings = this.settings;
+      return settings == null?super.getMaxFilesToKeep():settings.maxFilesToKeep;
    }
 
    @Override
    protected int getMaxByteSizePerFile() {
-      io.fabric.sdk.android.a.g.b settings = this.settings;
-      return settings == null?super.getMaxByteSizePerFile():settings.c;
+      io.fabric.sdk.android.services.settings.AnalyticsSettings settings = this.settings;
+      return settings == null?super.getMaxByteSizePerFile():settings.maxByteSizePerFile;
    }
 
    @Override
@@ -39,7 +39,7 @@ class SessionEventFileManager extends io.fabric.sdk.android.services.events.Even
     * Replacing settings affects only later calls to getMaxFilesToKeep() and
     * getMaxByteSizePerFile().
     */
-   void setSettings(io.fabric.sdk.android.a.g.b settings) {
+   void setSettings(io.fabric.sdk.android.services.settings.AnalyticsSettings settings) {
       this.settings = settings;
    }
 }

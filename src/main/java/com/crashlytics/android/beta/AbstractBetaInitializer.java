@@ -19,7 +19,7 @@ abstract class AbstractBetaInitializer implements BetaInitializable {
   private Context context;
   private BetaKit betaKit;
   private IdManager settings;
-  private io.fabric.sdk.android.a.g.f buildSettings;
+  private io.fabric.sdk.android.services.settings.UpdateSettings buildSettings;
   private BetaProperties properties;
   private io.fabric.sdk.android.services.persistence.PreferenceStore preferenceStore;
   private Clock clock;
@@ -47,7 +47,7 @@ abstract class AbstractBetaInitializer implements BetaInitializable {
       Context context,
       BetaKit betaKit,
       IdManager settings,
-      io.fabric.sdk.android.a.g.f buildSettings,
+      io.fabric.sdk.android.services.settings.UpdateSettings buildSettings,
       BetaProperties properties,
       io.fabric.sdk.android.services.persistence.PreferenceStore preferenceStore,
       Clock clock,
@@ -105,7 +105,7 @@ abstract class AbstractBetaInitializer implements BetaInitializable {
     final long now = clock.currentTimeMillis();
     // The setting is in seconds. For example, 3600 becomes 3,600,000 ms. The 1000L keeps the
     // product in long arithmetic.
-    final long updateCheckDelayMillis = buildSettings.b * 1000L;
+    final long updateCheckDelayMillis = buildSettings.intervalSeconds * 1000L;
 
     io.fabric.sdk.android.c.h()
         .a(
@@ -142,13 +142,13 @@ abstract class AbstractBetaInitializer implements BetaInitializable {
         .a(StringTable.get(3995), StringTable.get(3996));
     String response = new io.fabric.sdk.android.services.common.ApiKey().getValue(context);
     String betaDeviceToken = settings.getDeviceIdentifiers().get(IdManager.DeviceIdentifierType.FONT_TOKEN);
-    // buildSettings.a is the request URL. BetaKit only calls setup after checking that it is
+    // buildSettings.url is the request URL. BetaKit only calls setup after checking that it is
     // non-empty.
     final BetaInfoRequest request =
         new BetaInfoRequest(
             betaKit,
             betaKit.getBuildId(),
-            buildSettings.a,
+            buildSettings.url,
             httpFactory,
             new BetaInfoParser()
         );

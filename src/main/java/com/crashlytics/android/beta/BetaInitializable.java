@@ -13,7 +13,7 @@ interface BetaInitializable {
       Context context,
       BetaKit betaKit,
       IdManager settings,
-      io.fabric.sdk.android.a.g.f buildSettings,
+      io.fabric.sdk.android.services.settings.UpdateSettings buildSettings,
       BetaProperties properties,
       io.fabric.sdk.android.services.persistence.PreferenceStore preferenceStore,
       Clock clock,

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import io.fabric.sdk.android.services.common.DeviceIdentifierProvider;
 import io.fabric.sdk.android.services.common.IdManager;
 import io.fabric.sdk.android.services.common.SystemTimeClock;
-import io.fabric.sdk.android.a.g.q;
+import io.fabric.sdk.android.services.settings.Settings;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -62,7 +62,7 @@ public class BetaKit extends io.fabric.sdk.android.i<Boolean> implements DeviceI
 
     io.fabric.sdk.android.c.h().a(StringTable.get(3885), StringTable.get(3886));
 
-    final io.fabric.sdk.android.a.g.f updateSettings = loadSettings();
+    final io.fabric.sdk.android.services.settings.UpdateSettings updateSettings = loadSettings();
     final BetaProperties properties = loadProperties(context);
 
     // When unconfigured the kit still returns true, but setup is never called, so no update check
@@ -114,12 +114,12 @@ public class BetaKit extends io.fabric.sdk.android.i<Boolean> implements DeviceI
    * Requires settings, a non-empty URL in field a, and loaded properties. This guarantees the URL
    * that AbstractBetaInitializer passes on.
    */
-  boolean isConfigured(io.fabric.sdk.android.a.g.f updateSettings, BetaProperties properties) {
+  boolean isConfigured(io.fabric.sdk.android.services.settings.UpdateSettings updateSettings, BetaProperties properties) {
     if (updateSettings == null) {
       return false;
     }
 
-    if (TextUtils.isEmpty(updateSettings.a)) {
+    if (TextUtils.isEmpty(updateSettings.url)) {
       return false;
     }
 
@@ -151,11 +151,11 @@ public class BetaKit extends io.fabric.sdk.android.i<Boolean> implements DeviceI
     return buildId;
   }
 
-  private io.fabric.sdk.android.a.g.f loadSettings() {
-    final io.fabric.sdk.android.a.g.t settings = q.a().b();
+  private io.fabric.sdk.android.services.settings.UpdateSettings loadSettings() {
+    final io.fabric.sdk.android.services.settings.SettingsData settings = Settings.getInstance().awaitSettingsData();
     // With no settings snapshot this returns null, and isConfigured then rejects setup.
     if (settings != null) {
-      return settings.f;
+      return settings.update;
     }
     return null;
   }

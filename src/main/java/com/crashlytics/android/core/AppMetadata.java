@@ -11,31 +11,31 @@ import yxoteagt.B;
 class AppMetadata {
 
     private final Context context;
-    private final io.fabric.sdk.android.a.g.o appSettings;
+    private final io.fabric.sdk.android.services.settings.PromptSettings appSettings;
 
-    public AppMetadata(Context context, io.fabric.sdk.android.a.g.o appSettings) {
+    public AppMetadata(Context context, io.fabric.sdk.android.services.settings.PromptSettings appSettings) {
         this.context = context;
         this.appSettings = appSettings;
     }
 
     public String getAppIdentifier() {
-        return resolveValue(B.a(1897), appSettings.a);
+        return resolveValue(B.a(1897), appSettings.title);
     }
 
     public String getVersionCode() {
-        return resolveValue(B.a(1898), appSettings.b);
+        return resolveValue(B.a(1898), appSettings.message);
     }
 
     public String getVersionName() {
-        return resolveValue(B.a(1899), appSettings.c);
+        return resolveValue(B.a(1899), appSettings.sendButtonTitle);
     }
 
     public String getInstallId() {
-        return resolveValue(B.a(1900), appSettings.g);
+        return resolveValue(B.a(1900), appSettings.cancelButtonTitle);
     }
 
     public String getBuildId() {
-        return resolveValue(B.a(1901), appSettings.e);
+        return resolveValue(B.a(1901), appSettings.alwaysSendButtonTitle);
     }
 
     private String resolveValue(String name, String valueSetting) {

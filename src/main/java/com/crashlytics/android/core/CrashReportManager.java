@@ -157,10 +157,10 @@ class CrashReportManager {
                 // Order matters. The fatal event goes into the current session, that session is
                 // finalized, and only then is a new session opened.
                 CrashReportManager.this.writeFatal(now, thread, ex);
-                io.fabric.sdk.android.a.g.t appSettings = settingsData.a();
-                io.fabric.sdk.android.a.g.p reportSettings = appSettings != null ? appSettings.b : null;
-                io.fabric.sdk.android.a.g.m featureSettings = appSettings != null ? appSettings.d : null;
-                boolean analyticsEnabled = featureSettings == null || featureSettings.e;
+                io.fabric.sdk.android.services.settings.SettingsData appSettings = settingsData.a();
+                io.fabric.sdk.android.services.settings.ReportSettings reportSettings = appSettings != null ? appSettings.reports : null;
+                io.fabric.sdk.android.services.settings.FeatureSettings featureSettings = appSettings != null ? appSettings.features : null;
+                boolean analyticsEnabled = featureSettings == null || featureSettings.crashAnalyticsEnabled;
                 // Crash analytics are logged when no feature settings exist, when they allow it,
                 // or when the crash came from Fabric.
                 if (analyticsEnabled || isCrashedByFabric) {
@@ -170,7 +170,7 @@ class CrashReportManager {
                 // Opens a fresh session so later events do not land in the one just finalized.
                 CrashReportManager.this.writeSessionFiles();
                 if (reportSettings != null) {
-                    CrashReportManager.this.trimOldFiles(reportSettings.g);
+                    CrashReportManager.this.trimOldFiles(reportSettings.maxReportFiles);
                 }
                 if (!CrashReportManager.this.shouldSendCrashReports(appSettings)) {
                     CrashReportManager.this.sendNativeReports(appSettings);
@@ -181,15 +181,15 @@ class CrashReportManager {
         });
     }
 
-    void sendSettingsReports(float delay, io.fabric.sdk.android.a.g.t appSettings) {
+    void sendSettingsReports(float delay, io.fabric.sdk.android.services.settings.SettingsData appSettings) {
         if (appSettings == null) {
             c.h().d(StringTable.get(1660), StringTable.get(1661));
             return;
         }
-        u reportStore = createReportStore(appSettings.a.d, appSettings.a.e);
+        u reportStore = createReportStore(appSettings.app.reportsUrl, appSettings.app.nativeReportsUrl);
         // NativeSessionSender prompts the user only when sending is approved. Otherwise aq.a_2 is
         // used.
-        aq.d sender = shouldSendCrashReports(appSettings) ? new NativeSessionSender(this.crashlyticsCore, this.dataCollectionArbiter, appSettings.c) : new aq.a_2();
+        aq.d sender = shouldSendCrashReports(appSettings) ? new NativeSessionSender(this.crashlyticsCore, this.dataCollectionArbiter, appSettings.prompt) : new aq.a_2();
         aq defaultMetadata = new aq(this.appData.a, reportStore, this.sessionFilesProvider, this.sessionFilesProviderCallback);
         defaultMetadata.a(delay, sender);
     }
@@ -279,7 +279,7 @@ class CrashReportManager {
         return sessionFile.getName().substring(0, 35);
     }
 
-    boolean finalizeSessionIfNeeded(final io.fabric.sdk.android.a.g.p reportSettings) {
+    boolean finalizeSessionIfNeeded(final io.fabric.sdk.android.services.settings.ReportSettings reportSettings) {
         return this.taskQueue.a(new Callable<Boolean>() {
             @Override
             public Boolean call() throws IOException {
@@ -313,11 +313,11 @@ class CrashReportManager {
         this.nonFatalWriter.a(sessionId);
     }
 
-    void finalizeSession(io.fabric.sdk.android.a.g.p reportSettings) throws IOException {
+    void finalizeSession(io.fabric.sdk.android.services.settings.ReportSettings reportSettings) throws IOException {
         finalizeSessionFiles(reportSettings, false);
     }
 
-    private void finalizeSessionFiles(io.fabric.sdk.android.a.g.p reportSettings, boolean excludeCurrent) throws IOException {
+    private void finalizeSessionFiles(io.fabric.sdk.android.services.settings.ReportSettings reportSettings, boolean excludeCurrent) throws IOException {
         // With excludeCurrent the newest session is kept on top of the usual eight, so the same
         // eight older sessions survive either way. Example: 12 sessions with excludeCurrent true
         // keep the 9 newest ids and delete the incomplete files of the other 3.
@@ -338,9 +338,9 @@ class CrashReportManager {
             if (reportSettings == null) {
                 c.h().a(StringTable.get(1566), StringTable.get(1567));
             } else {
-                // reportSettings.c caps how many event files of one session are loaded into its
-                // report.
-                processSessionFiles(sessionFiles, offset, reportSettings.c);
+                // reportSettings.maxEventFilesPerSession caps how many event files of one session
+                // are loaded into its report.
+                processSessionFiles(sessionFiles, offset, reportSettings.maxEventFilesPerSession);
             }
         }
     }
@@ -1123,8 +1123,8 @@ class CrashReportManager {
         return new File(getFilesDirectory(), StringTable.get(1675));
     }
 
-    void handleSettingsEvent(io.fabric.sdk.android.a.g.t settings) {
-        if (settings.d.e && this.eventRecorder.a()) {
+    void handleSettingsEvent(io.fabric.sdk.android.services.settings.SettingsData settings) {
+        if (settings.features.crashAnalyticsEnabled && this.eventRecorder.a()) {
             c.h().a(StringTable.get(1665), StringTable.get(1666));
         }
     }
@@ -1133,13 +1133,13 @@ class CrashReportManager {
         this.reportCache.a();
     }
 
-    private boolean shouldSendCrashReports(io.fabric.sdk.android.a.g.t appSettings) {
+    private boolean shouldSendCrashReports(io.fabric.sdk.android.services.settings.SettingsData appSettings) {
         if (appSettings == null) {
             return false;
         }
         // Reports are sent only when the settings flag is on and the arbiter's a() is false.
         // Missing settings mean no sending.
-        return appSettings.d.a && !this.dataCollectionArbiter.a();
+        return appSettings.features.promptEnabled && !this.dataCollectionArbiter.a();
     }
 
     private u createReportStore(String endPoint, String serviceAccountId) {
@@ -1149,13 +1149,13 @@ class CrashReportManager {
         return new h(runtimeReportSender, onDeviceReportSender);
     }
 
-    private void sendNativeReports(io.fabric.sdk.android.a.g.t appSettings) {
+    private void sendNativeReports(io.fabric.sdk.android.services.settings.SettingsData appSettings) {
         if (appSettings == null) {
             c.h().d(StringTable.get(1644), StringTable.get(1645));
             return;
         }
         Context context = this.crashlyticsCore.r();
-        u reportStore = createReportStore(appSettings.a.d, appSettings.a.e);
+        u reportStore = createReportStore(appSettings.app.reportsUrl, appSettings.app.nativeReportsUrl);
         aq nativeSessionSender = new aq(this.appData.a, reportStore, this.sessionFilesProvider, this.sessionFilesProviderCallback);
         // One send task is queued per report file, in the order fatal, non-fatal, loose files.
         for (File nativeReportFile : getAllReportFiles()) {
@@ -1229,9 +1229,9 @@ class CrashReportManager {
     private static final class NativeSessionSender implements aq.d {
         private final io.fabric.sdk.android.i kit;
         private final ak optInManager;
-        private final io.fabric.sdk.android.a.g.o promptSettings;
+        private final io.fabric.sdk.android.services.settings.PromptSettings promptSettings;
 
-        public NativeSessionSender(io.fabric.sdk.android.i kit, ak optInManager, io.fabric.sdk.android.a.g.o promptSettings) {
+        public NativeSessionSender(io.fabric.sdk.android.i kit, ak optInManager, io.fabric.sdk.android.services.settings.PromptSettings promptSettings) {
             this.kit = kit;
             this.optInManager = optInManager;
             this.promptSettings = promptSettings;
@@ -1271,8 +1271,8 @@ class CrashReportManager {
         }
 
         @Override
-        public io.fabric.sdk.android.a.g.t a() {
-            return io.fabric.sdk.android.a.g.q.a().b();
+        public io.fabric.sdk.android.services.settings.SettingsData a() {
+            return io.fabric.sdk.android.services.settings.Settings.getInstance().awaitSettingsData();
         }
     }
 

@@ -193,9 +193,9 @@ public class CrashlyticsCore extends io.fabric.sdk.android.i<Void> {
         try {
             controller3.flushCache();
 
-            final io.fabric.sdk.android.a.g.q settingsData = io.fabric.sdk.android.a.g.q.a();
+            final io.fabric.sdk.android.services.settings.Settings settingsData = io.fabric.sdk.android.services.settings.Settings.getInstance();
 
-            final io.fabric.sdk.android.a.g.t appSettingsData = settingsData.b();
+            final io.fabric.sdk.android.services.settings.SettingsData appSettingsData = settingsData.awaitSettingsData();
 
             if (appSettingsData == null) {
                 io.fabric.sdk.android.c.h().d(B.a(1429), B.a(1430));
@@ -205,7 +205,7 @@ public class CrashlyticsCore extends io.fabric.sdk.android.i<Void> {
             controller3.handleSettingsEvent(appSettingsData);
 
             // When this flag is off, nothing runs past controller3.a(appSettingsData).
-            if (appSettingsData.d.c) {
+            if (appSettingsData.features.collectReports) {
                 final o settingsData2 = getSettingsData();
                 if (settingsData2 != null) {
                     if (!controller3.sendReportsWith(settingsData2)) {
@@ -213,7 +213,7 @@ public class CrashlyticsCore extends io.fabric.sdk.android.i<Void> {
                     }
                 }
 
-                if (!controller3.finalizeSessionIfNeeded(appSettingsData.b)) {
+                if (!controller3.finalizeSessionIfNeeded(appSettingsData.reports)) {
                     io.fabric.sdk.android.c.h().a(B.a(1435), B.a(1436));
                 }
 

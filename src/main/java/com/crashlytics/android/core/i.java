@@ -21,7 +21,7 @@ class i {
         void a(boolean sendCrashReport);
     }
 
-    public static i a(final Activity context, final io.fabric.sdk.android.a.g.o settings,
+    public static i a(final Activity context, final io.fabric.sdk.android.services.settings.PromptSettings settings,
                                            final a_2 listener) {
         final ChoiceHolder choiceHolder = new ChoiceHolder();
         final AppMetadata appMetadata = new AppMetadata(context, settings);
@@ -44,8 +44,9 @@ class i {
                 .setCancelable(false)
                 .setNeutralButton(appMetadata.getVersionName(), okClickListener);
 
-        // The negative button is added only when settings.d is set, and records false.
-        if (settings.d) {
+        // The negative button is added only when settings.showCancelButton is set, and records
+        // false.
+        if (settings.showCancelButton) {
             final DialogInterface.OnClickListener buildNoClickListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(final DialogInterface dialog, final int which) {
@@ -58,7 +59,7 @@ class i {
 
         // Only this button calls listener.onChoice. It does so before releasing the latch, so the
         // listener has run before waitForChoice returns.
-        if (settings.f) {
+        if (settings.showAlwaysSendButton) {
             final DialogInterface.OnClickListener sendClickListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(final DialogInterface dialog, final int which) {

@@ -62,6 +62,6 @@ class s implements Thread.UncaughtExceptionHandler {
     }
 
     interface b {
-        io.fabric.sdk.android.a.g.t a();
+        io.fabric.sdk.android.services.settings.SettingsData a();
     }
 }

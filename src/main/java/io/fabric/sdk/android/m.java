@@ -4,10 +4,10 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import io.fabric.sdk.android.a.g.n;
-import io.fabric.sdk.android.a.g.q;
-import io.fabric.sdk.android.a.g.t;
-import io.fabric.sdk.android.a.g.y;
+import io.fabric.sdk.android.services.settings.IconRequest;
+import io.fabric.sdk.android.services.settings.Settings;
+import io.fabric.sdk.android.services.settings.SettingsData;
+import io.fabric.sdk.android.services.settings.UpdateAppCall;
 
 import java.util.Collection;
 import java.util.HashMap;
@@ -76,12 +76,12 @@ class m extends i {
         boolean z = false;
         String contextKey = io.fabric.sdk.android.services.common.CommonUtils.getIconHash(r());
         // Null when settings could not be fetched; the result is then false.
-        t fetchSettingsData = g();
+        SettingsData fetchSettingsData = g();
         if (fetchSettingsData != null) {
             try {
                 // p.get() blocks until the scan finishes. Any failure here, including the scan's
                 // exceptions, is logged and yields false.
-                z = a(contextKey, fetchSettingsData.a, a(this.p != null ? (Map) this.p.get() : new HashMap(), this.q_2).values());
+                z = a(contextKey, fetchSettingsData.app, a(this.p != null ? (Map) this.p.get() : new HashMap(), this.q_2).values());
             } catch (Exception e) {
                 c.h().e(StringTable.get(4043), StringTable.get(4044), e);
             }
@@ -89,10 +89,10 @@ class m extends i {
         return Boolean.valueOf(z);
     }
 
-    private t g() {
+    private SettingsData g() {
         try {
-            q.a().a(this, this.i_2, this.a, this.k, this.l_3, e()).c();
-            return q.a().b();
+            Settings.getInstance().initialize(this, this.i_2, this.a, this.k, this.l_3, e()).loadSettingsData();
+            return Settings.getInstance().awaitSettingsData();
         } catch (Exception e) {
             c.h().e(StringTable.get(4038), StringTable.get(4039), e);
             return null;
@@ -117,17 +117,17 @@ class m extends i {
      * consulted; the 4035 value goes straight to d(); any other value returns true even if the
      * update in c() fails.
      */
-    private boolean a(String contextKey, io.fabric.sdk.android.a.g.e appSettingsData, Collection<k> collection) {
-        if (StringTable.get(4032).equals(appSettingsData.b)) {
+    private boolean a(String contextKey, io.fabric.sdk.android.services.settings.AppSettings appSettingsData, Collection<k> collection) {
+        if (StringTable.get(4032).equals(appSettingsData.status)) {
             if (b(contextKey, appSettingsData, collection)) {
-                return q.a().d();
+                return Settings.getInstance().loadSettingsSkippingCache();
             }
             c.h().e(StringTable.get(4033), StringTable.get(4034), null);
             return false;
-        } else if (StringTable.get(4035).equals(appSettingsData.b)) {
-            return q.a().d();
+        } else if (StringTable.get(4035).equals(appSettingsData.status)) {
+            return Settings.getInstance().loadSettingsSkippingCache();
         } else {
-            if (appSettingsData.f) {
+            if (appSettingsData.updateRequired) {
                 c.h().a(StringTable.get(4036), StringTable.get(4037));
                 c(contextKey, appSettingsData, collection);
             }
@@ -135,22 +135,22 @@ class m extends i {
         }
     }
 
-    private boolean b(String contextKey, io.fabric.sdk.android.a.g.e appSettingsData, Collection<k> collection) {
-        return new io.fabric.sdk.android.a.g.h(this, e(), appSettingsData.c, this.a).a(a(n.a(r(), contextKey), collection));
+    private boolean b(String contextKey, io.fabric.sdk.android.services.settings.AppSettings appSettingsData, Collection<k> collection) {
+        return new io.fabric.sdk.android.services.settings.CreateAppCall(this, e(), appSettingsData.url, this.a).invoke(a(IconRequest.build(r(), contextKey), collection));
     }
 
-    private boolean c(String contextKey, io.fabric.sdk.android.a.g.e appSettingsData, Collection<k> collection) {
-        return a(appSettingsData, n.a(r(), contextKey), collection);
+    private boolean c(String contextKey, io.fabric.sdk.android.services.settings.AppSettings appSettingsData, Collection<k> collection) {
+        return a(appSettingsData, IconRequest.build(r(), contextKey), collection);
     }
 
-    private boolean a(io.fabric.sdk.android.a.g.e appSettingsData, n requestMetadata, Collection<k> collection) {
-        return new y(this, e(), appSettingsData.c, this.a).a(a(requestMetadata, collection));
+    private boolean a(io.fabric.sdk.android.services.settings.AppSettings appSettingsData, IconRequest requestMetadata, Collection<k> collection) {
+        return new UpdateAppCall(this, e(), appSettingsData.url, this.a).invoke(a(requestMetadata, collection));
     }
 
-    private io.fabric.sdk.android.a.g.d a(n requestMetadata, Collection<k> collection) {
+    private io.fabric.sdk.android.services.settings.AppRequest a(IconRequest requestMetadata, Collection<k> collection) {
         Context context = r();
         // Built fresh on every call from fields set in g_().
-        return new io.fabric.sdk.android.a.g.d(new io.fabric.sdk.android.services.common.ApiKey().getValue(context), q().getAppIdentifier(), this.l_3, this.k, io.fabric.sdk.android.services.common.CommonUtils.sha1HexOfParts(new String[]{io.fabric.sdk.android.services.common.CommonUtils.getBuildId(context)}), this.n_2, io.fabric.sdk.android.services.common.InstallSource.fromInstallerPackage(this.m).getId(), this.o, StringTable.get(4031), requestMetadata, collection);
+        return new io.fabric.sdk.android.services.settings.AppRequest(new io.fabric.sdk.android.services.common.ApiKey().getValue(context), q().getAppIdentifier(), this.l_3, this.k, io.fabric.sdk.android.services.common.CommonUtils.sha1HexOfParts(new String[]{io.fabric.sdk.android.services.common.CommonUtils.getBuildId(context)}), this.n_2, io.fabric.sdk.android.services.common.InstallSource.fromInstallerPackage(this.m).getId(), this.o, StringTable.get(4031), requestMetadata, collection);
     }
 
     String e() {

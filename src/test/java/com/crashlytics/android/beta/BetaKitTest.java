@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import io.fabric.sdk.android.a.g.q;
+import io.fabric.sdk.android.services.settings.Settings;
 
 import strings.StringTable;
 
@@ -46,8 +46,8 @@ public class BetaKitTest {
         // The kit's own start stops at its build-properties asset, whose name is hidden (entry 3861).
         await(() -> !ShadowLog.getLogsForTag(StringTable.get(3868)).isEmpty());
         BetaKit kit = io.fabric.sdk.android.c.a(BetaKit.class);
-        io.fabric.sdk.android.a.g.f update = q.a().b().f;
-        assertEquals(server.url() + "/kits/beta", update.a);
+        io.fabric.sdk.android.services.settings.UpdateSettings update = Settings.getInstance().awaitSettingsData().update;
+        assertEquals(server.url() + "/kits/beta", update.url);
 
         Properties values = new Properties();
         values.setProperty(StringTable.get(3830), "key-1");
@@ -63,7 +63,7 @@ public class BetaKitTest {
         Robolectric.buildActivity(Activity.class).setup();
         await(() -> !ShadowLog.getLogsForTag(StringTable.get(3497)).isEmpty());
 
-        BetaInfo info = new BetaInfoRequest(kit, kit.getBuildId(), update.a, new io.fabric.sdk.android.services.network.DefaultHttpRequestFactory(), new BetaInfoParser())
+        BetaInfo info = new BetaInfoRequest(kit, kit.getBuildId(), update.url, new io.fabric.sdk.android.services.network.DefaultHttpRequestFactory(), new BetaInfoParser())
                 .fetch("device-1", "instance-1", properties);
         assertEquals("build-9", info.id);
         assertEquals("current", info.status);

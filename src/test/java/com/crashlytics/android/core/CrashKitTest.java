@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
-import io.fabric.sdk.android.a.g.q;
+import io.fabric.sdk.android.services.settings.Settings;
 
 import strings.StringTable;
 import yxoteagt.B;
@@ -171,11 +171,11 @@ public class CrashKitTest {
         await(() -> core.s().b() == activity);
         report.getParentFile().mkdirs();
         Files.write(report.toPath(), new byte[]{4, 5});
-        io.fabric.sdk.android.a.g.t loaded = q.a().b();
+        io.fabric.sdk.android.services.settings.SettingsData loaded = Settings.getInstance().awaitSettingsData();
         // Settings that ask for the prompt (feature a) and offer both buttons.
-        io.fabric.sdk.android.a.g.t prompting = new io.fabric.sdk.android.a.g.t(loaded.g, loaded.a, loaded.b,
-                new io.fabric.sdk.android.a.g.o("Crash", "Send the report?", "Send", true, "Always send", true, "Don't send"),
-                new io.fabric.sdk.android.a.g.m(true, false, true, false, false), loaded.e, loaded.f, loaded.h, loaded.i);
+        io.fabric.sdk.android.services.settings.SettingsData prompting = new io.fabric.sdk.android.services.settings.SettingsData(loaded.expiresAtMillis, loaded.app, loaded.reports,
+                new io.fabric.sdk.android.services.settings.PromptSettings("Crash", "Send the report?", "Send", true, "Always send", true, "Don't send"),
+                new io.fabric.sdk.android.services.settings.FeatureSettings(true, false, true, false, false), loaded.analytics, loaded.update, loaded.settingsVersion, loaded.cacheDuration);
         io.fabric.sdk.android.services.common.IdManager ids = new io.fabric.sdk.android.services.common.IdManager(app);
         CrashReportManager manager = new CrashReportManager(core, new j(java.util.concurrent.Executors.newSingleThreadExecutor()),
                 new io.fabric.sdk.android.services.network.DefaultHttpRequestFactory(), ids, optIn, () -> promptFiles,

@@ -11,7 +11,7 @@ import android.os.Bundle;
 
 import com.crashlytics.android.KitServer;
 
-import io.fabric.sdk.android.a.g.q;
+import io.fabric.sdk.android.services.settings.Settings;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -56,7 +56,7 @@ public class FabricStartTest {
 
         @Override
         protected String f() {
-            events.add("f " + q.a().b().a.b);
+            events.add("f " + Settings.getInstance().awaitSettingsData().app.status);
             return "done";
         }
 
@@ -116,8 +116,8 @@ public class FabricStartTest {
         // m found the app unknown, created it, and fetched settings again: now active.
         assertEquals(2, results.size());
         assertTrue(results.containsAll(List.of(Boolean.TRUE, "done")));
-        assertEquals("activated", q.a().b().a.b);
-        assertEquals(server.url() + "/kits/apps", q.a().b().a.c);
+        assertEquals("activated", Settings.getInstance().awaitSettingsData().app.status);
+        assertEquals(server.url() + "/kits/apps", Settings.getInstance().awaitSettingsData().app.url);
         assertEquals(List.of("g_", "f activated", "a done"), events);
     }
 

@@ -1,9 +1,9 @@
-package io.fabric.sdk.android.a.g;
+package io.fabric.sdk.android.services.settings;
 
 /**
  * How settings are looked up in the cache.
  */
-public enum r {
+public enum SettingsCacheBehavior {
     USE_CACHE,
     SKIP_CACHE_LOOKUP,
     IGNORE_CACHE_EXPIRATION

@@ -1,4 +1,4 @@
-package io.fabric.sdk.android.a.g;
+package io.fabric.sdk.android.services.settings;
 
 import java.io.Closeable;
 import java.io.File;
@@ -10,19 +10,18 @@ import org.json.JSONObject;
 import strings.StringTable;
 
 /**
- * File-backed settings cache, stored as a single file in the directory given by
- * io.fabric.sdk.android.a.f.b.
+ * File-backed settings cache, stored as a single file in the directory given by KitFileStore.
  */
-class i implements g {
+class FileSettingsCache implements SettingsCache {
 
-    private final io.fabric.sdk.android.i a;
+    private final io.fabric.sdk.android.i kit;
 
-    public i(io.fabric.sdk.android.i kit) {
-        this.a = kit;
+    public FileSettingsCache(io.fabric.sdk.android.i kit) {
+        this.kit = kit;
     }
 
     @Override
-    public JSONObject a() {
+    public JSONObject read() {
         JSONObject object = null;
 
         io.fabric.sdk.android.c.h().a(StringTable.get(6094), StringTable.get(6095));
@@ -32,7 +31,7 @@ class i implements g {
         try {
             try {
                 File settingsFile = new File(
-                        new io.fabric.sdk.android.services.persistence.KitFileStore(this.a).getFilesDir(), StringTable.get(6096));
+                        new io.fabric.sdk.android.services.persistence.KitFileStore(this.kit).getFilesDir(), StringTable.get(6096));
                 if (settingsFile.exists()) {
                     inputStream = new FileInputStream(settingsFile);
                     String fileContent = io.fabric.sdk.android.services.common.CommonUtils.streamToString(inputStream);
@@ -58,7 +57,7 @@ class i implements g {
     }
 
     @Override
-    public void a(long expiresAtMillis, JSONObject settingsData) {
+    public void write(long expiresAtMillis, JSONObject settingsData) {
         io.fabric.sdk.android.c.h().a(StringTable.get(6104), StringTable.get(6105));
         if (settingsData != null) {
             FileWriter writer = null;
@@ -68,7 +67,7 @@ class i implements g {
                 try {
                     settingsData.put(StringTable.get(6106), expiresAtMillis);
                     writer = new FileWriter(new File(
-                            new io.fabric.sdk.android.services.persistence.KitFileStore(this.a).getFilesDir(), StringTable.get(6107)));
+                            new io.fabric.sdk.android.services.persistence.KitFileStore(this.kit).getFilesDir(), StringTable.get(6107)));
                     writer.write(settingsData.toString());
                     writer.flush();
                 } catch (Exception e) {

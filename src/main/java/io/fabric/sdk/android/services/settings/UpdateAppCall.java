@@ -1,10 +1,10 @@
-package io.fabric.sdk.android.a.g;
+package io.fabric.sdk.android.services.settings;
 
 /**
  * Updates the app on the server (PUT).
  */
-public class y extends a_2 {
-    public y(io.fabric.sdk.android.i kit, String protocolAndHostOverride, String url,
+public class UpdateAppCall extends AbstractAppCall {
+    public UpdateAppCall(io.fabric.sdk.android.i kit, String protocolAndHostOverride, String url,
              io.fabric.sdk.android.services.network.HttpRequestFactory requestFactory) {
         super(kit, protocolAndHostOverride, url, requestFactory, io.fabric.sdk.android.services.network.HttpMethod.PUT);
     }

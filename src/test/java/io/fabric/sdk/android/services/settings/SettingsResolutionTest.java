@@ -1,4 +1,4 @@
-package io.fabric.sdk.android.a.g;
+package io.fabric.sdk.android.services.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -25,7 +25,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import strings.StringTable;
 
-/** Settings resolution (a.g.j through q): valid cache, fetch when skipped or expired, expired fallback. */
+/**
+ * Settings resolution (DefaultSettingsResolver through Settings): valid cache, fetch when skipped or
+ * expired, expired fallback.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsResolutionTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -66,9 +69,9 @@ public class SettingsResolutionTest {
         server.stop();
     }
 
-    private t resolve(String urlOverride) {
-        q.a().a(kit, new io.fabric.sdk.android.services.common.IdManager(app), new io.fabric.sdk.android.services.network.DefaultHttpRequestFactory(), "1", "1.0", urlOverride).c();
-        return q.a().b();
+    private SettingsData resolve(String urlOverride) {
+        Settings.getInstance().initialize(kit, new io.fabric.sdk.android.services.common.IdManager(app), new io.fabric.sdk.android.services.network.DefaultHttpRequestFactory(), "1", "1.0", urlOverride).loadSettingsData();
+        return Settings.getInstance().awaitSettingsData();
     }
 
     /** A cached settings file as the code reads it, for this build, expiring at expiresAt. */
@@ -95,7 +98,7 @@ public class SettingsResolutionTest {
         cache("from cache", System.currentTimeMillis() + 60000);
         server.stop();
 
-        assertEquals("from cache", resolve(server.url()).a.b);
+        assertEquals("from cache", resolve(server.url()).app.status);
     }
 
     @Test
@@ -103,18 +106,18 @@ public class SettingsResolutionTest {
         cache("from cache", System.currentTimeMillis() + 60000);
         app.getSharedPreferences(kit.getClass().getName(), Context.MODE_PRIVATE).edit().clear().commit();
 
-        assertEquals(StringTable.get(4032), resolve(server.url()).a.b);
+        assertEquals(StringTable.get(4032), resolve(server.url()).app.status);
     }
 
     @Test
     public void expiredCacheIsFetchedAgainAndTheAnswerCached() throws Exception {
         cache("from cache", System.currentTimeMillis() - 1);
 
-        t settings = resolve(server.url());
+        SettingsData settings = resolve(server.url());
 
         // The server doesn't know the app yet.
-        assertEquals(StringTable.get(4032), settings.a.b);
-        assertEquals(server.url() + "/kits/apps", settings.a.c);
+        assertEquals(StringTable.get(4032), settings.app.status);
+        assertEquals(server.url() + "/kits/apps", settings.app.url);
         assertTrue(new File(new io.fabric.sdk.android.services.persistence.KitFileStore(kit).getFilesDir(), StringTable.get(6107)).exists());
     }
 
@@ -123,6 +126,6 @@ public class SettingsResolutionTest {
         cache("from cache", System.currentTimeMillis() - 1);
         server.stop();
 
-        assertEquals("from cache", resolve(server.url()).a.b);
+        assertEquals("from cache", resolve(server.url()).app.status);
     }
 }
