@@ -16,11 +16,11 @@ import strings.StringTable;
  * Bundles the answers, beta and core kits as one kit. Its static helpers all forward to the core
  * kit of the instance registered with Fabric.
  */
-public class Crashlytics extends io.fabric.sdk.android.i<Void> implements KitGroup {
+public class Crashlytics extends io.fabric.sdk.android.Kit<Void> implements KitGroup {
    public final BetaKit beta;
    public final CrashlyticsCore core;
    public final Answers answers;
-   public final Collection<? extends io.fabric.sdk.android.i> kits;
+   public final Collection<? extends io.fabric.sdk.android.Kit> kits;
 
 
    protected Void emptyResult() {
@@ -28,17 +28,17 @@ public class Crashlytics extends io.fabric.sdk.android.i<Void> implements KitGro
    }
 
    @Override
-   public String a() {
+   public String getVersion() {
       return StringTable.get(510);
    }
 
    @Override
-   public String b() {
+   public String getIdentifier() {
       return StringTable.get(511);
    }
 
    @Override
-   protected Void f() {
+   protected Void doInBackground() {
       return this.emptyResult();
    }
 
@@ -54,17 +54,17 @@ public class Crashlytics extends io.fabric.sdk.android.i<Void> implements KitGro
       this.beta = beta;
       this.core = core;
       // The order is fixed as answers, beta, core. The collection is unmodifiable, so callers of
-      // c() cannot add or remove kits.
-      this.kits = Collections.unmodifiableCollection(Arrays.asList(new io.fabric.sdk.android.i[]{answers, beta, core}));
+      // getKits() cannot add or remove kits.
+      this.kits = Collections.unmodifiableCollection(Arrays.asList(new io.fabric.sdk.android.Kit[]{answers, beta, core}));
    }
 
    @Override
-   public Collection<? extends io.fabric.sdk.android.i> c() {
+   public Collection<? extends io.fabric.sdk.android.Kit> getKits() {
       return this.kits;
    }
 
    public static Crashlytics getInstance() {
-      return io.fabric.sdk.android.c.a(Crashlytics.class);
+      return io.fabric.sdk.android.Fabric.getKit(Crashlytics.class);
    }
 
    /**

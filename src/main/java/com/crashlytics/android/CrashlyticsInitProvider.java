@@ -20,15 +20,15 @@ public class CrashlyticsInitProvider extends ContentProvider {
     public boolean onCreate() {
         Context context = getContext();
         if (new ManifestCollectionCheck().a(context)) {
-            io.fabric.sdk.android.c.a(context, new io.fabric.sdk.android.f<Object>() {
+            io.fabric.sdk.android.Fabric.start(context, new io.fabric.sdk.android.InitializationCallback<Object>() {
                 @Override
-                public void a(Object result) {
-                    io.fabric.sdk.android.c.h().a(CrashlyticsInitProvider.class.getSimpleName(), "kit started: " + result);
+                public void success(Object result) {
+                    io.fabric.sdk.android.Fabric.getLogger().debug(CrashlyticsInitProvider.class.getSimpleName(), "kit started: " + result);
                 }
 
                 @Override
-                public void a(Exception exception) {
-                    io.fabric.sdk.android.c.h().e(CrashlyticsInitProvider.class.getSimpleName(), "kit not started", exception);
+                public void failure(Exception exception) {
+                    io.fabric.sdk.android.Fabric.getLogger().error(CrashlyticsInitProvider.class.getSimpleName(), "kit not started", exception);
                 }
             }, new Crashlytics());
         }

@@ -12,15 +12,15 @@ import java.io.File;
 import strings.StringTable;
 
 /**
- * Kit that forwards events to controller2. Nothing is forwarded until g_ has created and
+ * Kit that forwards events to controller2. Nothing is forwarded until onPreExecute has created and
  * started that controller.
  */
-public class Answers extends io.fabric.sdk.android.i<Boolean> {
+public class Answers extends io.fabric.sdk.android.Kit<Boolean> {
   boolean initialized = false;
   AnswersInitializer controller2;
 
   public static Answers getInstance() {
-    return io.fabric.sdk.android.c.a(Answers.class);
+    return io.fabric.sdk.android.Fabric.getKit(Answers.class);
   }
 
   /**
@@ -33,14 +33,14 @@ public class Answers extends io.fabric.sdk.android.i<Boolean> {
       throw new NullPointerException(StringTable.get(959));
     }
 
-    // The flag comes from ReportingTakeover.isTakenOver(context) in g_. While it is true, no
-    // event reaches the controller.
+    // The flag comes from ReportingTakeover.isTakenOver(context) in onPreExecute. While it is
+    // true, no event reaches the controller.
     if (initialized == true) {
       this.logDebug(StringTable.get(958));
       return;
     }
 
-    // controller2 stays null until g_ succeeds, so events submitted earlier are lost
+    // controller2 stays null until onPreExecute succeeds, so events submitted earlier are lost
     // without any log.
     if (controller2 != null) {
       controller2.onCustomEvent(predefinedEvent);
@@ -244,7 +244,7 @@ public class Answers extends io.fabric.sdk.android.i<Boolean> {
   }
 
   String getInstallIdentifier() {
-    return io.fabric.sdk.android.services.common.CommonUtils.getMetaDataString(this.r(), StringTable.get(975));
+    return io.fabric.sdk.android.services.common.CommonUtils.getMetaDataString(this.getContext(), StringTable.get(975));
   }
 
   /**
@@ -253,9 +253,9 @@ public class Answers extends io.fabric.sdk.android.i<Boolean> {
    */
   @Override
   @SuppressLint(value = "NewApi")
-  protected boolean g_() {
+  protected boolean onPreExecute() {
     try {
-      Context context = this.r();
+      Context context = this.getContext();
       PackageManager packageManager = context.getPackageManager();
       String packageName = context.getPackageName();
       PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 0);
@@ -277,14 +277,14 @@ public class Answers extends io.fabric.sdk.android.i<Boolean> {
       // controller is already running although false is returned.
       this.controller2 =
           AnswersInitializer.create(
-              this, context, this.q(), versionCode, versionName, installedAt);
+              this, context, this.getIdManager(), versionCode, versionName, installedAt);
       this.controller2.start();
 
       initialized = new io.fabric.sdk.android.services.common.ReportingTakeover().isTakenOver(context);
 
       return true;
     } catch (Exception exception) {
-      io.fabric.sdk.android.c.h().e(StringTable.get(977), StringTable.get(978), exception);
+      io.fabric.sdk.android.Fabric.getLogger().error(StringTable.get(977), StringTable.get(978), exception);
       return false;
     }
   }
@@ -298,44 +298,44 @@ public class Answers extends io.fabric.sdk.android.i<Boolean> {
       // Settings can be absent, for example when they could not be loaded. Events then stay with
       // whatever the controller was started with.
       if (settings == null) {
-        io.fabric.sdk.android.c.h().e(StringTable.get(967), StringTable.get(968));
+        io.fabric.sdk.android.Fabric.getLogger().error(StringTable.get(967), StringTable.get(968));
         return Boolean.valueOf(false);
       } else if (settings.features.collectAnalytics) {
-        io.fabric.sdk.android.c.h().a(StringTable.get(969), StringTable.get(970));
+        io.fabric.sdk.android.Fabric.getLogger().debug(StringTable.get(969), StringTable.get(970));
         this.controller2.onSettingsLoaded(settings.analytics, this.getInstallIdentifier());
         return Boolean.valueOf(true);
       } else {
-        io.fabric.sdk.android.c.h().a(StringTable.get(971), StringTable.get(972));
+        io.fabric.sdk.android.Fabric.getLogger().debug(StringTable.get(971), StringTable.get(972));
         this.controller2.stop();
         return Boolean.valueOf(false);
       }
     } catch (Exception exception) {
-      io.fabric.sdk.android.c.h().e(StringTable.get(973), StringTable.get(974), exception);
+      io.fabric.sdk.android.Fabric.getLogger().error(StringTable.get(973), StringTable.get(974), exception);
       return Boolean.valueOf(false);
     }
   }
 
   @Override
-  public String b() {
+  public String getIdentifier() {
     return StringTable.get(966);
   }
 
   @Override
-  public String a() {
+  public String getVersion() {
     return StringTable.get(939);
   }
 
   /**
-   * Runs after g_. The result is the boxed Boolean from fetchSettings.
+   * Runs after onPreExecute. The result is the boxed Boolean from fetchSettings.
    */
   @Override
-  protected Boolean f() {
+  protected Boolean doInBackground() {
     return this.fetchSettings();
   }
 
   private void logDebug(String message) {
-    io.fabric.sdk.android.c.h()
-        .d(
+    io.fabric.sdk.android.Fabric.getLogger()
+        .warn(
             StringTable.get(936),
             StringTable.get(937) + message + StringTable.get(938));
   }

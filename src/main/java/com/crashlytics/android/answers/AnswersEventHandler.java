@@ -30,12 +30,12 @@ class AnswersEventHandler
     public void sendEvent(final SessionEvent event) {
         final AnalyticsBridge analyticsManager = this.a();
         if (analyticsManager == null) {
-            io.fabric.sdk.android.c.h().a(B.a(2366), B.a(2367));
+            io.fabric.sdk.android.Fabric.getLogger().debug(B.a(2366), B.a(2367));
             return;
         }
         final u translate = this.b.a(event);
         if (translate == null) {
-            io.fabric.sdk.android.c.h().a(B.a(2368), B.a(2369) + event);
+            io.fabric.sdk.android.Fabric.getLogger().debug(B.a(2368), B.a(2369) + event);
             return;
         }
         analyticsManager.logEvent(translate.a(), translate.b());

@@ -11,7 +11,7 @@ import strings.StringTable;
 
 class AnswersInitializer implements SessionAnalyticsExecutor.a_2 {
    final EventsHandler eventProcessor;
-   final io.fabric.sdk.android.a_2 lifecycleManager;
+   final io.fabric.sdk.android.ActivityLifecycleManager lifecycleManager;
    final SessionAnalyticsExecutor executor;
    final LaunchStatus installation;
    private final long installTimestamp;
@@ -20,11 +20,11 @@ class AnswersInitializer implements SessionAnalyticsExecutor.a_2 {
     * Builds the whole graph. One scheduled executor is shared by SessionAnalyticsExecutor and EventsHandler, so their tasks run on
     * the same executor.
     */
-   public static AnswersInitializer create(io.fabric.sdk.android.i kit, Context context, io.fabric.sdk.android.services.common.IdManager idManager, String buildId, String appIdentifier, long installTimestamp) {
+   public static AnswersInitializer create(io.fabric.sdk.android.Kit kit, Context context, io.fabric.sdk.android.services.common.IdManager idManager, String buildId, String appIdentifier, long installTimestamp) {
       SessionMetadataCollector sessionMetadataCollector = new SessionMetadataCollector(context, idManager, buildId, appIdentifier);
       FilesManagerProvider filesManagerProvider = new FilesManagerProvider(context, new io.fabric.sdk.android.services.persistence.KitFileStore(kit));
-      io.fabric.sdk.android.services.network.DefaultHttpRequestFactory httpRequestFactory = new io.fabric.sdk.android.services.network.DefaultHttpRequestFactory(io.fabric.sdk.android.c.h());
-      io.fabric.sdk.android.a_2 lifecycleManager = new io.fabric.sdk.android.a_2(context);
+      io.fabric.sdk.android.services.network.DefaultHttpRequestFactory httpRequestFactory = new io.fabric.sdk.android.services.network.DefaultHttpRequestFactory(io.fabric.sdk.android.Fabric.getLogger());
+      io.fabric.sdk.android.ActivityLifecycleManager lifecycleManager = new io.fabric.sdk.android.ActivityLifecycleManager(context);
       ScheduledExecutorService scheduledExecutorService = io.fabric.sdk.android.services.common.ExecutorUtils.buildSingleThreadScheduledExecutor(StringTable.get(7666));
       SessionAnalyticsExecutor executor = new SessionAnalyticsExecutor(scheduledExecutorService);
       AnswersEventHandler rootEventHandler = new AnswersEventHandler(context);
@@ -33,7 +33,7 @@ class AnswersInitializer implements SessionAnalyticsExecutor.a_2 {
       return new AnswersInitializer(eventsHandler, lifecycleManager, executor, launchStatus, installTimestamp);
    }
 
-   AnswersInitializer(EventsHandler eventProcessor, io.fabric.sdk.android.a_2 lifecycleManager, SessionAnalyticsExecutor executor, LaunchStatus installation, long installTimestamp) {
+   AnswersInitializer(EventsHandler eventProcessor, io.fabric.sdk.android.ActivityLifecycleManager lifecycleManager, SessionAnalyticsExecutor executor, LaunchStatus installation, long installTimestamp) {
       this.eventProcessor = eventProcessor;
       this.lifecycleManager = lifecycleManager;
       this.executor = executor;
@@ -47,7 +47,7 @@ class AnswersInitializer implements SessionAnalyticsExecutor.a_2 {
     */
    public void start() {
       this.eventProcessor.enableEvents();
-      this.lifecycleManager.a(new LifecycleListener(this, this.executor));
+      this.lifecycleManager.registerCallbacks(new LifecycleListener(this, this.executor));
       this.executor.a(this);
       // The install event is sent only when enabled. installation.markLaunched() runs only after the event
       // has been queued.
@@ -64,17 +64,17 @@ class AnswersInitializer implements SessionAnalyticsExecutor.a_2 {
     * arrive during that call.
     */
    public void stop() {
-      this.lifecycleManager.a();
+      this.lifecycleManager.resetCallbacks();
       this.eventProcessor.disableEvents();
    }
 
    public void onCustomEvent(PredefinedEvent event) {
-      io.fabric.sdk.android.c.h().a(StringTable.get(7675), StringTable.get(7676) + event);
+      io.fabric.sdk.android.Fabric.getLogger().debug(StringTable.get(7675), StringTable.get(7676) + event);
       this.eventProcessor.enqueueEvent(SessionEvent.customEvent(event));
    }
 
    public void onPredefinedEvent(AnswersEvent event) {
-      io.fabric.sdk.android.c.h().a(StringTable.get(7673), StringTable.get(7674) + event);
+      io.fabric.sdk.android.Fabric.getLogger().debug(StringTable.get(7673), StringTable.get(7674) + event);
       this.eventProcessor.enqueueEvent(SessionEvent.predefinedEvent(event));
    }
 
@@ -84,7 +84,7 @@ class AnswersInitializer implements SessionAnalyticsExecutor.a_2 {
       if(Looper.myLooper() == Looper.getMainLooper()) {
          throw new IllegalStateException(StringTable.get(7679));
       } else {
-         io.fabric.sdk.android.c.h().a(StringTable.get(7677), StringTable.get(7678));
+         io.fabric.sdk.android.Fabric.getLogger().debug(StringTable.get(7677), StringTable.get(7678));
          // Crash events go through enqueueEventSync, install events through enqueueEventAndFlush,
          // and all others through enqueueEvent.
          this.eventProcessor.enqueueEventSync(SessionEvent.crashEventWithMessage(sessionIdentifier, crashId));
@@ -92,12 +92,12 @@ class AnswersInitializer implements SessionAnalyticsExecutor.a_2 {
    }
 
    public void onInstall(long installedAtInMillis) {
-      io.fabric.sdk.android.c.h().a(StringTable.get(7669), StringTable.get(7670));
+      io.fabric.sdk.android.Fabric.getLogger().debug(StringTable.get(7669), StringTable.get(7670));
       this.eventProcessor.enqueueEventAndFlush(SessionEvent.installEvent(installedAtInMillis));
    }
 
    public void onLifecycle(Activity activity, SessionEvent.Type type) {
-      io.fabric.sdk.android.c.h().a(StringTable.get(7671), StringTable.get(7672) + type.name());
+      io.fabric.sdk.android.Fabric.getLogger().debug(StringTable.get(7671), StringTable.get(7672) + type.name());
       this.eventProcessor.enqueueEvent(SessionEvent.lifecycleEvent(type, activity));
    }
 
@@ -106,7 +106,7 @@ class AnswersInitializer implements SessionAnalyticsExecutor.a_2 {
     */
    @Override
    public void a() {
-      io.fabric.sdk.android.c.h().a(StringTable.get(7667), StringTable.get(7668));
+      io.fabric.sdk.android.Fabric.getLogger().debug(StringTable.get(7667), StringTable.get(7668));
       this.eventProcessor.sendEvents();
    }
 

@@ -19,7 +19,7 @@ import strings.StringTable;
  * is driven by EventsHandler's executor.
  */
 class EnabledEventsStrategy implements AnswersEventsHandler {
-    private final io.fabric.sdk.android.i kit;
+    private final io.fabric.sdk.android.Kit kit;
     private final Context context;
     private final AnswersEventHandler transformer;
     private final SessionEventFileManager eventsStorage;
@@ -36,7 +36,7 @@ class EnabledEventsStrategy implements AnswersEventsHandler {
     boolean analyticsEnabled;
     boolean detailedLoggingEnabled;
 
-    public EnabledEventsStrategy(io.fabric.sdk.android.i kit, Context context, ScheduledExecutorService executorService, SessionEventFileManager eventsStorage, io.fabric.sdk.android.services.network.HttpRequestFactory requestFactory, SessionMetadata settingsData, AnswersEventHandler transformer) {
+    public EnabledEventsStrategy(io.fabric.sdk.android.Kit kit, Context context, ScheduledExecutorService executorService, SessionEventFileManager eventsStorage, io.fabric.sdk.android.services.network.HttpRequestFactory requestFactory, SessionMetadata settingsData, AnswersEventHandler transformer) {
         this.scheduledSendFuture = new AtomicReference();
         this.dataCollector = new io.fabric.sdk.android.services.common.ApiKey();
         this.eventFilter = new DefaultEventFilter();
@@ -63,15 +63,15 @@ class EnabledEventsStrategy implements AnswersEventsHandler {
         this.eventsStorage.setSettings(settingsData);
         this.analyticsEnabled = settingsData.analyticsEnabled;
         this.detailedLoggingEnabled = settingsData.detailedLoggingEnabled;
-        io.fabric.sdk.android.c.h().a(StringTable.get(389), StringTable.get(390) + (this.analyticsEnabled?StringTable.get(391):StringTable.get(392)));
-        io.fabric.sdk.android.c.h().a(StringTable.get(393), StringTable.get(394) + (this.detailedLoggingEnabled?StringTable.get(395):StringTable.get(396)));
+        io.fabric.sdk.android.Fabric.getLogger().debug(StringTable.get(389), StringTable.get(390) + (this.analyticsEnabled?StringTable.get(391):StringTable.get(392)));
+        io.fabric.sdk.android.Fabric.getLogger().debug(StringTable.get(393), StringTable.get(394) + (this.detailedLoggingEnabled?StringTable.get(395):StringTable.get(396)));
         this.customEventsEnabled = settingsData.customEventsEnabled;
-        io.fabric.sdk.android.c.h().a(StringTable.get(397), StringTable.get(398) + (this.customEventsEnabled?StringTable.get(399):StringTable.get(400)));
+        io.fabric.sdk.android.Fabric.getLogger().debug(StringTable.get(397), StringTable.get(398) + (this.customEventsEnabled?StringTable.get(399):StringTable.get(400)));
         this.predefinedEventsEnabled = settingsData.predefinedEventsEnabled;
-        io.fabric.sdk.android.c.h().a(StringTable.get(401), StringTable.get(402) + (this.predefinedEventsEnabled?StringTable.get(403):StringTable.get(404)));
+        io.fabric.sdk.android.Fabric.getLogger().debug(StringTable.get(401), StringTable.get(402) + (this.predefinedEventsEnabled?StringTable.get(403):StringTable.get(404)));
         // Sampling applies only when k exceeds 1. Otherwise the default filter stays in place.
         if(settingsData.samplingRate > 1) {
-            io.fabric.sdk.android.c.h().a(StringTable.get(405), StringTable.get(406));
+            io.fabric.sdk.android.Fabric.getLogger().debug(StringTable.get(405), StringTable.get(406));
             this.eventFilter = new SamplingEventFilter(settingsData.samplingRate);
         }
 
@@ -88,16 +88,16 @@ class EnabledEventsStrategy implements AnswersEventsHandler {
         // Checks run in order: disabled custom events, disabled predefined events, then the
         // filter. A dropped event is neither stored nor forwarded.
         if(!this.customEventsEnabled && SessionEvent.Type.CUSTOM.equals(sessionEvent.type)) {
-            io.fabric.sdk.android.c.h().a(StringTable.get(378), StringTable.get(379) + sessionEvent);
+            io.fabric.sdk.android.Fabric.getLogger().debug(StringTable.get(378), StringTable.get(379) + sessionEvent);
         } else if(!this.predefinedEventsEnabled && SessionEvent.Type.PREDEFINED.equals(sessionEvent.type)) {
-            io.fabric.sdk.android.c.h().a(StringTable.get(380), StringTable.get(381) + sessionEvent);
+            io.fabric.sdk.android.Fabric.getLogger().debug(StringTable.get(380), StringTable.get(381) + sessionEvent);
         } else if(this.eventFilter.shouldDropEvent(sessionEvent)) {
-            io.fabric.sdk.android.c.h().a(StringTable.get(382), StringTable.get(383) + sessionEvent);
+            io.fabric.sdk.android.Fabric.getLogger().debug(StringTable.get(382), StringTable.get(383) + sessionEvent);
         } else {
             try {
                 this.eventsStorage.writeEvent(sessionEvent);
             } catch (IOException e) {
-                io.fabric.sdk.android.c.h().e(StringTable.get(384), StringTable.get(385) + sessionEvent, e);
+                io.fabric.sdk.android.Fabric.getLogger().error(StringTable.get(384), StringTable.get(385) + sessionEvent, e);
             }
 
             this.rescheduleSendTimer();
@@ -110,7 +110,7 @@ class EnabledEventsStrategy implements AnswersEventsHandler {
                     try {
                         this.transformer.sendEvent(sessionEvent);
                     } catch (Exception e) {
-                        io.fabric.sdk.android.c.h().e(StringTable.get(387), StringTable.get(388) + sessionEvent, e);
+                        io.fabric.sdk.android.Fabric.getLogger().error(StringTable.get(387), StringTable.get(388) + sessionEvent, e);
                     }
 
                 }

@@ -11,7 +11,7 @@ import strings.StringTable;
  * tasks on that executor. Every task catches and logs its own exceptions.
  */
 class EventsHandler implements io.fabric.sdk.android.services.events.RollOverListener {
-    private final io.fabric.sdk.android.i kit;
+    private final io.fabric.sdk.android.Kit kit;
     private final Context context;
     private final AnswersEventHandler transformer;
     private final FilesManagerProvider filesManagerProvider;
@@ -23,7 +23,7 @@ class EventsHandler implements io.fabric.sdk.android.services.events.RollOverLis
      */
     AnswersEventsHandler eventsStrategy = new NoOpEventsStrategy();
 
-    public EventsHandler(io.fabric.sdk.android.i kit, Context context, FilesManagerProvider filesManagerProvider, SessionMetadataCollector settingsProvider, io.fabric.sdk.android.services.network.HttpRequestFactory requestFactory, ScheduledExecutorService executor, AnswersEventHandler transformer) {
+    public EventsHandler(io.fabric.sdk.android.Kit kit, Context context, FilesManagerProvider filesManagerProvider, SessionMetadataCollector settingsProvider, io.fabric.sdk.android.services.network.HttpRequestFactory requestFactory, ScheduledExecutorService executor, AnswersEventHandler transformer) {
         this.kit = kit;
         this.context = context;
         this.filesManagerProvider = filesManagerProvider;
@@ -58,7 +58,7 @@ class EventsHandler implements io.fabric.sdk.android.services.events.RollOverLis
                 try {
                     EventsHandler.this.eventsStrategy.onSettingsLoaded(settings, installationId);
                 } catch (Exception ex) {
-                    io.fabric.sdk.android.c.h().e(StringTable.get(7748), StringTable.get(7749), ex);
+                    io.fabric.sdk.android.Fabric.getLogger().error(StringTable.get(7748), StringTable.get(7749), ex);
                 }
 
             }
@@ -77,7 +77,7 @@ class EventsHandler implements io.fabric.sdk.android.services.events.RollOverLis
                     EventsHandler.this.eventsStrategy = new NoOpEventsStrategy();
                     previousStrategy.start();
                 } catch (Exception ex) {
-                    io.fabric.sdk.android.c.h().e(StringTable.get(7428), StringTable.get(7429), ex);
+                    io.fabric.sdk.android.Fabric.getLogger().error(StringTable.get(7428), StringTable.get(7429), ex);
                 }
             }
         });
@@ -93,7 +93,7 @@ class EventsHandler implements io.fabric.sdk.android.services.events.RollOverLis
                 try {
                     EventsHandler.this.eventsStrategy.flush();
                 } catch (Exception ex) {
-                    io.fabric.sdk.android.c.h().e(StringTable.get(7535), StringTable.get(7536), ex);
+                    io.fabric.sdk.android.Fabric.getLogger().error(StringTable.get(7535), StringTable.get(7536), ex);
                 }
             }
         });
@@ -112,7 +112,7 @@ class EventsHandler implements io.fabric.sdk.android.services.events.RollOverLis
                     filesManager.registerRollOverListener(EventsHandler.this);
                     EventsHandler.this.eventsStrategy = new EnabledEventsStrategy(EventsHandler.this.kit, EventsHandler.this.context, EventsHandler.this.executor, filesManager, EventsHandler.this.requestFactory, sessionMetadata, EventsHandler.this.transformer);
                 } catch (Exception ex) {
-                    io.fabric.sdk.android.c.h().e(StringTable.get(7632), StringTable.get(7633), ex);
+                    io.fabric.sdk.android.Fabric.getLogger().error(StringTable.get(7632), StringTable.get(7633), ex);
                 }
 
             }
@@ -125,7 +125,7 @@ class EventsHandler implements io.fabric.sdk.android.services.events.RollOverLis
                 try {
                     EventsHandler.this.eventsStrategy.rollFileOver();
                 } catch (Exception ex) {
-                    io.fabric.sdk.android.c.h().e(StringTable.get(7687), StringTable.get(7688), ex);
+                    io.fabric.sdk.android.Fabric.getLogger().error(StringTable.get(7687), StringTable.get(7688), ex);
                 }
 
             }
@@ -141,7 +141,7 @@ class EventsHandler implements io.fabric.sdk.android.services.events.RollOverLis
                         EventsHandler.this.eventsStrategy.rollFileOver();
                     }
                 } catch (Exception ex) {
-                    io.fabric.sdk.android.c.h().e(StringTable.get(7304), StringTable.get(7305), ex);
+                    io.fabric.sdk.android.Fabric.getLogger().error(StringTable.get(7304), StringTable.get(7305), ex);
                 }
 
             }
@@ -162,7 +162,7 @@ class EventsHandler implements io.fabric.sdk.android.services.events.RollOverLis
         try {
             this.executor.submit(runnable).get();
         } catch (Exception ex) {
-            io.fabric.sdk.android.c.h().e(StringTable.get(233), StringTable.get(234), ex);
+            io.fabric.sdk.android.Fabric.getLogger().error(StringTable.get(233), StringTable.get(234), ex);
         }
 
     }
@@ -174,7 +174,7 @@ class EventsHandler implements io.fabric.sdk.android.services.events.RollOverLis
         try {
             this.executor.submit(runnable);
         } catch (Exception ex) {
-            io.fabric.sdk.android.c.h().e(StringTable.get(235), StringTable.get(236), ex);
+            io.fabric.sdk.android.Fabric.getLogger().error(StringTable.get(235), StringTable.get(236), ex);
         }
 
     }

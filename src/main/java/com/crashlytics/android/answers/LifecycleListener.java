@@ -7,7 +7,7 @@ import android.os.Bundle;
  * Turns activity callbacks into session events. Create, save-state and destroy-style callbacks are
  * ignored.
  */
-class LifecycleListener extends io.fabric.sdk.android.a_2.b {
+class LifecycleListener extends io.fabric.sdk.android.ActivityLifecycleManager.Callbacks {
     private final AnswersInitializer controller;
     private final SessionAnalyticsExecutor sessionMonitor;
 
@@ -17,38 +17,38 @@ class LifecycleListener extends io.fabric.sdk.android.a_2.b {
     }
 
     @Override
-    public void a(Activity activity) {
+    public void onActivityStarted(Activity activity) {
         this.controller.onLifecycle(activity, SessionEvent.Type.START);
     }
 
     @Override
-    public void b(Activity activity) {
+    public void onActivityResumed(Activity activity) {
         // The lifecycle event is recorded before the session monitor hears about the resume.
         this.controller.onLifecycle(activity, SessionEvent.Type.RESUME);
         this.sessionMonitor.onResume();
     }
 
     @Override
-    public void c(Activity activity) {
+    public void onActivityPaused(Activity activity) {
         // The lifecycle event is recorded before the session monitor hears about the pause.
         this.controller.onLifecycle(activity, SessionEvent.Type.PAUSE);
         this.sessionMonitor.onPause();
     }
 
     @Override
-    public void d(Activity activity) {
+    public void onActivityStopped(Activity activity) {
         this.controller.onLifecycle(activity, SessionEvent.Type.STOP);
     }
 
     @Override
-    public void e(Activity activity) {
+    public void onActivityDestroyed(Activity activity) {
     }
 
     @Override
-    public void a(Activity activity, Bundle savedInstanceState) {
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
     }
 
     @Override
-    public void b(Activity activity, Bundle outState) {
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
     }
 }

@@ -69,7 +69,7 @@ class LimitValidator {
         if(this.throwOnError) {
             throw ex;
         } else {
-            io.fabric.sdk.android.c.h().e(StringTable.get(163), StringTable.get(164), ex);
+            io.fabric.sdk.android.Fabric.getLogger().error(StringTable.get(163), StringTable.get(164), ex);
         }
     }
 }

@@ -340,7 +340,7 @@ public class v {
             name = this.a(event.customType);
          }
 
-         io.fabric.sdk.android.c.h().a(B.a(2243), B.a(2244));
+         io.fabric.sdk.android.Fabric.getLogger().debug(B.a(2243), B.a(2244));
          return new u(name, bundle);
       }
    }

@@ -107,17 +107,17 @@ abstract class AbstractBetaInitializer implements BetaInitializable {
     // product in long arithmetic.
     final long updateCheckDelayMillis = buildSettings.intervalSeconds * 1000L;
 
-    io.fabric.sdk.android.c.h()
-        .a(
+    io.fabric.sdk.android.Fabric.getLogger()
+        .debug(
             StringTable.get(3999),
             StringTable.get(4000) + updateCheckDelayMillis);
-    io.fabric.sdk.android.c.h()
-        .a(StringTable.get(4001), StringTable.get(4002) + getLastCheckTime());
+    io.fabric.sdk.android.Fabric.getLogger()
+        .debug(StringTable.get(4001), StringTable.get(4002) + getLastCheckTime());
 
     // lastCheckTime starts at 0, so the first check runs as soon as now reaches the delay.
     long nextCheck = getLastCheckTime() + updateCheckDelayMillis;
-    io.fabric.sdk.android.c.h()
-        .a(
+    io.fabric.sdk.android.Fabric.getLogger()
+        .debug(
             StringTable.get(4003),
             StringTable.get(4004) + now + StringTable.get(4005) + nextCheck);
 
@@ -130,16 +130,16 @@ abstract class AbstractBetaInitializer implements BetaInitializable {
         setLastCheckTime(now);
       }
     } else {
-      io.fabric.sdk.android.c.h()
-          .a(
+      io.fabric.sdk.android.Fabric.getLogger()
+          .debug(
               StringTable.get(4006),
               StringTable.get(4007));
     }
   }
 
   private void fetchBetaInfo() {
-    io.fabric.sdk.android.c.h()
-        .a(StringTable.get(3995), StringTable.get(3996));
+    io.fabric.sdk.android.Fabric.getLogger()
+        .debug(StringTable.get(3995), StringTable.get(3996));
     String response = new io.fabric.sdk.android.services.common.ApiKey().getValue(context);
     String betaDeviceToken = settings.getDeviceIdentifiers().get(IdManager.DeviceIdentifierType.FONT_TOKEN);
     // buildSettings.url is the request URL. BetaKit only calls setup after checking that it is

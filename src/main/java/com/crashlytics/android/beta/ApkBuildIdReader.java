@@ -40,11 +40,11 @@ public class ApkBuildIdReader implements io.fabric.sdk.android.services.cache.Va
         zipStream = openApkStream(context, StringTable.get(3364));
         buildId = readBuildIdFromEntry(zipStream);
       } catch (PackageManager.NameNotFoundException e) {
-        io.fabric.sdk.android.c.h().a(StringTable.get(3371), StringTable.get(3372));
+        io.fabric.sdk.android.Fabric.getLogger().debug(StringTable.get(3371), StringTable.get(3372));
       } catch (FileNotFoundException e) {
-        io.fabric.sdk.android.c.h().e(StringTable.get(3369), StringTable.get(3370), e);
+        io.fabric.sdk.android.Fabric.getLogger().error(StringTable.get(3369), StringTable.get(3370), e);
       } catch (IOException e) {
-        io.fabric.sdk.android.c.h().e(StringTable.get(3367), StringTable.get(3368), e);
+        io.fabric.sdk.android.Fabric.getLogger().error(StringTable.get(3367), StringTable.get(3368), e);
       }
       // Stays false only when an unchecked throwable escapes, and the close-failure message
       // differs for that case.
@@ -55,16 +55,16 @@ public class ApkBuildIdReader implements io.fabric.sdk.android.services.cache.Va
           zipStream.close();
         } catch (IOException e) {
           if (completed) {
-            io.fabric.sdk.android.c.h().e(StringTable.get(3365), StringTable.get(3366), e);
+            io.fabric.sdk.android.Fabric.getLogger().error(StringTable.get(3365), StringTable.get(3366), e);
           } else {
-            io.fabric.sdk.android.c.h().e(StringTable.get(3376), StringTable.get(3377), e);
+            io.fabric.sdk.android.Fabric.getLogger().error(StringTable.get(3376), StringTable.get(3377), e);
           }
         }
       }
     }
     // Converts nanoseconds to milliseconds. For example, 2,500,000 ns is logged as 2.5.
     final double totalReadTime = (System.nanoTime() - startTime) / 1e6;
-    io.fabric.sdk.android.c.h().a(StringTable.get(3373), StringTable.get(3374) + totalReadTime + StringTable.get(3375));
+    io.fabric.sdk.android.Fabric.getLogger().debug(StringTable.get(3373), StringTable.get(3374) + totalReadTime + StringTable.get(3375));
     return buildId;
   }
 

@@ -22,7 +22,7 @@ class BetaInfoRequest extends io.fabric.sdk.android.services.common.AbstractKitH
     }
 
     public BetaInfoRequest(
-            io.fabric.sdk.android.i kit,
+            io.fabric.sdk.android.Kit kit,
             String protocolAndHostOverride,
             String url,
             io.fabric.sdk.android.services.network.HttpRequestFactory requestFactory,
@@ -49,14 +49,14 @@ class BetaInfoRequest extends io.fabric.sdk.android.services.common.AbstractKitH
                 httpRequest = getHttpRequest(queryParams);
                 httpRequest = withHeaders(httpRequest, deviceToken, buildInstanceId);
 
-                io.fabric.sdk.android.c.h()
-                        .a(StringTable.get(3493), StringTable.get(3494) + getUrl());
-                io.fabric.sdk.android.c.h()
-                        .a(StringTable.get(3495), StringTable.get(3496) + queryParams);
+                io.fabric.sdk.android.Fabric.getLogger()
+                        .debug(StringTable.get(3493), StringTable.get(3494) + getUrl());
+                io.fabric.sdk.android.Fabric.getLogger()
+                        .debug(StringTable.get(3495), StringTable.get(3496) + queryParams);
 
                 if (httpRequest.ok()) {
-                    io.fabric.sdk.android.c.h()
-                            .a(StringTable.get(3497), StringTable.get(3498));
+                    io.fabric.sdk.android.Fabric.getLogger()
+                            .debug(StringTable.get(3497), StringTable.get(3498));
                     // A malformed body throws JSONException, which the catch below turns into a
                     // null result.
                     JSONObject json = new JSONObject(httpRequest.body());
@@ -67,12 +67,12 @@ class BetaInfoRequest extends io.fabric.sdk.android.services.common.AbstractKitH
                     requestIdMessage = 3501;
                     return info;
                 } else {
-                    io.fabric.sdk.android.c.h()
-                            .e(StringTable.get(3502), StringTable.get(3503) + httpRequest.code());
+                    io.fabric.sdk.android.Fabric.getLogger()
+                            .error(StringTable.get(3502), StringTable.get(3503) + httpRequest.code());
                 }
             } catch (Exception e) {
-                io.fabric.sdk.android.c.h()
-                        .e(StringTable.get(3506), StringTable.get(3507) + getUrl(), e);
+                io.fabric.sdk.android.Fabric.getLogger()
+                        .error(StringTable.get(3506), StringTable.get(3507) + getUrl(), e);
                 requestIdHeader = 3508;
                 requestIdTag = 3509;
                 requestIdMessage = 3510;
@@ -86,8 +86,8 @@ class BetaInfoRequest extends io.fabric.sdk.android.services.common.AbstractKitH
         } finally {
             if (httpRequest != null) {
                 String requestId = httpRequest.responseHeader(StringTable.get(requestIdHeader));
-                io.fabric.sdk.android.c.h()
-                        .a(StringTable.get(requestIdTag), StringTable.get(requestIdMessage) + requestId);
+                io.fabric.sdk.android.Fabric.getLogger()
+                        .debug(StringTable.get(requestIdTag), StringTable.get(requestIdMessage) + requestId);
             }
         }
     }
@@ -98,10 +98,10 @@ class BetaInfoRequest extends io.fabric.sdk.android.services.common.AbstractKitH
             String buildInstanceId) {
         return httpRequest
                 .header(StringTable.get(3476), StringTable.get(3477))
-                .header(StringTable.get(3478), StringTable.get(3479) + kit.a())
+                .header(StringTable.get(3478), StringTable.get(3479) + kit.getVersion())
                 .header(StringTable.get(3480), StringTable.get(3481))
                 .header(StringTable.get(3482), StringTable.get(3483))
-                .header(StringTable.get(3484), kit.a())
+                .header(StringTable.get(3484), kit.getVersion())
                 .header(StringTable.get(3485), deviceToken)
                 .header(StringTable.get(3486), buildPath(buildInstanceId));
     }

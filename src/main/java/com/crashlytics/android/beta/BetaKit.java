@@ -23,7 +23,7 @@ import strings.StringTable;
  * Reads a build id from the APK, loads build properties and update settings, and hands them to an
  * initializer that checks for updates.
  */
-public class BetaKit extends io.fabric.sdk.android.i<Boolean> implements DeviceIdentifierProvider {
+public class BetaKit extends io.fabric.sdk.android.Kit<Boolean> implements DeviceIdentifierProvider {
   private final io.fabric.sdk.android.services.cache.MemoryValueCache<String> stringCache;
   private final ApkBuildIdReader buildIdReader;
   private BetaInitializable initializer;
@@ -34,33 +34,33 @@ public class BetaKit extends io.fabric.sdk.android.i<Boolean> implements DeviceI
   }
 
   @Override
-  protected Boolean f() {
+  protected Boolean doInBackground() {
     return initializeBeta();
   }
 
   @Override
   @TargetApi(14)
-  protected boolean g_() {
-    final Application application = (Application) r().getApplicationContext();
+  protected boolean onPreExecute() {
+    final Application application = (Application) getContext().getApplicationContext();
     // Must run before initializeBeta, because initializeBeta calls setup on this field.
     initializer = createInitializer(Build.VERSION.SDK_INT, application);
     return true;
   }
 
   protected Boolean initializeBeta() {
-    io.fabric.sdk.android.c.h().a(StringTable.get(3881), StringTable.get(3882));
+    io.fabric.sdk.android.Fabric.getLogger().debug(StringTable.get(3881), StringTable.get(3882));
 
-    final Context context = r();
-    final IdManager settings = q();
+    final Context context = getContext();
+    final IdManager settings = getIdManager();
 
     final String fontToken = readBuildId(context, settings.getInstallerPackageName());
     // Without a build id the kit reports false and no initializer is set up.
     if (TextUtils.isEmpty(fontToken)) {
-      io.fabric.sdk.android.c.h().a(StringTable.get(3883), StringTable.get(3884));
+      io.fabric.sdk.android.Fabric.getLogger().debug(StringTable.get(3883), StringTable.get(3884));
       return false;
     }
 
-    io.fabric.sdk.android.c.h().a(StringTable.get(3885), StringTable.get(3886));
+    io.fabric.sdk.android.Fabric.getLogger().debug(StringTable.get(3885), StringTable.get(3886));
 
     final io.fabric.sdk.android.services.settings.UpdateSettings updateSettings = loadSettings();
     final BetaProperties properties = loadProperties(context);
@@ -76,7 +76,7 @@ public class BetaKit extends io.fabric.sdk.android.i<Boolean> implements DeviceI
           properties,
           new io.fabric.sdk.android.services.persistence.SharedPreferencesStore(this),
           new SystemTimeClock(),
-          new io.fabric.sdk.android.services.network.DefaultHttpRequestFactory(io.fabric.sdk.android.c.h())
+          new io.fabric.sdk.android.services.network.DefaultHttpRequestFactory(io.fabric.sdk.android.Fabric.getLogger())
       );
     }
 
@@ -88,8 +88,8 @@ public class BetaKit extends io.fabric.sdk.android.i<Boolean> implements DeviceI
     // API 14 and above use the executor-based initializer, with the listener and executor taken
     // from the Fabric instance.
     if (sdkInt >= 14) {
-      final io.fabric.sdk.android.a_2 lifecycleListener = s().e();
-      final ExecutorService initExecutorService = s().f();
+      final io.fabric.sdk.android.ActivityLifecycleManager lifecycleListener = getFabric().getActivityLifecycleManager();
+      final ExecutorService initExecutorService = getFabric().getExecutorService();
       return new ExecutorBetaInitializer(
           lifecycleListener,
           initExecutorService);
@@ -100,8 +100,8 @@ public class BetaKit extends io.fabric.sdk.android.i<Boolean> implements DeviceI
 
   @Override
   public Map<IdManager.DeviceIdentifierType, String> getDeviceIdentifiers() {
-    final String fontToken = q().getInstallerPackageName();
-    final String buildId = readBuildId(r(), fontToken);
+    final String fontToken = getIdManager().getInstallerPackageName();
+    final String buildId = readBuildId(getContext(), fontToken);
 
     Map<IdManager.DeviceIdentifierType, String> headers = new HashMap<>();
     if (!TextUtils.isEmpty(buildId)) {
@@ -143,11 +143,11 @@ public class BetaKit extends io.fabric.sdk.android.i<Boolean> implements DeviceI
         buildId = value;
       }
     } catch (Exception e) {
-      io.fabric.sdk.android.c.h().e(StringTable.get(3875), StringTable.get(3876), e);
+      io.fabric.sdk.android.Fabric.getLogger().error(StringTable.get(3875), StringTable.get(3876), e);
     }
 
-    io.fabric.sdk.android.c.h()
-        .a(StringTable.get(3877), StringTable.get(3878) + !TextUtils.isEmpty(buildId));
+    io.fabric.sdk.android.Fabric.getLogger()
+        .debug(StringTable.get(3877), StringTable.get(3878) + !TextUtils.isEmpty(buildId));
     return buildId;
   }
 
@@ -175,16 +175,16 @@ public class BetaKit extends io.fabric.sdk.android.i<Boolean> implements DeviceI
         in = context.getAssets().open(StringTable.get(3861));
         if (in != null) {
           properties = BetaProperties.fromStream(in);
-          io.fabric.sdk.android.c.h()
-              .a(StringTable.get(3862), properties.instanceId
+          io.fabric.sdk.android.Fabric.getLogger()
+              .debug(StringTable.get(3862), properties.instanceId
                   + StringTable.get(3863) + properties.buildVersion
                   + StringTable.get(3864) + properties.apiKey
                   + StringTable.get(3865) + properties.buildId);
         }
       } catch (Exception e) {
         loadFailed = true;
-        io.fabric.sdk.android.c.h()
-            .e(StringTable.get(3868), StringTable.get(3869), e);
+        io.fabric.sdk.android.Fabric.getLogger()
+            .error(StringTable.get(3868), StringTable.get(3869), e);
       }
       // Stays false only when a non-Exception throwable escapes the inner try. The close-failure
       // message then uses a separate entry.
@@ -195,14 +195,14 @@ public class BetaKit extends io.fabric.sdk.android.i<Boolean> implements DeviceI
           in.close();
         } catch (IOException e) {
           if (!completed) {
-            io.fabric.sdk.android.c.h()
-                .e(StringTable.get(3872), StringTable.get(3873), e);
+            io.fabric.sdk.android.Fabric.getLogger()
+                .error(StringTable.get(3872), StringTable.get(3873), e);
           } else if (loadFailed) {
-            io.fabric.sdk.android.c.h()
-                .e(StringTable.get(3870), StringTable.get(3871), e);
+            io.fabric.sdk.android.Fabric.getLogger()
+                .error(StringTable.get(3870), StringTable.get(3871), e);
           } else {
-            io.fabric.sdk.android.c.h()
-                .e(StringTable.get(3866), StringTable.get(3867), e);
+            io.fabric.sdk.android.Fabric.getLogger()
+                .error(StringTable.get(3866), StringTable.get(3867), e);
           }
         }
       }
@@ -211,16 +211,16 @@ public class BetaKit extends io.fabric.sdk.android.i<Boolean> implements DeviceI
   }
 
   String getBuildId() {
-    return io.fabric.sdk.android.services.common.CommonUtils.getMetaDataString(r(), StringTable.get(3887));
+    return io.fabric.sdk.android.services.common.CommonUtils.getMetaDataString(getContext(), StringTable.get(3887));
   }
 
   @Override
-  public String a() {
+  public String getVersion() {
     return StringTable.get(3879);
   }
 
   @Override
-  public String b() {
+  public String getIdentifier() {
     return StringTable.get(3880);
   }
 }

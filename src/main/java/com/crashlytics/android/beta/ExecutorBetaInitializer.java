@@ -10,11 +10,11 @@ import java.util.concurrent.ExecutorService;
 class ExecutorBetaInitializer extends AbstractBetaInitializer {
   private final ExecutorService executorService;
 
-  ExecutorBetaInitializer(io.fabric.sdk.android.a_2 lifecycleManager, ExecutorService executorService) {
+  ExecutorBetaInitializer(io.fabric.sdk.android.ActivityLifecycleManager lifecycleManager, ExecutorService executorService) {
     this.executorService = executorService;
-    lifecycleManager.a(new io.fabric.sdk.android.a_2.b() {
+    lifecycleManager.registerCallbacks(new io.fabric.sdk.android.ActivityLifecycleManager.Callbacks() {
       @Override
-      public void a(Activity activity) {
+      public void onActivityStarted(Activity activity) {
         if (markEnabled()) {
           ExecutorBetaInitializer.this.executorService.submit(new Runnable() {
             public void run() {

@@ -35,13 +35,13 @@ class AnswersBridge2 implements b {
     public boolean a() {
         final Class<?> analyticsClass = loadClass2(B.a(1943));
         if (analyticsClass == null) {
-            io.fabric.sdk.android.c.h().d(B.a(1944), B.a(1945));
+            io.fabric.sdk.android.Fabric.getLogger().warn(B.a(1944), B.a(1945));
             return false;
         }
 
         final Object instance = createInstance(analyticsClass);
         if (instance == null) {
-            io.fabric.sdk.android.c.h().d(B.a(1946), B.a(1947));
+            io.fabric.sdk.android.Fabric.getLogger().warn(B.a(1946), B.a(1947));
             return false;
         }
 
@@ -53,7 +53,7 @@ class AnswersBridge2 implements b {
      */
     private Class<?> loadClass2(String className) {
         try {
-            final ClassLoader classLoader = kit.r().getClassLoader();
+            final ClassLoader classLoader = kit.getContext().getClassLoader();
             return classLoader.loadClass(className);
         } catch (Exception e) {
             return null;
@@ -66,7 +66,7 @@ class AnswersBridge2 implements b {
             // A static factory that takes a Context. The receiver passed to invoke is ignored for
             // static methods.
             getInstance = analyticsClass.getDeclaredMethod(B.a(1930), Context.class);
-            return getInstance.invoke(analyticsClass, kit.r());
+            return getInstance.invoke(analyticsClass, kit.getContext());
         } catch (Exception e) {
             return null;
         }
@@ -80,17 +80,17 @@ class AnswersBridge2 implements b {
             method.invoke(analyticsInstance, proxiedListener);
             return true;
         } catch (NoSuchMethodException e) {
-            io.fabric.sdk.android.c.h().d(B.a(1938), B.a(1939) + methodName, e);
+            io.fabric.sdk.android.Fabric.getLogger().warn(B.a(1938), B.a(1939) + methodName, e);
         } catch (InvocationTargetException e) {
-            io.fabric.sdk.android.c.h().d(B.a(1936), B.a(1937) + methodName, e);
+            io.fabric.sdk.android.Fabric.getLogger().warn(B.a(1936), B.a(1937) + methodName, e);
         } catch (IllegalAccessException e) {
-            io.fabric.sdk.android.c.h().d(B.a(1934), B.a(1935) + methodName, e);
+            io.fabric.sdk.android.Fabric.getLogger().warn(B.a(1934), B.a(1935) + methodName, e);
         }
         return false;
     }
 
     private Object createProxy(final Class listenerClass) {
-        final ClassLoader classLoader = kit.r().getClassLoader();
+        final ClassLoader classLoader = kit.getContext().getClassLoader();
         return Proxy.newProxyInstance(classLoader, new Class[]{listenerClass}, new InvocationHandler() {
             @Override
             public Object invoke(Object proxy, Method method, Object[] args) {
@@ -119,7 +119,7 @@ class AnswersBridge2 implements b {
             final String eventJson = bundleToJson(eventName, extras);
             kit.log(B.a(1940) + eventJson);
         } catch (JSONException e) {
-            io.fabric.sdk.android.c.h().d(B.a(1941), B.a(1942) + eventName);
+            io.fabric.sdk.android.Fabric.getLogger().warn(B.a(1941), B.a(1942) + eventName);
         }
     }
 

@@ -39,7 +39,7 @@ import java.util.zip.GZIPOutputStream;
 
 import org.json.JSONObject;
 
-import io.fabric.sdk.android.c;
+import io.fabric.sdk.android.Fabric;
 import io.fabric.sdk.android.services.common.CommonUtils;
 import strings.StringTable;
 
@@ -118,7 +118,7 @@ class CrashReportManager {
         this.userId = apiKeyProvider.a();
         this.eventRecorder = eventRecorder;
         this.analyticsEvents = analyticsEvents;
-        Context context = core.r();
+        Context context = core.getContext();
         this.pathProvider = new ContextFileProvider(fileStore);
         this.nonFatalWriter = new ab(context, this.pathProvider);
         this.sessionFilesProvider = new SessionFilesProviderImpl();
@@ -147,7 +147,7 @@ class CrashReportManager {
      * queueing, so the event gets the time of the crash and not the time the queue runs.
      */
     synchronized void handleUncaughtException(final s.b settingsData, final Thread thread, final Throwable ex, final boolean isCrashedByFabric) {
-        c.h().a(StringTable.get(1662), StringTable.get(1663) + ex + StringTable.get(1664) + thread.getName());
+        Fabric.getLogger().debug(StringTable.get(1662), StringTable.get(1663) + ex + StringTable.get(1664) + thread.getName());
         this.reportCache.c();
         final Date now = new Date();
         this.taskQueue.a(new Callable<Void>() {
@@ -183,7 +183,7 @@ class CrashReportManager {
 
     void sendSettingsReports(float delay, io.fabric.sdk.android.services.settings.SettingsData appSettings) {
         if (appSettings == null) {
-            c.h().d(StringTable.get(1660), StringTable.get(1661));
+            Fabric.getLogger().warn(StringTable.get(1660), StringTable.get(1661));
             return;
         }
         u reportStore = createReportStore(appSettings.app.reportsUrl, appSettings.app.nativeReportsUrl);
@@ -286,12 +286,12 @@ class CrashReportManager {
                 // Finalizing is refused while an uncaught exception is being handled, and false is
                 // returned.
                 if (CrashReportManager.this.isHandlingException()) {
-                    c.h().a(StringTable.get(128), StringTable.get(129));
+                    Fabric.getLogger().debug(StringTable.get(128), StringTable.get(129));
                     return false;
                 }
-                c.h().a(StringTable.get(130), StringTable.get(131));
+                Fabric.getLogger().debug(StringTable.get(130), StringTable.get(131));
                 CrashReportManager.this.finalizeSessionFiles(reportSettings, true);
-                c.h().a(StringTable.get(132), StringTable.get(133));
+                Fabric.getLogger().debug(StringTable.get(132), StringTable.get(133));
                 return true;
             }
         }).booleanValue();
@@ -305,7 +305,7 @@ class CrashReportManager {
         Date now = new Date();
         SessionIdGenerator generator = new SessionIdGenerator(this.idManager);
         String sessionId = generator.toString();
-        c.h().a(StringTable.get(1657), StringTable.get(1658) + sessionId);
+        Fabric.getLogger().debug(StringTable.get(1657), StringTable.get(1658) + sessionId);
         writeSessionStart(sessionId, now);
         writeSessionApp(sessionId);
         writeSessionOs(sessionId);
@@ -329,14 +329,14 @@ class CrashReportManager {
         int offset = excludeCurrent ? 1 : 0;
         // Nothing to finalize: either no sessions exist, or only the excluded current one.
         if (sessionFiles.length <= offset) {
-            c.h().a(StringTable.get(1564), StringTable.get(1565));
+            Fabric.getLogger().debug(StringTable.get(1564), StringTable.get(1565));
         } else {
             String mostRecentSessionId = getSessionId(sessionFiles[offset]);
             // User data is written into the newest finalized session before any session is
             // processed.
             writeSessionUser(mostRecentSessionId);
             if (reportSettings == null) {
-                c.h().a(StringTable.get(1566), StringTable.get(1567));
+                Fabric.getLogger().debug(StringTable.get(1566), StringTable.get(1567));
             } else {
                 // reportSettings.maxEventFilesPerSession caps how many event files of one session
                 // are loaded into its report.
@@ -346,11 +346,11 @@ class CrashReportManager {
     }
 
     private void processSessionFiles(File[] sessionFiles, int startIndex, int maxLoadedFiles) {
-        c.h().a(StringTable.get(1617), StringTable.get(1618));
+        Fabric.getLogger().debug(StringTable.get(1617), StringTable.get(1618));
         for (int index = startIndex; index < sessionFiles.length; index++) {
             File sessionFile = sessionFiles[index];
             String sessionId = getSessionId(sessionFile);
-            c.h().a(StringTable.get(1619), StringTable.get(1620) + sessionId);
+            Fabric.getLogger().debug(StringTable.get(1619), StringTable.get(1620) + sessionId);
             processSession(sessionFile, sessionId, maxLoadedFiles);
         }
     }
@@ -365,7 +365,7 @@ class CrashReportManager {
         try {
             pos.a();
         } catch (IOException e) {
-            c.h().e(StringTable.get(1546), StringTable.get(1547), e);
+            Fabric.getLogger().error(StringTable.get(1546), StringTable.get(1547), e);
         }
     }
 
@@ -483,12 +483,12 @@ class CrashReportManager {
             String filename = f.getName();
             Matcher m = SESSION_FILE_PATTERN.matcher(filename);
             if (!m.matches()) {
-                c.h().a(StringTable.get(1621), StringTable.get(1622) + filename);
+                Fabric.getLogger().debug(StringTable.get(1621), StringTable.get(1622) + filename);
                 f.delete();
             } else {
                 String sessionId = m.group(1);
                 if (!retainSessions.contains(sessionId)) {
-                    c.h().a(StringTable.get(1623), StringTable.get(1624) + filename);
+                    Fabric.getLogger().debug(StringTable.get(1623), StringTable.get(1624) + filename);
                     f.delete();
                 }
             }
@@ -504,7 +504,7 @@ class CrashReportManager {
         if (files.length <= limit) {
             files2 = files;
         } else {
-            c.h().a(StringTable.get(1625), String.format(Locale.US, StringTable.get(1626), Integer.valueOf(limit)));
+            Fabric.getLogger().debug(StringTable.get(1625), String.format(Locale.US, StringTable.get(1626), Integer.valueOf(limit)));
             trimSessionFiles(sessionId, limit);
             files2 = listFilesFiltered(new SessionNameFilter(sessionId + StringTable.get(1627)));
         }
@@ -526,7 +526,7 @@ class CrashReportManager {
     void moveSessionFiles(File[] files) {
         final Set<String> sessionIds = new HashSet<>();
         for (File f : files) {
-            c.h().a(StringTable.get(1667), StringTable.get(1668) + f);
+            Fabric.getLogger().debug(StringTable.get(1667), StringTable.get(1668) + f);
             sessionIds.add(getSessionId(f));
         }
         // With no session ids there is nothing to move, and the pending directory is not created.
@@ -550,10 +550,10 @@ class CrashReportManager {
             }
         });
         for (File sessionFile : sessionFiles) {
-            c.h().a(StringTable.get(1669), StringTable.get(1670) + sessionFile);
+            Fabric.getLogger().debug(StringTable.get(1669), StringTable.get(1670) + sessionFile);
             // A file that cannot be moved is deleted instead of being left in the files directory.
             if (!sessionFile.renameTo(new File(pendingDir, sessionFile.getName()))) {
-                c.h().a(StringTable.get(1671), StringTable.get(1672) + sessionFile);
+                Fabric.getLogger().debug(StringTable.get(1671), StringTable.get(1672) + sessionFile);
                 sessionFile.delete();
             }
         }
@@ -590,7 +590,7 @@ class CrashReportManager {
         // A session with no minidump bytes is not packaged. This return comes before the directory
         // is made or any part is written.
         if (minidump == null || minidump.length == 0) {
-            c.h().d(StringTable.get(1544), StringTable.get(1545) + sessionFile);
+            Fabric.getLogger().warn(StringTable.get(1544), StringTable.get(1545) + sessionFile);
             return;
         }
         logAnswersStartEvent(sessionId, StringTable.get(1527));
@@ -600,7 +600,7 @@ class CrashReportManager {
         byte[] logs = readBytes(sessionId, StringTable.get(1531));
         ad metaDataStore = new ad(getFilesDirectory());
         byte[] userMeta = ah.a(metaDataStore.b(sessionId));
-        ab logFileManager = new ab(this.crashlyticsCore.r(), this.pathProvider, sessionId);
+        ab logFileManager = new ab(this.crashlyticsCore.getContext(), this.pathProvider, sessionId);
         byte[] logUtf8Bytes = logFileManager.b();
         logFileManager.c();
         ad metaDataStore2 = new ad(getFilesDirectory());
@@ -610,7 +610,7 @@ class CrashReportManager {
         // existing directory for this session is never written into again.
         boolean wasCreated = decompressedDir.mkdir();
         if (!wasCreated) {
-            c.h().a(StringTable.get(1532), StringTable.get(1533));
+            Fabric.getLogger().debug(StringTable.get(1532), StringTable.get(1533));
             return;
         }
         // Null or empty parts produce no file at all.
@@ -641,7 +641,7 @@ class CrashReportManager {
                 if (sessionId != null && !crashFiles.isEmpty()) {
                     File sessionFile = crashFiles.first();
                     if (sessionFile != null) {
-                        Context context = CrashReportManager.this.crashlyticsCore.r();
+                        Context context = CrashReportManager.this.crashlyticsCore.getContext();
                         CrashReportManager.this.packageSessionFiles(context, sessionFile, sessionId);
                     }
                 }
@@ -679,7 +679,7 @@ class CrashReportManager {
                 String sessionId = latestSessionId();
                 // Without a session the fatal event has nowhere to go and is dropped.
                 if (sessionId == null) {
-                    c.h().e(StringTable.get(1605), StringTable.get(1606), null);
+                    Fabric.getLogger().error(StringTable.get(1605), StringTable.get(1606), null);
                     CommonUtils.flushOrLog((Flushable) null, StringTable.get(1607));
                     CommonUtils.closeOrLog((Closeable) null, StringTable.get(1608));
                     return;
@@ -689,7 +689,7 @@ class CrashReportManager {
                 writer = g.a(fos);
                 writeEventData(writer, time, thread, ex, StringTable.get(1610), true);
             } catch (Exception e) {
-                c.h().e(StringTable.get(1611), StringTable.get(1612), e);
+                Fabric.getLogger().error(StringTable.get(1611), StringTable.get(1612), e);
             }
         } catch (Throwable t) {
             CommonUtils.flushOrLog(writer, StringTable.get(1615));
@@ -707,22 +707,22 @@ class CrashReportManager {
         g writer = null;
         String sessionId = latestSessionId();
         if (sessionId == null) {
-            c.h().e(StringTable.get(1629), StringTable.get(1630), null);
+            Fabric.getLogger().error(StringTable.get(1629), StringTable.get(1630), null);
             return;
         }
         logAnswersCustomEvent(sessionId, ex.getClass().getName());
         try {
             try {
-                c.h().a(StringTable.get(1631), StringTable.get(1632) + ex + StringTable.get(1633) + thread.getName());
-                // The counter value, formatted by i.a, keeps event file names distinct within this
-                // process.
+                Fabric.getLogger().debug(StringTable.get(1631), StringTable.get(1632) + ex + StringTable.get(1633) + thread.getName());
+                // The counter value, formatted by toFixedWidthHex, keeps event file names distinct
+                // within this process.
                 String currentTimeString = CommonUtils.toFixedWidthHex(this.fileCounter.getAndIncrement());
                 String eventFileName = sessionId + StringTable.get(1634) + currentTimeString;
                 fos = new f(getFilesDirectory(), eventFileName);
                 writer = g.a(fos);
                 writeEventData(writer, time, thread, ex, StringTable.get(1635), false);
             } catch (Exception e) {
-                c.h().e(StringTable.get(1636), StringTable.get(1637), e);
+                Fabric.getLogger().error(StringTable.get(1636), StringTable.get(1637), e);
             }
         } catch (Throwable t) {
             CommonUtils.flushOrLog(writer, StringTable.get(1642));
@@ -736,7 +736,7 @@ class CrashReportManager {
             // not lose the event just written.
             trimSessionFiles(sessionId, 64);
         } catch (Exception e2) {
-            c.h().e(StringTable.get(1640), StringTable.get(1641), e2);
+            Fabric.getLogger().error(StringTable.get(1640), StringTable.get(1641), e2);
         }
     }
 
@@ -777,7 +777,7 @@ class CrashReportManager {
     }
 
     private void writeSessionStart(final String sessionId, Date startedAt) throws IOException {
-        final String generator = String.format(Locale.US, StringTable.get(1602), this.crashlyticsCore.a());
+        final String generator = String.format(Locale.US, StringTable.get(1602), this.crashlyticsCore.getVersion());
         // Seconds since the epoch. Example: 1,700,000,000,123 ms becomes 1,700,000,000.
         final long startedAtSeconds = startedAt.getTime() / 1000;
         // Each session part is written twice, once through the proto writer and once as JSON,
@@ -839,7 +839,7 @@ class CrashReportManager {
     private void writeSessionOs(final String sessionId) throws IOException {
         final String release = Build.VERSION.RELEASE;
         final String codeName = Build.VERSION.CODENAME;
-        final boolean isRooted = CommonUtils.isRooted(this.crashlyticsCore.r());
+        final boolean isRooted = CommonUtils.isRooted(this.crashlyticsCore.getContext());
         writeWithWriter(sessionId, StringTable.get(1650), new StreamWriter() {
             @Override
             public void write(g writer) throws IOException {
@@ -862,7 +862,7 @@ class CrashReportManager {
     }
 
     private void writeSessionDevice(final String sessionId) throws IOException {
-        Context context = this.crashlyticsCore.r();
+        Context context = this.crashlyticsCore.getContext();
         StatFs statFs = new StatFs(Environment.getDataDirectory().getPath());
         final int arch = CommonUtils.getCpuArchitecture();
         final int availableProcessors = Runtime.getRuntime().availableProcessors();
@@ -914,7 +914,7 @@ class CrashReportManager {
 
     private void writeEventData(g writer, Date time, Thread thread, Throwable ex, String eventType, boolean includeAllThreads) throws IOException {
         av na = new av(ex, this.stackTraceCache);
-        Context context = this.crashlyticsCore.r();
+        Context context = this.crashlyticsCore.getContext();
         // Event time is stored in whole seconds.
         long timestamp = time.getTime() / 1000;
         Float batteryLevel = CommonUtils.getBatteryLevel(context);
@@ -944,9 +944,9 @@ class CrashReportManager {
             otherThreads = new Thread[0];
         }
         Map attributes;
-        // When the boolean read by i.a is off (it defaults to true), an empty map is written.
-        // Otherwise maps with at most one entry pass through as they are, including null. Larger
-        // maps are copied into a TreeMap so the keys are written in sorted order.
+        // When the boolean read by getMetaDataBoolean is off (it defaults to true), an empty map is
+        // written. Otherwise maps with at most one entry pass through as they are, including null.
+        // Larger maps are copied into a TreeMap so the keys are written in sorted order.
         if (!CommonUtils.getMetaDataBoolean(context, StringTable.get(1559), true)) {
             attributes = new TreeMap<>();
         } else {
@@ -961,24 +961,24 @@ class CrashReportManager {
     }
 
     private void processSession(File currentSessionFile, String sessionId, int maxLoadedFiles) {
-        c.h().a(StringTable.get(1568), StringTable.get(1569) + sessionId);
+        Fabric.getLogger().debug(StringTable.get(1568), StringTable.get(1569) + sessionId);
         File[] minidumpFiles = listFilesFiltered(new SessionNameFilter(sessionId + StringTable.get(1570)));
         // A session counts as fatal when it has a minidump file.
         boolean isFatal = minidumpFiles != null && minidumpFiles.length > 0;
-        c.h().a(StringTable.get(1571), String.format(Locale.US, StringTable.get(1572), sessionId, Boolean.valueOf(isFatal)));
+        Fabric.getLogger().debug(StringTable.get(1571), String.format(Locale.US, StringTable.get(1572), sessionId, Boolean.valueOf(isFatal)));
         File[] logFiles = listFilesFiltered(new SessionNameFilter(sessionId + StringTable.get(1573)));
         boolean isNonFatal = logFiles != null && logFiles.length > 0;
-        c.h().a(StringTable.get(1574), String.format(Locale.US, StringTable.get(1575), sessionId, Boolean.valueOf(isNonFatal)));
+        Fabric.getLogger().debug(StringTable.get(1574), String.format(Locale.US, StringTable.get(1575), sessionId, Boolean.valueOf(isNonFatal)));
         // A session with neither a minidump nor event files produces no report.
         if (!isFatal && !isNonFatal) {
-            c.h().a(StringTable.get(1576), StringTable.get(1577) + sessionId);
+            Fabric.getLogger().debug(StringTable.get(1576), StringTable.get(1577) + sessionId);
         } else {
             File[] otherFiles = limitSessionFiles(sessionId, logFiles, maxLoadedFiles);
             // Only the first minidump is used.
             File minidump = isFatal ? minidumpFiles[0] : null;
             writeSessionReport(currentSessionFile, sessionId, otherFiles, minidump);
         }
-        c.h().a(StringTable.get(1578), StringTable.get(1579) + sessionId);
+        Fabric.getLogger().debug(StringTable.get(1578), StringTable.get(1579) + sessionId);
         // The session's files are deleted after every pass, whether a report was written, failed,
         // or was skipped for having no events.
         deleteSessionFiles(sessionId);
@@ -998,7 +998,7 @@ class CrashReportManager {
             try {
                 fos = new f(outputDir, sessionId);
                 writer = g.a(fos);
-                c.h().a(StringTable.get(1580), StringTable.get(1581) + sessionId);
+                Fabric.getLogger().debug(StringTable.get(1580), StringTable.get(1581) + sessionId);
                 writeFileContents(writer, sessionFile);
                 // These header fields sit between the session contents and the supplemental parts.
                 // Field 5 carries isFatal and field 4 carries the time in seconds.
@@ -1014,7 +1014,7 @@ class CrashReportManager {
                 }
                 written = true;
             } catch (Exception e) {
-                c.h().e(StringTable.get(1584), StringTable.get(1585) + sessionId, e);
+                Fabric.getLogger().error(StringTable.get(1584), StringTable.get(1585) + sessionId, e);
             }
         } catch (Throwable t) {
             CommonUtils.flushOrLog(writer, StringTable.get(1587));
@@ -1033,15 +1033,15 @@ class CrashReportManager {
     }
 
     private static void writeFilesToReport(g writer, File[] files, String sessionId) {
-        // The array is sorted in place by the comparator i.a, and files are appended in that
+        // The array is sorted in place by FILE_MODIFIED_COMPARATOR, and files are appended in that
         // order.
         Arrays.sort(files, CommonUtils.FILE_MODIFIED_COMPARATOR);
         for (File file : files) {
             try {
-                c.h().a(StringTable.get(1560), String.format(Locale.US, StringTable.get(1561), sessionId, file.getName()));
+                Fabric.getLogger().debug(StringTable.get(1560), String.format(Locale.US, StringTable.get(1561), sessionId, file.getName()));
                 writeFileContents(writer, file);
             } catch (Exception e) {
-                c.h().e(StringTable.get(1562), StringTable.get(1563), e);
+                Fabric.getLogger().error(StringTable.get(1562), StringTable.get(1563), e);
             }
         }
     }
@@ -1052,9 +1052,9 @@ class CrashReportManager {
         for (String suffix : SESSION_PART_SUFFIXES) {
             File[] partFiles = listFilesFiltered(new SessionNameFilter(sessionId + suffix + StringTable.get(1552)));
             if (partFiles.length == 0) {
-                c.h().e(StringTable.get(1553), StringTable.get(1554) + suffix + StringTable.get(1555) + sessionId, null);
+                Fabric.getLogger().error(StringTable.get(1553), StringTable.get(1554) + suffix + StringTable.get(1555) + sessionId, null);
             } else {
-                c.h().a(StringTable.get(1556), StringTable.get(1557) + suffix + StringTable.get(1558) + sessionId);
+                Fabric.getLogger().debug(StringTable.get(1556), StringTable.get(1557) + suffix + StringTable.get(1558) + sessionId);
                 writeFileContents(writer, partFiles[0]);
             }
         }
@@ -1063,7 +1063,7 @@ class CrashReportManager {
     private static void writeFileContents(g writer, File file) throws IOException {
         // A missing file is logged and skipped without throwing.
         if (!file.exists()) {
-            c.h().e(StringTable.get(1548), StringTable.get(1549) + file.getName(), null);
+            Fabric.getLogger().error(StringTable.get(1548), StringTable.get(1549) + file.getName(), null);
             return;
         }
         FileInputStream fis = null;
@@ -1125,7 +1125,7 @@ class CrashReportManager {
 
     void handleSettingsEvent(io.fabric.sdk.android.services.settings.SettingsData settings) {
         if (settings.features.crashAnalyticsEnabled && this.eventRecorder.a()) {
-            c.h().a(StringTable.get(1665), StringTable.get(1666));
+            Fabric.getLogger().debug(StringTable.get(1665), StringTable.get(1666));
         }
     }
 
@@ -1143,7 +1143,7 @@ class CrashReportManager {
     }
 
     private u createReportStore(String endPoint, String serviceAccountId) {
-        String version = CommonUtils.getMetaDataString(this.crashlyticsCore.r(), StringTable.get(1628));
+        String version = CommonUtils.getMetaDataString(this.crashlyticsCore.getContext(), StringTable.get(1628));
         HttpReportSender runtimeReportSender = new HttpReportSender(this.crashlyticsCore, version, endPoint, this.installer);
         HttpReportSender onDeviceReportSender = new HttpReportSender(this.crashlyticsCore, version, serviceAccountId, this.installer);
         return new h(runtimeReportSender, onDeviceReportSender);
@@ -1151,10 +1151,10 @@ class CrashReportManager {
 
     private void sendNativeReports(io.fabric.sdk.android.services.settings.SettingsData appSettings) {
         if (appSettings == null) {
-            c.h().d(StringTable.get(1644), StringTable.get(1645));
+            Fabric.getLogger().warn(StringTable.get(1644), StringTable.get(1645));
             return;
         }
-        Context context = this.crashlyticsCore.r();
+        Context context = this.crashlyticsCore.getContext();
         u reportStore = createReportStore(appSettings.app.reportsUrl, appSettings.app.nativeReportsUrl);
         aq nativeSessionSender = new aq(this.appData.a, reportStore, this.sessionFilesProvider, this.sessionFilesProviderCallback);
         // One send task is queued per report file, in the order fatal, non-fatal, loose files.
@@ -1165,18 +1165,18 @@ class CrashReportManager {
     }
 
     private static void logAnswersCustomEvent(String sessionId, String exceptionName) {
-        com.crashlytics.android.answers.Answers answers = c.a(com.crashlytics.android.answers.Answers.class);
+        com.crashlytics.android.answers.Answers answers = Fabric.getKit(com.crashlytics.android.answers.Answers.class);
         if (answers == null) {
-            c.h().a(StringTable.get(1648), StringTable.get(1649));
+            Fabric.getLogger().debug(StringTable.get(1648), StringTable.get(1649));
         } else {
             answers.submitCustomerData(new io.fabric.sdk.android.services.common.CrashEvent.LoggedException(sessionId, exceptionName));
         }
     }
 
     private static void logAnswersStartEvent(String sessionId, String exceptionName) {
-        com.crashlytics.android.answers.Answers answers = c.a(com.crashlytics.android.answers.Answers.class);
+        com.crashlytics.android.answers.Answers answers = Fabric.getKit(com.crashlytics.android.answers.Answers.class);
         if (answers == null) {
-            c.h().a(StringTable.get(1652), StringTable.get(1653));
+            Fabric.getLogger().debug(StringTable.get(1652), StringTable.get(1653));
         } else {
             answers.submitCrash(new io.fabric.sdk.android.services.common.CrashEvent.Crash(sessionId, exceptionName));
         }
@@ -1195,16 +1195,16 @@ class CrashReportManager {
     private void logCrashAnalytics(long time) {
         // Instrumentation test runs never log crash analytics.
         if (isInstrumentationTest()) {
-            c.h().a(StringTable.get(1516), StringTable.get(1517));
+            Fabric.getLogger().debug(StringTable.get(1516), StringTable.get(1517));
         } else if (this.analyticsEvents != null) {
-            c.h().a(StringTable.get(1518), StringTable.get(1519));
+            Fabric.getLogger().debug(StringTable.get(1518), StringTable.get(1519));
             Bundle params = new Bundle();
             params.putInt(StringTable.get(1520), 1);
             params.putInt(StringTable.get(1521), 1);
             params.putLong(StringTable.get(1522), time);
             this.analyticsEvents.logEvent(StringTable.get(1523), StringTable.get(1524), params);
         } else {
-            c.h().a(StringTable.get(1525), StringTable.get(1526));
+            Fabric.getLogger().debug(StringTable.get(1525), StringTable.get(1526));
         }
     }
 
@@ -1227,11 +1227,11 @@ class CrashReportManager {
     }
 
     private static final class NativeSessionSender implements aq.d {
-        private final io.fabric.sdk.android.i kit;
+        private final io.fabric.sdk.android.Kit kit;
         private final ak optInManager;
         private final io.fabric.sdk.android.services.settings.PromptSettings promptSettings;
 
-        public NativeSessionSender(io.fabric.sdk.android.i kit, ak optInManager, io.fabric.sdk.android.services.settings.PromptSettings promptSettings) {
+        public NativeSessionSender(io.fabric.sdk.android.Kit kit, ak optInManager, io.fabric.sdk.android.services.settings.PromptSettings promptSettings) {
             this.kit = kit;
             this.optInManager = optInManager;
             this.promptSettings = promptSettings;
@@ -1241,7 +1241,7 @@ class CrashReportManager {
         public boolean a() {
             // With no activity, or only a finishing one, no prompt is shown and the answer is
             // true.
-            Activity currentActivity = this.kit.s().b();
+            Activity currentActivity = this.kit.getFabric().getCurrentActivity();
             if (currentActivity != null && !currentActivity.isFinishing()) {
                 com.crashlytics.android.core.i.a_2 choiceListener = new com.crashlytics.android.core.i.a_2() {
                     @Override
@@ -1258,7 +1258,7 @@ class CrashReportManager {
                         dialog.a();
                     }
                 });
-                c.h().a(StringTable.get(7690), StringTable.get(7691));
+                Fabric.getLogger().debug(StringTable.get(7690), StringTable.get(7691));
                 dialog.b();
                 return dialog.c();
             }
@@ -1356,7 +1356,7 @@ class CrashReportManager {
             if (!CommonUtils.canTryConnection(this.context)) {
                 return;
             }
-            c.h().a(StringTable.get(7547), StringTable.get(7548));
+            Fabric.getLogger().debug(StringTable.get(7547), StringTable.get(7548));
             this.metadata.a(this.report);
         }
     }

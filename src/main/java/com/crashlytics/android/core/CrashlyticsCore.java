@@ -15,7 +15,7 @@ import java.util.concurrent.TimeoutException;
 import yxoteagt.B;
 
 @io.fabric.sdk.android.services.concurrency.DependsOn(value = p.class)
-public class CrashlyticsCore extends io.fabric.sdk.android.i<Void> {
+public class CrashlyticsCore extends io.fabric.sdk.android.Kit<Void> {
     /**
      * Caps the number of distinct custom keys. Once 64 are stored, a new key is dropped, but an
      * existing key can still be overwritten.
@@ -63,7 +63,7 @@ public class CrashlyticsCore extends io.fabric.sdk.android.i<Void> {
 
 
     @Override
-    protected Void f() {
+    protected Void doInBackground() {
         return runBackgroundChecks();
     }
 
@@ -93,8 +93,8 @@ public class CrashlyticsCore extends io.fabric.sdk.android.i<Void> {
     }
 
     @Override
-    protected boolean g_() {
-        return initialize(super.r());
+    protected boolean onPreExecute() {
+        return initialize(super.getContext());
     }
 
     /**
@@ -120,21 +120,21 @@ public class CrashlyticsCore extends io.fabric.sdk.android.i<Void> {
         }
 
         try {
-            io.fabric.sdk.android.c.h().c(B.a(1413), B.a(1414) + a());
+            io.fabric.sdk.android.Fabric.getLogger().info(B.a(1413), B.a(1414) + getVersion());
 
             final io.fabric.sdk.android.services.persistence.KitFileStore filesDirectoryProvider = new io.fabric.sdk.android.services.persistence.KitFileStore(this);
             openSessionMarker = new MarkerFile(B.a(1415), filesDirectoryProvider);
             initMarker = new MarkerFile(B.a(1416), filesDirectoryProvider);
 
-            final ak optInPreferenceManager = ak.a(new io.fabric.sdk.android.services.persistence.SharedPreferencesStore(r(), B.a(1417)), this);
+            final ak optInPreferenceManager = ak.a(new io.fabric.sdk.android.services.persistence.SharedPreferencesStore(getContext(), B.a(1417)), this);
 
             // The store is wrapped only when one was given. A null store stays null.
             final q fileSource = this.fileSource != null ? new q(this.fileSource) : null;
 
-            reportSender = new io.fabric.sdk.android.services.network.DefaultHttpRequestFactory(io.fabric.sdk.android.c.h());
+            reportSender = new io.fabric.sdk.android.services.network.DefaultHttpRequestFactory(io.fabric.sdk.android.Fabric.getLogger());
             reportSender.setPinningInfo(fileSource);
 
-            final io.fabric.sdk.android.services.common.IdManager settingsProvider = q();
+            final io.fabric.sdk.android.services.common.IdManager settingsProvider = getIdManager();
 
             final com.crashlytics.android.core.a_2 appInfo = com.crashlytics.android.core.a_2.a(context, settingsProvider, apiKey, appIdentifier);
 
@@ -144,9 +144,9 @@ public class CrashlyticsCore extends io.fabric.sdk.android.i<Void> {
 
             final com.crashlytics.android.answers.AnalyticsBridge analyticsBridge = com.crashlytics.android.answers.ReflectiveAnalyticsBridge.create(context);
 
-            io.fabric.sdk.android.c.h().a(B.a(1418), B.a(1419) + appInfo.c);
+            io.fabric.sdk.android.Fabric.getLogger().debug(B.a(1418), B.a(1419) + appInfo.c);
 
-            settingsProvider2 = io.fabric.sdk.android.c.a(p.class);
+            settingsProvider2 = io.fabric.sdk.android.Fabric.getKit(p.class);
             controller3 = new CrashReportManager(this, asyncExecutor, reportSender,
                     settingsProvider, optInPreferenceManager, filesDirectoryProvider, appInfo,
                     apiKeyProvider, answersBridge, analyticsBridge);
@@ -164,19 +164,19 @@ public class CrashlyticsCore extends io.fabric.sdk.android.i<Void> {
 
             // A marker left from an unfinished earlier start makes the background work run right here.
             if (initializationMarkerPreviouslyExisted && io.fabric.sdk.android.services.common.CommonUtils.canTryConnection(context)) {
-                io.fabric.sdk.android.c.h().a(B.a(1420), B.a(1421));
+                io.fabric.sdk.android.Fabric.getLogger().debug(B.a(1420), B.a(1421));
                 awaitInitialization();
                 // False is returned here even though the background checks have already run
                 // synchronously.
                 return false;
             }
         } catch (Exception e) {
-            io.fabric.sdk.android.c.h().e(B.a(1424), B.a(1425), e);
+            io.fabric.sdk.android.Fabric.getLogger().error(B.a(1424), B.a(1425), e);
             controller3 = null;
             return false;
         }
 
-        io.fabric.sdk.android.c.h().a(B.a(1422), B.a(1423));
+        io.fabric.sdk.android.Fabric.getLogger().debug(B.a(1422), B.a(1423));
         return true;
     }
 
@@ -198,7 +198,7 @@ public class CrashlyticsCore extends io.fabric.sdk.android.i<Void> {
             final io.fabric.sdk.android.services.settings.SettingsData appSettingsData = settingsData.awaitSettingsData();
 
             if (appSettingsData == null) {
-                io.fabric.sdk.android.c.h().d(B.a(1429), B.a(1430));
+                io.fabric.sdk.android.Fabric.getLogger().warn(B.a(1429), B.a(1430));
                 return null;
             }
 
@@ -209,20 +209,20 @@ public class CrashlyticsCore extends io.fabric.sdk.android.i<Void> {
                 final o settingsData2 = getSettingsData();
                 if (settingsData2 != null) {
                     if (!controller3.sendReportsWith(settingsData2)) {
-                        io.fabric.sdk.android.c.h().a(B.a(1433), B.a(1434));
+                        io.fabric.sdk.android.Fabric.getLogger().debug(B.a(1433), B.a(1434));
                     }
                 }
 
                 if (!controller3.finalizeSessionIfNeeded(appSettingsData.reports)) {
-                    io.fabric.sdk.android.c.h().a(B.a(1435), B.a(1436));
+                    io.fabric.sdk.android.Fabric.getLogger().debug(B.a(1435), B.a(1436));
                 }
 
                 controller3.sendSettingsReports(samplingRate, appSettingsData);
             } else {
-                io.fabric.sdk.android.c.h().a(B.a(1431), B.a(1432));
+                io.fabric.sdk.android.Fabric.getLogger().debug(B.a(1431), B.a(1432));
             }
         } catch (Exception e) {
-            io.fabric.sdk.android.c.h().e(B.a(1437), B.a(1438), e);
+            io.fabric.sdk.android.Fabric.getLogger().error(B.a(1437), B.a(1438), e);
         } finally {
             clearSessionMarker();
         }
@@ -231,7 +231,7 @@ public class CrashlyticsCore extends io.fabric.sdk.android.i<Void> {
     }
 
     public static CrashlyticsCore getInstance() {
-        return io.fabric.sdk.android.c.a(CrashlyticsCore.class);
+        return io.fabric.sdk.android.Fabric.getKit(CrashlyticsCore.class);
     }
 
     /**
@@ -247,7 +247,7 @@ public class CrashlyticsCore extends io.fabric.sdk.android.i<Void> {
         }
 
         if (throwable == null) {
-            io.fabric.sdk.android.c.h().a(5, B.a(1410), B.a(1411));
+            io.fabric.sdk.android.Fabric.getLogger().log(5, B.a(1410), B.a(1411));
         } else {
             controller3.recordNonFatal(Thread.currentThread(), throwable);
         }
@@ -325,11 +325,11 @@ public class CrashlyticsCore extends io.fabric.sdk.android.i<Void> {
         // A null key throws only when the context check passes. Otherwise it is logged and
         // ignored.
         if (key == null) {
-            Context context = r();
+            Context context = getContext();
             if (context != null && io.fabric.sdk.android.services.common.CommonUtils.isAppDebuggable(context)) {
                 throw new IllegalArgumentException(B.a(1403));
             }
-            io.fabric.sdk.android.c.h().e(B.a(1404), B.a(1405), null);
+            io.fabric.sdk.android.Fabric.getLogger().error(B.a(1404), B.a(1405), null);
             return;
         }
 
@@ -337,7 +337,7 @@ public class CrashlyticsCore extends io.fabric.sdk.android.i<Void> {
 
         // The check uses the trimmed key, so " a" and "a" are the same entry.
         if (customAttributes.size() >= MAX_ATTRIBUTES && !customAttributes.containsKey(key)) {
-            io.fabric.sdk.android.c.h().a(B.a(1406), B.a(1407));
+            io.fabric.sdk.android.Fabric.getLogger().debug(B.a(1406), B.a(1407));
             return;
         }
 
@@ -370,12 +370,12 @@ public class CrashlyticsCore extends io.fabric.sdk.android.i<Void> {
     }
 
     @Override
-    public String a() {
+    public String getVersion() {
         return B.a(1400);
     }
 
     @Override
-    public String b() {
+    public String getIdentifier() {
         return B.a(1427);
     }
 
@@ -390,7 +390,7 @@ public class CrashlyticsCore extends io.fabric.sdk.android.i<Void> {
      * Null unless the settings provider check returns true.
      */
     String getUserIdValue() {
-        final io.fabric.sdk.android.services.common.IdManager settingsProvider = q();
+        final io.fabric.sdk.android.services.common.IdManager settingsProvider = getIdManager();
 
         if (settingsProvider.canCollectUserIds()) {
             return this.userId;
@@ -400,7 +400,7 @@ public class CrashlyticsCore extends io.fabric.sdk.android.i<Void> {
     }
 
     String getUserEmailValue() {
-        final io.fabric.sdk.android.services.common.IdManager settingsProvider = q();
+        final io.fabric.sdk.android.services.common.IdManager settingsProvider = getIdManager();
 
         if (settingsProvider.canCollectUserIds()) {
             return this.userEmail;
@@ -410,7 +410,7 @@ public class CrashlyticsCore extends io.fabric.sdk.android.i<Void> {
     }
 
     String getUserNameValue() {
-        final io.fabric.sdk.android.services.common.IdManager settingsProvider = q();
+        final io.fabric.sdk.android.services.common.IdManager settingsProvider = getIdManager();
 
         if (settingsProvider.canCollectUserIds()) {
             return this.userName;
@@ -438,22 +438,22 @@ public class CrashlyticsCore extends io.fabric.sdk.android.i<Void> {
             }
         };
 
-        for (io.fabric.sdk.android.services.concurrency.Dependency dependency : v()) {
+        for (io.fabric.sdk.android.services.concurrency.Dependency dependency : getDependencies()) {
             task.addDependency(dependency);
         }
 
-        Future<Void> future = s().f().submit(task);
+        Future<Void> future = getFabric().getExecutorService().submit(task);
 
-        io.fabric.sdk.android.c.h().a(B.a(1390), B.a(1391));
+        io.fabric.sdk.android.Fabric.getLogger().debug(B.a(1390), B.a(1391));
 
         try {
             future.get(4, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
-            io.fabric.sdk.android.c.h().e(B.a(1396), B.a(1397), e);
+            io.fabric.sdk.android.Fabric.getLogger().error(B.a(1396), B.a(1397), e);
         } catch (ExecutionException e) {
-            io.fabric.sdk.android.c.h().e(B.a(1394), B.a(1395), e);
+            io.fabric.sdk.android.Fabric.getLogger().error(B.a(1394), B.a(1395), e);
         } catch (TimeoutException e) {
-            io.fabric.sdk.android.c.h().e(B.a(1392), B.a(1393), e);
+            io.fabric.sdk.android.Fabric.getLogger().error(B.a(1392), B.a(1393), e);
         }
     }
 
@@ -465,7 +465,7 @@ public class CrashlyticsCore extends io.fabric.sdk.android.i<Void> {
             @Override
             public Void call() {
                 initMarker.createFile();
-                io.fabric.sdk.android.c.h().a(B.a(6833), B.a(6834));
+                io.fabric.sdk.android.Fabric.getLogger().debug(B.a(6833), B.a(6834));
                 return null;
             }
         });
@@ -480,10 +480,10 @@ public class CrashlyticsCore extends io.fabric.sdk.android.i<Void> {
             public Boolean call() {
                 try {
                     final boolean removed = initMarker.deleteFile();
-                    io.fabric.sdk.android.c.h().a(B.a(6821), B.a(6822) + removed);
+                    io.fabric.sdk.android.Fabric.getLogger().debug(B.a(6821), B.a(6822) + removed);
                     return removed;
                 } catch (Exception e) {
-                    io.fabric.sdk.android.c.h().e(B.a(6823), B.a(6824), e);
+                    io.fabric.sdk.android.Fabric.getLogger().error(B.a(6823), B.a(6824), e);
                     return false;
                 }
             }
@@ -516,7 +516,7 @@ public class CrashlyticsCore extends io.fabric.sdk.android.i<Void> {
         try {
             startupHook.a();
         } catch (Exception e) {
-            io.fabric.sdk.android.c.h().e(B.a(1398), B.a(1399), e);
+            io.fabric.sdk.android.Fabric.getLogger().error(B.a(1398), B.a(1399), e);
         }
     }
 
@@ -538,7 +538,7 @@ public class CrashlyticsCore extends io.fabric.sdk.android.i<Void> {
     private static boolean ensureInitialized(String messageOnFail) {
         final CrashlyticsCore instance = getInstance();
         if (instance == null || instance.controller3 == null) {
-            io.fabric.sdk.android.c.h().e(B.a(1388), B.a(1389) + messageOnFail, null);
+            io.fabric.sdk.android.Fabric.getLogger().error(B.a(1388), B.a(1389) + messageOnFail, null);
             return false;
         }
         return true;
@@ -563,7 +563,7 @@ public class CrashlyticsCore extends io.fabric.sdk.android.i<Void> {
      */
     static boolean validateApiKey(String appIdentifier, boolean alwaysSendReports) {
         if (!alwaysSendReports) {
-            io.fabric.sdk.android.c.h().a(B.a(1348), B.a(1349));
+            io.fabric.sdk.android.Fabric.getLogger().debug(B.a(1348), B.a(1349));
             return true;
         } else if (!io.fabric.sdk.android.services.common.CommonUtils.isNullOrEmpty(appIdentifier)) {
             return true;
@@ -607,7 +607,7 @@ public class CrashlyticsCore extends io.fabric.sdk.android.i<Void> {
             if (!marker.exists2()) {
                 return false;
             }
-            io.fabric.sdk.android.c.h().a(B.a(3380), B.a(3381));
+            io.fabric.sdk.android.Fabric.getLogger().debug(B.a(3380), B.a(3381));
             marker.deleteFile();
             return true;
         }

@@ -10,7 +10,7 @@ import yxoteagt.B;
  */
 class HttpReportSender extends io.fabric.sdk.android.services.common.AbstractKitHttpCall implements u {
 
-    public HttpReportSender(io.fabric.sdk.android.i kit, String apiKey, String str, io.fabric.sdk.android.services.network.HttpRequestFactory requestFactory) {
+    public HttpReportSender(io.fabric.sdk.android.Kit kit, String apiKey, String str, io.fabric.sdk.android.services.network.HttpRequestFactory requestFactory) {
         super(kit, apiKey, str, requestFactory, io.fabric.sdk.android.services.network.HttpMethod.POST);
     }
 
@@ -19,11 +19,11 @@ class HttpReportSender extends io.fabric.sdk.android.services.common.AbstractKit
         io.fabric.sdk.android.services.network.HttpRequest request = buildRequest(getHttpRequest(), report);
         request = attachFiles(request, report.b);
 
-        io.fabric.sdk.android.c.h().a(B.a(1983), B.a(1984) + getUrl());
+        io.fabric.sdk.android.Fabric.getLogger().debug(B.a(1983), B.a(1984) + getUrl());
         final int statusCode = request.code();
 
-        io.fabric.sdk.android.c.h().a(B.a(1985), B.a(1986) + request.responseHeader(B.a(1987)));
-        io.fabric.sdk.android.c.h().a(B.a(1988), B.a(1989) + statusCode);
+        io.fabric.sdk.android.Fabric.getLogger().debug(B.a(1985), B.a(1986) + request.responseHeader(B.a(1987)));
+        io.fabric.sdk.android.Fabric.getLogger().debug(B.a(1988), B.a(1989) + statusCode);
 
         // Success means the status code maps to 0 through the shared helper.
         return io.fabric.sdk.android.services.common.ResponseParser.parse(statusCode) == 0;
@@ -33,7 +33,7 @@ class HttpReportSender extends io.fabric.sdk.android.services.common.AbstractKit
         request = request
                 .header(B.a(1979), report.a)
                 .header(B.a(1980), B.a(1981))
-                .header(B.a(1982), kit.a());
+                .header(B.a(1982), kit.getVersion());
 
         Map<String, String> params = report.b.e();
         // Every entry from report.b.e() is added to the request.
@@ -50,13 +50,13 @@ class HttpReportSender extends io.fabric.sdk.android.services.common.AbstractKit
         // A single file is sent under one fixed part name. Otherwise each file gets a part name
         // containing its index, starting at 0.
         if (crashReport.d().length == 1) {
-            io.fabric.sdk.android.c.h().a(B.a(1968), B.a(1969) + crashReport.a() + B.a(1970) + crashReport.b());
+            io.fabric.sdk.android.Fabric.getLogger().debug(B.a(1968), B.a(1969) + crashReport.a() + B.a(1970) + crashReport.b());
             return request.part(B.a(1971), crashReport.a(), B.a(1972), crashReport.c());
         } else {
             File[] files = crashReport.d();
             int i = 0;
             for (File file : files) {
-                io.fabric.sdk.android.c.h().a(B.a(1973), B.a(1974) + file.getName() + B.a(1975) + crashReport.b());
+                io.fabric.sdk.android.Fabric.getLogger().debug(B.a(1973), B.a(1974) + file.getName() + B.a(1975) + crashReport.b());
                 request.part(B.a(1976) + i + B.a(1977), file.getName(), B.a(1978), file);
                 i += 1;
             }

@@ -26,7 +26,7 @@ class MarkerFile {
         try {
             created = getFile().createNewFile();
         } catch (IOException e) {
-            io.fabric.sdk.android.c.h().e(B.a(1460), B.a(1461) + fileName, e);
+            io.fabric.sdk.android.Fabric.getLogger().error(B.a(1460), B.a(1461) + fileName, e);
         }
         return created;
     }

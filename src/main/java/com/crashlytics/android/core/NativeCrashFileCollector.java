@@ -50,7 +50,7 @@ class NativeCrashFileCollector {
             // separator before the text is split into lines.
             memoryMapsStr = concatStrings(memoryMapsJson.getJSONArray(StringTable.get(1826)));
         } catch (JSONException e) {
-            io.fabric.sdk.android.c.h().d(StringTable.get(1832), StringTable.get(1833), e);
+            io.fabric.sdk.android.Fabric.getLogger().warn(StringTable.get(1832), StringTable.get(1833), e);
             return filesJson;
         }
 
@@ -63,14 +63,14 @@ class NativeCrashFileCollector {
                 try {
                     fileContent = reader.read(mapFile);
                 } catch (IOException e) {
-                    io.fabric.sdk.android.c.h().a(StringTable.get(1830), StringTable.get(1831) + memoryMap.path, e);
+                    io.fabric.sdk.android.Fabric.getLogger().debug(StringTable.get(1830), StringTable.get(1831) + memoryMap.path, e);
                     continue;
                 }
 
                 try {
                     filesJson.put(toFileJson(fileContent, memoryMap));
                 } catch (JSONException e) {
-                    io.fabric.sdk.android.c.h().a(StringTable.get(1828), StringTable.get(1829), e);
+                    io.fabric.sdk.android.Fabric.getLogger().debug(StringTable.get(1828), StringTable.get(1829), e);
                 }
             }
         }
@@ -102,7 +102,7 @@ class NativeCrashFileCollector {
                     // package lookup fails, the original path is returned.
                     resultFile = new File(ainfo.nativeLibraryDir, mapFile.getName());
                 } catch (PackageManager.NameNotFoundException e) {
-                    io.fabric.sdk.android.c.h().e(StringTable.get(1817), StringTable.get(1818), e);
+                    io.fabric.sdk.android.Fabric.getLogger().error(StringTable.get(1817), StringTable.get(1818), e);
                 }
             }
         }
@@ -114,7 +114,7 @@ class NativeCrashFileCollector {
         try {
             json.put(StringTable.get(1823), filesJson);
         } catch (JSONException e) {
-            io.fabric.sdk.android.c.h().d(StringTable.get(1824), StringTable.get(1825), e);
+            io.fabric.sdk.android.Fabric.getLogger().warn(StringTable.get(1824), StringTable.get(1825), e);
             // An empty array, not null, so callers can always take its length.
             return new byte[0];
         }

@@ -59,7 +59,7 @@ class ab {
                 out.write(line);
             }
         } catch (IOException e) {
-            io.fabric.sdk.android.c.h().e(ab.class.getSimpleName(), "log not written", e);
+            io.fabric.sdk.android.Fabric.getLogger().error(ab.class.getSimpleName(), "log not written", e);
         }
     }
 

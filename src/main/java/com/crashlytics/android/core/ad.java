@@ -43,7 +43,7 @@ class ad {
             JSONObject json = new JSONObject(new String(bytes, StandardCharsets.UTF_8));
             return new ax(json.optString("id", null), json.optString("email", null), json.optString("name", null));
         } catch (JSONException e) {
-            io.fabric.sdk.android.c.h().e(ad.class.getSimpleName(), "user not read", e);
+            io.fabric.sdk.android.Fabric.getLogger().error(ad.class.getSimpleName(), "user not read", e);
             return new ax(null, null, null);
         }
     }
@@ -60,7 +60,7 @@ class ad {
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(json.toString().getBytes(StandardCharsets.UTF_8));
         } catch (IOException e) {
-            io.fabric.sdk.android.c.h().e(ad.class.getSimpleName(), "not written: " + file, e);
+            io.fabric.sdk.android.Fabric.getLogger().error(ad.class.getSimpleName(), "not written: " + file, e);
         }
     }
 }

@@ -24,7 +24,7 @@ final class ah {
         try (InputStream in = new FileInputStream(file)) {
             return io.fabric.sdk.android.services.common.CommonUtils.streamToBytes(in);
         } catch (IOException e) {
-            io.fabric.sdk.android.c.h().e(ah.class.getSimpleName(), "not read: " + file, e);
+            io.fabric.sdk.android.Fabric.getLogger().error(ah.class.getSimpleName(), "not read: " + file, e);
             return null;
         }
     }

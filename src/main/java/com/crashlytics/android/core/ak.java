@@ -12,7 +12,7 @@ class ak {
         this.preferences = preferences;
     }
 
-    static ak a(io.fabric.sdk.android.services.persistence.PreferenceStore preferences, io.fabric.sdk.android.i kit) {
+    static ak a(io.fabric.sdk.android.services.persistence.PreferenceStore preferences, io.fabric.sdk.android.Kit kit) {
         return new ak(preferences);
     }
 

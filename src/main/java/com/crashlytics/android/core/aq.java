@@ -57,12 +57,12 @@ class aq {
         boolean sent = false;
         try {
             sent = sender.a(new t(apiKey, report));
-            io.fabric.sdk.android.c.h().a(aq.class.getSimpleName(), (sent ? "sent " : "not sent ") + report.a());
+            io.fabric.sdk.android.Fabric.getLogger().debug(aq.class.getSimpleName(), (sent ? "sent " : "not sent ") + report.a());
             if (sent) {
                 delete(report);
             }
         } catch (Exception e) {
-            io.fabric.sdk.android.c.h().e(aq.class.getSimpleName(), "send failed: " + report.a(), e);
+            io.fabric.sdk.android.Fabric.getLogger().error(aq.class.getSimpleName(), "send failed: " + report.a(), e);
         }
         return sent;
     }

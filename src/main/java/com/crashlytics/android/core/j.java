@@ -36,9 +36,9 @@ class j {
             }
 
         } catch (final RejectedExecutionException e) {
-            io.fabric.sdk.android.c.h().a(StringTable.get(1497), StringTable.get(1498));
+            io.fabric.sdk.android.Fabric.getLogger().debug(StringTable.get(1497), StringTable.get(1498));
         } catch (final Exception e) {
-            io.fabric.sdk.android.c.h().e(StringTable.get(1495), StringTable.get(1496), e);
+            io.fabric.sdk.android.Fabric.getLogger().error(StringTable.get(1495), StringTable.get(1496), e);
         }
 
         return result;
@@ -54,12 +54,12 @@ class j {
                     try {
                         runnable.run();
                     } catch (final Exception e) {
-                        io.fabric.sdk.android.c.h().e(StringTable.get(8646), StringTable.get(8647), e);
+                        io.fabric.sdk.android.Fabric.getLogger().error(StringTable.get(8646), StringTable.get(8647), e);
                     }
                 }
             });
         } catch (final RejectedExecutionException e) {
-            io.fabric.sdk.android.c.h().a(StringTable.get(1499), StringTable.get(1500));
+            io.fabric.sdk.android.Fabric.getLogger().debug(StringTable.get(1499), StringTable.get(1500));
             // Callers must check for null, which means the executor rejected the task, for example
             // after shutdown.
             return null;
@@ -76,13 +76,13 @@ class j {
                         // of an ExecutionException.
                         return callable.call();
                     } catch (final Exception e) {
-                        io.fabric.sdk.android.c.h().e(StringTable.get(8680), StringTable.get(8681), e);
+                        io.fabric.sdk.android.Fabric.getLogger().error(StringTable.get(8680), StringTable.get(8681), e);
                         return null;
                     }
                 }
             });
         } catch (final RejectedExecutionException e) {
-            io.fabric.sdk.android.c.h().a(StringTable.get(1501), StringTable.get(1502));
+            io.fabric.sdk.android.Fabric.getLogger().debug(StringTable.get(1501), StringTable.get(1502));
             // A rejected submission returns null instead of a Future.
             return null;
         }

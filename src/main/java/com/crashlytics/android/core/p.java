@@ -8,25 +8,25 @@ import java.util.TreeSet;
  * The native crash kit: the native crash handler writes each crash as a directory of parts
  * (minidump, metadata, memory maps) in this kit's files directory, and c() hands them on.
  */
-public class p extends io.fabric.sdk.android.i<Void> {
+public class p extends io.fabric.sdk.android.Kit<Void> {
     @Override
-    protected Void f() {
+    protected Void doInBackground() {
         return null;
     }
 
     @Override
-    public String a() {
+    public String getVersion() {
         return "1.0";
     }
 
     @Override
-    public String b() {
+    public String getIdentifier() {
         return p.class.getName();
     }
 
     /** The crash directories found, oldest name first; null before the kit has started. */
     o c() {
-        if (r() == null) {
+        if (getContext() == null) {
             return null;
         }
         File[] crashes = new io.fabric.sdk.android.services.persistence.KitFileStore(this).getFilesDir().listFiles(File::isDirectory);

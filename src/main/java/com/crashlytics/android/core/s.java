@@ -34,11 +34,11 @@ class s implements Thread.UncaughtExceptionHandler {
             try {
                 reporter.a(settings, thread, ex, reportOnCrash);
             } catch (Exception e) {
-                io.fabric.sdk.android.c.h().e(B.a(2647), B.a(2648), e);
+                io.fabric.sdk.android.Fabric.getLogger().error(B.a(2647), B.a(2648), e);
             }
         } catch (Throwable t) {
             // The default handler still gets the crash before the failure is passed on.
-            io.fabric.sdk.android.c.h().a(B.a(2649), B.a(2650));
+            io.fabric.sdk.android.Fabric.getLogger().debug(B.a(2649), B.a(2650));
 
             defaultHandler.uncaughtException(thread, ex);
 
@@ -46,7 +46,7 @@ class s implements Thread.UncaughtExceptionHandler {
             throw t;
         }
 
-        io.fabric.sdk.android.c.h().a(B.a(2645), B.a(2646));
+        io.fabric.sdk.android.Fabric.getLogger().debug(B.a(2645), B.a(2646));
 
         defaultHandler.uncaughtException(thread, ex);
 

@@ -3,8 +3,8 @@ package io.fabric.sdk.android;
 import java.util.Collection;
 
 /**
- * A kit that bundles other kits; c() starts each of them with it.
+ * A kit that bundles other kits; Fabric.start starts each of getKits() with it.
  */
 public interface KitGroup {
-    Collection<? extends i> c();
+    Collection<? extends Kit> getKits();
 }

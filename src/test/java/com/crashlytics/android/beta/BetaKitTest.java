@@ -45,7 +45,7 @@ public class BetaKitTest {
         Robolectric.setupContentProvider(CrashlyticsInitProvider.class);
         // The kit's own start stops at its build-properties asset, whose name is hidden (entry 3861).
         await(() -> !ShadowLog.getLogsForTag(StringTable.get(3868)).isEmpty());
-        BetaKit kit = io.fabric.sdk.android.c.a(BetaKit.class);
+        BetaKit kit = io.fabric.sdk.android.Fabric.getKit(BetaKit.class);
         io.fabric.sdk.android.services.settings.UpdateSettings update = Settings.getInstance().awaitSettingsData().update;
         assertEquals(server.url() + "/kits/beta", update.url);
 

@@ -72,7 +72,7 @@ public class CrashKitTest {
     public void theAppStartsTheKitWithItsHandlerAndASession() throws Exception {
         CrashlyticsCore core = startApp();
 
-        assertNotNull(core.r());
+        assertNotNull(core.getContext());
         // The session's begin part is opened (its proto write then stops at the hidden charset).
         await(() -> new File(files, sessionId() + StringTable.get(1603) + StringTable.get(1306)).exists());
     }
@@ -168,7 +168,7 @@ public class CrashKitTest {
     private AlertDialog prompt(File report, ak optIn) throws Exception {
         CrashlyticsCore core = startApp();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        await(() -> core.s().b() == activity);
+        await(() -> core.getFabric().getCurrentActivity() == activity);
         report.getParentFile().mkdirs();
         Files.write(report.toPath(), new byte[]{4, 5});
         io.fabric.sdk.android.services.settings.SettingsData loaded = Settings.getInstance().awaitSettingsData();
@@ -218,11 +218,11 @@ public class CrashKitTest {
         crash.mkdirs();
         Files.write(new File(crash, "crash.dmp").toPath(), new byte[]{7, 7});
 
-        io.fabric.sdk.android.c.a(app, new io.fabric.sdk.android.f<Object>() {
-            public void a(Object result) {
+        io.fabric.sdk.android.Fabric.start(app, new io.fabric.sdk.android.InitializationCallback<Object>() {
+            public void success(Object result) {
             }
 
-            public void a(Exception exception) {
+            public void failure(Exception exception) {
             }
         }, new CrashlyticsCore(), new p());
 

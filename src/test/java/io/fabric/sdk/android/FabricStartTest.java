@@ -41,7 +41,7 @@ public class FabricStartTest {
     private PackageInfo packageInfo;
 
     /** A kit that records its steps and reads the settings that m loaded. */
-    class RecordingKit extends i<String> {
+    class RecordingKit extends Kit<String> {
         private final boolean prerequisitesMet;
 
         RecordingKit(boolean prerequisitesMet) {
@@ -49,29 +49,29 @@ public class FabricStartTest {
         }
 
         @Override
-        protected boolean g_() {
-            events.add("g_");
+        protected boolean onPreExecute() {
+            events.add("onPreExecute");
             return prerequisitesMet;
         }
 
         @Override
-        protected String f() {
-            events.add("f " + Settings.getInstance().awaitSettingsData().app.status);
+        protected String doInBackground() {
+            events.add("doInBackground " + Settings.getInstance().awaitSettingsData().app.status);
             return "done";
         }
 
         @Override
-        protected void a(String result) {
-            events.add("a " + result);
+        protected void onPostExecute(String result) {
+            events.add("onPostExecute " + result);
         }
 
         @Override
-        public String a() {
+        public String getVersion() {
             return "1.0";
         }
 
         @Override
-        public String b() {
+        public String getIdentifier() {
             return "recording";
         }
     }
@@ -94,14 +94,14 @@ public class FabricStartTest {
 
     private List<Object> start(int results, boolean prerequisitesMet) throws InterruptedException {
         List<Object> callbackResults = new CopyOnWriteArrayList<>();
-        c.a(app, new f<Object>() {
+        Fabric.start(app, new InitializationCallback<Object>() {
             @Override
-            public void a(Object result) {
+            public void success(Object result) {
                 callbackResults.add(result);
             }
 
             @Override
-            public void a(Exception exception) {
+            public void failure(Exception exception) {
                 callbackResults.add(exception);
             }
         }, new RecordingKit(prerequisitesMet));
@@ -118,7 +118,7 @@ public class FabricStartTest {
         assertTrue(results.containsAll(List.of(Boolean.TRUE, "done")));
         assertEquals("activated", Settings.getInstance().awaitSettingsData().app.status);
         assertEquals(server.url() + "/kits/apps", Settings.getInstance().awaitSettingsData().app.url);
-        assertEquals(List.of("g_", "f activated", "a done"), events);
+        assertEquals(List.of("onPreExecute", "doInBackground activated", "onPostExecute done"), events);
     }
 
     @Test
@@ -141,7 +141,7 @@ public class FabricStartTest {
         List<Object> results = start(2, false);
 
         assertTrue(results.contains(Boolean.TRUE));
-        assertTrue(results.stream().anyMatch(result -> result instanceof g));
-        assertEquals(List.of("g_"), events);
+        assertTrue(results.stream().anyMatch(result -> result instanceof InitializationException));
+        assertEquals(List.of("onPreExecute"), events);
     }
 }

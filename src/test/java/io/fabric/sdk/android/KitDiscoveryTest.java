@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import strings.StringTable;
 
-/** Kit discovery e: kit properties read from an archive's entries. */
+/** Kit discovery (KitDiscovery): kit properties read from an archive's entries. */
 @RunWith(RobolectricTestRunner.class)
 public class KitDiscoveryTest {
     @Rule
@@ -43,20 +43,20 @@ public class KitDiscoveryTest {
     @Test
     public void kitsAreReadFromPrefixedEntries() throws Exception {
         String prefix = StringTable.get(3766);
-        Map<String, k> kits = new e(archive(
+        Map<String, KitInfo> kits = new KitDiscovery(archive(
                 prefix + "one.properties", properties("kit.one", "1.2", "release"),
                 prefix + "two.properties", properties("kit.two", "3.4", null),
-                "other/three.properties", properties("kit.three", "5.6", "release"))).a();
+                "other/three.properties", properties("kit.three", "5.6", "release"))).discover();
 
         assertEquals(2, kits.size());
-        assertEquals("1.2", kits.get("kit.one").b());
-        assertEquals("release", kits.get("kit.one").c());
-        assertEquals("3.4", kits.get("kit.two").b());
-        assertNull(kits.get("kit.two").c());
+        assertEquals("1.2", kits.get("kit.one").getVersion());
+        assertEquals("release", kits.get("kit.one").getBuildType());
+        assertEquals("3.4", kits.get("kit.two").getVersion());
+        assertNull(kits.get("kit.two").getBuildType());
     }
 
     @Test(expected = IllegalStateException.class)
     public void anEntryWithoutVersionEndsTheScan() throws Exception {
-        new e(archive(StringTable.get(3766) + "bad.properties", StringTable.get(3754) + "=kit.bad\n")).a();
+        new KitDiscovery(archive(StringTable.get(3766) + "bad.properties", StringTable.get(3754) + "=kit.bad\n")).discover();
     }
 }

@@ -7,12 +7,12 @@ import java.util.Map;
  * Base of an HTTP call of a kit. A non-empty override replaces the scheme, host and port of url.
  */
 public abstract class AbstractKitHttpCall {
-    protected final io.fabric.sdk.android.i kit;
+    protected final io.fabric.sdk.android.Kit kit;
     private final String url;
     private final io.fabric.sdk.android.services.network.HttpRequestFactory requestFactory;
     private final io.fabric.sdk.android.services.network.HttpMethod method;
 
-    public AbstractKitHttpCall(io.fabric.sdk.android.i kit, String protocolAndHostOverride, String url,
+    public AbstractKitHttpCall(io.fabric.sdk.android.Kit kit, String protocolAndHostOverride, String url,
                io.fabric.sdk.android.services.network.HttpRequestFactory requestFactory, io.fabric.sdk.android.services.network.HttpMethod method) {
         this.kit = kit;
         this.url = CommonUtils.isNullOrEmpty(protocolAndHostOverride) ? url : protocolAndHostOverride + url.replaceFirst("^[a-zA-Z]+://[^/]*", "");

@@ -36,7 +36,7 @@ public class CommonUtils {
             try {
                 closeable.close();
             } catch (IOException e) {
-                io.fabric.sdk.android.c.h().e(CommonUtils.class.getSimpleName(), message, e);
+                io.fabric.sdk.android.Fabric.getLogger().error(CommonUtils.class.getSimpleName(), message, e);
             }
         }
     }
@@ -127,7 +127,7 @@ public class CommonUtils {
             in = context.getResources().openRawResource(icon);
             return sha1Hex(streamToBytes(in));
         } catch (Exception e) {
-            io.fabric.sdk.android.c.h().e(CommonUtils.class.getSimpleName(), "icon not read", e);
+            io.fabric.sdk.android.Fabric.getLogger().error(CommonUtils.class.getSimpleName(), "icon not read", e);
             return null;
         } finally {
             closeQuietly((Closeable) in);
@@ -136,11 +136,11 @@ public class CommonUtils {
 
     /** Debug log of the kits' event code. */
     public static void logDebug(Context context, String message) {
-        io.fabric.sdk.android.c.h().a(CommonUtils.class.getSimpleName(), message);
+        io.fabric.sdk.android.Fabric.getLogger().debug(CommonUtils.class.getSimpleName(), message);
     }
 
     public static void logError(Context context, String message, Throwable throwable) {
-        io.fabric.sdk.android.c.h().e(CommonUtils.class.getSimpleName(), message, throwable);
+        io.fabric.sdk.android.Fabric.getLogger().error(CommonUtils.class.getSimpleName(), message, throwable);
     }
 
     /** Oldest file first, by last modification. */
@@ -157,7 +157,7 @@ public class CommonUtils {
             try {
                 flushable.flush();
             } catch (IOException e) {
-                io.fabric.sdk.android.c.h().e(CommonUtils.class.getSimpleName(), message, e);
+                io.fabric.sdk.android.Fabric.getLogger().error(CommonUtils.class.getSimpleName(), message, e);
             }
         }
     }
@@ -219,7 +219,7 @@ public class CommonUtils {
                 }
             }
         } catch (IOException | NumberFormatException e) {
-            io.fabric.sdk.android.c.h().e(CommonUtils.class.getSimpleName(), "meminfo not read", e);
+            io.fabric.sdk.android.Fabric.getLogger().error(CommonUtils.class.getSimpleName(), "meminfo not read", e);
         }
         return 0;
     }

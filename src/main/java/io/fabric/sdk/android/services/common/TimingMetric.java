@@ -21,6 +21,6 @@ public class TimingMetric {
     }
 
     public synchronized void stopMeasuring() {
-        io.fabric.sdk.android.c.h().a(tag, eventName + ": " + (SystemClock.elapsedRealtime() - startTime) + "ms");
+        io.fabric.sdk.android.Fabric.getLogger().debug(tag, eventName + ": " + (SystemClock.elapsedRealtime() - startTime) + "ms");
     }
 }

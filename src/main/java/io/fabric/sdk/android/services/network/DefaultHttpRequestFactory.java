@@ -8,14 +8,14 @@ import java.util.Map;
  * The request factory: plain HttpURLConnection requests, the query parameters added to the URL.
  */
 public class DefaultHttpRequestFactory implements HttpRequestFactory {
-    private final io.fabric.sdk.android.l logger;
+    private final io.fabric.sdk.android.Logger logger;
     private PinningInfoProvider pinningInfo;
 
     public DefaultHttpRequestFactory() {
-        this(new io.fabric.sdk.android.l());
+        this(new io.fabric.sdk.android.Logger());
     }
 
-    public DefaultHttpRequestFactory(io.fabric.sdk.android.l logger) {
+    public DefaultHttpRequestFactory(io.fabric.sdk.android.Logger logger) {
         this.logger = logger;
     }
 
@@ -34,7 +34,7 @@ public class DefaultHttpRequestFactory implements HttpRequestFactory {
         } catch (UnsupportedEncodingException e) {
             throw new IllegalStateException(e);
         }
-        logger.a(DefaultHttpRequestFactory.class.getSimpleName(), method + " " + full);
+        logger.debug(DefaultHttpRequestFactory.class.getSimpleName(), method + " " + full);
         return new HttpRequest(method, full.toString());
     }
 

@@ -116,7 +116,7 @@ public class HttpRequest {
             InputStream in = responseCode >= 400 ? connection.getErrorStream() : connection.getInputStream();
             responseBody = in == null ? "" : io.fabric.sdk.android.services.common.CommonUtils.streamToString(in);
         } catch (IOException ex) {
-            io.fabric.sdk.android.c.h().e(HttpRequest.class.getSimpleName(), method + " " + url, ex);
+            io.fabric.sdk.android.Fabric.getLogger().error(HttpRequest.class.getSimpleName(), method + " " + url, ex);
             responseCode = -1;
             responseBody = "";
         }

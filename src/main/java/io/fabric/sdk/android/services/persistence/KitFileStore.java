@@ -2,7 +2,7 @@ package io.fabric.sdk.android.services.persistence;
 
 import android.content.Context;
 
-import io.fabric.sdk.android.i;
+import io.fabric.sdk.android.Kit;
 
 import java.io.File;
 
@@ -15,15 +15,15 @@ public class KitFileStore implements FileStore {
     private final String prefixedPackageName;
 
     /**
-     * kit.r() must be non-null. Otherwise construction fails with IllegalStateException before any
-     * field is set.
+     * kit.getContext() must be non-null. Otherwise construction fails with IllegalStateException
+     * before any field is set.
      */
-    public KitFileStore(i kit) {
-        if (kit.r() == null) {
+    public KitFileStore(Kit kit) {
+        if (kit.getContext() == null) {
             throw new IllegalStateException(StringTable.get(7772));
         }
-        this.context = kit.r();
-        this.kitPath = kit.t();
+        this.context = kit.getContext();
+        this.kitPath = kit.getPath();
         this.prefixedPackageName = StringTable.get(7771) + this.context.getPackageName();
     }
 
@@ -41,9 +41,9 @@ public class KitFileStore implements FileStore {
             if (directory.exists() || directory.mkdirs()) {
                 return directory;
             }
-            io.fabric.sdk.android.c.h().d(StringTable.get(7773), StringTable.get(7774));
+            io.fabric.sdk.android.Fabric.getLogger().warn(StringTable.get(7773), StringTable.get(7774));
         } else {
-            io.fabric.sdk.android.c.h().a(StringTable.get(7775), StringTable.get(7776));
+            io.fabric.sdk.android.Fabric.getLogger().debug(StringTable.get(7775), StringTable.get(7776));
         }
 
         return null;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 
-import io.fabric.sdk.android.i;
+import io.fabric.sdk.android.Kit;
 
 import strings.StringTable;
 
@@ -31,9 +31,9 @@ public class SharedPreferencesStore implements PreferenceStore {
     }
 
     @Deprecated
-    public SharedPreferencesStore(i kit) {
+    public SharedPreferencesStore(Kit kit) {
         // The kit's class name becomes the preferences file name.
-        this(kit.r(), kit.getClass().getName());
+        this(kit.getContext(), kit.getClass().getName());
     }
 
     @Override

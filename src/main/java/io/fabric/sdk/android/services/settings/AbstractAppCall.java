@@ -9,7 +9,7 @@ import strings.StringTable;
 
 abstract class AbstractAppCall extends io.fabric.sdk.android.services.common.AbstractKitHttpCall {
 
-    public AbstractAppCall(io.fabric.sdk.android.i kit, String protocolAndHostOverride, String url,
+    public AbstractAppCall(io.fabric.sdk.android.Kit kit, String protocolAndHostOverride, String url,
                            io.fabric.sdk.android.services.network.HttpRequestFactory requestFactory,
                            io.fabric.sdk.android.services.network.HttpMethod method) {
         super(kit, protocolAndHostOverride, url, requestFactory, method);
@@ -25,18 +25,18 @@ abstract class AbstractAppCall extends io.fabric.sdk.android.services.common.Abs
         // request.
         io.fabric.sdk.android.services.network.HttpRequest httpRequest = applyMultipartDataTo(applyHeadersTo(getHttpRequest(), requestParams), requestParams);
 
-        io.fabric.sdk.android.c.h()
-                .a(StringTable.get(6388), StringTable.get(6389) + this.getUrl());
+        io.fabric.sdk.android.Fabric.getLogger()
+                .debug(StringTable.get(6388), StringTable.get(6389) + this.getUrl());
         if (requestParams.icon != null) {
-            io.fabric.sdk.android.c.h().a(StringTable.get(6390), StringTable.get(6391) + requestParams.icon.hash);
-            io.fabric.sdk.android.c.h().a(StringTable.get(6392),
+            io.fabric.sdk.android.Fabric.getLogger().debug(StringTable.get(6390), StringTable.get(6391) + requestParams.icon.hash);
+            io.fabric.sdk.android.Fabric.getLogger().debug(StringTable.get(6392),
                     StringTable.get(6393) + requestParams.icon.width + StringTable.get(6394) + requestParams.icon.height);
         }
         final int statusCode = httpRequest.code();
         final String requestStatusMessage = StringTable.get(6395).equals(httpRequest.method()) ? StringTable.get(6396) : StringTable.get(6397);
-        io.fabric.sdk.android.c.h().a(StringTable.get(6398), requestStatusMessage + StringTable.get(6399)
+        io.fabric.sdk.android.Fabric.getLogger().debug(StringTable.get(6398), requestStatusMessage + StringTable.get(6399)
                 + httpRequest.responseHeader(StringTable.get(6400)));
-        io.fabric.sdk.android.c.h().a(StringTable.get(6401), StringTable.get(6402) + statusCode);
+        io.fabric.sdk.android.Fabric.getLogger().debug(StringTable.get(6401), StringTable.get(6402) + statusCode);
 
         return io.fabric.sdk.android.services.common.ResponseParser.parse(statusCode) == 0;
     }
@@ -44,7 +44,7 @@ abstract class AbstractAppCall extends io.fabric.sdk.android.services.common.Abs
     private io.fabric.sdk.android.services.network.HttpRequest applyHeadersTo(io.fabric.sdk.android.services.network.HttpRequest httpRequest, AppRequest requestParams) {
         return httpRequest.header(StringTable.get(6365), requestParams.apiKey)
                 .header(StringTable.get(6366), StringTable.get(6367))
-                .header(StringTable.get(6368), kit.a());
+                .header(StringTable.get(6368), kit.getVersion());
     }
 
     private io.fabric.sdk.android.services.network.HttpRequest applyMultipartDataTo(io.fabric.sdk.android.services.network.HttpRequest httpRequest, AppRequest requestParams) {
@@ -69,13 +69,13 @@ abstract class AbstractAppCall extends io.fabric.sdk.android.services.common.Abs
             // An unexpected failure closes the stream with its own message before rethrowing.
             try {
                 try {
-                    iconStream = kit.r().getResources().openRawResource(requestParams.icon.resourceId);
+                    iconStream = kit.getContext().getResources().openRawResource(requestParams.icon.resourceId);
                     multipartRequest.part(StringTable.get(6377), requestParams.icon.hash)
                             .part(StringTable.get(6378), StringTable.get(6379), StringTable.get(6380), iconStream)
                             .part(StringTable.get(6381), Integer.valueOf(requestParams.icon.width))
                             .part(StringTable.get(6382), Integer.valueOf(requestParams.icon.height));
                 } catch (Resources.NotFoundException e) {
-                    io.fabric.sdk.android.c.h().e(StringTable.get(6383),
+                    io.fabric.sdk.android.Fabric.getLogger().error(StringTable.get(6383),
                             StringTable.get(6384) + requestParams.icon.resourceId, e);
                 }
             } catch (Throwable e) {
@@ -88,11 +88,11 @@ abstract class AbstractAppCall extends io.fabric.sdk.android.services.common.Abs
         }
 
         if (requestParams.kits != null) {
-            // Each entry adds two parts, whose names are built from its a() value by the two
-            // formatters below.
-            for (io.fabric.sdk.android.k kit : requestParams.kits) {
-                multipartRequest.part(getKitVersionPartName(kit), kit.b());
-                multipartRequest.part(getKitBuildTypePartName(kit), kit.c());
+            // Each entry adds two parts, whose names are built from its getIdentifier() value by the
+            // two formatters below.
+            for (io.fabric.sdk.android.KitInfo kit : requestParams.kits) {
+                multipartRequest.part(getKitVersionPartName(kit), kit.getVersion());
+                multipartRequest.part(getKitBuildTypePartName(kit), kit.getBuildType());
             }
 
         }
@@ -101,14 +101,14 @@ abstract class AbstractAppCall extends io.fabric.sdk.android.services.common.Abs
     }
 
 
-    String getKitVersionPartName(io.fabric.sdk.android.k kitInfo) {
+    String getKitVersionPartName(io.fabric.sdk.android.KitInfo kitInfo) {
         // Locale.US keeps generated part names the same on every device locale, for example when
         // formatting digits.
-        return String.format(Locale.US, StringTable.get(6387), kitInfo.a());
+        return String.format(Locale.US, StringTable.get(6387), kitInfo.getIdentifier());
     }
 
-    String getKitBuildTypePartName(io.fabric.sdk.android.k kitInfo) {
-        return String.format(Locale.US, StringTable.get(6403), kitInfo.a());
+    String getKitBuildTypePartName(io.fabric.sdk.android.KitInfo kitInfo) {
+        return String.format(Locale.US, StringTable.get(6403), kitInfo.getIdentifier());
     }
 
 }

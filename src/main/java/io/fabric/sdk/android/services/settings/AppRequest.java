@@ -17,10 +17,10 @@ public class AppRequest {
     public final String targetSdkVersion;
     public final String builtSdkVersion;
     public final IconRequest icon;
-    public final Collection<io.fabric.sdk.android.k> kits;
+    public final Collection<io.fabric.sdk.android.KitInfo> kits;
 
     public AppRequest(String apiKey, String appId, String displayVersion, String buildVersion, String instanceId, String name, int source, String targetSdkVersion, String builtSdkVersion, IconRequest icon,
-             Collection<io.fabric.sdk.android.k> kits) {
+             Collection<io.fabric.sdk.android.KitInfo> kits) {
         this.apiKey = apiKey;
         this.appId = appId;
         this.displayVersion = displayVersion;

@@ -18,11 +18,11 @@ class DefaultSettingsResolver implements SettingsResolver {
     private final SettingsCache cache;
     private final io.fabric.sdk.android.services.persistence.PreferenceStore preferenceStore;
     private final SettingsRequest request;
-    private final io.fabric.sdk.android.i kit;
+    private final io.fabric.sdk.android.Kit kit;
     private final SettingsFetcher fetcher;
 
     public DefaultSettingsResolver(
-            io.fabric.sdk.android.i kit,
+            io.fabric.sdk.android.Kit kit,
             SettingsRequest settingsRequest,
             io.fabric.sdk.android.services.common.Clock clock,
             SettingsParser settingsParser,
@@ -49,10 +49,10 @@ class DefaultSettingsResolver implements SettingsResolver {
 
         try {
 
-            // The cache is skipped when c.i() is true, or when the value read by
+            // The cache is skipped when Fabric.isDebuggable() is true, or when the value read by
             // getStoredBuildInstanceId() differs from getBuildInstanceId(). In either case a fetch
             // is forced.
-            if (!io.fabric.sdk.android.c.i() && !buildInstanceIdChanged()) {
+            if (!io.fabric.sdk.android.Fabric.isDebuggable() && !buildInstanceIdChanged()) {
                 settings = loadCachedSettings(policy);
             }
 
@@ -74,7 +74,7 @@ class DefaultSettingsResolver implements SettingsResolver {
                 settings = loadCachedSettings(SettingsCacheBehavior.IGNORE_CACHE_EXPIRATION);
             }
         } catch (Exception e) {
-            io.fabric.sdk.android.c.h().e(StringTable.get(5997), StringTable.get(5998), e);
+            io.fabric.sdk.android.Fabric.getLogger().error(StringTable.get(5997), StringTable.get(5998), e);
         }
 
         return settings;
@@ -96,33 +96,33 @@ class DefaultSettingsResolver implements SettingsResolver {
                         // IGNORE_CACHE_EXPIRATION.
                         if (!SettingsCacheBehavior.IGNORE_CACHE_EXPIRATION.equals(policy)
                                 && parsedCachedSettings.isExpired(now)) {
-                            io.fabric.sdk.android.c.h().a(StringTable.get(5986), StringTable.get(5987));
+                            io.fabric.sdk.android.Fabric.getLogger().debug(StringTable.get(5986), StringTable.get(5987));
                         } else {
                             cachedSettings = parsedCachedSettings;
-                            io.fabric.sdk.android.c.h().a(StringTable.get(5988), StringTable.get(5989));
+                            io.fabric.sdk.android.Fabric.getLogger().debug(StringTable.get(5988), StringTable.get(5989));
                         }
                     } else {
-                        io.fabric.sdk.android.c.h()
-                                .e(StringTable.get(5990), StringTable.get(5991), null);
+                        io.fabric.sdk.android.Fabric.getLogger()
+                                .error(StringTable.get(5990), StringTable.get(5991), null);
                     }
                 } else {
-                    io.fabric.sdk.android.c.h().a(StringTable.get(5992), StringTable.get(5993));
+                    io.fabric.sdk.android.Fabric.getLogger().debug(StringTable.get(5992), StringTable.get(5993));
                 }
             }
         } catch (Exception e) {
-            io.fabric.sdk.android.c.h().e(StringTable.get(5994), StringTable.get(5995), e);
+            io.fabric.sdk.android.Fabric.getLogger().error(StringTable.get(5994), StringTable.get(5995), e);
         }
 
         return cachedSettings;
     }
 
     private void logSettings(JSONObject json, String tag) {
-        io.fabric.sdk.android.c.h().a(StringTable.get(5984), tag + json.toString());
+        io.fabric.sdk.android.Fabric.getLogger().debug(StringTable.get(5984), tag + json.toString());
     }
 
     String getBuildInstanceId() {
         return io.fabric.sdk.android.services.common.CommonUtils.sha1HexOfParts(new String[] {
-                io.fabric.sdk.android.services.common.CommonUtils.getBuildId(this.kit.r())
+                io.fabric.sdk.android.services.common.CommonUtils.getBuildId(this.kit.getContext())
         });
     }
 

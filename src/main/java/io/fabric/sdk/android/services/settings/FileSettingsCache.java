@@ -14,9 +14,9 @@ import strings.StringTable;
  */
 class FileSettingsCache implements SettingsCache {
 
-    private final io.fabric.sdk.android.i kit;
+    private final io.fabric.sdk.android.Kit kit;
 
-    public FileSettingsCache(io.fabric.sdk.android.i kit) {
+    public FileSettingsCache(io.fabric.sdk.android.Kit kit) {
         this.kit = kit;
     }
 
@@ -24,7 +24,7 @@ class FileSettingsCache implements SettingsCache {
     public JSONObject read() {
         JSONObject object = null;
 
-        io.fabric.sdk.android.c.h().a(StringTable.get(6094), StringTable.get(6095));
+        io.fabric.sdk.android.Fabric.getLogger().debug(StringTable.get(6094), StringTable.get(6095));
         FileInputStream inputStream = null;
         // Success, handled failure and unexpected failure each close the stream with their own message.
         boolean readFailed = false;
@@ -37,10 +37,10 @@ class FileSettingsCache implements SettingsCache {
                     String fileContent = io.fabric.sdk.android.services.common.CommonUtils.streamToString(inputStream);
                     object = new JSONObject(fileContent);
                 } else {
-                    io.fabric.sdk.android.c.h().a(StringTable.get(6097), StringTable.get(6098));
+                    io.fabric.sdk.android.Fabric.getLogger().debug(StringTable.get(6097), StringTable.get(6098));
                 }
             } catch (Exception e) {
-                io.fabric.sdk.android.c.h().e(StringTable.get(6100), StringTable.get(6101), e);
+                io.fabric.sdk.android.Fabric.getLogger().error(StringTable.get(6100), StringTable.get(6101), e);
                 readFailed = true;
             }
         } catch (Throwable e) {
@@ -58,7 +58,7 @@ class FileSettingsCache implements SettingsCache {
 
     @Override
     public void write(long expiresAtMillis, JSONObject settingsData) {
-        io.fabric.sdk.android.c.h().a(StringTable.get(6104), StringTable.get(6105));
+        io.fabric.sdk.android.Fabric.getLogger().debug(StringTable.get(6104), StringTable.get(6105));
         if (settingsData != null) {
             FileWriter writer = null;
             // Success, handled failure and unexpected failure each close the writer with their own message.
@@ -71,7 +71,7 @@ class FileSettingsCache implements SettingsCache {
                     writer.write(settingsData.toString());
                     writer.flush();
                 } catch (Exception e) {
-                    io.fabric.sdk.android.c.h().e(StringTable.get(6109), StringTable.get(6110), e);
+                    io.fabric.sdk.android.Fabric.getLogger().error(StringTable.get(6109), StringTable.get(6110), e);
                     writeFailed = true;
                 }
             } catch (Throwable e) {

@@ -9,7 +9,7 @@ import org.json.JSONObject;
  * Fetches the settings JSON over HTTP (GET, the request's values as query parameters).
  */
 class HttpSettingsFetcher extends io.fabric.sdk.android.services.common.AbstractKitHttpCall implements SettingsFetcher {
-    HttpSettingsFetcher(io.fabric.sdk.android.i kit, String protocolAndHostOverride, String url,
+    HttpSettingsFetcher(io.fabric.sdk.android.Kit kit, String protocolAndHostOverride, String url,
       io.fabric.sdk.android.services.network.HttpRequestFactory requestFactory) {
         super(kit, protocolAndHostOverride, url, requestFactory, io.fabric.sdk.android.services.network.HttpMethod.GET);
     }
@@ -28,9 +28,9 @@ class HttpSettingsFetcher extends io.fabric.sdk.android.services.common.Abstract
             if (httpRequest.ok()) {
                 return new JSONObject(httpRequest.body());
             }
-            io.fabric.sdk.android.c.h().e(HttpSettingsFetcher.class.getSimpleName(), "settings status " + httpRequest.code(), null);
+            io.fabric.sdk.android.Fabric.getLogger().error(HttpSettingsFetcher.class.getSimpleName(), "settings status " + httpRequest.code(), null);
         } catch (Exception e) {
-            io.fabric.sdk.android.c.h().e(HttpSettingsFetcher.class.getSimpleName(), "settings not fetched from " + getUrl(), e);
+            io.fabric.sdk.android.Fabric.getLogger().error(HttpSettingsFetcher.class.getSimpleName(), "settings not fetched from " + getUrl(), e);
         }
         return null;
     }

@@ -18,13 +18,13 @@ public class Settings {
         return INSTANCE;
     }
 
-    public synchronized Settings initialize(io.fabric.sdk.android.i kit, io.fabric.sdk.android.services.common.IdManager idManager,
+    public synchronized Settings initialize(io.fabric.sdk.android.Kit kit, io.fabric.sdk.android.services.common.IdManager idManager,
                             io.fabric.sdk.android.services.network.HttpRequestFactory requestFactory, String buildVersion, String displayVersion,
                             String urlOverride) {
         String instanceId = io.fabric.sdk.android.services.common.CommonUtils.sha1HexOfParts(new String[] {
-                io.fabric.sdk.android.services.common.CommonUtils.getBuildId(kit.r())
+                io.fabric.sdk.android.services.common.CommonUtils.getBuildId(kit.getContext())
         });
-        SettingsRequest request = new SettingsRequest(new io.fabric.sdk.android.services.common.ApiKey().getValue(kit.r()), idManager.getAppIdentifier(), buildVersion, displayVersion,
+        SettingsRequest request = new SettingsRequest(new io.fabric.sdk.android.services.common.ApiKey().getValue(kit.getContext()), idManager.getAppIdentifier(), buildVersion, displayVersion,
                 instanceId, io.fabric.sdk.android.services.common.InstallSource.fromInstallerPackage(idManager.getInstallerPackageName()).getId());
         this.resolver = new DefaultSettingsResolver(kit, request, new io.fabric.sdk.android.services.common.SystemTimeClock(), new SettingsJsonParser(), new FileSettingsCache(kit),
                 new HttpSettingsFetcher(kit, urlOverride, SETTINGS_PATH, requestFactory));

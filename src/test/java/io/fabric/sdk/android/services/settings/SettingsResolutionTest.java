@@ -33,24 +33,24 @@ import strings.StringTable;
 public class SettingsResolutionTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private LocalServer server;
-    private final io.fabric.sdk.android.i<Void> kit = new io.fabric.sdk.android.i<Void>() {
+    private final io.fabric.sdk.android.Kit<Void> kit = new io.fabric.sdk.android.Kit<Void>() {
         @Override
-        protected Void f() {
+        protected Void doInBackground() {
             return null;
         }
 
         @Override
-        public String a() {
+        public String getVersion() {
             return "1.0";
         }
 
         @Override
-        public String b() {
+        public String getIdentifier() {
             return "settings";
         }
 
         @Override
-        public Context r() {
+        public Context getContext() {
             return app;
         }
     };

@@ -8,16 +8,16 @@ import java.io.File;
 /**
  * A kit's own context: its files live in a folder of their own, named by the kit's path.
  */
-class d extends ContextWrapper {
-    private final String a;
+class KitContext extends ContextWrapper {
+    private final String componentPath;
 
-    d(Context base, String componentName, String componentPath) {
+    KitContext(Context base, String componentName, String componentPath) {
         super(base);
-        this.a = componentPath;
+        this.componentPath = componentPath;
     }
 
     @Override
     public File getFilesDir() {
-        return new File(super.getFilesDir(), a);
+        return new File(super.getFilesDir(), componentPath);
     }
 }

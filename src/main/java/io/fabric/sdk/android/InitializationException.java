@@ -3,8 +3,8 @@ package io.fabric.sdk.android;
 /**
  * The failure handed to a kit's init callback when its start was cancelled.
  */
-public class g extends Exception {
-    public g(String message) {
+public class InitializationException extends Exception {
+    public InitializationException(String message) {
         super(message);
     }
 }
