@@ -27,16 +27,16 @@ class InitializationTask<Result> extends io.fabric.sdk.android.services.concurre
         try {
             try {
                 prerequisitesMet = this.kit.onPreExecute();
-            } catch (io.fabric.sdk.android.services.concurrency.UnmetDependencyException th) {
-                throw th;
+            } catch (io.fabric.sdk.android.services.concurrency.UnmetDependencyException unmetDependency) {
+                throw unmetDependency;
             } catch (Exception e) {
                 io.fabric.sdk.android.Fabric.getLogger().error(StringTable.get(4188), StringTable.get(4189), e);
                 prerequisitesMet = false;
             }
-        } catch (Throwable th2) {
+        } catch (Throwable thrown) {
             newTrace.stopMeasuring();
             cancel(true);
-            throw th2;
+            throw thrown;
         }
         newTrace.stopMeasuring();
         if (!prerequisitesMet) {

@@ -146,8 +146,8 @@ public class CommonUtils {
     /** Oldest file first, by last modification. */
     public static final Comparator<File> FILE_MODIFIED_COMPARATOR = new Comparator<File>() {
         @Override
-        public int compare(File file1, File file2) {
-            return Long.compare(file1.lastModified(), file2.lastModified());
+        public int compare(File first, File second) {
+            return Long.compare(first.lastModified(), second.lastModified());
         }
     };
 
