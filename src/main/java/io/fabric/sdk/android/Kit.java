@@ -40,7 +40,7 @@ public abstract class Kit<Result> implements Comparable {
     }
 
     final void startInitialization() {
-        this.initializationTask.executeOnExecutor(this.fabric.getExecutorService(), new Void[]{(Void) null});
+        this.initializationTask.executeOnExecutor(this.fabric.getExecutorService(), new Void[]{null});
     }
 
     protected IdManager getIdManager() {

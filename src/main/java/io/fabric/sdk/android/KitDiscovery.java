@@ -3,7 +3,6 @@ package io.fabric.sdk.android;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Enumeration;
@@ -113,7 +112,7 @@ class KitDiscovery implements Callable {
         } finally {
             // Runs on every path, including when getInputStream threw and inputStream is still
             // null.
-            io.fabric.sdk.android.services.common.CommonUtils.closeQuietly((Closeable) inputStream);
+            io.fabric.sdk.android.services.common.CommonUtils.closeQuietly(inputStream);
         }
     }
 

@@ -130,7 +130,7 @@ public class CommonUtils {
             io.fabric.sdk.android.Fabric.getLogger().error(CommonUtils.class.getSimpleName(), "icon not read", e);
             return null;
         } finally {
-            closeQuietly((Closeable) in);
+            closeQuietly(in);
         }
     }
 

@@ -1,6 +1,5 @@
 package io.fabric.sdk.android.services.settings;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
@@ -75,13 +74,13 @@ class FileSettingsCache implements SettingsCache {
                     writeFailed = true;
                 }
             } catch (Throwable e) {
-                io.fabric.sdk.android.services.common.CommonUtils.closeOrLog((Closeable) writer, StringTable.get(6112));
+                io.fabric.sdk.android.services.common.CommonUtils.closeOrLog(writer, StringTable.get(6112));
                 throw e;
             }
             if (writeFailed) {
-                io.fabric.sdk.android.services.common.CommonUtils.closeOrLog((Closeable) writer, StringTable.get(6111));
+                io.fabric.sdk.android.services.common.CommonUtils.closeOrLog(writer, StringTable.get(6111));
             } else {
-                io.fabric.sdk.android.services.common.CommonUtils.closeOrLog((Closeable) writer, StringTable.get(6108));
+                io.fabric.sdk.android.services.common.CommonUtils.closeOrLog(writer, StringTable.get(6108));
             }
         }
     }
