@@ -64,8 +64,7 @@ class DefaultSettingsResolver implements SettingsResolver {
                     // recorded. If parsing throws, neither step runs.
                     this.cache.write(settings.expiresAtMillis, settingsJson);
                     logSettings(settingsJson, StringTable.get(5996));
-                    final String buildInstanceIdentifier = getBuildInstanceId();
-                    storeBuildInstanceId(buildInstanceIdentifier);
+                    storeBuildInstanceId(getBuildInstanceId());
                 }
             }
 

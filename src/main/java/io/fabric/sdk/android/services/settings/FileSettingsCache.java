@@ -33,8 +33,7 @@ class FileSettingsCache implements SettingsCache {
                         new io.fabric.sdk.android.services.persistence.KitFileStore(this.kit).getFilesDir(), StringTable.get(6096));
                 if (settingsFile.exists()) {
                     inputStream = new FileInputStream(settingsFile);
-                    String fileContent = io.fabric.sdk.android.services.common.CommonUtils.streamToString(inputStream);
-                    object = new JSONObject(fileContent);
+                    object = new JSONObject(io.fabric.sdk.android.services.common.CommonUtils.streamToString(inputStream));
                 } else {
                     io.fabric.sdk.android.Fabric.getLogger().debug(StringTable.get(6097), StringTable.get(6098));
                 }
