@@ -46,12 +46,12 @@ public class SharedPreferencesStore implements PreferenceStore {
         return sharedPreferences.edit();
     }
 
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     @Override
     public boolean save(SharedPreferences.Editor editor) {
         // On API 9 and later, apply() saves asynchronously and this always returns true. Older
         // versions return commit()'s actual result.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             editor.apply();
             return true;
         }
