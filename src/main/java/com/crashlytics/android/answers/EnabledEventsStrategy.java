@@ -162,8 +162,8 @@ class EnabledEventsStrategy implements AnswersEventsHandler {
                 io.fabric.sdk.android.services.common.CommonUtils.logError(this.context, errorMessage, e);
             }
 
-            // Runs trimWaitingFiles() whenever no batch was sent. That includes the case where storage was empty
-            // from the start.
+            // Runs trimWaitingFiles() whenever no batch was sent. That includes the case where
+            // storage was empty from the start.
             if(eventsWritten == 0) {
                 this.eventsStorage.trimWaitingFiles();
             }

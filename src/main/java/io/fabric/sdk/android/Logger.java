@@ -3,8 +3,8 @@ package io.fabric.sdk.android;
 import android.util.Log;
 
 /**
- * The framework's logger, handed out by Fabric.getLogger(): debug, verbose, info, warn and error are
- * the five levels; log(int, ...) logs at a given android.util.Log priority.
+ * The framework's logger, handed out by Fabric.getLogger(): debug, verbose, info, warn and error
+ * are the five levels; log(int, ...) logs at a given android.util.Log priority.
  */
 public class Logger {
     public void debug(String tag, String message) {

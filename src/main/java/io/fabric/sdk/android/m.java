@@ -80,8 +80,8 @@ class m extends Kit {
         SettingsData settingsData = loadSettingsData();
         if (settingsData != null) {
             try {
-                // discoveredKits.get() blocks until the scan finishes. Any failure here, including the
-                // scan's exceptions, is logged and yields false.
+                // discoveredKits.get() blocks until the scan finishes. Any failure here, including
+                // the scan's exceptions, is logged and yields false.
                 success = configureApp(iconHash, settingsData.app, addMissingKits(this.discoveredKits != null ? (Map) this.discoveredKits.get() : new HashMap(), this.kits).values());
             } catch (Exception e) {
                 Fabric.getLogger().error(StringTable.get(4043), StringTable.get(4044), e);

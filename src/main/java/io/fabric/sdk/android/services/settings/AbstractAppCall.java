@@ -21,8 +21,8 @@ abstract class AbstractAppCall extends io.fabric.sdk.android.services.common.Abs
      */
     public boolean invoke(AppRequest requestParams) {
 
-        // Header values are set on getHttpRequest() first, then the multipart parts are added to the same
-        // request.
+        // Header values are set on getHttpRequest() first, then the multipart parts are added to
+        // the same request.
         io.fabric.sdk.android.services.network.HttpRequest httpRequest = applyMultipartDataTo(applyHeadersTo(getHttpRequest(), requestParams), requestParams);
 
         io.fabric.sdk.android.Fabric.getLogger()

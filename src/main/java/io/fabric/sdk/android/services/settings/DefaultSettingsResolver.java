@@ -60,8 +60,8 @@ class DefaultSettingsResolver implements SettingsResolver {
                 final JSONObject settingsJson = this.fetcher.fetch(this.request);
                 if (settingsJson != null) {
                     settings = this.parser.parse(this.clock, settingsJson);
-                    // The fetched JSON is cached with settings.expiresAtMillis before the identifier is
-                    // recorded. If parsing throws, neither step runs.
+                    // The fetched JSON is cached with settings.expiresAtMillis before the
+                    // identifier is recorded. If parsing throws, neither step runs.
                     this.cache.write(settings.expiresAtMillis, settingsJson);
                     logSettings(settingsJson, StringTable.get(5996));
                     storeBuildInstanceId(getBuildInstanceId());
@@ -91,8 +91,8 @@ class DefaultSettingsResolver implements SettingsResolver {
                     if (parsedCachedSettings != null) {
                         logSettings(cachedSettingsData, StringTable.get(5985));
                         final long now = this.clock.currentTimeMillis();
-                        // A cached copy for which isExpired(now) is true is rejected, unless the policy is
-                        // IGNORE_CACHE_EXPIRATION.
+                        // A cached copy for which isExpired(now) is true is rejected, unless the
+                        // policy is IGNORE_CACHE_EXPIRATION.
                         if (!SettingsCacheBehavior.IGNORE_CACHE_EXPIRATION.equals(policy)
                                 && parsedCachedSettings.isExpired(now)) {
                             io.fabric.sdk.android.Fabric.getLogger().debug(StringTable.get(5986), StringTable.get(5987));

@@ -7,8 +7,8 @@ import strings.StringTable;
 
 /**
  * Parses settings JSON. The six section objects and several app fields are required, and a missing
- * one throws JSONException so no SettingsData is returned. The remaining values use opt lookups with the
- * defaults shown.
+ * one throws JSONException so no SettingsData is returned. The remaining values use opt lookups
+ * with the defaults shown.
  */
 class SettingsJsonParser implements SettingsParser {
 

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The event-file pipeline (services.events): events written, rolled over, batched, deleted once sent. */
+/** The event-file pipeline: events written, rolled over, batched, deleted once sent. */
 @RunWith(RobolectricTestRunner.class)
 public class EventFilesTest {
     @Rule

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** The retry state RetryState over an exponential backoff: delays grow per failure up to the limit. */
+/** RetryState over an exponential backoff: delays grow per failure up to the limit. */
 public class RetryStateTest {
     @Test
     public void delaysGrowUpToTheRetryLimitAndResetAfterSuccess() {
