@@ -19,16 +19,16 @@ import strings.StringTable;
  * is driven by EventsHandler's executor.
  */
 class EnabledEventsStrategy implements AnswersEventsHandler {
-    private final io.fabric.sdk.android.i kit;
+    private final io.fabric.sdk.android.Kit kit;
     private final Context context;
     private final AnswersEventHandler transformer;
     private final SessionEventFileManager eventsStorage;
     private final ScheduledExecutorService executorService;
-    private final io.fabric.sdk.android.a.e.e requestFactory;
+    private final io.fabric.sdk.android.services.network.HttpRequestFactory requestFactory;
     private final AtomicReference<ScheduledFuture<?>> scheduledSendFuture;
     final SessionMetadata settingsData;
-    io.fabric.sdk.android.a.b.g dataCollector;
-    io.fabric.sdk.android.a.d.f fileSender;
+    io.fabric.sdk.android.services.common.ApiKey dataCollector;
+    io.fabric.sdk.android.services.events.FilesSender fileSender;
     EventFilter eventFilter;
     volatile int sendIntervalSeconds;
     boolean predefinedEventsEnabled;
@@ -36,9 +36,9 @@ class EnabledEventsStrategy implements AnswersEventsHandler {
     boolean analyticsEnabled;
     boolean detailedLoggingEnabled;
 
-    public EnabledEventsStrategy(io.fabric.sdk.android.i kit, Context context, ScheduledExecutorService executorService, SessionEventFileManager eventsStorage, io.fabric.sdk.android.a.e.e requestFactory, SessionMetadata settingsData, AnswersEventHandler transformer) {
+    public EnabledEventsStrategy(io.fabric.sdk.android.Kit kit, Context context, ScheduledExecutorService executorService, SessionEventFileManager eventsStorage, io.fabric.sdk.android.services.network.HttpRequestFactory requestFactory, SessionMetadata settingsData, AnswersEventHandler transformer) {
         this.scheduledSendFuture = new AtomicReference();
-        this.dataCollector = new io.fabric.sdk.android.a.b.g();
+        this.dataCollector = new io.fabric.sdk.android.services.common.ApiKey();
         this.eventFilter = new DefaultEventFilter();
         this.customEventsEnabled = true;
         this.predefinedEventsEnabled = true;
@@ -57,28 +57,28 @@ class EnabledEventsStrategy implements AnswersEventsHandler {
     }
 
     @Override
-    public void onSettingsLoaded(io.fabric.sdk.android.a.g.b settingsData, String installationIdentifier) {
+    public void onSettingsLoaded(io.fabric.sdk.android.services.settings.AnalyticsSettings settingsData, String installationIdentifier) {
         // fileSender stays null until this method runs, and flush only logs until then.
-        this.fileSender = RetryingFileSender.create(new SessionEventUploadRequest(this.kit, installationIdentifier, settingsData.a, this.requestFactory, this.dataCollector.a(this.context)));
+        this.fileSender = RetryingFileSender.create(new SessionEventUploadRequest(this.kit, installationIdentifier, settingsData.eventsUrl, this.requestFactory, this.dataCollector.getValue(this.context)));
         this.eventsStorage.setSettings(settingsData);
-        this.analyticsEnabled = settingsData.f;
-        this.detailedLoggingEnabled = settingsData.g;
-        io.fabric.sdk.android.c.h().a(StringTable.get(389), StringTable.get(390) + (this.analyticsEnabled?StringTable.get(391):StringTable.get(392)));
-        io.fabric.sdk.android.c.h().a(StringTable.get(393), StringTable.get(394) + (this.detailedLoggingEnabled?StringTable.get(395):StringTable.get(396)));
-        this.customEventsEnabled = settingsData.h;
-        io.fabric.sdk.android.c.h().a(StringTable.get(397), StringTable.get(398) + (this.customEventsEnabled?StringTable.get(399):StringTable.get(400)));
-        this.predefinedEventsEnabled = settingsData.i;
-        io.fabric.sdk.android.c.h().a(StringTable.get(401), StringTable.get(402) + (this.predefinedEventsEnabled?StringTable.get(403):StringTable.get(404)));
+        this.analyticsEnabled = settingsData.analyticsEnabled;
+        this.detailedLoggingEnabled = settingsData.detailedLoggingEnabled;
+        io.fabric.sdk.android.Fabric.getLogger().debug(StringTable.get(389), StringTable.get(390) + (this.analyticsEnabled?StringTable.get(391):StringTable.get(392)));
+        io.fabric.sdk.android.Fabric.getLogger().debug(StringTable.get(393), StringTable.get(394) + (this.detailedLoggingEnabled?StringTable.get(395):StringTable.get(396)));
+        this.customEventsEnabled = settingsData.customEventsEnabled;
+        io.fabric.sdk.android.Fabric.getLogger().debug(StringTable.get(397), StringTable.get(398) + (this.customEventsEnabled?StringTable.get(399):StringTable.get(400)));
+        this.predefinedEventsEnabled = settingsData.predefinedEventsEnabled;
+        io.fabric.sdk.android.Fabric.getLogger().debug(StringTable.get(401), StringTable.get(402) + (this.predefinedEventsEnabled?StringTable.get(403):StringTable.get(404)));
         // Sampling applies only when k exceeds 1. Otherwise the default filter stays in place.
-        if(settingsData.k > 1) {
-            io.fabric.sdk.android.c.h().a(StringTable.get(405), StringTable.get(406));
-            this.eventFilter = new SamplingEventFilter(settingsData.k);
+        if(settingsData.samplingRate > 1) {
+            io.fabric.sdk.android.Fabric.getLogger().debug(StringTable.get(405), StringTable.get(406));
+            this.eventFilter = new SamplingEventFilter(settingsData.samplingRate);
         }
 
         // The interval must be positive, because scheduleAtFixedRate throws
         // IllegalArgumentException otherwise and that exception is not caught below. If a timer
         // already exists, it keeps its old period.
-        this.sendIntervalSeconds = settingsData.b;
+        this.sendIntervalSeconds = settingsData.sendIntervalSeconds;
         this.scheduleSendTimer(0L, (long)this.sendIntervalSeconds);
     }
 
@@ -88,16 +88,16 @@ class EnabledEventsStrategy implements AnswersEventsHandler {
         // Checks run in order: disabled custom events, disabled predefined events, then the
         // filter. A dropped event is neither stored nor forwarded.
         if(!this.customEventsEnabled && SessionEvent.Type.CUSTOM.equals(sessionEvent.type)) {
-            io.fabric.sdk.android.c.h().a(StringTable.get(378), StringTable.get(379) + sessionEvent);
+            io.fabric.sdk.android.Fabric.getLogger().debug(StringTable.get(378), StringTable.get(379) + sessionEvent);
         } else if(!this.predefinedEventsEnabled && SessionEvent.Type.PREDEFINED.equals(sessionEvent.type)) {
-            io.fabric.sdk.android.c.h().a(StringTable.get(380), StringTable.get(381) + sessionEvent);
+            io.fabric.sdk.android.Fabric.getLogger().debug(StringTable.get(380), StringTable.get(381) + sessionEvent);
         } else if(this.eventFilter.shouldDropEvent(sessionEvent)) {
-            io.fabric.sdk.android.c.h().a(StringTable.get(382), StringTable.get(383) + sessionEvent);
+            io.fabric.sdk.android.Fabric.getLogger().debug(StringTable.get(382), StringTable.get(383) + sessionEvent);
         } else {
             try {
-                this.eventsStorage.a(sessionEvent);
+                this.eventsStorage.writeEvent(sessionEvent);
             } catch (IOException e) {
-                io.fabric.sdk.android.c.h().e(StringTable.get(384), StringTable.get(385) + sessionEvent, e);
+                io.fabric.sdk.android.Fabric.getLogger().error(StringTable.get(384), StringTable.get(385) + sessionEvent, e);
             }
 
             this.rescheduleSendTimer();
@@ -110,7 +110,7 @@ class EnabledEventsStrategy implements AnswersEventsHandler {
                     try {
                         this.transformer.sendEvent(sessionEvent);
                     } catch (Exception e) {
-                        io.fabric.sdk.android.c.h().e(StringTable.get(387), StringTable.get(388) + sessionEvent, e);
+                        io.fabric.sdk.android.Fabric.getLogger().error(StringTable.get(387), StringTable.get(388) + sessionEvent, e);
                     }
 
                 }
@@ -119,8 +119,8 @@ class EnabledEventsStrategy implements AnswersEventsHandler {
     }
 
     /**
-     * Acts only when no timer is pending, for example after d() cancelled it. The first run then
-     * waits one full interval.
+     * Acts only when no timer is pending, for example after cancelTimedRollOver() cancelled it. The
+     * first run then waits one full interval.
      */
     public void rescheduleSendTimer() {
         boolean isScheduled = this.sendIntervalSeconds != -1;
@@ -133,48 +133,48 @@ class EnabledEventsStrategy implements AnswersEventsHandler {
     @Override
     public void flush() {
         if(this.fileSender == null) {
-            io.fabric.sdk.android.a.b.i.a(this.context, StringTable.get(371));
+            io.fabric.sdk.android.services.common.CommonUtils.logDebug(this.context, StringTable.get(371));
         } else {
-            io.fabric.sdk.android.a.b.i.a(this.context, StringTable.get(372));
-            List<File> batch = this.eventsStorage.e();
+            io.fabric.sdk.android.services.common.CommonUtils.logDebug(this.context, StringTable.get(372));
+            List<File> batch = this.eventsStorage.getBatchOfFilesToSend();
             int eventsWritten = 0;
 
             try {
                 // Sends batch after batch until one fails or none remain. A failed batch stays in
                 // storage for a later flush.
                 while(batch.size() > 0) {
-                    io.fabric.sdk.android.a.b.i.a(this.context, String.format(Locale.US, StringTable.get(373), new Object[]{Integer.valueOf(batch.size())}));
-                    boolean sent = this.fileSender.a(batch);
+                    io.fabric.sdk.android.services.common.CommonUtils.logDebug(this.context, String.format(Locale.US, StringTable.get(373), new Object[]{Integer.valueOf(batch.size())}));
+                    boolean sent = this.fileSender.send(batch);
                     if(sent) {
                         // Counts files, not individual events.
                         eventsWritten += batch.size();
-                        this.eventsStorage.a(batch);
+                        this.eventsStorage.deleteSentFiles(batch);
                     }
 
                     if(!sent) {
                         break;
                     }
 
-                    batch = this.eventsStorage.e();
+                    batch = this.eventsStorage.getBatchOfFilesToSend();
                 }
             } catch (Exception e) {
                 String errorMessage = StringTable.get(374) + e.getMessage();
-                io.fabric.sdk.android.a.b.i.a(this.context, errorMessage, e);
+                io.fabric.sdk.android.services.common.CommonUtils.logError(this.context, errorMessage, e);
             }
 
-            // Runs g() whenever no batch was sent. That includes the case where storage was empty
-            // from the start.
+            // Runs trimWaitingFiles() whenever no batch was sent. That includes the case where
+            // storage was empty from the start.
             if(eventsWritten == 0) {
-                this.eventsStorage.g();
+                this.eventsStorage.trimWaitingFiles();
             }
 
         }
     }
 
     @Override
-    public void d() {
+    public void cancelTimedRollOver() {
         if(this.scheduledSendFuture.get() != null) {
-            io.fabric.sdk.android.a.b.i.a(this.context, StringTable.get(408));
+            io.fabric.sdk.android.services.common.CommonUtils.logDebug(this.context, StringTable.get(408));
             // cancel(false) lets a run already in progress finish. Clearing the reference lets
             // scheduleSendTimer create a new timer.
             this.scheduledSendFuture.get().cancel(false);
@@ -185,15 +185,15 @@ class EnabledEventsStrategy implements AnswersEventsHandler {
 
     @Override
     public void start() {
-        this.eventsStorage.f();
+        this.eventsStorage.deleteAllEventsFiles();
     }
 
     @Override
-    public boolean c() {
+    public boolean rollFileOver() {
         try {
-            return this.eventsStorage.d();
+            return this.eventsStorage.rollFileOver();
         } catch (IOException e) {
-            io.fabric.sdk.android.a.b.i.a(this.context, StringTable.get(407), e);
+            io.fabric.sdk.android.services.common.CommonUtils.logError(this.context, StringTable.get(407), e);
             return false;
         }
     }
@@ -204,13 +204,13 @@ class EnabledEventsStrategy implements AnswersEventsHandler {
      */
     void scheduleSendTimer(long sendDelaySeconds, long sendIntervalSeconds) {
         if(this.scheduledSendFuture.get() == null) {
-            io.fabric.sdk.android.a.d.i task = new io.fabric.sdk.android.a.d.i(this.context, this);
-            io.fabric.sdk.android.a.b.i.a(this.context, StringTable.get(375) + sendIntervalSeconds + StringTable.get(376));
+            io.fabric.sdk.android.services.events.TimedRollOverRunnable task = new io.fabric.sdk.android.services.events.TimedRollOverRunnable(this.context, this);
+            io.fabric.sdk.android.services.common.CommonUtils.logDebug(this.context, StringTable.get(375) + sendIntervalSeconds + StringTable.get(376));
 
             try {
                 this.scheduledSendFuture.set(this.executorService.scheduleAtFixedRate(task, sendDelaySeconds, sendIntervalSeconds, TimeUnit.SECONDS));
             } catch (RejectedExecutionException e) {
-                io.fabric.sdk.android.a.b.i.a(this.context, StringTable.get(377), e);
+                io.fabric.sdk.android.services.common.CommonUtils.logError(this.context, StringTable.get(377), e);
             }
         }
 

@@ -10,20 +10,20 @@ import strings.StringTable;
  * Routes all event work through one executor, so eventsStrategy is read and swapped only from
  * tasks on that executor. Every task catches and logs its own exceptions.
  */
-class EventsHandler implements io.fabric.sdk.android.a.d.d {
-    private final io.fabric.sdk.android.i kit;
+class EventsHandler implements io.fabric.sdk.android.services.events.RollOverListener {
+    private final io.fabric.sdk.android.Kit kit;
     private final Context context;
     private final AnswersEventHandler transformer;
     private final FilesManagerProvider filesManagerProvider;
     private final SessionMetadataCollector settingsProvider;
-    private final io.fabric.sdk.android.a.e.e requestFactory;
+    private final io.fabric.sdk.android.services.network.HttpRequestFactory requestFactory;
     final ScheduledExecutorService executor;
     /**
      * Starts as a no-op strategy, so events arriving before enableEvents completes are discarded.
      */
     AnswersEventsHandler eventsStrategy = new NoOpEventsStrategy();
 
-    public EventsHandler(io.fabric.sdk.android.i kit, Context context, FilesManagerProvider filesManagerProvider, SessionMetadataCollector settingsProvider, io.fabric.sdk.android.a.e.e requestFactory, ScheduledExecutorService executor, AnswersEventHandler transformer) {
+    public EventsHandler(io.fabric.sdk.android.Kit kit, Context context, FilesManagerProvider filesManagerProvider, SessionMetadataCollector settingsProvider, io.fabric.sdk.android.services.network.HttpRequestFactory requestFactory, ScheduledExecutorService executor, AnswersEventHandler transformer) {
         this.kit = kit;
         this.context = context;
         this.filesManagerProvider = filesManagerProvider;
@@ -38,7 +38,7 @@ class EventsHandler implements io.fabric.sdk.android.a.d.d {
     }
 
     /**
-     * Writes the event and then calls c() on the strategy within the same task.
+     * Writes the event and then calls rollFileOver() on the strategy within the same task.
      */
     public void enqueueEventAndFlush(final SessionEvent.Builder builder)
     {
@@ -52,13 +52,13 @@ class EventsHandler implements io.fabric.sdk.android.a.d.d {
         this.addEvent(builder, true, false);
     }
 
-    public void updateSettings(final io.fabric.sdk.android.a.g.b settings, final String installationId) {
+    public void updateSettings(final io.fabric.sdk.android.services.settings.AnalyticsSettings settings, final String installationId) {
         this.executeAsync(new Runnable() {
             public void run() {
                 try {
                     EventsHandler.this.eventsStrategy.onSettingsLoaded(settings, installationId);
                 } catch (Exception ex) {
-                    io.fabric.sdk.android.c.h().e(StringTable.get(7748), StringTable.get(7749), ex);
+                    io.fabric.sdk.android.Fabric.getLogger().error(StringTable.get(7748), StringTable.get(7749), ex);
                 }
 
             }
@@ -77,7 +77,7 @@ class EventsHandler implements io.fabric.sdk.android.a.d.d {
                     EventsHandler.this.eventsStrategy = new NoOpEventsStrategy();
                     previousStrategy.start();
                 } catch (Exception ex) {
-                    io.fabric.sdk.android.c.h().e(StringTable.get(7428), StringTable.get(7429), ex);
+                    io.fabric.sdk.android.Fabric.getLogger().error(StringTable.get(7428), StringTable.get(7429), ex);
                 }
             }
         });
@@ -87,13 +87,13 @@ class EventsHandler implements io.fabric.sdk.android.a.d.d {
      * sessionId is not used. The call only schedules a flush of the current strategy.
      */
     @Override
-    public void a(String sessionId) {
+    public void onRollOver(String sessionId) {
         this.executeAsync(new Runnable() {
             public void run() {
                 try {
                     EventsHandler.this.eventsStrategy.flush();
                 } catch (Exception ex) {
-                    io.fabric.sdk.android.c.h().e(StringTable.get(7535), StringTable.get(7536), ex);
+                    io.fabric.sdk.android.Fabric.getLogger().error(StringTable.get(7535), StringTable.get(7536), ex);
                 }
             }
         });
@@ -109,10 +109,10 @@ class EventsHandler implements io.fabric.sdk.android.a.d.d {
                 try {
                     SessionMetadata sessionMetadata = EventsHandler.this.settingsProvider.build();
                     SessionEventFileManager filesManager = EventsHandler.this.filesManagerProvider.createEventsStrategy();
-                    filesManager.a(EventsHandler.this);
+                    filesManager.registerRollOverListener(EventsHandler.this);
                     EventsHandler.this.eventsStrategy = new EnabledEventsStrategy(EventsHandler.this.kit, EventsHandler.this.context, EventsHandler.this.executor, filesManager, EventsHandler.this.requestFactory, sessionMetadata, EventsHandler.this.transformer);
                 } catch (Exception ex) {
-                    io.fabric.sdk.android.c.h().e(StringTable.get(7632), StringTable.get(7633), ex);
+                    io.fabric.sdk.android.Fabric.getLogger().error(StringTable.get(7632), StringTable.get(7633), ex);
                 }
 
             }
@@ -123,9 +123,9 @@ class EventsHandler implements io.fabric.sdk.android.a.d.d {
         this.executeAsync(new Runnable() {
             public void run() {
                 try {
-                    EventsHandler.this.eventsStrategy.c();
+                    EventsHandler.this.eventsStrategy.rollFileOver();
                 } catch (Exception ex) {
-                    io.fabric.sdk.android.c.h().e(StringTable.get(7687), StringTable.get(7688), ex);
+                    io.fabric.sdk.android.Fabric.getLogger().error(StringTable.get(7687), StringTable.get(7688), ex);
                 }
 
             }
@@ -138,10 +138,10 @@ class EventsHandler implements io.fabric.sdk.android.a.d.d {
                 try {
                     EventsHandler.this.eventsStrategy.onEvent(builder);
                     if(flush) {
-                        EventsHandler.this.eventsStrategy.c();
+                        EventsHandler.this.eventsStrategy.rollFileOver();
                     }
                 } catch (Exception ex) {
-                    io.fabric.sdk.android.c.h().e(StringTable.get(7304), StringTable.get(7305), ex);
+                    io.fabric.sdk.android.Fabric.getLogger().error(StringTable.get(7304), StringTable.get(7305), ex);
                 }
 
             }
@@ -162,7 +162,7 @@ class EventsHandler implements io.fabric.sdk.android.a.d.d {
         try {
             this.executor.submit(runnable).get();
         } catch (Exception ex) {
-            io.fabric.sdk.android.c.h().e(StringTable.get(233), StringTable.get(234), ex);
+            io.fabric.sdk.android.Fabric.getLogger().error(StringTable.get(233), StringTable.get(234), ex);
         }
 
     }
@@ -174,7 +174,7 @@ class EventsHandler implements io.fabric.sdk.android.a.d.d {
         try {
             this.executor.submit(runnable);
         } catch (Exception ex) {
-            io.fabric.sdk.android.c.h().e(StringTable.get(235), StringTable.get(236), ex);
+            io.fabric.sdk.android.Fabric.getLogger().error(StringTable.get(235), StringTable.get(236), ex);
         }
 
     }

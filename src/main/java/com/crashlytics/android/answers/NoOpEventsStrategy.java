@@ -1,8 +1,8 @@
 package com.crashlytics.android.answers;
 
 /**
- * Placeholder strategy. Events are dropped, and c() reports false so that nothing appears to have
- * been sent.
+ * Placeholder strategy. Events are dropped, and rollFileOver() reports false so that nothing
+ * appears to have been sent.
  */
 class NoOpEventsStrategy implements AnswersEventsHandler {
     @Override
@@ -14,7 +14,7 @@ class NoOpEventsStrategy implements AnswersEventsHandler {
     }
 
     @Override
-    public boolean c() {
+    public boolean rollFileOver() {
         return false;
     }
 
@@ -23,10 +23,10 @@ class NoOpEventsStrategy implements AnswersEventsHandler {
     }
 
     @Override
-    public void onSettingsLoaded(io.fabric.sdk.android.a.g.b settingsData, String deviceIdentifier) {
+    public void onSettingsLoaded(io.fabric.sdk.android.services.settings.AnalyticsSettings settingsData, String deviceIdentifier) {
     }
 
     @Override
-    public void d() {
+    public void cancelTimedRollOver() {
     }
 }

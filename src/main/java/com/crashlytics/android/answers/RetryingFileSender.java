@@ -7,17 +7,17 @@ import java.util.List;
  * Wraps an upload request with a retry policy. Failed sends are recorded so that later attempts
  * can be held back.
  */
-class RetryingFileSender implements io.fabric.sdk.android.a.d.f {
+class RetryingFileSender implements io.fabric.sdk.android.services.events.FilesSender {
     private final SessionEventUploadRequest fileSender;
     private final RollOverChecker rateLimiter;
 
     public static RetryingFileSender create(SessionEventUploadRequest fileSender) {
         // Backoff with 10% randomness, combined with a retry limit of 5.
-        io.fabric.sdk.android.a.c.a.c backoff = new io.fabric.sdk.android.a.c.a.c(1000L, 8);
+        io.fabric.sdk.android.services.concurrency.retry.ExponentialBackoff backoff = new io.fabric.sdk.android.services.concurrency.retry.ExponentialBackoff(1000L, 8);
         double randomness = 0.1D;
         RandomizedBackoff randomizedBackoff = new RandomizedBackoff(backoff, randomness);
-        io.fabric.sdk.android.a.c.a.b rollOverRetryLimit = new io.fabric.sdk.android.a.c.a.b(5);
-        io.fabric.sdk.android.a.c.a.e retryPolicy = new io.fabric.sdk.android.a.c.a.e(randomizedBackoff, rollOverRetryLimit);
+        io.fabric.sdk.android.services.concurrency.retry.RetryPolicy rollOverRetryLimit = new io.fabric.sdk.android.services.concurrency.retry.RetryPolicy(5);
+        io.fabric.sdk.android.services.concurrency.retry.RetryState retryPolicy = new io.fabric.sdk.android.services.concurrency.retry.RetryState(randomizedBackoff, rollOverRetryLimit);
         RollOverChecker rollOverChecker = new RollOverChecker(retryPolicy);
         return new RetryingFileSender(fileSender, rollOverChecker);
     }
@@ -28,13 +28,13 @@ class RetryingFileSender implements io.fabric.sdk.android.a.d.f {
     }
 
     @Override
-    public boolean a(List<File> files) {
+    public boolean send(List<File> files) {
         // nanoTime is monotonic, so wall-clock changes do not distort the retry timing.
         long rollOverAt = System.nanoTime();
         // When the policy refuses, no upload is attempted and false is returned, so the caller
         // keeps the files.
         if (this.rateLimiter.shouldRollOver(rollOverAt)) {
-            boolean send = this.fileSender.a(files);
+            boolean send = this.fileSender.send(files);
             if (send) {
                 this.rateLimiter.reset();
             } else {

@@ -3,8 +3,8 @@ package com.crashlytics.android.beta;
 import android.annotation.SuppressLint;
 import android.content.Context;
 
-import io.fabric.sdk.android.a.b.k;
-import io.fabric.sdk.android.a.b.p;
+import io.fabric.sdk.android.services.common.Clock;
+import io.fabric.sdk.android.services.common.IdManager;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -18,12 +18,12 @@ abstract class AbstractBetaInitializer implements BetaInitializable {
 
   private Context context;
   private BetaKit betaKit;
-  private p settings;
-  private io.fabric.sdk.android.a.g.f buildSettings;
+  private IdManager settings;
+  private io.fabric.sdk.android.services.settings.UpdateSettings buildSettings;
   private BetaProperties properties;
-  private io.fabric.sdk.android.a.f.c preferenceStore;
-  private k clock;
-  private io.fabric.sdk.android.a.e.e httpFactory;
+  private io.fabric.sdk.android.services.persistence.PreferenceStore preferenceStore;
+  private Clock clock;
+  private io.fabric.sdk.android.services.network.HttpRequestFactory httpFactory;
 
   private final AtomicBoolean initialized = new AtomicBoolean();
   /**
@@ -46,12 +46,12 @@ abstract class AbstractBetaInitializer implements BetaInitializable {
   public void setup(
       Context context,
       BetaKit betaKit,
-      p settings,
-      io.fabric.sdk.android.a.g.f buildSettings,
+      IdManager settings,
+      io.fabric.sdk.android.services.settings.UpdateSettings buildSettings,
       BetaProperties properties,
-      io.fabric.sdk.android.a.f.c preferenceStore,
-      k clock,
-      io.fabric.sdk.android.a.e.e httpFactory) {
+      io.fabric.sdk.android.services.persistence.PreferenceStore preferenceStore,
+      Clock clock,
+      io.fabric.sdk.android.services.network.HttpRequestFactory httpFactory) {
 
     this.context = context;
     this.betaKit = betaKit;
@@ -97,27 +97,27 @@ abstract class AbstractBetaInitializer implements BetaInitializable {
   protected void checkForUpdates() {
     // drop a stale stored preference before checking
     synchronized (preferenceStore) {
-      if (preferenceStore.a().contains(StringTable.get(3997))) {
-        preferenceStore.a(preferenceStore.b().remove(StringTable.get(3998)));
+      if (preferenceStore.get().contains(StringTable.get(3997))) {
+        preferenceStore.save(preferenceStore.edit().remove(StringTable.get(3998)));
       }
     }
 
-    final long now = clock.a();
+    final long now = clock.currentTimeMillis();
     // The setting is in seconds. For example, 3600 becomes 3,600,000 ms. The 1000L keeps the
     // product in long arithmetic.
-    final long updateCheckDelayMillis = buildSettings.b * 1000L;
+    final long updateCheckDelayMillis = buildSettings.intervalSeconds * 1000L;
 
-    io.fabric.sdk.android.c.h()
-        .a(
+    io.fabric.sdk.android.Fabric.getLogger()
+        .debug(
             StringTable.get(3999),
             StringTable.get(4000) + updateCheckDelayMillis);
-    io.fabric.sdk.android.c.h()
-        .a(StringTable.get(4001), StringTable.get(4002) + getLastCheckTime());
+    io.fabric.sdk.android.Fabric.getLogger()
+        .debug(StringTable.get(4001), StringTable.get(4002) + getLastCheckTime());
 
     // lastCheckTime starts at 0, so the first check runs as soon as now reaches the delay.
     long nextCheck = getLastCheckTime() + updateCheckDelayMillis;
-    io.fabric.sdk.android.c.h()
-        .a(
+    io.fabric.sdk.android.Fabric.getLogger()
+        .debug(
             StringTable.get(4003),
             StringTable.get(4004) + now + StringTable.get(4005) + nextCheck);
 
@@ -130,25 +130,25 @@ abstract class AbstractBetaInitializer implements BetaInitializable {
         setLastCheckTime(now);
       }
     } else {
-      io.fabric.sdk.android.c.h()
-          .a(
+      io.fabric.sdk.android.Fabric.getLogger()
+          .debug(
               StringTable.get(4006),
               StringTable.get(4007));
     }
   }
 
   private void fetchBetaInfo() {
-    io.fabric.sdk.android.c.h()
-        .a(StringTable.get(3995), StringTable.get(3996));
-    String response = new io.fabric.sdk.android.a.b.g().a(context);
-    String betaDeviceToken = settings.h().get(p.a_2.FONT_TOKEN);
-    // buildSettings.a is the request URL. BetaKit only calls setup after checking that it is
+    io.fabric.sdk.android.Fabric.getLogger()
+        .debug(StringTable.get(3995), StringTable.get(3996));
+    String response = new io.fabric.sdk.android.services.common.ApiKey().getValue(context);
+    String betaDeviceToken = settings.getDeviceIdentifiers().get(IdManager.DeviceIdentifierType.FONT_TOKEN);
+    // buildSettings.url is the request URL. BetaKit only calls setup after checking that it is
     // non-empty.
     final BetaInfoRequest request =
         new BetaInfoRequest(
             betaKit,
             betaKit.getBuildId(),
-            buildSettings.a,
+            buildSettings.url,
             httpFactory,
             new BetaInfoParser()
         );

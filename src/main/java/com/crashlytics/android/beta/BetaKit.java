@@ -6,10 +6,10 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
-import io.fabric.sdk.android.a.b.m;
-import io.fabric.sdk.android.a.b.p;
-import io.fabric.sdk.android.a.b.t;
-import io.fabric.sdk.android.a.g.q;
+import io.fabric.sdk.android.services.common.DeviceIdentifierProvider;
+import io.fabric.sdk.android.services.common.IdManager;
+import io.fabric.sdk.android.services.common.SystemTimeClock;
+import io.fabric.sdk.android.services.settings.Settings;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -23,46 +23,46 @@ import strings.StringTable;
  * Reads a build id from the APK, loads build properties and update settings, and hands them to an
  * initializer that checks for updates.
  */
-public class BetaKit extends io.fabric.sdk.android.i<Boolean> implements m {
-  private final io.fabric.sdk.android.a.a.b<String> stringCache;
+public class BetaKit extends io.fabric.sdk.android.Kit<Boolean> implements DeviceIdentifierProvider {
+  private final io.fabric.sdk.android.services.cache.MemoryValueCache<String> stringCache;
   private final ApkBuildIdReader buildIdReader;
   private BetaInitializable initializer;
 
   public BetaKit() {
-    this.stringCache = new io.fabric.sdk.android.a.a.b<>();
+    this.stringCache = new io.fabric.sdk.android.services.cache.MemoryValueCache<>();
     this.buildIdReader = new ApkBuildIdReader();
   }
 
   @Override
-  protected Boolean f() {
+  protected Boolean doInBackground() {
     return initializeBeta();
   }
 
   @Override
   @TargetApi(14)
-  protected boolean g_() {
-    final Application application = (Application) r().getApplicationContext();
+  protected boolean onPreExecute() {
+    final Application application = (Application) getContext().getApplicationContext();
     // Must run before initializeBeta, because initializeBeta calls setup on this field.
     initializer = createInitializer(Build.VERSION.SDK_INT, application);
     return true;
   }
 
   protected Boolean initializeBeta() {
-    io.fabric.sdk.android.c.h().a(StringTable.get(3881), StringTable.get(3882));
+    io.fabric.sdk.android.Fabric.getLogger().debug(StringTable.get(3881), StringTable.get(3882));
 
-    final Context context = r();
-    final p settings = q();
+    final Context context = getContext();
+    final IdManager settings = getIdManager();
 
-    final String fontToken = readBuildId(context, settings.i());
+    final String fontToken = readBuildId(context, settings.getInstallerPackageName());
     // Without a build id the kit reports false and no initializer is set up.
     if (TextUtils.isEmpty(fontToken)) {
-      io.fabric.sdk.android.c.h().a(StringTable.get(3883), StringTable.get(3884));
+      io.fabric.sdk.android.Fabric.getLogger().debug(StringTable.get(3883), StringTable.get(3884));
       return false;
     }
 
-    io.fabric.sdk.android.c.h().a(StringTable.get(3885), StringTable.get(3886));
+    io.fabric.sdk.android.Fabric.getLogger().debug(StringTable.get(3885), StringTable.get(3886));
 
-    final io.fabric.sdk.android.a.g.f updateSettings = loadSettings();
+    final io.fabric.sdk.android.services.settings.UpdateSettings updateSettings = loadSettings();
     final BetaProperties properties = loadProperties(context);
 
     // When unconfigured the kit still returns true, but setup is never called, so no update check
@@ -74,9 +74,9 @@ public class BetaKit extends io.fabric.sdk.android.i<Boolean> implements m {
           settings,
           updateSettings,
           properties,
-          new io.fabric.sdk.android.a.f.d(this),
-          new t(),
-          new io.fabric.sdk.android.a.e.b(io.fabric.sdk.android.c.h())
+          new io.fabric.sdk.android.services.persistence.SharedPreferencesStore(this),
+          new SystemTimeClock(),
+          new io.fabric.sdk.android.services.network.DefaultHttpRequestFactory(io.fabric.sdk.android.Fabric.getLogger())
       );
     }
 
@@ -88,8 +88,8 @@ public class BetaKit extends io.fabric.sdk.android.i<Boolean> implements m {
     // API 14 and above use the executor-based initializer, with the listener and executor taken
     // from the Fabric instance.
     if (sdkInt >= 14) {
-      final io.fabric.sdk.android.a_2 lifecycleListener = s().e();
-      final ExecutorService initExecutorService = s().f();
+      final io.fabric.sdk.android.ActivityLifecycleManager lifecycleListener = getFabric().getActivityLifecycleManager();
+      final ExecutorService initExecutorService = getFabric().getExecutorService();
       return new ExecutorBetaInitializer(
           lifecycleListener,
           initExecutorService);
@@ -99,13 +99,13 @@ public class BetaKit extends io.fabric.sdk.android.i<Boolean> implements m {
   }
 
   @Override
-  public Map<p.a_2, String> e() {
-    final String fontToken = q().i();
-    final String buildId = readBuildId(r(), fontToken);
+  public Map<IdManager.DeviceIdentifierType, String> getDeviceIdentifiers() {
+    final String fontToken = getIdManager().getInstallerPackageName();
+    final String buildId = readBuildId(getContext(), fontToken);
 
-    Map<p.a_2, String> headers = new HashMap<>();
+    Map<IdManager.DeviceIdentifierType, String> headers = new HashMap<>();
     if (!TextUtils.isEmpty(buildId)) {
-      headers.put(p.a_2.FONT_TOKEN, buildId);
+      headers.put(IdManager.DeviceIdentifierType.FONT_TOKEN, buildId);
     }
     return headers;
   }
@@ -114,12 +114,12 @@ public class BetaKit extends io.fabric.sdk.android.i<Boolean> implements m {
    * Requires settings, a non-empty URL in field a, and loaded properties. This guarantees the URL
    * that AbstractBetaInitializer passes on.
    */
-  boolean isConfigured(io.fabric.sdk.android.a.g.f updateSettings, BetaProperties properties) {
+  boolean isConfigured(io.fabric.sdk.android.services.settings.UpdateSettings updateSettings, BetaProperties properties) {
     if (updateSettings == null) {
       return false;
     }
 
-    if (TextUtils.isEmpty(updateSettings.a)) {
+    if (TextUtils.isEmpty(updateSettings.url)) {
       return false;
     }
 
@@ -138,24 +138,24 @@ public class BetaKit extends io.fabric.sdk.android.i<Boolean> implements m {
     String buildId = null;
 
     try {
-      String value = stringCache.a(context, buildIdReader);
+      String value = stringCache.get(context, buildIdReader);
       if (!StringTable.get(3874).equals(value)) {
         buildId = value;
       }
     } catch (Exception e) {
-      io.fabric.sdk.android.c.h().e(StringTable.get(3875), StringTable.get(3876), e);
+      io.fabric.sdk.android.Fabric.getLogger().error(StringTable.get(3875), StringTable.get(3876), e);
     }
 
-    io.fabric.sdk.android.c.h()
-        .a(StringTable.get(3877), StringTable.get(3878) + !TextUtils.isEmpty(buildId));
+    io.fabric.sdk.android.Fabric.getLogger()
+        .debug(StringTable.get(3877), StringTable.get(3878) + !TextUtils.isEmpty(buildId));
     return buildId;
   }
 
-  private io.fabric.sdk.android.a.g.f loadSettings() {
-    final io.fabric.sdk.android.a.g.t settings = q.a().b();
+  private io.fabric.sdk.android.services.settings.UpdateSettings loadSettings() {
+    final io.fabric.sdk.android.services.settings.SettingsData settings = Settings.getInstance().awaitSettingsData();
     // With no settings snapshot this returns null, and isConfigured then rejects setup.
     if (settings != null) {
-      return settings.f;
+      return settings.update;
     }
     return null;
   }
@@ -175,16 +175,16 @@ public class BetaKit extends io.fabric.sdk.android.i<Boolean> implements m {
         in = context.getAssets().open(StringTable.get(3861));
         if (in != null) {
           properties = BetaProperties.fromStream(in);
-          io.fabric.sdk.android.c.h()
-              .a(StringTable.get(3862), properties.instanceId
+          io.fabric.sdk.android.Fabric.getLogger()
+              .debug(StringTable.get(3862), properties.instanceId
                   + StringTable.get(3863) + properties.buildVersion
                   + StringTable.get(3864) + properties.apiKey
                   + StringTable.get(3865) + properties.buildId);
         }
       } catch (Exception e) {
         loadFailed = true;
-        io.fabric.sdk.android.c.h()
-            .e(StringTable.get(3868), StringTable.get(3869), e);
+        io.fabric.sdk.android.Fabric.getLogger()
+            .error(StringTable.get(3868), StringTable.get(3869), e);
       }
       // Stays false only when a non-Exception throwable escapes the inner try. The close-failure
       // message then uses a separate entry.
@@ -195,14 +195,14 @@ public class BetaKit extends io.fabric.sdk.android.i<Boolean> implements m {
           in.close();
         } catch (IOException e) {
           if (!completed) {
-            io.fabric.sdk.android.c.h()
-                .e(StringTable.get(3872), StringTable.get(3873), e);
+            io.fabric.sdk.android.Fabric.getLogger()
+                .error(StringTable.get(3872), StringTable.get(3873), e);
           } else if (loadFailed) {
-            io.fabric.sdk.android.c.h()
-                .e(StringTable.get(3870), StringTable.get(3871), e);
+            io.fabric.sdk.android.Fabric.getLogger()
+                .error(StringTable.get(3870), StringTable.get(3871), e);
           } else {
-            io.fabric.sdk.android.c.h()
-                .e(StringTable.get(3866), StringTable.get(3867), e);
+            io.fabric.sdk.android.Fabric.getLogger()
+                .error(StringTable.get(3866), StringTable.get(3867), e);
           }
         }
       }
@@ -211,16 +211,16 @@ public class BetaKit extends io.fabric.sdk.android.i<Boolean> implements m {
   }
 
   String getBuildId() {
-    return io.fabric.sdk.android.a.b.i.b(r(), StringTable.get(3887));
+    return io.fabric.sdk.android.services.common.CommonUtils.getMetaDataString(getContext(), StringTable.get(3887));
   }
 
   @Override
-  public String a() {
+  public String getVersion() {
     return StringTable.get(3879);
   }
 
   @Override
-  public String b() {
+  public String getIdentifier() {
     return StringTable.get(3880);
   }
 }

@@ -39,8 +39,8 @@ import java.util.zip.GZIPOutputStream;
 
 import org.json.JSONObject;
 
-import io.fabric.sdk.android.c;
-import io.fabric.sdk.android.a.b.i;
+import io.fabric.sdk.android.Fabric;
+import io.fabric.sdk.android.services.common.CommonUtils;
 import strings.StringTable;
 
 /**
@@ -49,10 +49,10 @@ import strings.StringTable;
 class CrashReportManager {
     private final CrashlyticsCore crashlyticsCore;
     private final j taskQueue;
-    private final io.fabric.sdk.android.a.e.e installer;
-    private final io.fabric.sdk.android.a.b.p idManager;
+    private final io.fabric.sdk.android.services.network.HttpRequestFactory installer;
+    private final io.fabric.sdk.android.services.common.IdManager idManager;
     private final ak dataCollectionArbiter;
-    private final io.fabric.sdk.android.a.f.a_2 fileStore;
+    private final io.fabric.sdk.android.services.persistence.FileStore fileStore;
     private final a_2 appData;
     private final String userId;
     private final b eventRecorder;
@@ -107,7 +107,7 @@ class CrashReportManager {
     private static final Map<String, String> SINGLE_HEADER_MAP = Collections.singletonMap(StringTable.get(1510), StringTable.get(1511));
     private static final String[] SESSION_PART_SUFFIXES = {StringTable.get(1512), StringTable.get(1513), StringTable.get(1514), StringTable.get(1515)};
 
-    CrashReportManager(CrashlyticsCore core, j taskQueue, io.fabric.sdk.android.a.e.e installer, io.fabric.sdk.android.a.b.p idManager, ak dataCollectionArbiter, io.fabric.sdk.android.a.f.a_2 fileStore, a_2 appData, aw apiKeyProvider, b eventRecorder, com.crashlytics.android.answers.AnalyticsBridge analyticsEvents) {
+    CrashReportManager(CrashlyticsCore core, j taskQueue, io.fabric.sdk.android.services.network.HttpRequestFactory installer, io.fabric.sdk.android.services.common.IdManager idManager, ak dataCollectionArbiter, io.fabric.sdk.android.services.persistence.FileStore fileStore, a_2 appData, aw apiKeyProvider, b eventRecorder, com.crashlytics.android.answers.AnalyticsBridge analyticsEvents) {
         this.crashlyticsCore = core;
         this.taskQueue = taskQueue;
         this.installer = installer;
@@ -118,7 +118,7 @@ class CrashReportManager {
         this.userId = apiKeyProvider.a();
         this.eventRecorder = eventRecorder;
         this.analyticsEvents = analyticsEvents;
-        Context context = core.r();
+        Context context = core.getContext();
         this.pathProvider = new ContextFileProvider(fileStore);
         this.nonFatalWriter = new ab(context, this.pathProvider);
         this.sessionFilesProvider = new SessionFilesProviderImpl();
@@ -147,7 +147,7 @@ class CrashReportManager {
      * queueing, so the event gets the time of the crash and not the time the queue runs.
      */
     synchronized void handleUncaughtException(final s.b settingsData, final Thread thread, final Throwable ex, final boolean isCrashedByFabric) {
-        c.h().a(StringTable.get(1662), StringTable.get(1663) + ex + StringTable.get(1664) + thread.getName());
+        Fabric.getLogger().debug(StringTable.get(1662), StringTable.get(1663) + ex + StringTable.get(1664) + thread.getName());
         this.reportCache.c();
         final Date now = new Date();
         this.taskQueue.a(new Callable<Void>() {
@@ -157,10 +157,10 @@ class CrashReportManager {
                 // Order matters. The fatal event goes into the current session, that session is
                 // finalized, and only then is a new session opened.
                 CrashReportManager.this.writeFatal(now, thread, ex);
-                io.fabric.sdk.android.a.g.t appSettings = settingsData.a();
-                io.fabric.sdk.android.a.g.p reportSettings = appSettings != null ? appSettings.b : null;
-                io.fabric.sdk.android.a.g.m featureSettings = appSettings != null ? appSettings.d : null;
-                boolean analyticsEnabled = featureSettings == null || featureSettings.e;
+                io.fabric.sdk.android.services.settings.SettingsData appSettings = settingsData.a();
+                io.fabric.sdk.android.services.settings.ReportSettings reportSettings = appSettings != null ? appSettings.reports : null;
+                io.fabric.sdk.android.services.settings.FeatureSettings featureSettings = appSettings != null ? appSettings.features : null;
+                boolean analyticsEnabled = featureSettings == null || featureSettings.crashAnalyticsEnabled;
                 // Crash analytics are logged when no feature settings exist, when they allow it,
                 // or when the crash came from Fabric.
                 if (analyticsEnabled || isCrashedByFabric) {
@@ -170,7 +170,7 @@ class CrashReportManager {
                 // Opens a fresh session so later events do not land in the one just finalized.
                 CrashReportManager.this.writeSessionFiles();
                 if (reportSettings != null) {
-                    CrashReportManager.this.trimOldFiles(reportSettings.g);
+                    CrashReportManager.this.trimOldFiles(reportSettings.maxReportFiles);
                 }
                 if (!CrashReportManager.this.shouldSendCrashReports(appSettings)) {
                     CrashReportManager.this.sendNativeReports(appSettings);
@@ -181,15 +181,15 @@ class CrashReportManager {
         });
     }
 
-    void sendSettingsReports(float delay, io.fabric.sdk.android.a.g.t appSettings) {
+    void sendSettingsReports(float delay, io.fabric.sdk.android.services.settings.SettingsData appSettings) {
         if (appSettings == null) {
-            c.h().d(StringTable.get(1660), StringTable.get(1661));
+            Fabric.getLogger().warn(StringTable.get(1660), StringTable.get(1661));
             return;
         }
-        u reportStore = createReportStore(appSettings.a.d, appSettings.a.e);
+        u reportStore = createReportStore(appSettings.app.reportsUrl, appSettings.app.nativeReportsUrl);
         // NativeSessionSender prompts the user only when sending is approved. Otherwise aq.a_2 is
         // used.
-        aq.d sender = shouldSendCrashReports(appSettings) ? new NativeSessionSender(this.crashlyticsCore, this.dataCollectionArbiter, appSettings.c) : new aq.a_2();
+        aq.d sender = shouldSendCrashReports(appSettings) ? new NativeSessionSender(this.crashlyticsCore, this.dataCollectionArbiter, appSettings.prompt) : new aq.a_2();
         aq defaultMetadata = new aq(this.appData.a, reportStore, this.sessionFilesProvider, this.sessionFilesProviderCallback);
         defaultMetadata.a(delay, sender);
     }
@@ -279,19 +279,19 @@ class CrashReportManager {
         return sessionFile.getName().substring(0, 35);
     }
 
-    boolean finalizeSessionIfNeeded(final io.fabric.sdk.android.a.g.p reportSettings) {
+    boolean finalizeSessionIfNeeded(final io.fabric.sdk.android.services.settings.ReportSettings reportSettings) {
         return this.taskQueue.a(new Callable<Boolean>() {
             @Override
             public Boolean call() throws IOException {
                 // Finalizing is refused while an uncaught exception is being handled, and false is
                 // returned.
                 if (CrashReportManager.this.isHandlingException()) {
-                    c.h().a(StringTable.get(128), StringTable.get(129));
+                    Fabric.getLogger().debug(StringTable.get(128), StringTable.get(129));
                     return false;
                 }
-                c.h().a(StringTable.get(130), StringTable.get(131));
+                Fabric.getLogger().debug(StringTable.get(130), StringTable.get(131));
                 CrashReportManager.this.finalizeSessionFiles(reportSettings, true);
-                c.h().a(StringTable.get(132), StringTable.get(133));
+                Fabric.getLogger().debug(StringTable.get(132), StringTable.get(133));
                 return true;
             }
         }).booleanValue();
@@ -305,7 +305,7 @@ class CrashReportManager {
         Date now = new Date();
         SessionIdGenerator generator = new SessionIdGenerator(this.idManager);
         String sessionId = generator.toString();
-        c.h().a(StringTable.get(1657), StringTable.get(1658) + sessionId);
+        Fabric.getLogger().debug(StringTable.get(1657), StringTable.get(1658) + sessionId);
         writeSessionStart(sessionId, now);
         writeSessionApp(sessionId);
         writeSessionOs(sessionId);
@@ -313,11 +313,11 @@ class CrashReportManager {
         this.nonFatalWriter.a(sessionId);
     }
 
-    void finalizeSession(io.fabric.sdk.android.a.g.p reportSettings) throws IOException {
+    void finalizeSession(io.fabric.sdk.android.services.settings.ReportSettings reportSettings) throws IOException {
         finalizeSessionFiles(reportSettings, false);
     }
 
-    private void finalizeSessionFiles(io.fabric.sdk.android.a.g.p reportSettings, boolean excludeCurrent) throws IOException {
+    private void finalizeSessionFiles(io.fabric.sdk.android.services.settings.ReportSettings reportSettings, boolean excludeCurrent) throws IOException {
         // With excludeCurrent the newest session is kept on top of the usual eight, so the same
         // eight older sessions survive either way. Example: 12 sessions with excludeCurrent true
         // keep the 9 newest ids and delete the incomplete files of the other 3.
@@ -329,28 +329,28 @@ class CrashReportManager {
         int offset = excludeCurrent ? 1 : 0;
         // Nothing to finalize: either no sessions exist, or only the excluded current one.
         if (sessionFiles.length <= offset) {
-            c.h().a(StringTable.get(1564), StringTable.get(1565));
+            Fabric.getLogger().debug(StringTable.get(1564), StringTable.get(1565));
         } else {
             String mostRecentSessionId = getSessionId(sessionFiles[offset]);
             // User data is written into the newest finalized session before any session is
             // processed.
             writeSessionUser(mostRecentSessionId);
             if (reportSettings == null) {
-                c.h().a(StringTable.get(1566), StringTable.get(1567));
+                Fabric.getLogger().debug(StringTable.get(1566), StringTable.get(1567));
             } else {
-                // reportSettings.c caps how many event files of one session are loaded into its
-                // report.
-                processSessionFiles(sessionFiles, offset, reportSettings.c);
+                // reportSettings.maxEventFilesPerSession caps how many event files of one session
+                // are loaded into its report.
+                processSessionFiles(sessionFiles, offset, reportSettings.maxEventFilesPerSession);
             }
         }
     }
 
     private void processSessionFiles(File[] sessionFiles, int startIndex, int maxLoadedFiles) {
-        c.h().a(StringTable.get(1617), StringTable.get(1618));
+        Fabric.getLogger().debug(StringTable.get(1617), StringTable.get(1618));
         for (int index = startIndex; index < sessionFiles.length; index++) {
             File sessionFile = sessionFiles[index];
             String sessionId = getSessionId(sessionFile);
-            c.h().a(StringTable.get(1619), StringTable.get(1620) + sessionId);
+            Fabric.getLogger().debug(StringTable.get(1619), StringTable.get(1620) + sessionId);
             processSession(sessionFile, sessionId, maxLoadedFiles);
         }
     }
@@ -365,7 +365,7 @@ class CrashReportManager {
         try {
             pos.a();
         } catch (IOException e) {
-            c.h().e(StringTable.get(1546), StringTable.get(1547), e);
+            Fabric.getLogger().error(StringTable.get(1546), StringTable.get(1547), e);
         }
     }
 
@@ -483,12 +483,12 @@ class CrashReportManager {
             String filename = f.getName();
             Matcher m = SESSION_FILE_PATTERN.matcher(filename);
             if (!m.matches()) {
-                c.h().a(StringTable.get(1621), StringTable.get(1622) + filename);
+                Fabric.getLogger().debug(StringTable.get(1621), StringTable.get(1622) + filename);
                 f.delete();
             } else {
                 String sessionId = m.group(1);
                 if (!retainSessions.contains(sessionId)) {
-                    c.h().a(StringTable.get(1623), StringTable.get(1624) + filename);
+                    Fabric.getLogger().debug(StringTable.get(1623), StringTable.get(1624) + filename);
                     f.delete();
                 }
             }
@@ -504,7 +504,7 @@ class CrashReportManager {
         if (files.length <= limit) {
             files2 = files;
         } else {
-            c.h().a(StringTable.get(1625), String.format(Locale.US, StringTable.get(1626), Integer.valueOf(limit)));
+            Fabric.getLogger().debug(StringTable.get(1625), String.format(Locale.US, StringTable.get(1626), Integer.valueOf(limit)));
             trimSessionFiles(sessionId, limit);
             files2 = listFilesFiltered(new SessionNameFilter(sessionId + StringTable.get(1627)));
         }
@@ -526,7 +526,7 @@ class CrashReportManager {
     void moveSessionFiles(File[] files) {
         final Set<String> sessionIds = new HashSet<>();
         for (File f : files) {
-            c.h().a(StringTable.get(1667), StringTable.get(1668) + f);
+            Fabric.getLogger().debug(StringTable.get(1667), StringTable.get(1668) + f);
             sessionIds.add(getSessionId(f));
         }
         // With no session ids there is nothing to move, and the pending directory is not created.
@@ -550,10 +550,10 @@ class CrashReportManager {
             }
         });
         for (File sessionFile : sessionFiles) {
-            c.h().a(StringTable.get(1669), StringTable.get(1670) + sessionFile);
+            Fabric.getLogger().debug(StringTable.get(1669), StringTable.get(1670) + sessionFile);
             // A file that cannot be moved is deleted instead of being left in the files directory.
             if (!sessionFile.renameTo(new File(pendingDir, sessionFile.getName()))) {
-                c.h().a(StringTable.get(1671), StringTable.get(1672) + sessionFile);
+                Fabric.getLogger().debug(StringTable.get(1671), StringTable.get(1672) + sessionFile);
                 sessionFile.delete();
             }
         }
@@ -590,7 +590,7 @@ class CrashReportManager {
         // A session with no minidump bytes is not packaged. This return comes before the directory
         // is made or any part is written.
         if (minidump == null || minidump.length == 0) {
-            c.h().d(StringTable.get(1544), StringTable.get(1545) + sessionFile);
+            Fabric.getLogger().warn(StringTable.get(1544), StringTable.get(1545) + sessionFile);
             return;
         }
         logAnswersStartEvent(sessionId, StringTable.get(1527));
@@ -600,17 +600,17 @@ class CrashReportManager {
         byte[] logs = readBytes(sessionId, StringTable.get(1531));
         ad metaDataStore = new ad(getFilesDirectory());
         byte[] userMeta = ah.a(metaDataStore.b(sessionId));
-        ab logFileManager = new ab(this.crashlyticsCore.r(), this.pathProvider, sessionId);
+        ab logFileManager = new ab(this.crashlyticsCore.getContext(), this.pathProvider, sessionId);
         byte[] logUtf8Bytes = logFileManager.b();
         logFileManager.c();
         ad metaDataStore2 = new ad(getFilesDirectory());
         byte[] keyMeta = ah.a(metaDataStore2.c(sessionId));
-        File decompressedDir = new File(this.fileStore.a(), sessionId);
+        File decompressedDir = new File(this.fileStore.getFilesDir(), sessionId);
         // mkdir also returns false when the directory already exists. Packaging then stops, so an
         // existing directory for this session is never written into again.
         boolean wasCreated = decompressedDir.mkdir();
         if (!wasCreated) {
-            c.h().a(StringTable.get(1532), StringTable.get(1533));
+            Fabric.getLogger().debug(StringTable.get(1532), StringTable.get(1533));
             return;
         }
         // Null or empty parts produce no file at all.
@@ -641,7 +641,7 @@ class CrashReportManager {
                 if (sessionId != null && !crashFiles.isEmpty()) {
                     File sessionFile = crashFiles.first();
                     if (sessionFile != null) {
-                        Context context = CrashReportManager.this.crashlyticsCore.r();
+                        Context context = CrashReportManager.this.crashlyticsCore.getContext();
                         CrashReportManager.this.packageSessionFiles(context, sessionFile, sessionId);
                     }
                 }
@@ -667,7 +667,7 @@ class CrashReportManager {
             gos.write(bytes);
             gos.finish();
         } finally {
-            i.a(gos);
+            CommonUtils.closeQuietly(gos);
         }
     }
 
@@ -679,9 +679,9 @@ class CrashReportManager {
                 String sessionId = latestSessionId();
                 // Without a session the fatal event has nowhere to go and is dropped.
                 if (sessionId == null) {
-                    c.h().e(StringTable.get(1605), StringTable.get(1606), null);
-                    i.a((Flushable) null, StringTable.get(1607));
-                    i.a((Closeable) null, StringTable.get(1608));
+                    Fabric.getLogger().error(StringTable.get(1605), StringTable.get(1606), null);
+                    CommonUtils.flushOrLog((Flushable) null, StringTable.get(1607));
+                    CommonUtils.closeOrLog((Closeable) null, StringTable.get(1608));
                     return;
                 }
                 logAnswersStartEvent(sessionId, ex.getClass().getName());
@@ -689,17 +689,17 @@ class CrashReportManager {
                 writer = g.a(fos);
                 writeEventData(writer, time, thread, ex, StringTable.get(1610), true);
             } catch (Exception e) {
-                c.h().e(StringTable.get(1611), StringTable.get(1612), e);
+                Fabric.getLogger().error(StringTable.get(1611), StringTable.get(1612), e);
             }
         } catch (Throwable t) {
-            i.a(writer, StringTable.get(1615));
-            i.a((Closeable) fos, StringTable.get(1616));
+            CommonUtils.flushOrLog(writer, StringTable.get(1615));
+            CommonUtils.closeOrLog((Closeable) fos, StringTable.get(1616));
             throw t;
         }
         // The writer is flushed before the stream it wraps is closed, so buffered bytes reach the
         // file.
-        i.a(writer, StringTable.get(1613));
-        i.a((Closeable) fos, StringTable.get(1614));
+        CommonUtils.flushOrLog(writer, StringTable.get(1613));
+        CommonUtils.closeOrLog((Closeable) fos, StringTable.get(1614));
     }
 
     private void writeNonFatal(Date time, Thread thread, Throwable ex) {
@@ -707,36 +707,36 @@ class CrashReportManager {
         g writer = null;
         String sessionId = latestSessionId();
         if (sessionId == null) {
-            c.h().e(StringTable.get(1629), StringTable.get(1630), null);
+            Fabric.getLogger().error(StringTable.get(1629), StringTable.get(1630), null);
             return;
         }
         logAnswersCustomEvent(sessionId, ex.getClass().getName());
         try {
             try {
-                c.h().a(StringTable.get(1631), StringTable.get(1632) + ex + StringTable.get(1633) + thread.getName());
-                // The counter value, formatted by i.a, keeps event file names distinct within this
-                // process.
-                String currentTimeString = i.a(this.fileCounter.getAndIncrement());
+                Fabric.getLogger().debug(StringTable.get(1631), StringTable.get(1632) + ex + StringTable.get(1633) + thread.getName());
+                // The counter value, formatted by toFixedWidthHex, keeps event file names distinct
+                // within this process.
+                String currentTimeString = CommonUtils.toFixedWidthHex(this.fileCounter.getAndIncrement());
                 String eventFileName = sessionId + StringTable.get(1634) + currentTimeString;
                 fos = new f(getFilesDirectory(), eventFileName);
                 writer = g.a(fos);
                 writeEventData(writer, time, thread, ex, StringTable.get(1635), false);
             } catch (Exception e) {
-                c.h().e(StringTable.get(1636), StringTable.get(1637), e);
+                Fabric.getLogger().error(StringTable.get(1636), StringTable.get(1637), e);
             }
         } catch (Throwable t) {
-            i.a(writer, StringTable.get(1642));
-            i.a((Closeable) fos, StringTable.get(1643));
+            CommonUtils.flushOrLog(writer, StringTable.get(1642));
+            CommonUtils.closeOrLog((Closeable) fos, StringTable.get(1643));
             throw t;
         }
-        i.a(writer, StringTable.get(1638));
-        i.a((Closeable) fos, StringTable.get(1639));
+        CommonUtils.flushOrLog(writer, StringTable.get(1638));
+        CommonUtils.closeOrLog((Closeable) fos, StringTable.get(1639));
         try {
             // At most 64 event files are kept per session. A failed trim is only logged and does
             // not lose the event just written.
             trimSessionFiles(sessionId, 64);
         } catch (Exception e2) {
-            c.h().e(StringTable.get(1640), StringTable.get(1641), e2);
+            Fabric.getLogger().error(StringTable.get(1640), StringTable.get(1641), e2);
         }
     }
 
@@ -751,12 +751,12 @@ class CrashReportManager {
             protoWriter = g.a(fos);
             writer.write(protoWriter);
         } catch (Throwable t) {
-            i.a(protoWriter, StringTable.get(1594) + context + StringTable.get(1595));
-            i.a((Closeable) fos, StringTable.get(1596) + context + StringTable.get(1597));
+            CommonUtils.flushOrLog(protoWriter, StringTable.get(1594) + context + StringTable.get(1595));
+            CommonUtils.closeOrLog((Closeable) fos, StringTable.get(1596) + context + StringTable.get(1597));
             throw t;
         }
-        i.a(protoWriter, StringTable.get(1590) + context + StringTable.get(1591));
-        i.a((Closeable) fos, StringTable.get(1592) + context + StringTable.get(1593));
+        CommonUtils.flushOrLog(protoWriter, StringTable.get(1590) + context + StringTable.get(1591));
+        CommonUtils.closeOrLog((Closeable) fos, StringTable.get(1592) + context + StringTable.get(1593));
     }
 
     private void writeWithStream(String sessionId, String context, WriterCallback writer) throws IOException {
@@ -765,10 +765,10 @@ class CrashReportManager {
             fos = new FileOutputStream(new File(getFilesDirectory(), sessionId + context));
             writer.write(fos);
         } catch (Throwable t) {
-            i.a((Closeable) fos, StringTable.get(1600) + context + StringTable.get(1601));
+            CommonUtils.closeOrLog((Closeable) fos, StringTable.get(1600) + context + StringTable.get(1601));
             throw t;
         }
-        i.a((Closeable) fos, StringTable.get(1598) + context + StringTable.get(1599));
+        CommonUtils.closeOrLog((Closeable) fos, StringTable.get(1598) + context + StringTable.get(1599));
     }
 
     private byte[] readBytes(String sessionId, String context) {
@@ -777,7 +777,7 @@ class CrashReportManager {
     }
 
     private void writeSessionStart(final String sessionId, Date startedAt) throws IOException {
-        final String generator = String.format(Locale.US, StringTable.get(1602), this.crashlyticsCore.a());
+        final String generator = String.format(Locale.US, StringTable.get(1602), this.crashlyticsCore.getVersion());
         // Seconds since the epoch. Example: 1,700,000,000,123 ms becomes 1,700,000,000.
         final long startedAtSeconds = startedAt.getTime() / 1000;
         // Each session part is written twice, once through the proto writer and once as JSON,
@@ -805,11 +805,11 @@ class CrashReportManager {
     }
 
     private void writeSessionApp(final String sessionId) throws IOException {
-        final String installUuid = this.idManager.c();
+        final String installUuid = this.idManager.getAppIdentifier();
         final String versionCode = this.appData.e;
         final String versionName = this.appData.f;
-        final String organizationId = this.idManager.b();
-        final int platform = io.fabric.sdk.android.a.b.l.a(this.appData.c).a();
+        final String organizationId = this.idManager.getAppInstallId();
+        final int platform = io.fabric.sdk.android.services.common.InstallSource.fromInstallerPackage(this.appData.c).getId();
         writeWithWriter(sessionId, StringTable.get(1646), new StreamWriter() {
             @Override
             public void write(g writer) throws IOException {
@@ -839,7 +839,7 @@ class CrashReportManager {
     private void writeSessionOs(final String sessionId) throws IOException {
         final String release = Build.VERSION.RELEASE;
         final String codeName = Build.VERSION.CODENAME;
-        final boolean isRooted = i.g(this.crashlyticsCore.r());
+        final boolean isRooted = CommonUtils.isRooted(this.crashlyticsCore.getContext());
         writeWithWriter(sessionId, StringTable.get(1650), new StreamWriter() {
             @Override
             public void write(g writer) throws IOException {
@@ -862,17 +862,17 @@ class CrashReportManager {
     }
 
     private void writeSessionDevice(final String sessionId) throws IOException {
-        Context context = this.crashlyticsCore.r();
+        Context context = this.crashlyticsCore.getContext();
         StatFs statFs = new StatFs(Environment.getDataDirectory().getPath());
-        final int arch = i.a();
+        final int arch = CommonUtils.getCpuArchitecture();
         final int availableProcessors = Runtime.getRuntime().availableProcessors();
-        final long totalRam = i.b();
+        final long totalRam = CommonUtils.getTotalRam();
         // The cast to long comes before the multiply so the int product cannot overflow. Example:
         // 2,000,000 blocks of 4096 bytes is 8,192,000,000, past the int maximum of 2,147,483,647.
         final long diskSpace = (long) statFs.getBlockCount() * statFs.getBlockSize();
-        final boolean isEmulator = i.f(context);
-        final Map ids = this.idManager.h();
-        final int state = i.h(context);
+        final boolean isEmulator = CommonUtils.isEmulator(context);
+        final Map ids = this.idManager.getDeviceIdentifiers();
+        final int state = CommonUtils.getDeviceState(context);
         final StreamWriter writer = new StreamWriter() {
             @Override
             public void write(g writer2) throws IOException {
@@ -914,20 +914,20 @@ class CrashReportManager {
 
     private void writeEventData(g writer, Date time, Thread thread, Throwable ex, String eventType, boolean includeAllThreads) throws IOException {
         av na = new av(ex, this.stackTraceCache);
-        Context context = this.crashlyticsCore.r();
+        Context context = this.crashlyticsCore.getContext();
         // Event time is stored in whole seconds.
         long timestamp = time.getTime() / 1000;
-        Float batteryLevel = i.c(context);
-        int batteryVelocity = i.a(context, this.reportCache.b());
-        boolean proximityEnabled = i.d(context);
+        Float batteryLevel = CommonUtils.getBatteryLevel(context);
+        int batteryVelocity = CommonUtils.getBatteryVelocity(context, this.reportCache.b());
+        boolean proximityEnabled = CommonUtils.hasProximitySensor(context);
         int orientation = context.getResources().getConfiguration().orientation;
-        long usedRamBytes = i.b() - i.b(context);
-        long diskUsedBytes = i.c(Environment.getDataDirectory().getPath());
-        ActivityManager.RunningAppProcessInfo runningAppProcessInfo = i.a(context.getPackageName(), context);
+        long usedRamBytes = CommonUtils.getTotalRam() - CommonUtils.getFreeRam(context);
+        long diskUsedBytes = CommonUtils.getUsedDiskSpace(Environment.getDataDirectory().getPath());
+        ActivityManager.RunningAppProcessInfo runningAppProcessInfo = CommonUtils.getRunningProcess(context.getPackageName(), context);
         List threads = new LinkedList<>();
         StackTraceElement[] stacktrace = na.c;
         String eventId = this.appData.b;
-        String appIdentifier = this.idManager.c();
+        String appIdentifier = this.idManager.getAppIdentifier();
         Thread[] otherThreads;
         // Only fatal events capture every thread. otherThreads and threads are filled in the same
         // pass, so position k in each refers to the same thread.
@@ -944,10 +944,10 @@ class CrashReportManager {
             otherThreads = new Thread[0];
         }
         Map attributes;
-        // When the boolean read by i.a is off (it defaults to true), an empty map is written.
-        // Otherwise maps with at most one entry pass through as they are, including null. Larger
-        // maps are copied into a TreeMap so the keys are written in sorted order.
-        if (!i.a(context, StringTable.get(1559), true)) {
+        // When the boolean read by getMetaDataBoolean is off (it defaults to true), an empty map is
+        // written. Otherwise maps with at most one entry pass through as they are, including null.
+        // Larger maps are copied into a TreeMap so the keys are written in sorted order.
+        if (!CommonUtils.getMetaDataBoolean(context, StringTable.get(1559), true)) {
             attributes = new TreeMap<>();
         } else {
             Map customAttributes = this.crashlyticsCore.getCustomAttributes();
@@ -961,24 +961,24 @@ class CrashReportManager {
     }
 
     private void processSession(File currentSessionFile, String sessionId, int maxLoadedFiles) {
-        c.h().a(StringTable.get(1568), StringTable.get(1569) + sessionId);
+        Fabric.getLogger().debug(StringTable.get(1568), StringTable.get(1569) + sessionId);
         File[] minidumpFiles = listFilesFiltered(new SessionNameFilter(sessionId + StringTable.get(1570)));
         // A session counts as fatal when it has a minidump file.
         boolean isFatal = minidumpFiles != null && minidumpFiles.length > 0;
-        c.h().a(StringTable.get(1571), String.format(Locale.US, StringTable.get(1572), sessionId, Boolean.valueOf(isFatal)));
+        Fabric.getLogger().debug(StringTable.get(1571), String.format(Locale.US, StringTable.get(1572), sessionId, Boolean.valueOf(isFatal)));
         File[] logFiles = listFilesFiltered(new SessionNameFilter(sessionId + StringTable.get(1573)));
         boolean isNonFatal = logFiles != null && logFiles.length > 0;
-        c.h().a(StringTable.get(1574), String.format(Locale.US, StringTable.get(1575), sessionId, Boolean.valueOf(isNonFatal)));
+        Fabric.getLogger().debug(StringTable.get(1574), String.format(Locale.US, StringTable.get(1575), sessionId, Boolean.valueOf(isNonFatal)));
         // A session with neither a minidump nor event files produces no report.
         if (!isFatal && !isNonFatal) {
-            c.h().a(StringTable.get(1576), StringTable.get(1577) + sessionId);
+            Fabric.getLogger().debug(StringTable.get(1576), StringTable.get(1577) + sessionId);
         } else {
             File[] otherFiles = limitSessionFiles(sessionId, logFiles, maxLoadedFiles);
             // Only the first minidump is used.
             File minidump = isFatal ? minidumpFiles[0] : null;
             writeSessionReport(currentSessionFile, sessionId, otherFiles, minidump);
         }
-        c.h().a(StringTable.get(1578), StringTable.get(1579) + sessionId);
+        Fabric.getLogger().debug(StringTable.get(1578), StringTable.get(1579) + sessionId);
         // The session's files are deleted after every pass, whether a report was written, failed,
         // or was skipped for having no events.
         deleteSessionFiles(sessionId);
@@ -998,7 +998,7 @@ class CrashReportManager {
             try {
                 fos = new f(outputDir, sessionId);
                 writer = g.a(fos);
-                c.h().a(StringTable.get(1580), StringTable.get(1581) + sessionId);
+                Fabric.getLogger().debug(StringTable.get(1580), StringTable.get(1581) + sessionId);
                 writeFileContents(writer, sessionFile);
                 // These header fields sit between the session contents and the supplemental parts.
                 // Field 5 carries isFatal and field 4 carries the time in seconds.
@@ -1014,34 +1014,34 @@ class CrashReportManager {
                 }
                 written = true;
             } catch (Exception e) {
-                c.h().e(StringTable.get(1584), StringTable.get(1585) + sessionId, e);
+                Fabric.getLogger().error(StringTable.get(1584), StringTable.get(1585) + sessionId, e);
             }
         } catch (Throwable t) {
-            i.a(writer, StringTable.get(1587));
-            i.a((Closeable) fos, StringTable.get(1588));
+            CommonUtils.flushOrLog(writer, StringTable.get(1587));
+            CommonUtils.closeOrLog((Closeable) fos, StringTable.get(1588));
             throw t;
         }
         // written is set only after every part, the minidump included, has been appended.
         if (written) {
-            i.a(writer, StringTable.get(1582));
-            i.a((Closeable) fos, StringTable.get(1583));
+            CommonUtils.flushOrLog(writer, StringTable.get(1582));
+            CommonUtils.closeOrLog((Closeable) fos, StringTable.get(1583));
         } else {
             // A failed report is discarded instead of being kept half-written.
-            i.a(writer, StringTable.get(1586));
+            CommonUtils.flushOrLog(writer, StringTable.get(1586));
             closeQuietly(fos);
         }
     }
 
     private static void writeFilesToReport(g writer, File[] files, String sessionId) {
-        // The array is sorted in place by the comparator i.a, and files are appended in that
+        // The array is sorted in place by FILE_MODIFIED_COMPARATOR, and files are appended in that
         // order.
-        Arrays.sort(files, i.a);
+        Arrays.sort(files, CommonUtils.FILE_MODIFIED_COMPARATOR);
         for (File file : files) {
             try {
-                c.h().a(StringTable.get(1560), String.format(Locale.US, StringTable.get(1561), sessionId, file.getName()));
+                Fabric.getLogger().debug(StringTable.get(1560), String.format(Locale.US, StringTable.get(1561), sessionId, file.getName()));
                 writeFileContents(writer, file);
             } catch (Exception e) {
-                c.h().e(StringTable.get(1562), StringTable.get(1563), e);
+                Fabric.getLogger().error(StringTable.get(1562), StringTable.get(1563), e);
             }
         }
     }
@@ -1052,9 +1052,9 @@ class CrashReportManager {
         for (String suffix : SESSION_PART_SUFFIXES) {
             File[] partFiles = listFilesFiltered(new SessionNameFilter(sessionId + suffix + StringTable.get(1552)));
             if (partFiles.length == 0) {
-                c.h().e(StringTable.get(1553), StringTable.get(1554) + suffix + StringTable.get(1555) + sessionId, null);
+                Fabric.getLogger().error(StringTable.get(1553), StringTable.get(1554) + suffix + StringTable.get(1555) + sessionId, null);
             } else {
-                c.h().a(StringTable.get(1556), StringTable.get(1557) + suffix + StringTable.get(1558) + sessionId);
+                Fabric.getLogger().debug(StringTable.get(1556), StringTable.get(1557) + suffix + StringTable.get(1558) + sessionId);
                 writeFileContents(writer, partFiles[0]);
             }
         }
@@ -1063,7 +1063,7 @@ class CrashReportManager {
     private static void writeFileContents(g writer, File file) throws IOException {
         // A missing file is logged and skipped without throwing.
         if (!file.exists()) {
-            c.h().e(StringTable.get(1548), StringTable.get(1549) + file.getName(), null);
+            Fabric.getLogger().error(StringTable.get(1548), StringTable.get(1549) + file.getName(), null);
             return;
         }
         FileInputStream fis = null;
@@ -1072,10 +1072,10 @@ class CrashReportManager {
             // The whole file goes into one buffer sized from its length when it is opened.
             copyStreamToReport(fis, writer, (int) file.length());
         } catch (Throwable t) {
-            i.a(fis, StringTable.get(1551));
+            CommonUtils.closeOrLog(fis, StringTable.get(1551));
             throw t;
         }
-        i.a(fis, StringTable.get(1550));
+        CommonUtils.closeOrLog(fis, StringTable.get(1550));
     }
 
     private static void copyStreamToReport(InputStream in, g writer, int length) throws IOException {
@@ -1108,7 +1108,7 @@ class CrashReportManager {
     }
 
     File getFilesDirectory() {
-        return this.fileStore.a();
+        return this.fileStore.getFilesDir();
     }
 
     File getFatalReportsDir() {
@@ -1123,9 +1123,9 @@ class CrashReportManager {
         return new File(getFilesDirectory(), StringTable.get(1675));
     }
 
-    void handleSettingsEvent(io.fabric.sdk.android.a.g.t settings) {
-        if (settings.d.e && this.eventRecorder.a()) {
-            c.h().a(StringTable.get(1665), StringTable.get(1666));
+    void handleSettingsEvent(io.fabric.sdk.android.services.settings.SettingsData settings) {
+        if (settings.features.crashAnalyticsEnabled && this.eventRecorder.a()) {
+            Fabric.getLogger().debug(StringTable.get(1665), StringTable.get(1666));
         }
     }
 
@@ -1133,29 +1133,29 @@ class CrashReportManager {
         this.reportCache.a();
     }
 
-    private boolean shouldSendCrashReports(io.fabric.sdk.android.a.g.t appSettings) {
+    private boolean shouldSendCrashReports(io.fabric.sdk.android.services.settings.SettingsData appSettings) {
         if (appSettings == null) {
             return false;
         }
         // Reports are sent only when the settings flag is on and the arbiter's a() is false.
         // Missing settings mean no sending.
-        return appSettings.d.a && !this.dataCollectionArbiter.a();
+        return appSettings.features.promptEnabled && !this.dataCollectionArbiter.a();
     }
 
     private u createReportStore(String endPoint, String serviceAccountId) {
-        String version = i.b(this.crashlyticsCore.r(), StringTable.get(1628));
+        String version = CommonUtils.getMetaDataString(this.crashlyticsCore.getContext(), StringTable.get(1628));
         HttpReportSender runtimeReportSender = new HttpReportSender(this.crashlyticsCore, version, endPoint, this.installer);
         HttpReportSender onDeviceReportSender = new HttpReportSender(this.crashlyticsCore, version, serviceAccountId, this.installer);
         return new h(runtimeReportSender, onDeviceReportSender);
     }
 
-    private void sendNativeReports(io.fabric.sdk.android.a.g.t appSettings) {
+    private void sendNativeReports(io.fabric.sdk.android.services.settings.SettingsData appSettings) {
         if (appSettings == null) {
-            c.h().d(StringTable.get(1644), StringTable.get(1645));
+            Fabric.getLogger().warn(StringTable.get(1644), StringTable.get(1645));
             return;
         }
-        Context context = this.crashlyticsCore.r();
-        u reportStore = createReportStore(appSettings.a.d, appSettings.a.e);
+        Context context = this.crashlyticsCore.getContext();
+        u reportStore = createReportStore(appSettings.app.reportsUrl, appSettings.app.nativeReportsUrl);
         aq nativeSessionSender = new aq(this.appData.a, reportStore, this.sessionFilesProvider, this.sessionFilesProviderCallback);
         // One send task is queued per report file, in the order fatal, non-fatal, loose files.
         for (File nativeReportFile : getAllReportFiles()) {
@@ -1165,20 +1165,20 @@ class CrashReportManager {
     }
 
     private static void logAnswersCustomEvent(String sessionId, String exceptionName) {
-        com.crashlytics.android.answers.Answers answers = c.a(com.crashlytics.android.answers.Answers.class);
+        com.crashlytics.android.answers.Answers answers = Fabric.getKit(com.crashlytics.android.answers.Answers.class);
         if (answers == null) {
-            c.h().a(StringTable.get(1648), StringTable.get(1649));
+            Fabric.getLogger().debug(StringTable.get(1648), StringTable.get(1649));
         } else {
-            answers.submitCustomerData(new io.fabric.sdk.android.a.b.j.b(sessionId, exceptionName));
+            answers.submitCustomerData(new io.fabric.sdk.android.services.common.CrashEvent.LoggedException(sessionId, exceptionName));
         }
     }
 
     private static void logAnswersStartEvent(String sessionId, String exceptionName) {
-        com.crashlytics.android.answers.Answers answers = c.a(com.crashlytics.android.answers.Answers.class);
+        com.crashlytics.android.answers.Answers answers = Fabric.getKit(com.crashlytics.android.answers.Answers.class);
         if (answers == null) {
-            c.h().a(StringTable.get(1652), StringTable.get(1653));
+            Fabric.getLogger().debug(StringTable.get(1652), StringTable.get(1653));
         } else {
-            answers.submitCrash(new io.fabric.sdk.android.a.b.j.a_2(sessionId, exceptionName));
+            answers.submitCrash(new io.fabric.sdk.android.services.common.CrashEvent.Crash(sessionId, exceptionName));
         }
     }
 
@@ -1195,30 +1195,30 @@ class CrashReportManager {
     private void logCrashAnalytics(long time) {
         // Instrumentation test runs never log crash analytics.
         if (isInstrumentationTest()) {
-            c.h().a(StringTable.get(1516), StringTable.get(1517));
+            Fabric.getLogger().debug(StringTable.get(1516), StringTable.get(1517));
         } else if (this.analyticsEvents != null) {
-            c.h().a(StringTable.get(1518), StringTable.get(1519));
+            Fabric.getLogger().debug(StringTable.get(1518), StringTable.get(1519));
             Bundle params = new Bundle();
             params.putInt(StringTable.get(1520), 1);
             params.putInt(StringTable.get(1521), 1);
             params.putLong(StringTable.get(1522), time);
             this.analyticsEvents.logEvent(StringTable.get(1523), StringTable.get(1524), params);
         } else {
-            c.h().a(StringTable.get(1525), StringTable.get(1526));
+            Fabric.getLogger().debug(StringTable.get(1525), StringTable.get(1526));
         }
     }
 
     private static final class ContextFileProvider implements ab.a_2 {
-        private final io.fabric.sdk.android.a.f.a_2 directoryProvider;
+        private final io.fabric.sdk.android.services.persistence.FileStore directoryProvider;
 
-        public ContextFileProvider(io.fabric.sdk.android.a.f.a_2 directoryProvider) {
+        public ContextFileProvider(io.fabric.sdk.android.services.persistence.FileStore directoryProvider) {
             this.directoryProvider = directoryProvider;
         }
 
         @Override
         public File a() {
             // The directory is created on demand on every call if it is missing.
-            File filesDir = new File(this.directoryProvider.a(), StringTable.get(7709));
+            File filesDir = new File(this.directoryProvider.getFilesDir(), StringTable.get(7709));
             if (!filesDir.exists()) {
                 filesDir.mkdirs();
             }
@@ -1227,11 +1227,11 @@ class CrashReportManager {
     }
 
     private static final class NativeSessionSender implements aq.d {
-        private final io.fabric.sdk.android.i kit;
+        private final io.fabric.sdk.android.Kit kit;
         private final ak optInManager;
-        private final io.fabric.sdk.android.a.g.o promptSettings;
+        private final io.fabric.sdk.android.services.settings.PromptSettings promptSettings;
 
-        public NativeSessionSender(io.fabric.sdk.android.i kit, ak optInManager, io.fabric.sdk.android.a.g.o promptSettings) {
+        public NativeSessionSender(io.fabric.sdk.android.Kit kit, ak optInManager, io.fabric.sdk.android.services.settings.PromptSettings promptSettings) {
             this.kit = kit;
             this.optInManager = optInManager;
             this.promptSettings = promptSettings;
@@ -1241,7 +1241,7 @@ class CrashReportManager {
         public boolean a() {
             // With no activity, or only a finishing one, no prompt is shown and the answer is
             // true.
-            Activity currentActivity = this.kit.s().b();
+            Activity currentActivity = this.kit.getFabric().getCurrentActivity();
             if (currentActivity != null && !currentActivity.isFinishing()) {
                 com.crashlytics.android.core.i.a_2 choiceListener = new com.crashlytics.android.core.i.a_2() {
                     @Override
@@ -1258,7 +1258,7 @@ class CrashReportManager {
                         dialog.a();
                     }
                 });
-                c.h().a(StringTable.get(7690), StringTable.get(7691));
+                Fabric.getLogger().debug(StringTable.get(7690), StringTable.get(7691));
                 dialog.b();
                 return dialog.c();
             }
@@ -1271,8 +1271,8 @@ class CrashReportManager {
         }
 
         @Override
-        public io.fabric.sdk.android.a.g.t a() {
-            return io.fabric.sdk.android.a.g.q.a().b();
+        public io.fabric.sdk.android.services.settings.SettingsData a() {
+            return io.fabric.sdk.android.services.settings.Settings.getInstance().awaitSettingsData();
         }
     }
 
@@ -1352,11 +1352,11 @@ class CrashReportManager {
 
         @Override
         public void run() {
-            // Nothing is sent when i.n(context) is false.
-            if (!i.n(this.context)) {
+            // Nothing is sent when CommonUtils.canTryConnection(context) is false.
+            if (!CommonUtils.canTryConnection(this.context)) {
                 return;
             }
-            c.h().a(StringTable.get(7547), StringTable.get(7548));
+            Fabric.getLogger().debug(StringTable.get(7547), StringTable.get(7548));
             this.metadata.a(this.report);
         }
     }

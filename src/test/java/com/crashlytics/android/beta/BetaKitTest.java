@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import io.fabric.sdk.android.a.g.q;
+import io.fabric.sdk.android.services.settings.Settings;
 
 import strings.StringTable;
 
@@ -45,9 +45,9 @@ public class BetaKitTest {
         Robolectric.setupContentProvider(CrashlyticsInitProvider.class);
         // The kit's own start stops at its build-properties asset, whose name is hidden (entry 3861).
         await(() -> !ShadowLog.getLogsForTag(StringTable.get(3868)).isEmpty());
-        BetaKit kit = io.fabric.sdk.android.c.a(BetaKit.class);
-        io.fabric.sdk.android.a.g.f update = q.a().b().f;
-        assertEquals(server.url() + "/kits/beta", update.a);
+        BetaKit kit = io.fabric.sdk.android.Fabric.getKit(BetaKit.class);
+        io.fabric.sdk.android.services.settings.UpdateSettings update = Settings.getInstance().awaitSettingsData().update;
+        assertEquals(server.url() + "/kits/beta", update.url);
 
         Properties values = new Properties();
         values.setProperty(StringTable.get(3830), "key-1");
@@ -58,12 +58,12 @@ public class BetaKitTest {
 
         // The initializer the kit picks checks once an activity starts.
         BetaInitializable initializer = kit.createInitializer(35, app);
-        initializer.setup(app, kit, new io.fabric.sdk.android.a.b.p(app), update, properties,
-                new io.fabric.sdk.android.a.f.d(kit), new io.fabric.sdk.android.a.b.t(), new io.fabric.sdk.android.a.e.b());
+        initializer.setup(app, kit, new io.fabric.sdk.android.services.common.IdManager(app), update, properties,
+                new io.fabric.sdk.android.services.persistence.SharedPreferencesStore(kit), new io.fabric.sdk.android.services.common.SystemTimeClock(), new io.fabric.sdk.android.services.network.DefaultHttpRequestFactory());
         Robolectric.buildActivity(Activity.class).setup();
         await(() -> !ShadowLog.getLogsForTag(StringTable.get(3497)).isEmpty());
 
-        BetaInfo info = new BetaInfoRequest(kit, kit.getBuildId(), update.a, new io.fabric.sdk.android.a.e.b(), new BetaInfoParser())
+        BetaInfo info = new BetaInfoRequest(kit, kit.getBuildId(), update.url, new io.fabric.sdk.android.services.network.DefaultHttpRequestFactory(), new BetaInfoParser())
                 .fetch("device-1", "instance-1", properties);
         assertEquals("build-9", info.id);
         assertEquals("current", info.status);

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
-import io.fabric.sdk.android.a.g.q;
+import io.fabric.sdk.android.services.settings.Settings;
 
 import strings.StringTable;
 import yxoteagt.B;
@@ -72,7 +72,7 @@ public class CrashKitTest {
     public void theAppStartsTheKitWithItsHandlerAndASession() throws Exception {
         CrashlyticsCore core = startApp();
 
-        assertNotNull(core.r());
+        assertNotNull(core.getContext());
         // The session's begin part is opened (its proto write then stops at the hidden charset).
         await(() -> new File(files, sessionId() + StringTable.get(1603) + StringTable.get(1306)).exists());
     }
@@ -168,17 +168,17 @@ public class CrashKitTest {
     private AlertDialog prompt(File report, ak optIn) throws Exception {
         CrashlyticsCore core = startApp();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        await(() -> core.s().b() == activity);
+        await(() -> core.getFabric().getCurrentActivity() == activity);
         report.getParentFile().mkdirs();
         Files.write(report.toPath(), new byte[]{4, 5});
-        io.fabric.sdk.android.a.g.t loaded = q.a().b();
+        io.fabric.sdk.android.services.settings.SettingsData loaded = Settings.getInstance().awaitSettingsData();
         // Settings that ask for the prompt (feature a) and offer both buttons.
-        io.fabric.sdk.android.a.g.t prompting = new io.fabric.sdk.android.a.g.t(loaded.g, loaded.a, loaded.b,
-                new io.fabric.sdk.android.a.g.o("Crash", "Send the report?", "Send", true, "Always send", true, "Don't send"),
-                new io.fabric.sdk.android.a.g.m(true, false, true, false, false), loaded.e, loaded.f, loaded.h, loaded.i);
-        io.fabric.sdk.android.a.b.p ids = new io.fabric.sdk.android.a.b.p(app);
+        io.fabric.sdk.android.services.settings.SettingsData prompting = new io.fabric.sdk.android.services.settings.SettingsData(loaded.expiresAtMillis, loaded.app, loaded.reports,
+                new io.fabric.sdk.android.services.settings.PromptSettings("Crash", "Send the report?", "Send", true, "Always send", true, "Don't send"),
+                new io.fabric.sdk.android.services.settings.FeatureSettings(true, false, true, false, false), loaded.analytics, loaded.update, loaded.settingsVersion, loaded.cacheDuration);
+        io.fabric.sdk.android.services.common.IdManager ids = new io.fabric.sdk.android.services.common.IdManager(app);
         CrashReportManager manager = new CrashReportManager(core, new j(java.util.concurrent.Executors.newSingleThreadExecutor()),
-                new io.fabric.sdk.android.a.e.b(), ids, optIn, () -> promptFiles,
+                new io.fabric.sdk.android.services.network.DefaultHttpRequestFactory(), ids, optIn, () -> promptFiles,
                 a_2.a(app, ids, "key", "build"), () -> "", () -> false, null);
 
         manager.sendSettingsReports(1f, prompting);
@@ -190,7 +190,7 @@ public class CrashKitTest {
     @Test
     public void thePromptsAlwaysSendIsKeptAndSends() throws Exception {
         File report = new File(promptFiles, StringTable.get(1675) + File.separator + sessionId() + "0002");
-        ak optIn = ak.a(new io.fabric.sdk.android.a.f.d(app, "prompt-test"), null);
+        ak optIn = ak.a(new io.fabric.sdk.android.services.persistence.SharedPreferencesStore(app, "prompt-test"), null);
         AlertDialog dialog = prompt(report, optIn);
 
         assertEquals("Always send", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
@@ -203,7 +203,7 @@ public class CrashKitTest {
     @Test
     public void aDeclinedPromptSendsNothing() throws Exception {
         File report = new File(promptFiles, StringTable.get(1675) + File.separator + sessionId() + "0003");
-        ak optIn = ak.a(new io.fabric.sdk.android.a.f.d(app, "prompt-test"), null);
+        ak optIn = ak.a(new io.fabric.sdk.android.services.persistence.SharedPreferencesStore(app, "prompt-test"), null);
 
         prompt(report, optIn).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Thread.sleep(500);
@@ -218,11 +218,11 @@ public class CrashKitTest {
         crash.mkdirs();
         Files.write(new File(crash, "crash.dmp").toPath(), new byte[]{7, 7});
 
-        io.fabric.sdk.android.c.a(app, new io.fabric.sdk.android.f<Object>() {
-            public void a(Object result) {
+        io.fabric.sdk.android.Fabric.start(app, new io.fabric.sdk.android.InitializationCallback<Object>() {
+            public void success(Object result) {
             }
 
-            public void a(Exception exception) {
+            public void failure(Exception exception) {
             }
         }, new CrashlyticsCore(), new p());
 
