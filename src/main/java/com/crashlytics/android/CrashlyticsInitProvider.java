@@ -8,18 +8,18 @@ import android.net.Uri;
 
 /**
  * Starts the crash kits (Crashlytics: Answers, BetaKit, CrashlyticsCore) when the app starts: the manifest declares this provider, and Android
- * creates it before the first activity. ManifestCollectionCheck (a_2) can turn the start off.
+ * creates it before the first activity. ManifestCollectionCheck (an EnabledCheck) can turn the start off.
  */
 public class CrashlyticsInitProvider extends ContentProvider {
     /** Whether the kit may start in this app. */
-    interface a_2 {
-        boolean a(Context context);
+    interface EnabledCheck {
+        boolean isEnabled(Context context);
     }
 
     @Override
     public boolean onCreate() {
         Context context = getContext();
-        if (new ManifestCollectionCheck().a(context)) {
+        if (new ManifestCollectionCheck().isEnabled(context)) {
             io.fabric.sdk.android.Fabric.start(context, new io.fabric.sdk.android.InitializationCallback<Object>() {
                 @Override
                 public void success(Object result) {

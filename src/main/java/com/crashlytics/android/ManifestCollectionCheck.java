@@ -6,9 +6,9 @@ import android.os.Bundle;
 
 import strings.StringTable;
 
-class ManifestCollectionCheck implements CrashlyticsInitProvider.a_2 {
+class ManifestCollectionCheck implements CrashlyticsInitProvider.EnabledCheck {
    @Override
-   public boolean a(Context context) {
+   public boolean isEnabled(Context context) {
       Bundle metaData;
       boolean enabled = true;
 

@@ -22,7 +22,7 @@ public class ManifestCollectionCheckTest {
 
     @Test
     public void onlyAFalseFlagKeepsTheKitsFromStarting() {
-        assertTrue(new ManifestCollectionCheck().a(app));
+        assertTrue(new ManifestCollectionCheck().isEnabled(app));
 
         PackageInfo packageInfo = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         packageInfo.applicationInfo.metaData.putBoolean(StringTable.get(753), false);
