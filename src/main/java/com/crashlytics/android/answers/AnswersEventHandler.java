@@ -6,41 +6,41 @@ import yxoteagt.B;
 
 class AnswersEventHandler
 {
-    private final Context a;
-    private final v b;
-    private AnalyticsBridge c_3;
+    private final Context context;
+    private final BridgeEventMapper eventMapper;
+    private AnalyticsBridge analyticsBridge;
 
     public AnswersEventHandler(final Context context) {
-        this(context, new v());
+        this(context, new BridgeEventMapper());
     }
 
-    public AnswersEventHandler(final Context context, final v eventMapper) {
-        this.a = context;
-        this.b = eventMapper;
+    public AnswersEventHandler(final Context context, final BridgeEventMapper eventMapper) {
+        this.context = context;
+        this.eventMapper = eventMapper;
     }
 
     // Created lazily on first use.
-    public AnalyticsBridge a() {
-        if (this.c_3 == null) {
-            this.c_3 = ReflectiveAnalyticsBridge.create(this.a);
+    public AnalyticsBridge getAnalyticsBridge() {
+        if (this.analyticsBridge == null) {
+            this.analyticsBridge = ReflectiveAnalyticsBridge.create(this.context);
         }
-        return this.c_3;
+        return this.analyticsBridge;
     }
 
     public void sendEvent(final SessionEvent event) {
-        final AnalyticsBridge analyticsManager = this.a();
+        final AnalyticsBridge analyticsManager = this.getAnalyticsBridge();
         if (analyticsManager == null) {
             io.fabric.sdk.android.Fabric.getLogger().debug(B.a(2366), B.a(2367));
             return;
         }
-        final u translate = this.b.a(event);
+        final BridgeEvent translate = this.eventMapper.map(event);
         if (translate == null) {
             io.fabric.sdk.android.Fabric.getLogger().debug(B.a(2368), B.a(2369) + event);
             return;
         }
-        analyticsManager.logEvent(translate.a(), translate.b());
+        analyticsManager.logEvent(translate.getName(), translate.getParams());
         if (B.a(2370).equals(event.predefinedName)) {
-            analyticsManager.logEvent(B.a(2371), translate.b());
+            analyticsManager.logEvent(B.a(2371), translate.getParams());
         }
     }
 }

@@ -12,14 +12,14 @@ import java.util.Set;
 
 import yxoteagt.B;
 
-public class v {
+public class BridgeEventMapper {
    // Names that are only prefixed instead of being sanitized.
-   private static final Set<String> a = new HashSet(Arrays.asList(new String[]{B.a(2091), B.a(2092), B.a(2093), B.a(2094), B.a(2095), B.a(2096), B.a(2097), B.a(2098), B.a(2099), B.a(2100), B.a(2101), B.a(2102), B.a(2103), B.a(2104), B.a(2105), B.a(2106), B.a(2107), B.a(2108), B.a(2109), B.a(2110), B.a(2111), B.a(2112), B.a(2113), B.a(2114), B.a(2115), B.a(2116)}));
+   private static final Set<String> PREFIXED_NAMES = new HashSet(Arrays.asList(new String[]{B.a(2091), B.a(2092), B.a(2093), B.a(2094), B.a(2095), B.a(2096), B.a(2097), B.a(2098), B.a(2099), B.a(2100), B.a(2101), B.a(2102), B.a(2103), B.a(2104), B.a(2105), B.a(2106), B.a(2107), B.a(2108), B.a(2109), B.a(2110), B.a(2111), B.a(2112), B.a(2113), B.a(2114), B.a(2115), B.a(2116)}));
 
-   private String a(String name) {
+   private String sanitizeName(String name) {
       String result;
       if (name != null && name.length() != 0) {
-         if (!a.contains(name)) {
+         if (!PREFIXED_NAMES.contains(name)) {
             result = name.replaceAll(B.a(2118), B.a(2119));
             if (result.startsWith(B.a(2120)) || result.startsWith(B.a(2121)) || result.startsWith(B.a(2122)) || !Character.isLetter(result.charAt(0))) {
                result = B.a(2123) + result;
@@ -38,7 +38,7 @@ public class v {
       return result;
    }
 
-   private String b(String key) {
+   private String sanitizeKey(String key) {
       String result;
       if (key != null && key.length() != 0) {
          result = key.replaceAll(B.a(2234), B.a(2235));
@@ -57,7 +57,7 @@ public class v {
    }
 
    // Known names are mapped by hash code first, then checked for equality; others are sanitized.
-   private String a(String eventName, boolean alternate) {
+   private String mapEventName(String eventName, boolean alternate) {
       if (alternate) {
          int hashCode = eventName.hashCode();
          byte index;
@@ -156,84 +156,84 @@ public class v {
          break;
       }
 
-      return this.a(eventName);
+      return this.sanitizeName(eventName);
    }
 
-   private Bundle b(SessionEvent event) {
+   private Bundle mapPredefinedAttributes(SessionEvent event) {
       Bundle bundle = new Bundle();
       if (B.a(2155).equals(event.predefinedName)) {
-         this.a(bundle, B.a(2156), (String)event.predefinedAttributes.get(B.a(2157)));
-         this.a(bundle, B.a(2158), (String)event.predefinedAttributes.get(B.a(2159)));
-         this.a(bundle, B.a(2160), (String)event.predefinedAttributes.get(B.a(2161)));
-         this.a(bundle, B.a(2162), this.b(event.predefinedAttributes.get(B.a(2163))));
-         this.a(bundle, B.a(2164), (String)event.predefinedAttributes.get(B.a(2165)));
+         this.putIfPresent(bundle, B.a(2156), (String)event.predefinedAttributes.get(B.a(2157)));
+         this.putIfPresent(bundle, B.a(2158), (String)event.predefinedAttributes.get(B.a(2159)));
+         this.putIfPresent(bundle, B.a(2160), (String)event.predefinedAttributes.get(B.a(2161)));
+         this.putIfPresent(bundle, B.a(2162), this.microsToDouble(event.predefinedAttributes.get(B.a(2163))));
+         this.putIfPresent(bundle, B.a(2164), (String)event.predefinedAttributes.get(B.a(2165)));
       } else if (B.a(2166).equals(event.predefinedName)) {
-         this.a(bundle, B.a(2167), (String)event.predefinedAttributes.get(B.a(2168)));
-         this.a(bundle, B.a(2169), (String)event.predefinedAttributes.get(B.a(2170)));
-         this.a(bundle, B.a(2171), (String)event.predefinedAttributes.get(B.a(2172)));
-         this.a(bundle, B.a(2173), this.b(event.predefinedAttributes.get(B.a(2174))));
-         this.a(bundle, B.a(2175), this.b(event.predefinedAttributes.get(B.a(2176))));
-         this.a(bundle, B.a(2177), (String)event.predefinedAttributes.get(B.a(2178)));
+         this.putIfPresent(bundle, B.a(2167), (String)event.predefinedAttributes.get(B.a(2168)));
+         this.putIfPresent(bundle, B.a(2169), (String)event.predefinedAttributes.get(B.a(2170)));
+         this.putIfPresent(bundle, B.a(2171), (String)event.predefinedAttributes.get(B.a(2172)));
+         this.putIfPresent(bundle, B.a(2173), this.microsToDouble(event.predefinedAttributes.get(B.a(2174))));
+         this.putIfPresent(bundle, B.a(2175), this.microsToDouble(event.predefinedAttributes.get(B.a(2176))));
+         this.putIfPresent(bundle, B.a(2177), (String)event.predefinedAttributes.get(B.a(2178)));
          bundle.putLong(B.a(2179), 1L);
       } else if (B.a(2180).equals(event.predefinedName)) {
-         this.a(bundle, B.a(2181), (long)(Integer)event.predefinedAttributes.get(B.a(2182)));
-         this.a(bundle, B.a(2183), this.b(event.predefinedAttributes.get(B.a(2184))));
-         this.a(bundle, B.a(2185), (String)event.predefinedAttributes.get(B.a(2186)));
+         this.putIfPresent(bundle, B.a(2181), (long)(Integer)event.predefinedAttributes.get(B.a(2182)));
+         this.putIfPresent(bundle, B.a(2183), this.microsToDouble(event.predefinedAttributes.get(B.a(2184))));
+         this.putIfPresent(bundle, B.a(2185), (String)event.predefinedAttributes.get(B.a(2186)));
       } else if (B.a(2187).equals(event.predefinedName)) {
-         this.a(bundle, B.a(2188), (String)event.predefinedAttributes.get(B.a(2189)));
-         this.a(bundle, B.a(2190), (String)event.predefinedAttributes.get(B.a(2191)));
-         this.a(bundle, B.a(2192), (String)event.predefinedAttributes.get(B.a(2193)));
+         this.putIfPresent(bundle, B.a(2188), (String)event.predefinedAttributes.get(B.a(2189)));
+         this.putIfPresent(bundle, B.a(2190), (String)event.predefinedAttributes.get(B.a(2191)));
+         this.putIfPresent(bundle, B.a(2192), (String)event.predefinedAttributes.get(B.a(2193)));
       } else if (B.a(2194).equals(event.predefinedName)) {
-         this.a(bundle, B.a(2195), (String)event.predefinedAttributes.get(B.a(2196)));
+         this.putIfPresent(bundle, B.a(2195), (String)event.predefinedAttributes.get(B.a(2196)));
       } else if (B.a(2197).equals(event.predefinedName)) {
-         this.a(bundle, B.a(2198), (String)event.predefinedAttributes.get(B.a(2199)));
-         this.a(bundle, B.a(2200), (String)event.predefinedAttributes.get(B.a(2201)));
-         this.a(bundle, B.a(2202), (String)event.predefinedAttributes.get(B.a(2203)));
-         this.a(bundle, B.a(2204), (String)event.predefinedAttributes.get(B.a(2205)));
+         this.putIfPresent(bundle, B.a(2198), (String)event.predefinedAttributes.get(B.a(2199)));
+         this.putIfPresent(bundle, B.a(2200), (String)event.predefinedAttributes.get(B.a(2201)));
+         this.putIfPresent(bundle, B.a(2202), (String)event.predefinedAttributes.get(B.a(2203)));
+         this.putIfPresent(bundle, B.a(2204), (String)event.predefinedAttributes.get(B.a(2205)));
       } else if (B.a(2206).equals(event.predefinedName)) {
-         this.a(bundle, B.a(2207), String.valueOf(event.predefinedAttributes.get(B.a(2208))));
-         this.a(bundle, B.a(2209), (String)event.predefinedAttributes.get(B.a(2210)));
-         this.a(bundle, B.a(2211), (String)event.predefinedAttributes.get(B.a(2212)));
-         this.a(bundle, B.a(2213), (String)event.predefinedAttributes.get(B.a(2214)));
+         this.putIfPresent(bundle, B.a(2207), String.valueOf(event.predefinedAttributes.get(B.a(2208))));
+         this.putIfPresent(bundle, B.a(2209), (String)event.predefinedAttributes.get(B.a(2210)));
+         this.putIfPresent(bundle, B.a(2211), (String)event.predefinedAttributes.get(B.a(2212)));
+         this.putIfPresent(bundle, B.a(2213), (String)event.predefinedAttributes.get(B.a(2214)));
       } else if (B.a(2215).equals(event.predefinedName)) {
-         this.a(bundle, B.a(2216), (String)event.predefinedAttributes.get(B.a(2217)));
+         this.putIfPresent(bundle, B.a(2216), (String)event.predefinedAttributes.get(B.a(2217)));
       } else if (B.a(2218).equals(event.predefinedName)) {
-         this.a(bundle, B.a(2219), (String)event.predefinedAttributes.get(B.a(2220)));
+         this.putIfPresent(bundle, B.a(2219), (String)event.predefinedAttributes.get(B.a(2220)));
       } else if (B.a(2221).equals(event.predefinedName)) {
-         this.a(bundle, B.a(2222), (String)event.predefinedAttributes.get(B.a(2223)));
+         this.putIfPresent(bundle, B.a(2222), (String)event.predefinedAttributes.get(B.a(2223)));
       } else if (B.a(2224).equals(event.predefinedName)) {
-         this.a(bundle, B.a(2225), (String)event.predefinedAttributes.get(B.a(2226)));
+         this.putIfPresent(bundle, B.a(2225), (String)event.predefinedAttributes.get(B.a(2226)));
       } else if (B.a(2227).equals(event.predefinedName)) {
-         this.a(bundle, B.a(2228), this.a(event.predefinedAttributes.get(B.a(2229))));
-         this.a(bundle, B.a(2230), (String)event.predefinedAttributes.get(B.a(2231)));
-         this.a(bundle, B.a(2232), this.c((String)event.predefinedAttributes.get(B.a(2233))));
+         this.putIfPresent(bundle, B.a(2228), this.toDouble(event.predefinedAttributes.get(B.a(2229))));
+         this.putIfPresent(bundle, B.a(2230), (String)event.predefinedAttributes.get(B.a(2231)));
+         this.putIfPresent(bundle, B.a(2232), this.flagToInteger((String)event.predefinedAttributes.get(B.a(2233))));
       }
 
-      this.a(bundle, event.customAttributes);
+      this.putAttributes(bundle, event.customAttributes);
       return bundle;
    }
 
-   private void a(Bundle bundle, String key, Long value) {
+   private void putIfPresent(Bundle bundle, String key, Long value) {
       if (value != null) {
          bundle.putLong(key, value);
       }
 
    }
 
-   private void a(Bundle bundle, String key, Integer value) {
+   private void putIfPresent(Bundle bundle, String key, Integer value) {
       if (value != null) {
          bundle.putInt(key, value);
       }
 
    }
 
-   private void a(Bundle bundle, Map<String, Object> attributes) {
+   private void putAttributes(Bundle bundle, Map<String, Object> attributes) {
       Iterator iterator = attributes.entrySet().iterator();
 
       while(iterator.hasNext()) {
          Entry entry = (Entry)iterator.next();
          Object value = entry.getValue();
-         String key = this.b((String)entry.getKey());
+         String key = this.sanitizeKey((String)entry.getKey());
          if (value instanceof String) {
             bundle.putString(key, entry.getValue().toString());
          } else if (value instanceof Double) {
@@ -247,22 +247,22 @@ public class v {
 
    }
 
-   private void a(Bundle bundle, String key, String value) {
+   private void putIfPresent(Bundle bundle, String key, String value) {
       if (value != null) {
          bundle.putString(key, value);
       }
 
    }
 
-   private void a(Bundle bundle, String key, Double value) {
-      Double converted = this.a(value);
+   private void putIfPresent(Bundle bundle, String key, Double value) {
+      Double converted = this.toDouble(value);
       if (converted != null) {
          bundle.putDouble(key, converted);
       }
 
    }
 
-   private Double a(Object value) {
+   private Double toDouble(Object value) {
       Object result;
       if (value == null) {
          result = null;
@@ -273,7 +273,7 @@ public class v {
       return (Double)result;
    }
 
-   private Integer c(String value) {
+   private Integer flagToInteger(String value) {
       Integer result;
       if (value == null) {
          result = null;
@@ -286,7 +286,7 @@ public class v {
       return result;
    }
 
-   private Double b(Object value) {
+   private Double microsToDouble(Object value) {
       Long longValue = (Long)value;
       Object result;
       if (longValue == null) {
@@ -298,7 +298,7 @@ public class v {
       return (Double)result;
    }
 
-   public u a(SessionEvent event) {
+   public BridgeEvent map(SessionEvent event) {
       boolean isCustom = SessionEvent.Type.CUSTOM.equals(event.type);
       boolean alternate = true;
       boolean hasCustomName;
@@ -320,11 +320,11 @@ public class v {
       } else {
          Bundle bundle;
          if (hasPredefinedName) {
-            bundle = this.b(event);
+            bundle = this.mapPredefinedAttributes(event);
          } else {
             bundle = new Bundle();
             if (event.customAttributes != null) {
-               this.a(bundle, event.customAttributes);
+               this.putAttributes(bundle, event.customAttributes);
             }
          }
 
@@ -335,13 +335,13 @@ public class v {
                alternate = false;
             }
 
-            name = this.a(event.predefinedName, alternate);
+            name = this.mapEventName(event.predefinedName, alternate);
          } else {
-            name = this.a(event.customType);
+            name = this.sanitizeName(event.customType);
          }
 
          io.fabric.sdk.android.Fabric.getLogger().debug(B.a(2243), B.a(2244));
-         return new u(name, bundle);
+         return new BridgeEvent(name, bundle);
       }
    }
 }
