@@ -20,11 +20,11 @@ class SamplingEventFilter implements EventFilter {
 
    @Override
    public boolean shouldDropEvent(SessionEvent sessionEvent) {
-      // Only lifecycle types whose metadata.g is null can give true.
-      boolean passesLifecycleFilter = LIFECYCLE_TYPES.contains(sessionEvent.type) && sessionEvent.metadata.g == null;
+      // Only lifecycle types whose metadata.betaDeviceToken is null can give true.
+      boolean passesLifecycleFilter = LIFECYCLE_TYPES.contains(sessionEvent.type) && sessionEvent.metadata.betaDeviceToken == null;
       // Math.abs is needed because % of a negative hash is negative. With modulus 10, hash 25
       // gives true and hash 30 gives false. A modulus of 0 throws ArithmeticException.
-      boolean shouldDropBySampling = Math.abs(sessionEvent.metadata.c.hashCode() % this.modulus) != 0;
+      boolean shouldDropBySampling = Math.abs(sessionEvent.metadata.installationId.hashCode() % this.modulus) != 0;
       return passesLifecycleFilter && shouldDropBySampling;
    }
 }

@@ -23,24 +23,24 @@ class SessionEventJsonTransform implements io.fabric.sdk.android.services.events
       try {
          JSONObject root = new JSONObject();
          SessionMetadata sessionData = event.metadata;
-         root.put(StringTable.get(7392), sessionData.a);
-         root.put(StringTable.get(7393), sessionData.b);
-         root.put(StringTable.get(7394), sessionData.c);
-         // Only one of d and e is written: e when it is non-empty, otherwise d.
-         if(TextUtils.isEmpty(sessionData.e)) {
-            root.put(StringTable.get(7395), sessionData.d);
+         root.put(StringTable.get(7392), sessionData.appIdentifier);
+         root.put(StringTable.get(7393), sessionData.executionId);
+         root.put(StringTable.get(7394), sessionData.installationId);
+         // Only one of androidId and advertisingId is written: advertisingId if non-empty, else androidId.
+         if(TextUtils.isEmpty(sessionData.advertisingId)) {
+            root.put(StringTable.get(7395), sessionData.androidId);
          } else {
-            root.put(StringTable.get(7396), sessionData.e);
+            root.put(StringTable.get(7396), sessionData.advertisingId);
          }
 
-         root.put(StringTable.get(7397), sessionData.f);
+         root.put(StringTable.get(7397), sessionData.limitAdTrackingEnabled);
          // org.json removes a key when put is given null, so null metadata fields are left out.
-         root.put(StringTable.get(7398), sessionData.g);
-         root.put(StringTable.get(7399), sessionData.h);
-         root.put(StringTable.get(7400), sessionData.i);
-         root.put(StringTable.get(7401), sessionData.j);
-         root.put(StringTable.get(7402), sessionData.k);
-         root.put(StringTable.get(7403), sessionData.l);
+         root.put(StringTable.get(7398), sessionData.betaDeviceToken);
+         root.put(StringTable.get(7399), sessionData.buildId);
+         root.put(StringTable.get(7400), sessionData.deviceModel);
+         root.put(StringTable.get(7401), sessionData.osVersion);
+         root.put(StringTable.get(7402), sessionData.appVersionCode);
+         root.put(StringTable.get(7403), sessionData.appVersionName);
          root.put(StringTable.get(7404), event.timestamp);
          root.put(StringTable.get(7405), event.type.toString());
          // Null maps are skipped. new JSONObject copies the map's entries.

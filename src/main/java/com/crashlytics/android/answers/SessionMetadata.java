@@ -4,31 +4,31 @@ package com.crashlytics.android.answers;
  * The device and app data written with every event, in SessionMetadataCollector's order.
  */
 final class SessionMetadata {
-    public final String a;
-    public final String b;
-    public final String c;
-    public final String d;
-    public final String e;
-    public final Boolean f;
-    public final String g;
-    public final String h;
-    public final String i;
-    public final String j;
-    public final String k;
-    public final String l;
+    public final String appIdentifier;
+    public final String executionId;
+    public final String installationId;
+    public final String androidId;
+    public final String advertisingId;
+    public final Boolean limitAdTrackingEnabled;
+    public final String betaDeviceToken;
+    public final String buildId;
+    public final String deviceModel;
+    public final String osVersion;
+    public final String appVersionCode;
+    public final String appVersionName;
 
-    SessionMetadata(String a, String b, String c, String d, String e, Boolean f, String g, String h, String i, String j, String k, String l) {
-        this.a = a;
-        this.b = b;
-        this.c = c;
-        this.d = d;
-        this.e = e;
-        this.f = f;
-        this.g = g;
-        this.h = h;
-        this.i = i;
-        this.j = j;
-        this.k = k;
-        this.l = l;
+    SessionMetadata(String appIdentifier, String executionId, String installationId, String androidId, String advertisingId, Boolean limitAdTrackingEnabled, String betaDeviceToken, String buildId, String deviceModel, String osVersion, String appVersionCode, String appVersionName) {
+        this.appIdentifier = appIdentifier;
+        this.executionId = executionId;
+        this.installationId = installationId;
+        this.androidId = androidId;
+        this.advertisingId = advertisingId;
+        this.limitAdTrackingEnabled = limitAdTrackingEnabled;
+        this.betaDeviceToken = betaDeviceToken;
+        this.buildId = buildId;
+        this.deviceModel = deviceModel;
+        this.osVersion = osVersion;
+        this.appVersionCode = appVersionCode;
+        this.appVersionName = appVersionName;
     }
 }

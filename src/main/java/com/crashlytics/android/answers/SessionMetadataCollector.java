@@ -23,19 +23,19 @@ class SessionMetadataCollector {
     */
    public SessionMetadata build() {
       Map<io.fabric.sdk.android.services.common.IdManager.DeviceIdentifierType, String> deviceIds = this.idManager.getDeviceIdentifiers();
-      String deviceModel = this.idManager.getAppIdentifier();
-      String osVersion = this.idManager.getAppInstallId();
+      String appIdentifier = this.idManager.getAppIdentifier();
+      String installationId = this.idManager.getAppInstallId();
       String androidId = deviceIds.get(io.fabric.sdk.android.services.common.IdManager.DeviceIdentifierType.ANDROID_ID);
       String advertisingId = deviceIds.get(io.fabric.sdk.android.services.common.IdManager.DeviceIdentifierType.ANDROID_ADVERTISING_ID);
       // This is a Boolean and may be null.
       Boolean limitAdTrackingEnabled = this.idManager.isLimitAdTrackingEnabled();
-      String fontToken = deviceIds.get(io.fabric.sdk.android.services.common.IdManager.DeviceIdentifierType.FONT_TOKEN);
-      String betaDeviceToken = io.fabric.sdk.android.services.common.CommonUtils.getBuildId(this.context);
-      String instanceId = this.idManager.getModelName();
-      String buildId = this.idManager.getOsVersionString();
+      String betaDeviceToken = deviceIds.get(io.fabric.sdk.android.services.common.IdManager.DeviceIdentifierType.FONT_TOKEN);
+      String buildId = io.fabric.sdk.android.services.common.CommonUtils.getBuildId(this.context);
+      String deviceModel = this.idManager.getModelName();
+      String osVersion = this.idManager.getOsVersionString();
       // A new random UUID is drawn on every call, so two builds never share it.
-      String installationId = UUID.randomUUID().toString();
+      String executionId = UUID.randomUUID().toString();
       // The argument order must match the SessionMetadata constructor.
-      return new SessionMetadata(deviceModel, installationId, osVersion, androidId, advertisingId, limitAdTrackingEnabled, fontToken, betaDeviceToken, instanceId, buildId, this.appVersionCode, this.appVersionName);
+      return new SessionMetadata(appIdentifier, executionId, installationId, androidId, advertisingId, limitAdTrackingEnabled, betaDeviceToken, buildId, deviceModel, osVersion, this.appVersionCode, this.appVersionName);
    }
 }
