@@ -9,7 +9,7 @@ import java.util.concurrent.ScheduledExecutorService;
 
 import strings.StringTable;
 
-class AnswersInitializer implements SessionAnalyticsExecutor.a_2 {
+class AnswersInitializer implements SessionAnalyticsExecutor.BackgroundListener {
    final EventsHandler eventProcessor;
    final io.fabric.sdk.android.ActivityLifecycleManager lifecycleManager;
    final SessionAnalyticsExecutor executor;
@@ -20,8 +20,8 @@ class AnswersInitializer implements SessionAnalyticsExecutor.a_2 {
     * Builds the whole graph. One scheduled executor is shared by SessionAnalyticsExecutor and EventsHandler, so their tasks run on
     * the same executor.
     */
-   public static AnswersInitializer create(io.fabric.sdk.android.Kit kit, Context context, io.fabric.sdk.android.services.common.IdManager idManager, String buildId, String appIdentifier, long installTimestamp) {
-      SessionMetadataCollector sessionMetadataCollector = new SessionMetadataCollector(context, idManager, buildId, appIdentifier);
+   public static AnswersInitializer create(io.fabric.sdk.android.Kit kit, Context context, io.fabric.sdk.android.services.common.IdManager idManager, String appVersionCode, String appVersionName, long installTimestamp) {
+      SessionMetadataCollector sessionMetadataCollector = new SessionMetadataCollector(context, idManager, appVersionCode, appVersionName);
       FilesManagerProvider filesManagerProvider = new FilesManagerProvider(context, new io.fabric.sdk.android.services.persistence.KitFileStore(kit));
       io.fabric.sdk.android.services.network.DefaultHttpRequestFactory httpRequestFactory = new io.fabric.sdk.android.services.network.DefaultHttpRequestFactory(io.fabric.sdk.android.Fabric.getLogger());
       io.fabric.sdk.android.ActivityLifecycleManager lifecycleManager = new io.fabric.sdk.android.ActivityLifecycleManager(context);
@@ -48,10 +48,10 @@ class AnswersInitializer implements SessionAnalyticsExecutor.a_2 {
    public void start() {
       this.eventProcessor.enableEvents();
       this.lifecycleManager.registerCallbacks(new LifecycleListener(this, this.executor));
-      this.executor.a(this);
-      // The install event is sent only when enabled. installation.markLaunched() runs only after the event
+      this.executor.addListener(this);
+      // The install event is sent only at the first launch. installation.markLaunched() runs only after the event
       // has been queued.
-      if(this.isEnabled()) {
+      if(this.isFirstLaunch()) {
          // Uses the timestamp passed to create, not the current time.
          this.onInstall(this.installTimestamp);
          this.installation.markLaunched();
@@ -105,7 +105,7 @@ class AnswersInitializer implements SessionAnalyticsExecutor.a_2 {
     * This is the callback from SessionAnalyticsExecutor, and it calls the processor's sendEvents().
     */
    @Override
-   public void a() {
+   public void onBackground() {
       io.fabric.sdk.android.Fabric.getLogger().debug(StringTable.get(7667), StringTable.get(7668));
       this.eventProcessor.sendEvents();
    }
@@ -119,12 +119,12 @@ class AnswersInitializer implements SessionAnalyticsExecutor.a_2 {
    public void onSettingsLoaded(io.fabric.sdk.android.services.settings.AnalyticsSettings settingsData, String apiKey) {
       // settingsData.flushOnBackground reaches the executor before the processor gets the
       // settings.
-      this.executor.a(settingsData.flushOnBackground);
+      this.executor.setFlushOnBackground(settingsData.flushOnBackground);
       this.eventProcessor.updateSettings(settingsData, apiKey);
    }
 
-   boolean isEnabled() {
-      // Enabled exactly when hasLaunched() is false.
+   boolean isFirstLaunch() {
+      // True exactly when hasLaunched() is false.
       return !this.installation.hasLaunched();
    }
 }

@@ -13,14 +13,14 @@ import java.util.concurrent.atomic.AtomicReference;
  */
 class SessionAnalyticsExecutor {
     /** Called on the executor once the app is in the background. */
-    interface a_2 {
-        void a();
+    interface BackgroundListener {
+        void onBackground();
     }
 
     static final long BACKGROUND_DELAY_MS = 5000L;
 
     private final ScheduledExecutorService executor;
-    private final List<a_2> listeners = new CopyOnWriteArrayList<>();
+    private final List<BackgroundListener> listeners = new CopyOnWriteArrayList<>();
     private final AtomicReference<ScheduledFuture<?>> pending = new AtomicReference<>();
     private volatile boolean flushOnBackground = true;
 
@@ -28,11 +28,11 @@ class SessionAnalyticsExecutor {
         this.executor = executor;
     }
 
-    void a(a_2 listener) {
+    void addListener(BackgroundListener listener) {
         this.listeners.add(listener);
     }
 
-    void a(boolean flushOnBackground) {
+    void setFlushOnBackground(boolean flushOnBackground) {
         this.flushOnBackground = flushOnBackground;
     }
 
@@ -48,8 +48,8 @@ class SessionAnalyticsExecutor {
             this.pending.set(this.executor.schedule(new Runnable() {
                 public void run() {
                     SessionAnalyticsExecutor.this.pending.set(null);
-                    for (a_2 listener : SessionAnalyticsExecutor.this.listeners) {
-                        listener.a();
+                    for (BackgroundListener listener : SessionAnalyticsExecutor.this.listeners) {
+                        listener.onBackground();
                     }
                 }
             }, BACKGROUND_DELAY_MS, TimeUnit.MILLISECONDS));
