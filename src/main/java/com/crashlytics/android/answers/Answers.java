@@ -12,12 +12,12 @@ import java.io.File;
 import strings.StringTable;
 
 /**
- * Kit that forwards events to controller2. Nothing is forwarded until onPreExecute has created and
+ * Kit that forwards events to its controller. Nothing is forwarded until onPreExecute has created and
  * started that controller.
  */
 public class Answers extends io.fabric.sdk.android.Kit<Boolean> {
-  boolean initialized = false;
-  AnswersInitializer controller2;
+  boolean eventsDisabled = false;
+  AnswersInitializer controller;
 
   public static Answers getInstance() {
     return io.fabric.sdk.android.Fabric.getKit(Answers.class);
@@ -25,7 +25,7 @@ public class Answers extends io.fabric.sdk.android.Kit<Boolean> {
 
   /**
    * Each submitEvent overload follows the same rule. A null event throws NullPointerException.
-   * When the flag is set, the event is logged and dropped. Otherwise it goes to controller2 if one
+   * When the flag is set, the event is logged and dropped. Otherwise it goes to the controller if one
    * exists.
    */
   public void submitEvent(PredefinedEvent predefinedEvent) {
@@ -35,15 +35,15 @@ public class Answers extends io.fabric.sdk.android.Kit<Boolean> {
 
     // The flag comes from ReportingTakeover.isTakenOver(context) in onPreExecute. While it is
     // true, no event reaches the controller.
-    if (initialized == true) {
+    if (eventsDisabled == true) {
       this.logDebug(StringTable.get(958));
       return;
     }
 
-    // controller2 stays null until onPreExecute succeeds, so events submitted earlier are lost
+    // controller stays null until onPreExecute succeeds, so events submitted earlier are lost
     // without any log.
-    if (controller2 != null) {
-      controller2.onCustomEvent(predefinedEvent);
+    if (controller != null) {
+      controller.onCustomEvent(predefinedEvent);
     }
   }
 
@@ -52,13 +52,13 @@ public class Answers extends io.fabric.sdk.android.Kit<Boolean> {
       throw new NullPointerException(StringTable.get(945));
     }
 
-    if (initialized == true) {
+    if (eventsDisabled == true) {
       this.logDebug(StringTable.get(944));
       return;
     }
 
-    if (controller2 != null) {
-      controller2.onPredefinedEvent(addToCartEvent);
+    if (controller != null) {
+      controller.onPredefinedEvent(addToCartEvent);
     }
   }
 
@@ -67,13 +67,13 @@ public class Answers extends io.fabric.sdk.android.Kit<Boolean> {
       throw new NullPointerException(StringTable.get(943));
     }
 
-    if (initialized == true) {
+    if (eventsDisabled == true) {
       this.logDebug(StringTable.get(942));
       return;
     }
 
-    if (controller2 != null) {
-      controller2.onPredefinedEvent(loginEvent);
+    if (controller != null) {
+      controller.onPredefinedEvent(loginEvent);
     }
   }
 
@@ -82,28 +82,28 @@ public class Answers extends io.fabric.sdk.android.Kit<Boolean> {
       throw new NullPointerException(StringTable.get(951));
     }
 
-    if (initialized == true) {
+    if (eventsDisabled == true) {
       this.logDebug(StringTable.get(950));
       return;
     }
 
-    if (controller2 != null) {
-      controller2.onPredefinedEvent(searchEvent);
+    if (controller != null) {
+      controller.onPredefinedEvent(searchEvent);
     }
   }
 
-  public void submitEvent(w contentViewEvent2) {
-    if (contentViewEvent2 == null) {
+  public void submitEvent(w event) {
+    if (event == null) {
       throw new NullPointerException(StringTable.get(961));
     }
 
-    if (initialized == true) {
+    if (eventsDisabled == true) {
       this.logDebug(StringTable.get(960));
       return;
     }
 
-    if (controller2 != null) {
-      controller2.onPredefinedEvent(contentViewEvent2);
+    if (controller != null) {
+      controller.onPredefinedEvent(event);
     }
   }
 
@@ -112,43 +112,43 @@ public class Answers extends io.fabric.sdk.android.Kit<Boolean> {
       throw new NullPointerException(StringTable.get(953));
     }
 
-    if (initialized == true) {
+    if (eventsDisabled == true) {
       this.logDebug(StringTable.get(952));
       return;
     }
 
-    if (controller2 != null) {
-      controller2.onPredefinedEvent(signUpEvent);
+    if (controller != null) {
+      controller.onPredefinedEvent(signUpEvent);
     }
   }
 
-  public void submitEvent(z searchEvent2) {
-    if (searchEvent2 == null) {
+  public void submitEvent(z event) {
+    if (event == null) {
       throw new NullPointerException(StringTable.get(965));
     }
 
-    if (initialized == true) {
+    if (eventsDisabled == true) {
       this.logDebug(StringTable.get(964));
       return;
     }
 
-    if (controller2 != null) {
-      controller2.onPredefinedEvent(searchEvent2);
+    if (controller != null) {
+      controller.onPredefinedEvent(event);
     }
   }
 
-  public void submitEvent(y purchaseEvent2) {
-    if (purchaseEvent2 == null) {
+  public void submitEvent(y event) {
+    if (event == null) {
       throw new NullPointerException(StringTable.get(963));
     }
 
-    if (initialized == true) {
+    if (eventsDisabled == true) {
       this.logDebug(StringTable.get(962));
       return;
     }
 
-    if (controller2 != null) {
-      controller2.onPredefinedEvent(purchaseEvent2);
+    if (controller != null) {
+      controller.onPredefinedEvent(event);
     }
   }
 
@@ -157,13 +157,13 @@ public class Answers extends io.fabric.sdk.android.Kit<Boolean> {
       throw new NullPointerException(StringTable.get(941));
     }
 
-    if (initialized == true) {
+    if (eventsDisabled == true) {
       this.logDebug(StringTable.get(940));
       return;
     }
 
-    if (controller2 != null) {
-      controller2.onPredefinedEvent(purchaseEvent);
+    if (controller != null) {
+      controller.onPredefinedEvent(purchaseEvent);
     }
   }
 
@@ -172,13 +172,13 @@ public class Answers extends io.fabric.sdk.android.Kit<Boolean> {
       throw new NullPointerException(StringTable.get(955));
     }
 
-    if (initialized == true) {
+    if (eventsDisabled == true) {
       this.logDebug(StringTable.get(954));
       return;
     }
 
-    if (controller2 != null) {
-      controller2.onPredefinedEvent(startCheckoutEvent);
+    if (controller != null) {
+      controller.onPredefinedEvent(startCheckoutEvent);
     }
   }
 
@@ -187,13 +187,13 @@ public class Answers extends io.fabric.sdk.android.Kit<Boolean> {
       throw new NullPointerException(StringTable.get(947));
     }
 
-    if (initialized == true) {
+    if (eventsDisabled == true) {
       this.logDebug(StringTable.get(946));
       return;
     }
 
-    if (controller2 != null) {
-      controller2.onPredefinedEvent(contentViewEvent);
+    if (controller != null) {
+      controller.onPredefinedEvent(contentViewEvent);
     }
   }
 
@@ -202,13 +202,13 @@ public class Answers extends io.fabric.sdk.android.Kit<Boolean> {
       throw new NullPointerException(StringTable.get(957));
     }
 
-    if (initialized == true) {
+    if (eventsDisabled == true) {
       this.logDebug(StringTable.get(956));
       return;
     }
 
-    if (controller2 != null) {
-      controller2.onPredefinedEvent(customEvent);
+    if (controller != null) {
+      controller.onPredefinedEvent(customEvent);
     }
   }
 
@@ -217,13 +217,13 @@ public class Answers extends io.fabric.sdk.android.Kit<Boolean> {
       throw new NullPointerException(StringTable.get(949));
     }
 
-    if (initialized == true) {
+    if (eventsDisabled == true) {
       this.logDebug(StringTable.get(948));
       return;
     }
 
-    if (controller2 != null) {
-      controller2.onPredefinedEvent(shareEvent);
+    if (controller != null) {
+      controller.onPredefinedEvent(shareEvent);
     }
   }
 
@@ -232,14 +232,14 @@ public class Answers extends io.fabric.sdk.android.Kit<Boolean> {
    * ignored otherwise.
    */
   public void submitCustomerData(io.fabric.sdk.android.services.common.CrashEvent.LoggedException customerData) {
-    if (controller2 != null) {
-      controller2.onLogMessage(customerData.getSessionId());
+    if (controller != null) {
+      controller.onLogMessage(customerData.getSessionId());
     }
   }
 
   public void submitCrash(io.fabric.sdk.android.services.common.CrashEvent.Crash crash) {
-    if (controller2 != null) {
-      controller2.onCrash(crash.getSessionId(), crash.getExceptionName());
+    if (controller != null) {
+      controller.onCrash(crash.getSessionId(), crash.getExceptionName());
     }
   }
 
@@ -249,7 +249,7 @@ public class Answers extends io.fabric.sdk.android.Kit<Boolean> {
 
   /**
    * Collects version and install data and starts the controller. A false return means setup failed
-   * and controller2 may be null.
+   * and controller may be null.
    */
   @Override
   @SuppressLint(value = "NewApi")
@@ -275,12 +275,12 @@ public class Answers extends io.fabric.sdk.android.Kit<Boolean> {
 
       // The controller is started before the flag is computed. If the flag check throws, the
       // controller is already running although false is returned.
-      this.controller2 =
+      this.controller =
           AnswersInitializer.create(
               this, context, this.getIdManager(), versionCode, versionName, installedAt);
-      this.controller2.start();
+      this.controller.start();
 
-      initialized = new io.fabric.sdk.android.services.common.ReportingTakeover().isTakenOver(context);
+      eventsDisabled = new io.fabric.sdk.android.services.common.ReportingTakeover().isTakenOver(context);
 
       return true;
     } catch (Exception exception) {
@@ -302,11 +302,11 @@ public class Answers extends io.fabric.sdk.android.Kit<Boolean> {
         return Boolean.valueOf(false);
       } else if (settings.features.collectAnalytics) {
         io.fabric.sdk.android.Fabric.getLogger().debug(StringTable.get(969), StringTable.get(970));
-        this.controller2.onSettingsLoaded(settings.analytics, this.getInstallIdentifier());
+        this.controller.onSettingsLoaded(settings.analytics, this.getInstallIdentifier());
         return Boolean.valueOf(true);
       } else {
         io.fabric.sdk.android.Fabric.getLogger().debug(StringTable.get(971), StringTable.get(972));
-        this.controller2.stop();
+        this.controller.stop();
         return Boolean.valueOf(false);
       }
     } catch (Exception exception) {

@@ -21,7 +21,7 @@ public abstract class EventBuilder<T extends EventBuilder> {
     }
 
     /** The custom attributes, the map itself. */
-    Map<String, Object> b() {
+    Map<String, Object> getCustomAttributes() {
         return this.attributes.values;
     }
 }

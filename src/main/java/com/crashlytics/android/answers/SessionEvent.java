@@ -50,13 +50,13 @@ final class SessionEvent {
       return crashEvent(sessionId).setCustomAttributes(customAttributes);
    }
 
-   public static SessionEvent.Builder customEvent(PredefinedEvent aEvent) {
-      return (new SessionEvent.Builder(Type.CUSTOM)).setCustomType(aEvent.getEventName()).setCustomAttributes(aEvent.b());
+   public static SessionEvent.Builder customEvent(PredefinedEvent event) {
+      return (new SessionEvent.Builder(Type.CUSTOM)).setCustomType(event.getEventName()).setCustomAttributes(event.getCustomAttributes());
    }
 
-   public static SessionEvent.Builder predefinedEvent(AnswersEvent<?> aEvent) {
-      // Predefined events put aEvent.b() in the custom attribute slot.
-      return (new SessionEvent.Builder(Type.PREDEFINED)).setPredefinedName(aEvent.getEventName()).setPredefinedAttributes(aEvent.getAttributes()).setCustomAttributes(aEvent.b());
+   public static SessionEvent.Builder predefinedEvent(AnswersEvent<?> event) {
+      // Predefined events put event.getCustomAttributes() in the custom attribute slot.
+      return (new SessionEvent.Builder(Type.PREDEFINED)).setPredefinedName(event.getEventName()).setPredefinedAttributes(event.getAttributes()).setCustomAttributes(event.getCustomAttributes());
    }
 
    private SessionEvent(SessionMetadata metadata, long timestamp, Type type, Map<String, String> stringAttributes, String customType, Map<String, Object> customAttributes, String eventName, Map<String, Object> predefinedAttributes) {

@@ -54,9 +54,9 @@ public class AnswersTest {
     /** Starts the app and waits until the kit has taken its settings: events enabled, a sender set. */
     private Answers startApp() throws InterruptedException {
         Robolectric.setupContentProvider(CrashlyticsInitProvider.class);
-        await(() -> Answers.getInstance() != null && Answers.getInstance().controller2 != null
-                && Answers.getInstance().controller2.eventProcessor.eventsStrategy instanceof EnabledEventsStrategy
-                && ((EnabledEventsStrategy) Answers.getInstance().controller2.eventProcessor.eventsStrategy).fileSender != null);
+        await(() -> Answers.getInstance() != null && Answers.getInstance().controller != null
+                && Answers.getInstance().controller.eventProcessor.eventsStrategy instanceof EnabledEventsStrategy
+                && ((EnabledEventsStrategy) Answers.getInstance().controller.eventProcessor.eventsStrategy).fileSender != null);
         return Answers.getInstance();
     }
 
@@ -115,7 +115,7 @@ public class AnswersTest {
         Files.write(new File(events, StringTable.get(239)).toPath(), (line + "\n").getBytes(StandardCharsets.UTF_8));
 
         // The working file rolls over (an empty one would not), and the strategy sends what waits.
-        answers.controller2.eventProcessor.sendEvents();
+        answers.controller.eventProcessor.sendEvents();
 
         await(() -> !waiting.exists());
         String received = get("/kits/events");
@@ -157,7 +157,7 @@ public class AnswersTest {
         for (int i = 0; i <= 20; i++) {
             event.putCustomAttribute("k" + i, i);
         }
-        assertEquals(20, event.b().size());
+        assertEquals(20, event.getCustomAttributes().size());
     }
 
     @Test
