@@ -243,7 +243,7 @@ public class Answers extends io.fabric.sdk.android.Kit<Boolean> {
     }
   }
 
-  String getInstallIdentifier() {
+  String getProtocolAndHostOverride() {
     return io.fabric.sdk.android.services.common.CommonUtils.getMetaDataString(this.getContext(), StringTable.get(975));
   }
 
@@ -302,7 +302,7 @@ public class Answers extends io.fabric.sdk.android.Kit<Boolean> {
         return Boolean.valueOf(false);
       } else if (settings.features.collectAnalytics) {
         io.fabric.sdk.android.Fabric.getLogger().debug(StringTable.get(969), StringTable.get(970));
-        this.controller.onSettingsLoaded(settings.analytics, this.getInstallIdentifier());
+        this.controller.onSettingsLoaded(settings.analytics, this.getProtocolAndHostOverride());
         return Boolean.valueOf(true);
       } else {
         io.fabric.sdk.android.Fabric.getLogger().debug(StringTable.get(971), StringTable.get(972));

@@ -9,5 +9,5 @@ interface AnswersEventsHandler extends io.fabric.sdk.android.services.events.Eve
 
    void onEvent(SessionEvent.Builder eventBuilder);
 
-   void onSettingsLoaded(io.fabric.sdk.android.services.settings.AnalyticsSettings sessionSettingsData, String sessionIdentifier);
+   void onSettingsLoaded(io.fabric.sdk.android.services.settings.AnalyticsSettings sessionSettingsData, String protocolAndHostOverride);
 }

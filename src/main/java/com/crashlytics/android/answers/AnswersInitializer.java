@@ -116,11 +116,11 @@ class AnswersInitializer implements SessionAnalyticsExecutor.BackgroundListener 
    public void onLogMessage(String msg) {
    }
 
-   public void onSettingsLoaded(io.fabric.sdk.android.services.settings.AnalyticsSettings settingsData, String apiKey) {
+   public void onSettingsLoaded(io.fabric.sdk.android.services.settings.AnalyticsSettings settingsData, String protocolAndHostOverride) {
       // settingsData.flushOnBackground reaches the executor before the processor gets the
       // settings.
       this.executor.setFlushOnBackground(settingsData.flushOnBackground);
-      this.eventProcessor.updateSettings(settingsData, apiKey);
+      this.eventProcessor.updateSettings(settingsData, protocolAndHostOverride);
    }
 
    boolean isFirstLaunch() {

@@ -57,9 +57,9 @@ class EnabledEventsStrategy implements AnswersEventsHandler {
     }
 
     @Override
-    public void onSettingsLoaded(io.fabric.sdk.android.services.settings.AnalyticsSettings settingsData, String installationIdentifier) {
+    public void onSettingsLoaded(io.fabric.sdk.android.services.settings.AnalyticsSettings settingsData, String protocolAndHostOverride) {
         // fileSender stays null until this method runs, and flush only logs until then.
-        this.fileSender = RetryingFileSender.create(new SessionEventUploadRequest(this.kit, installationIdentifier, settingsData.eventsUrl, this.requestFactory, this.dataCollector.getValue(this.context)));
+        this.fileSender = RetryingFileSender.create(new SessionEventUploadRequest(this.kit, protocolAndHostOverride, settingsData.eventsUrl, this.requestFactory, this.dataCollector.getValue(this.context)));
         this.eventsStorage.setSettings(settingsData);
         this.analyticsEnabled = settingsData.analyticsEnabled;
         this.detailedLoggingEnabled = settingsData.detailedLoggingEnabled;

@@ -52,11 +52,11 @@ class EventsHandler implements io.fabric.sdk.android.services.events.RollOverLis
         this.addEvent(builder, true, false);
     }
 
-    public void updateSettings(final io.fabric.sdk.android.services.settings.AnalyticsSettings settings, final String installationId) {
+    public void updateSettings(final io.fabric.sdk.android.services.settings.AnalyticsSettings settings, final String protocolAndHostOverride) {
         this.executeAsync(new Runnable() {
             public void run() {
                 try {
-                    EventsHandler.this.eventsStrategy.onSettingsLoaded(settings, installationId);
+                    EventsHandler.this.eventsStrategy.onSettingsLoaded(settings, protocolAndHostOverride);
                 } catch (Exception ex) {
                     io.fabric.sdk.android.Fabric.getLogger().error(StringTable.get(7748), StringTable.get(7749), ex);
                 }

@@ -23,7 +23,7 @@ class NoOpEventsStrategy implements AnswersEventsHandler {
     }
 
     @Override
-    public void onSettingsLoaded(io.fabric.sdk.android.services.settings.AnalyticsSettings settingsData, String deviceIdentifier) {
+    public void onSettingsLoaded(io.fabric.sdk.android.services.settings.AnalyticsSettings settingsData, String protocolAndHostOverride) {
     }
 
     @Override

@@ -147,7 +147,7 @@ abstract class AbstractBetaInitializer implements BetaInitializable {
     final BetaInfoRequest request =
         new BetaInfoRequest(
             betaKit,
-            betaKit.getBuildId(),
+            betaKit.getProtocolAndHostOverride(),
             buildSettings.url,
             httpFactory,
             new BetaInfoParser()

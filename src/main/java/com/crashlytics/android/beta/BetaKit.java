@@ -210,7 +210,7 @@ public class BetaKit extends io.fabric.sdk.android.Kit<Boolean> implements Devic
     return properties;
   }
 
-  String getBuildId() {
+  String getProtocolAndHostOverride() {
     return io.fabric.sdk.android.services.common.CommonUtils.getMetaDataString(getContext(), StringTable.get(3887));
   }
 

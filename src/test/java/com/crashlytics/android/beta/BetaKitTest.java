@@ -63,7 +63,7 @@ public class BetaKitTest {
         Robolectric.buildActivity(Activity.class).setup();
         await(() -> !ShadowLog.getLogsForTag(StringTable.get(3497)).isEmpty());
 
-        BetaInfo info = new BetaInfoRequest(kit, kit.getBuildId(), update.url, new io.fabric.sdk.android.services.network.DefaultHttpRequestFactory(), new BetaInfoParser())
+        BetaInfo info = new BetaInfoRequest(kit, kit.getProtocolAndHostOverride(), update.url, new io.fabric.sdk.android.services.network.DefaultHttpRequestFactory(), new BetaInfoParser())
                 .fetch("device-1", "instance-1", properties);
         assertEquals("build-9", info.id);
         assertEquals("current", info.status);
