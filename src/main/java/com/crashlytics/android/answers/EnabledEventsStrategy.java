@@ -26,8 +26,8 @@ class EnabledEventsStrategy implements AnswersEventsHandler {
     private final ScheduledExecutorService executorService;
     private final io.fabric.sdk.android.services.network.HttpRequestFactory requestFactory;
     private final AtomicReference<ScheduledFuture<?>> scheduledSendFuture;
-    final SessionMetadata settingsData;
-    io.fabric.sdk.android.services.common.ApiKey dataCollector;
+    final SessionMetadata metadata;
+    io.fabric.sdk.android.services.common.ApiKey apiKeyReader;
     io.fabric.sdk.android.services.events.FilesSender fileSender;
     EventFilter eventFilter;
     volatile int sendIntervalSeconds;
@@ -36,9 +36,9 @@ class EnabledEventsStrategy implements AnswersEventsHandler {
     boolean analyticsEnabled;
     boolean detailedLoggingEnabled;
 
-    public EnabledEventsStrategy(io.fabric.sdk.android.Kit kit, Context context, ScheduledExecutorService executorService, SessionEventFileManager eventsStorage, io.fabric.sdk.android.services.network.HttpRequestFactory requestFactory, SessionMetadata settingsData, AnswersEventHandler transformer) {
+    public EnabledEventsStrategy(io.fabric.sdk.android.Kit kit, Context context, ScheduledExecutorService executorService, SessionEventFileManager eventsStorage, io.fabric.sdk.android.services.network.HttpRequestFactory requestFactory, SessionMetadata metadata, AnswersEventHandler transformer) {
         this.scheduledSendFuture = new AtomicReference();
-        this.dataCollector = new io.fabric.sdk.android.services.common.ApiKey();
+        this.apiKeyReader = new io.fabric.sdk.android.services.common.ApiKey();
         this.eventFilter = new DefaultEventFilter();
         this.customEventsEnabled = true;
         this.predefinedEventsEnabled = true;
@@ -52,14 +52,14 @@ class EnabledEventsStrategy implements AnswersEventsHandler {
         this.executorService = executorService;
         this.eventsStorage = eventsStorage;
         this.requestFactory = requestFactory;
-        this.settingsData = settingsData;
+        this.metadata = metadata;
         this.transformer = transformer;
     }
 
     @Override
     public void onSettingsLoaded(io.fabric.sdk.android.services.settings.AnalyticsSettings settingsData, String protocolAndHostOverride) {
         // fileSender stays null until this method runs, and flush only logs until then.
-        this.fileSender = RetryingFileSender.create(new SessionEventUploadRequest(this.kit, protocolAndHostOverride, settingsData.eventsUrl, this.requestFactory, this.dataCollector.getValue(this.context)));
+        this.fileSender = RetryingFileSender.create(new SessionEventUploadRequest(this.kit, protocolAndHostOverride, settingsData.eventsUrl, this.requestFactory, this.apiKeyReader.getValue(this.context)));
         this.eventsStorage.setSettings(settingsData);
         this.analyticsEnabled = settingsData.analyticsEnabled;
         this.detailedLoggingEnabled = settingsData.detailedLoggingEnabled;
@@ -84,7 +84,7 @@ class EnabledEventsStrategy implements AnswersEventsHandler {
 
     @Override
     public void onEvent(SessionEvent.Builder eventBuilder) {
-        SessionEvent sessionEvent = eventBuilder.build(this.settingsData);
+        SessionEvent sessionEvent = eventBuilder.build(this.metadata);
         // Checks run in order: disabled custom events, disabled predefined events, then the
         // filter. A dropped event is neither stored nor forwarded.
         if(!this.customEventsEnabled && SessionEvent.Type.CUSTOM.equals(sessionEvent.type)) {
@@ -123,8 +123,8 @@ class EnabledEventsStrategy implements AnswersEventsHandler {
      * first run then waits one full interval.
      */
     public void rescheduleSendTimer() {
-        boolean isScheduled = this.sendIntervalSeconds != -1;
-        if(isScheduled) {
+        boolean intervalKnown = this.sendIntervalSeconds != -1;
+        if(intervalKnown) {
             this.scheduleSendTimer((long)this.sendIntervalSeconds, (long)this.sendIntervalSeconds);
         }
 
@@ -137,7 +137,7 @@ class EnabledEventsStrategy implements AnswersEventsHandler {
         } else {
             io.fabric.sdk.android.services.common.CommonUtils.logDebug(this.context, StringTable.get(372));
             List<File> batch = this.eventsStorage.getBatchOfFilesToSend();
-            int eventsWritten = 0;
+            int filesSent = 0;
 
             try {
                 // Sends batch after batch until one fails or none remain. A failed batch stays in
@@ -147,7 +147,7 @@ class EnabledEventsStrategy implements AnswersEventsHandler {
                     boolean sent = this.fileSender.send(batch);
                     if(sent) {
                         // Counts files, not individual events.
-                        eventsWritten += batch.size();
+                        filesSent += batch.size();
                         this.eventsStorage.deleteSentFiles(batch);
                     }
 
@@ -164,7 +164,7 @@ class EnabledEventsStrategy implements AnswersEventsHandler {
 
             // Runs trimWaitingFiles() whenever no batch was sent. That includes the case where
             // storage was empty from the start.
-            if(eventsWritten == 0) {
+            if(filesSent == 0) {
                 this.eventsStorage.trimWaitingFiles();
             }
 

@@ -15,7 +15,7 @@ class EventsHandler implements io.fabric.sdk.android.services.events.RollOverLis
     private final Context context;
     private final AnswersEventHandler transformer;
     private final FilesManagerProvider filesManagerProvider;
-    private final SessionMetadataCollector settingsProvider;
+    private final SessionMetadataCollector metadataCollector;
     private final io.fabric.sdk.android.services.network.HttpRequestFactory requestFactory;
     final ScheduledExecutorService executor;
     /**
@@ -23,11 +23,11 @@ class EventsHandler implements io.fabric.sdk.android.services.events.RollOverLis
      */
     AnswersEventsHandler eventsStrategy = new NoOpEventsStrategy();
 
-    public EventsHandler(io.fabric.sdk.android.Kit kit, Context context, FilesManagerProvider filesManagerProvider, SessionMetadataCollector settingsProvider, io.fabric.sdk.android.services.network.HttpRequestFactory requestFactory, ScheduledExecutorService executor, AnswersEventHandler transformer) {
+    public EventsHandler(io.fabric.sdk.android.Kit kit, Context context, FilesManagerProvider filesManagerProvider, SessionMetadataCollector metadataCollector, io.fabric.sdk.android.services.network.HttpRequestFactory requestFactory, ScheduledExecutorService executor, AnswersEventHandler transformer) {
         this.kit = kit;
         this.context = context;
         this.filesManagerProvider = filesManagerProvider;
-        this.settingsProvider = settingsProvider;
+        this.metadataCollector = metadataCollector;
         this.requestFactory = requestFactory;
         this.executor = executor;
         this.transformer = transformer;
@@ -100,15 +100,15 @@ class EventsHandler implements io.fabric.sdk.android.services.events.RollOverLis
     }
 
     /**
-     * Runs on the executor because createEventsStrategy throws on the main thread. On failure the
+     * Runs on the executor because createFileManager throws on the main thread. On failure the
      * previous strategy stays in place.
      */
     public void enableEvents() {
         this.executeAsync(new Runnable() {
             public void run() {
                 try {
-                    SessionMetadata sessionMetadata = EventsHandler.this.settingsProvider.build();
-                    SessionEventFileManager filesManager = EventsHandler.this.filesManagerProvider.createEventsStrategy();
+                    SessionMetadata sessionMetadata = EventsHandler.this.metadataCollector.build();
+                    SessionEventFileManager filesManager = EventsHandler.this.filesManagerProvider.createFileManager();
                     filesManager.registerRollOverListener(EventsHandler.this);
                     EventsHandler.this.eventsStrategy = new EnabledEventsStrategy(EventsHandler.this.kit, EventsHandler.this.context, EventsHandler.this.executor, filesManager, EventsHandler.this.requestFactory, sessionMetadata, EventsHandler.this.transformer);
                 } catch (Exception ex) {

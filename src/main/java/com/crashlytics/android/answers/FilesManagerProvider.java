@@ -21,15 +21,15 @@ class FilesManagerProvider {
      * Throws IllegalStateException on the main thread, because it touches the file system. Each
      * call builds fresh helpers over the directory from filesDirProvider.
      */
-    public SessionEventFileManager createEventsStrategy() throws IOException {
+    public SessionEventFileManager createFileManager() throws IOException {
         if(Looper.myLooper() == Looper.getMainLooper()) {
             throw new IllegalStateException(StringTable.get(241));
         } else {
             SessionEventJsonTransform transform = new SessionEventJsonTransform();
-            io.fabric.sdk.android.services.common.SystemTimeClock fileSystem = new io.fabric.sdk.android.services.common.SystemTimeClock();
+            io.fabric.sdk.android.services.common.SystemTimeClock clock = new io.fabric.sdk.android.services.common.SystemTimeClock();
             File eventsFilesDir = this.filesDirProvider.getFilesDir();
-            io.fabric.sdk.android.services.events.FileEventsStorage requestRecorder = new io.fabric.sdk.android.services.events.FileEventsStorage(this.context, eventsFilesDir, StringTable.get(239), StringTable.get(240));
-            return new SessionEventFileManager(this.context, transform, fileSystem, requestRecorder);
+            io.fabric.sdk.android.services.events.FileEventsStorage storage = new io.fabric.sdk.android.services.events.FileEventsStorage(this.context, eventsFilesDir, StringTable.get(239), StringTable.get(240));
+            return new SessionEventFileManager(this.context, transform, clock, storage);
         }
     }
 }

@@ -44,7 +44,7 @@ class RandomizedBackoff implements io.fabric.sdk.android.services.concurrency.re
     * With r = 0 the delay is unchanged.
     */
    double nextRandomFactor() {
-      double d = 1.0D - this.jitterRatio;
-      return d + (1.0D + this.jitterRatio - d) * this.random.nextDouble();
+      double lowerBound = 1.0D - this.jitterRatio;
+      return lowerBound + (1.0D + this.jitterRatio - lowerBound) * this.random.nextDouble();
    }
 }

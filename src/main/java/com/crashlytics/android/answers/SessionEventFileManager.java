@@ -9,8 +9,8 @@ import strings.StringTable;
 class SessionEventFileManager extends io.fabric.sdk.android.services.events.EventsFilesManager<SessionEvent> {
    private io.fabric.sdk.android.services.settings.AnalyticsSettings settings;
 
-   SessionEventFileManager(Context context, SessionEventJsonTransform eventTransform, io.fabric.sdk.android.services.common.Clock fileStore, io.fabric.sdk.android.services.events.EventsStorage filesManagerProvider) {
-      super(context, eventTransform, fileStore, filesManagerProvider, 100);
+   SessionEventFileManager(Context context, SessionEventJsonTransform eventTransform, io.fabric.sdk.android.services.common.Clock clock, io.fabric.sdk.android.services.events.EventsStorage storage) {
+      super(context, eventTransform, clock, storage, 100);
    }
 
    @Override
