@@ -18,7 +18,7 @@ abstract class AbstractBetaInitializer implements BetaInitializable {
 
   private Context context;
   private BetaKit betaKit;
-  private IdManager settings;
+  private IdManager idManager;
   private io.fabric.sdk.android.services.settings.UpdateSettings buildSettings;
   private BetaProperties properties;
   private io.fabric.sdk.android.services.persistence.PreferenceStore preferenceStore;
@@ -46,7 +46,7 @@ abstract class AbstractBetaInitializer implements BetaInitializable {
   public void setup(
       Context context,
       BetaKit betaKit,
-      IdManager settings,
+      IdManager idManager,
       io.fabric.sdk.android.services.settings.UpdateSettings buildSettings,
       BetaProperties properties,
       io.fabric.sdk.android.services.persistence.PreferenceStore preferenceStore,
@@ -55,7 +55,7 @@ abstract class AbstractBetaInitializer implements BetaInitializable {
 
     this.context = context;
     this.betaKit = betaKit;
-    this.settings = settings;
+    this.idManager = idManager;
     this.buildSettings = buildSettings;
     this.properties = properties;
     this.preferenceStore = preferenceStore;
@@ -140,8 +140,8 @@ abstract class AbstractBetaInitializer implements BetaInitializable {
   private void fetchBetaInfo() {
     io.fabric.sdk.android.Fabric.getLogger()
         .debug(StringTable.get(3995), StringTable.get(3996));
-    String response = new io.fabric.sdk.android.services.common.ApiKey().getValue(context);
-    String betaDeviceToken = settings.getDeviceIdentifiers().get(IdManager.DeviceIdentifierType.FONT_TOKEN);
+    String apiKey = new io.fabric.sdk.android.services.common.ApiKey().getValue(context);
+    String betaDeviceToken = idManager.getDeviceIdentifiers().get(IdManager.DeviceIdentifierType.FONT_TOKEN);
     // buildSettings.url is the request URL. BetaKit only calls setup after checking that it is
     // non-empty.
     final BetaInfoRequest request =
@@ -152,7 +152,7 @@ abstract class AbstractBetaInitializer implements BetaInitializable {
             httpFactory,
             new BetaInfoParser()
         );
-    request.fetch(response, betaDeviceToken, properties);
+    request.fetch(apiKey, betaDeviceToken, properties);
   }
 
   /**

@@ -15,10 +15,10 @@ class BetaInfoRequest extends io.fabric.sdk.android.services.common.AbstractKitH
     private final BetaInfoParser parser;
 
     /**
-     * Plain concatenation, so a null instanceId appends the text "null".
+     * Plain concatenation, so a null betaDeviceToken appends the text "null".
      */
-    static String buildPath(String instanceId) {
-        return StringTable.get(3487) + instanceId;
+    static String buildPath(String betaDeviceToken) {
+        return StringTable.get(3487) + betaDeviceToken;
     }
 
     public BetaInfoRequest(
@@ -36,7 +36,7 @@ class BetaInfoRequest extends io.fabric.sdk.android.services.common.AbstractKitH
      * Returns parsed info only on a successful response. A failure status or any exception yields
      * null. If a request was created, its request id header is always logged.
      */
-    public BetaInfo fetch(String deviceToken, String buildInstanceId, BetaProperties properties) {
+    public BetaInfo fetch(String apiKey, String betaDeviceToken, BetaProperties properties) {
         io.fabric.sdk.android.services.network.HttpRequest httpRequest = null;
         // string table entries used to log the request ID, chosen by how the check ended
         int requestIdHeader = 3511;
@@ -45,9 +45,9 @@ class BetaInfoRequest extends io.fabric.sdk.android.services.common.AbstractKitH
 
         try {
             try {
-                Map<String, String> queryParams = buildHeaderMap(properties);
+                Map<String, String> queryParams = buildQueryParams(properties);
                 httpRequest = getHttpRequest(queryParams);
-                httpRequest = withHeaders(httpRequest, deviceToken, buildInstanceId);
+                httpRequest = withHeaders(httpRequest, apiKey, betaDeviceToken);
 
                 io.fabric.sdk.android.Fabric.getLogger()
                         .debug(StringTable.get(3493), StringTable.get(3494) + getUrl());
@@ -94,22 +94,22 @@ class BetaInfoRequest extends io.fabric.sdk.android.services.common.AbstractKitH
 
     private io.fabric.sdk.android.services.network.HttpRequest withHeaders(
             io.fabric.sdk.android.services.network.HttpRequest httpRequest,
-            String deviceToken,
-            String buildInstanceId) {
+            String apiKey,
+            String betaDeviceToken) {
         return httpRequest
                 .header(StringTable.get(3476), StringTable.get(3477))
                 .header(StringTable.get(3478), StringTable.get(3479) + kit.getVersion())
                 .header(StringTable.get(3480), StringTable.get(3481))
                 .header(StringTable.get(3482), StringTable.get(3483))
                 .header(StringTable.get(3484), kit.getVersion())
-                .header(StringTable.get(3485), deviceToken)
-                .header(StringTable.get(3486), buildPath(buildInstanceId));
+                .header(StringTable.get(3485), apiKey)
+                .header(StringTable.get(3486), buildPath(betaDeviceToken));
     }
 
     /**
      * The fixed entry is always sent. Null property values go into the map as null.
      */
-    private Map<String, String> buildHeaderMap(BetaProperties properties) {
+    private Map<String, String> buildQueryParams(BetaProperties properties) {
         Map<String, String> queryParams = new HashMap<>();
         queryParams.put(StringTable.get(3488), properties.apiKey);
         queryParams.put(StringTable.get(3489), properties.buildVersion);

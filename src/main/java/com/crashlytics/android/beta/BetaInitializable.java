@@ -12,7 +12,7 @@ interface BetaInitializable {
   void setup(
       Context context,
       BetaKit betaKit,
-      IdManager settings,
+      IdManager idManager,
       io.fabric.sdk.android.services.settings.UpdateSettings buildSettings,
       BetaProperties properties,
       io.fabric.sdk.android.services.persistence.PreferenceStore preferenceStore,

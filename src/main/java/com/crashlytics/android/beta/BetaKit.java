@@ -51,11 +51,11 @@ public class BetaKit extends io.fabric.sdk.android.Kit<Boolean> implements Devic
     io.fabric.sdk.android.Fabric.getLogger().debug(StringTable.get(3881), StringTable.get(3882));
 
     final Context context = getContext();
-    final IdManager settings = getIdManager();
+    final IdManager idManager = getIdManager();
 
-    final String fontToken = readBuildId(context, settings.getInstallerPackageName());
+    final String buildId = readBuildId(context, idManager.getInstallerPackageName());
     // Without a build id the kit reports false and no initializer is set up.
-    if (TextUtils.isEmpty(fontToken)) {
+    if (TextUtils.isEmpty(buildId)) {
       io.fabric.sdk.android.Fabric.getLogger().debug(StringTable.get(3883), StringTable.get(3884));
       return false;
     }
@@ -71,7 +71,7 @@ public class BetaKit extends io.fabric.sdk.android.Kit<Boolean> implements Devic
       initializer.setup(
           context,
           this,
-          settings,
+          idManager,
           updateSettings,
           properties,
           new io.fabric.sdk.android.services.persistence.SharedPreferencesStore(this),
@@ -88,10 +88,10 @@ public class BetaKit extends io.fabric.sdk.android.Kit<Boolean> implements Devic
     // API 14 and above use the executor-based initializer, with the listener and executor taken
     // from the Fabric instance.
     if (sdkInt >= 14) {
-      final io.fabric.sdk.android.ActivityLifecycleManager lifecycleListener = getFabric().getActivityLifecycleManager();
+      final io.fabric.sdk.android.ActivityLifecycleManager lifecycleManager = getFabric().getActivityLifecycleManager();
       final ExecutorService initExecutorService = getFabric().getExecutorService();
       return new ExecutorBetaInitializer(
-          lifecycleListener,
+          lifecycleManager,
           initExecutorService);
     } else {
       return new DefaultBetaInitializer();
@@ -100,8 +100,8 @@ public class BetaKit extends io.fabric.sdk.android.Kit<Boolean> implements Devic
 
   @Override
   public Map<IdManager.DeviceIdentifierType, String> getDeviceIdentifiers() {
-    final String fontToken = getIdManager().getInstallerPackageName();
-    final String buildId = readBuildId(getContext(), fontToken);
+    final String installerPackageName = getIdManager().getInstallerPackageName();
+    final String buildId = readBuildId(getContext(), installerPackageName);
 
     Map<IdManager.DeviceIdentifierType, String> headers = new HashMap<>();
     if (!TextUtils.isEmpty(buildId)) {
@@ -134,7 +134,7 @@ public class BetaKit extends io.fabric.sdk.android.Kit<Boolean> implements Devic
    * Returns the cached build identifier read from the APK, or null if it is missing or has the
    * default value.
    */
-  private String readBuildId(Context context, String apiKey) {
+  private String readBuildId(Context context, String installerPackageName) {
     String buildId = null;
 
     try {
