@@ -13,8 +13,8 @@ class ManifestCollectionCheck implements CrashlyticsInitProvider.EnabledCheck {
       boolean enabled = true;
 
       try {
-         // 128 is PackageManager.GET_META_DATA. Without it, metaData is not filled in.
-         metaData = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128).metaData;
+         // Without PackageManager.GET_META_DATA, metaData is not filled in.
+         metaData = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
          // Only an explicit false disables collection. A missing bundle or a missing key counts as
          // enabled.
          if(metaData != null && !metaData.getBoolean(StringTable.get(753), true)) {

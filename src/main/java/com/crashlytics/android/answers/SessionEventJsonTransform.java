@@ -18,7 +18,7 @@ class SessionEventJsonTransform implements io.fabric.sdk.android.services.events
       return this.toJson(event).toString().getBytes(StringTable.get(7391));
    }
 
-   @TargetApi(9)
+   @TargetApi(Build.VERSION_CODES.GINGERBREAD)
    public JSONObject toJson(SessionEvent event) throws IOException {
       try {
          JSONObject root = new JSONObject();
@@ -63,7 +63,7 @@ class SessionEventJsonTransform implements io.fabric.sdk.android.services.events
       } catch (JSONException e) {
          // IOException(String, Throwable) exists only from API 9. Older versions keep only the
          // message.
-         if(Build.VERSION.SDK_INT >= 9) {
+         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             throw new IOException(e.getMessage(), e);
          } else {
             throw new IOException(e.getMessage());

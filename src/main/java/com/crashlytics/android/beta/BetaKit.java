@@ -39,7 +39,7 @@ public class BetaKit extends io.fabric.sdk.android.Kit<Boolean> implements Devic
   }
 
   @Override
-  @TargetApi(14)
+  @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
   protected boolean onPreExecute() {
     final Application application = (Application) getContext().getApplicationContext();
     // Must run before initializeBeta, because initializeBeta calls setup on this field.
@@ -83,11 +83,11 @@ public class BetaKit extends io.fabric.sdk.android.Kit<Boolean> implements Devic
     return true;
   }
 
-  @TargetApi(14)
+  @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
   BetaInitializable createInitializer(int sdkInt, Application application) {
     // API 14 and above use the executor-based initializer, with the listener and executor taken
     // from the Fabric instance.
-    if (sdkInt >= 14) {
+    if (sdkInt >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
       final io.fabric.sdk.android.ActivityLifecycleManager lifecycleManager = getFabric().getActivityLifecycleManager();
       final ExecutorService initExecutorService = getFabric().getExecutorService();
       return new ExecutorBetaInitializer(
