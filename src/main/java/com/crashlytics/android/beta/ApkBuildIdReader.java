@@ -71,9 +71,7 @@ public class ApkBuildIdReader implements io.fabric.sdk.android.services.cache.Va
   ZipInputStream openApkStream(Context context, String packageName)
       throws PackageManager.NameNotFoundException, FileNotFoundException {
     final ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(packageName, 0);
-    final ZipInputStream zipStream = new ZipInputStream(new FileInputStream(appInfo.sourceDir));
-
-    return zipStream;
+    return new ZipInputStream(new FileInputStream(appInfo.sourceDir));
   }
 
   /**
