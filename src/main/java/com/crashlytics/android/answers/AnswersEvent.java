@@ -22,6 +22,6 @@ public abstract class AnswersEvent<T extends AnswersEvent> extends EventBuilder<
 
    @Override
    public String toString() {
-      return StringTable.get(8918) + this.getEventName() + "\"" + StringTable.get(8919) + this.attributes + StringTable.get(8920) + super.attributes + StringTable.get(8921);
+      return StringTable.get(8918) + this.getEventName() + "\"" + StringTable.get(8919) + this.attributes + StringTable.get(8920) + super.customAttributes + StringTable.get(8921);
    }
 }

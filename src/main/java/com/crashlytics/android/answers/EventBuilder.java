@@ -8,20 +8,20 @@ import java.util.Map;
  */
 public abstract class EventBuilder<T extends EventBuilder> {
     final LimitValidator validator = new LimitValidator(100, 20, false);
-    final Attributes attributes = new Attributes(this.validator);
+    final Attributes customAttributes = new Attributes(this.validator);
 
     public T putCustomAttribute(String key, String value) {
-        this.attributes.putString(key, value);
+        this.customAttributes.putString(key, value);
         return (T) this;
     }
 
     public T putCustomAttribute(String key, Number value) {
-        this.attributes.putNumber(key, value);
+        this.customAttributes.putNumber(key, value);
         return (T) this;
     }
 
     /** The custom attributes, the map itself. */
     Map<String, Object> getCustomAttributes() {
-        return this.attributes.values;
+        return this.customAttributes.values;
     }
 }

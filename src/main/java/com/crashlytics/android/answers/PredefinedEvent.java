@@ -22,6 +22,6 @@ public class PredefinedEvent extends EventBuilder<PredefinedEvent> {
 
     public String toString() {
         // The name is wrapped in quotes, and the attributes are appended using their own toString.
-        return StringTable.get(499) + this.eventName + "\"" + StringTable.get(500) + this.attributes + StringTable.get(501);
+        return StringTable.get(499) + this.eventName + "\"" + StringTable.get(500) + this.customAttributes + StringTable.get(501);
     }
 }
