@@ -62,7 +62,7 @@ class CrashReportManager {
     private final aq.c sessionFilesProvider;
     private final aq.b sessionFilesProviderCallback;
     private final x reportCache;
-    private final au stackTraceCache;
+    private final StackTraceTrimmer stackTraceTrimmer;
     private s uncaughtHandler;
     /**
      * Shared by all non-fatal writes so their file names stay distinct.
@@ -124,7 +124,7 @@ class CrashReportManager {
         this.sessionFilesProvider = new SessionFilesProviderImpl();
         this.sessionFilesProviderCallback = new SettingsCallback();
         this.reportCache = new x(context);
-        this.stackTraceCache = new ae(1024, new ao(10));
+        this.stackTraceTrimmer = new DepthLimitTrimmer(1024, new RecursionTrimmer(10));
     }
 
     void installUncaughtHandler(Thread.UncaughtExceptionHandler originalHandler, boolean callUncaughtHandler) {
@@ -913,7 +913,7 @@ class CrashReportManager {
     }
 
     private void writeEventData(g writer, Date time, Thread thread, Throwable ex, String eventType, boolean includeAllThreads) throws IOException {
-        av na = new av(ex, this.stackTraceCache);
+        TrimmedThrowable trimmedThrowable = new TrimmedThrowable(ex, this.stackTraceTrimmer);
         Context context = this.crashlyticsCore.getContext();
         // Event time is stored in whole seconds.
         long timestamp = time.getTime() / 1000;
@@ -925,7 +925,7 @@ class CrashReportManager {
         long diskUsedBytes = CommonUtils.getUsedDiskSpace(Environment.getDataDirectory().getPath());
         ActivityManager.RunningAppProcessInfo runningAppProcessInfo = CommonUtils.getRunningProcess(context.getPackageName(), context);
         List threads = new LinkedList<>();
-        StackTraceElement[] stacktrace = na.c;
+        StackTraceElement[] stacktrace = trimmedThrowable.stackTrace;
         String eventId = this.appData.b;
         String appIdentifier = this.idManager.getAppIdentifier();
         Thread[] otherThreads;
@@ -937,7 +937,7 @@ class CrashReportManager {
             otherThreads = new Thread[allStackTraces.size()];
             for (Map.Entry<Thread, StackTraceElement[]> entry : allStackTraces.entrySet()) {
                 otherThreads[threadIndex] = entry.getKey();
-                threads.add(this.stackTraceCache.a(entry.getValue()));
+                threads.add(this.stackTraceTrimmer.trim(entry.getValue()));
                 threadIndex++;
             }
         } else {
@@ -957,7 +957,7 @@ class CrashReportManager {
                 attributes = new TreeMap<>(customAttributes);
             }
         }
-        ar.a(writer, timestamp, eventType, na, thread, stacktrace, otherThreads, threads, attributes, this.nonFatalWriter, runningAppProcessInfo, orientation, appIdentifier, eventId, batteryLevel, batteryVelocity, proximityEnabled, usedRamBytes, diskUsedBytes);
+        ar.a(writer, timestamp, eventType, trimmedThrowable, thread, stacktrace, otherThreads, threads, attributes, this.nonFatalWriter, runningAppProcessInfo, orientation, appIdentifier, eventId, batteryLevel, batteryVelocity, proximityEnabled, usedRamBytes, diskUsedBytes);
     }
 
     private void processSession(File currentSessionFile, String sessionId, int maxLoadedFiles) {

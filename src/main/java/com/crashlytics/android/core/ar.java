@@ -101,7 +101,7 @@ final class ar {
     }
 
     /** Event: time, type, the exception, the crashing and the other threads, keys, log and the device's state. */
-    static void a(g writer, final long timestamp, final String eventType, final av exception, final Thread thread,
+    static void a(g writer, final long timestamp, final String eventType, final TrimmedThrowable exception, final Thread thread,
                   final StackTraceElement[] stackTrace, final Thread[] otherThreads, final List<StackTraceElement[]> otherStackTraces,
                   final Map<String, String> customAttributes, final ab log, final ActivityManager.RunningAppProcessInfo process,
                   final int orientation, final String appIdentifier, final String buildId, final Float batteryLevel,
@@ -148,15 +148,15 @@ final class ar {
         });
     }
 
-    private static void exception(g writer, int field, final av exception) throws IOException {
+    private static void exception(g writer, int field, final TrimmedThrowable exception) throws IOException {
         message(writer, field, new Body() {
             @Override
             public void write(g body) throws IOException {
-                text(body, 1, exception.a);
-                text(body, 2, exception.b);
-                frames(body, 3, exception.c);
-                if (exception.d != null) {
-                    exception(body, 4, exception.d);
+                text(body, 1, exception.className);
+                text(body, 2, exception.message);
+                frames(body, 3, exception.stackTrace);
+                if (exception.cause != null) {
+                    exception(body, 4, exception.cause);
                 }
             }
         });

@@ -35,15 +35,15 @@ public class CrashFilesTest {
         Arrays.fill(recursive, frame("loop"));
         recursive[0] = frame("top");
         recursive[11] = frame("main");
-        au trimmer = new ae(6, new ao(2));
+        StackTraceTrimmer trimmer = new DepthLimitTrimmer(6, new RecursionTrimmer(2));
 
-        assertArrayEquals(new StackTraceElement[]{frame("top"), frame("loop"), frame("loop"), frame("main")}, trimmer.a(recursive));
+        assertArrayEquals(new StackTraceElement[]{frame("top"), frame("loop"), frame("loop"), frame("main")}, trimmer.trim(recursive));
 
         StackTraceElement[] deep = new StackTraceElement[10];
         for (int index = 0; index < deep.length; index++) {
             deep[index] = frame("m" + index);
         }
-        StackTraceElement[] cut = trimmer.a(deep);
+        StackTraceElement[] cut = trimmer.trim(deep);
         assertArrayEquals(new StackTraceElement[]{deep[0], deep[1], deep[2], deep[7], deep[8], deep[9]}, cut);
     }
 

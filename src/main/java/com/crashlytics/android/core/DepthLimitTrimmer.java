@@ -4,26 +4,26 @@ package com.crashlytics.android.core;
  * Keeps a stack trace within a depth: a longer trace goes through the given trimmers, and if it is
  * still too deep keeps its top and bottom halves.
  */
-class ae implements au {
+class DepthLimitTrimmer implements StackTraceTrimmer {
     private final int maxDepth;
-    private final au[] trimmers;
+    private final StackTraceTrimmer[] trimmers;
 
-    ae(int maxDepth, au... trimmers) {
+    DepthLimitTrimmer(int maxDepth, StackTraceTrimmer... trimmers) {
         this.maxDepth = maxDepth;
         this.trimmers = trimmers;
     }
 
     @Override
-    public StackTraceElement[] a(StackTraceElement[] stackTrace) {
+    public StackTraceElement[] trim(StackTraceElement[] stackTrace) {
         if (stackTrace.length <= maxDepth) {
             return stackTrace;
         }
         StackTraceElement[] trimmed = stackTrace;
-        for (au trimmer : trimmers) {
+        for (StackTraceTrimmer trimmer : trimmers) {
             if (trimmed.length <= maxDepth) {
                 break;
             }
-            trimmed = trimmer.a(trimmed);
+            trimmed = trimmer.trim(trimmed);
         }
         if (trimmed.length > maxDepth) {
             StackTraceElement[] cut = new StackTraceElement[maxDepth];

@@ -6,15 +6,15 @@ import java.util.List;
 /**
  * Cuts recursion: a run of one frame repeated more than the given count keeps that many.
  */
-class ao implements au {
+class RecursionTrimmer implements StackTraceTrimmer {
     private final int maxRepeats;
 
-    ao(int maxRepeats) {
+    RecursionTrimmer(int maxRepeats) {
         this.maxRepeats = maxRepeats;
     }
 
     @Override
-    public StackTraceElement[] a(StackTraceElement[] stackTrace) {
+    public StackTraceElement[] trim(StackTraceElement[] stackTrace) {
         List<StackTraceElement> kept = new ArrayList<>();
         int repeats = 0;
         for (int index = 0; index < stackTrace.length; index++) {

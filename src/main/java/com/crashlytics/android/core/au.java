@@ -1,8 +1,0 @@
-package com.crashlytics.android.core;
-
-/**
- * Trims a stack trace.
- */
-interface au {
-    StackTraceElement[] a(StackTraceElement[] stackTrace);
-}
