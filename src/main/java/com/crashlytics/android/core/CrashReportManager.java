@@ -358,12 +358,12 @@ class CrashReportManager {
     /**
      * Null is allowed and ignored. A close failure is logged, not thrown.
      */
-    private void closeQuietly(f pos) {
-        if (pos == null) {
+    private void discardQuietly(AtomicFileOutputStream stream) {
+        if (stream == null) {
             return;
         }
         try {
-            pos.a();
+            stream.discard();
         } catch (IOException e) {
             Fabric.getLogger().error(StringTable.get(1546), StringTable.get(1547), e);
         }
@@ -672,8 +672,8 @@ class CrashReportManager {
     }
 
     private void writeFatal(Date time, Thread thread, Throwable ex) {
-        f fos = null;
-        g writer = null;
+        AtomicFileOutputStream fos = null;
+        ProtoWriter writer = null;
         try {
             try {
                 String sessionId = latestSessionId();
@@ -685,8 +685,8 @@ class CrashReportManager {
                     return;
                 }
                 logAnswersStartEvent(sessionId, ex.getClass().getName());
-                fos = new f(getFilesDirectory(), sessionId + StringTable.get(1609));
-                writer = g.a(fos);
+                fos = new AtomicFileOutputStream(getFilesDirectory(), sessionId + StringTable.get(1609));
+                writer = ProtoWriter.newInstance(fos);
                 writeEventData(writer, time, thread, ex, StringTable.get(1610), true);
             } catch (Exception e) {
                 Fabric.getLogger().error(StringTable.get(1611), StringTable.get(1612), e);
@@ -703,8 +703,8 @@ class CrashReportManager {
     }
 
     private void writeNonFatal(Date time, Thread thread, Throwable ex) {
-        f fos = null;
-        g writer = null;
+        AtomicFileOutputStream fos = null;
+        ProtoWriter writer = null;
         String sessionId = latestSessionId();
         if (sessionId == null) {
             Fabric.getLogger().error(StringTable.get(1629), StringTable.get(1630), null);
@@ -718,8 +718,8 @@ class CrashReportManager {
                 // within this process.
                 String currentTimeString = CommonUtils.toFixedWidthHex(this.fileCounter.getAndIncrement());
                 String eventFileName = sessionId + StringTable.get(1634) + currentTimeString;
-                fos = new f(getFilesDirectory(), eventFileName);
-                writer = g.a(fos);
+                fos = new AtomicFileOutputStream(getFilesDirectory(), eventFileName);
+                writer = ProtoWriter.newInstance(fos);
                 writeEventData(writer, time, thread, ex, StringTable.get(1635), false);
             } catch (Exception e) {
                 Fabric.getLogger().error(StringTable.get(1636), StringTable.get(1637), e);
@@ -744,11 +744,11 @@ class CrashReportManager {
      * Both streams are closed on success and on failure. A failure is rethrown after closing.
      */
     private void writeWithWriter(String sessionId, String context, StreamWriter writer) throws IOException {
-        f fos = null;
-        g protoWriter = null;
+        AtomicFileOutputStream fos = null;
+        ProtoWriter protoWriter = null;
         try {
-            fos = new f(getFilesDirectory(), sessionId + context);
-            protoWriter = g.a(fos);
+            fos = new AtomicFileOutputStream(getFilesDirectory(), sessionId + context);
+            protoWriter = ProtoWriter.newInstance(fos);
             writer.write(protoWriter);
         } catch (Throwable t) {
             CommonUtils.flushOrLog(protoWriter, StringTable.get(1594) + context + StringTable.get(1595));
@@ -784,8 +784,8 @@ class CrashReportManager {
         // under different suffixes.
         writeWithWriter(sessionId, StringTable.get(1603), new StreamWriter() {
             @Override
-            public void write(g writer) throws IOException {
-                ar.a(writer, sessionId, generator, startedAtSeconds);
+            public void write(ProtoWriter writer) throws IOException {
+                SessionRecordWriter.writeBegin(writer, sessionId, generator, startedAtSeconds);
             }
         });
         writeWithStream(sessionId, StringTable.get(1604), new WriterCallback() {
@@ -812,8 +812,8 @@ class CrashReportManager {
         final int platform = io.fabric.sdk.android.services.common.InstallSource.fromInstallerPackage(this.appData.c).getId();
         writeWithWriter(sessionId, StringTable.get(1646), new StreamWriter() {
             @Override
-            public void write(g writer) throws IOException {
-                ar.a(writer, installUuid, CrashReportManager.this.appData.a, versionCode, versionName, organizationId, platform, CrashReportManager.this.userId);
+            public void write(ProtoWriter writer) throws IOException {
+                SessionRecordWriter.writeApp(writer, installUuid, CrashReportManager.this.appData.a, versionCode, versionName, organizationId, platform, CrashReportManager.this.userId);
             }
         });
         writeWithStream(sessionId, StringTable.get(1647), new WriterCallback() {
@@ -842,8 +842,8 @@ class CrashReportManager {
         final boolean isRooted = CommonUtils.isRooted(this.crashlyticsCore.getContext());
         writeWithWriter(sessionId, StringTable.get(1650), new StreamWriter() {
             @Override
-            public void write(g writer) throws IOException {
-                ar.a(writer, release, codeName, isRooted);
+            public void write(ProtoWriter writer) throws IOException {
+                SessionRecordWriter.writeOs(writer, release, codeName, isRooted);
             }
         });
         writeWithStream(sessionId, StringTable.get(1651), new WriterCallback() {
@@ -875,8 +875,8 @@ class CrashReportManager {
         final int state = CommonUtils.getDeviceState(context);
         final StreamWriter writer = new StreamWriter() {
             @Override
-            public void write(g writer2) throws IOException {
-                ar.a(writer2, arch, Build.MODEL, availableProcessors, totalRam, diskSpace, isEmulator, ids, state, Build.MANUFACTURER, Build.PRODUCT);
+            public void write(ProtoWriter writer2) throws IOException {
+                SessionRecordWriter.writeDevice(writer2, arch, Build.MODEL, availableProcessors, totalRam, diskSpace, isEmulator, ids, state, Build.MANUFACTURER, Build.PRODUCT);
             }
         };
         writeWithWriter(sessionId, StringTable.get(1654), writer);
@@ -906,13 +906,13 @@ class CrashReportManager {
         final ax userData = getSessionUserInfo(sessionId);
         writeWithWriter(sessionId, StringTable.get(1656), new StreamWriter() {
             @Override
-            public void write(g writer) throws IOException {
-                ar.a(writer, userData.b, userData.c, userData.d);
+            public void write(ProtoWriter writer) throws IOException {
+                SessionRecordWriter.writeUser(writer, userData.b, userData.c, userData.d);
             }
         });
     }
 
-    private void writeEventData(g writer, Date time, Thread thread, Throwable ex, String eventType, boolean includeAllThreads) throws IOException {
+    private void writeEventData(ProtoWriter writer, Date time, Thread thread, Throwable ex, String eventType, boolean includeAllThreads) throws IOException {
         TrimmedThrowable trimmedThrowable = new TrimmedThrowable(ex, this.stackTraceTrimmer);
         Context context = this.crashlyticsCore.getContext();
         // Event time is stored in whole seconds.
@@ -957,7 +957,7 @@ class CrashReportManager {
                 attributes = new TreeMap<>(customAttributes);
             }
         }
-        ar.a(writer, timestamp, eventType, trimmedThrowable, thread, stacktrace, otherThreads, threads, attributes, this.nonFatalWriter, runningAppProcessInfo, orientation, appIdentifier, eventId, batteryLevel, batteryVelocity, proximityEnabled, usedRamBytes, diskUsedBytes);
+        SessionRecordWriter.writeEvent(writer, timestamp, eventType, trimmedThrowable, thread, stacktrace, otherThreads, threads, attributes, this.nonFatalWriter, runningAppProcessInfo, orientation, appIdentifier, eventId, batteryLevel, batteryVelocity, proximityEnabled, usedRamBytes, diskUsedBytes);
     }
 
     private void processSession(File currentSessionFile, String sessionId, int maxLoadedFiles) {
@@ -991,21 +991,21 @@ class CrashReportManager {
         if (!outputDir.exists()) {
             outputDir.mkdirs();
         }
-        f fos = null;
-        g writer = null;
+        AtomicFileOutputStream fos = null;
+        ProtoWriter writer = null;
         boolean written = false;
         try {
             try {
-                fos = new f(outputDir, sessionId);
-                writer = g.a(fos);
+                fos = new AtomicFileOutputStream(outputDir, sessionId);
+                writer = ProtoWriter.newInstance(fos);
                 Fabric.getLogger().debug(StringTable.get(1580), StringTable.get(1581) + sessionId);
                 writeFileContents(writer, sessionFile);
                 // These header fields sit between the session contents and the supplemental parts.
                 // Field 5 carries isFatal and field 4 carries the time in seconds.
-                writer.a(4, new Date().getTime() / 1000);
-                writer.a(5, isFatal);
-                writer.a(11, 1);
-                writer.b(12, 3);
+                writer.writeInt64Field(4, new Date().getTime() / 1000);
+                writer.writeBoolField(5, isFatal);
+                writer.writeUInt32Field(11, 1);
+                writer.writeEnumField(12, 3);
                 writeSupplementalFiles(writer, sessionId);
                 writeFilesToReport(writer, files, sessionId);
                 if (isFatal) {
@@ -1028,11 +1028,11 @@ class CrashReportManager {
         } else {
             // A failed report is discarded instead of being kept half-written.
             CommonUtils.flushOrLog(writer, StringTable.get(1586));
-            closeQuietly(fos);
+            discardQuietly(fos);
         }
     }
 
-    private static void writeFilesToReport(g writer, File[] files, String sessionId) {
+    private static void writeFilesToReport(ProtoWriter writer, File[] files, String sessionId) {
         // The array is sorted in place by FILE_MODIFIED_COMPARATOR, and files are appended in that
         // order.
         Arrays.sort(files, CommonUtils.FILE_MODIFIED_COMPARATOR);
@@ -1046,7 +1046,7 @@ class CrashReportManager {
         }
     }
 
-    private void writeSupplementalFiles(g writer, String sessionId) throws IOException {
+    private void writeSupplementalFiles(ProtoWriter writer, String sessionId) throws IOException {
         // Each of the four part suffixes contributes at most one file, the first match. A missing
         // part is logged and the report goes on without it.
         for (String suffix : SESSION_PART_SUFFIXES) {
@@ -1060,7 +1060,7 @@ class CrashReportManager {
         }
     }
 
-    private static void writeFileContents(g writer, File file) throws IOException {
+    private static void writeFileContents(ProtoWriter writer, File file) throws IOException {
         // A missing file is logged and skipped without throwing.
         if (!file.exists()) {
             Fabric.getLogger().error(StringTable.get(1548), StringTable.get(1549) + file.getName(), null);
@@ -1078,7 +1078,7 @@ class CrashReportManager {
         CommonUtils.closeOrLog(fis, StringTable.get(1550));
     }
 
-    private static void copyStreamToReport(InputStream in, g writer, int length) throws IOException {
+    private static void copyStreamToReport(InputStream in, ProtoWriter writer, int length) throws IOException {
         byte[] buffer = new byte[length];
         int offset = 0;
         // read may return fewer bytes than asked, so the loop keeps going until the buffer is full
@@ -1091,7 +1091,7 @@ class CrashReportManager {
             }
             offset += numRead;
         }
-        writer.a(buffer);
+        writer.writeRawBytes(buffer);
     }
 
     private ax getSessionUserInfo(String sessionId) {
@@ -1277,7 +1277,7 @@ class CrashReportManager {
     }
 
     private interface StreamWriter {
-        void write(g protoWriter) throws IOException;
+        void write(ProtoWriter protoWriter) throws IOException;
     }
 
     private interface WriterCallback {
@@ -1302,7 +1302,7 @@ class CrashReportManager {
 
         @Override
         public boolean accept(File dir, String filename) {
-            return f.a.accept(dir, filename) || filename.contains(StringTable.get(1949));
+            return AtomicFileOutputStream.TEMP_FILE_FILTER.accept(dir, filename) || filename.contains(StringTable.get(1949));
         }
     }
 

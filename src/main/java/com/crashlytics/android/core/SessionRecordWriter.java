@@ -11,77 +11,77 @@ import java.util.Map;
  * Writes the session records as protocol buffer messages, each a length-delimited field of the
  * session: 1 begin, 7 app, 8 OS, 9 device, 6 user, 10 event. Text goes through ImmutableByteArray.
  */
-final class ar {
-    private ar() {
+final class SessionRecordWriter {
+    private SessionRecordWriter() {
     }
 
     private interface Body {
-        void write(g writer) throws IOException;
+        void write(ProtoWriter writer) throws IOException;
     }
 
     /** Session begin: id, generator, start time in seconds. */
-    static void a(g writer, final String sessionId, final String generator, final long startedAtSeconds) throws IOException {
+    static void writeBegin(ProtoWriter writer, final String sessionId, final String generator, final long startedAtSeconds) throws IOException {
         message(writer, 1, new Body() {
             @Override
-            public void write(g body) throws IOException {
+            public void write(ProtoWriter body) throws IOException {
                 text(body, 1, sessionId);
                 text(body, 2, generator);
-                body.a(3, startedAtSeconds);
+                body.writeInt64Field(3, startedAtSeconds);
             }
         });
     }
 
     /** App: install id, API key, version code and name, install id of the app, platform, developer value. */
-    static void a(g writer, final String installUuid, final String apiKey, final String versionCode, final String versionName,
+    static void writeApp(ProtoWriter writer, final String installUuid, final String apiKey, final String versionCode, final String versionName,
                   final String organizationId, final int platform, final String userId) throws IOException {
         message(writer, 7, new Body() {
             @Override
-            public void write(g body) throws IOException {
+            public void write(ProtoWriter body) throws IOException {
                 text(body, 1, installUuid);
                 text(body, 2, apiKey);
                 text(body, 3, versionCode);
                 text(body, 4, versionName);
                 text(body, 5, organizationId);
-                body.b(6, platform);
+                body.writeEnumField(6, platform);
                 text(body, 7, userId);
             }
         });
     }
 
     /** OS: release, code name, rooted. */
-    static void a(g writer, final String release, final String codeName, final boolean isRooted) throws IOException {
+    static void writeOs(ProtoWriter writer, final String release, final String codeName, final boolean isRooted) throws IOException {
         message(writer, 8, new Body() {
             @Override
-            public void write(g body) throws IOException {
+            public void write(ProtoWriter body) throws IOException {
                 text(body, 1, release);
                 text(body, 2, codeName);
-                body.a(3, isRooted);
+                body.writeBoolField(3, isRooted);
             }
         });
     }
 
     /** Device: architecture, model, CPUs, RAM, disk, emulator, ids, state, maker, product. */
-    static void a(g writer, final int arch, final String model, final int availableProcessors, final long totalRam, final long diskSpace,
+    static void writeDevice(ProtoWriter writer, final int arch, final String model, final int availableProcessors, final long totalRam, final long diskSpace,
                   final boolean isEmulator, final Map<?, ?> ids, final int state, final String manufacturer, final String product) throws IOException {
         message(writer, 9, new Body() {
             @Override
-            public void write(g body) throws IOException {
-                body.b(1, arch);
+            public void write(ProtoWriter body) throws IOException {
+                body.writeEnumField(1, arch);
                 text(body, 2, model);
-                body.a(3, availableProcessors);
-                body.a(4, totalRam);
-                body.a(5, diskSpace);
-                body.a(6, isEmulator);
+                body.writeUInt32Field(3, availableProcessors);
+                body.writeInt64Field(4, totalRam);
+                body.writeInt64Field(5, diskSpace);
+                body.writeBoolField(6, isEmulator);
                 for (final Map.Entry<?, ?> id : ids.entrySet()) {
                     message(body, 7, new Body() {
                         @Override
-                        public void write(g entry) throws IOException {
+                        public void write(ProtoWriter entry) throws IOException {
                             text(entry, 1, String.valueOf(id.getKey()));
                             text(entry, 2, String.valueOf(id.getValue()));
                         }
                     });
                 }
-                body.a(8, state);
+                body.writeUInt32Field(8, state);
                 text(body, 9, manufacturer);
                 text(body, 10, product);
             }
@@ -89,10 +89,10 @@ final class ar {
     }
 
     /** User: id, email, name. */
-    static void a(g writer, final String id, final String email, final String name) throws IOException {
+    static void writeUser(ProtoWriter writer, final String id, final String email, final String name) throws IOException {
         message(writer, 6, new Body() {
             @Override
-            public void write(g body) throws IOException {
+            public void write(ProtoWriter body) throws IOException {
                 text(body, 1, id);
                 text(body, 2, email);
                 text(body, 3, name);
@@ -101,15 +101,15 @@ final class ar {
     }
 
     /** Event: time, type, the exception, the crashing and the other threads, keys, log and the device's state. */
-    static void a(g writer, final long timestamp, final String eventType, final TrimmedThrowable exception, final Thread thread,
+    static void writeEvent(ProtoWriter writer, final long timestamp, final String eventType, final TrimmedThrowable exception, final Thread thread,
                   final StackTraceElement[] stackTrace, final Thread[] otherThreads, final List<StackTraceElement[]> otherStackTraces,
                   final Map<String, String> customAttributes, final ab log, final ActivityManager.RunningAppProcessInfo process,
                   final int orientation, final String appIdentifier, final String buildId, final Float batteryLevel,
                   final int batteryVelocity, final boolean proximityOn, final long usedRamBytes, final long diskUsedBytes) throws IOException {
         message(writer, 10, new Body() {
             @Override
-            public void write(g body) throws IOException {
-                body.a(1, timestamp);
+            public void write(ProtoWriter body) throws IOException {
+                body.writeInt64Field(1, timestamp);
                 text(body, 2, eventType);
                 exception(body, 3, exception);
                 thread(body, 4, thread, stackTrace);
@@ -120,7 +120,7 @@ final class ar {
                     for (final Map.Entry<String, String> attribute : customAttributes.entrySet()) {
                         message(body, 6, new Body() {
                             @Override
-                            public void write(g entry) throws IOException {
+                            public void write(ProtoWriter entry) throws IOException {
                                 text(entry, 1, attribute.getKey());
                                 text(entry, 2, attribute.getValue());
                             }
@@ -132,26 +132,26 @@ final class ar {
                     body.writeBytesField(7, ImmutableByteArray.copyFrom(logBytes, 0, logBytes.length));
                 }
                 if (process != null) {
-                    body.a(8, process.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
+                    body.writeBoolField(8, process.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
                 }
-                body.a(9, orientation);
+                body.writeUInt32Field(9, orientation);
                 text(body, 10, appIdentifier);
                 text(body, 11, buildId);
                 if (batteryLevel != null) {
                     body.writeFloatField(12, batteryLevel);
                 }
-                body.a(13, batteryVelocity);
-                body.a(14, proximityOn);
-                body.a(15, usedRamBytes);
-                body.a(16, diskUsedBytes);
+                body.writeUInt32Field(13, batteryVelocity);
+                body.writeBoolField(14, proximityOn);
+                body.writeInt64Field(15, usedRamBytes);
+                body.writeInt64Field(16, diskUsedBytes);
             }
         });
     }
 
-    private static void exception(g writer, int field, final TrimmedThrowable exception) throws IOException {
+    private static void exception(ProtoWriter writer, int field, final TrimmedThrowable exception) throws IOException {
         message(writer, field, new Body() {
             @Override
-            public void write(g body) throws IOException {
+            public void write(ProtoWriter body) throws IOException {
                 text(body, 1, exception.className);
                 text(body, 2, exception.message);
                 frames(body, 3, exception.stackTrace);
@@ -162,40 +162,40 @@ final class ar {
         });
     }
 
-    private static void thread(g writer, int field, final Thread thread, final StackTraceElement[] stackTrace) throws IOException {
+    private static void thread(ProtoWriter writer, int field, final Thread thread, final StackTraceElement[] stackTrace) throws IOException {
         message(writer, field, new Body() {
             @Override
-            public void write(g body) throws IOException {
+            public void write(ProtoWriter body) throws IOException {
                 text(body, 1, thread.getName());
-                body.a(2, thread.getPriority());
+                body.writeUInt32Field(2, thread.getPriority());
                 frames(body, 3, stackTrace);
             }
         });
     }
 
-    private static void frames(g writer, int field, StackTraceElement[] stackTrace) throws IOException {
+    private static void frames(ProtoWriter writer, int field, StackTraceElement[] stackTrace) throws IOException {
         for (final StackTraceElement frame : stackTrace) {
             message(writer, field, new Body() {
                 @Override
-                public void write(g body) throws IOException {
+                public void write(ProtoWriter body) throws IOException {
                     text(body, 1, frame.getClassName() + "." + frame.getMethodName());
                     text(body, 2, frame.getFileName());
-                    body.a(3, (long) Math.max(frame.getLineNumber(), 0));
-                    body.a(4, frame.isNativeMethod());
+                    body.writeInt64Field(3, (long) Math.max(frame.getLineNumber(), 0));
+                    body.writeBoolField(4, frame.isNativeMethod());
                 }
             });
         }
     }
 
-    private static void text(g writer, int field, String value) throws IOException {
+    private static void text(ProtoWriter writer, int field, String value) throws IOException {
         if (value != null) {
             writer.writeBytesField(field, ImmutableByteArray.fromString(value));
         }
     }
 
-    private static void message(g writer, int field, Body body) throws IOException {
+    private static void message(ProtoWriter writer, int field, Body body) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        g nested = g.a(bytes);
+        ProtoWriter nested = ProtoWriter.newInstance(bytes);
         body.write(nested);
         nested.flush();
         byte[] message = bytes.toByteArray();

@@ -12,9 +12,9 @@ import strings.StringTable;
  * Bytes go to a temporary file, which gets its committed name only in close(). discard() closes
  * without renaming.
  */
-class f extends FileOutputStream {
+class AtomicFileOutputStream extends FileOutputStream {
 
-    public final static FilenameFilter a = new FilenameFilter() {
+    public final static FilenameFilter TEMP_FILE_FILTER = new FilenameFilter() {
         public boolean accept(File dir, String name) {
             return name.endsWith(StringTable.get(3362));
         }
@@ -25,7 +25,7 @@ class f extends FileOutputStream {
     private File committedFile;
     private File tempFile;
 
-    public f(File baseFile, String extension) throws FileNotFoundException {
+    public AtomicFileOutputStream(File baseFile, String extension) throws FileNotFoundException {
         super(new File(baseFile, extension + StringTable.get(1306)));
         basePath = baseFile + File.separator + extension;
         tempFile = new File(basePath + StringTable.get(1307));
@@ -66,7 +66,7 @@ class f extends FileOutputStream {
     /**
      * Closes the stream but never renames, so the output stays under its temporary name.
      */
-    public void a() throws IOException {
+    public void discard() throws IOException {
         if (closed) {
             return;
         }

@@ -11,26 +11,26 @@ import strings.StringTable;
  * Buffered protobuf wire-format writer. Nothing reaches out until the buffer fills or flush() is
  * called, so callers must flush before closing out.
  */
-final class g implements Flushable {
+final class ProtoWriter implements Flushable {
     private final OutputStream out;
 
     private final byte[] buffer;
     private final int limit;
     private int position;
 
-    private g(OutputStream out, byte[] buffer) {
+    private ProtoWriter(OutputStream out, byte[] buffer) {
         this.out = out;
         this.buffer = buffer;
         this.position = 0;
         this.limit = buffer.length;
     }
 
-    public static g a(OutputStream out) {
+    public static ProtoWriter newInstance(OutputStream out) {
         return newInstanceWithBuffer(out, 4096);
     }
 
-    public static g newInstanceWithBuffer(OutputStream out, int bufferSize) {
-        return new g(out, new byte[bufferSize]);
+    public static ProtoWriter newInstanceWithBuffer(OutputStream out, int bufferSize) {
+        return new ProtoWriter(out, new byte[bufferSize]);
     }
 
     /**
@@ -45,7 +45,7 @@ final class g implements Flushable {
     /**
      * Write a single tag and value.
      */
-    public void a(int fieldNumber, long value) throws IOException {
+    public void writeInt64Field(int fieldNumber, long value) throws IOException {
         writeTag(fieldNumber, 0);
         writeInt64Value(value);
     }
@@ -53,7 +53,7 @@ final class g implements Flushable {
     /**
      * Write a single tag and value.
      */
-    public void a(int fieldNumber, boolean value) throws IOException {
+    public void writeBoolField(int fieldNumber, boolean value) throws IOException {
         writeTag(fieldNumber, 0);
         writeBoolValue(value);
     }
@@ -70,7 +70,7 @@ final class g implements Flushable {
     /**
      * Write a single tag and value.
      */
-    public void a(int fieldNumber, int value) throws IOException {
+    public void writeUInt32Field(int fieldNumber, int value) throws IOException {
         writeTag(fieldNumber, 0);
         writeUInt32Value(value);
     }
@@ -78,7 +78,7 @@ final class g implements Flushable {
     /**
      * Write a single tag and value.
      */
-    public void b(int fieldNumber, int value) throws IOException {
+    public void writeEnumField(int fieldNumber, int value) throws IOException {
         // Delegates to writeEnumValue, which encodes exactly like writeInt32Value.
         writeTag(fieldNumber, 0);
         writeEnumValue(value);
@@ -251,7 +251,7 @@ final class g implements Flushable {
         writeByteStringRange(value, 0, value.size());
     }
 
-    public void a(byte[] value) throws IOException {
+    public void writeRawBytes(byte[] value) throws IOException {
         writeByteArrayRange(value, 0, value.length);
     }
 
