@@ -57,8 +57,8 @@ class CrashReportManager {
     private final String userId;
     private final b eventRecorder;
     private final com.crashlytics.android.answers.AnalyticsBridge analyticsEvents;
-    private final ContextFileProvider pathProvider;
-    private final ab nonFatalWriter;
+    private final LogDirectoryProvider logDirectoryProvider;
+    private final LogFileManager logFileManager;
     private final aq.c sessionFilesProvider;
     private final aq.b sessionFilesProviderCallback;
     private final x reportCache;
@@ -119,8 +119,8 @@ class CrashReportManager {
         this.eventRecorder = eventRecorder;
         this.analyticsEvents = analyticsEvents;
         Context context = core.getContext();
-        this.pathProvider = new ContextFileProvider(fileStore);
-        this.nonFatalWriter = new ab(context, this.pathProvider);
+        this.logDirectoryProvider = new LogDirectoryProvider(fileStore);
+        this.logFileManager = new LogFileManager(context, this.logDirectoryProvider);
         this.sessionFilesProvider = new SessionFilesProviderImpl();
         this.sessionFilesProviderCallback = new SettingsCallback();
         this.reportCache = new x(context);
@@ -200,7 +200,7 @@ class CrashReportManager {
             public Void call() {
                 // Logs arriving while an uncaught exception is being handled are dropped.
                 if (!CrashReportManager.this.isHandlingException()) {
-                    CrashReportManager.this.nonFatalWriter.a(timestamp, msg);
+                    CrashReportManager.this.logFileManager.writeToLog(timestamp, msg);
                     return null;
                 }
                 return null;
@@ -227,8 +227,8 @@ class CrashReportManager {
                 // User data goes to the newest session. The id is null when no session exists yet
                 // and is passed on as it is.
                 String lastSessionId = CrashReportManager.this.latestSessionId();
-                ad data = new ad(CrashReportManager.this.getFilesDirectory());
-                data.a(lastSessionId, new ax(userId, userEmail, userName));
+                MetaDataStore data = new MetaDataStore(CrashReportManager.this.getFilesDirectory());
+                data.writeUserData(lastSessionId, new UserData(userId, userEmail, userName));
                 return null;
             }
         });
@@ -239,8 +239,8 @@ class CrashReportManager {
             @Override
             public Void call() {
                 String lastSessionId = CrashReportManager.this.latestSessionId();
-                ad metaDataStore = new ad(CrashReportManager.this.getFilesDirectory());
-                metaDataStore.a(lastSessionId, keyData);
+                MetaDataStore metaDataStore = new MetaDataStore(CrashReportManager.this.getFilesDirectory());
+                metaDataStore.writeKeyData(lastSessionId, keyData);
                 return null;
             }
         });
@@ -310,7 +310,7 @@ class CrashReportManager {
         writeSessionApp(sessionId);
         writeSessionOs(sessionId);
         writeSessionDevice(sessionId);
-        this.nonFatalWriter.a(sessionId);
+        this.logFileManager.setCurrentSession(sessionId);
     }
 
     void finalizeSession(io.fabric.sdk.android.services.settings.ReportSettings reportSettings) throws IOException {
@@ -444,7 +444,7 @@ class CrashReportManager {
 
     private void trimSessionFiles(String sessionId, int maxCount) {
         File filesDir = getFilesDirectory();
-        ay.a(filesDir, new SessionNameFilter(sessionId + StringTable.get(1589)), maxCount, NAME_COMPARATOR);
+        FileTrimmer.trim(filesDir, new SessionNameFilter(sessionId + StringTable.get(1589)), maxCount, NAME_COMPARATOR);
     }
 
     void trimOldFiles(int count) {
@@ -453,11 +453,11 @@ class CrashReportManager {
         // non-fatal reports, then finished files in the files directory. The count returned by
         // each call is subtracted before the next call. Example: count 10, first call returns 6,
         // second gets 4 and returns 4, third gets 0.
-        int previousRetained = ay.a(getFatalReportsDir(), maxCount, NAME_COMPARATOR);
+        int previousRetained = FileTrimmer.trim(getFatalReportsDir(), maxCount, NAME_COMPARATOR);
         int maxCount2 = maxCount - previousRetained;
-        int previousRetained2 = ay.a(getNonFatalReportsDir(), maxCount2, NAME_COMPARATOR);
+        int previousRetained2 = FileTrimmer.trim(getNonFatalReportsDir(), maxCount2, NAME_COMPARATOR);
         int maxCount3 = maxCount2 - previousRetained2;
-        ay.a(getFilesDirectory(), SESSION_FILE_FILTER, maxCount3, NAME_COMPARATOR);
+        FileTrimmer.trim(getFilesDirectory(), SESSION_FILE_FILTER, maxCount3, NAME_COMPARATOR);
     }
 
     private void retainRecentSessions(int sessionCount) {
@@ -469,7 +469,7 @@ class CrashReportManager {
             File sessionFile = sessionFiles[index];
             retainSessions.add(getSessionId(sessionFile));
         }
-        this.nonFatalWriter.a(retainSessions);
+        this.logFileManager.deleteLogsExcept(retainSessions);
         File[] allFiles = listFilesFiltered(new IncompleteFilesFilter());
         deleteUnmatchedFiles(allFiles, retainSessions);
     }
@@ -584,9 +584,9 @@ class CrashReportManager {
     }
 
     private void packageSessionFiles(Context context, File sessionFile, String sessionId) throws IOException {
-        byte[] minidump = ah.b(sessionFile);
-        byte[] metadata = ah.c(sessionFile);
-        byte[] binaryImages = ah.a(sessionFile, context);
+        byte[] minidump = CrashFileReader.readMinidump(sessionFile);
+        byte[] metadata = CrashFileReader.readMetadata(sessionFile);
+        byte[] binaryImages = CrashFileReader.readBinaryImages(sessionFile, context);
         // A session with no minidump bytes is not packaged. This return comes before the directory
         // is made or any part is written.
         if (minidump == null || minidump.length == 0) {
@@ -598,13 +598,13 @@ class CrashReportManager {
         byte[] osInfo = readBytes(sessionId, StringTable.get(1529));
         byte[] appInfo = readBytes(sessionId, StringTable.get(1530));
         byte[] logs = readBytes(sessionId, StringTable.get(1531));
-        ad metaDataStore = new ad(getFilesDirectory());
-        byte[] userMeta = ah.a(metaDataStore.b(sessionId));
-        ab logFileManager = new ab(this.crashlyticsCore.getContext(), this.pathProvider, sessionId);
-        byte[] logUtf8Bytes = logFileManager.b();
-        logFileManager.c();
-        ad metaDataStore2 = new ad(getFilesDirectory());
-        byte[] keyMeta = ah.a(metaDataStore2.c(sessionId));
+        MetaDataStore metaDataStore = new MetaDataStore(getFilesDirectory());
+        byte[] userMeta = CrashFileReader.readFile(metaDataStore.getUserDataFile(sessionId));
+        LogFileManager sessionLog = new LogFileManager(this.crashlyticsCore.getContext(), this.logDirectoryProvider, sessionId);
+        byte[] logUtf8Bytes = sessionLog.getLogBytes();
+        sessionLog.clearLog();
+        MetaDataStore metaDataStore2 = new MetaDataStore(getFilesDirectory());
+        byte[] keyMeta = CrashFileReader.readFile(metaDataStore2.getKeysFile(sessionId));
         File decompressedDir = new File(this.fileStore.getFilesDir(), sessionId);
         // mkdir also returns false when the directory already exists. Packaging then stops, so an
         // existing directory for this session is never written into again.
@@ -773,7 +773,7 @@ class CrashReportManager {
 
     private byte[] readBytes(String sessionId, String context) {
         File target = new File(getFilesDirectory(), sessionId + context);
-        return ah.a(target);
+        return CrashFileReader.readFile(target);
     }
 
     private void writeSessionStart(final String sessionId, Date startedAt) throws IOException {
@@ -903,11 +903,11 @@ class CrashReportManager {
     }
 
     private void writeSessionUser(String sessionId) throws IOException {
-        final ax userData = getSessionUserInfo(sessionId);
+        final UserData userData = getSessionUserInfo(sessionId);
         writeWithWriter(sessionId, StringTable.get(1656), new StreamWriter() {
             @Override
             public void write(ProtoWriter writer) throws IOException {
-                SessionRecordWriter.writeUser(writer, userData.b, userData.c, userData.d);
+                SessionRecordWriter.writeUser(writer, userData.id, userData.email, userData.name);
             }
         });
     }
@@ -957,7 +957,7 @@ class CrashReportManager {
                 attributes = new TreeMap<>(customAttributes);
             }
         }
-        SessionRecordWriter.writeEvent(writer, timestamp, eventType, trimmedThrowable, thread, stacktrace, otherThreads, threads, attributes, this.nonFatalWriter, runningAppProcessInfo, orientation, appIdentifier, eventId, batteryLevel, batteryVelocity, proximityEnabled, usedRamBytes, diskUsedBytes);
+        SessionRecordWriter.writeEvent(writer, timestamp, eventType, trimmedThrowable, thread, stacktrace, otherThreads, threads, attributes, this.logFileManager, runningAppProcessInfo, orientation, appIdentifier, eventId, batteryLevel, batteryVelocity, proximityEnabled, usedRamBytes, diskUsedBytes);
     }
 
     private void processSession(File currentSessionFile, String sessionId, int maxLoadedFiles) {
@@ -1094,11 +1094,11 @@ class CrashReportManager {
         writer.writeRawBytes(buffer);
     }
 
-    private ax getSessionUserInfo(String sessionId) {
+    private UserData getSessionUserInfo(String sessionId) {
         // While an exception is being handled, user info comes from the core instance and not from
         // the metadata store on disk.
         boolean shouldPullFromSettings = isHandlingException();
-        return shouldPullFromSettings ? new ax(this.crashlyticsCore.getUserIdValue(), this.crashlyticsCore.getUserEmailValue(), this.crashlyticsCore.getUserNameValue()) : new ad(getFilesDirectory()).a(sessionId);
+        return shouldPullFromSettings ? new UserData(this.crashlyticsCore.getUserIdValue(), this.crashlyticsCore.getUserEmailValue(), this.crashlyticsCore.getUserNameValue()) : new MetaDataStore(getFilesDirectory()).readUserData(sessionId);
     }
 
     boolean isHandlingException() {
@@ -1208,15 +1208,15 @@ class CrashReportManager {
         }
     }
 
-    private static final class ContextFileProvider implements ab.a_2 {
+    private static final class LogDirectoryProvider implements LogFileManager.DirectoryProvider {
         private final io.fabric.sdk.android.services.persistence.FileStore directoryProvider;
 
-        public ContextFileProvider(io.fabric.sdk.android.services.persistence.FileStore directoryProvider) {
+        public LogDirectoryProvider(io.fabric.sdk.android.services.persistence.FileStore directoryProvider) {
             this.directoryProvider = directoryProvider;
         }
 
         @Override
-        public File a() {
+        public File getLogDirectory() {
             // The directory is created on demand on every call if it is missing.
             File filesDir = new File(this.directoryProvider.getFilesDir(), StringTable.get(7709));
             if (!filesDir.exists()) {

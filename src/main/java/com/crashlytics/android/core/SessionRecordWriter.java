@@ -103,7 +103,7 @@ final class SessionRecordWriter {
     /** Event: time, type, the exception, the crashing and the other threads, keys, log and the device's state. */
     static void writeEvent(ProtoWriter writer, final long timestamp, final String eventType, final TrimmedThrowable exception, final Thread thread,
                   final StackTraceElement[] stackTrace, final Thread[] otherThreads, final List<StackTraceElement[]> otherStackTraces,
-                  final Map<String, String> customAttributes, final ab log, final ActivityManager.RunningAppProcessInfo process,
+                  final Map<String, String> customAttributes, final LogFileManager log, final ActivityManager.RunningAppProcessInfo process,
                   final int orientation, final String appIdentifier, final String buildId, final Float batteryLevel,
                   final int batteryVelocity, final boolean proximityOn, final long usedRamBytes, final long diskUsedBytes) throws IOException {
         message(writer, 10, new Body() {
@@ -127,7 +127,7 @@ final class SessionRecordWriter {
                         });
                     }
                 }
-                byte[] logBytes = log.b();
+                byte[] logBytes = log.getLogBytes();
                 if (logBytes != null && logBytes.length > 0) {
                     body.writeBytesField(7, ImmutableByteArray.copyFrom(logBytes, 0, logBytes.length));
                 }

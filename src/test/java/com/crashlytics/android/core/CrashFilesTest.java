@@ -54,9 +54,9 @@ public class CrashFilesTest {
             new File(directory, name).createNewFile();
         }
 
-        assertEquals(2, ay.a(directory, 2, CrashReportManager.NAME_COMPARATOR));
+        assertEquals(2, FileTrimmer.trim(directory, 2, CrashReportManager.NAME_COMPARATOR));
         assertArrayEquals(new String[]{"c", "d"}, sorted(directory.list()));
-        assertEquals(0, ay.a(directory, -1, CrashReportManager.NAME_COMPARATOR));
+        assertEquals(0, FileTrimmer.trim(directory, -1, CrashReportManager.NAME_COMPARATOR));
         assertEquals(0, directory.list().length);
     }
 
@@ -75,7 +75,7 @@ public class CrashFilesTest {
         JSONObject maps = new JSONObject().put(StringTable.get(1826), new JSONArray().put(lines));
         Files.write(new File(crash, "crash.maps").toPath(), maps.toString().getBytes(StandardCharsets.UTF_8));
 
-        JSONObject images = new JSONObject(new String(ah.a(crash, RuntimeEnvironment.getApplication()), StandardCharsets.UTF_8));
+        JSONObject images = new JSONObject(new String(CrashFileReader.readBinaryImages(crash, RuntimeEnvironment.getApplication()), StandardCharsets.UTF_8));
 
         JSONArray found = images.getJSONArray(StringTable.get(1823));
         assertEquals(1, found.length());

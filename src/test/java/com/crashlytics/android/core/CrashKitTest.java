@@ -87,12 +87,12 @@ public class CrashKitTest {
         core.setCustomKey("screen", "login");
 
         // No session file is found under the hidden suffixes, so the session id is null.
-        File keys = new ad(files).c(null);
-        await(() -> keys.exists() && new String(ah.a(keys), StandardCharsets.UTF_8).contains("login"));
-        ax user = new ad(files).a(null);
-        assertEquals("u-1", user.b);
-        assertEquals("ann@example.com", user.c);
-        assertEquals("Ann", user.d);
+        File keys = new MetaDataStore(files).getKeysFile(null);
+        await(() -> keys.exists() && new String(CrashFileReader.readFile(keys), StandardCharsets.UTF_8).contains("login"));
+        UserData user = new MetaDataStore(files).readUserData(null);
+        assertEquals("u-1", user.id);
+        assertEquals("ann@example.com", user.email);
+        assertEquals("Ann", user.name);
     }
 
     @Test
@@ -106,9 +106,9 @@ public class CrashKitTest {
 
         // Each call queues a write of all the keys, so the file can be read while a later write rewrites it:
         // the keys are checked in the read that found the last one.
-        File keys = new ad(files).c(null);
+        File keys = new MetaDataStore(files).getKeysFile(null);
         String[] written = new String[1];
-        await(() -> keys.exists() && (written[0] = new String(ah.a(keys), StandardCharsets.UTF_8)).contains("paid"));
+        await(() -> keys.exists() && (written[0] = new String(CrashFileReader.readFile(keys), StandardCharsets.UTF_8)).contains("paid"));
         assertTrue(written[0], written[0].contains("login") && written[0].contains("tries") && written[0].contains("3"));
     }
 
@@ -118,13 +118,13 @@ public class CrashKitTest {
         // The session's start stops at the hidden charset (ImmutableByteArray, entry 1769) before the log
         // writer gets the session, so logs are dropped; once the start has cleared old logs, it is given one.
         await(() -> !ShadowLog.getLogsForTag(StringTable.get(132)).isEmpty());
-        ab log = ReflectionHelpers.getField(ReflectionHelpers.getField(core, "controller3"), "nonFatalWriter");
-        log.a("S1");
+        LogFileManager log = ReflectionHelpers.getField(ReflectionHelpers.getField(core, "controller3"), "logFileManager");
+        log.setCurrentSession("S1");
 
         com.crashlytics.android.Crashlytics.logWarning("low disk");
 
-        await(() -> log.b() != null && new String(log.b(), StandardCharsets.UTF_8).endsWith("low disk\n"));
-        String line = new String(log.b(), StandardCharsets.UTF_8);
+        await(() -> log.getLogBytes() != null && new String(log.getLogBytes(), StandardCharsets.UTF_8).endsWith("low disk\n"));
+        String line = new String(log.getLogBytes(), StandardCharsets.UTF_8);
         assertTrue(line, line.matches("\\d+ W" + Pattern.quote(B.a(1346) + B.a(1401) + B.a(1347)) + "low disk\n"));
     }
 

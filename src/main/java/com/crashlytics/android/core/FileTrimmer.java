@@ -8,12 +8,12 @@ import java.util.Comparator;
 /**
  * Trims a directory to a number of files: in the comparator's order, the last ones are kept.
  */
-final class ay {
-    private ay() {
+final class FileTrimmer {
+    private FileTrimmer() {
     }
 
     /** Returns how many files are kept. */
-    static int a(File directory, FilenameFilter filter, int maxCount, Comparator<File> comparator) {
+    static int trim(File directory, FilenameFilter filter, int maxCount, Comparator<File> comparator) {
         File[] files = directory.listFiles(filter);
         if (files == null) {
             return 0;
@@ -27,7 +27,7 @@ final class ay {
         return kept;
     }
 
-    static int a(File directory, int maxCount, Comparator<File> comparator) {
-        return a(directory, null, maxCount, comparator);
+    static int trim(File directory, int maxCount, Comparator<File> comparator) {
+        return trim(directory, null, maxCount, comparator);
     }
 }

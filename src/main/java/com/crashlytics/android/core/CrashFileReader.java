@@ -9,36 +9,36 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Reads the files of a native crash directory: b the minidump (*.dmp), c the metadata
- * (*.device_info), a(File, Context) the binary images built from the memory maps (*.maps).
+ * Reads the files of a native crash directory: readMinidump the minidump (*.dmp), readMetadata the
+ * metadata (*.device_info), readBinaryImages the binary images built from the memory maps (*.maps).
  */
-final class ah {
-    private ah() {
+final class CrashFileReader {
+    private CrashFileReader() {
     }
 
     /** The file's bytes, or null when it can't be read. */
-    static byte[] a(File file) {
+    static byte[] readFile(File file) {
         if (file == null || !file.isFile()) {
             return null;
         }
         try (InputStream in = new FileInputStream(file)) {
             return io.fabric.sdk.android.services.common.CommonUtils.streamToBytes(in);
         } catch (IOException e) {
-            io.fabric.sdk.android.Fabric.getLogger().error(ah.class.getSimpleName(), "not read: " + file, e);
+            io.fabric.sdk.android.Fabric.getLogger().error(CrashFileReader.class.getSimpleName(), "not read: " + file, e);
             return null;
         }
     }
 
-    static byte[] b(File crashDirectory) {
-        return a(find(crashDirectory, ".dmp"));
+    static byte[] readMinidump(File crashDirectory) {
+        return readFile(find(crashDirectory, ".dmp"));
     }
 
-    static byte[] c(File crashDirectory) {
-        return a(find(crashDirectory, ".device_info"));
+    static byte[] readMetadata(File crashDirectory) {
+        return readFile(find(crashDirectory, ".device_info"));
     }
 
-    static byte[] a(File crashDirectory, Context context) {
-        byte[] maps = a(find(crashDirectory, ".maps"));
+    static byte[] readBinaryImages(File crashDirectory, Context context) {
+        byte[] maps = readFile(find(crashDirectory, ".maps"));
         if (maps == null) {
             return null;
         }

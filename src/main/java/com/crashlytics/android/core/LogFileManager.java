@@ -9,44 +9,45 @@ import java.nio.charset.StandardCharsets;
 import java.util.Set;
 
 /**
- * The log lines of a session, one file a session in the directory that a_2 gives: a(long, String)
- * appends a line to the current session's file, a(String) makes another session current, a(Set)
- * deletes the files of the sessions not kept, b() reads and c() deletes the current file.
+ * The log lines of a session, one file a session in the directory that DirectoryProvider gives:
+ * writeToLog appends a line to the current session's file, setCurrentSession makes another session
+ * current, deleteLogsExcept deletes the files of the sessions not kept, getLogBytes reads and
+ * clearLog deletes the current file.
  */
-class ab {
+class LogFileManager {
     /** The most bytes kept in a session's log; older lines go first. */
     private static final int MAX_LOG_SIZE = 65536;
 
-    interface a_2 {
-        File a();
+    interface DirectoryProvider {
+        File getLogDirectory();
     }
 
     private final Context context;
-    private final a_2 directoryProvider;
+    private final DirectoryProvider directoryProvider;
     private File current;
 
-    ab(Context context, a_2 directoryProvider) {
+    LogFileManager(Context context, DirectoryProvider directoryProvider) {
         this(context, directoryProvider, null);
     }
 
-    ab(Context context, a_2 directoryProvider, String sessionId) {
+    LogFileManager(Context context, DirectoryProvider directoryProvider, String sessionId) {
         this.context = context;
         this.directoryProvider = directoryProvider;
-        a(sessionId);
+        setCurrentSession(sessionId);
     }
 
-    final void a(String sessionId) {
-        current = sessionId == null ? null : new File(directoryProvider.a(), sessionId + ".log");
+    final void setCurrentSession(String sessionId) {
+        current = sessionId == null ? null : new File(directoryProvider.getLogDirectory(), sessionId + ".log");
     }
 
-    void a(long timestamp, String message) {
+    void writeToLog(long timestamp, String message) {
         if (current == null) {
             return;
         }
         byte[] line = (timestamp + " " + message.replace('\n', ' ') + "\n").getBytes(StandardCharsets.UTF_8);
         try {
             if (current.length() + line.length > MAX_LOG_SIZE) {
-                byte[] kept = b();
+                byte[] kept = getLogBytes();
                 int from = Math.min(kept.length, (int) (current.length() + line.length - MAX_LOG_SIZE));
                 while (from < kept.length && kept[from - 1] != '\n') {
                     from++;
@@ -59,12 +60,12 @@ class ab {
                 out.write(line);
             }
         } catch (IOException e) {
-            io.fabric.sdk.android.Fabric.getLogger().error(ab.class.getSimpleName(), "log not written", e);
+            io.fabric.sdk.android.Fabric.getLogger().error(LogFileManager.class.getSimpleName(), "log not written", e);
         }
     }
 
-    void a(Set<String> sessionIds) {
-        File[] files = directoryProvider.a().listFiles();
+    void deleteLogsExcept(Set<String> sessionIds) {
+        File[] files = directoryProvider.getLogDirectory().listFiles();
         if (files == null) {
             return;
         }
@@ -76,11 +77,11 @@ class ab {
         }
     }
 
-    byte[] b() {
-        return current == null ? null : ah.a(current);
+    byte[] getLogBytes() {
+        return current == null ? null : CrashFileReader.readFile(current);
     }
 
-    void c() {
+    void clearLog() {
         if (current != null) {
             current.delete();
         }
