@@ -59,8 +59,8 @@ class CrashReportManager {
     private final com.crashlytics.android.answers.AnalyticsBridge analyticsEvents;
     private final LogDirectoryProvider logDirectoryProvider;
     private final LogFileManager logFileManager;
-    private final aq.c sessionFilesProvider;
-    private final aq.b sessionFilesProviderCallback;
+    private final ReportUploader.ReportFilesProvider reportFilesProvider;
+    private final ReportUploader.CrashState crashStateCallback;
     private final x reportCache;
     private final StackTraceTrimmer stackTraceTrimmer;
     private s uncaughtHandler;
@@ -121,8 +121,8 @@ class CrashReportManager {
         Context context = core.getContext();
         this.logDirectoryProvider = new LogDirectoryProvider(fileStore);
         this.logFileManager = new LogFileManager(context, this.logDirectoryProvider);
-        this.sessionFilesProvider = new SessionFilesProviderImpl();
-        this.sessionFilesProviderCallback = new SettingsCallback();
+        this.reportFilesProvider = new ReportFilesProviderImpl();
+        this.crashStateCallback = new CrashStateCallback();
         this.reportCache = new x(context);
         this.stackTraceTrimmer = new DepthLimitTrimmer(1024, new RecursionTrimmer(10));
     }
@@ -172,8 +172,8 @@ class CrashReportManager {
                 if (reportSettings != null) {
                     CrashReportManager.this.trimOldFiles(reportSettings.maxReportFiles);
                 }
-                if (!CrashReportManager.this.shouldSendCrashReports(appSettings)) {
-                    CrashReportManager.this.sendNativeReports(appSettings);
+                if (!CrashReportManager.this.shouldPromptBeforeSending(appSettings)) {
+                    CrashReportManager.this.sendReportFiles(appSettings);
                     return null;
                 }
                 return null;
@@ -181,17 +181,17 @@ class CrashReportManager {
         });
     }
 
-    void sendSettingsReports(float delay, io.fabric.sdk.android.services.settings.SettingsData appSettings) {
+    void sendSettingsReports(float samplingRate, io.fabric.sdk.android.services.settings.SettingsData appSettings) {
         if (appSettings == null) {
             Fabric.getLogger().warn(StringTable.get(1660), StringTable.get(1661));
             return;
         }
-        u reportStore = createReportStore(appSettings.app.reportsUrl, appSettings.app.nativeReportsUrl);
-        // NativeSessionSender prompts the user only when sending is approved. Otherwise aq.a_2 is
-        // used.
-        aq.d sender = shouldSendCrashReports(appSettings) ? new NativeSessionSender(this.crashlyticsCore, this.dataCollectionArbiter, appSettings.prompt) : new aq.a_2();
-        aq defaultMetadata = new aq(this.appData.a, reportStore, this.sessionFilesProvider, this.sessionFilesProviderCallback);
-        defaultMetadata.a(delay, sender);
+        ReportSender reportSender = createReportSender(appSettings.app.reportsUrl, appSettings.app.nativeReportsUrl);
+        // PromptSendCheck asks the user first when the settings call for a prompt. Otherwise
+        // ReportUploader.AlwaysAllow is used.
+        ReportUploader.SendCheck sendCheck = shouldPromptBeforeSending(appSettings) ? new PromptSendCheck(this.crashlyticsCore, this.dataCollectionArbiter, appSettings.prompt) : new ReportUploader.AlwaysAllow();
+        ReportUploader uploader = new ReportUploader(this.appData.a, reportSender, this.reportFilesProvider, this.crashStateCallback);
+        uploader.uploadAll(samplingRate, sendCheck);
     }
 
     void recordLog(final long timestamp, final String msg) {
@@ -1133,34 +1133,34 @@ class CrashReportManager {
         this.reportCache.a();
     }
 
-    private boolean shouldSendCrashReports(io.fabric.sdk.android.services.settings.SettingsData appSettings) {
+    private boolean shouldPromptBeforeSending(io.fabric.sdk.android.services.settings.SettingsData appSettings) {
         if (appSettings == null) {
             return false;
         }
-        // Reports are sent only when the settings flag is on and the arbiter's a() is false.
-        // Missing settings mean no sending.
+        // A prompt comes first only when the settings flag is on and the arbiter's a() is false.
+        // Missing settings mean no prompt.
         return appSettings.features.promptEnabled && !this.dataCollectionArbiter.a();
     }
 
-    private u createReportStore(String endPoint, String serviceAccountId) {
-        String version = CommonUtils.getMetaDataString(this.crashlyticsCore.getContext(), StringTable.get(1628));
-        HttpReportSender runtimeReportSender = new HttpReportSender(this.crashlyticsCore, version, endPoint, this.installer);
-        HttpReportSender onDeviceReportSender = new HttpReportSender(this.crashlyticsCore, version, serviceAccountId, this.installer);
-        return new h(runtimeReportSender, onDeviceReportSender);
+    private ReportSender createReportSender(String reportsUrl, String nativeReportsUrl) {
+        String protocolAndHostOverride = CommonUtils.getMetaDataString(this.crashlyticsCore.getContext(), StringTable.get(1628));
+        HttpReportSender reportSender = new HttpReportSender(this.crashlyticsCore, protocolAndHostOverride, reportsUrl, this.installer);
+        HttpReportSender nativeReportSender = new HttpReportSender(this.crashlyticsCore, protocolAndHostOverride, nativeReportsUrl, this.installer);
+        return new CompositeReportSender(reportSender, nativeReportSender);
     }
 
-    private void sendNativeReports(io.fabric.sdk.android.services.settings.SettingsData appSettings) {
+    private void sendReportFiles(io.fabric.sdk.android.services.settings.SettingsData appSettings) {
         if (appSettings == null) {
             Fabric.getLogger().warn(StringTable.get(1644), StringTable.get(1645));
             return;
         }
         Context context = this.crashlyticsCore.getContext();
-        u reportStore = createReportStore(appSettings.app.reportsUrl, appSettings.app.nativeReportsUrl);
-        aq nativeSessionSender = new aq(this.appData.a, reportStore, this.sessionFilesProvider, this.sessionFilesProviderCallback);
+        ReportSender reportSender = createReportSender(appSettings.app.reportsUrl, appSettings.app.nativeReportsUrl);
+        ReportUploader uploader = new ReportUploader(this.appData.a, reportSender, this.reportFilesProvider, this.crashStateCallback);
         // One send task is queued per report file, in the order fatal, non-fatal, loose files.
-        for (File nativeReportFile : getAllReportFiles()) {
-            as nativeReport = new as(nativeReportFile, SINGLE_HEADER_MAP);
-            this.taskQueue.a(new SessionSender(context, nativeReport, nativeSessionSender));
+        for (File reportFile : getAllReportFiles()) {
+            FileReport report = new FileReport(reportFile, SINGLE_HEADER_MAP);
+            this.taskQueue.a(new SessionSender(context, report, uploader));
         }
     }
 
@@ -1226,19 +1226,19 @@ class CrashReportManager {
         }
     }
 
-    private static final class NativeSessionSender implements aq.d {
+    private static final class PromptSendCheck implements ReportUploader.SendCheck {
         private final io.fabric.sdk.android.Kit kit;
         private final ak optInManager;
         private final io.fabric.sdk.android.services.settings.PromptSettings promptSettings;
 
-        public NativeSessionSender(io.fabric.sdk.android.Kit kit, ak optInManager, io.fabric.sdk.android.services.settings.PromptSettings promptSettings) {
+        public PromptSendCheck(io.fabric.sdk.android.Kit kit, ak optInManager, io.fabric.sdk.android.services.settings.PromptSettings promptSettings) {
             this.kit = kit;
             this.optInManager = optInManager;
             this.promptSettings = promptSettings;
         }
 
         @Override
-        public boolean a() {
+        public boolean canSend() {
             // With no activity, or only a finishing one, no prompt is shown and the answer is
             // true.
             Activity currentActivity = this.kit.getFabric().getCurrentActivity();
@@ -1246,7 +1246,7 @@ class CrashReportManager {
                 com.crashlytics.android.core.i.a_2 choiceListener = new com.crashlytics.android.core.i.a_2() {
                     @Override
                     public void a(boolean choice) {
-                        NativeSessionSender.this.optInManager.a(choice);
+                        PromptSendCheck.this.optInManager.a(choice);
                     }
                 };
                 // The dialog is shown on the UI thread. This thread then calls b() and returns the
@@ -1341,13 +1341,13 @@ class CrashReportManager {
 
     private static final class SessionSender implements Runnable {
         private final Context context;
-        private final ap report;
-        private final aq metadata;
+        private final Report report;
+        private final ReportUploader uploader;
 
-        public SessionSender(Context context, ap report, aq metadata) {
+        public SessionSender(Context context, Report report, ReportUploader uploader) {
             this.context = context;
             this.report = report;
-            this.metadata = metadata;
+            this.uploader = uploader;
         }
 
         @Override
@@ -1357,38 +1357,38 @@ class CrashReportManager {
                 return;
             }
             Fabric.getLogger().debug(StringTable.get(7547), StringTable.get(7548));
-            this.metadata.a(this.report);
+            this.uploader.upload(this.report);
         }
     }
 
-    private final class SessionFilesProviderImpl implements aq.c {
-        public SessionFilesProviderImpl() {
+    private final class ReportFilesProviderImpl implements ReportUploader.ReportFilesProvider {
+        public ReportFilesProviderImpl() {
         }
 
         @Override
-        public File[] a() {
+        public File[] getReportFiles() {
             return CrashReportManager.this.getAllReportFiles();
         }
 
         @Override
-        public File[] b() {
+        public File[] getPendingFiles() {
             // This one is not passed through nonNullFiles. listFiles returns null when the pending
             // directory does not exist.
             return CrashReportManager.this.getPendingReportsDir().listFiles();
         }
 
         @Override
-        public File[] c() {
+        public File[] getNativeCrashDirectories() {
             return CrashReportManager.this.getSessionDirectories();
         }
     }
 
-    private final class SettingsCallback implements aq.b {
-        private SettingsCallback() {
+    private final class CrashStateCallback implements ReportUploader.CrashState {
+        private CrashStateCallback() {
         }
 
         @Override
-        public boolean a() {
+        public boolean isHandlingCrash() {
             return CrashReportManager.this.isHandlingException();
         }
     }

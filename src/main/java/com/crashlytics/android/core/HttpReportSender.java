@@ -8,16 +8,16 @@ import yxoteagt.B;
 /**
  * Sends reports as POST requests.
  */
-class HttpReportSender extends io.fabric.sdk.android.services.common.AbstractKitHttpCall implements u {
+class HttpReportSender extends io.fabric.sdk.android.services.common.AbstractKitHttpCall implements ReportSender {
 
-    public HttpReportSender(io.fabric.sdk.android.Kit kit, String apiKey, String str, io.fabric.sdk.android.services.network.HttpRequestFactory requestFactory) {
-        super(kit, apiKey, str, requestFactory, io.fabric.sdk.android.services.network.HttpMethod.POST);
+    public HttpReportSender(io.fabric.sdk.android.Kit kit, String protocolAndHostOverride, String url, io.fabric.sdk.android.services.network.HttpRequestFactory requestFactory) {
+        super(kit, protocolAndHostOverride, url, requestFactory, io.fabric.sdk.android.services.network.HttpMethod.POST);
     }
 
     @Override
-    public boolean a(t report) {
-        io.fabric.sdk.android.services.network.HttpRequest request = buildRequest(getHttpRequest(), report);
-        request = attachFiles(request, report.b);
+    public boolean send(ReportRequest reportRequest) {
+        io.fabric.sdk.android.services.network.HttpRequest request = buildRequest(getHttpRequest(), reportRequest);
+        request = attachFiles(request, reportRequest.report);
 
         io.fabric.sdk.android.Fabric.getLogger().debug(B.a(1983), B.a(1984) + getUrl());
         final int statusCode = request.code();
@@ -29,14 +29,14 @@ class HttpReportSender extends io.fabric.sdk.android.services.common.AbstractKit
         return io.fabric.sdk.android.services.common.ResponseParser.parse(statusCode) == 0;
     }
 
-    private io.fabric.sdk.android.services.network.HttpRequest buildRequest(io.fabric.sdk.android.services.network.HttpRequest request, t report) {
+    private io.fabric.sdk.android.services.network.HttpRequest buildRequest(io.fabric.sdk.android.services.network.HttpRequest request, ReportRequest reportRequest) {
         request = request
-                .header(B.a(1979), report.a)
+                .header(B.a(1979), reportRequest.apiKey)
                 .header(B.a(1980), B.a(1981))
                 .header(B.a(1982), kit.getVersion());
 
-        Map<String, String> params = report.b.e();
-        // Every entry from report.b.e() is added to the request.
+        Map<String, String> params = reportRequest.report.getHeaders();
+        // Every entry from the report's getHeaders() is added to the request.
         for (Map.Entry<String, String> entry : params.entrySet()) {
             request = request.header(entry);
         }
@@ -44,19 +44,19 @@ class HttpReportSender extends io.fabric.sdk.android.services.common.AbstractKit
         return request;
     }
 
-    private io.fabric.sdk.android.services.network.HttpRequest attachFiles(io.fabric.sdk.android.services.network.HttpRequest request, ap crashReport) {
-        request.part(B.a(1967), crashReport.b());
+    private io.fabric.sdk.android.services.network.HttpRequest attachFiles(io.fabric.sdk.android.services.network.HttpRequest request, Report crashReport) {
+        request.part(B.a(1967), crashReport.getSessionId());
 
         // A single file is sent under one fixed part name. Otherwise each file gets a part name
         // containing its index, starting at 0.
-        if (crashReport.d().length == 1) {
-            io.fabric.sdk.android.Fabric.getLogger().debug(B.a(1968), B.a(1969) + crashReport.a() + B.a(1970) + crashReport.b());
-            return request.part(B.a(1971), crashReport.a(), B.a(1972), crashReport.c());
+        if (crashReport.getFiles().length == 1) {
+            io.fabric.sdk.android.Fabric.getLogger().debug(B.a(1968), B.a(1969) + crashReport.getFileName() + B.a(1970) + crashReport.getSessionId());
+            return request.part(B.a(1971), crashReport.getFileName(), B.a(1972), crashReport.getFile());
         } else {
-            File[] files = crashReport.d();
+            File[] files = crashReport.getFiles();
             int i = 0;
             for (File file : files) {
-                io.fabric.sdk.android.Fabric.getLogger().debug(B.a(1973), B.a(1974) + file.getName() + B.a(1975) + crashReport.b());
+                io.fabric.sdk.android.Fabric.getLogger().debug(B.a(1973), B.a(1974) + file.getName() + B.a(1975) + crashReport.getSessionId());
                 request.part(B.a(1976) + i + B.a(1977), file.getName(), B.a(1978), file);
                 i += 1;
             }

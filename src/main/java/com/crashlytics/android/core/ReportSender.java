@@ -3,6 +3,6 @@ package com.crashlytics.android.core;
 /**
  * Sends a report; true on success.
  */
-interface u {
-    boolean a(t report);
+interface ReportSender {
+    boolean send(ReportRequest request);
 }

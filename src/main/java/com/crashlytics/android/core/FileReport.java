@@ -7,40 +7,40 @@ import java.util.Map;
 /**
  * A report on disk: one report file, or a directory of a native crash's parts.
  */
-class as implements ap {
+class FileReport implements Report {
     private final File file;
     private final Map<String, String> headers;
 
-    as(File file, Map<String, String> headers) {
+    FileReport(File file, Map<String, String> headers) {
         this.file = file;
         this.headers = new HashMap<>(headers);
     }
 
     @Override
-    public String a() {
+    public String getFileName() {
         return file.getName();
     }
 
     /** The session id that starts the name. */
     @Override
-    public String b() {
+    public String getSessionId() {
         String name = file.getName();
         return name.length() > 35 ? name.substring(0, 35) : name;
     }
 
     @Override
-    public File c() {
+    public File getFile() {
         return file;
     }
 
     @Override
-    public File[] d() {
+    public File[] getFiles() {
         File[] files = file.isDirectory() ? file.listFiles() : new File[]{file};
         return files == null ? new File[0] : files;
     }
 
     @Override
-    public Map<String, String> e() {
+    public Map<String, String> getHeaders() {
         return headers;
     }
 }
