@@ -11,31 +11,31 @@ import yxoteagt.B;
 class AppMetadata {
 
     private final Context context;
-    private final io.fabric.sdk.android.services.settings.PromptSettings appSettings;
+    private final io.fabric.sdk.android.services.settings.PromptSettings promptSettings;
 
-    public AppMetadata(Context context, io.fabric.sdk.android.services.settings.PromptSettings appSettings) {
+    public AppMetadata(Context context, io.fabric.sdk.android.services.settings.PromptSettings promptSettings) {
         this.context = context;
-        this.appSettings = appSettings;
+        this.promptSettings = promptSettings;
     }
 
-    public String getAppIdentifier() {
-        return resolveValue(B.a(1897), appSettings.title);
+    public String getTitle() {
+        return resolveValue(B.a(1897), promptSettings.title);
     }
 
-    public String getVersionCode() {
-        return resolveValue(B.a(1898), appSettings.message);
+    public String getMessage() {
+        return resolveValue(B.a(1898), promptSettings.message);
     }
 
-    public String getVersionName() {
-        return resolveValue(B.a(1899), appSettings.sendButtonTitle);
+    public String getSendButtonTitle() {
+        return resolveValue(B.a(1899), promptSettings.sendButtonTitle);
     }
 
-    public String getInstallId() {
-        return resolveValue(B.a(1900), appSettings.cancelButtonTitle);
+    public String getCancelButtonTitle() {
+        return resolveValue(B.a(1900), promptSettings.cancelButtonTitle);
     }
 
-    public String getBuildId() {
-        return resolveValue(B.a(1901), appSettings.alwaysSendButtonTitle);
+    public String getAlwaysSendButtonTitle() {
+        return resolveValue(B.a(1901), promptSettings.alwaysSendButtonTitle);
     }
 
     private String resolveValue(String name, String valueSetting) {

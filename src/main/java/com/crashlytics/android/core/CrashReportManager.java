@@ -51,7 +51,7 @@ class CrashReportManager {
     private final j taskQueue;
     private final io.fabric.sdk.android.services.network.HttpRequestFactory installer;
     private final io.fabric.sdk.android.services.common.IdManager idManager;
-    private final ak dataCollectionArbiter;
+    private final SendPreference dataCollectionArbiter;
     private final io.fabric.sdk.android.services.persistence.FileStore fileStore;
     private final a_2 appData;
     private final String userId;
@@ -107,7 +107,7 @@ class CrashReportManager {
     private static final Map<String, String> SINGLE_HEADER_MAP = Collections.singletonMap(StringTable.get(1510), StringTable.get(1511));
     private static final String[] SESSION_PART_SUFFIXES = {StringTable.get(1512), StringTable.get(1513), StringTable.get(1514), StringTable.get(1515)};
 
-    CrashReportManager(CrashlyticsCore core, j taskQueue, io.fabric.sdk.android.services.network.HttpRequestFactory installer, io.fabric.sdk.android.services.common.IdManager idManager, ak dataCollectionArbiter, io.fabric.sdk.android.services.persistence.FileStore fileStore, a_2 appData, aw apiKeyProvider, b eventRecorder, com.crashlytics.android.answers.AnalyticsBridge analyticsEvents) {
+    CrashReportManager(CrashlyticsCore core, j taskQueue, io.fabric.sdk.android.services.network.HttpRequestFactory installer, io.fabric.sdk.android.services.common.IdManager idManager, SendPreference dataCollectionArbiter, io.fabric.sdk.android.services.persistence.FileStore fileStore, a_2 appData, aw apiKeyProvider, b eventRecorder, com.crashlytics.android.answers.AnalyticsBridge analyticsEvents) {
         this.crashlyticsCore = core;
         this.taskQueue = taskQueue;
         this.installer = installer;
@@ -1137,9 +1137,9 @@ class CrashReportManager {
         if (appSettings == null) {
             return false;
         }
-        // A prompt comes first only when the settings flag is on and the arbiter's a() is false.
+        // A prompt comes first only when the settings flag is on and the arbiter's isAlwaysSend() is false.
         // Missing settings mean no prompt.
-        return appSettings.features.promptEnabled && !this.dataCollectionArbiter.a();
+        return appSettings.features.promptEnabled && !this.dataCollectionArbiter.isAlwaysSend();
     }
 
     private ReportSender createReportSender(String reportsUrl, String nativeReportsUrl) {
@@ -1228,10 +1228,10 @@ class CrashReportManager {
 
     private static final class PromptSendCheck implements ReportUploader.SendCheck {
         private final io.fabric.sdk.android.Kit kit;
-        private final ak optInManager;
+        private final SendPreference optInManager;
         private final io.fabric.sdk.android.services.settings.PromptSettings promptSettings;
 
-        public PromptSendCheck(io.fabric.sdk.android.Kit kit, ak optInManager, io.fabric.sdk.android.services.settings.PromptSettings promptSettings) {
+        public PromptSendCheck(io.fabric.sdk.android.Kit kit, SendPreference optInManager, io.fabric.sdk.android.services.settings.PromptSettings promptSettings) {
             this.kit = kit;
             this.optInManager = optInManager;
             this.promptSettings = promptSettings;
@@ -1243,24 +1243,24 @@ class CrashReportManager {
             // true.
             Activity currentActivity = this.kit.getFabric().getCurrentActivity();
             if (currentActivity != null && !currentActivity.isFinishing()) {
-                com.crashlytics.android.core.i.a_2 choiceListener = new com.crashlytics.android.core.i.a_2() {
+                com.crashlytics.android.core.CrashPromptDialog.ChoiceListener choiceListener = new com.crashlytics.android.core.CrashPromptDialog.ChoiceListener() {
                     @Override
-                    public void a(boolean choice) {
-                        PromptSendCheck.this.optInManager.a(choice);
+                    public void onChoice(boolean choice) {
+                        PromptSendCheck.this.optInManager.setAlwaysSend(choice);
                     }
                 };
-                // The dialog is shown on the UI thread. This thread then calls b() and returns the
-                // choice from c().
-                final com.crashlytics.android.core.i dialog = com.crashlytics.android.core.i.a(currentActivity, this.promptSettings, choiceListener);
+                // The dialog is shown on the UI thread. This thread then calls waitForChoice() and
+                // returns the choice from getChoice().
+                final com.crashlytics.android.core.CrashPromptDialog dialog = com.crashlytics.android.core.CrashPromptDialog.create(currentActivity, this.promptSettings, choiceListener);
                 currentActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        dialog.a();
+                        dialog.show();
                     }
                 });
                 Fabric.getLogger().debug(StringTable.get(7690), StringTable.get(7691));
-                dialog.b();
-                return dialog.c();
+                dialog.waitForChoice();
+                return dialog.getChoice();
             }
             return true;
         }

@@ -126,7 +126,7 @@ public class CrashlyticsCore extends io.fabric.sdk.android.Kit<Void> {
             openSessionMarker = new MarkerFile(B.a(1415), filesDirectoryProvider);
             initMarker = new MarkerFile(B.a(1416), filesDirectoryProvider);
 
-            final ak optInPreferenceManager = ak.a(new io.fabric.sdk.android.services.persistence.SharedPreferencesStore(getContext(), B.a(1417)), this);
+            final SendPreference optInPreferenceManager = SendPreference.create(new io.fabric.sdk.android.services.persistence.SharedPreferencesStore(getContext(), B.a(1417)), this);
 
             // The store is wrapped only when one was given. A null store stays null.
             final q fileSource = this.fileSource != null ? new q(this.fileSource) : null;

@@ -165,7 +165,7 @@ public class CrashKitTest {
     private final File promptFiles = new File(app.getFilesDir(), "prompt");
 
     /** Sends the pending report with settings that ask for the prompt; returns the shown prompt. */
-    private AlertDialog prompt(File report, ak optIn) throws Exception {
+    private AlertDialog prompt(File report, SendPreference optIn) throws Exception {
         CrashlyticsCore core = startApp();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         await(() -> core.getFabric().getCurrentActivity() == activity);
@@ -190,26 +190,26 @@ public class CrashKitTest {
     @Test
     public void thePromptsAlwaysSendIsKeptAndSends() throws Exception {
         File report = new File(promptFiles, StringTable.get(1675) + File.separator + sessionId() + "0002");
-        ak optIn = ak.a(new io.fabric.sdk.android.services.persistence.SharedPreferencesStore(app, "prompt-test"), null);
+        SendPreference optIn = SendPreference.create(new io.fabric.sdk.android.services.persistence.SharedPreferencesStore(app, "prompt-test"), null);
         AlertDialog dialog = prompt(report, optIn);
 
         assertEquals("Always send", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         assertEquals("Don't send", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> !report.exists());
-        assertTrue(optIn.a());
+        assertTrue(optIn.isAlwaysSend());
     }
 
     @Test
     public void aDeclinedPromptSendsNothing() throws Exception {
         File report = new File(promptFiles, StringTable.get(1675) + File.separator + sessionId() + "0003");
-        ak optIn = ak.a(new io.fabric.sdk.android.services.persistence.SharedPreferencesStore(app, "prompt-test"), null);
+        SendPreference optIn = SendPreference.create(new io.fabric.sdk.android.services.persistence.SharedPreferencesStore(app, "prompt-test"), null);
 
         prompt(report, optIn).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Thread.sleep(500);
 
         assertTrue(report.exists());
-        assertFalse(optIn.a());
+        assertFalse(optIn.isAlwaysSend());
     }
 
     @Test

@@ -12,25 +12,25 @@ import java.util.concurrent.CountDownLatch;
 /**
  * Modal prompt whose result is handed to another thread through a one-shot latch.
  */
-class i {
+class CrashPromptDialog {
 
     private final ChoiceHolder choiceHolder;
     private final AlertDialog.Builder builder;
 
-    interface a_2 {
-        void a(boolean sendCrashReport);
+    interface ChoiceListener {
+        void onChoice(boolean sendCrashReport);
     }
 
-    public static i a(final Activity context, final io.fabric.sdk.android.services.settings.PromptSettings settings,
-                                           final a_2 listener) {
+    public static CrashPromptDialog create(final Activity context, final io.fabric.sdk.android.services.settings.PromptSettings settings,
+                                           final ChoiceListener listener) {
         final ChoiceHolder choiceHolder = new ChoiceHolder();
         final AppMetadata appMetadata = new AppMetadata(context, settings);
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(context);
         final ScrollView scrollView = buildMessageView(context,
-                appMetadata.getVersionCode());
+                appMetadata.getMessage());
 
-        final DialogInterface.OnClickListener okClickListener = new DialogInterface.OnClickListener() {
+        final DialogInterface.OnClickListener sendClickListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, final int which) {
                 choiceHolder.set(true);
@@ -40,38 +40,38 @@ class i {
         // Non-cancelable, so a dialog that closes after show() is always closed by a button, and
         // each button records a choice.
         builder.setView(scrollView)
-                .setTitle(appMetadata.getAppIdentifier())
+                .setTitle(appMetadata.getTitle())
                 .setCancelable(false)
-                .setNeutralButton(appMetadata.getVersionName(), okClickListener);
+                .setNeutralButton(appMetadata.getSendButtonTitle(), sendClickListener);
 
         // The negative button is added only when settings.showCancelButton is set, and records
         // false.
         if (settings.showCancelButton) {
-            final DialogInterface.OnClickListener buildNoClickListener = new DialogInterface.OnClickListener() {
+            final DialogInterface.OnClickListener cancelClickListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(final DialogInterface dialog, final int which) {
                     choiceHolder.set(false);
                     dialog.dismiss();
                 }
             };
-            builder.setNegativeButton(appMetadata.getInstallId(), buildNoClickListener);
+            builder.setNegativeButton(appMetadata.getCancelButtonTitle(), cancelClickListener);
         }
 
         // Only this button calls listener.onChoice. It does so before releasing the latch, so the
         // listener has run before waitForChoice returns.
         if (settings.showAlwaysSendButton) {
-            final DialogInterface.OnClickListener sendClickListener = new DialogInterface.OnClickListener() {
+            final DialogInterface.OnClickListener alwaysSendClickListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(final DialogInterface dialog, final int which) {
-                    listener.a(true);
+                    listener.onChoice(true);
                     choiceHolder.set(true);
                     dialog.dismiss();
                 }
             };
-            builder.setPositiveButton(appMetadata.getBuildId(), sendClickListener);
+            builder.setPositiveButton(appMetadata.getAlwaysSendButtonTitle(), alwaysSendClickListener);
         }
 
-        return new i(builder, choiceHolder);
+        return new CrashPromptDialog(builder, choiceHolder);
     }
 
     /**
@@ -102,12 +102,12 @@ class i {
         return scrollView;
     }
 
-    private i(final AlertDialog.Builder builder, final ChoiceHolder choiceHolder) {
+    private CrashPromptDialog(final AlertDialog.Builder builder, final ChoiceHolder choiceHolder) {
         this.choiceHolder = choiceHolder;
         this.builder = builder;
     }
 
-    public void a() {
+    public void show() {
         builder.show();
     }
 
@@ -115,11 +115,11 @@ class i {
      * Blocks until a button is pressed. Click callbacks run on the main thread, so calling this on
      * the main thread would block forever.
      */
-    public void b() {
+    public void waitForChoice() {
         choiceHolder.await();
     }
 
-    public boolean c() {
+    public boolean getChoice() {
         return choiceHolder.get();
     }
 
