@@ -48,7 +48,7 @@ import strings.StringTable;
  */
 class CrashReportManager {
     private final CrashlyticsCore crashlyticsCore;
-    private final j taskQueue;
+    private final TaskExecutor taskQueue;
     private final io.fabric.sdk.android.services.network.HttpRequestFactory installer;
     private final io.fabric.sdk.android.services.common.IdManager idManager;
     private final SendPreference dataCollectionArbiter;
@@ -61,9 +61,9 @@ class CrashReportManager {
     private final LogFileManager logFileManager;
     private final ReportUploader.ReportFilesProvider reportFilesProvider;
     private final ReportUploader.CrashState crashStateCallback;
-    private final x reportCache;
+    private final ChargingMonitor chargingMonitor;
     private final StackTraceTrimmer stackTraceTrimmer;
-    private s uncaughtHandler;
+    private UncaughtHandler uncaughtHandler;
     /**
      * Shared by all non-fatal writes so their file names stay distinct.
      */
@@ -107,7 +107,7 @@ class CrashReportManager {
     private static final Map<String, String> SINGLE_HEADER_MAP = Collections.singletonMap(StringTable.get(1510), StringTable.get(1511));
     private static final String[] SESSION_PART_SUFFIXES = {StringTable.get(1512), StringTable.get(1513), StringTable.get(1514), StringTable.get(1515)};
 
-    CrashReportManager(CrashlyticsCore core, j taskQueue, io.fabric.sdk.android.services.network.HttpRequestFactory installer, io.fabric.sdk.android.services.common.IdManager idManager, SendPreference dataCollectionArbiter, io.fabric.sdk.android.services.persistence.FileStore fileStore, a_2 appData, aw apiKeyProvider, b eventRecorder, com.crashlytics.android.answers.AnalyticsBridge analyticsEvents) {
+    CrashReportManager(CrashlyticsCore core, TaskExecutor taskQueue, io.fabric.sdk.android.services.network.HttpRequestFactory installer, io.fabric.sdk.android.services.common.IdManager idManager, SendPreference dataCollectionArbiter, io.fabric.sdk.android.services.persistence.FileStore fileStore, a_2 appData, aw apiKeyProvider, b eventRecorder, com.crashlytics.android.answers.AnalyticsBridge analyticsEvents) {
         this.crashlyticsCore = core;
         this.taskQueue = taskQueue;
         this.installer = installer;
@@ -123,22 +123,22 @@ class CrashReportManager {
         this.logFileManager = new LogFileManager(context, this.logDirectoryProvider);
         this.reportFilesProvider = new ReportFilesProviderImpl();
         this.crashStateCallback = new CrashStateCallback();
-        this.reportCache = new x(context);
+        this.chargingMonitor = new ChargingMonitor(context);
         this.stackTraceTrimmer = new DepthLimitTrimmer(1024, new RecursionTrimmer(10));
     }
 
-    void installUncaughtHandler(Thread.UncaughtExceptionHandler originalHandler, boolean callUncaughtHandler) {
+    void installUncaughtHandler(Thread.UncaughtExceptionHandler originalHandler, boolean reportingTakenOver) {
         // Session files are queued before the handler is installed, so a session exists when the
         // first crash is handled.
         writeSessionFilesAsync();
-        s.a_2 handler = new s.a_2() {
+        UncaughtHandler.CrashListener handler = new UncaughtHandler.CrashListener() {
             @Override
-            public void a(s.b settingsData, Thread thread, Throwable thr, boolean isCrashedByFabric) {
-                CrashReportManager.this.handleUncaughtException(settingsData, thread, thr, isCrashedByFabric);
+            public void onCrash(UncaughtHandler.SettingsSource settingsData, Thread thread, Throwable thr, boolean reportingTakenOver) {
+                CrashReportManager.this.handleUncaughtException(settingsData, thread, thr, reportingTakenOver);
             }
         };
-        this.uncaughtHandler = new s(handler, new SettingsProvider(), callUncaughtHandler, originalHandler);
-        // Replaces the process-wide default handler. The original handler is passed into s.
+        this.uncaughtHandler = new UncaughtHandler(handler, new SettingsProvider(), reportingTakenOver, originalHandler);
+        // Replaces the process-wide default handler. The original handler is passed into UncaughtHandler.
         Thread.setDefaultUncaughtExceptionHandler(this.uncaughtHandler);
     }
 
@@ -146,24 +146,24 @@ class CrashReportManager {
      * Synchronized so two crashing threads do not interleave. The crash time is taken here, before
      * queueing, so the event gets the time of the crash and not the time the queue runs.
      */
-    synchronized void handleUncaughtException(final s.b settingsData, final Thread thread, final Throwable ex, final boolean isCrashedByFabric) {
+    synchronized void handleUncaughtException(final UncaughtHandler.SettingsSource settingsData, final Thread thread, final Throwable ex, final boolean reportingTakenOver) {
         Fabric.getLogger().debug(StringTable.get(1662), StringTable.get(1663) + ex + StringTable.get(1664) + thread.getName());
-        this.reportCache.c();
+        this.chargingMonitor.unregister();
         final Date now = new Date();
-        this.taskQueue.a(new Callable<Void>() {
+        this.taskQueue.submitAndWait(new Callable<Void>() {
             @Override
             public Void call() throws IOException {
                 CrashReportManager.this.crashlyticsCore.createInitMarker();
                 // Order matters. The fatal event goes into the current session, that session is
                 // finalized, and only then is a new session opened.
                 CrashReportManager.this.writeFatal(now, thread, ex);
-                io.fabric.sdk.android.services.settings.SettingsData appSettings = settingsData.a();
+                io.fabric.sdk.android.services.settings.SettingsData appSettings = settingsData.getSettings();
                 io.fabric.sdk.android.services.settings.ReportSettings reportSettings = appSettings != null ? appSettings.reports : null;
                 io.fabric.sdk.android.services.settings.FeatureSettings featureSettings = appSettings != null ? appSettings.features : null;
                 boolean analyticsEnabled = featureSettings == null || featureSettings.crashAnalyticsEnabled;
                 // Crash analytics are logged when no feature settings exist, when they allow it,
-                // or when the crash came from Fabric.
-                if (analyticsEnabled || isCrashedByFabric) {
+                // or when another owner has taken over reporting.
+                if (analyticsEnabled || reportingTakenOver) {
                     CrashReportManager.this.logCrashAnalytics(now.getTime());
                 }
                 CrashReportManager.this.finalizeSession(reportSettings);
@@ -195,7 +195,7 @@ class CrashReportManager {
     }
 
     void recordLog(final long timestamp, final String msg) {
-        this.taskQueue.b(new Callable<Void>() {
+        this.taskQueue.submitCallable(new Callable<Void>() {
             @Override
             public Void call() {
                 // Logs arriving while an uncaught exception is being handled are dropped.
@@ -210,7 +210,7 @@ class CrashReportManager {
 
     void recordNonFatal(final Thread thread, final Throwable ex) {
         final Date now = new Date();
-        this.taskQueue.a(new Runnable() {
+        this.taskQueue.submitRunnable(new Runnable() {
             @Override
             public void run() {
                 if (!CrashReportManager.this.isHandlingException()) {
@@ -221,7 +221,7 @@ class CrashReportManager {
     }
 
     void writeUserData(final String userId, final String userEmail, final String userName) {
-        this.taskQueue.b(new Callable<Void>() {
+        this.taskQueue.submitCallable(new Callable<Void>() {
             @Override
             public Void call() {
                 // User data goes to the newest session. The id is null when no session exists yet
@@ -235,7 +235,7 @@ class CrashReportManager {
     }
 
     void writeCustomKeys(final Map<String, String> keyData) {
-        this.taskQueue.b(new Callable<Void>() {
+        this.taskQueue.submitCallable(new Callable<Void>() {
             @Override
             public Void call() {
                 String lastSessionId = CrashReportManager.this.latestSessionId();
@@ -247,7 +247,7 @@ class CrashReportManager {
     }
 
     void writeSessionFilesAsync() {
-        this.taskQueue.b(new Callable<Void>() {
+        this.taskQueue.submitCallable(new Callable<Void>() {
             @Override
             public Void call() throws IOException {
                 CrashReportManager.this.writeSessionFiles();
@@ -280,7 +280,7 @@ class CrashReportManager {
     }
 
     boolean finalizeSessionIfNeeded(final io.fabric.sdk.android.services.settings.ReportSettings reportSettings) {
-        return this.taskQueue.a(new Callable<Boolean>() {
+        return this.taskQueue.submitAndWait(new Callable<Boolean>() {
             @Override
             public Boolean call() throws IOException {
                 // Finalizing is refused while an uncaught exception is being handled, and false is
@@ -512,7 +512,7 @@ class CrashReportManager {
     }
 
     void finalizeOpenSessions() {
-        this.taskQueue.a(new Runnable() {
+        this.taskQueue.submitRunnable(new Runnable() {
             @Override
             public void run() {
                 // Moves every session that has a pending candidate file, with all of its files,
@@ -631,7 +631,7 @@ class CrashReportManager {
         if (sessionFileStore == null) {
             return true;
         }
-        return this.taskQueue.a(new Callable<Boolean>() {
+        return this.taskQueue.submitAndWait(new Callable<Boolean>() {
             @Override
             public Boolean call() throws IOException {
                 TreeSet<File> crashFiles = sessionFileStore.a;
@@ -918,7 +918,7 @@ class CrashReportManager {
         // Event time is stored in whole seconds.
         long timestamp = time.getTime() / 1000;
         Float batteryLevel = CommonUtils.getBatteryLevel(context);
-        int batteryVelocity = CommonUtils.getBatteryVelocity(context, this.reportCache.b());
+        int batteryVelocity = CommonUtils.getBatteryVelocity(context, this.chargingMonitor.isCharging());
         boolean proximityEnabled = CommonUtils.hasProximitySensor(context);
         int orientation = context.getResources().getConfiguration().orientation;
         long usedRamBytes = CommonUtils.getTotalRam() - CommonUtils.getFreeRam(context);
@@ -1102,9 +1102,9 @@ class CrashReportManager {
     }
 
     boolean isHandlingException() {
-        s handler = this.uncaughtHandler;
+        UncaughtHandler handler = this.uncaughtHandler;
         // Before installUncaughtHandler runs there is no handler, so this returns false.
-        return handler != null && handler.a();
+        return handler != null && handler.isHandlingCrash();
     }
 
     File getFilesDirectory() {
@@ -1129,8 +1129,8 @@ class CrashReportManager {
         }
     }
 
-    void flushCache() {
-        this.reportCache.a();
+    void registerChargingMonitor() {
+        this.chargingMonitor.register();
     }
 
     private boolean shouldPromptBeforeSending(io.fabric.sdk.android.services.settings.SettingsData appSettings) {
@@ -1160,7 +1160,7 @@ class CrashReportManager {
         // One send task is queued per report file, in the order fatal, non-fatal, loose files.
         for (File reportFile : getAllReportFiles()) {
             FileReport report = new FileReport(reportFile, SINGLE_HEADER_MAP);
-            this.taskQueue.a(new SessionSender(context, report, uploader));
+            this.taskQueue.submitRunnable(new SessionSender(context, report, uploader));
         }
     }
 
@@ -1266,12 +1266,12 @@ class CrashReportManager {
         }
     }
 
-    private static final class SettingsProvider implements s.b {
+    private static final class SettingsProvider implements UncaughtHandler.SettingsSource {
         private SettingsProvider() {
         }
 
         @Override
-        public io.fabric.sdk.android.services.settings.SettingsData a() {
+        public io.fabric.sdk.android.services.settings.SettingsData getSettings() {
             return io.fabric.sdk.android.services.settings.Settings.getInstance().awaitSettingsData();
         }
     }

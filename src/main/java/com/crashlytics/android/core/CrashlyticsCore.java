@@ -36,7 +36,7 @@ public class CrashlyticsCore extends io.fabric.sdk.android.Kit<Void> {
     private final float samplingRate;
     private final n startupHook;
     private final aj fileSource;
-    private j asyncExecutor;
+    private TaskExecutor asyncExecutor;
 
     /**
      * Log timestamps are measured from this moment. A line logged 2500 ms after construction
@@ -85,7 +85,7 @@ public class CrashlyticsCore extends io.fabric.sdk.android.Kit<Void> {
         this.fileSource = fileStore;
         this.disabled = disabled;
 
-        this.asyncExecutor = new j(crashHandlerExecutor);
+        this.asyncExecutor = new TaskExecutor(crashHandlerExecutor);
 
         this.customAttributes = new ConcurrentHashMap<>();
 
@@ -157,10 +157,10 @@ public class CrashlyticsCore extends io.fabric.sdk.android.Kit<Void> {
 
             runStartupHook();
 
-            final io.fabric.sdk.android.services.common.ReportingTakeover lifecycleCallbacks = new io.fabric.sdk.android.services.common.ReportingTakeover();
-            final boolean didSetLifecycleCallbacks = lifecycleCallbacks.isTakenOver(context);
+            final io.fabric.sdk.android.services.common.ReportingTakeover reportingTakeover = new io.fabric.sdk.android.services.common.ReportingTakeover();
+            final boolean reportingTakenOver = reportingTakeover.isTakenOver(context);
 
-            controller3.installUncaughtHandler(Thread.getDefaultUncaughtExceptionHandler(), didSetLifecycleCallbacks);
+            controller3.installUncaughtHandler(Thread.getDefaultUncaughtExceptionHandler(), reportingTakenOver);
 
             // A marker left from an unfinished earlier start makes the background work run right here.
             if (initializationMarkerPreviouslyExisted && io.fabric.sdk.android.services.common.CommonUtils.canTryConnection(context)) {
@@ -191,7 +191,7 @@ public class CrashlyticsCore extends io.fabric.sdk.android.Kit<Void> {
         controller3.finalizeOpenSessions();
 
         try {
-            controller3.flushCache();
+            controller3.registerChargingMonitor();
 
             final io.fabric.sdk.android.services.settings.Settings settingsData = io.fabric.sdk.android.services.settings.Settings.getInstance();
 
@@ -461,7 +461,7 @@ public class CrashlyticsCore extends io.fabric.sdk.android.Kit<Void> {
      * The file is created on asyncExecutor and stays until clearSessionMarker deletes it.
      */
     void markSessionOpen() {
-        asyncExecutor.a(new Callable<Void>() {
+        asyncExecutor.submitAndWait(new Callable<Void>() {
             @Override
             public Void call() {
                 initMarker.createFile();
@@ -475,7 +475,7 @@ public class CrashlyticsCore extends io.fabric.sdk.android.Kit<Void> {
      * A failed or throwing delete is logged and yields false.
      */
     void clearSessionMarker() {
-        asyncExecutor.b(new Callable<Boolean>() {
+        asyncExecutor.submitCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 try {
@@ -508,7 +508,7 @@ public class CrashlyticsCore extends io.fabric.sdk.android.Kit<Void> {
      * not thrown.
      */
     private void runStartupHook() {
-        Boolean openedLastTimeOrException = asyncExecutor.a(new MarkerCheckTask(openSessionMarker));
+        Boolean openedLastTimeOrException = asyncExecutor.submitAndWait(new MarkerCheckTask(openSessionMarker));
         if (!Boolean.TRUE.equals(openedLastTimeOrException)) {
             return;
         }

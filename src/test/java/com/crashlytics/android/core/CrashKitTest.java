@@ -59,7 +59,7 @@ public class CrashKitTest {
 
     private CrashlyticsCore startApp() throws InterruptedException {
         Robolectric.setupContentProvider(CrashlyticsInitProvider.class);
-        await(() -> CrashlyticsCore.getInstance() != null && Thread.getDefaultUncaughtExceptionHandler() instanceof s);
+        await(() -> CrashlyticsCore.getInstance() != null && Thread.getDefaultUncaughtExceptionHandler() instanceof UncaughtHandler);
         return CrashlyticsCore.getInstance();
     }
 
@@ -177,7 +177,7 @@ public class CrashKitTest {
                 new io.fabric.sdk.android.services.settings.PromptSettings("Crash", "Send the report?", "Send", true, "Always send", true, "Don't send"),
                 new io.fabric.sdk.android.services.settings.FeatureSettings(true, false, true, false, false), loaded.analytics, loaded.update, loaded.settingsVersion, loaded.cacheDuration);
         io.fabric.sdk.android.services.common.IdManager ids = new io.fabric.sdk.android.services.common.IdManager(app);
-        CrashReportManager manager = new CrashReportManager(core, new j(java.util.concurrent.Executors.newSingleThreadExecutor()),
+        CrashReportManager manager = new CrashReportManager(core, new TaskExecutor(java.util.concurrent.Executors.newSingleThreadExecutor()),
                 new io.fabric.sdk.android.services.network.DefaultHttpRequestFactory(), ids, optIn, () -> promptFiles,
                 a_2.a(app, ids, "key", "build"), () -> "", () -> false, null);
 

@@ -14,7 +14,7 @@ import yxoteagt.B;
  * Charging state is seeded from the sticky battery broadcast on register, then updated by power
  * connect and disconnect broadcasts.
  */
-class x {
+class ChargingMonitor {
 
     private static final IntentFilter batteryStatusFilter = new IntentFilter(B.a(1840));
     private static final IntentFilter powerConnectedFilter = new IntentFilter(B.a(1841));
@@ -29,7 +29,7 @@ class x {
 
     private final AtomicBoolean registered;
 
-    public x(Context context) {
+    public ChargingMonitor(Context context) {
         this.context = context;
 
         this.connectedReceiver = new BroadcastReceiver() {
@@ -49,7 +49,7 @@ class x {
         this.registered = new AtomicBoolean(false);
     }
 
-    public void a() {
+    public void register() {
         // getAndSet makes repeated register calls no-ops until unregister.
         if (registered.getAndSet(true)) {
             return;
@@ -66,11 +66,11 @@ class x {
         context.registerReceiver(disconnectedReceiver, powerDisconnectedFilter);
     }
 
-    public boolean b() {
+    public boolean isCharging() {
         return charging;
     }
 
-    public void c() {
+    public void unregister() {
         // Receivers are removed only after a matching register, so calling this twice is harmless.
         if (!registered.getAndSet(false)) {
             return;

@@ -7,18 +7,18 @@ import yxoteagt.B;
 /**
  * Reports the crash, then hands it to the previous default handler.
  */
-class s implements Thread.UncaughtExceptionHandler {
+class UncaughtHandler implements Thread.UncaughtExceptionHandler {
 
-    private final a_2 reporter;
-    private final b settings;
-    private final boolean reportOnCrash;
+    private final CrashListener reporter;
+    private final SettingsSource settings;
+    private final boolean reportingTakenOver;
     private final Thread.UncaughtExceptionHandler defaultHandler;
     private final AtomicBoolean handlingCrash;
 
-    public s(a_2 crashHandler, b settingsLoader, boolean canReport, Thread.UncaughtExceptionHandler defaultHandler) {
+    public UncaughtHandler(CrashListener crashHandler, SettingsSource settingsLoader, boolean reportingTakenOver, Thread.UncaughtExceptionHandler defaultHandler) {
         this.reporter = crashHandler;
         this.settings = settingsLoader;
-        this.reportOnCrash = canReport;
+        this.reportingTakenOver = reportingTakenOver;
         this.defaultHandler = defaultHandler;
         this.handlingCrash = new AtomicBoolean(false);
     }
@@ -32,7 +32,7 @@ class s implements Thread.UncaughtExceptionHandler {
             // Exceptions from the reporter are logged, so the default handler still runs
             // afterwards.
             try {
-                reporter.a(settings, thread, ex, reportOnCrash);
+                reporter.onCrash(settings, thread, ex, reportingTakenOver);
             } catch (Exception e) {
                 io.fabric.sdk.android.Fabric.getLogger().error(B.a(2647), B.a(2648), e);
             }
@@ -53,15 +53,15 @@ class s implements Thread.UncaughtExceptionHandler {
         this.handlingCrash.set(false);
     }
 
-    boolean a() {
+    boolean isHandlingCrash() {
         return this.handlingCrash.get();
     }
 
-    interface a_2 {
-        void a(b settingsLoader, Thread thread, Throwable ex, boolean reportOnCrash);
+    interface CrashListener {
+        void onCrash(SettingsSource settingsLoader, Thread thread, Throwable ex, boolean reportingTakenOver);
     }
 
-    interface b {
-        io.fabric.sdk.android.services.settings.SettingsData a();
+    interface SettingsSource {
+        io.fabric.sdk.android.services.settings.SettingsData getSettings();
     }
 }

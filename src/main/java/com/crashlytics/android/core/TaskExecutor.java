@@ -10,14 +10,14 @@ import java.util.concurrent.TimeUnit;
 
 import strings.StringTable;
 
-class j {
+class TaskExecutor {
     private final ExecutorService executor;
 
-    public j(final ExecutorService executor) {
+    public TaskExecutor(final ExecutorService executor) {
         this.executor = executor;
     }
 
-    <T> T a(final Callable<T> callable) {
+    <T> T submitAndWait(final Callable<T> callable) {
         // Returns null on rejection, timeout, or any failure, which callers cannot tell apart from
         // a callable that returned null.
         T result = null;
@@ -44,7 +44,7 @@ class j {
         return result;
     }
 
-    Future<?> a(final Runnable runnable) {
+    Future<?> submitRunnable(final Runnable runnable) {
         try {
             // Exceptions are caught inside the task and only logged, so the returned Future always
             // completes normally.
@@ -66,7 +66,7 @@ class j {
         }
     }
 
-    <T> Future<T> b(final Callable<T> callable) {
+    <T> Future<T> submitCallable(final Callable<T> callable) {
         try {
             return executor.submit(new Callable<T>() {
                 @Override
