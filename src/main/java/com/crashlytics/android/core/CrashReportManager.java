@@ -153,7 +153,7 @@ class CrashReportManager {
         this.taskQueue.submitAndWait(new Callable<Void>() {
             @Override
             public Void call() throws IOException {
-                CrashReportManager.this.crashlyticsCore.createInitMarker();
+                CrashReportManager.this.crashlyticsCore.createCrashMarker();
                 // Order matters. The fatal event goes into the current session, that session is
                 // finalized, and only then is a new session opened.
                 CrashReportManager.this.writeFatal(now, thread, ex);
@@ -583,14 +583,14 @@ class CrashReportManager {
         deleteUnmatchedFiles(allFiles, retainSessions);
     }
 
-    private void packageSessionFiles(Context context, File sessionFile, String sessionId) throws IOException {
-        byte[] minidump = CrashFileReader.readMinidump(sessionFile);
-        byte[] metadata = CrashFileReader.readMetadata(sessionFile);
-        byte[] binaryImages = CrashFileReader.readBinaryImages(sessionFile, context);
+    private void packageNativeCrash(Context context, File crashDirectory, String sessionId) throws IOException {
+        byte[] minidump = CrashFileReader.readMinidump(crashDirectory);
+        byte[] metadata = CrashFileReader.readMetadata(crashDirectory);
+        byte[] binaryImages = CrashFileReader.readBinaryImages(crashDirectory, context);
         // A session with no minidump bytes is not packaged. This return comes before the directory
         // is made or any part is written.
         if (minidump == null || minidump.length == 0) {
-            Fabric.getLogger().warn(StringTable.get(1544), StringTable.get(1545) + sessionFile);
+            Fabric.getLogger().warn(StringTable.get(1544), StringTable.get(1545) + crashDirectory);
             return;
         }
         logAnswersStartEvent(sessionId, StringTable.get(1527));
@@ -626,23 +626,23 @@ class CrashReportManager {
         writeGzipIfNotEmpty(keyMeta, new File(decompressedDir, StringTable.get(1543)));
     }
 
-    boolean sendReportsWith(final o sessionFileStore) {
+    boolean packageNativeCrashes(final NativeCrashFiles nativeCrashFiles) {
         // A null store counts as success with nothing to send.
-        if (sessionFileStore == null) {
+        if (nativeCrashFiles == null) {
             return true;
         }
         return this.taskQueue.submitAndWait(new Callable<Boolean>() {
             @Override
             public Boolean call() throws IOException {
-                TreeSet<File> crashFiles = sessionFileStore.a;
+                TreeSet<File> crashFiles = nativeCrashFiles.crashFiles;
                 // Packaging is filed under the second-newest session id, and uses the first file
                 // in the TreeSet's order.
                 String sessionId = CrashReportManager.this.previousSessionId();
                 if (sessionId != null && !crashFiles.isEmpty()) {
-                    File sessionFile = crashFiles.first();
-                    if (sessionFile != null) {
+                    File crashDirectory = crashFiles.first();
+                    if (crashDirectory != null) {
                         Context context = CrashReportManager.this.crashlyticsCore.getContext();
-                        CrashReportManager.this.packageSessionFiles(context, sessionFile, sessionId);
+                        CrashReportManager.this.packageNativeCrash(context, crashDirectory, sessionId);
                     }
                 }
                 // Crash files are deleted whether or not anything was packaged, including when

@@ -34,7 +34,7 @@ public class CrashlyticsCore extends io.fabric.sdk.android.Kit<Void> {
     private final ConcurrentHashMap<String, String> customAttributes;
 
     private final float samplingRate;
-    private final n startupHook;
+    private final StartupHook startupHook;
     private final aj fileSource;
     private TaskExecutor asyncExecutor;
 
@@ -43,8 +43,8 @@ public class CrashlyticsCore extends io.fabric.sdk.android.Kit<Void> {
      * carries 2500.
      */
     private final long startTime;
-    private CrashReportManager controller3;
-    private p settingsProvider2;
+    private CrashReportManager reportManager;
+    private p nativeCrashKit;
     private boolean disabled;
 
     private MarkerFile initMarker;
@@ -52,12 +52,12 @@ public class CrashlyticsCore extends io.fabric.sdk.android.Kit<Void> {
     private String userId = null;
     private String userName = null;
     private String userEmail = null;
-    private MarkerFile openSessionMarker;
+    private MarkerFile crashMarker;
 
 
-    private static final class NoOpStartupHook implements n {
+    private static final class NoOpStartupHook implements StartupHook {
         @Override
-        public void a() {
+        public void run() {
         }
     }
 
@@ -74,11 +74,11 @@ public class CrashlyticsCore extends io.fabric.sdk.android.Kit<Void> {
         this(1.0f, null, null, false);
     }
 
-    CrashlyticsCore(float samplingRate, n startupHook, aj fileStore, boolean disabled) {
+    CrashlyticsCore(float samplingRate, StartupHook startupHook, aj fileStore, boolean disabled) {
         this(samplingRate, startupHook, fileStore, disabled, io.fabric.sdk.android.services.common.ExecutorUtils.buildSingleThreadExecutor(B.a(1344)));
     }
 
-    CrashlyticsCore(float samplingRate, n startupHook, aj fileStore, boolean disabled, ExecutorService crashHandlerExecutor) {
+    CrashlyticsCore(float samplingRate, StartupHook startupHook, aj fileStore, boolean disabled, ExecutorService crashHandlerExecutor) {
         this.samplingRate = samplingRate;
         // A null hook becomes a no-op, so runStartupHook can call it without a null check.
         this.startupHook = startupHook == null ? new NoOpStartupHook() : startupHook;
@@ -98,8 +98,8 @@ public class CrashlyticsCore extends io.fabric.sdk.android.Kit<Void> {
     }
 
     /**
-     * Returns false when disabled or when no API key is found. It throws only when validateApiKey
-     * rejects the setup. Any other setup failure is logged, controller3 is reset to null so
+     * Returns false when disabled or when no API key is found. It throws only when validateBuildId
+     * rejects the setup. Any other setup failure is logged, reportManager is reset to null so
      * ensureInitialized rejects later calls, and false is returned.
      */
     boolean initialize(Context context) {
@@ -112,10 +112,10 @@ public class CrashlyticsCore extends io.fabric.sdk.android.Kit<Void> {
             return false;
         }
 
-        final String appIdentifier = io.fabric.sdk.android.services.common.CommonUtils.getBuildId(context);
+        final String buildId = io.fabric.sdk.android.services.common.CommonUtils.getBuildId(context);
 
-        final boolean alwaysSendReports = io.fabric.sdk.android.services.common.CommonUtils.getMetaDataBoolean(context, B.a(1412), true);
-        if (!validateApiKey(appIdentifier, alwaysSendReports)) {
+        final boolean requireBuildId = io.fabric.sdk.android.services.common.CommonUtils.getMetaDataBoolean(context, B.a(1412), true);
+        if (!validateBuildId(buildId, requireBuildId)) {
             throw new io.fabric.sdk.android.services.concurrency.UnmetDependencyException(B.a(1426));
         }
 
@@ -123,7 +123,7 @@ public class CrashlyticsCore extends io.fabric.sdk.android.Kit<Void> {
             io.fabric.sdk.android.Fabric.getLogger().info(B.a(1413), B.a(1414) + getVersion());
 
             final io.fabric.sdk.android.services.persistence.KitFileStore filesDirectoryProvider = new io.fabric.sdk.android.services.persistence.KitFileStore(this);
-            openSessionMarker = new MarkerFile(B.a(1415), filesDirectoryProvider);
+            crashMarker = new MarkerFile(B.a(1415), filesDirectoryProvider);
             initMarker = new MarkerFile(B.a(1416), filesDirectoryProvider);
 
             final SendPreference optInPreferenceManager = SendPreference.create(new io.fabric.sdk.android.services.persistence.SharedPreferencesStore(getContext(), B.a(1417)), this);
@@ -134,9 +134,9 @@ public class CrashlyticsCore extends io.fabric.sdk.android.Kit<Void> {
             reportSender = new io.fabric.sdk.android.services.network.DefaultHttpRequestFactory(io.fabric.sdk.android.Fabric.getLogger());
             reportSender.setPinningInfo(fileSource);
 
-            final io.fabric.sdk.android.services.common.IdManager settingsProvider = getIdManager();
+            final io.fabric.sdk.android.services.common.IdManager idManager = getIdManager();
 
-            final com.crashlytics.android.core.a_2 appInfo = com.crashlytics.android.core.a_2.a(context, settingsProvider, apiKey, appIdentifier);
+            final com.crashlytics.android.core.a_2 appInfo = com.crashlytics.android.core.a_2.a(context, idManager, apiKey, buildId);
 
             final ac apiKeyProvider = new ac(context, appInfo.d);
 
@@ -146,21 +146,21 @@ public class CrashlyticsCore extends io.fabric.sdk.android.Kit<Void> {
 
             io.fabric.sdk.android.Fabric.getLogger().debug(B.a(1418), B.a(1419) + appInfo.c);
 
-            settingsProvider2 = io.fabric.sdk.android.Fabric.getKit(p.class);
-            controller3 = new CrashReportManager(this, asyncExecutor, reportSender,
-                    settingsProvider, optInPreferenceManager, filesDirectoryProvider, appInfo,
+            nativeCrashKit = io.fabric.sdk.android.Fabric.getKit(p.class);
+            reportManager = new CrashReportManager(this, asyncExecutor, reportSender,
+                    idManager, optInPreferenceManager, filesDirectoryProvider, appInfo,
                     apiKeyProvider, answersBridge, analyticsBridge);
 
             // Read before the background checks recreate the marker. A marker found here means an
             // earlier runBackgroundChecks never reached its finally block.
-            boolean initializationMarkerPreviouslyExisted = hasSessionMarker();
+            boolean initializationMarkerPreviouslyExisted = hasInitMarker();
 
             runStartupHook();
 
             final io.fabric.sdk.android.services.common.ReportingTakeover reportingTakeover = new io.fabric.sdk.android.services.common.ReportingTakeover();
             final boolean reportingTakenOver = reportingTakeover.isTakenOver(context);
 
-            controller3.installUncaughtHandler(Thread.getDefaultUncaughtExceptionHandler(), reportingTakenOver);
+            reportManager.installUncaughtHandler(Thread.getDefaultUncaughtExceptionHandler(), reportingTakenOver);
 
             // A marker left from an unfinished earlier start makes the background work run right here.
             if (initializationMarkerPreviouslyExisted && io.fabric.sdk.android.services.common.CommonUtils.canTryConnection(context)) {
@@ -172,7 +172,7 @@ public class CrashlyticsCore extends io.fabric.sdk.android.Kit<Void> {
             }
         } catch (Exception e) {
             io.fabric.sdk.android.Fabric.getLogger().error(B.a(1424), B.a(1425), e);
-            controller3 = null;
+            reportManager = null;
             return false;
         }
 
@@ -186,12 +186,12 @@ public class CrashlyticsCore extends io.fabric.sdk.android.Kit<Void> {
      * the marker.
      */
     protected Void runBackgroundChecks() {
-        markSessionOpen();
+        createInitMarker();
 
-        controller3.finalizeOpenSessions();
+        reportManager.finalizeOpenSessions();
 
         try {
-            controller3.registerChargingMonitor();
+            reportManager.registerChargingMonitor();
 
             final io.fabric.sdk.android.services.settings.Settings settingsData = io.fabric.sdk.android.services.settings.Settings.getInstance();
 
@@ -202,29 +202,29 @@ public class CrashlyticsCore extends io.fabric.sdk.android.Kit<Void> {
                 return null;
             }
 
-            controller3.handleSettingsEvent(appSettingsData);
+            reportManager.handleSettingsEvent(appSettingsData);
 
-            // When this flag is off, nothing runs past controller3.a(appSettingsData).
+            // When this flag is off, nothing runs past reportManager.handleSettingsEvent(appSettingsData).
             if (appSettingsData.features.collectReports) {
-                final o settingsData2 = getSettingsData();
-                if (settingsData2 != null) {
-                    if (!controller3.sendReportsWith(settingsData2)) {
+                final NativeCrashFiles nativeCrashFiles = getNativeCrashFiles();
+                if (nativeCrashFiles != null) {
+                    if (!reportManager.packageNativeCrashes(nativeCrashFiles)) {
                         io.fabric.sdk.android.Fabric.getLogger().debug(B.a(1433), B.a(1434));
                     }
                 }
 
-                if (!controller3.finalizeSessionIfNeeded(appSettingsData.reports)) {
+                if (!reportManager.finalizeSessionIfNeeded(appSettingsData.reports)) {
                     io.fabric.sdk.android.Fabric.getLogger().debug(B.a(1435), B.a(1436));
                 }
 
-                controller3.sendSettingsReports(samplingRate, appSettingsData);
+                reportManager.sendSettingsReports(samplingRate, appSettingsData);
             } else {
                 io.fabric.sdk.android.Fabric.getLogger().debug(B.a(1431), B.a(1432));
             }
         } catch (Exception e) {
             io.fabric.sdk.android.Fabric.getLogger().error(B.a(1437), B.a(1438), e);
         } finally {
-            clearSessionMarker();
+            removeInitMarker();
         }
 
         return null;
@@ -249,7 +249,7 @@ public class CrashlyticsCore extends io.fabric.sdk.android.Kit<Void> {
         if (throwable == null) {
             io.fabric.sdk.android.Fabric.getLogger().log(5, B.a(1410), B.a(1411));
         } else {
-            controller3.recordNonFatal(Thread.currentThread(), throwable);
+            reportManager.recordNonFatal(Thread.currentThread(), throwable);
         }
     }
 
@@ -270,7 +270,7 @@ public class CrashlyticsCore extends io.fabric.sdk.android.Kit<Void> {
         }
         // Milliseconds since this instance was constructed, not wall-clock time.
         final long timestamp = System.currentTimeMillis() - startTime;
-        controller3.recordLog(timestamp, formatLog(level, module, string));
+        reportManager.recordLog(timestamp, formatLog(level, module, string));
     }
 
     public void setUserId(String identifier) {
@@ -285,7 +285,7 @@ public class CrashlyticsCore extends io.fabric.sdk.android.Kit<Void> {
         // are kept.
         this.userId = trimValue(identifier);
 
-        controller3.writeUserData(this.userId, this.userEmail, this.userName);
+        reportManager.writeUserData(this.userId, this.userEmail, this.userName);
     }
 
     public void setUserEmail(String email) {
@@ -298,7 +298,7 @@ public class CrashlyticsCore extends io.fabric.sdk.android.Kit<Void> {
 
         this.userEmail = trimValue(email);
 
-        controller3.writeUserData(this.userId, this.userEmail, this.userName);
+        reportManager.writeUserData(this.userId, this.userEmail, this.userName);
     }
 
     public void setUserName(String name) {
@@ -311,7 +311,7 @@ public class CrashlyticsCore extends io.fabric.sdk.android.Kit<Void> {
 
         this.userName = trimValue(name);
 
-        controller3.writeUserData(this.userId, this.userEmail, this.userName);
+        reportManager.writeUserData(this.userId, this.userEmail, this.userName);
     }
 
     public void setCustomKey(String key, String value) {
@@ -351,7 +351,7 @@ public class CrashlyticsCore extends io.fabric.sdk.android.Kit<Void> {
 
         customAttributes.put(key, value);
 
-        controller3.writeCustomKeys(customAttributes);
+        reportManager.writeCustomKeys(customAttributes);
     }
 
     /**
@@ -390,9 +390,9 @@ public class CrashlyticsCore extends io.fabric.sdk.android.Kit<Void> {
      * Null unless the settings provider check returns true.
      */
     String getUserIdValue() {
-        final io.fabric.sdk.android.services.common.IdManager settingsProvider = getIdManager();
+        final io.fabric.sdk.android.services.common.IdManager idManager = getIdManager();
 
-        if (settingsProvider.canCollectUserIds()) {
+        if (idManager.canCollectUserIds()) {
             return this.userId;
         }
 
@@ -400,9 +400,9 @@ public class CrashlyticsCore extends io.fabric.sdk.android.Kit<Void> {
     }
 
     String getUserEmailValue() {
-        final io.fabric.sdk.android.services.common.IdManager settingsProvider = getIdManager();
+        final io.fabric.sdk.android.services.common.IdManager idManager = getIdManager();
 
-        if (settingsProvider.canCollectUserIds()) {
+        if (idManager.canCollectUserIds()) {
             return this.userEmail;
         }
 
@@ -410,9 +410,9 @@ public class CrashlyticsCore extends io.fabric.sdk.android.Kit<Void> {
     }
 
     String getUserNameValue() {
-        final io.fabric.sdk.android.services.common.IdManager settingsProvider = getIdManager();
+        final io.fabric.sdk.android.services.common.IdManager idManager = getIdManager();
 
-        if (settingsProvider.canCollectUserIds()) {
+        if (idManager.canCollectUserIds()) {
             return this.userName;
         }
 
@@ -458,9 +458,9 @@ public class CrashlyticsCore extends io.fabric.sdk.android.Kit<Void> {
     }
 
     /**
-     * The file is created on asyncExecutor and stays until clearSessionMarker deletes it.
+     * The file is created on asyncExecutor and stays until removeInitMarker deletes it.
      */
-    void markSessionOpen() {
+    void createInitMarker() {
         asyncExecutor.submitAndWait(new Callable<Void>() {
             @Override
             public Void call() {
@@ -474,7 +474,7 @@ public class CrashlyticsCore extends io.fabric.sdk.android.Kit<Void> {
     /**
      * A failed or throwing delete is logged and yields false.
      */
-    void clearSessionMarker() {
+    void removeInitMarker() {
         asyncExecutor.submitCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -490,41 +490,41 @@ public class CrashlyticsCore extends io.fabric.sdk.android.Kit<Void> {
         });
     }
 
-    boolean hasSessionMarker() {
-        return initMarker.exists2();
+    boolean hasInitMarker() {
+        return initMarker.exists();
     }
 
-    o getSettingsData() {
-        final p settingsProvider = this.settingsProvider2;
-        if (settingsProvider != null) {
-            return settingsProvider.c();
+    NativeCrashFiles getNativeCrashFiles() {
+        final p kit = this.nativeCrashKit;
+        if (kit != null) {
+            return kit.getCrashFiles();
         }
         return null;
     }
 
     /**
-     * The hook runs only if the open-session marker exists. MarkerCheckTask deletes it, so the
+     * The hook runs only if the crash marker exists. MarkerCheckTask deletes it, so the
      * hook fires once per marker. A null result counts as not found. Hook exceptions are logged,
      * not thrown.
      */
     private void runStartupHook() {
-        Boolean openedLastTimeOrException = asyncExecutor.submitAndWait(new MarkerCheckTask(openSessionMarker));
+        Boolean openedLastTimeOrException = asyncExecutor.submitAndWait(new MarkerCheckTask(crashMarker));
         if (!Boolean.TRUE.equals(openedLastTimeOrException)) {
             return;
         }
 
         try {
-            startupHook.a();
+            startupHook.run();
         } catch (Exception e) {
             io.fabric.sdk.android.Fabric.getLogger().error(B.a(1398), B.a(1399), e);
         }
     }
 
     /**
-     * This creates openSessionMarker, which runStartupHook checks on the next start.
+     * This creates crashMarker, which runStartupHook checks on the next start.
      */
-    void createInitMarker() {
-        openSessionMarker.createFile();
+    void createCrashMarker() {
+        crashMarker.createFile();
     }
 
     private static String formatLog(int priority, String tag, String msg) {
@@ -532,12 +532,12 @@ public class CrashlyticsCore extends io.fabric.sdk.android.Kit<Void> {
     }
 
     /**
-     * Checks the shared instance rather than this one. A kit whose setup failed has controller3
+     * Checks the shared instance rather than this one. A kit whose setup failed has reportManager
      * null and rejects calls.
      */
     private static boolean ensureInitialized(String messageOnFail) {
         final CrashlyticsCore instance = getInstance();
-        if (instance == null || instance.controller3 == null) {
+        if (instance == null || instance.reportManager == null) {
             io.fabric.sdk.android.Fabric.getLogger().error(B.a(1388), B.a(1389) + messageOnFail, null);
             return false;
         }
@@ -558,14 +558,14 @@ public class CrashlyticsCore extends io.fabric.sdk.android.Kit<Void> {
     }
 
     /**
-     * Fails only when alwaysSendReports is true and the check on appIdentifier returns true. It
-     * then writes a block of error lines, and initialize throws.
+     * Fails only when requireBuildId is true and buildId is null or empty. It then writes a block
+     * of error lines, and initialize throws.
      */
-    static boolean validateApiKey(String appIdentifier, boolean alwaysSendReports) {
-        if (!alwaysSendReports) {
+    static boolean validateBuildId(String buildId, boolean requireBuildId) {
+        if (!requireBuildId) {
             io.fabric.sdk.android.Fabric.getLogger().debug(B.a(1348), B.a(1349));
             return true;
-        } else if (!io.fabric.sdk.android.services.common.CommonUtils.isNullOrEmpty(appIdentifier)) {
+        } else if (!io.fabric.sdk.android.services.common.CommonUtils.isNullOrEmpty(buildId)) {
             return true;
         } else {
             android.util.Log.e(B.a(1350), B.a(1351));
@@ -604,7 +604,7 @@ public class CrashlyticsCore extends io.fabric.sdk.android.Kit<Void> {
 
         @Override
         public Boolean call() {
-            if (!marker.exists2()) {
+            if (!marker.exists()) {
                 return false;
             }
             io.fabric.sdk.android.Fabric.getLogger().debug(B.a(3380), B.a(3381));

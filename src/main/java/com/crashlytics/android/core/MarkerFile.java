@@ -31,7 +31,7 @@ class MarkerFile {
         return created;
     }
 
-    public boolean exists2() {
+    public boolean exists() {
         return getFile().exists();
     }
 

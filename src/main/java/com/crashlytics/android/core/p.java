@@ -6,7 +6,8 @@ import java.util.TreeSet;
 
 /**
  * The native crash kit: the native crash handler writes each crash as a directory of parts
- * (minidump, metadata, memory maps) in this kit's files directory, and c() hands them on.
+ * (minidump, metadata, memory maps) in this kit's files directory, and getCrashFiles() hands them
+ * on.
  */
 public class p extends io.fabric.sdk.android.Kit<Void> {
     @Override
@@ -25,11 +26,11 @@ public class p extends io.fabric.sdk.android.Kit<Void> {
     }
 
     /** The crash directories found, oldest name first; null before the kit has started. */
-    o c() {
+    NativeCrashFiles getCrashFiles() {
         if (getContext() == null) {
             return null;
         }
         File[] crashes = new io.fabric.sdk.android.services.persistence.KitFileStore(this).getFilesDir().listFiles(File::isDirectory);
-        return new o(new TreeSet<>(Arrays.asList(crashes == null ? new File[0] : crashes)));
+        return new NativeCrashFiles(new TreeSet<>(Arrays.asList(crashes == null ? new File[0] : crashes)));
     }
 }

@@ -118,7 +118,7 @@ public class CrashKitTest {
         // The session's start stops at the hidden charset (ImmutableByteArray, entry 1769) before the log
         // writer gets the session, so logs are dropped; once the start has cleared old logs, it is given one.
         await(() -> !ShadowLog.getLogsForTag(StringTable.get(132)).isEmpty());
-        LogFileManager log = ReflectionHelpers.getField(ReflectionHelpers.getField(core, "controller3"), "logFileManager");
+        LogFileManager log = ReflectionHelpers.getField(ReflectionHelpers.getField(core, "reportManager"), "logFileManager");
         log.setCurrentSession("S1");
 
         com.crashlytics.android.Crashlytics.logWarning("low disk");

@@ -6,10 +6,10 @@ import java.util.TreeSet;
 /**
  * The crash files that the native crash kit holds.
  */
-class o {
-    final TreeSet<File> a;
+class NativeCrashFiles {
+    final TreeSet<File> crashFiles;
 
-    o(TreeSet<File> crashFiles) {
-        this.a = crashFiles;
+    NativeCrashFiles(TreeSet<File> crashFiles) {
+        this.crashFiles = crashFiles;
     }
 }

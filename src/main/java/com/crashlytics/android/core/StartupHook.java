@@ -3,6 +3,6 @@ package com.crashlytics.android.core;
 /**
  * A hook that runs at start when the last run crashed.
  */
-interface n {
-    void a();
+interface StartupHook {
+    void run();
 }
