@@ -49,13 +49,13 @@ import strings.StringTable;
 class CrashReportManager {
     private final CrashlyticsCore crashlyticsCore;
     private final TaskExecutor taskQueue;
-    private final io.fabric.sdk.android.services.network.HttpRequestFactory installer;
+    private final io.fabric.sdk.android.services.network.HttpRequestFactory requestFactory;
     private final io.fabric.sdk.android.services.common.IdManager idManager;
     private final SendPreference dataCollectionArbiter;
     private final io.fabric.sdk.android.services.persistence.FileStore fileStore;
-    private final a_2 appData;
-    private final String userId;
-    private final b eventRecorder;
+    private final AppData appData;
+    private final String manifestApiKey;
+    private final BreadcrumbBridge breadcrumbBridge;
     private final com.crashlytics.android.answers.AnalyticsBridge analyticsEvents;
     private final LogDirectoryProvider logDirectoryProvider;
     private final LogFileManager logFileManager;
@@ -107,16 +107,16 @@ class CrashReportManager {
     private static final Map<String, String> SINGLE_HEADER_MAP = Collections.singletonMap(StringTable.get(1510), StringTable.get(1511));
     private static final String[] SESSION_PART_SUFFIXES = {StringTable.get(1512), StringTable.get(1513), StringTable.get(1514), StringTable.get(1515)};
 
-    CrashReportManager(CrashlyticsCore core, TaskExecutor taskQueue, io.fabric.sdk.android.services.network.HttpRequestFactory installer, io.fabric.sdk.android.services.common.IdManager idManager, SendPreference dataCollectionArbiter, io.fabric.sdk.android.services.persistence.FileStore fileStore, a_2 appData, aw apiKeyProvider, b eventRecorder, com.crashlytics.android.answers.AnalyticsBridge analyticsEvents) {
+    CrashReportManager(CrashlyticsCore core, TaskExecutor taskQueue, io.fabric.sdk.android.services.network.HttpRequestFactory requestFactory, io.fabric.sdk.android.services.common.IdManager idManager, SendPreference dataCollectionArbiter, io.fabric.sdk.android.services.persistence.FileStore fileStore, AppData appData, ApiKeyProvider apiKeyProvider, BreadcrumbBridge breadcrumbBridge, com.crashlytics.android.answers.AnalyticsBridge analyticsEvents) {
         this.crashlyticsCore = core;
         this.taskQueue = taskQueue;
-        this.installer = installer;
+        this.requestFactory = requestFactory;
         this.idManager = idManager;
         this.dataCollectionArbiter = dataCollectionArbiter;
         this.fileStore = fileStore;
         this.appData = appData;
-        this.userId = apiKeyProvider.a();
-        this.eventRecorder = eventRecorder;
+        this.manifestApiKey = apiKeyProvider.getApiKey();
+        this.breadcrumbBridge = breadcrumbBridge;
         this.analyticsEvents = analyticsEvents;
         Context context = core.getContext();
         this.logDirectoryProvider = new LogDirectoryProvider(fileStore);
@@ -190,7 +190,7 @@ class CrashReportManager {
         // PromptSendCheck asks the user first when the settings call for a prompt. Otherwise
         // ReportUploader.AlwaysAllow is used.
         ReportUploader.SendCheck sendCheck = shouldPromptBeforeSending(appSettings) ? new PromptSendCheck(this.crashlyticsCore, this.dataCollectionArbiter, appSettings.prompt) : new ReportUploader.AlwaysAllow();
-        ReportUploader uploader = new ReportUploader(this.appData.a, reportSender, this.reportFilesProvider, this.crashStateCallback);
+        ReportUploader uploader = new ReportUploader(this.appData.apiKey, reportSender, this.reportFilesProvider, this.crashStateCallback);
         uploader.uploadAll(samplingRate, sendCheck);
     }
 
@@ -805,15 +805,15 @@ class CrashReportManager {
     }
 
     private void writeSessionApp(final String sessionId) throws IOException {
-        final String installUuid = this.idManager.getAppIdentifier();
-        final String versionCode = this.appData.e;
-        final String versionName = this.appData.f;
-        final String organizationId = this.idManager.getAppInstallId();
-        final int platform = io.fabric.sdk.android.services.common.InstallSource.fromInstallerPackage(this.appData.c).getId();
+        final String appIdentifier = this.idManager.getAppIdentifier();
+        final String versionCode = this.appData.versionCode;
+        final String versionName = this.appData.versionName;
+        final String installId = this.idManager.getAppInstallId();
+        final int platform = io.fabric.sdk.android.services.common.InstallSource.fromInstallerPackage(this.appData.installerPackageName).getId();
         writeWithWriter(sessionId, StringTable.get(1646), new StreamWriter() {
             @Override
             public void write(ProtoWriter writer) throws IOException {
-                SessionRecordWriter.writeApp(writer, installUuid, CrashReportManager.this.appData.a, versionCode, versionName, organizationId, platform, CrashReportManager.this.userId);
+                SessionRecordWriter.writeApp(writer, appIdentifier, CrashReportManager.this.appData.apiKey, versionCode, versionName, installId, platform, CrashReportManager.this.manifestApiKey);
             }
         });
         writeWithStream(sessionId, StringTable.get(1647), new WriterCallback() {
@@ -821,14 +821,14 @@ class CrashReportManager {
             public void write(FileOutputStream fos) throws IOException {
                 String json = new JSONObject(new HashMap<String, Object>() {
                     {
-                        put(StringTable.get(1776), installUuid);
-                        put(StringTable.get(1777), CrashReportManager.this.appData.a);
+                        put(StringTable.get(1776), appIdentifier);
+                        put(StringTable.get(1777), CrashReportManager.this.appData.apiKey);
                         put(StringTable.get(1778), versionCode);
                         put(StringTable.get(1779), versionName);
-                        put(StringTable.get(1780), organizationId);
+                        put(StringTable.get(1780), installId);
                         put(StringTable.get(1781), Integer.valueOf(platform));
                         // An empty user id is replaced by a fixed value from the string table.
-                        put(StringTable.get(1782), TextUtils.isEmpty(CrashReportManager.this.userId) ? StringTable.get(1783) : CrashReportManager.this.userId);
+                        put(StringTable.get(1782), TextUtils.isEmpty(CrashReportManager.this.manifestApiKey) ? StringTable.get(1783) : CrashReportManager.this.manifestApiKey);
                     }
                 }).toString();
                 fos.write(json.getBytes());
@@ -926,7 +926,7 @@ class CrashReportManager {
         ActivityManager.RunningAppProcessInfo runningAppProcessInfo = CommonUtils.getRunningProcess(context.getPackageName(), context);
         List threads = new LinkedList<>();
         StackTraceElement[] stacktrace = trimmedThrowable.stackTrace;
-        String eventId = this.appData.b;
+        String buildId = this.appData.buildId;
         String appIdentifier = this.idManager.getAppIdentifier();
         Thread[] otherThreads;
         // Only fatal events capture every thread. otherThreads and threads are filled in the same
@@ -957,7 +957,7 @@ class CrashReportManager {
                 attributes = new TreeMap<>(customAttributes);
             }
         }
-        SessionRecordWriter.writeEvent(writer, timestamp, eventType, trimmedThrowable, thread, stacktrace, otherThreads, threads, attributes, this.logFileManager, runningAppProcessInfo, orientation, appIdentifier, eventId, batteryLevel, batteryVelocity, proximityEnabled, usedRamBytes, diskUsedBytes);
+        SessionRecordWriter.writeEvent(writer, timestamp, eventType, trimmedThrowable, thread, stacktrace, otherThreads, threads, attributes, this.logFileManager, runningAppProcessInfo, orientation, appIdentifier, buildId, batteryLevel, batteryVelocity, proximityEnabled, usedRamBytes, diskUsedBytes);
     }
 
     private void processSession(File currentSessionFile, String sessionId, int maxLoadedFiles) {
@@ -1124,7 +1124,7 @@ class CrashReportManager {
     }
 
     void handleSettingsEvent(io.fabric.sdk.android.services.settings.SettingsData settings) {
-        if (settings.features.crashAnalyticsEnabled && this.eventRecorder.a()) {
+        if (settings.features.crashAnalyticsEnabled && this.breadcrumbBridge.register()) {
             Fabric.getLogger().debug(StringTable.get(1665), StringTable.get(1666));
         }
     }
@@ -1144,8 +1144,8 @@ class CrashReportManager {
 
     private ReportSender createReportSender(String reportsUrl, String nativeReportsUrl) {
         String protocolAndHostOverride = CommonUtils.getMetaDataString(this.crashlyticsCore.getContext(), StringTable.get(1628));
-        HttpReportSender reportSender = new HttpReportSender(this.crashlyticsCore, protocolAndHostOverride, reportsUrl, this.installer);
-        HttpReportSender nativeReportSender = new HttpReportSender(this.crashlyticsCore, protocolAndHostOverride, nativeReportsUrl, this.installer);
+        HttpReportSender reportSender = new HttpReportSender(this.crashlyticsCore, protocolAndHostOverride, reportsUrl, this.requestFactory);
+        HttpReportSender nativeReportSender = new HttpReportSender(this.crashlyticsCore, protocolAndHostOverride, nativeReportsUrl, this.requestFactory);
         return new CompositeReportSender(reportSender, nativeReportSender);
     }
 
@@ -1156,7 +1156,7 @@ class CrashReportManager {
         }
         Context context = this.crashlyticsCore.getContext();
         ReportSender reportSender = createReportSender(appSettings.app.reportsUrl, appSettings.app.nativeReportsUrl);
-        ReportUploader uploader = new ReportUploader(this.appData.a, reportSender, this.reportFilesProvider, this.crashStateCallback);
+        ReportUploader uploader = new ReportUploader(this.appData.apiKey, reportSender, this.reportFilesProvider, this.crashStateCallback);
         // One send task is queued per report file, in the order fatal, non-fatal, loose files.
         for (File reportFile : getAllReportFiles()) {
             FileReport report = new FileReport(reportFile, SINGLE_HEADER_MAP);

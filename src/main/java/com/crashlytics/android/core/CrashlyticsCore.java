@@ -35,7 +35,7 @@ public class CrashlyticsCore extends io.fabric.sdk.android.Kit<Void> {
 
     private final float samplingRate;
     private final StartupHook startupHook;
-    private final aj fileSource;
+    private final PinningInfo pinningInfo;
     private TaskExecutor asyncExecutor;
 
     /**
@@ -48,7 +48,7 @@ public class CrashlyticsCore extends io.fabric.sdk.android.Kit<Void> {
     private boolean disabled;
 
     private MarkerFile initMarker;
-    private io.fabric.sdk.android.services.network.HttpRequestFactory reportSender;
+    private io.fabric.sdk.android.services.network.HttpRequestFactory requestFactory;
     private String userId = null;
     private String userName = null;
     private String userEmail = null;
@@ -68,21 +68,21 @@ public class CrashlyticsCore extends io.fabric.sdk.android.Kit<Void> {
     }
 
     /**
-     * Sampling rate 1.0, no startup hook, no file store, and enabled.
+     * Sampling rate 1.0, no startup hook, no pinning information, and enabled.
      */
     public CrashlyticsCore() {
         this(1.0f, null, null, false);
     }
 
-    CrashlyticsCore(float samplingRate, StartupHook startupHook, aj fileStore, boolean disabled) {
-        this(samplingRate, startupHook, fileStore, disabled, io.fabric.sdk.android.services.common.ExecutorUtils.buildSingleThreadExecutor(B.a(1344)));
+    CrashlyticsCore(float samplingRate, StartupHook startupHook, PinningInfo pinningInfo, boolean disabled) {
+        this(samplingRate, startupHook, pinningInfo, disabled, io.fabric.sdk.android.services.common.ExecutorUtils.buildSingleThreadExecutor(B.a(1344)));
     }
 
-    CrashlyticsCore(float samplingRate, StartupHook startupHook, aj fileStore, boolean disabled, ExecutorService crashHandlerExecutor) {
+    CrashlyticsCore(float samplingRate, StartupHook startupHook, PinningInfo pinningInfo, boolean disabled, ExecutorService crashHandlerExecutor) {
         this.samplingRate = samplingRate;
         // A null hook becomes a no-op, so runStartupHook can call it without a null check.
         this.startupHook = startupHook == null ? new NoOpStartupHook() : startupHook;
-        this.fileSource = fileStore;
+        this.pinningInfo = pinningInfo;
         this.disabled = disabled;
 
         this.asyncExecutor = new TaskExecutor(crashHandlerExecutor);
@@ -129,25 +129,25 @@ public class CrashlyticsCore extends io.fabric.sdk.android.Kit<Void> {
             final SendPreference optInPreferenceManager = SendPreference.create(new io.fabric.sdk.android.services.persistence.SharedPreferencesStore(getContext(), B.a(1417)), this);
 
             // The store is wrapped only when one was given. A null store stays null.
-            final q fileSource = this.fileSource != null ? new q(this.fileSource) : null;
+            final PinningInfoAdapter pinningInfoProvider = this.pinningInfo != null ? new PinningInfoAdapter(this.pinningInfo) : null;
 
-            reportSender = new io.fabric.sdk.android.services.network.DefaultHttpRequestFactory(io.fabric.sdk.android.Fabric.getLogger());
-            reportSender.setPinningInfo(fileSource);
+            requestFactory = new io.fabric.sdk.android.services.network.DefaultHttpRequestFactory(io.fabric.sdk.android.Fabric.getLogger());
+            requestFactory.setPinningInfo(pinningInfoProvider);
 
             final io.fabric.sdk.android.services.common.IdManager idManager = getIdManager();
 
-            final com.crashlytics.android.core.a_2 appInfo = com.crashlytics.android.core.a_2.a(context, idManager, apiKey, buildId);
+            final com.crashlytics.android.core.AppData appInfo = com.crashlytics.android.core.AppData.create(context, idManager, apiKey, buildId);
 
-            final ac apiKeyProvider = new ac(context, appInfo.d);
+            final ManifestApiKeyProvider apiKeyProvider = new ManifestApiKeyProvider(context, appInfo.packageName);
 
-            final com.crashlytics.android.core.b answersBridge = AnswersBridge2.create(this);
+            final com.crashlytics.android.core.BreadcrumbBridge answersBridge = ReflectiveBreadcrumbBridge.create(this);
 
             final com.crashlytics.android.answers.AnalyticsBridge analyticsBridge = com.crashlytics.android.answers.ReflectiveAnalyticsBridge.create(context);
 
-            io.fabric.sdk.android.Fabric.getLogger().debug(B.a(1418), B.a(1419) + appInfo.c);
+            io.fabric.sdk.android.Fabric.getLogger().debug(B.a(1418), B.a(1419) + appInfo.installerPackageName);
 
             nativeCrashKit = io.fabric.sdk.android.Fabric.getKit(p.class);
-            reportManager = new CrashReportManager(this, asyncExecutor, reportSender,
+            reportManager = new CrashReportManager(this, asyncExecutor, requestFactory,
                     idManager, optInPreferenceManager, filesDirectoryProvider, appInfo,
                     apiKeyProvider, answersBridge, analyticsBridge);
 

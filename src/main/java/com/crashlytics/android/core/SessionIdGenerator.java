@@ -14,7 +14,7 @@ class SessionIdGenerator {
     private String sessionId;
     private static final AtomicLong sequence = new AtomicLong(0);
 
-    public SessionIdGenerator(io.fabric.sdk.android.services.common.IdManager appData) {
+    public SessionIdGenerator(io.fabric.sdk.android.services.common.IdManager idManager) {
         // 10 bytes: seconds (4), millis (2), sequence (2), process id (2)
 
         byte[] id = new byte[10];
@@ -25,13 +25,13 @@ class SessionIdGenerator {
         fillSequence(id);
         fillProcessId(id);
 
-        String appIdentifier = io.fabric.sdk.android.services.common.CommonUtils.sha1HexOfParts(appData.getAppInstallId());
+        String installIdHash = io.fabric.sdk.android.services.common.CommonUtils.sha1HexOfParts(idManager.getAppInstallId());
         String midId = io.fabric.sdk.android.services.common.CommonUtils.toHex(id);
 
-        // Requires midId to have at least 20 characters and appIdentifier at least 12. Otherwise
+        // Requires midId to have at least 20 characters and installIdHash at least 12. Otherwise
         // substring throws StringIndexOutOfBoundsException.
         sessionId = String.format(Locale.US, StringTable.get(1773), midId.substring(0,12),
-                midId.substring(12,12+4), midId.subSequence(12+4,12+4+4), appIdentifier.substring(0,12));
+                midId.substring(12,12+4), midId.subSequence(12+4,12+4+4), installIdHash.substring(0,12));
         sessionId = sessionId.toUpperCase(Locale.US);
     }
 

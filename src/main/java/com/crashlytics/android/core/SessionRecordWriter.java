@@ -31,19 +31,19 @@ final class SessionRecordWriter {
         });
     }
 
-    /** App: install id, API key, version code and name, install id of the app, platform, developer value. */
-    static void writeApp(ProtoWriter writer, final String installUuid, final String apiKey, final String versionCode, final String versionName,
-                  final String organizationId, final int platform, final String userId) throws IOException {
+    /** App: app identifier, API key, version code and name, install id, platform, the manifest's API key. */
+    static void writeApp(ProtoWriter writer, final String appIdentifier, final String apiKey, final String versionCode, final String versionName,
+                  final String installId, final int platform, final String manifestApiKey) throws IOException {
         message(writer, 7, new Body() {
             @Override
             public void write(ProtoWriter body) throws IOException {
-                text(body, 1, installUuid);
+                text(body, 1, appIdentifier);
                 text(body, 2, apiKey);
                 text(body, 3, versionCode);
                 text(body, 4, versionName);
-                text(body, 5, organizationId);
+                text(body, 5, installId);
                 body.writeEnumField(6, platform);
-                text(body, 7, userId);
+                text(body, 7, manifestApiKey);
             }
         });
     }

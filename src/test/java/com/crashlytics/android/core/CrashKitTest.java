@@ -179,7 +179,7 @@ public class CrashKitTest {
         io.fabric.sdk.android.services.common.IdManager ids = new io.fabric.sdk.android.services.common.IdManager(app);
         CrashReportManager manager = new CrashReportManager(core, new TaskExecutor(java.util.concurrent.Executors.newSingleThreadExecutor()),
                 new io.fabric.sdk.android.services.network.DefaultHttpRequestFactory(), ids, optIn, () -> promptFiles,
-                a_2.a(app, ids, "key", "build"), () -> "", () -> false, null);
+                AppData.create(app, ids, "key", "build"), () -> "", () -> false, null);
 
         manager.sendSettingsReports(1f, prompting);
 
@@ -236,6 +236,6 @@ public class CrashKitTest {
     public void theBreadcrumbBridgeFindsNoAnalyticsClass() throws Exception {
         CrashlyticsCore core = startApp();
 
-        assertFalse(AnswersBridge2.create(core).a());
+        assertFalse(ReflectiveBreadcrumbBridge.create(core).register());
     }
 }

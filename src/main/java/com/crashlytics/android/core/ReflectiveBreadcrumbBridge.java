@@ -16,14 +16,14 @@ import yxoteagt.B;
 /**
  * Reaches the analytics library only by reflection, so nothing fails to link when it is absent.
  */
-class AnswersBridge2 implements b {
+class ReflectiveBreadcrumbBridge implements BreadcrumbBridge {
     private final CrashlyticsCore kit;
 
-    static b create(CrashlyticsCore kit) {
-        return new AnswersBridge2(kit);
+    static BreadcrumbBridge create(CrashlyticsCore kit) {
+        return new ReflectiveBreadcrumbBridge(kit);
     }
 
-    private AnswersBridge2(CrashlyticsCore kit) {
+    private ReflectiveBreadcrumbBridge(CrashlyticsCore kit) {
         this.kit = kit;
     }
 
@@ -32,8 +32,8 @@ class AnswersBridge2 implements b {
      * failure is logged, not thrown.
      */
     @Override
-    public boolean a() {
-        final Class<?> analyticsClass = loadClass2(B.a(1943));
+    public boolean register() {
+        final Class<?> analyticsClass = loadClass(B.a(1943));
         if (analyticsClass == null) {
             io.fabric.sdk.android.Fabric.getLogger().warn(B.a(1944), B.a(1945));
             return false;
@@ -51,7 +51,7 @@ class AnswersBridge2 implements b {
     /**
      * Uses the kit context's class loader. Any failure returns null.
      */
-    private Class<?> loadClass2(String className) {
+    private Class<?> loadClass(String className) {
         try {
             final ClassLoader classLoader = kit.getContext().getClassLoader();
             return classLoader.loadClass(className);
@@ -73,7 +73,7 @@ class AnswersBridge2 implements b {
     }
 
     private boolean invokeMethod(Class<?> analyticsClass, Object analyticsInstance, String methodName) {
-        final Class<?> listenerClass = loadClass2(B.a(1933));
+        final Class<?> listenerClass = loadClass(B.a(1933));
         try {
             final Method method = analyticsClass.getDeclaredMethod(methodName, listenerClass);
             Object proxiedListener = createProxy(listenerClass);

@@ -3,5 +3,5 @@ package com.crashlytics.android.core;
 /**
  * Certificate pinning information that an app can give the kit.
  */
-public interface aj {
+public interface PinningInfo {
 }

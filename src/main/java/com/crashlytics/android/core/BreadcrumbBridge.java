@@ -3,6 +3,6 @@ package com.crashlytics.android.core;
 /**
  * Registers the crash kit's breadcrumb listener with an analytics library; true when it did.
  */
-interface b {
-    boolean a();
+interface BreadcrumbBridge {
+    boolean register();
 }

@@ -5,17 +5,17 @@ import android.content.Context;
 /**
  * The API key that the package's manifest carries, for the session's app record.
  */
-class ac implements aw {
+class ManifestApiKeyProvider implements ApiKeyProvider {
     private final Context context;
     private final String packageName;
 
-    ac(Context context, String packageName) {
+    ManifestApiKeyProvider(Context context, String packageName) {
         this.context = context;
         this.packageName = packageName;
     }
 
     @Override
-    public String a() {
+    public String getApiKey() {
         try {
             return new io.fabric.sdk.android.services.common.ApiKey().getValue(context.createPackageContext(packageName, 0));
         } catch (android.content.pm.PackageManager.NameNotFoundException e) {

@@ -1,8 +1,0 @@
-package com.crashlytics.android.core;
-
-/**
- * A value that the session's app record carries.
- */
-interface aw {
-    String a();
-}
