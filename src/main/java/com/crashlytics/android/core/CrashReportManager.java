@@ -91,16 +91,16 @@ class CrashReportManager {
     };
     static final Comparator<File> REVERSE_NAME_COMPARATOR = new Comparator<File>() {
         @Override
-        public int compare(File file1, File file2) {
+        public int compare(File left, File right) {
             // Sorts greatest name first. latestSessionId and previousSessionId take indexes 0 and
             // 1 of this order as the newest and second-newest sessions.
-            return file2.getName().compareTo(file1.getName());
+            return right.getName().compareTo(left.getName());
         }
     };
     static final Comparator<File> NAME_COMPARATOR = new Comparator<File>() {
         @Override
-        public int compare(File file1, File file2) {
-            return file1.getName().compareTo(file2.getName());
+        public int compare(File left, File right) {
+            return left.getName().compareTo(right.getName());
         }
     };
     private static final Pattern SESSION_FILE_PATTERN = Pattern.compile(StringTable.get(1509));
@@ -370,23 +370,23 @@ class CrashReportManager {
     }
 
     private void deleteFiles(Set<File> files) {
-        for (File f : files) {
-            deleteRecursively(f);
+        for (File file : files) {
+            deleteRecursively(file);
         }
     }
 
     private void deleteRecursively(File file) {
         if (file.isDirectory()) {
-            for (File f : file.listFiles()) {
-                deleteRecursively(f);
+            for (File child : file.listFiles()) {
+                deleteRecursively(child);
             }
         }
         file.delete();
     }
 
     private void deleteSessionFiles(String sessionId) {
-        for (File f : sessionFilesFor(sessionId)) {
-            f.delete();
+        for (File file : sessionFilesFor(sessionId)) {
+            file.delete();
         }
     }
 
@@ -453,11 +453,11 @@ class CrashReportManager {
         // non-fatal reports, then finished files in the files directory. The count returned by
         // each call is subtracted before the next call. Example: count 10, first call returns 6,
         // second gets 4 and returns 4, third gets 0.
-        int previousRetained = FileTrimmer.trim(getFatalReportsDir(), maxCount, NAME_COMPARATOR);
-        int maxCount2 = maxCount - previousRetained;
-        int previousRetained2 = FileTrimmer.trim(getNonFatalReportsDir(), maxCount2, NAME_COMPARATOR);
-        int maxCount3 = maxCount2 - previousRetained2;
-        FileTrimmer.trim(getFilesDirectory(), SESSION_FILE_FILTER, maxCount3, NAME_COMPARATOR);
+        int fatalKept = FileTrimmer.trim(getFatalReportsDir(), maxCount, NAME_COMPARATOR);
+        int nonFatalMax = maxCount - fatalKept;
+        int nonFatalKept = FileTrimmer.trim(getNonFatalReportsDir(), nonFatalMax, NAME_COMPARATOR);
+        int looseMax = nonFatalMax - nonFatalKept;
+        FileTrimmer.trim(getFilesDirectory(), SESSION_FILE_FILTER, looseMax, NAME_COMPARATOR);
     }
 
     private void retainRecentSessions(int sessionCount) {
@@ -479,17 +479,17 @@ class CrashReportManager {
      * group 1, the session id, is in retainSessions.
      */
     private void deleteUnmatchedFiles(File[] files, Set<String> retainSessions) {
-        for (File f : files) {
-            String filename = f.getName();
-            Matcher m = SESSION_FILE_PATTERN.matcher(filename);
-            if (!m.matches()) {
+        for (File file : files) {
+            String filename = file.getName();
+            Matcher matcher = SESSION_FILE_PATTERN.matcher(filename);
+            if (!matcher.matches()) {
                 Fabric.getLogger().debug(StringTable.get(1621), StringTable.get(1622) + filename);
-                f.delete();
+                file.delete();
             } else {
-                String sessionId = m.group(1);
+                String sessionId = matcher.group(1);
                 if (!retainSessions.contains(sessionId)) {
                     Fabric.getLogger().debug(StringTable.get(1623), StringTable.get(1624) + filename);
-                    f.delete();
+                    file.delete();
                 }
             }
         }
@@ -500,15 +500,15 @@ class CrashReportManager {
      * reflects what remains after the trim.
      */
     private File[] limitSessionFiles(String sessionId, File[] files, int limit) {
-        File[] files2;
+        File[] limited;
         if (files.length <= limit) {
-            files2 = files;
+            limited = files;
         } else {
             Fabric.getLogger().debug(StringTable.get(1625), String.format(Locale.US, StringTable.get(1626), Integer.valueOf(limit)));
             trimSessionFiles(sessionId, limit);
-            files2 = listFilesFiltered(new SessionNameFilter(sessionId + StringTable.get(1627)));
+            limited = listFilesFiltered(new SessionNameFilter(sessionId + StringTable.get(1627)));
         }
-        return files2;
+        return limited;
     }
 
     void finalizeOpenSessions() {
@@ -525,9 +525,9 @@ class CrashReportManager {
 
     void moveSessionFiles(File[] files) {
         final Set<String> sessionIds = new HashSet<>();
-        for (File f : files) {
-            Fabric.getLogger().debug(StringTable.get(1667), StringTable.get(1668) + f);
-            sessionIds.add(getSessionId(f));
+        for (File file : files) {
+            Fabric.getLogger().debug(StringTable.get(1667), StringTable.get(1668) + file);
+            sessionIds.add(getSessionId(file));
         }
         // With no session ids there is nothing to move, and the pending directory is not created.
         if (sessionIds.isEmpty()) {
@@ -735,44 +735,44 @@ class CrashReportManager {
             // At most 64 event files are kept per session. A failed trim is only logged and does
             // not lose the event just written.
             trimSessionFiles(sessionId, 64);
-        } catch (Exception e2) {
-            Fabric.getLogger().error(StringTable.get(1640), StringTable.get(1641), e2);
+        } catch (Exception e) {
+            Fabric.getLogger().error(StringTable.get(1640), StringTable.get(1641), e);
         }
     }
 
     /**
      * Both streams are closed on success and on failure. A failure is rethrown after closing.
      */
-    private void writeWithWriter(String sessionId, String context, StreamWriter writer) throws IOException {
+    private void writeWithWriter(String sessionId, String suffix, StreamWriter writer) throws IOException {
         AtomicFileOutputStream fos = null;
         ProtoWriter protoWriter = null;
         try {
-            fos = new AtomicFileOutputStream(getFilesDirectory(), sessionId + context);
+            fos = new AtomicFileOutputStream(getFilesDirectory(), sessionId + suffix);
             protoWriter = ProtoWriter.newInstance(fos);
             writer.write(protoWriter);
         } catch (Throwable t) {
-            CommonUtils.flushOrLog(protoWriter, StringTable.get(1594) + context + StringTable.get(1595));
-            CommonUtils.closeOrLog((Closeable) fos, StringTable.get(1596) + context + StringTable.get(1597));
+            CommonUtils.flushOrLog(protoWriter, StringTable.get(1594) + suffix + StringTable.get(1595));
+            CommonUtils.closeOrLog((Closeable) fos, StringTable.get(1596) + suffix + StringTable.get(1597));
             throw t;
         }
-        CommonUtils.flushOrLog(protoWriter, StringTable.get(1590) + context + StringTable.get(1591));
-        CommonUtils.closeOrLog((Closeable) fos, StringTable.get(1592) + context + StringTable.get(1593));
+        CommonUtils.flushOrLog(protoWriter, StringTable.get(1590) + suffix + StringTable.get(1591));
+        CommonUtils.closeOrLog((Closeable) fos, StringTable.get(1592) + suffix + StringTable.get(1593));
     }
 
-    private void writeWithStream(String sessionId, String context, WriterCallback writer) throws IOException {
+    private void writeWithStream(String sessionId, String suffix, WriterCallback writer) throws IOException {
         FileOutputStream fos = null;
         try {
-            fos = new FileOutputStream(new File(getFilesDirectory(), sessionId + context));
+            fos = new FileOutputStream(new File(getFilesDirectory(), sessionId + suffix));
             writer.write(fos);
         } catch (Throwable t) {
-            CommonUtils.closeOrLog((Closeable) fos, StringTable.get(1600) + context + StringTable.get(1601));
+            CommonUtils.closeOrLog((Closeable) fos, StringTable.get(1600) + suffix + StringTable.get(1601));
             throw t;
         }
-        CommonUtils.closeOrLog((Closeable) fos, StringTable.get(1598) + context + StringTable.get(1599));
+        CommonUtils.closeOrLog((Closeable) fos, StringTable.get(1598) + suffix + StringTable.get(1599));
     }
 
-    private byte[] readBytes(String sessionId, String context) {
-        File target = new File(getFilesDirectory(), sessionId + context);
+    private byte[] readBytes(String sessionId, String suffix) {
+        File target = new File(getFilesDirectory(), sessionId + suffix);
         return CrashFileReader.readFile(target);
     }
 
@@ -875,8 +875,8 @@ class CrashReportManager {
         final int state = CommonUtils.getDeviceState(context);
         final StreamWriter writer = new StreamWriter() {
             @Override
-            public void write(ProtoWriter writer2) throws IOException {
-                SessionRecordWriter.writeDevice(writer2, arch, Build.MODEL, availableProcessors, totalRam, diskSpace, isEmulator, ids, state, Build.MANUFACTURER, Build.PRODUCT);
+            public void write(ProtoWriter protoWriter) throws IOException {
+                SessionRecordWriter.writeDevice(protoWriter, arch, Build.MODEL, availableProcessors, totalRam, diskSpace, isEmulator, ids, state, Build.MANUFACTURER, Build.PRODUCT);
             }
         };
         writeWithWriter(sessionId, StringTable.get(1654), writer);

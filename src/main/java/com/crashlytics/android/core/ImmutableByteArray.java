@@ -65,14 +65,14 @@ final class ImmutableByteArray {
             return false;
         }
 
-        ImmutableByteArray o = (ImmutableByteArray) object;
+        ImmutableByteArray other = (ImmutableByteArray) object;
         final int size = bytes.length;
-        if (size != o.bytes.length) {
+        if (size != other.bytes.length) {
             return false;
         }
 
         for (int i = 0; i < size; ++i) {
-            if (bytes[i] != o.bytes[i]) {
+            if (bytes[i] != other.bytes[i]) {
                 return false;
             }
         }
