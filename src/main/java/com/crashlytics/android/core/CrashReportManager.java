@@ -1243,7 +1243,7 @@ class CrashReportManager {
             // true.
             Activity currentActivity = this.kit.getFabric().getCurrentActivity();
             if (currentActivity != null && !currentActivity.isFinishing()) {
-                com.crashlytics.android.core.CrashPromptDialog.ChoiceListener choiceListener = new com.crashlytics.android.core.CrashPromptDialog.ChoiceListener() {
+                CrashPromptDialog.ChoiceListener choiceListener = new CrashPromptDialog.ChoiceListener() {
                     @Override
                     public void onChoice(boolean choice) {
                         PromptSendCheck.this.optInManager.setAlwaysSend(choice);
@@ -1251,7 +1251,7 @@ class CrashReportManager {
                 };
                 // The dialog is shown on the UI thread. This thread then calls waitForChoice() and
                 // returns the choice from getChoice().
-                final com.crashlytics.android.core.CrashPromptDialog dialog = com.crashlytics.android.core.CrashPromptDialog.create(currentActivity, this.promptSettings, choiceListener);
+                final CrashPromptDialog dialog = CrashPromptDialog.create(currentActivity, this.promptSettings, choiceListener);
                 currentActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

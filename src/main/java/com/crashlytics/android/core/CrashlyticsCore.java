@@ -136,11 +136,11 @@ public class CrashlyticsCore extends io.fabric.sdk.android.Kit<Void> {
 
             final io.fabric.sdk.android.services.common.IdManager idManager = getIdManager();
 
-            final com.crashlytics.android.core.AppData appInfo = com.crashlytics.android.core.AppData.create(context, idManager, apiKey, buildId);
+            final AppData appInfo = AppData.create(context, idManager, apiKey, buildId);
 
             final ManifestApiKeyProvider apiKeyProvider = new ManifestApiKeyProvider(context, appInfo.packageName);
 
-            final com.crashlytics.android.core.BreadcrumbBridge answersBridge = ReflectiveBreadcrumbBridge.create(this);
+            final BreadcrumbBridge answersBridge = ReflectiveBreadcrumbBridge.create(this);
 
             final com.crashlytics.android.answers.AnalyticsBridge analyticsBridge = com.crashlytics.android.answers.ReflectiveAnalyticsBridge.create(context);
 
