@@ -46,8 +46,7 @@ class AtomicFileOutputStream extends FileOutputStream {
         super.close();
 
         final File to = new File(basePath + StringTable.get(1308));
-        final boolean renameOk = tempFile.renameTo(to);
-        if (renameOk) {
+        if (tempFile.renameTo(to)) {
             tempFile = null;
             committedFile = to;
         } else {

@@ -303,8 +303,7 @@ class CrashReportManager {
      */
     private void writeSessionFiles() throws IOException {
         Date now = new Date();
-        SessionIdGenerator generator = new SessionIdGenerator(this.idManager);
-        String sessionId = generator.toString();
+        String sessionId = new SessionIdGenerator(this.idManager).toString();
         Fabric.getLogger().debug(StringTable.get(1657), StringTable.get(1658) + sessionId);
         writeSessionStart(sessionId, now);
         writeSessionApp(sessionId);
@@ -419,13 +418,11 @@ class CrashReportManager {
     }
 
     private File[] listFilesInDir(FileFilter filter) {
-        File filesDir = getFilesDirectory();
-        return nonNullFiles(filesDir.listFiles(filter));
+        return nonNullFiles(getFilesDirectory().listFiles(filter));
     }
 
     private File[] listFilesFiltered(FilenameFilter filter) {
-        File filesDir = getFilesDirectory();
-        return listFilesIn(filesDir, filter);
+        return listFilesIn(getFilesDirectory(), filter);
     }
 
     private File[] listFilesIn(File directory, FilenameFilter filter) {
@@ -443,18 +440,16 @@ class CrashReportManager {
     }
 
     private void trimSessionFiles(String sessionId, int maxCount) {
-        File filesDir = getFilesDirectory();
-        FileTrimmer.trim(filesDir, new SessionNameFilter(sessionId + StringTable.get(1589)), maxCount, NAME_COMPARATOR);
+        FileTrimmer.trim(getFilesDirectory(), new SessionNameFilter(sessionId + StringTable.get(1589)), maxCount, NAME_COMPARATOR);
     }
 
     void trimOldFiles(int count) {
-        int maxCount = count;
         // The trim budget is shared across three places in a fixed order: fatal reports, then
         // non-fatal reports, then finished files in the files directory. The count returned by
         // each call is subtracted before the next call. Example: count 10, first call returns 6,
         // second gets 4 and returns 4, third gets 0.
-        int fatalKept = FileTrimmer.trim(getFatalReportsDir(), maxCount, NAME_COMPARATOR);
-        int nonFatalMax = maxCount - fatalKept;
+        int fatalKept = FileTrimmer.trim(getFatalReportsDir(), count, NAME_COMPARATOR);
+        int nonFatalMax = count - fatalKept;
         int nonFatalKept = FileTrimmer.trim(getNonFatalReportsDir(), nonFatalMax, NAME_COMPARATOR);
         int looseMax = nonFatalMax - nonFatalKept;
         FileTrimmer.trim(getFilesDirectory(), SESSION_FILE_FILTER, looseMax, NAME_COMPARATOR);
@@ -598,18 +593,15 @@ class CrashReportManager {
         byte[] osInfo = readBytes(sessionId, StringTable.get(1529));
         byte[] appInfo = readBytes(sessionId, StringTable.get(1530));
         byte[] logs = readBytes(sessionId, StringTable.get(1531));
-        MetaDataStore metaDataStore = new MetaDataStore(getFilesDirectory());
-        byte[] userMeta = CrashFileReader.readFile(metaDataStore.getUserDataFile(sessionId));
+        byte[] userMeta = CrashFileReader.readFile(new MetaDataStore(getFilesDirectory()).getUserDataFile(sessionId));
         LogFileManager sessionLog = new LogFileManager(this.crashlyticsCore.getContext(), this.logDirectoryProvider, sessionId);
         byte[] logUtf8Bytes = sessionLog.getLogBytes();
         sessionLog.clearLog();
-        MetaDataStore metaDataStore2 = new MetaDataStore(getFilesDirectory());
-        byte[] keyMeta = CrashFileReader.readFile(metaDataStore2.getKeysFile(sessionId));
+        byte[] keyMeta = CrashFileReader.readFile(new MetaDataStore(getFilesDirectory()).getKeysFile(sessionId));
         File decompressedDir = new File(this.fileStore.getFilesDir(), sessionId);
         // mkdir also returns false when the directory already exists. Packaging then stops, so an
         // existing directory for this session is never written into again.
-        boolean wasCreated = decompressedDir.mkdir();
-        if (!wasCreated) {
+        if (!decompressedDir.mkdir()) {
             Fabric.getLogger().debug(StringTable.get(1532), StringTable.get(1533));
             return;
         }
@@ -772,8 +764,7 @@ class CrashReportManager {
     }
 
     private byte[] readBytes(String sessionId, String suffix) {
-        File target = new File(getFilesDirectory(), sessionId + suffix);
-        return CrashFileReader.readFile(target);
+        return CrashFileReader.readFile(new File(getFilesDirectory(), sessionId + suffix));
     }
 
     private void writeSessionStart(final String sessionId, Date startedAt) throws IOException {
@@ -873,13 +864,12 @@ class CrashReportManager {
         final boolean isEmulator = CommonUtils.isEmulator(context);
         final Map ids = this.idManager.getDeviceIdentifiers();
         final int state = CommonUtils.getDeviceState(context);
-        final StreamWriter writer = new StreamWriter() {
+        writeWithWriter(sessionId, StringTable.get(1654), new StreamWriter() {
             @Override
             public void write(ProtoWriter protoWriter) throws IOException {
                 SessionRecordWriter.writeDevice(protoWriter, arch, Build.MODEL, availableProcessors, totalRam, diskSpace, isEmulator, ids, state, Build.MANUFACTURER, Build.PRODUCT);
             }
-        };
-        writeWithWriter(sessionId, StringTable.get(1654), writer);
+        });
         writeWithStream(sessionId, StringTable.get(1655), new WriterCallback() {
             @Override
             public void write(FileOutputStream fos) throws IOException {
@@ -1097,8 +1087,7 @@ class CrashReportManager {
     private UserData getSessionUserInfo(String sessionId) {
         // While an exception is being handled, user info comes from the core instance and not from
         // the metadata store on disk.
-        boolean shouldPullFromSettings = isHandlingException();
-        return shouldPullFromSettings ? new UserData(this.crashlyticsCore.getUserIdValue(), this.crashlyticsCore.getUserEmailValue(), this.crashlyticsCore.getUserNameValue()) : new MetaDataStore(getFilesDirectory()).readUserData(sessionId);
+        return isHandlingException() ? new UserData(this.crashlyticsCore.getUserIdValue(), this.crashlyticsCore.getUserEmailValue(), this.crashlyticsCore.getUserNameValue()) : new MetaDataStore(getFilesDirectory()).readUserData(sessionId);
     }
 
     boolean isHandlingException() {
@@ -1159,8 +1148,7 @@ class CrashReportManager {
         ReportUploader uploader = new ReportUploader(this.appData.apiKey, reportSender, this.reportFilesProvider, this.crashStateCallback);
         // One send task is queued per report file, in the order fatal, non-fatal, loose files.
         for (File reportFile : getAllReportFiles()) {
-            FileReport report = new FileReport(reportFile, SINGLE_HEADER_MAP);
-            this.taskQueue.submitRunnable(new SessionSender(context, report, uploader));
+            this.taskQueue.submitRunnable(new SessionSender(context, new FileReport(reportFile, SINGLE_HEADER_MAP), uploader));
         }
     }
 

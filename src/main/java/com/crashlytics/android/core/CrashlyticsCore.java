@@ -193,9 +193,7 @@ public class CrashlyticsCore extends io.fabric.sdk.android.Kit<Void> {
         try {
             reportManager.registerChargingMonitor();
 
-            final io.fabric.sdk.android.services.settings.Settings settingsData = io.fabric.sdk.android.services.settings.Settings.getInstance();
-
-            final io.fabric.sdk.android.services.settings.SettingsData appSettingsData = settingsData.awaitSettingsData();
+            final io.fabric.sdk.android.services.settings.SettingsData appSettingsData = io.fabric.sdk.android.services.settings.Settings.getInstance().awaitSettingsData();
 
             if (appSettingsData == null) {
                 io.fabric.sdk.android.Fabric.getLogger().warn(B.a(1429), B.a(1430));
@@ -387,12 +385,10 @@ public class CrashlyticsCore extends io.fabric.sdk.android.Kit<Void> {
     }
 
     /**
-     * Null unless the settings provider check returns true.
+     * Null unless the id manager's canCollectUserIds() returns true.
      */
     String getUserIdValue() {
-        final io.fabric.sdk.android.services.common.IdManager idManager = getIdManager();
-
-        if (idManager.canCollectUserIds()) {
+        if (getIdManager().canCollectUserIds()) {
             return this.userId;
         }
 
@@ -400,9 +396,7 @@ public class CrashlyticsCore extends io.fabric.sdk.android.Kit<Void> {
     }
 
     String getUserEmailValue() {
-        final io.fabric.sdk.android.services.common.IdManager idManager = getIdManager();
-
-        if (idManager.canCollectUserIds()) {
+        if (getIdManager().canCollectUserIds()) {
             return this.userEmail;
         }
 
@@ -410,9 +404,7 @@ public class CrashlyticsCore extends io.fabric.sdk.android.Kit<Void> {
     }
 
     String getUserNameValue() {
-        final io.fabric.sdk.android.services.common.IdManager idManager = getIdManager();
-
-        if (idManager.canCollectUserIds()) {
+        if (getIdManager().canCollectUserIds()) {
             return this.userName;
         }
 

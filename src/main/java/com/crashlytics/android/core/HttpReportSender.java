@@ -35,9 +35,8 @@ class HttpReportSender extends io.fabric.sdk.android.services.common.AbstractKit
                 .header(B.a(1980), B.a(1981))
                 .header(B.a(1982), kit.getVersion());
 
-        Map<String, String> params = reportRequest.report.getHeaders();
         // Every entry from the report's getHeaders() is added to the request.
-        for (Map.Entry<String, String> entry : params.entrySet()) {
+        for (Map.Entry<String, String> entry : reportRequest.report.getHeaders().entrySet()) {
             request = request.header(entry);
         }
 
@@ -53,9 +52,8 @@ class HttpReportSender extends io.fabric.sdk.android.services.common.AbstractKit
             io.fabric.sdk.android.Fabric.getLogger().debug(B.a(1968), B.a(1969) + crashReport.getFileName() + B.a(1970) + crashReport.getSessionId());
             return request.part(B.a(1971), crashReport.getFileName(), B.a(1972), crashReport.getFile());
         } else {
-            File[] files = crashReport.getFiles();
             int i = 0;
-            for (File file : files) {
+            for (File file : crashReport.getFiles()) {
                 io.fabric.sdk.android.Fabric.getLogger().debug(B.a(1973), B.a(1974) + file.getName() + B.a(1975) + crashReport.getSessionId());
                 request.part(B.a(1976) + i + B.a(1977), file.getName(), B.a(1978), file);
                 i += 1;

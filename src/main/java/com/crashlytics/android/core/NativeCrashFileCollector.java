@@ -34,8 +34,7 @@ class NativeCrashFileCollector {
      * yields a payload with an empty file list.
      */
     byte[] buildPayload(String memoryMapsContent) {
-        JSONArray filesJson = parseFileEntries(memoryMapsContent);
-        return toPayloadBytes(filesJson);
+        return toPayloadBytes(parseFileEntries(memoryMapsContent));
     }
 
     private JSONArray parseFileEntries(String memoryMapsContent) {
@@ -119,9 +118,8 @@ class NativeCrashFileCollector {
             return new byte[0];
         }
 
-        final String payload = json.toString();
         // Uses the platform default charset, which is UTF-8 on Android.
-        return payload.getBytes();
+        return json.toString().getBytes();
     }
 
     private static JSONObject toFileJson(String fileContent, MemoryMapEntry memoryMap) throws JSONException {

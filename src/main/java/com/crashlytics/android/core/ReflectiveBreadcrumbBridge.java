@@ -53,8 +53,7 @@ class ReflectiveBreadcrumbBridge implements BreadcrumbBridge {
      */
     private Class<?> loadClass(String className) {
         try {
-            final ClassLoader classLoader = kit.getContext().getClassLoader();
-            return classLoader.loadClass(className);
+            return kit.getContext().getClassLoader().loadClass(className);
         } catch (Exception e) {
             return null;
         }
@@ -76,8 +75,7 @@ class ReflectiveBreadcrumbBridge implements BreadcrumbBridge {
         final Class<?> listenerClass = loadClass(B.a(1933));
         try {
             final Method method = analyticsClass.getDeclaredMethod(methodName, listenerClass);
-            Object proxiedListener = createProxy(listenerClass);
-            method.invoke(analyticsInstance, proxiedListener);
+            method.invoke(analyticsInstance, createProxy(listenerClass));
             return true;
         } catch (NoSuchMethodException e) {
             io.fabric.sdk.android.Fabric.getLogger().warn(B.a(1938), B.a(1939) + methodName, e);
@@ -90,8 +88,7 @@ class ReflectiveBreadcrumbBridge implements BreadcrumbBridge {
     }
 
     private Object createProxy(final Class listenerClass) {
-        final ClassLoader classLoader = kit.getContext().getClassLoader();
-        return Proxy.newProxyInstance(classLoader, new Class[]{listenerClass}, new InvocationHandler() {
+        return Proxy.newProxyInstance(kit.getContext().getClassLoader(), new Class[]{listenerClass}, new InvocationHandler() {
             @Override
             public Object invoke(Object proxy, Method method, Object[] args) {
                 // Every listener call must carry exactly four arguments, and other calls throw.
@@ -116,8 +113,7 @@ class ReflectiveBreadcrumbBridge implements BreadcrumbBridge {
 
     private static void sendEvent(CrashlyticsCore kit, String eventName, Bundle extras) {
         try {
-            final String eventJson = bundleToJson(eventName, extras);
-            kit.log(B.a(1940) + eventJson);
+            kit.log(B.a(1940) + bundleToJson(eventName, extras));
         } catch (JSONException e) {
             io.fabric.sdk.android.Fabric.getLogger().warn(B.a(1941), B.a(1942) + eventName);
         }

@@ -40,22 +40,18 @@ class SessionIdGenerator {
         // Seconds are later cut to 32 bits and millis (0-999) to 16 bits.
         long seconds = now / 1000;
         long millis = now % 1000;
-        byte[] secondBytes = intToBytes(seconds);
-        System.arraycopy(secondBytes, 0, id, 0, 4);
-        byte[] millisBytes = shortToBytes(millis);
-        System.arraycopy(millisBytes, 0, id, 4, 2);
+        System.arraycopy(intToBytes(seconds), 0, id, 0, 4);
+        System.arraycopy(shortToBytes(millis), 0, id, 4, 2);
     }
 
     private void fillSequence(byte[] id) {
         // Only the low 16 bits are kept, so the sequence wraps after 65536 ids.
-        byte[] seqBytes = shortToBytes(sequence.incrementAndGet());
-        System.arraycopy(seqBytes, 0, id, 6, 2);
+        System.arraycopy(shortToBytes(sequence.incrementAndGet()), 0, id, 6, 2);
     }
 
     private void fillProcessId(byte[] id) {
         // The pid is truncated to 16 bits, so pids above 65535 lose their high bits.
-        byte[] pidBytes = shortToBytes(Integer.valueOf(android.os.Process.myPid()).shortValue());
-        System.arraycopy(pidBytes, 0, id, 8, 2);
+        System.arraycopy(shortToBytes(Integer.valueOf(android.os.Process.myPid()).shortValue()), 0, id, 8, 2);
     }
 
     private static byte[] intToBytes(long source) {
