@@ -400,7 +400,7 @@ class CrashReportManager {
         Collections.addAll(result, listFilesIn(getFilesDirectory(), SESSION_FILE_FILTER));
         // Reports are listed in this order: fatal, non-fatal, then finished files in the files
         // directory.
-        return (File[]) result.toArray(new File[result.size()]);
+        return result.toArray(new File[result.size()]);
     }
 
     File[] getSessionDirectories() {

@@ -180,7 +180,7 @@ final class SessionRecordWriter {
                 public void write(ProtoWriter body) throws IOException {
                     text(body, 1, frame.getClassName() + "." + frame.getMethodName());
                     text(body, 2, frame.getFileName());
-                    body.writeInt64Field(3, (long) Math.max(frame.getLineNumber(), 0));
+                    body.writeInt64Field(3, Math.max(frame.getLineNumber(), 0));
                     body.writeBoolField(4, frame.isNativeMethod());
                 }
             });
