@@ -233,8 +233,8 @@ public class CrashlyticsCore extends io.fabric.sdk.android.Kit<Void> {
     }
 
     /**
-     * Ignored when disabled or not yet initialized. A null throwable is logged at level 5
-     * (Log.WARN) instead of being reported.
+     * Ignored when disabled or not yet initialized. A null throwable is logged at Log.WARN instead
+     * of being reported.
      */
     public void logException(Throwable throwable) {
         if (disabled) {
@@ -245,7 +245,7 @@ public class CrashlyticsCore extends io.fabric.sdk.android.Kit<Void> {
         }
 
         if (throwable == null) {
-            io.fabric.sdk.android.Fabric.getLogger().log(5, B.a(1410), B.a(1411));
+            io.fabric.sdk.android.Fabric.getLogger().log(android.util.Log.WARN, B.a(1410), B.a(1411));
         } else {
             reportManager.recordNonFatal(Thread.currentThread(), throwable);
         }
