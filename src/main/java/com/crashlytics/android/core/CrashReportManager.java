@@ -619,7 +619,7 @@ class CrashReportManager {
     }
 
     boolean packageNativeCrashes(final NativeCrashFiles nativeCrashFiles) {
-        // A null store counts as success with nothing to send.
+        // No native crash files count as success with nothing to package.
         if (nativeCrashFiles == null) {
             return true;
         }
@@ -1126,8 +1126,8 @@ class CrashReportManager {
         if (appSettings == null) {
             return false;
         }
-        // A prompt comes first only when the settings flag is on and the arbiter's isAlwaysSend() is false.
-        // Missing settings mean no prompt.
+        // A prompt comes first only when the settings flag is on and the arbiter's isAlwaysSend()
+        // is false. Missing settings mean no prompt.
         return appSettings.features.promptEnabled && !this.dataCollectionArbiter.isAlwaysSend();
     }
 

@@ -128,7 +128,7 @@ public class CrashlyticsCore extends io.fabric.sdk.android.Kit<Void> {
 
             final SendPreference optInPreferenceManager = SendPreference.create(new io.fabric.sdk.android.services.persistence.SharedPreferencesStore(getContext(), B.a(1417)), this);
 
-            // The store is wrapped only when one was given. A null store stays null.
+            // The pinning information is wrapped only when it was given. A null one stays null.
             final PinningInfoAdapter pinningInfoProvider = this.pinningInfo != null ? new PinningInfoAdapter(this.pinningInfo) : null;
 
             requestFactory = new io.fabric.sdk.android.services.network.DefaultHttpRequestFactory(io.fabric.sdk.android.Fabric.getLogger());
