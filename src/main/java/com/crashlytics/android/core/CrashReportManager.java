@@ -9,13 +9,11 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.text.TextUtils;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileFilter;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FilenameFilter;
-import java.io.Flushable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
@@ -672,8 +670,8 @@ class CrashReportManager {
                 // Without a session the fatal event has nowhere to go and is dropped.
                 if (sessionId == null) {
                     Fabric.getLogger().error(StringTable.get(1605), StringTable.get(1606), null);
-                    CommonUtils.flushOrLog((Flushable) null, StringTable.get(1607));
-                    CommonUtils.closeOrLog((Closeable) null, StringTable.get(1608));
+                    CommonUtils.flushOrLog(null, StringTable.get(1607));
+                    CommonUtils.closeOrLog(null, StringTable.get(1608));
                     return;
                 }
                 logAnswersStartEvent(sessionId, ex.getClass().getName());
@@ -685,13 +683,13 @@ class CrashReportManager {
             }
         } catch (Throwable t) {
             CommonUtils.flushOrLog(writer, StringTable.get(1615));
-            CommonUtils.closeOrLog((Closeable) fos, StringTable.get(1616));
+            CommonUtils.closeOrLog(fos, StringTable.get(1616));
             throw t;
         }
         // The writer is flushed before the stream it wraps is closed, so buffered bytes reach the
         // file.
         CommonUtils.flushOrLog(writer, StringTable.get(1613));
-        CommonUtils.closeOrLog((Closeable) fos, StringTable.get(1614));
+        CommonUtils.closeOrLog(fos, StringTable.get(1614));
     }
 
     private void writeNonFatal(Date time, Thread thread, Throwable ex) {
@@ -718,11 +716,11 @@ class CrashReportManager {
             }
         } catch (Throwable t) {
             CommonUtils.flushOrLog(writer, StringTable.get(1642));
-            CommonUtils.closeOrLog((Closeable) fos, StringTable.get(1643));
+            CommonUtils.closeOrLog(fos, StringTable.get(1643));
             throw t;
         }
         CommonUtils.flushOrLog(writer, StringTable.get(1638));
-        CommonUtils.closeOrLog((Closeable) fos, StringTable.get(1639));
+        CommonUtils.closeOrLog(fos, StringTable.get(1639));
         try {
             // At most 64 event files are kept per session. A failed trim is only logged and does
             // not lose the event just written.
@@ -744,11 +742,11 @@ class CrashReportManager {
             writer.write(protoWriter);
         } catch (Throwable t) {
             CommonUtils.flushOrLog(protoWriter, StringTable.get(1594) + suffix + StringTable.get(1595));
-            CommonUtils.closeOrLog((Closeable) fos, StringTable.get(1596) + suffix + StringTable.get(1597));
+            CommonUtils.closeOrLog(fos, StringTable.get(1596) + suffix + StringTable.get(1597));
             throw t;
         }
         CommonUtils.flushOrLog(protoWriter, StringTable.get(1590) + suffix + StringTable.get(1591));
-        CommonUtils.closeOrLog((Closeable) fos, StringTable.get(1592) + suffix + StringTable.get(1593));
+        CommonUtils.closeOrLog(fos, StringTable.get(1592) + suffix + StringTable.get(1593));
     }
 
     private void writeWithStream(String sessionId, String suffix, WriterCallback writer) throws IOException {
@@ -757,10 +755,10 @@ class CrashReportManager {
             fos = new FileOutputStream(new File(getFilesDirectory(), sessionId + suffix));
             writer.write(fos);
         } catch (Throwable t) {
-            CommonUtils.closeOrLog((Closeable) fos, StringTable.get(1600) + suffix + StringTable.get(1601));
+            CommonUtils.closeOrLog(fos, StringTable.get(1600) + suffix + StringTable.get(1601));
             throw t;
         }
-        CommonUtils.closeOrLog((Closeable) fos, StringTable.get(1598) + suffix + StringTable.get(1599));
+        CommonUtils.closeOrLog(fos, StringTable.get(1598) + suffix + StringTable.get(1599));
     }
 
     private byte[] readBytes(String sessionId, String suffix) {
@@ -1008,13 +1006,13 @@ class CrashReportManager {
             }
         } catch (Throwable t) {
             CommonUtils.flushOrLog(writer, StringTable.get(1587));
-            CommonUtils.closeOrLog((Closeable) fos, StringTable.get(1588));
+            CommonUtils.closeOrLog(fos, StringTable.get(1588));
             throw t;
         }
         // written is set only after every part, the minidump included, has been appended.
         if (written) {
             CommonUtils.flushOrLog(writer, StringTable.get(1582));
-            CommonUtils.closeOrLog((Closeable) fos, StringTable.get(1583));
+            CommonUtils.closeOrLog(fos, StringTable.get(1583));
         } else {
             // A failed report is discarded instead of being kept half-written.
             CommonUtils.flushOrLog(writer, StringTable.get(1586));
