@@ -136,7 +136,8 @@ class CrashReportManager {
             }
         };
         this.uncaughtHandler = new UncaughtHandler(handler, new SettingsProvider(), reportingTakenOver, originalHandler);
-        // Replaces the process-wide default handler. The original handler is passed into UncaughtHandler.
+        // Replaces the process-wide default handler. The original handler is passed into
+        // UncaughtHandler.
         Thread.setDefaultUncaughtExceptionHandler(this.uncaughtHandler);
     }
 

@@ -202,7 +202,7 @@ public class CrashlyticsCore extends io.fabric.sdk.android.Kit<Void> {
 
             reportManager.handleSettingsEvent(appSettingsData);
 
-            // When this flag is off, nothing runs past reportManager.handleSettingsEvent(appSettingsData).
+            // When this flag is off, nothing runs past reportManager.handleSettingsEvent.
             if (appSettingsData.features.collectReports) {
                 final NativeCrashFiles nativeCrashFiles = getNativeCrashFiles();
                 if (nativeCrashFiles != null) {
