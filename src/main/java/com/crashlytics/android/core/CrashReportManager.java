@@ -9,13 +9,11 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.text.TextUtils;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileFilter;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FilenameFilter;
-import java.io.Flushable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
@@ -48,22 +46,22 @@ import strings.StringTable;
  */
 class CrashReportManager {
     private final CrashlyticsCore crashlyticsCore;
-    private final j taskQueue;
-    private final io.fabric.sdk.android.services.network.HttpRequestFactory installer;
+    private final TaskExecutor taskQueue;
+    private final io.fabric.sdk.android.services.network.HttpRequestFactory requestFactory;
     private final io.fabric.sdk.android.services.common.IdManager idManager;
-    private final ak dataCollectionArbiter;
+    private final SendPreference dataCollectionArbiter;
     private final io.fabric.sdk.android.services.persistence.FileStore fileStore;
-    private final a_2 appData;
-    private final String userId;
-    private final b eventRecorder;
+    private final AppData appData;
+    private final String manifestApiKey;
+    private final BreadcrumbBridge breadcrumbBridge;
     private final com.crashlytics.android.answers.AnalyticsBridge analyticsEvents;
-    private final ContextFileProvider pathProvider;
-    private final ab nonFatalWriter;
-    private final aq.c sessionFilesProvider;
-    private final aq.b sessionFilesProviderCallback;
-    private final x reportCache;
-    private final au stackTraceCache;
-    private s uncaughtHandler;
+    private final LogDirectoryProvider logDirectoryProvider;
+    private final LogFileManager logFileManager;
+    private final ReportUploader.ReportFilesProvider reportFilesProvider;
+    private final ReportUploader.CrashState crashStateCallback;
+    private final ChargingMonitor chargingMonitor;
+    private final StackTraceTrimmer stackTraceTrimmer;
+    private UncaughtHandler uncaughtHandler;
     /**
      * Shared by all non-fatal writes so their file names stay distinct.
      */
@@ -91,54 +89,55 @@ class CrashReportManager {
     };
     static final Comparator<File> REVERSE_NAME_COMPARATOR = new Comparator<File>() {
         @Override
-        public int compare(File file1, File file2) {
+        public int compare(File left, File right) {
             // Sorts greatest name first. latestSessionId and previousSessionId take indexes 0 and
             // 1 of this order as the newest and second-newest sessions.
-            return file2.getName().compareTo(file1.getName());
+            return right.getName().compareTo(left.getName());
         }
     };
     static final Comparator<File> NAME_COMPARATOR = new Comparator<File>() {
         @Override
-        public int compare(File file1, File file2) {
-            return file1.getName().compareTo(file2.getName());
+        public int compare(File left, File right) {
+            return left.getName().compareTo(right.getName());
         }
     };
     private static final Pattern SESSION_FILE_PATTERN = Pattern.compile(StringTable.get(1509));
     private static final Map<String, String> SINGLE_HEADER_MAP = Collections.singletonMap(StringTable.get(1510), StringTable.get(1511));
     private static final String[] SESSION_PART_SUFFIXES = {StringTable.get(1512), StringTable.get(1513), StringTable.get(1514), StringTable.get(1515)};
 
-    CrashReportManager(CrashlyticsCore core, j taskQueue, io.fabric.sdk.android.services.network.HttpRequestFactory installer, io.fabric.sdk.android.services.common.IdManager idManager, ak dataCollectionArbiter, io.fabric.sdk.android.services.persistence.FileStore fileStore, a_2 appData, aw apiKeyProvider, b eventRecorder, com.crashlytics.android.answers.AnalyticsBridge analyticsEvents) {
+    CrashReportManager(CrashlyticsCore core, TaskExecutor taskQueue, io.fabric.sdk.android.services.network.HttpRequestFactory requestFactory, io.fabric.sdk.android.services.common.IdManager idManager, SendPreference dataCollectionArbiter, io.fabric.sdk.android.services.persistence.FileStore fileStore, AppData appData, ApiKeyProvider apiKeyProvider, BreadcrumbBridge breadcrumbBridge, com.crashlytics.android.answers.AnalyticsBridge analyticsEvents) {
         this.crashlyticsCore = core;
         this.taskQueue = taskQueue;
-        this.installer = installer;
+        this.requestFactory = requestFactory;
         this.idManager = idManager;
         this.dataCollectionArbiter = dataCollectionArbiter;
         this.fileStore = fileStore;
         this.appData = appData;
-        this.userId = apiKeyProvider.a();
-        this.eventRecorder = eventRecorder;
+        this.manifestApiKey = apiKeyProvider.getApiKey();
+        this.breadcrumbBridge = breadcrumbBridge;
         this.analyticsEvents = analyticsEvents;
         Context context = core.getContext();
-        this.pathProvider = new ContextFileProvider(fileStore);
-        this.nonFatalWriter = new ab(context, this.pathProvider);
-        this.sessionFilesProvider = new SessionFilesProviderImpl();
-        this.sessionFilesProviderCallback = new SettingsCallback();
-        this.reportCache = new x(context);
-        this.stackTraceCache = new ae(1024, new ao(10));
+        this.logDirectoryProvider = new LogDirectoryProvider(fileStore);
+        this.logFileManager = new LogFileManager(context, this.logDirectoryProvider);
+        this.reportFilesProvider = new ReportFilesProviderImpl();
+        this.crashStateCallback = new CrashStateCallback();
+        this.chargingMonitor = new ChargingMonitor(context);
+        this.stackTraceTrimmer = new DepthLimitTrimmer(1024, new RecursionTrimmer(10));
     }
 
-    void installUncaughtHandler(Thread.UncaughtExceptionHandler originalHandler, boolean callUncaughtHandler) {
+    void installUncaughtHandler(Thread.UncaughtExceptionHandler originalHandler, boolean reportingTakenOver) {
         // Session files are queued before the handler is installed, so a session exists when the
         // first crash is handled.
         writeSessionFilesAsync();
-        s.a_2 handler = new s.a_2() {
+        UncaughtHandler.CrashListener handler = new UncaughtHandler.CrashListener() {
             @Override
-            public void a(s.b settingsData, Thread thread, Throwable thr, boolean isCrashedByFabric) {
-                CrashReportManager.this.handleUncaughtException(settingsData, thread, thr, isCrashedByFabric);
+            public void onCrash(UncaughtHandler.SettingsSource settingsData, Thread thread, Throwable thr, boolean reportingTakenOver) {
+                CrashReportManager.this.handleUncaughtException(settingsData, thread, thr, reportingTakenOver);
             }
         };
-        this.uncaughtHandler = new s(handler, new SettingsProvider(), callUncaughtHandler, originalHandler);
-        // Replaces the process-wide default handler. The original handler is passed into s.
+        this.uncaughtHandler = new UncaughtHandler(handler, new SettingsProvider(), reportingTakenOver, originalHandler);
+        // Replaces the process-wide default handler. The original handler is passed into
+        // UncaughtHandler.
         Thread.setDefaultUncaughtExceptionHandler(this.uncaughtHandler);
     }
 
@@ -146,24 +145,24 @@ class CrashReportManager {
      * Synchronized so two crashing threads do not interleave. The crash time is taken here, before
      * queueing, so the event gets the time of the crash and not the time the queue runs.
      */
-    synchronized void handleUncaughtException(final s.b settingsData, final Thread thread, final Throwable ex, final boolean isCrashedByFabric) {
+    synchronized void handleUncaughtException(final UncaughtHandler.SettingsSource settingsData, final Thread thread, final Throwable ex, final boolean reportingTakenOver) {
         Fabric.getLogger().debug(StringTable.get(1662), StringTable.get(1663) + ex + StringTable.get(1664) + thread.getName());
-        this.reportCache.c();
+        this.chargingMonitor.unregister();
         final Date now = new Date();
-        this.taskQueue.a(new Callable<Void>() {
+        this.taskQueue.submitAndWait(new Callable<Void>() {
             @Override
             public Void call() throws IOException {
-                CrashReportManager.this.crashlyticsCore.createInitMarker();
+                CrashReportManager.this.crashlyticsCore.createCrashMarker();
                 // Order matters. The fatal event goes into the current session, that session is
                 // finalized, and only then is a new session opened.
                 CrashReportManager.this.writeFatal(now, thread, ex);
-                io.fabric.sdk.android.services.settings.SettingsData appSettings = settingsData.a();
+                io.fabric.sdk.android.services.settings.SettingsData appSettings = settingsData.getSettings();
                 io.fabric.sdk.android.services.settings.ReportSettings reportSettings = appSettings != null ? appSettings.reports : null;
                 io.fabric.sdk.android.services.settings.FeatureSettings featureSettings = appSettings != null ? appSettings.features : null;
                 boolean analyticsEnabled = featureSettings == null || featureSettings.crashAnalyticsEnabled;
                 // Crash analytics are logged when no feature settings exist, when they allow it,
-                // or when the crash came from Fabric.
-                if (analyticsEnabled || isCrashedByFabric) {
+                // or when another owner has taken over reporting.
+                if (analyticsEnabled || reportingTakenOver) {
                     CrashReportManager.this.logCrashAnalytics(now.getTime());
                 }
                 CrashReportManager.this.finalizeSession(reportSettings);
@@ -172,8 +171,8 @@ class CrashReportManager {
                 if (reportSettings != null) {
                     CrashReportManager.this.trimOldFiles(reportSettings.maxReportFiles);
                 }
-                if (!CrashReportManager.this.shouldSendCrashReports(appSettings)) {
-                    CrashReportManager.this.sendNativeReports(appSettings);
+                if (!CrashReportManager.this.shouldPromptBeforeSending(appSettings)) {
+                    CrashReportManager.this.sendReportFiles(appSettings);
                     return null;
                 }
                 return null;
@@ -181,26 +180,26 @@ class CrashReportManager {
         });
     }
 
-    void sendSettingsReports(float delay, io.fabric.sdk.android.services.settings.SettingsData appSettings) {
+    void sendSettingsReports(float samplingRate, io.fabric.sdk.android.services.settings.SettingsData appSettings) {
         if (appSettings == null) {
             Fabric.getLogger().warn(StringTable.get(1660), StringTable.get(1661));
             return;
         }
-        u reportStore = createReportStore(appSettings.app.reportsUrl, appSettings.app.nativeReportsUrl);
-        // NativeSessionSender prompts the user only when sending is approved. Otherwise aq.a_2 is
-        // used.
-        aq.d sender = shouldSendCrashReports(appSettings) ? new NativeSessionSender(this.crashlyticsCore, this.dataCollectionArbiter, appSettings.prompt) : new aq.a_2();
-        aq defaultMetadata = new aq(this.appData.a, reportStore, this.sessionFilesProvider, this.sessionFilesProviderCallback);
-        defaultMetadata.a(delay, sender);
+        ReportSender reportSender = createReportSender(appSettings.app.reportsUrl, appSettings.app.nativeReportsUrl);
+        // PromptSendCheck asks the user first when the settings call for a prompt. Otherwise
+        // ReportUploader.AlwaysAllow is used.
+        ReportUploader.SendCheck sendCheck = shouldPromptBeforeSending(appSettings) ? new PromptSendCheck(this.crashlyticsCore, this.dataCollectionArbiter, appSettings.prompt) : new ReportUploader.AlwaysAllow();
+        ReportUploader uploader = new ReportUploader(this.appData.apiKey, reportSender, this.reportFilesProvider, this.crashStateCallback);
+        uploader.uploadAll(samplingRate, sendCheck);
     }
 
     void recordLog(final long timestamp, final String msg) {
-        this.taskQueue.b(new Callable<Void>() {
+        this.taskQueue.submitCallable(new Callable<Void>() {
             @Override
             public Void call() {
                 // Logs arriving while an uncaught exception is being handled are dropped.
                 if (!CrashReportManager.this.isHandlingException()) {
-                    CrashReportManager.this.nonFatalWriter.a(timestamp, msg);
+                    CrashReportManager.this.logFileManager.writeToLog(timestamp, msg);
                     return null;
                 }
                 return null;
@@ -210,7 +209,7 @@ class CrashReportManager {
 
     void recordNonFatal(final Thread thread, final Throwable ex) {
         final Date now = new Date();
-        this.taskQueue.a(new Runnable() {
+        this.taskQueue.submitRunnable(new Runnable() {
             @Override
             public void run() {
                 if (!CrashReportManager.this.isHandlingException()) {
@@ -221,33 +220,33 @@ class CrashReportManager {
     }
 
     void writeUserData(final String userId, final String userEmail, final String userName) {
-        this.taskQueue.b(new Callable<Void>() {
+        this.taskQueue.submitCallable(new Callable<Void>() {
             @Override
             public Void call() {
                 // User data goes to the newest session. The id is null when no session exists yet
                 // and is passed on as it is.
                 String lastSessionId = CrashReportManager.this.latestSessionId();
-                ad data = new ad(CrashReportManager.this.getFilesDirectory());
-                data.a(lastSessionId, new ax(userId, userEmail, userName));
+                MetaDataStore data = new MetaDataStore(CrashReportManager.this.getFilesDirectory());
+                data.writeUserData(lastSessionId, new UserData(userId, userEmail, userName));
                 return null;
             }
         });
     }
 
     void writeCustomKeys(final Map<String, String> keyData) {
-        this.taskQueue.b(new Callable<Void>() {
+        this.taskQueue.submitCallable(new Callable<Void>() {
             @Override
             public Void call() {
                 String lastSessionId = CrashReportManager.this.latestSessionId();
-                ad metaDataStore = new ad(CrashReportManager.this.getFilesDirectory());
-                metaDataStore.a(lastSessionId, keyData);
+                MetaDataStore metaDataStore = new MetaDataStore(CrashReportManager.this.getFilesDirectory());
+                metaDataStore.writeKeyData(lastSessionId, keyData);
                 return null;
             }
         });
     }
 
     void writeSessionFilesAsync() {
-        this.taskQueue.b(new Callable<Void>() {
+        this.taskQueue.submitCallable(new Callable<Void>() {
             @Override
             public Void call() throws IOException {
                 CrashReportManager.this.writeSessionFiles();
@@ -280,7 +279,7 @@ class CrashReportManager {
     }
 
     boolean finalizeSessionIfNeeded(final io.fabric.sdk.android.services.settings.ReportSettings reportSettings) {
-        return this.taskQueue.a(new Callable<Boolean>() {
+        return this.taskQueue.submitAndWait(new Callable<Boolean>() {
             @Override
             public Boolean call() throws IOException {
                 // Finalizing is refused while an uncaught exception is being handled, and false is
@@ -303,14 +302,13 @@ class CrashReportManager {
      */
     private void writeSessionFiles() throws IOException {
         Date now = new Date();
-        SessionIdGenerator generator = new SessionIdGenerator(this.idManager);
-        String sessionId = generator.toString();
+        String sessionId = new SessionIdGenerator(this.idManager).toString();
         Fabric.getLogger().debug(StringTable.get(1657), StringTable.get(1658) + sessionId);
         writeSessionStart(sessionId, now);
         writeSessionApp(sessionId);
         writeSessionOs(sessionId);
         writeSessionDevice(sessionId);
-        this.nonFatalWriter.a(sessionId);
+        this.logFileManager.setCurrentSession(sessionId);
     }
 
     void finalizeSession(io.fabric.sdk.android.services.settings.ReportSettings reportSettings) throws IOException {
@@ -358,35 +356,35 @@ class CrashReportManager {
     /**
      * Null is allowed and ignored. A close failure is logged, not thrown.
      */
-    private void closeQuietly(f pos) {
-        if (pos == null) {
+    private void discardQuietly(AtomicFileOutputStream stream) {
+        if (stream == null) {
             return;
         }
         try {
-            pos.a();
+            stream.discard();
         } catch (IOException e) {
             Fabric.getLogger().error(StringTable.get(1546), StringTable.get(1547), e);
         }
     }
 
     private void deleteFiles(Set<File> files) {
-        for (File f : files) {
-            deleteRecursively(f);
+        for (File file : files) {
+            deleteRecursively(file);
         }
     }
 
     private void deleteRecursively(File file) {
         if (file.isDirectory()) {
-            for (File f : file.listFiles()) {
-                deleteRecursively(f);
+            for (File child : file.listFiles()) {
+                deleteRecursively(child);
             }
         }
         file.delete();
     }
 
     private void deleteSessionFiles(String sessionId) {
-        for (File f : sessionFilesFor(sessionId)) {
-            f.delete();
+        for (File file : sessionFilesFor(sessionId)) {
+            file.delete();
         }
     }
 
@@ -401,7 +399,7 @@ class CrashReportManager {
         Collections.addAll(result, listFilesIn(getFilesDirectory(), SESSION_FILE_FILTER));
         // Reports are listed in this order: fatal, non-fatal, then finished files in the files
         // directory.
-        return (File[]) result.toArray(new File[result.size()]);
+        return result.toArray(new File[result.size()]);
     }
 
     File[] getSessionDirectories() {
@@ -419,13 +417,11 @@ class CrashReportManager {
     }
 
     private File[] listFilesInDir(FileFilter filter) {
-        File filesDir = getFilesDirectory();
-        return nonNullFiles(filesDir.listFiles(filter));
+        return nonNullFiles(getFilesDirectory().listFiles(filter));
     }
 
     private File[] listFilesFiltered(FilenameFilter filter) {
-        File filesDir = getFilesDirectory();
-        return listFilesIn(filesDir, filter);
+        return listFilesIn(getFilesDirectory(), filter);
     }
 
     private File[] listFilesIn(File directory, FilenameFilter filter) {
@@ -443,21 +439,19 @@ class CrashReportManager {
     }
 
     private void trimSessionFiles(String sessionId, int maxCount) {
-        File filesDir = getFilesDirectory();
-        ay.a(filesDir, new SessionNameFilter(sessionId + StringTable.get(1589)), maxCount, NAME_COMPARATOR);
+        FileTrimmer.trim(getFilesDirectory(), new SessionNameFilter(sessionId + StringTable.get(1589)), maxCount, NAME_COMPARATOR);
     }
 
     void trimOldFiles(int count) {
-        int maxCount = count;
         // The trim budget is shared across three places in a fixed order: fatal reports, then
         // non-fatal reports, then finished files in the files directory. The count returned by
         // each call is subtracted before the next call. Example: count 10, first call returns 6,
         // second gets 4 and returns 4, third gets 0.
-        int previousRetained = ay.a(getFatalReportsDir(), maxCount, NAME_COMPARATOR);
-        int maxCount2 = maxCount - previousRetained;
-        int previousRetained2 = ay.a(getNonFatalReportsDir(), maxCount2, NAME_COMPARATOR);
-        int maxCount3 = maxCount2 - previousRetained2;
-        ay.a(getFilesDirectory(), SESSION_FILE_FILTER, maxCount3, NAME_COMPARATOR);
+        int fatalKept = FileTrimmer.trim(getFatalReportsDir(), count, NAME_COMPARATOR);
+        int nonFatalMax = count - fatalKept;
+        int nonFatalKept = FileTrimmer.trim(getNonFatalReportsDir(), nonFatalMax, NAME_COMPARATOR);
+        int looseMax = nonFatalMax - nonFatalKept;
+        FileTrimmer.trim(getFilesDirectory(), SESSION_FILE_FILTER, looseMax, NAME_COMPARATOR);
     }
 
     private void retainRecentSessions(int sessionCount) {
@@ -469,7 +463,7 @@ class CrashReportManager {
             File sessionFile = sessionFiles[index];
             retainSessions.add(getSessionId(sessionFile));
         }
-        this.nonFatalWriter.a(retainSessions);
+        this.logFileManager.deleteLogsExcept(retainSessions);
         File[] allFiles = listFilesFiltered(new IncompleteFilesFilter());
         deleteUnmatchedFiles(allFiles, retainSessions);
     }
@@ -479,17 +473,17 @@ class CrashReportManager {
      * group 1, the session id, is in retainSessions.
      */
     private void deleteUnmatchedFiles(File[] files, Set<String> retainSessions) {
-        for (File f : files) {
-            String filename = f.getName();
-            Matcher m = SESSION_FILE_PATTERN.matcher(filename);
-            if (!m.matches()) {
+        for (File file : files) {
+            String filename = file.getName();
+            Matcher matcher = SESSION_FILE_PATTERN.matcher(filename);
+            if (!matcher.matches()) {
                 Fabric.getLogger().debug(StringTable.get(1621), StringTable.get(1622) + filename);
-                f.delete();
+                file.delete();
             } else {
-                String sessionId = m.group(1);
+                String sessionId = matcher.group(1);
                 if (!retainSessions.contains(sessionId)) {
                     Fabric.getLogger().debug(StringTable.get(1623), StringTable.get(1624) + filename);
-                    f.delete();
+                    file.delete();
                 }
             }
         }
@@ -500,19 +494,19 @@ class CrashReportManager {
      * reflects what remains after the trim.
      */
     private File[] limitSessionFiles(String sessionId, File[] files, int limit) {
-        File[] files2;
+        File[] limited;
         if (files.length <= limit) {
-            files2 = files;
+            limited = files;
         } else {
             Fabric.getLogger().debug(StringTable.get(1625), String.format(Locale.US, StringTable.get(1626), Integer.valueOf(limit)));
             trimSessionFiles(sessionId, limit);
-            files2 = listFilesFiltered(new SessionNameFilter(sessionId + StringTable.get(1627)));
+            limited = listFilesFiltered(new SessionNameFilter(sessionId + StringTable.get(1627)));
         }
-        return files2;
+        return limited;
     }
 
     void finalizeOpenSessions() {
-        this.taskQueue.a(new Runnable() {
+        this.taskQueue.submitRunnable(new Runnable() {
             @Override
             public void run() {
                 // Moves every session that has a pending candidate file, with all of its files,
@@ -525,9 +519,9 @@ class CrashReportManager {
 
     void moveSessionFiles(File[] files) {
         final Set<String> sessionIds = new HashSet<>();
-        for (File f : files) {
-            Fabric.getLogger().debug(StringTable.get(1667), StringTable.get(1668) + f);
-            sessionIds.add(getSessionId(f));
+        for (File file : files) {
+            Fabric.getLogger().debug(StringTable.get(1667), StringTable.get(1668) + file);
+            sessionIds.add(getSessionId(file));
         }
         // With no session ids there is nothing to move, and the pending directory is not created.
         if (sessionIds.isEmpty()) {
@@ -583,14 +577,14 @@ class CrashReportManager {
         deleteUnmatchedFiles(allFiles, retainSessions);
     }
 
-    private void packageSessionFiles(Context context, File sessionFile, String sessionId) throws IOException {
-        byte[] minidump = ah.b(sessionFile);
-        byte[] metadata = ah.c(sessionFile);
-        byte[] binaryImages = ah.a(sessionFile, context);
+    private void packageNativeCrash(Context context, File crashDirectory, String sessionId) throws IOException {
+        byte[] minidump = CrashFileReader.readMinidump(crashDirectory);
+        byte[] metadata = CrashFileReader.readMetadata(crashDirectory);
+        byte[] binaryImages = CrashFileReader.readBinaryImages(crashDirectory, context);
         // A session with no minidump bytes is not packaged. This return comes before the directory
         // is made or any part is written.
         if (minidump == null || minidump.length == 0) {
-            Fabric.getLogger().warn(StringTable.get(1544), StringTable.get(1545) + sessionFile);
+            Fabric.getLogger().warn(StringTable.get(1544), StringTable.get(1545) + crashDirectory);
             return;
         }
         logAnswersStartEvent(sessionId, StringTable.get(1527));
@@ -598,18 +592,15 @@ class CrashReportManager {
         byte[] osInfo = readBytes(sessionId, StringTable.get(1529));
         byte[] appInfo = readBytes(sessionId, StringTable.get(1530));
         byte[] logs = readBytes(sessionId, StringTable.get(1531));
-        ad metaDataStore = new ad(getFilesDirectory());
-        byte[] userMeta = ah.a(metaDataStore.b(sessionId));
-        ab logFileManager = new ab(this.crashlyticsCore.getContext(), this.pathProvider, sessionId);
-        byte[] logUtf8Bytes = logFileManager.b();
-        logFileManager.c();
-        ad metaDataStore2 = new ad(getFilesDirectory());
-        byte[] keyMeta = ah.a(metaDataStore2.c(sessionId));
+        byte[] userMeta = CrashFileReader.readFile(new MetaDataStore(getFilesDirectory()).getUserDataFile(sessionId));
+        LogFileManager sessionLog = new LogFileManager(this.crashlyticsCore.getContext(), this.logDirectoryProvider, sessionId);
+        byte[] logUtf8Bytes = sessionLog.getLogBytes();
+        sessionLog.clearLog();
+        byte[] keyMeta = CrashFileReader.readFile(new MetaDataStore(getFilesDirectory()).getKeysFile(sessionId));
         File decompressedDir = new File(this.fileStore.getFilesDir(), sessionId);
         // mkdir also returns false when the directory already exists. Packaging then stops, so an
         // existing directory for this session is never written into again.
-        boolean wasCreated = decompressedDir.mkdir();
-        if (!wasCreated) {
+        if (!decompressedDir.mkdir()) {
             Fabric.getLogger().debug(StringTable.get(1532), StringTable.get(1533));
             return;
         }
@@ -626,23 +617,23 @@ class CrashReportManager {
         writeGzipIfNotEmpty(keyMeta, new File(decompressedDir, StringTable.get(1543)));
     }
 
-    boolean sendReportsWith(final o sessionFileStore) {
-        // A null store counts as success with nothing to send.
-        if (sessionFileStore == null) {
+    boolean packageNativeCrashes(final NativeCrashFiles nativeCrashFiles) {
+        // No native crash files count as success with nothing to package.
+        if (nativeCrashFiles == null) {
             return true;
         }
-        return this.taskQueue.a(new Callable<Boolean>() {
+        return this.taskQueue.submitAndWait(new Callable<Boolean>() {
             @Override
             public Boolean call() throws IOException {
-                TreeSet<File> crashFiles = sessionFileStore.a;
+                TreeSet<File> crashFiles = nativeCrashFiles.crashFiles;
                 // Packaging is filed under the second-newest session id, and uses the first file
                 // in the TreeSet's order.
                 String sessionId = CrashReportManager.this.previousSessionId();
                 if (sessionId != null && !crashFiles.isEmpty()) {
-                    File sessionFile = crashFiles.first();
-                    if (sessionFile != null) {
+                    File crashDirectory = crashFiles.first();
+                    if (crashDirectory != null) {
                         Context context = CrashReportManager.this.crashlyticsCore.getContext();
-                        CrashReportManager.this.packageSessionFiles(context, sessionFile, sessionId);
+                        CrashReportManager.this.packageNativeCrash(context, crashDirectory, sessionId);
                     }
                 }
                 // Crash files are deleted whether or not anything was packaged, including when
@@ -672,39 +663,39 @@ class CrashReportManager {
     }
 
     private void writeFatal(Date time, Thread thread, Throwable ex) {
-        f fos = null;
-        g writer = null;
+        AtomicFileOutputStream fos = null;
+        ProtoWriter writer = null;
         try {
             try {
                 String sessionId = latestSessionId();
                 // Without a session the fatal event has nowhere to go and is dropped.
                 if (sessionId == null) {
                     Fabric.getLogger().error(StringTable.get(1605), StringTable.get(1606), null);
-                    CommonUtils.flushOrLog((Flushable) null, StringTable.get(1607));
-                    CommonUtils.closeOrLog((Closeable) null, StringTable.get(1608));
+                    CommonUtils.flushOrLog(null, StringTable.get(1607));
+                    CommonUtils.closeOrLog(null, StringTable.get(1608));
                     return;
                 }
                 logAnswersStartEvent(sessionId, ex.getClass().getName());
-                fos = new f(getFilesDirectory(), sessionId + StringTable.get(1609));
-                writer = g.a(fos);
+                fos = new AtomicFileOutputStream(getFilesDirectory(), sessionId + StringTable.get(1609));
+                writer = ProtoWriter.newInstance(fos);
                 writeEventData(writer, time, thread, ex, StringTable.get(1610), true);
             } catch (Exception e) {
                 Fabric.getLogger().error(StringTable.get(1611), StringTable.get(1612), e);
             }
         } catch (Throwable t) {
             CommonUtils.flushOrLog(writer, StringTable.get(1615));
-            CommonUtils.closeOrLog((Closeable) fos, StringTable.get(1616));
+            CommonUtils.closeOrLog(fos, StringTable.get(1616));
             throw t;
         }
         // The writer is flushed before the stream it wraps is closed, so buffered bytes reach the
         // file.
         CommonUtils.flushOrLog(writer, StringTable.get(1613));
-        CommonUtils.closeOrLog((Closeable) fos, StringTable.get(1614));
+        CommonUtils.closeOrLog(fos, StringTable.get(1614));
     }
 
     private void writeNonFatal(Date time, Thread thread, Throwable ex) {
-        f fos = null;
-        g writer = null;
+        AtomicFileOutputStream fos = null;
+        ProtoWriter writer = null;
         String sessionId = latestSessionId();
         if (sessionId == null) {
             Fabric.getLogger().error(StringTable.get(1629), StringTable.get(1630), null);
@@ -718,62 +709,61 @@ class CrashReportManager {
                 // within this process.
                 String currentTimeString = CommonUtils.toFixedWidthHex(this.fileCounter.getAndIncrement());
                 String eventFileName = sessionId + StringTable.get(1634) + currentTimeString;
-                fos = new f(getFilesDirectory(), eventFileName);
-                writer = g.a(fos);
+                fos = new AtomicFileOutputStream(getFilesDirectory(), eventFileName);
+                writer = ProtoWriter.newInstance(fos);
                 writeEventData(writer, time, thread, ex, StringTable.get(1635), false);
             } catch (Exception e) {
                 Fabric.getLogger().error(StringTable.get(1636), StringTable.get(1637), e);
             }
         } catch (Throwable t) {
             CommonUtils.flushOrLog(writer, StringTable.get(1642));
-            CommonUtils.closeOrLog((Closeable) fos, StringTable.get(1643));
+            CommonUtils.closeOrLog(fos, StringTable.get(1643));
             throw t;
         }
         CommonUtils.flushOrLog(writer, StringTable.get(1638));
-        CommonUtils.closeOrLog((Closeable) fos, StringTable.get(1639));
+        CommonUtils.closeOrLog(fos, StringTable.get(1639));
         try {
             // At most 64 event files are kept per session. A failed trim is only logged and does
             // not lose the event just written.
             trimSessionFiles(sessionId, 64);
-        } catch (Exception e2) {
-            Fabric.getLogger().error(StringTable.get(1640), StringTable.get(1641), e2);
+        } catch (Exception e) {
+            Fabric.getLogger().error(StringTable.get(1640), StringTable.get(1641), e);
         }
     }
 
     /**
      * Both streams are closed on success and on failure. A failure is rethrown after closing.
      */
-    private void writeWithWriter(String sessionId, String context, StreamWriter writer) throws IOException {
-        f fos = null;
-        g protoWriter = null;
+    private void writeWithWriter(String sessionId, String suffix, StreamWriter writer) throws IOException {
+        AtomicFileOutputStream fos = null;
+        ProtoWriter protoWriter = null;
         try {
-            fos = new f(getFilesDirectory(), sessionId + context);
-            protoWriter = g.a(fos);
+            fos = new AtomicFileOutputStream(getFilesDirectory(), sessionId + suffix);
+            protoWriter = ProtoWriter.newInstance(fos);
             writer.write(protoWriter);
         } catch (Throwable t) {
-            CommonUtils.flushOrLog(protoWriter, StringTable.get(1594) + context + StringTable.get(1595));
-            CommonUtils.closeOrLog((Closeable) fos, StringTable.get(1596) + context + StringTable.get(1597));
+            CommonUtils.flushOrLog(protoWriter, StringTable.get(1594) + suffix + StringTable.get(1595));
+            CommonUtils.closeOrLog(fos, StringTable.get(1596) + suffix + StringTable.get(1597));
             throw t;
         }
-        CommonUtils.flushOrLog(protoWriter, StringTable.get(1590) + context + StringTable.get(1591));
-        CommonUtils.closeOrLog((Closeable) fos, StringTable.get(1592) + context + StringTable.get(1593));
+        CommonUtils.flushOrLog(protoWriter, StringTable.get(1590) + suffix + StringTable.get(1591));
+        CommonUtils.closeOrLog(fos, StringTable.get(1592) + suffix + StringTable.get(1593));
     }
 
-    private void writeWithStream(String sessionId, String context, WriterCallback writer) throws IOException {
+    private void writeWithStream(String sessionId, String suffix, WriterCallback writer) throws IOException {
         FileOutputStream fos = null;
         try {
-            fos = new FileOutputStream(new File(getFilesDirectory(), sessionId + context));
+            fos = new FileOutputStream(new File(getFilesDirectory(), sessionId + suffix));
             writer.write(fos);
         } catch (Throwable t) {
-            CommonUtils.closeOrLog((Closeable) fos, StringTable.get(1600) + context + StringTable.get(1601));
+            CommonUtils.closeOrLog(fos, StringTable.get(1600) + suffix + StringTable.get(1601));
             throw t;
         }
-        CommonUtils.closeOrLog((Closeable) fos, StringTable.get(1598) + context + StringTable.get(1599));
+        CommonUtils.closeOrLog(fos, StringTable.get(1598) + suffix + StringTable.get(1599));
     }
 
-    private byte[] readBytes(String sessionId, String context) {
-        File target = new File(getFilesDirectory(), sessionId + context);
-        return ah.a(target);
+    private byte[] readBytes(String sessionId, String suffix) {
+        return CrashFileReader.readFile(new File(getFilesDirectory(), sessionId + suffix));
     }
 
     private void writeSessionStart(final String sessionId, Date startedAt) throws IOException {
@@ -784,8 +774,8 @@ class CrashReportManager {
         // under different suffixes.
         writeWithWriter(sessionId, StringTable.get(1603), new StreamWriter() {
             @Override
-            public void write(g writer) throws IOException {
-                ar.a(writer, sessionId, generator, startedAtSeconds);
+            public void write(ProtoWriter writer) throws IOException {
+                SessionRecordWriter.writeBegin(writer, sessionId, generator, startedAtSeconds);
             }
         });
         writeWithStream(sessionId, StringTable.get(1604), new WriterCallback() {
@@ -805,15 +795,15 @@ class CrashReportManager {
     }
 
     private void writeSessionApp(final String sessionId) throws IOException {
-        final String installUuid = this.idManager.getAppIdentifier();
-        final String versionCode = this.appData.e;
-        final String versionName = this.appData.f;
-        final String organizationId = this.idManager.getAppInstallId();
-        final int platform = io.fabric.sdk.android.services.common.InstallSource.fromInstallerPackage(this.appData.c).getId();
+        final String appIdentifier = this.idManager.getAppIdentifier();
+        final String versionCode = this.appData.versionCode;
+        final String versionName = this.appData.versionName;
+        final String installId = this.idManager.getAppInstallId();
+        final int platform = io.fabric.sdk.android.services.common.InstallSource.fromInstallerPackage(this.appData.installerPackageName).getId();
         writeWithWriter(sessionId, StringTable.get(1646), new StreamWriter() {
             @Override
-            public void write(g writer) throws IOException {
-                ar.a(writer, installUuid, CrashReportManager.this.appData.a, versionCode, versionName, organizationId, platform, CrashReportManager.this.userId);
+            public void write(ProtoWriter writer) throws IOException {
+                SessionRecordWriter.writeApp(writer, appIdentifier, CrashReportManager.this.appData.apiKey, versionCode, versionName, installId, platform, CrashReportManager.this.manifestApiKey);
             }
         });
         writeWithStream(sessionId, StringTable.get(1647), new WriterCallback() {
@@ -821,14 +811,14 @@ class CrashReportManager {
             public void write(FileOutputStream fos) throws IOException {
                 String json = new JSONObject(new HashMap<String, Object>() {
                     {
-                        put(StringTable.get(1776), installUuid);
-                        put(StringTable.get(1777), CrashReportManager.this.appData.a);
+                        put(StringTable.get(1776), appIdentifier);
+                        put(StringTable.get(1777), CrashReportManager.this.appData.apiKey);
                         put(StringTable.get(1778), versionCode);
                         put(StringTable.get(1779), versionName);
-                        put(StringTable.get(1780), organizationId);
+                        put(StringTable.get(1780), installId);
                         put(StringTable.get(1781), Integer.valueOf(platform));
                         // An empty user id is replaced by a fixed value from the string table.
-                        put(StringTable.get(1782), TextUtils.isEmpty(CrashReportManager.this.userId) ? StringTable.get(1783) : CrashReportManager.this.userId);
+                        put(StringTable.get(1782), TextUtils.isEmpty(CrashReportManager.this.manifestApiKey) ? StringTable.get(1783) : CrashReportManager.this.manifestApiKey);
                     }
                 }).toString();
                 fos.write(json.getBytes());
@@ -842,8 +832,8 @@ class CrashReportManager {
         final boolean isRooted = CommonUtils.isRooted(this.crashlyticsCore.getContext());
         writeWithWriter(sessionId, StringTable.get(1650), new StreamWriter() {
             @Override
-            public void write(g writer) throws IOException {
-                ar.a(writer, release, codeName, isRooted);
+            public void write(ProtoWriter writer) throws IOException {
+                SessionRecordWriter.writeOs(writer, release, codeName, isRooted);
             }
         });
         writeWithStream(sessionId, StringTable.get(1651), new WriterCallback() {
@@ -873,13 +863,12 @@ class CrashReportManager {
         final boolean isEmulator = CommonUtils.isEmulator(context);
         final Map ids = this.idManager.getDeviceIdentifiers();
         final int state = CommonUtils.getDeviceState(context);
-        final StreamWriter writer = new StreamWriter() {
+        writeWithWriter(sessionId, StringTable.get(1654), new StreamWriter() {
             @Override
-            public void write(g writer2) throws IOException {
-                ar.a(writer2, arch, Build.MODEL, availableProcessors, totalRam, diskSpace, isEmulator, ids, state, Build.MANUFACTURER, Build.PRODUCT);
+            public void write(ProtoWriter protoWriter) throws IOException {
+                SessionRecordWriter.writeDevice(protoWriter, arch, Build.MODEL, availableProcessors, totalRam, diskSpace, isEmulator, ids, state, Build.MANUFACTURER, Build.PRODUCT);
             }
-        };
-        writeWithWriter(sessionId, StringTable.get(1654), writer);
+        });
         writeWithStream(sessionId, StringTable.get(1655), new WriterCallback() {
             @Override
             public void write(FileOutputStream fos) throws IOException {
@@ -903,30 +892,30 @@ class CrashReportManager {
     }
 
     private void writeSessionUser(String sessionId) throws IOException {
-        final ax userData = getSessionUserInfo(sessionId);
+        final UserData userData = getSessionUserInfo(sessionId);
         writeWithWriter(sessionId, StringTable.get(1656), new StreamWriter() {
             @Override
-            public void write(g writer) throws IOException {
-                ar.a(writer, userData.b, userData.c, userData.d);
+            public void write(ProtoWriter writer) throws IOException {
+                SessionRecordWriter.writeUser(writer, userData.id, userData.email, userData.name);
             }
         });
     }
 
-    private void writeEventData(g writer, Date time, Thread thread, Throwable ex, String eventType, boolean includeAllThreads) throws IOException {
-        av na = new av(ex, this.stackTraceCache);
+    private void writeEventData(ProtoWriter writer, Date time, Thread thread, Throwable ex, String eventType, boolean includeAllThreads) throws IOException {
+        TrimmedThrowable trimmedThrowable = new TrimmedThrowable(ex, this.stackTraceTrimmer);
         Context context = this.crashlyticsCore.getContext();
         // Event time is stored in whole seconds.
         long timestamp = time.getTime() / 1000;
         Float batteryLevel = CommonUtils.getBatteryLevel(context);
-        int batteryVelocity = CommonUtils.getBatteryVelocity(context, this.reportCache.b());
+        int batteryVelocity = CommonUtils.getBatteryVelocity(context, this.chargingMonitor.isCharging());
         boolean proximityEnabled = CommonUtils.hasProximitySensor(context);
         int orientation = context.getResources().getConfiguration().orientation;
         long usedRamBytes = CommonUtils.getTotalRam() - CommonUtils.getFreeRam(context);
         long diskUsedBytes = CommonUtils.getUsedDiskSpace(Environment.getDataDirectory().getPath());
         ActivityManager.RunningAppProcessInfo runningAppProcessInfo = CommonUtils.getRunningProcess(context.getPackageName(), context);
         List threads = new LinkedList<>();
-        StackTraceElement[] stacktrace = na.c;
-        String eventId = this.appData.b;
+        StackTraceElement[] stacktrace = trimmedThrowable.stackTrace;
+        String buildId = this.appData.buildId;
         String appIdentifier = this.idManager.getAppIdentifier();
         Thread[] otherThreads;
         // Only fatal events capture every thread. otherThreads and threads are filled in the same
@@ -937,7 +926,7 @@ class CrashReportManager {
             otherThreads = new Thread[allStackTraces.size()];
             for (Map.Entry<Thread, StackTraceElement[]> entry : allStackTraces.entrySet()) {
                 otherThreads[threadIndex] = entry.getKey();
-                threads.add(this.stackTraceCache.a(entry.getValue()));
+                threads.add(this.stackTraceTrimmer.trim(entry.getValue()));
                 threadIndex++;
             }
         } else {
@@ -957,7 +946,7 @@ class CrashReportManager {
                 attributes = new TreeMap<>(customAttributes);
             }
         }
-        ar.a(writer, timestamp, eventType, na, thread, stacktrace, otherThreads, threads, attributes, this.nonFatalWriter, runningAppProcessInfo, orientation, appIdentifier, eventId, batteryLevel, batteryVelocity, proximityEnabled, usedRamBytes, diskUsedBytes);
+        SessionRecordWriter.writeEvent(writer, timestamp, eventType, trimmedThrowable, thread, stacktrace, otherThreads, threads, attributes, this.logFileManager, runningAppProcessInfo, orientation, appIdentifier, buildId, batteryLevel, batteryVelocity, proximityEnabled, usedRamBytes, diskUsedBytes);
     }
 
     private void processSession(File currentSessionFile, String sessionId, int maxLoadedFiles) {
@@ -991,21 +980,21 @@ class CrashReportManager {
         if (!outputDir.exists()) {
             outputDir.mkdirs();
         }
-        f fos = null;
-        g writer = null;
+        AtomicFileOutputStream fos = null;
+        ProtoWriter writer = null;
         boolean written = false;
         try {
             try {
-                fos = new f(outputDir, sessionId);
-                writer = g.a(fos);
+                fos = new AtomicFileOutputStream(outputDir, sessionId);
+                writer = ProtoWriter.newInstance(fos);
                 Fabric.getLogger().debug(StringTable.get(1580), StringTable.get(1581) + sessionId);
                 writeFileContents(writer, sessionFile);
                 // These header fields sit between the session contents and the supplemental parts.
                 // Field 5 carries isFatal and field 4 carries the time in seconds.
-                writer.a(4, new Date().getTime() / 1000);
-                writer.a(5, isFatal);
-                writer.a(11, 1);
-                writer.b(12, 3);
+                writer.writeInt64Field(4, new Date().getTime() / 1000);
+                writer.writeBoolField(5, isFatal);
+                writer.writeUInt32Field(11, 1);
+                writer.writeEnumField(12, 3);
                 writeSupplementalFiles(writer, sessionId);
                 writeFilesToReport(writer, files, sessionId);
                 if (isFatal) {
@@ -1018,21 +1007,21 @@ class CrashReportManager {
             }
         } catch (Throwable t) {
             CommonUtils.flushOrLog(writer, StringTable.get(1587));
-            CommonUtils.closeOrLog((Closeable) fos, StringTable.get(1588));
+            CommonUtils.closeOrLog(fos, StringTable.get(1588));
             throw t;
         }
         // written is set only after every part, the minidump included, has been appended.
         if (written) {
             CommonUtils.flushOrLog(writer, StringTable.get(1582));
-            CommonUtils.closeOrLog((Closeable) fos, StringTable.get(1583));
+            CommonUtils.closeOrLog(fos, StringTable.get(1583));
         } else {
             // A failed report is discarded instead of being kept half-written.
             CommonUtils.flushOrLog(writer, StringTable.get(1586));
-            closeQuietly(fos);
+            discardQuietly(fos);
         }
     }
 
-    private static void writeFilesToReport(g writer, File[] files, String sessionId) {
+    private static void writeFilesToReport(ProtoWriter writer, File[] files, String sessionId) {
         // The array is sorted in place by FILE_MODIFIED_COMPARATOR, and files are appended in that
         // order.
         Arrays.sort(files, CommonUtils.FILE_MODIFIED_COMPARATOR);
@@ -1046,7 +1035,7 @@ class CrashReportManager {
         }
     }
 
-    private void writeSupplementalFiles(g writer, String sessionId) throws IOException {
+    private void writeSupplementalFiles(ProtoWriter writer, String sessionId) throws IOException {
         // Each of the four part suffixes contributes at most one file, the first match. A missing
         // part is logged and the report goes on without it.
         for (String suffix : SESSION_PART_SUFFIXES) {
@@ -1060,7 +1049,7 @@ class CrashReportManager {
         }
     }
 
-    private static void writeFileContents(g writer, File file) throws IOException {
+    private static void writeFileContents(ProtoWriter writer, File file) throws IOException {
         // A missing file is logged and skipped without throwing.
         if (!file.exists()) {
             Fabric.getLogger().error(StringTable.get(1548), StringTable.get(1549) + file.getName(), null);
@@ -1078,7 +1067,7 @@ class CrashReportManager {
         CommonUtils.closeOrLog(fis, StringTable.get(1550));
     }
 
-    private static void copyStreamToReport(InputStream in, g writer, int length) throws IOException {
+    private static void copyStreamToReport(InputStream in, ProtoWriter writer, int length) throws IOException {
         byte[] buffer = new byte[length];
         int offset = 0;
         // read may return fewer bytes than asked, so the loop keeps going until the buffer is full
@@ -1091,20 +1080,19 @@ class CrashReportManager {
             }
             offset += numRead;
         }
-        writer.a(buffer);
+        writer.writeRawBytes(buffer);
     }
 
-    private ax getSessionUserInfo(String sessionId) {
+    private UserData getSessionUserInfo(String sessionId) {
         // While an exception is being handled, user info comes from the core instance and not from
         // the metadata store on disk.
-        boolean shouldPullFromSettings = isHandlingException();
-        return shouldPullFromSettings ? new ax(this.crashlyticsCore.getUserIdValue(), this.crashlyticsCore.getUserEmailValue(), this.crashlyticsCore.getUserNameValue()) : new ad(getFilesDirectory()).a(sessionId);
+        return isHandlingException() ? new UserData(this.crashlyticsCore.getUserIdValue(), this.crashlyticsCore.getUserEmailValue(), this.crashlyticsCore.getUserNameValue()) : new MetaDataStore(getFilesDirectory()).readUserData(sessionId);
     }
 
     boolean isHandlingException() {
-        s handler = this.uncaughtHandler;
+        UncaughtHandler handler = this.uncaughtHandler;
         // Before installUncaughtHandler runs there is no handler, so this returns false.
-        return handler != null && handler.a();
+        return handler != null && handler.isHandlingCrash();
     }
 
     File getFilesDirectory() {
@@ -1124,43 +1112,42 @@ class CrashReportManager {
     }
 
     void handleSettingsEvent(io.fabric.sdk.android.services.settings.SettingsData settings) {
-        if (settings.features.crashAnalyticsEnabled && this.eventRecorder.a()) {
+        if (settings.features.crashAnalyticsEnabled && this.breadcrumbBridge.register()) {
             Fabric.getLogger().debug(StringTable.get(1665), StringTable.get(1666));
         }
     }
 
-    void flushCache() {
-        this.reportCache.a();
+    void registerChargingMonitor() {
+        this.chargingMonitor.register();
     }
 
-    private boolean shouldSendCrashReports(io.fabric.sdk.android.services.settings.SettingsData appSettings) {
+    private boolean shouldPromptBeforeSending(io.fabric.sdk.android.services.settings.SettingsData appSettings) {
         if (appSettings == null) {
             return false;
         }
-        // Reports are sent only when the settings flag is on and the arbiter's a() is false.
-        // Missing settings mean no sending.
-        return appSettings.features.promptEnabled && !this.dataCollectionArbiter.a();
+        // A prompt comes first only when the settings flag is on and the arbiter's isAlwaysSend()
+        // is false. Missing settings mean no prompt.
+        return appSettings.features.promptEnabled && !this.dataCollectionArbiter.isAlwaysSend();
     }
 
-    private u createReportStore(String endPoint, String serviceAccountId) {
-        String version = CommonUtils.getMetaDataString(this.crashlyticsCore.getContext(), StringTable.get(1628));
-        HttpReportSender runtimeReportSender = new HttpReportSender(this.crashlyticsCore, version, endPoint, this.installer);
-        HttpReportSender onDeviceReportSender = new HttpReportSender(this.crashlyticsCore, version, serviceAccountId, this.installer);
-        return new h(runtimeReportSender, onDeviceReportSender);
+    private ReportSender createReportSender(String reportsUrl, String nativeReportsUrl) {
+        String protocolAndHostOverride = CommonUtils.getMetaDataString(this.crashlyticsCore.getContext(), StringTable.get(1628));
+        HttpReportSender reportSender = new HttpReportSender(this.crashlyticsCore, protocolAndHostOverride, reportsUrl, this.requestFactory);
+        HttpReportSender nativeReportSender = new HttpReportSender(this.crashlyticsCore, protocolAndHostOverride, nativeReportsUrl, this.requestFactory);
+        return new CompositeReportSender(reportSender, nativeReportSender);
     }
 
-    private void sendNativeReports(io.fabric.sdk.android.services.settings.SettingsData appSettings) {
+    private void sendReportFiles(io.fabric.sdk.android.services.settings.SettingsData appSettings) {
         if (appSettings == null) {
             Fabric.getLogger().warn(StringTable.get(1644), StringTable.get(1645));
             return;
         }
         Context context = this.crashlyticsCore.getContext();
-        u reportStore = createReportStore(appSettings.app.reportsUrl, appSettings.app.nativeReportsUrl);
-        aq nativeSessionSender = new aq(this.appData.a, reportStore, this.sessionFilesProvider, this.sessionFilesProviderCallback);
+        ReportSender reportSender = createReportSender(appSettings.app.reportsUrl, appSettings.app.nativeReportsUrl);
+        ReportUploader uploader = new ReportUploader(this.appData.apiKey, reportSender, this.reportFilesProvider, this.crashStateCallback);
         // One send task is queued per report file, in the order fatal, non-fatal, loose files.
-        for (File nativeReportFile : getAllReportFiles()) {
-            as nativeReport = new as(nativeReportFile, SINGLE_HEADER_MAP);
-            this.taskQueue.a(new SessionSender(context, nativeReport, nativeSessionSender));
+        for (File reportFile : getAllReportFiles()) {
+            this.taskQueue.submitRunnable(new SessionSender(context, new FileReport(reportFile, SINGLE_HEADER_MAP), uploader));
         }
     }
 
@@ -1208,15 +1195,15 @@ class CrashReportManager {
         }
     }
 
-    private static final class ContextFileProvider implements ab.a_2 {
+    private static final class LogDirectoryProvider implements LogFileManager.DirectoryProvider {
         private final io.fabric.sdk.android.services.persistence.FileStore directoryProvider;
 
-        public ContextFileProvider(io.fabric.sdk.android.services.persistence.FileStore directoryProvider) {
+        public LogDirectoryProvider(io.fabric.sdk.android.services.persistence.FileStore directoryProvider) {
             this.directoryProvider = directoryProvider;
         }
 
         @Override
-        public File a() {
+        public File getLogDirectory() {
             // The directory is created on demand on every call if it is missing.
             File filesDir = new File(this.directoryProvider.getFilesDir(), StringTable.get(7709));
             if (!filesDir.exists()) {
@@ -1226,58 +1213,58 @@ class CrashReportManager {
         }
     }
 
-    private static final class NativeSessionSender implements aq.d {
+    private static final class PromptSendCheck implements ReportUploader.SendCheck {
         private final io.fabric.sdk.android.Kit kit;
-        private final ak optInManager;
+        private final SendPreference optInManager;
         private final io.fabric.sdk.android.services.settings.PromptSettings promptSettings;
 
-        public NativeSessionSender(io.fabric.sdk.android.Kit kit, ak optInManager, io.fabric.sdk.android.services.settings.PromptSettings promptSettings) {
+        public PromptSendCheck(io.fabric.sdk.android.Kit kit, SendPreference optInManager, io.fabric.sdk.android.services.settings.PromptSettings promptSettings) {
             this.kit = kit;
             this.optInManager = optInManager;
             this.promptSettings = promptSettings;
         }
 
         @Override
-        public boolean a() {
+        public boolean canSend() {
             // With no activity, or only a finishing one, no prompt is shown and the answer is
             // true.
             Activity currentActivity = this.kit.getFabric().getCurrentActivity();
             if (currentActivity != null && !currentActivity.isFinishing()) {
-                com.crashlytics.android.core.i.a_2 choiceListener = new com.crashlytics.android.core.i.a_2() {
+                CrashPromptDialog.ChoiceListener choiceListener = new CrashPromptDialog.ChoiceListener() {
                     @Override
-                    public void a(boolean choice) {
-                        NativeSessionSender.this.optInManager.a(choice);
+                    public void onChoice(boolean choice) {
+                        PromptSendCheck.this.optInManager.setAlwaysSend(choice);
                     }
                 };
-                // The dialog is shown on the UI thread. This thread then calls b() and returns the
-                // choice from c().
-                final com.crashlytics.android.core.i dialog = com.crashlytics.android.core.i.a(currentActivity, this.promptSettings, choiceListener);
+                // The dialog is shown on the UI thread. This thread then calls waitForChoice() and
+                // returns the choice from getChoice().
+                final CrashPromptDialog dialog = CrashPromptDialog.create(currentActivity, this.promptSettings, choiceListener);
                 currentActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        dialog.a();
+                        dialog.show();
                     }
                 });
                 Fabric.getLogger().debug(StringTable.get(7690), StringTable.get(7691));
-                dialog.b();
-                return dialog.c();
+                dialog.waitForChoice();
+                return dialog.getChoice();
             }
             return true;
         }
     }
 
-    private static final class SettingsProvider implements s.b {
+    private static final class SettingsProvider implements UncaughtHandler.SettingsSource {
         private SettingsProvider() {
         }
 
         @Override
-        public io.fabric.sdk.android.services.settings.SettingsData a() {
+        public io.fabric.sdk.android.services.settings.SettingsData getSettings() {
             return io.fabric.sdk.android.services.settings.Settings.getInstance().awaitSettingsData();
         }
     }
 
     private interface StreamWriter {
-        void write(g protoWriter) throws IOException;
+        void write(ProtoWriter protoWriter) throws IOException;
     }
 
     private interface WriterCallback {
@@ -1302,7 +1289,7 @@ class CrashReportManager {
 
         @Override
         public boolean accept(File dir, String filename) {
-            return f.a.accept(dir, filename) || filename.contains(StringTable.get(1949));
+            return AtomicFileOutputStream.TEMP_FILE_FILTER.accept(dir, filename) || filename.contains(StringTable.get(1949));
         }
     }
 
@@ -1341,13 +1328,13 @@ class CrashReportManager {
 
     private static final class SessionSender implements Runnable {
         private final Context context;
-        private final ap report;
-        private final aq metadata;
+        private final Report report;
+        private final ReportUploader uploader;
 
-        public SessionSender(Context context, ap report, aq metadata) {
+        public SessionSender(Context context, Report report, ReportUploader uploader) {
             this.context = context;
             this.report = report;
-            this.metadata = metadata;
+            this.uploader = uploader;
         }
 
         @Override
@@ -1357,38 +1344,38 @@ class CrashReportManager {
                 return;
             }
             Fabric.getLogger().debug(StringTable.get(7547), StringTable.get(7548));
-            this.metadata.a(this.report);
+            this.uploader.upload(this.report);
         }
     }
 
-    private final class SessionFilesProviderImpl implements aq.c {
-        public SessionFilesProviderImpl() {
+    private final class ReportFilesProviderImpl implements ReportUploader.ReportFilesProvider {
+        public ReportFilesProviderImpl() {
         }
 
         @Override
-        public File[] a() {
+        public File[] getReportFiles() {
             return CrashReportManager.this.getAllReportFiles();
         }
 
         @Override
-        public File[] b() {
+        public File[] getPendingFiles() {
             // This one is not passed through nonNullFiles. listFiles returns null when the pending
             // directory does not exist.
             return CrashReportManager.this.getPendingReportsDir().listFiles();
         }
 
         @Override
-        public File[] c() {
+        public File[] getNativeCrashDirectories() {
             return CrashReportManager.this.getSessionDirectories();
         }
     }
 
-    private final class SettingsCallback implements aq.b {
-        private SettingsCallback() {
+    private final class CrashStateCallback implements ReportUploader.CrashState {
+        private CrashStateCallback() {
         }
 
         @Override
-        public boolean a() {
+        public boolean isHandlingCrash() {
             return CrashReportManager.this.isHandlingException();
         }
     }

@@ -34,30 +34,30 @@ public class CrashlyticsCore extends io.fabric.sdk.android.Kit<Void> {
     private final ConcurrentHashMap<String, String> customAttributes;
 
     private final float samplingRate;
-    private final n startupHook;
-    private final aj fileSource;
-    private j asyncExecutor;
+    private final StartupHook startupHook;
+    private final PinningInfo pinningInfo;
+    private TaskExecutor asyncExecutor;
 
     /**
      * Log timestamps are measured from this moment. A line logged 2500 ms after construction
      * carries 2500.
      */
     private final long startTime;
-    private CrashReportManager controller3;
-    private p settingsProvider2;
+    private CrashReportManager reportManager;
+    private p nativeCrashKit;
     private boolean disabled;
 
     private MarkerFile initMarker;
-    private io.fabric.sdk.android.services.network.HttpRequestFactory reportSender;
+    private io.fabric.sdk.android.services.network.HttpRequestFactory requestFactory;
     private String userId = null;
     private String userName = null;
     private String userEmail = null;
-    private MarkerFile openSessionMarker;
+    private MarkerFile crashMarker;
 
 
-    private static final class NoOpStartupHook implements n {
+    private static final class NoOpStartupHook implements StartupHook {
         @Override
-        public void a() {
+        public void run() {
         }
     }
 
@@ -68,24 +68,24 @@ public class CrashlyticsCore extends io.fabric.sdk.android.Kit<Void> {
     }
 
     /**
-     * Sampling rate 1.0, no startup hook, no file store, and enabled.
+     * Sampling rate 1.0, no startup hook, no pinning information, and enabled.
      */
     public CrashlyticsCore() {
         this(1.0f, null, null, false);
     }
 
-    CrashlyticsCore(float samplingRate, n startupHook, aj fileStore, boolean disabled) {
-        this(samplingRate, startupHook, fileStore, disabled, io.fabric.sdk.android.services.common.ExecutorUtils.buildSingleThreadExecutor(B.a(1344)));
+    CrashlyticsCore(float samplingRate, StartupHook startupHook, PinningInfo pinningInfo, boolean disabled) {
+        this(samplingRate, startupHook, pinningInfo, disabled, io.fabric.sdk.android.services.common.ExecutorUtils.buildSingleThreadExecutor(B.a(1344)));
     }
 
-    CrashlyticsCore(float samplingRate, n startupHook, aj fileStore, boolean disabled, ExecutorService crashHandlerExecutor) {
+    CrashlyticsCore(float samplingRate, StartupHook startupHook, PinningInfo pinningInfo, boolean disabled, ExecutorService crashHandlerExecutor) {
         this.samplingRate = samplingRate;
         // A null hook becomes a no-op, so runStartupHook can call it without a null check.
         this.startupHook = startupHook == null ? new NoOpStartupHook() : startupHook;
-        this.fileSource = fileStore;
+        this.pinningInfo = pinningInfo;
         this.disabled = disabled;
 
-        this.asyncExecutor = new j(crashHandlerExecutor);
+        this.asyncExecutor = new TaskExecutor(crashHandlerExecutor);
 
         this.customAttributes = new ConcurrentHashMap<>();
 
@@ -98,8 +98,8 @@ public class CrashlyticsCore extends io.fabric.sdk.android.Kit<Void> {
     }
 
     /**
-     * Returns false when disabled or when no API key is found. It throws only when validateApiKey
-     * rejects the setup. Any other setup failure is logged, controller3 is reset to null so
+     * Returns false when disabled or when no API key is found. It throws only when validateBuildId
+     * rejects the setup. Any other setup failure is logged, reportManager is reset to null so
      * ensureInitialized rejects later calls, and false is returned.
      */
     boolean initialize(Context context) {
@@ -112,10 +112,10 @@ public class CrashlyticsCore extends io.fabric.sdk.android.Kit<Void> {
             return false;
         }
 
-        final String appIdentifier = io.fabric.sdk.android.services.common.CommonUtils.getBuildId(context);
+        final String buildId = io.fabric.sdk.android.services.common.CommonUtils.getBuildId(context);
 
-        final boolean alwaysSendReports = io.fabric.sdk.android.services.common.CommonUtils.getMetaDataBoolean(context, B.a(1412), true);
-        if (!validateApiKey(appIdentifier, alwaysSendReports)) {
+        final boolean requireBuildId = io.fabric.sdk.android.services.common.CommonUtils.getMetaDataBoolean(context, B.a(1412), true);
+        if (!validateBuildId(buildId, requireBuildId)) {
             throw new io.fabric.sdk.android.services.concurrency.UnmetDependencyException(B.a(1426));
         }
 
@@ -123,44 +123,44 @@ public class CrashlyticsCore extends io.fabric.sdk.android.Kit<Void> {
             io.fabric.sdk.android.Fabric.getLogger().info(B.a(1413), B.a(1414) + getVersion());
 
             final io.fabric.sdk.android.services.persistence.KitFileStore filesDirectoryProvider = new io.fabric.sdk.android.services.persistence.KitFileStore(this);
-            openSessionMarker = new MarkerFile(B.a(1415), filesDirectoryProvider);
+            crashMarker = new MarkerFile(B.a(1415), filesDirectoryProvider);
             initMarker = new MarkerFile(B.a(1416), filesDirectoryProvider);
 
-            final ak optInPreferenceManager = ak.a(new io.fabric.sdk.android.services.persistence.SharedPreferencesStore(getContext(), B.a(1417)), this);
+            final SendPreference optInPreferenceManager = SendPreference.create(new io.fabric.sdk.android.services.persistence.SharedPreferencesStore(getContext(), B.a(1417)), this);
 
-            // The store is wrapped only when one was given. A null store stays null.
-            final q fileSource = this.fileSource != null ? new q(this.fileSource) : null;
+            // The pinning information is wrapped only when it was given. A null one stays null.
+            final PinningInfoAdapter pinningInfoProvider = this.pinningInfo != null ? new PinningInfoAdapter(this.pinningInfo) : null;
 
-            reportSender = new io.fabric.sdk.android.services.network.DefaultHttpRequestFactory(io.fabric.sdk.android.Fabric.getLogger());
-            reportSender.setPinningInfo(fileSource);
+            requestFactory = new io.fabric.sdk.android.services.network.DefaultHttpRequestFactory(io.fabric.sdk.android.Fabric.getLogger());
+            requestFactory.setPinningInfo(pinningInfoProvider);
 
-            final io.fabric.sdk.android.services.common.IdManager settingsProvider = getIdManager();
+            final io.fabric.sdk.android.services.common.IdManager idManager = getIdManager();
 
-            final com.crashlytics.android.core.a_2 appInfo = com.crashlytics.android.core.a_2.a(context, settingsProvider, apiKey, appIdentifier);
+            final AppData appInfo = AppData.create(context, idManager, apiKey, buildId);
 
-            final ac apiKeyProvider = new ac(context, appInfo.d);
+            final ManifestApiKeyProvider apiKeyProvider = new ManifestApiKeyProvider(context, appInfo.packageName);
 
-            final com.crashlytics.android.core.b answersBridge = AnswersBridge2.create(this);
+            final BreadcrumbBridge answersBridge = ReflectiveBreadcrumbBridge.create(this);
 
             final com.crashlytics.android.answers.AnalyticsBridge analyticsBridge = com.crashlytics.android.answers.ReflectiveAnalyticsBridge.create(context);
 
-            io.fabric.sdk.android.Fabric.getLogger().debug(B.a(1418), B.a(1419) + appInfo.c);
+            io.fabric.sdk.android.Fabric.getLogger().debug(B.a(1418), B.a(1419) + appInfo.installerPackageName);
 
-            settingsProvider2 = io.fabric.sdk.android.Fabric.getKit(p.class);
-            controller3 = new CrashReportManager(this, asyncExecutor, reportSender,
-                    settingsProvider, optInPreferenceManager, filesDirectoryProvider, appInfo,
+            nativeCrashKit = io.fabric.sdk.android.Fabric.getKit(p.class);
+            reportManager = new CrashReportManager(this, asyncExecutor, requestFactory,
+                    idManager, optInPreferenceManager, filesDirectoryProvider, appInfo,
                     apiKeyProvider, answersBridge, analyticsBridge);
 
             // Read before the background checks recreate the marker. A marker found here means an
             // earlier runBackgroundChecks never reached its finally block.
-            boolean initializationMarkerPreviouslyExisted = hasSessionMarker();
+            boolean initializationMarkerPreviouslyExisted = hasInitMarker();
 
             runStartupHook();
 
-            final io.fabric.sdk.android.services.common.ReportingTakeover lifecycleCallbacks = new io.fabric.sdk.android.services.common.ReportingTakeover();
-            final boolean didSetLifecycleCallbacks = lifecycleCallbacks.isTakenOver(context);
+            final io.fabric.sdk.android.services.common.ReportingTakeover reportingTakeover = new io.fabric.sdk.android.services.common.ReportingTakeover();
+            final boolean reportingTakenOver = reportingTakeover.isTakenOver(context);
 
-            controller3.installUncaughtHandler(Thread.getDefaultUncaughtExceptionHandler(), didSetLifecycleCallbacks);
+            reportManager.installUncaughtHandler(Thread.getDefaultUncaughtExceptionHandler(), reportingTakenOver);
 
             // A marker left from an unfinished earlier start makes the background work run right here.
             if (initializationMarkerPreviouslyExisted && io.fabric.sdk.android.services.common.CommonUtils.canTryConnection(context)) {
@@ -172,7 +172,7 @@ public class CrashlyticsCore extends io.fabric.sdk.android.Kit<Void> {
             }
         } catch (Exception e) {
             io.fabric.sdk.android.Fabric.getLogger().error(B.a(1424), B.a(1425), e);
-            controller3 = null;
+            reportManager = null;
             return false;
         }
 
@@ -186,45 +186,43 @@ public class CrashlyticsCore extends io.fabric.sdk.android.Kit<Void> {
      * the marker.
      */
     protected Void runBackgroundChecks() {
-        markSessionOpen();
+        createInitMarker();
 
-        controller3.finalizeOpenSessions();
+        reportManager.finalizeOpenSessions();
 
         try {
-            controller3.flushCache();
+            reportManager.registerChargingMonitor();
 
-            final io.fabric.sdk.android.services.settings.Settings settingsData = io.fabric.sdk.android.services.settings.Settings.getInstance();
-
-            final io.fabric.sdk.android.services.settings.SettingsData appSettingsData = settingsData.awaitSettingsData();
+            final io.fabric.sdk.android.services.settings.SettingsData appSettingsData = io.fabric.sdk.android.services.settings.Settings.getInstance().awaitSettingsData();
 
             if (appSettingsData == null) {
                 io.fabric.sdk.android.Fabric.getLogger().warn(B.a(1429), B.a(1430));
                 return null;
             }
 
-            controller3.handleSettingsEvent(appSettingsData);
+            reportManager.handleSettingsEvent(appSettingsData);
 
-            // When this flag is off, nothing runs past controller3.a(appSettingsData).
+            // When this flag is off, nothing runs past reportManager.handleSettingsEvent.
             if (appSettingsData.features.collectReports) {
-                final o settingsData2 = getSettingsData();
-                if (settingsData2 != null) {
-                    if (!controller3.sendReportsWith(settingsData2)) {
+                final NativeCrashFiles nativeCrashFiles = getNativeCrashFiles();
+                if (nativeCrashFiles != null) {
+                    if (!reportManager.packageNativeCrashes(nativeCrashFiles)) {
                         io.fabric.sdk.android.Fabric.getLogger().debug(B.a(1433), B.a(1434));
                     }
                 }
 
-                if (!controller3.finalizeSessionIfNeeded(appSettingsData.reports)) {
+                if (!reportManager.finalizeSessionIfNeeded(appSettingsData.reports)) {
                     io.fabric.sdk.android.Fabric.getLogger().debug(B.a(1435), B.a(1436));
                 }
 
-                controller3.sendSettingsReports(samplingRate, appSettingsData);
+                reportManager.sendSettingsReports(samplingRate, appSettingsData);
             } else {
                 io.fabric.sdk.android.Fabric.getLogger().debug(B.a(1431), B.a(1432));
             }
         } catch (Exception e) {
             io.fabric.sdk.android.Fabric.getLogger().error(B.a(1437), B.a(1438), e);
         } finally {
-            clearSessionMarker();
+            removeInitMarker();
         }
 
         return null;
@@ -235,8 +233,8 @@ public class CrashlyticsCore extends io.fabric.sdk.android.Kit<Void> {
     }
 
     /**
-     * Ignored when disabled or not yet initialized. A null throwable is logged at level 5
-     * (Log.WARN) instead of being reported.
+     * Ignored when disabled or not yet initialized. A null throwable is logged at Log.WARN instead
+     * of being reported.
      */
     public void logException(Throwable throwable) {
         if (disabled) {
@@ -247,9 +245,9 @@ public class CrashlyticsCore extends io.fabric.sdk.android.Kit<Void> {
         }
 
         if (throwable == null) {
-            io.fabric.sdk.android.Fabric.getLogger().log(5, B.a(1410), B.a(1411));
+            io.fabric.sdk.android.Fabric.getLogger().log(android.util.Log.WARN, B.a(1410), B.a(1411));
         } else {
-            controller3.recordNonFatal(Thread.currentThread(), throwable);
+            reportManager.recordNonFatal(Thread.currentThread(), throwable);
         }
     }
 
@@ -270,7 +268,7 @@ public class CrashlyticsCore extends io.fabric.sdk.android.Kit<Void> {
         }
         // Milliseconds since this instance was constructed, not wall-clock time.
         final long timestamp = System.currentTimeMillis() - startTime;
-        controller3.recordLog(timestamp, formatLog(level, module, string));
+        reportManager.recordLog(timestamp, formatLog(level, module, string));
     }
 
     public void setUserId(String identifier) {
@@ -285,7 +283,7 @@ public class CrashlyticsCore extends io.fabric.sdk.android.Kit<Void> {
         // are kept.
         this.userId = trimValue(identifier);
 
-        controller3.writeUserData(this.userId, this.userEmail, this.userName);
+        reportManager.writeUserData(this.userId, this.userEmail, this.userName);
     }
 
     public void setUserEmail(String email) {
@@ -298,7 +296,7 @@ public class CrashlyticsCore extends io.fabric.sdk.android.Kit<Void> {
 
         this.userEmail = trimValue(email);
 
-        controller3.writeUserData(this.userId, this.userEmail, this.userName);
+        reportManager.writeUserData(this.userId, this.userEmail, this.userName);
     }
 
     public void setUserName(String name) {
@@ -311,7 +309,7 @@ public class CrashlyticsCore extends io.fabric.sdk.android.Kit<Void> {
 
         this.userName = trimValue(name);
 
-        controller3.writeUserData(this.userId, this.userEmail, this.userName);
+        reportManager.writeUserData(this.userId, this.userEmail, this.userName);
     }
 
     public void setCustomKey(String key, String value) {
@@ -351,7 +349,7 @@ public class CrashlyticsCore extends io.fabric.sdk.android.Kit<Void> {
 
         customAttributes.put(key, value);
 
-        controller3.writeCustomKeys(customAttributes);
+        reportManager.writeCustomKeys(customAttributes);
     }
 
     /**
@@ -387,12 +385,10 @@ public class CrashlyticsCore extends io.fabric.sdk.android.Kit<Void> {
     }
 
     /**
-     * Null unless the settings provider check returns true.
+     * Null unless the id manager's canCollectUserIds() returns true.
      */
     String getUserIdValue() {
-        final io.fabric.sdk.android.services.common.IdManager settingsProvider = getIdManager();
-
-        if (settingsProvider.canCollectUserIds()) {
+        if (getIdManager().canCollectUserIds()) {
             return this.userId;
         }
 
@@ -400,9 +396,7 @@ public class CrashlyticsCore extends io.fabric.sdk.android.Kit<Void> {
     }
 
     String getUserEmailValue() {
-        final io.fabric.sdk.android.services.common.IdManager settingsProvider = getIdManager();
-
-        if (settingsProvider.canCollectUserIds()) {
+        if (getIdManager().canCollectUserIds()) {
             return this.userEmail;
         }
 
@@ -410,9 +404,7 @@ public class CrashlyticsCore extends io.fabric.sdk.android.Kit<Void> {
     }
 
     String getUserNameValue() {
-        final io.fabric.sdk.android.services.common.IdManager settingsProvider = getIdManager();
-
-        if (settingsProvider.canCollectUserIds()) {
+        if (getIdManager().canCollectUserIds()) {
             return this.userName;
         }
 
@@ -458,10 +450,10 @@ public class CrashlyticsCore extends io.fabric.sdk.android.Kit<Void> {
     }
 
     /**
-     * The file is created on asyncExecutor and stays until clearSessionMarker deletes it.
+     * The file is created on asyncExecutor and stays until removeInitMarker deletes it.
      */
-    void markSessionOpen() {
-        asyncExecutor.a(new Callable<Void>() {
+    void createInitMarker() {
+        asyncExecutor.submitAndWait(new Callable<Void>() {
             @Override
             public Void call() {
                 initMarker.createFile();
@@ -474,8 +466,8 @@ public class CrashlyticsCore extends io.fabric.sdk.android.Kit<Void> {
     /**
      * A failed or throwing delete is logged and yields false.
      */
-    void clearSessionMarker() {
-        asyncExecutor.b(new Callable<Boolean>() {
+    void removeInitMarker() {
+        asyncExecutor.submitCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 try {
@@ -490,41 +482,41 @@ public class CrashlyticsCore extends io.fabric.sdk.android.Kit<Void> {
         });
     }
 
-    boolean hasSessionMarker() {
-        return initMarker.exists2();
+    boolean hasInitMarker() {
+        return initMarker.exists();
     }
 
-    o getSettingsData() {
-        final p settingsProvider = this.settingsProvider2;
-        if (settingsProvider != null) {
-            return settingsProvider.c();
+    NativeCrashFiles getNativeCrashFiles() {
+        final p kit = this.nativeCrashKit;
+        if (kit != null) {
+            return kit.getCrashFiles();
         }
         return null;
     }
 
     /**
-     * The hook runs only if the open-session marker exists. MarkerCheckTask deletes it, so the
+     * The hook runs only if the crash marker exists. MarkerCheckTask deletes it, so the
      * hook fires once per marker. A null result counts as not found. Hook exceptions are logged,
      * not thrown.
      */
     private void runStartupHook() {
-        Boolean openedLastTimeOrException = asyncExecutor.a(new MarkerCheckTask(openSessionMarker));
+        Boolean openedLastTimeOrException = asyncExecutor.submitAndWait(new MarkerCheckTask(crashMarker));
         if (!Boolean.TRUE.equals(openedLastTimeOrException)) {
             return;
         }
 
         try {
-            startupHook.a();
+            startupHook.run();
         } catch (Exception e) {
             io.fabric.sdk.android.Fabric.getLogger().error(B.a(1398), B.a(1399), e);
         }
     }
 
     /**
-     * This creates openSessionMarker, which runStartupHook checks on the next start.
+     * This creates crashMarker, which runStartupHook checks on the next start.
      */
-    void createInitMarker() {
-        openSessionMarker.createFile();
+    void createCrashMarker() {
+        crashMarker.createFile();
     }
 
     private static String formatLog(int priority, String tag, String msg) {
@@ -532,12 +524,12 @@ public class CrashlyticsCore extends io.fabric.sdk.android.Kit<Void> {
     }
 
     /**
-     * Checks the shared instance rather than this one. A kit whose setup failed has controller3
+     * Checks the shared instance rather than this one. A kit whose setup failed has reportManager
      * null and rejects calls.
      */
     private static boolean ensureInitialized(String messageOnFail) {
         final CrashlyticsCore instance = getInstance();
-        if (instance == null || instance.controller3 == null) {
+        if (instance == null || instance.reportManager == null) {
             io.fabric.sdk.android.Fabric.getLogger().error(B.a(1388), B.a(1389) + messageOnFail, null);
             return false;
         }
@@ -558,14 +550,14 @@ public class CrashlyticsCore extends io.fabric.sdk.android.Kit<Void> {
     }
 
     /**
-     * Fails only when alwaysSendReports is true and the check on appIdentifier returns true. It
-     * then writes a block of error lines, and initialize throws.
+     * Fails only when requireBuildId is true and buildId is null or empty. It then writes a block
+     * of error lines, and initialize throws.
      */
-    static boolean validateApiKey(String appIdentifier, boolean alwaysSendReports) {
-        if (!alwaysSendReports) {
+    static boolean validateBuildId(String buildId, boolean requireBuildId) {
+        if (!requireBuildId) {
             io.fabric.sdk.android.Fabric.getLogger().debug(B.a(1348), B.a(1349));
             return true;
-        } else if (!io.fabric.sdk.android.services.common.CommonUtils.isNullOrEmpty(appIdentifier)) {
+        } else if (!io.fabric.sdk.android.services.common.CommonUtils.isNullOrEmpty(buildId)) {
             return true;
         } else {
             android.util.Log.e(B.a(1350), B.a(1351));
@@ -604,7 +596,7 @@ public class CrashlyticsCore extends io.fabric.sdk.android.Kit<Void> {
 
         @Override
         public Boolean call() {
-            if (!marker.exists2()) {
+            if (!marker.exists()) {
                 return false;
             }
             io.fabric.sdk.android.Fabric.getLogger().debug(B.a(3380), B.a(3381));

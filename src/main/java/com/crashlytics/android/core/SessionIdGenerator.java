@@ -14,7 +14,7 @@ class SessionIdGenerator {
     private String sessionId;
     private static final AtomicLong sequence = new AtomicLong(0);
 
-    public SessionIdGenerator(io.fabric.sdk.android.services.common.IdManager appData) {
+    public SessionIdGenerator(io.fabric.sdk.android.services.common.IdManager idManager) {
         // 10 bytes: seconds (4), millis (2), sequence (2), process id (2)
 
         byte[] id = new byte[10];
@@ -25,13 +25,13 @@ class SessionIdGenerator {
         fillSequence(id);
         fillProcessId(id);
 
-        String appIdentifier = io.fabric.sdk.android.services.common.CommonUtils.sha1HexOfParts(appData.getAppInstallId());
+        String installIdHash = io.fabric.sdk.android.services.common.CommonUtils.sha1HexOfParts(idManager.getAppInstallId());
         String midId = io.fabric.sdk.android.services.common.CommonUtils.toHex(id);
 
-        // Requires midId to have at least 20 characters and appIdentifier at least 12. Otherwise
+        // Requires midId to have at least 20 characters and installIdHash at least 12. Otherwise
         // substring throws StringIndexOutOfBoundsException.
         sessionId = String.format(Locale.US, StringTable.get(1773), midId.substring(0,12),
-                midId.substring(12,12+4), midId.subSequence(12+4,12+4+4), appIdentifier.substring(0,12));
+                midId.substring(12,12+4), midId.subSequence(12+4,12+4+4), installIdHash.substring(0,12));
         sessionId = sessionId.toUpperCase(Locale.US);
     }
 
@@ -40,22 +40,18 @@ class SessionIdGenerator {
         // Seconds are later cut to 32 bits and millis (0-999) to 16 bits.
         long seconds = now / 1000;
         long millis = now % 1000;
-        byte[] secondBytes = intToBytes(seconds);
-        System.arraycopy(secondBytes, 0, id, 0, 4);
-        byte[] millisBytes = shortToBytes(millis);
-        System.arraycopy(millisBytes, 0, id, 4, 2);
+        System.arraycopy(intToBytes(seconds), 0, id, 0, 4);
+        System.arraycopy(shortToBytes(millis), 0, id, 4, 2);
     }
 
     private void fillSequence(byte[] id) {
         // Only the low 16 bits are kept, so the sequence wraps after 65536 ids.
-        byte[] seqBytes = shortToBytes(sequence.incrementAndGet());
-        System.arraycopy(seqBytes, 0, id, 6, 2);
+        System.arraycopy(shortToBytes(sequence.incrementAndGet()), 0, id, 6, 2);
     }
 
     private void fillProcessId(byte[] id) {
         // The pid is truncated to 16 bits, so pids above 65535 lose their high bits.
-        byte[] pidBytes = shortToBytes(Integer.valueOf(android.os.Process.myPid()).shortValue());
-        System.arraycopy(pidBytes, 0, id, 8, 2);
+        System.arraycopy(shortToBytes(Integer.valueOf(android.os.Process.myPid()).shortValue()), 0, id, 8, 2);
     }
 
     private static byte[] intToBytes(long source) {

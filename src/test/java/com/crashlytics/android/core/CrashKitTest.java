@@ -59,7 +59,7 @@ public class CrashKitTest {
 
     private CrashlyticsCore startApp() throws InterruptedException {
         Robolectric.setupContentProvider(CrashlyticsInitProvider.class);
-        await(() -> CrashlyticsCore.getInstance() != null && Thread.getDefaultUncaughtExceptionHandler() instanceof s);
+        await(() -> CrashlyticsCore.getInstance() != null && Thread.getDefaultUncaughtExceptionHandler() instanceof UncaughtHandler);
         return CrashlyticsCore.getInstance();
     }
 
@@ -87,12 +87,12 @@ public class CrashKitTest {
         core.setCustomKey("screen", "login");
 
         // No session file is found under the hidden suffixes, so the session id is null.
-        File keys = new ad(files).c(null);
-        await(() -> keys.exists() && new String(ah.a(keys), StandardCharsets.UTF_8).contains("login"));
-        ax user = new ad(files).a(null);
-        assertEquals("u-1", user.b);
-        assertEquals("ann@example.com", user.c);
-        assertEquals("Ann", user.d);
+        File keys = new MetaDataStore(files).getKeysFile(null);
+        await(() -> keys.exists() && new String(CrashFileReader.readFile(keys), StandardCharsets.UTF_8).contains("login"));
+        UserData user = new MetaDataStore(files).readUserData(null);
+        assertEquals("u-1", user.id);
+        assertEquals("ann@example.com", user.email);
+        assertEquals("Ann", user.name);
     }
 
     @Test
@@ -106,9 +106,9 @@ public class CrashKitTest {
 
         // Each call queues a write of all the keys, so the file can be read while a later write rewrites it:
         // the keys are checked in the read that found the last one.
-        File keys = new ad(files).c(null);
+        File keys = new MetaDataStore(files).getKeysFile(null);
         String[] written = new String[1];
-        await(() -> keys.exists() && (written[0] = new String(ah.a(keys), StandardCharsets.UTF_8)).contains("paid"));
+        await(() -> keys.exists() && (written[0] = new String(CrashFileReader.readFile(keys), StandardCharsets.UTF_8)).contains("paid"));
         assertTrue(written[0], written[0].contains("login") && written[0].contains("tries") && written[0].contains("3"));
     }
 
@@ -118,13 +118,13 @@ public class CrashKitTest {
         // The session's start stops at the hidden charset (ImmutableByteArray, entry 1769) before the log
         // writer gets the session, so logs are dropped; once the start has cleared old logs, it is given one.
         await(() -> !ShadowLog.getLogsForTag(StringTable.get(132)).isEmpty());
-        ab log = ReflectionHelpers.getField(ReflectionHelpers.getField(core, "controller3"), "nonFatalWriter");
-        log.a("S1");
+        LogFileManager log = ReflectionHelpers.getField(ReflectionHelpers.getField(core, "reportManager"), "logFileManager");
+        log.setCurrentSession("S1");
 
         com.crashlytics.android.Crashlytics.logWarning("low disk");
 
-        await(() -> log.b() != null && new String(log.b(), StandardCharsets.UTF_8).endsWith("low disk\n"));
-        String line = new String(log.b(), StandardCharsets.UTF_8);
+        await(() -> log.getLogBytes() != null && new String(log.getLogBytes(), StandardCharsets.UTF_8).endsWith("low disk\n"));
+        String line = new String(log.getLogBytes(), StandardCharsets.UTF_8);
         assertTrue(line, line.matches("\\d+ W" + Pattern.quote(B.a(1346) + B.a(1401) + B.a(1347)) + "low disk\n"));
     }
 
@@ -165,7 +165,7 @@ public class CrashKitTest {
     private final File promptFiles = new File(app.getFilesDir(), "prompt");
 
     /** Sends the pending report with settings that ask for the prompt; returns the shown prompt. */
-    private AlertDialog prompt(File report, ak optIn) throws Exception {
+    private AlertDialog prompt(File report, SendPreference optIn) throws Exception {
         CrashlyticsCore core = startApp();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         await(() -> core.getFabric().getCurrentActivity() == activity);
@@ -177,9 +177,9 @@ public class CrashKitTest {
                 new io.fabric.sdk.android.services.settings.PromptSettings("Crash", "Send the report?", "Send", true, "Always send", true, "Don't send"),
                 new io.fabric.sdk.android.services.settings.FeatureSettings(true, false, true, false, false), loaded.analytics, loaded.update, loaded.settingsVersion, loaded.cacheDuration);
         io.fabric.sdk.android.services.common.IdManager ids = new io.fabric.sdk.android.services.common.IdManager(app);
-        CrashReportManager manager = new CrashReportManager(core, new j(java.util.concurrent.Executors.newSingleThreadExecutor()),
+        CrashReportManager manager = new CrashReportManager(core, new TaskExecutor(java.util.concurrent.Executors.newSingleThreadExecutor()),
                 new io.fabric.sdk.android.services.network.DefaultHttpRequestFactory(), ids, optIn, () -> promptFiles,
-                a_2.a(app, ids, "key", "build"), () -> "", () -> false, null);
+                AppData.create(app, ids, "key", "build"), () -> "", () -> false, null);
 
         manager.sendSettingsReports(1f, prompting);
 
@@ -190,26 +190,26 @@ public class CrashKitTest {
     @Test
     public void thePromptsAlwaysSendIsKeptAndSends() throws Exception {
         File report = new File(promptFiles, StringTable.get(1675) + File.separator + sessionId() + "0002");
-        ak optIn = ak.a(new io.fabric.sdk.android.services.persistence.SharedPreferencesStore(app, "prompt-test"), null);
+        SendPreference optIn = SendPreference.create(new io.fabric.sdk.android.services.persistence.SharedPreferencesStore(app, "prompt-test"), null);
         AlertDialog dialog = prompt(report, optIn);
 
         assertEquals("Always send", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         assertEquals("Don't send", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> !report.exists());
-        assertTrue(optIn.a());
+        assertTrue(optIn.isAlwaysSend());
     }
 
     @Test
     public void aDeclinedPromptSendsNothing() throws Exception {
         File report = new File(promptFiles, StringTable.get(1675) + File.separator + sessionId() + "0003");
-        ak optIn = ak.a(new io.fabric.sdk.android.services.persistence.SharedPreferencesStore(app, "prompt-test"), null);
+        SendPreference optIn = SendPreference.create(new io.fabric.sdk.android.services.persistence.SharedPreferencesStore(app, "prompt-test"), null);
 
         prompt(report, optIn).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Thread.sleep(500);
 
         assertTrue(report.exists());
-        assertFalse(optIn.a());
+        assertFalse(optIn.isAlwaysSend());
     }
 
     @Test
@@ -236,6 +236,6 @@ public class CrashKitTest {
     public void theBreadcrumbBridgeFindsNoAnalyticsClass() throws Exception {
         CrashlyticsCore core = startApp();
 
-        assertFalse(AnswersBridge2.create(core).a());
+        assertFalse(ReflectiveBreadcrumbBridge.create(core).register());
     }
 }

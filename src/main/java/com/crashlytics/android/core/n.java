@@ -1,8 +1,0 @@
-package com.crashlytics.android.core;
-
-/**
- * A hook that runs at start when the last run crashed.
- */
-interface n {
-    void a();
-}

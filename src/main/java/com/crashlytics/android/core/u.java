@@ -1,8 +1,0 @@
-package com.crashlytics.android.core;
-
-/**
- * Sends a report; true on success.
- */
-interface u {
-    boolean a(t report);
-}
